@@ -1,0 +1,1349 @@
+package TelviNex.Main;
+
+import TelviNex.Blueprint;
+import TelviNex.Camera;
+import TelviNex.FixedMath;
+import TelviNex.FlightLauncher;
+import TelviNex.GalaxyLoader;
+import TelviNex.Globals;
+import TelviNex.Hud;
+import TelviNex.ImageLoader;
+import TelviNex.Matrix;
+import TelviNex.MessageDialog;
+import TelviNex.Mission;
+import TelviNex.NodeFactory;
+import TelviNex.NodeGroup;
+import TelviNex.PathFinder;
+import TelviNex.Scene;
+import TelviNex.SceneNode;
+import TelviNex.Session;
+import TelviNex.StarSystem;
+import TelviNex.Station;
+import TelviNex.Status;
+import TelviNex.TextRenderer;
+import TelviNex.Vector3;
+import TelviNex.smooth_uint;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ * Galaxy map screen with four states: 0 is the galaxy overview with a free cursor, 1 turns the
+ * camera toward a system, 2 flies in or out, and 3 is the planet view of one system. The arrived
+ * flag tells states 1 and 2 whether the move is inward.
+ */
+public final class GalaxyMapScreen {
+	// planet scale, indexed by station type
+	private final int[] sizeTable = {320, 192, 256, 256, 192, 256, 192,
+			192, 320, 256, 192, 192, 320, 256, 320, 256, 256, 256, 320, 192,
+			192, 192, 256, 192, 256, 192, 192, 192, 192, 192, 256, 192, 192,
+			320, 256, 192, 256, 256, 320, 320, 192, 192, 320, 256, 256, 320,
+			320};
+	private int frameHeight;
+	private int originX;
+	private int originY;
+	private int frameWidth;
+	private int mapSpan;
+	private int state;
+	private float cursorX;
+	private float cursorY;
+	private float scrollX;
+	private float scrollY;
+	private int mapWidthPx;
+	private int mapHeightPx;
+	private int lastDelta;
+	private boolean panLeft;
+	private boolean panRight;
+	private boolean panUp;
+	private boolean panDown;
+	private float velocity;
+	private float prevVelocity;
+	private float swipeDirX;
+	private float swipeDirY;
+	private Image backgroundImage;
+	private Image blueprintIcon;
+	private Image missionIcon;
+	private Image sideMissionIcon;
+	private Image jumpgateIcon;
+	private Image visitedIcon;
+	private Image logoImage;
+	private Sprite directionSprite;
+	private Sprite locationMarker;
+	private Sprite logoSprite;
+	private StarSystem[] systems;
+	private Station[] planets;
+	private MessageDialog infoDialog;
+	int systemIndex;
+	private int planetIndex;
+	private SceneNode[] systemNodes;
+	private Scene sceneRoot;
+	private Camera camera;
+	private Camera savedCamera;
+	private Vector3 tempVector;
+	private Vector3 tempVector2;
+	private Matrix matrix;
+	private SceneNode[] planetNodes;
+	private SceneNode[] moonNodes;
+	private int[] orbitAngles;
+	private int[] orbitRadii;
+	private int[] routeIds;
+	private NodeGroup systemGroup;
+	private boolean arrived;
+	private boolean viewOnly;
+	private boolean dialogOpen;
+	private boolean warpRequested;
+	private boolean hideLinks;
+	private smooth_uint s1;
+	private smooth_uint s2;
+	private smooth_uint s3;
+	private boolean resetting;
+	private Image sunGlow;
+	private int timeAccum;
+	private int blinkTimer;
+	private int highlightIndex;
+	private float hoverRadius;
+	private boolean hasCurrentSystem;
+	public boolean jumpRequested;
+	private SceneNode playerMarker;
+	private SceneNode routeNode;
+	private Image[] iconSlots;
+	private boolean[] orbitUsed;
+	private int hoveredSystem;
+	private boolean showLegend;
+	private int legendWidth;
+	private int focusIndex;
+	private boolean embedded;
+	private int focusTimer;
+	private boolean pendingHelp;
+	public Image sunImage;
+
+	/**
+	 * Loads the map art and builds one scene node per system before entering the first view.
+	 */
+	public GalaxyMapScreen(boolean viewOnly, Mission mission, boolean help, int focusSystem) {
+		this.iconSlots = new Image[5];
+		this.orbitUsed = new boolean[10];
+		this.frameHeight = Globals.screenHeight - 14;
+		this.state = 0;
+		this.systemIndex = -1;
+		this.originX = 2;
+		this.originY = 15;
+		this.frameWidth = Globals.screenWidth - 4;
+		this.mapSpan = this.frameHeight - this.originY;
+		final String x =
+				"/data/textures/space/Galaxymap/galaxymap_bg.aei";
+		this.backgroundImage = ImageLoader.load(x, true);
+		final String x2 =
+				"/data/interface/menu_map_jumpgate.aei";
+		this.jumpgateIcon = ImageLoader.load(x2, true);
+		final String x3 =
+				"/data/interface/menu_map_mainmission.aei";
+		this.missionIcon = ImageLoader.load(x3, true);
+		final String x4 =
+				"/data/interface/menu_map_sidemission.aei";
+		this.sideMissionIcon = ImageLoader.load(x4, true);
+		final String x5 = "/data/interface/map_blueprint.aei";
+		this.blueprintIcon = ImageLoader.load(x5, true);
+		final String x6 =
+				"/data/interface/menu_map_visited.aei";
+		this.visitedIcon = ImageLoader.load(x6, true);
+		final String x7 =
+				"/data/interface/menu_map_direction.aei";
+		final Image arrow = ImageLoader.load(x7, true);
+		this.directionSprite = new Sprite(arrow);
+		final String x8 =
+				"/data/interface/logos_small.aei";
+		final Image a = ImageLoader.load(x8, true);
+		this.logoSprite = new Sprite(a, a.getHeight(), a.getHeight());
+		this.mapWidthPx = this.backgroundImage.getWidth() << 1;
+		this.mapHeightPx = this.backgroundImage.getHeight() << 1;
+		new GalaxyLoader();
+		this.systems = GalaxyLoader.loadSystems();
+		final String x9 = "/data/interface/map_sun_glow.aei";
+		this.sunGlow = ImageLoader.load(x9, true);
+		this.sceneRoot = new Scene();
+		this.systemNodes = new SceneNode[this.systems.length];
+		for (int i = 0; i < this.systemNodes.length; ++i) {
+			final int g = this.systems[i].getSunType();
+			(this.systemNodes[i] = NodeFactory.create(6781))
+					.setSize(g, g);
+			this.systemNodes[i].setFlag((byte) 1);
+			this.systemNodes[i].setLayer(2);
+			this.systemNodes[i].setDepth(5000);
+			this.systemNodes[i].setRotation(0, 2048, 0);
+			this.systemNodes[i].setScale(1024, 1024, 1024);
+			// Map coordinates 0..100 become world positions, with higher values giving lower ones:
+			// mapX 0 gives x 2000, 50 gives -3000, 100 gives -8000.
+			this.systemNodes[i].setPosition(-8000 + (int) ((100 - this.systems[i]
+					.getMapX()) / 100.0f * 10000.0f), -7000 + (int) ((100 - this.systems[i]
+					.getMapY()) / 100.0f * 9000.0f),
+					2000 + (int) ((100 - this.systems[i].getMapZ()) / 100.0f * 2500.0f));
+			this.sceneRoot.addChild(this.systemNodes[i]);
+		}
+		// The marker exists only with non-negative story progress and a set marker system; every
+		// later use checks it for null.
+		if (Status.getStoryProgress() >= 0 && Status.markerSystem >= 0) {
+			this.playerMarker = NodeFactory.create(6805);
+			this.playerMarker.setVisible(true);
+			this.playerMarker.setOrigin(30);
+			this.playerMarker.setScale(512, 512, 512);
+			this.playerMarker.setFlag((byte) 2);
+			this.playerMarker.moveTo(this.systemNodes[Status.markerSystem].getLocation());
+			this.sceneRoot.addChild(this.playerMarker);
+		}
+		this.sceneRoot.refresh(true);
+		this.tempVector = new Vector3();
+		this.tempVector2 = new Vector3();
+		new Vector3();
+		this.matrix = new Matrix();
+		Globals.random.setSeed(System.currentTimeMillis());
+		this.enter(viewOnly, mission, help, focusSystem);
+	}
+
+	/**
+	 * Resets the view for a new visit. The camera is created once and reused until releaseScene
+	 * clears it. Negative story progress opens the current system's planet view directly (state
+	 * 3). Otherwise the overview centres on the current system, or on the focused one when
+	 * embedded.
+	 */
+	public final void enter(boolean viewOnly, Mission mission, boolean help, int focusSystem) {
+		this.viewOnly = viewOnly;
+		this.embedded = help;
+		this.focusIndex = focusSystem;
+		this.cursorX = Globals.screenWidth >> 1;
+		this.cursorY = this.originY + (this.mapSpan >> 1);
+		this.scrollX = 0.0f;
+		this.scrollY = 0.0f;
+		this.savedCamera = Globals.renderer.getCamera();
+		if (this.camera == null) {
+			(this.camera = Camera.create(this.frameWidth,
+					this.mapSpan + 20, 1000, 10, 31768)).translate(0, 0, -2500);
+			this.camera.setRotation(0, 2048, 0);
+			this.camera.setPosition((int) this.scrollX * 20,
+					(int) this.scrollY * 20, 0);
+			this.camera.setEnabled(true);
+		}
+		Globals.renderer.setCamera(this.camera);
+		if ((this.hasCurrentSystem = (Status.getStoryProgress() >= 0))) {
+			this.state = 0;
+		} else {
+			this.state = 3;
+		}
+		this.systemIndex = Status.getCurrentSystem().getId();
+		if (this.state == 3) {
+			this.buildSystem();
+			this.camera.advance(500);
+			this.arrived = false;
+			this.planetIndex = 0;
+			// step through the planets until the current station is selected
+			while (this.planets[this.planetIndex].getIndex() != Status
+					.getCurrentStation().getIndex()) {
+				this.handleKey(32);
+			}
+			this.focusPlanet();
+		} else {
+			this.arrived = true;
+			if (this.embedded) {
+				this.tempVector
+						.set(this.systemNodes[this.focusIndex].getLocation());
+			} else {
+				this.tempVector.set(this.systemNodes[Status.getCurrentSystem().getId()]
+						.getLocation());
+			}
+			this.camera.setPosition(this.tempVector.x, this.tempVector.y, 0);
+			// Scroll is camera position / 20, the inverse of clampScroll. clampScroll(0, 0)
+			// applies the limits, then the offset from the projected system to the cursor is
+			// scrolled away so the system sits under the cursor.
+			this.scrollX = this.tempVector.x / 20;
+			this.scrollY = this.tempVector.y / 20;
+			this.clampScroll(0.0f, 0.0f);
+			this.camera.setEnabled(true);
+			this.camera.project(this.tempVector);
+			this.clampScroll(this.tempVector.x - this.cursorX, this.tempVector.y - this.cursorY);
+			this.resetting = false;
+		}
+		this.showLegend = false;
+		this.warpRequested = false;
+		this.hideLinks = false;
+		this.jumpRequested = false;
+		for (int i = 0; i < this.systemNodes.length; ++i) {
+			this.systemNodes[i].setVisible(Status.getVisibleSystems()[i]);
+		}
+		this.routeIds = null;
+		this.hoveredSystem = -1;
+		if (viewOnly) {
+			// In view-only mode the system holding the active mission's item is found, with the
+			// last match winning. A path to it from the current system goes into routeIds.
+			if (!mission.isEmpty() && mission.isActive()
+					&& Status.getCurrentSystem().getRoutes() != null) {
+				for (int i = 0; i < this.systems.length; ++i) {
+					if (this.systems[i].getItemIds() != null) {
+						for (int r = 0; r < this.systems[i].getItemIds().length; ++r) {
+							if (mission.getItemId() == this.systems[i].getItemIds()[r]) {
+								this.hoveredSystem = i;
+								break;
+							}
+						}
+					}
+				}
+				if (this.hoveredSystem >= 0) {
+					this.routeIds = new PathFinder().findPath(this.systems, Status
+							.getCurrentSystem().getId(), this.hoveredSystem);
+				}
+			}
+		}
+		this.legendWidth = 0;
+		// Legend title and row labels. The box is the widest of them in font 1 plus 32 px for the
+		// icon column.
+		final short[] array = {223, 224, 271, 279, 278, 132};
+		for (int j = 0; j < array.length; ++j) {
+			final int measureWidthIn;
+			if ((measureWidthIn = TextRenderer
+					.measureWidthIn(Globals.strings.get(array[j]), 1)) > this.legendWidth) {
+				this.legendWidth = measureWidthIn;
+			}
+		}
+		this.legendWidth += 32;
+		this.focusTimer = 0;
+	}
+
+	/**
+	 * Clears the camera so the next enter creates a new one. routeNode is recreated by
+	 * buildSystem, the player marker is not.
+	 */
+	public final void releaseScene() {
+		this.camera = null;
+		this.playerMarker = null;
+		this.routeNode = null;
+	}
+
+	/**
+	 * Key codes are bit values: 256 confirms, 16384 toggles the legend, 8192 goes back, and 2/4
+	 * and 32/64 step planets or scroll an open dialog. Returns false only when the screen should
+	 * be left, and the saved camera is restored before each such exit and each jump request.
+	 */
+	public final boolean handleKey(int b) {
+		if (b == 256) {
+			if (this.state == 0 && this.systemIndex >= 0 && !this.viewOnly
+					&& !this.embedded) {
+				if (this.dialogOpen) {
+					this.dialogOpen = false;
+					// pendingHelp is set only by showMessage. Confirming that dialog requests a
+					// jump with the empty actor instead of a station.
+					if (this.pendingHelp && this.infoDialog.isConfirmed()) {
+						Session.sharedState = Status.emptyActor;
+						this.jumpRequested = true;
+						Globals.renderer.setCamera(this.savedCamera);
+					}
+					this.pendingHelp = false;
+					return true;
+				}
+				// Travel needs the target to be unlocked from the current system unless links are
+				// hidden; otherwise string 241 is shown instead of starting the zoom (state 1)
+				// toward systemIndex.
+				if (!this.hideLinks
+						&& !Status.getCurrentSystem().isUnlocked(
+								this.systems[this.systemIndex].getId())) {
+					if (this.infoDialog == null) {
+						this.infoDialog = new MessageDialog();
+					}
+					this.infoDialog.show(Globals.strings.get(241),
+							false);
+					this.dialogOpen = true;
+				} else {
+					this.state = 1;
+				}
+			} else if (this.state == 3) {
+				if (this.dialogOpen) {
+					if (this.infoDialog.isConfirmed()) {
+						if (!this.viewOnly) {
+							// The chosen planet is handed over through Session.sharedState and
+							// jumpRequested is set. This returns before any of the launch steps
+							// below.
+							if (this.warpRequested) {
+								Session.sharedState = this.planets[this.planetIndex];
+								this.jumpRequested = true;
+								Globals.renderer.setCamera(this.savedCamera);
+								return true;
+							}
+							if (this.warpRequested) {
+								Status.setStation(this.planets[this.planetIndex]);
+								Session.sharedState = null;
+								Session.clear();
+								Status.commitTravel();
+							} else if (Status.getStoryProgress() != 3) {
+								Status.pendingSystem = -1;
+								Status.pendingStation = -1;
+								Status.pendingGate = -1;
+								Status.setStation(Status.getCurrentStation());
+								if (!this.planets[this.planetIndex].sameAs(Status.getCurrentStation())) {
+									Session.sharedState = this.planets[this.planetIndex];
+								}
+								if (this.hideLinks) {
+									Session.linksHidden = true;
+								}
+								FlightLauncher.launch();
+							}
+							Globals.screenManager.setScreen(Globals.screens[2]);
+						}
+						return true;
+					}
+					this.dialogOpen = false;
+					return true;
+				}
+				if (!this.viewOnly
+						&& this.planets[this.planetIndex].getIndex() != Status
+								.getCurrentStation().getIndex()) {
+					if (this.infoDialog == null) {
+						this.infoDialog = new MessageDialog();
+					}
+					this
+							.infoDialog.show(Globals.strings.get(295)
+									+ ": " + this.planets[this.planetIndex].getName() + "\n" + Globals.strings.get(242), true);
+					this.dialogOpen = true;
+				}
+			}
+		}
+		if (b == 16384 && !this.dialogOpen && !this.embedded) {
+			this.showLegend = !this.showLegend;
+		}
+		if (b == 8192) {
+			if (this.state == 0) {
+				Globals.renderer.setCamera(this.savedCamera);
+				return false;
+			}
+			// When planet mode was opened directly (no current system), back leaves the screen.
+			// Otherwise the camera flies back to the sun and then zooms out to the galaxy.
+			if (this.state == 3) {
+				if (!this.hasCurrentSystem) {
+					Globals.renderer.setCamera(this.savedCamera);
+					return false;
+				}
+				this.resetting = true;
+				this.planetIndex = 0;
+				this.focusPlanet();
+			}
+		}
+		if (this.dialogOpen) {
+			if (b == 4) {
+				this.infoDialog.scrollUp();
+			} else if (b == 32) {
+				this.infoDialog.scrollDown();
+			}
+		} else if (this.state == 3) {
+			if (b == 64 || b == 32) {
+				++this.planetIndex;
+				if (this.planetIndex >= this.planets.length) {
+					this.planetIndex = 0;
+				}
+				this.focusPlanet();
+			} else if (b == 2 || b == 4) {
+				--this.planetIndex;
+				if (this.planetIndex < 0) {
+					this.planetIndex = this.planets.length - 1;
+				}
+				this.focusPlanet();
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Sets the smoothers toward the selected planet's node (planetIndex + 2), offset -4000 on z.
+	 * When resetting it aims at sun node 0 from -6000 instead, where the zoom out starts.
+	 */
+	private void focusPlanet() {
+		final int n = this.resetting ? 0
+				: (this.planetIndex + 2);
+		int z = this.resetting ? -6000
+				: -4000;
+		this.tempVector = this.planetNodes[n].getWorldPos(this.tempVector);
+		this.s1.reset(this.camera.getX(), this.tempVector.x);
+		this.s2.reset(this.camera.getY(), this.tempVector.y);
+		this.s3.reset(this.camera.getZ(), this.tempVector.z
+				+ z);
+	}
+
+	public final void pan(int b, int delta) {
+		// Embedded mode ignores input. focusTimer times the intro in which the focused system
+		// grows from nothing to full size over 4000 ms.
+		if (this.embedded) {
+			b = 0;
+			this.focusTimer += delta;
+		}
+		this.lastDelta = delta;
+		if (this.state == 0) {
+			this.panLeft = false;
+			this.panRight = false;
+			this.panUp = false;
+			this.panDown = false;
+			float n = 0.0f;
+			float n2 = 0.0f;
+			// Bit values match the keys handleKey uses: 4 left, 32 right, 2 up, 64 down. A held
+			// direction moves by the previous frame's speed. The speed is then raised to at least
+			// 0.8 and multiplied by 1.5 up to 5.5 (1.2, 1.8, 2.7, 4.05, 5.5). Once released it
+			// decays by 0.8 per frame and keeps drifting in the sign kept in swipeDirX or
+			// swipeDirY.
+			if ((b & 0x4) != 0x0) {
+				n = -this.velocity;
+				this.panLeft = true;
+			}
+			if ((b & 0x20) != 0x0) {
+				n = this.velocity;
+				this.panRight = true;
+			}
+			if ((b & 0x2) != 0x0) {
+				n2 = -this.prevVelocity;
+				this.panUp = true;
+			}
+			if ((b & 0x40) != 0x0) {
+				n2 = this.prevVelocity;
+				this.panDown = true;
+			}
+			if (!this.panLeft && !this.panRight) {
+				this.velocity *= 0.8f;
+				n = ((this.swipeDirX < 0.0f) ? (-this.velocity) : this.velocity);
+			} else {
+				this.swipeDirX = n;
+				if (this.velocity < 0.8f) {
+					this.velocity = 0.8f;
+				}
+				this.velocity *= 1.5f;
+				if (this.velocity > 5.5f) {
+					this.velocity = 5.5f;
+				}
+			}
+			if (!this.panUp && !this.panDown) {
+				this.prevVelocity *= 0.8f;
+				n2 = ((this.swipeDirY < 0.0f) ? (-this.prevVelocity)
+						: this.prevVelocity);
+			} else {
+				this.swipeDirY = n2;
+				if (this.prevVelocity < 0.8f) {
+					this.prevVelocity = 0.8f;
+				}
+				this.prevVelocity *= 1.5f;
+				if (this.prevVelocity > 5.5f) {
+					this.prevVelocity = 5.5f;
+				}
+			}
+			this.clampScroll(n, n2);
+			this.hoverRadius = -1.0f;
+			for (int i = 0; i < this.systems.length; ++i) {
+				if (!Status.getVisibleSystems()[i]) {
+					continue;
+				}
+				this.camera
+						.project(this.systemNodes[i].getWorldPos(this.tempVector));
+				// The hover test is a 40 px box around a visible system in front of the camera (z
+				// < 0), and only the first match counts. hoverRadius becomes 10 minus the larger
+				// axis offset, so it is positive only within 10 px. renderHud draws the diamond at
+				// 1.5 times that, e.g. 4 px off gives 6 and a 9 px diamond.
+				if (this.tempVector.z < 0 && this.cursorX > this.tempVector.x - 20
+						&& this.cursorX < this.tempVector.x + 20
+						&& this.cursorY > this.tempVector.y - 20
+						&& this.cursorY < this.tempVector.y + 20) {
+					// pull the cursor towards the system under it
+					final float n3 = (this.tempVector.x - this.cursorX) / 4.0f;
+					final float n4 = (this.tempVector.y - this.cursorY) / 4.0f;
+					final float absX = ((n3 < 0.0f) ? -n3 : n3) * 4.0f;
+					final float absY = ((n4 < 0.0f) ? -n4 : n4) * 4.0f;
+					this.hoverRadius = ((absX > absY) ? absX : absY);
+					this.hoverRadius = 10.0f - this.hoverRadius;
+					if (this.tempVector.x < this.cursorX) {
+						n = n3;
+					} else if (this.tempVector.x > this.cursorX) {
+						n = n3;
+					}
+					if (this.tempVector.y > this.cursorY) {
+						n2 = n4;
+					} else if (this.tempVector.y < this.cursorY) {
+						n2 = n4;
+					}
+					if (FixedMath.abs((int) n) > FixedMath
+							.abs((int) (this.tempVector.x - this.cursorX))) {
+						n *= 0.5f;
+					}
+					if (FixedMath.abs((int) n2) > FixedMath.abs((int) (this.tempVector.y - this.cursorY))) {
+						n2 *= 0.5f;
+					}
+					// The pull toward the system, a quarter of the offset per frame, applies only
+					// while no direction is held; with a key down the held direction alone moves
+					// the view.
+					if (!this.panLeft && !this.panRight && !this.panUp
+							&& !this.panDown) {
+						this.clampScroll(n, n2);
+					}
+					break;
+				}
+			}
+		} else if (this.state == 1) {
+			// State 1 turns the camera toward the selected system until close enough. Coming in,
+			// it then builds the system. Going out, it tears the system scene down and restores
+			// the galaxy view at the saved scroll position. Both paths continue in state 2.
+			this.tempVector = this.camera.getPosition(this.tempVector);
+			if (this.tempVector.z < this.systemNodes[this.systemIndex]
+					.getPosY() - 150) {
+				this.tempVector.setAngle(this.systemNodes[this.systemIndex]
+						.getPosZ());
+				this.tempVector.setLength(-1024);
+				this.camera.lookAt(this.tempVector);
+			} else {
+				if (this.arrived) {
+					this.buildSystem();
+					this.camera.advance(500);
+				} else {
+					for (int j = 0; j < this.planetNodes.length; ++j) {
+						this.planetNodes[j] = null;
+					}
+					this.planetNodes = null;
+					// The marker goes from the system group back into the galaxy scene. Its
+					// transform is reset because buildSystem rescaled it to 256 and placed it on a
+					// planet.
+					if (this.playerMarker != null && this.systemGroup != null) {
+						this.systemGroup.removeChild(this.playerMarker);
+					}
+					this.systemGroup = null;
+					for (int j = 0; j < this.moonNodes.length; ++j) {
+						this.moonNodes[j] = null;
+					}
+					this.moonNodes = null;
+					this.camera.advance(1000);
+					this.camera.setOrientation(0, 2048, 0);
+					this.camera.setPosition((int) this.scrollX * 20,
+							(int) this.scrollY * 20, this.camera.getZ());
+					if (this.playerMarker != null && this.sceneRoot != null) {
+						this.sceneRoot.addChild(this.playerMarker);
+						this.playerMarker.getTransform().reset();
+						this.playerMarker.setScale(512, 512, 512);
+						this.playerMarker
+								.moveTo(this.systemNodes[Status.markerSystem]
+										.getLocation());
+					}
+				}
+				this.state = 2;
+			}
+		} else if (this.state == 2) {
+			// State 2 pushes the camera along: inward until it passes the system's depthLimit -
+			// 6000, then planet mode; outward until z reaches 0, then the galaxy overview.
+			this.tempVector = this.camera.getLocation(this.tempVector);
+			if (this.arrived) {
+				if (this.tempVector.z > this.systemNodes[this.systemIndex]
+						.getDepthLimit() - 6000) {
+					this.tempVector2.set(this.systemNodes[this.systemIndex]
+							.getLocalPos(this.tempVector2));
+					this.tempVector2.z -= 6000;
+					this.tempVector.setAngle(this.tempVector2);
+					this.tempVector.setLength(-1024);
+					this.camera.lookAt(this.tempVector);
+				} else {
+					this.arrived = false;
+					this.state = 3;
+					this.focusPlanet();
+				}
+			} else if (this.tempVector.z > 0) {
+				this.tempVector2.set(this.systemNodes[this.systemIndex]
+						.getLocalPos(this.tempVector2));
+				this.tempVector2.z = 0;
+				this.tempVector.setAngle(this.tempVector2);
+				this.tempVector.setLength(-1024);
+				this.camera.translate(0, 0, this.tempVector.z);
+			} else {
+				this.arrived = true;
+				this.state = 0;
+			}
+		} else if (this.state == 3) {
+			// Smoothers run at twice the frame time. When resetting, the zoom out (state 1) begins
+			// only once all three have reached their targets.
+			this.s1.step(delta << 1);
+			this.s2.step(delta << 1);
+			this.s3.step(delta << 1);
+			this.camera.setPosition(this.s1.getValue(),
+					this.s2.getValue(), this.s3.getValue());
+			if (this.resetting && this.s1.isMaxed(true)
+					&& this.s2.isMaxed(true) && this.s3.isMaxed(true)) {
+				this.state = 1;
+				this.resetting = false;
+			}
+		}
+		if (this.systemGroup != null) {
+			// move the planets onto their orbits
+			for (int k = 2; k < this.planetNodes.length; ++k) {
+				this.matrix.reset();
+				final int n5 = this.orbitAngles[k - 2];
+				this.matrix.rotate(0, n5, 0);
+				this.tempVector.setXYZ(0, 0, this.orbitRadii[k - 2]);
+				this.tempVector2.setXYZ(0, 0, 0);
+				this.tempVector2 = this.matrix.transform(this.tempVector, this.tempVector2);
+				this.planetNodes[k].moveTo(this.tempVector2);
+				this.tempVector.set(this.planetNodes[k].getLocalPos(this.tempVector2));
+				this.tempVector.reset();
+			}
+		}
+		this.drawBackground();
+		// frame.end() runs on both paths so a render failure does not leave the frame open, and
+		// the HUD is drawn either way.
+		try {
+			Globals.frame.begin(Globals.graphics);
+			if (this.systemGroup != null) {
+				Globals.renderer.renderGroup(this.systemGroup);
+			} else {
+				// Each system pulses around scale 1024 with a phase offset of 256 per index, so
+				// neighbours are out of step. During the embedded intro the focused one is scaled
+				// by focusTimer / 4000, e.g. 2000 ms gives half size.
+				this.timeAccum += this.lastDelta;
+				for (int i = 0; i < this.systemNodes.length; ++i) {
+					int p;
+					if (i == this.systemIndex && this.embedded
+							&& this.focusTimer < 4000) {
+						p = (int) (this.focusTimer / 4000.0f * (1024 + (FixedMath.sin(this.timeAccum
+								+ (i << 8)) >> 5)));
+					} else {
+						p = 1024 + (FixedMath.sin(
+								this.timeAccum + (i << 8)) >> 5);
+					}
+					this.systemNodes[i].setScale(p, p, p);
+				}
+				Globals.renderer.renderScene(this.sceneRoot);
+			}
+			Globals.renderer.setTime(System.currentTimeMillis());
+			Globals.frame.flush();
+			Globals.frame.end();
+		} catch (Exception ex2) {
+			Globals.frame.end();
+			ex2.printStackTrace();
+		}
+		this.renderHud();
+	}
+
+	private void buildSystem() {
+		final int length = this.systems[this.systemIndex].getItemIds().length;
+		this.planets = new Station[length];
+		new GalaxyLoader();
+		this.planets = GalaxyLoader.loadPlanets(this.systems[this.systemIndex]);
+		this.orbitAngles = new int[length];
+		this.orbitRadii = new int[length];
+		// Seeding with the system id makes orbit slots and radii the same on every visit. The seed
+		// goes back to the clock at the end so later random users don't repeat this sequence.
+		Globals.random.setSeed(this.systems[this.systemIndex].getId() * 1000);
+		// Entries 0 and 1 are sun nodes, both hidden below. Planet i lives at i + 2, which is why
+		// focusPlanet, the orbit loop in pan and drawPlanetLabel all add 2.
+		this.planetNodes = new SceneNode[length + 2];
+		this.systemGroup = new NodeGroup();
+		for (int i = 0; i < this.orbitUsed.length; ++i) {
+			this.orbitUsed[i] = false;
+		}
+		for (int j = 0; j < this.planetNodes.length; ++j) {
+			if (j > 1) {
+				this.planetNodes[j] = NodeFactory.create(6778);
+			} else {
+				final int g = this.systems[this.systemIndex].getSunType();
+				(this.planetNodes[j] = NodeFactory.create(6781))
+						.setSize(g, g);
+			}
+			this.planetNodes[j].setFlag((byte) 1);
+			this.planetNodes[j].setDepth(5000);
+			if (j > 1) {
+				final Matrix matrix = new Matrix();
+				int rotateY = 0;
+				boolean b = false;
+				// pick a free orbit slot
+				while (!b) {
+					final int nextInt = Globals.random
+							.nextInt(this.orbitUsed.length);
+					if (!this.orbitUsed[nextInt]) {
+						this.orbitUsed[nextInt] = true;
+						rotateY = 4096 / this.orbitUsed.length * nextInt;
+						b = true;
+					}
+				}
+				this.orbitAngles[j - 2] = rotateY;
+				matrix.rotate(0, rotateY, 0);
+				final int n = (j == 2) ? 512 : this.orbitRadii[j - 3];
+				// Radii only grow outward. The first planet starts from 512 and every later one
+				// from its inner neighbour, plus 128 to 503. Example: 512 + 128 + 200 = 840, so
+				// the next planet is at least 968.
+				this.orbitRadii[j - 2] = n + 128 + Globals.random.nextInt(376);
+				final Vector3 position = matrix.transform(new Vector3(0, 0,
+						this.orbitRadii[j - 2]), new Vector3());
+				this.planetNodes[j].setLocation(position);
+				final int c = this.planets[j - 2].getType();
+				// sizeTable has 47 entries, so planet type must be 0..46.
+				final int n2 = this.sizeTable[c];
+				this.planetNodes[j].setScale(n2, n2, n2);
+				final Vector3 cd = new Vector3(this.planetNodes[j]
+						.getLocation());
+				cd.reset();
+				this.planetNodes[j].setSize(c, c);
+			} else {
+				this.planetNodes[j].translate(0, 0, j * 32);
+				this.planetNodes[j].setRotation(0, 2048, 256);
+				this.planetNodes[j].setScale(256, 256, 256);
+			}
+			this.planetNodes[j].setLayer(2);
+			this.systemGroup.addChild(this.planetNodes[j]);
+		}
+		this.planetNodes[1].setVisible(false);
+		this.planetNodes[0].setVisible(false);
+		this.moonNodes = new SceneNode[length];
+		for (int k = 0; k < this.moonNodes.length; ++k) {
+			(this.moonNodes[k] = NodeFactory.create(6779))
+					.setLayer(2);
+			this.moonNodes[k].setRotation(-1024, 0, 0);
+			this.systemGroup.addChild(this.moonNodes[k]);
+			final int n3 = this.orbitRadii[k];
+			// Scaled to twice the orbit radius, e.g. radius 840 gives 1680.
+			this.moonNodes[k].setScale(n3 << 1, n3 << 1, n3 << 1);
+		}
+		this.systemGroup.setOrigin(this.camera.getLocation(this.tempVector));
+		this.systemGroup.setOffset(-256, 0, 256);
+		this.s1 = new smooth_uint(0, 0);
+		this.s2 = new smooth_uint(0, 0);
+		this.s3 = new smooth_uint(0, 0);
+		this.systemGroup.setVisible(true);
+		this.sunImage = ImageLoader.load("/data/textures/space/suns/sun_"
+				+ this.systems[this.systemIndex].getSunType() + ".aei", true);
+
+		// The marker moves into this system's group only when this is its system. It is placed on
+		// the marker station's planet node (index + 2) at half its galaxy scale.
+		if (this.playerMarker != null) {
+			if (this.systemIndex == Status.markerSystem) {
+				if (this.sceneRoot != null) {
+					this.sceneRoot.removeChild(this.playerMarker);
+				}
+				this.playerMarker.setScale(256, 256, 256);
+				this.playerMarker.moveTo(this.planetNodes[this.systems[this.systemIndex]
+						.indexOf(Status.markerStation) + 2].getLocation());
+				this.systemGroup.addChild(this.playerMarker);
+			}
+		}
+		if (this.routeNode == null) {
+			this.routeNode = NodeFactory.create(13999);
+		}
+
+		// The route node follows the current station's planet, and only in the current system.
+		if (this.systems[this.systemIndex].getId() == Status.getCurrentSystem()
+				.getId()) {
+			this.routeNode
+					.setTransform(this.planetNodes[this.systems[this.systemIndex]
+							.indexOf(Status.getCurrentStation().getIndex()) + 2]
+							.getTransform());
+			this.routeNode.setOffset(512, 0, -1024);
+			this.systemGroup.addChild(this.routeNode);
+		}
+
+		Globals.random.setSeed(System.currentTimeMillis());
+	}
+
+	/**
+	 * Moves the map by (n, n2) pixels and does nothing while a dialog is open. The view scrolls
+	 * only while the cursor sits on the screen centre on that axis. At either end of the scroll
+	 * range the cursor moves instead, kept 5 px inside the frame and never past the centre away
+	 * from that end. Scroll spans -1024 + frameWidth to 0, e.g. frameWidth 236 gives -788..0. The
+	 * camera sits at 20 world units per scroll pixel.
+	 */
+	private void clampScroll(final float n, final float n2) {
+		if (this.dialogOpen) {
+			return;
+		}
+		if ((this.cursorX >= Globals.screenWidth >> 1 && n > 0.0f)
+				|| (this.cursorX <= Globals.screenWidth >> 1 && n < 0.0f)) {
+			this.scrollX -= n;
+		}
+		if ((this.cursorY >= this.originY + (this.mapSpan >> 1) && n2 > 0.0f)
+				|| (this.cursorY <= this.originY + (this.mapSpan >> 1) && n2 < 0.0f)) {
+			this.scrollY -= n2;
+		}
+		if (this.scrollX >= 0.0f) {
+			this.scrollX = 0.0f;
+			this.cursorX += n;
+			if (this.cursorX > Globals.screenWidth >> 1) {
+				this.cursorX = Globals.screenWidth >> 1;
+			}
+			if (this.cursorX <= this.originX + 5) {
+				this.cursorX = this.originX + 5;
+			}
+		}
+		if (this.scrollY >= 0.0f) {
+			this.scrollY = 0.0f;
+			this.cursorY += n2;
+			if (this.cursorY > this.originY + (this.mapSpan >> 1)) {
+				this.cursorY = this.originY + (this.mapSpan >> 1);
+			}
+			if (this.cursorY <= this.originY + 5) {
+				this.cursorY = this.originY + 5;
+			}
+		}
+		if (this.scrollX <= -1024 + this.frameWidth) {
+			this.scrollX = -1024 + this.frameWidth;
+			this.cursorX += n;
+			if (this.cursorX < Globals.screenWidth >> 1) {
+				this.cursorX = Globals.screenWidth >> 1;
+			}
+			if (this.cursorX >= this.originX + this.frameWidth - 5) {
+				this.cursorX = this.originX + this.frameWidth - 5;
+			}
+		}
+		if (this.scrollY <= -1024 + this.mapSpan) {
+			this.scrollY = -1024 + this.mapSpan;
+			this.cursorY += n2;
+			if (this.cursorY < this.originY + (this.mapSpan >> 1)) {
+				this.cursorY = this.originY + (this.mapSpan >> 1);
+			}
+			if (this.cursorY >= this.originY + this.mapSpan - 5) {
+				this.cursorY = this.originY + this.mapSpan - 5;
+			}
+		}
+		this.camera
+				.setPosition((int) this.scrollX * 20,
+						(int) this.scrollY * 20, 0);
+	}
+
+	public final boolean isPlanetMode() {
+		if (this.state == 3) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * hideLinks also lifts the unlock check, stops the dot animation and is passed on as
+	 * Session.linksHidden at launch.
+	 */
+	public final void setPanFlags(final boolean warpRequested, final boolean hideLinks) {
+		this.warpRequested = warpRequested;
+		this.hideLinks = hideLinks;
+	}
+
+	private void renderHud() {
+		switch (this.state) {
+		case 0: {
+			Globals.graphics.setColor(Hud.highlightColor);
+			this.camera.project(this.systemNodes[Status.getCurrentSystem()
+					.getId()].getWorldPos(this.tempVector2));
+			final int n = this.systemIndex;
+			this.systemIndex = -1;
+			// systemIndex is recomputed every frame from the cursor (10 px box) after saving the
+			// previous value. Labels for all systems are drawn only when nothing was selected last
+			// frame.
+			final int[] routes = Status.getCurrentSystem().getRoutes();
+			for (int i = 0; i < this.systems.length; ++i) {
+				if (!Status.getVisibleSystems()[i]) {
+					continue;
+				}
+				this.camera.project(this.systemNodes[i].getWorldPos(this.tempVector));
+				if (this.tempVector.z < 0) {
+					if (this.cursorX > this.tempVector.x - 10
+							&& this.cursorX < this.tempVector.x + 10
+							&& this.cursorY > this.tempVector.y - 10
+							&& this.cursorY < this.tempVector.y + 10) {
+						this.systemIndex = i;
+					}
+					if (routes != null && !this.hideLinks) {
+						boolean b = false;
+						for (int j = 0; j < routes.length; ++j) {
+							if (routes[j] == i) {
+								b = true;
+								break;
+							}
+						}
+						if (b) {
+							// Dots toward each system linked from the current one: 8 dots at 2/10
+							// through 9/10 of the way, with the dot equal to highlightIndex drawn
+							// brighter. A 100 px link has dots from 20 px to 90 px.
+							float n2 = (this.tempVector.x - this.tempVector2.x) / 10.0f;
+							float n3 = (this.tempVector.y - this.tempVector2.y) / 10.0f;
+							float n4 = n2 * 2.0f;
+							float n5 = n3 * 2.0f;
+							for (int k = 0; k < 8; ++k) {
+								Globals.graphics
+										.setColor((k == this.highlightIndex) ? -4138775
+												: -12950906);
+								Globals.graphics.fillArc((int) (this.tempVector2.x + n4) - 2,
+										(int) (this.tempVector2.y + n5) - 2, 4, 4, 0, 360);
+								n4 += n2;
+								n5 += n3;
+							}
+						}
+					}
+				}
+				if (n < 0) {
+					this.drawPlanetLabel(i, false);
+				}
+			}
+			if (this.routeIds != null) {
+				for (int l = 0; l < this.routeIds.length - 1; ++l) {
+					this.camera.project(
+							this.systemNodes[this.routeIds[l]].getWorldPos(this.tempVector2));
+					this.camera.project(
+							this.systemNodes[this.routeIds[l + 1]].getWorldPos(this.tempVector));
+					final float n6 = (this.tempVector.x - this.tempVector2.x) / 10.0f;
+					final float n7 = (this.tempVector.y - this.tempVector2.y) / 10.0f;
+					float n8 = n6 * 2.0f;
+					float n9 = n7 * 2.0f;
+					// The bright dot index runs across the whole path, 8 per leg, so leg l covers
+					// highlightIndex 8l..8l+7.
+					for (int n10 = 0; n10 < 8; ++n10) {
+						Globals.graphics
+								.setColor((l << 3) + n10 == this.highlightIndex ? -1
+										: -4740812);
+						Globals.graphics.fillArc((int) (this.tempVector2.x + n8) - 2,
+								(int) (this.tempVector2.y + n9) - 2, 4, 4, 0, 360);
+						n8 += n6;
+						n9 += n7;
+					}
+				}
+			}
+			if (this.systemIndex >= 0
+					&& (!this.embedded || this.focusTimer >= 4000)) {
+				this.drawPlanetLabel(this.systemIndex, false);
+			}
+			if (!this.hideLinks) {
+				// highlightIndex steps every 400 ms. It wraps after 20, or with a route after 8
+				// per route entry.
+				this.blinkTimer += this.lastDelta;
+				if (this.blinkTimer > 400) {
+					this.blinkTimer = 0;
+					++this.highlightIndex;
+					if (this.highlightIndex > ((this.routeIds == null) ? 20
+							: (this.routeIds.length << 3))) {
+						this.highlightIndex = 0;
+					}
+				}
+			}
+			break;
+		}
+		case 3: {
+			this.logoImage = ImageLoader.load("/data/interface/logo_"
+					+ this.systems[this.systemIndex].getFaction() + ".aei", true);
+			Globals.graphics.drawImage(this.logoImage, 5, 18, 20);
+			for (int i = 0; i < this.planets.length; ++i) {
+				if (i != this.planetIndex) {
+					this.drawPlanetLabel(i, true);
+				}
+			}
+			this.drawPlanetLabel(this.planetIndex, true);
+			break;
+		}
+		default: {
+			Hud.drawSoftKeys("", "");
+			break;
+		}
+		}
+		if (this.systemGroup == null && !this.embedded) {
+			final int n11;
+			if ((n11 = (int) (this.hoverRadius * 1.5f)) > 0) {
+				Globals.graphics.setColor(-8086094);
+				Globals.graphics.drawLine((int) this.cursorX, (int) this.cursorY
+						+ n11, (int) this.cursorX - n11, (int) this.cursorY);
+				Globals.graphics.drawLine((int) this.cursorX - n11, (int) this.cursorY,
+						(int) this.cursorX, (int) this.cursorY - n11);
+				Globals.graphics.drawLine((int) this.cursorX, (int) this.cursorY
+						- n11, (int) this.cursorX + n11, (int) this.cursorY);
+				Globals.graphics.drawLine((int) this.cursorX + n11, (int) this.cursorY,
+						(int) this.cursorX, (int) this.cursorY + n11);
+			}
+			// Sprite transforms 0, 3, 5 and 6 are no rotation and 180, 90 and 270 degrees, so the
+			// four arrows face four sides at offset n11. With nothing hovered hoverRadius is -1,
+			// so n11 is -1.
+			this.directionSprite.setTransform(0);
+			this.directionSprite.setRefPixelPosition((int) this.cursorX,
+					(int) this.cursorY + n11);
+			this.directionSprite.paint(Globals.graphics);
+			this.directionSprite.setTransform(3);
+			this.directionSprite.setRefPixelPosition((int) this.cursorX,
+					(int) this.cursorY - n11);
+			this.directionSprite.paint(Globals.graphics);
+			this.directionSprite.setTransform(5);
+			this.directionSprite.setRefPixelPosition((int) this.cursorX
+					- n11, (int) this.cursorY);
+			this.directionSprite.paint(Globals.graphics);
+			this.directionSprite.setTransform(6);
+			this.directionSprite.setRefPixelPosition((int) this.cursorX
+					+ n11, (int) this.cursorY);
+			this.directionSprite.paint(Globals.graphics);
+		}
+		if (this.state == 3) {
+			Hud.drawTitledFrame(Globals.strings.get(72)
+					+ ": " + this.systems[this.systemIndex].getName()
+					+ " " + Globals.strings.get(41), false);
+			Hud.drawSoftKeys(Globals.strings.get(223),
+					Globals.strings.get(65));
+			String s = "";
+			if (!this.viewOnly
+					&& Status.getCurrentSystem().isUnlocked(
+							this.systems[this.systemIndex].getId())
+					&& this.planets[this.planetIndex].getIndex() != Status
+							.getCurrentStation().getIndex()) {
+				s = Globals.strings.get(222);
+			}
+			TextRenderer.drawAligned(s, Globals.screenWidth >> 1,
+					Globals.screenHeight - 4, 1, 40);
+		} else {
+			Hud.drawTitledFrame(Globals.strings.get(72), false);
+			if (this.embedded) {
+				Hud.drawSoftKeys("", Globals.strings.get(65));
+			} else {
+				Hud.drawSoftKeys(Globals.strings.get(223),
+						Globals.strings.get(65));
+				TextRenderer.drawAligned(this.viewOnly ? ""
+						: Globals.strings.get(221), Globals.screenWidth >> 1,
+						Globals.screenHeight - 4, 1, 40);
+			}
+		}
+		if (this.showLegend && (this.state == 0 || this.state == 3)) {
+			Hud.drawButton(Globals.strings.get(223), 1,
+					Globals.screenHeight - 16 - 90 - 4, this.legendWidth, 94);
+			// Legend rows stack upward 15 px apart from the bottom.
+			int n12 = Globals.screenHeight - 3 - 16 - 13;
+			Globals.graphics.drawImage(this.blueprintIcon, 10, n12, 20);
+			TextRenderer.drawAligned(Globals.strings.get(132),
+					25, n12, 1, 17);
+			Globals.graphics.drawImage(this.visitedIcon, 10,
+					n12 -= 15, 20);
+			TextRenderer.drawAligned(Globals.strings.get(224), 25, n12,
+					1, 17);
+			Globals.graphics.drawImage(this.jumpgateIcon, 10,
+					n12 -= 15, 20);
+			TextRenderer.drawAligned(Globals.strings.get(271), 25, n12,
+					1, 17);
+			Globals.graphics.drawImage(this.sideMissionIcon, 10,
+					n12 -= 15, 20);
+			TextRenderer.drawAligned(Globals.strings.get(279),
+					25, n12, 1, 17);
+			Globals.graphics.drawImage(this.missionIcon, 10,
+					n12 -= 15, 20);
+			TextRenderer.drawAligned(Globals.strings.get(278),
+					25, n12, 1, 17);
+		}
+		if (this.dialogOpen) {
+			this.infoDialog.draw();
+		}
+	}
+
+	/**
+	 * b selects planet mode, where n indexes planets and planetNodes[n + 2]; otherwise n indexes
+	 * systems and systemNodes.
+	 */
+	private void drawPlanetLabel(final int n, final boolean b) {
+		// Icon slots keep a fixed order: visited, main mission, side mission, jumpgate (planet
+		// mode only), blueprint. Filled slots are drawn after the name, 2 px apart.
+		for (int i = 0; i < this.iconSlots.length; ++i) {
+			this.iconSlots[i] = null;
+		}
+		if ((b && this.planets[n].isUnlockedFlag())
+				|| (!b && this.systems[n].isUnlockedFlag())) {
+			this.iconSlots[0] = this.visitedIcon;
+		}
+		final Mission c = Status.getMainMission();
+		final Mission b3 = Status.getSideMission();
+		// The main mission icon also marks the marker station once story progress passes 32 and
+		// the mission item id is -1.
+		if (c != null
+				&& !c.isEmpty()
+				&& ((b && this.planets[n].getIndex() == c.getItemId())
+						|| (!b && this.systems[n].indexOf(c.getItemId()) >= 0) || (Status
+						.getStoryProgress() > 32 && ((b && this.planets[n].getIndex() == Status.markerStation && c
+						.getItemId() == -1) || (!b && this.systems[n].indexOf(Status.markerStation) >= 0 && c
+						.getItemId() == -1))))) {
+			this.iconSlots[1] = this.missionIcon;
+		}
+		if (b3 != null
+				&& !b3.isEmpty()
+				&& ((b && this.planets[n].getIndex() == b3.getItemId()) || (!b && this.systems[n]
+						.indexOf(b3.getItemId()) >= 0))) {
+			this.iconSlots[2] = this.sideMissionIcon;
+		}
+		if (b
+				&& this.systems[this.systemIndex].getTargetId() == this.planets[n]
+						.getIndex()) {
+			this.iconSlots[3] = this.jumpgateIcon;
+		}
+		final Blueprint[] a2;
+		if ((a2 = Status.getBlueprints()) != null) {
+			for (int j = 0; j < a2.length; ++j) {
+				if (a2[j] != null
+						&& ((b && a2[j].itemId == this.planets[n].getIndex()) || (!b && this.systems[n]
+								.indexOf(a2[j].itemId) >= 0))) {
+					this.iconSlots[4] = this.blueprintIcon;
+					break;
+				}
+			}
+		}
+		if (b) {
+			this.camera.project(this.planetNodes[n + 2].getWorldPos(this.tempVector));
+		} else {
+			this.camera.project(this.systemNodes[n].getWorldPos(this.tempVector));
+		}
+		final int n3;
+		int f;
+		if (b) {
+			n3 = this.tempVector.y - 4;
+			f = this.tempVector.x + 10
+					+ TextRenderer.measureWidthIn(this.planets[n].getName(), 0) + 7;
+			TextRenderer.drawAligned(this.planets[n].getName(), this.tempVector.x + 10,
+					n3, (this.planetIndex == n) ? 2
+							: (this.planets[n].isUnlockedFlag() ? 0 : 1), 17);
+			if (n == this.planetIndex) {
+				TextRenderer.drawLabel(Globals.strings.get(37) + ": "
+						+ this.planets[n].getRank(), this.tempVector.x + 10, n3
+						+ TextRenderer.getLineHeight(), this.planets[n]
+						.isUnlockedFlag() ? 0 : 1);
+			}
+		} else {
+			n3 = this.tempVector.y - TextRenderer.getLineHeight() - 4;
+			int n4 = 10;
+			if (this.systemIndex == n) {
+				this.logoSprite.setFrame(this.systems[n].getFaction());
+				this.logoSprite.setPosition(this.tempVector.x + 10, n3 - 4);
+				this.logoSprite.paint(Globals.graphics);
+				n4 = 27;
+			}
+			f = this.tempVector.x + n4
+					+ TextRenderer.measureWidthIn(this.systems[n].getName(), 0) + 7;
+			boolean b2 = true;
+			// the mission target system blinks
+			if (this.viewOnly && !b && this.hoveredSystem == this.systems[n].getId()) {
+				b2 = Hud.isBlinkTick();
+			}
+			if (b2) {
+				TextRenderer.drawAligned(this.systems[n].getName(), this.tempVector.x + n4,
+						n3 - 2, (this.systemIndex == n || this.systemIndex == Status
+								.getCurrentSystem().getId()) ? 2 : 1, 17);
+			}
+			if (n == this.systemIndex) {
+				TextRenderer.drawLabel(Globals.strings.get(219) + ": ", this.tempVector.x
+						+ 10, n3 + 2 * TextRenderer.getLineHeight(), 0);
+				// Faction and threat level pick consecutive string ids starting at 229 and 225.
+				TextRenderer.drawLabel(Globals.strings.get(229 + this.systems[this.systemIndex].getFaction()),
+						this.tempVector.x + 10, n3 + 3 * TextRenderer.getLineHeight(), 1);
+				TextRenderer.drawLabel(Globals.strings.get(220) + ": ", this.tempVector.x
+						+ 10, n3 + 4 * TextRenderer.getLineHeight(), 0);
+				TextRenderer.drawLabel(Globals.strings.get(225 + this.systems[this.systemIndex].getThreatLevel()),
+						this.tempVector.x + 10, n3 + 5 * TextRenderer.getLineHeight(), 1);
+			}
+		}
+		for (int k = 0; k < this.iconSlots.length; ++k) {
+			if (this.iconSlots[k] != null) {
+				Globals.graphics.drawImage(this.iconSlots[k], f, n3 - 1, 20);
+				f += this.iconSlots[k].getWidth() + 2;
+			}
+		}
+	}
+
+	private void drawBackground() {
+		// The background is tiled in 256 px steps from the scrolled origin, plus tiles at the
+		// image's own width and height.
+		Globals.graphics.drawImage(this.backgroundImage,
+				(int) (this.originX + this.scrollX) + (512 >> 1),
+				(int) (this.originY + this.scrollY) + (1536 >> 1), 0);
+		Globals.graphics.drawImage(this.backgroundImage, (int) (this.originX + this.scrollX),
+				(int) (this.originY + this.scrollY) + (1536 >> 1), 0);
+		Globals.graphics.drawImage(this.backgroundImage,
+				(int) (this.originX + this.scrollX) + (512 >> 1),
+				(int) (this.originY + this.scrollY) + (1024 >> 1), 0);
+		Globals.graphics.drawImage(this.backgroundImage,
+				(int) (this.originX + this.scrollX) + (1024 >> 1),
+				(int) (this.originY + this.scrollY) + (1536 >> 1), 0);
+		Globals.graphics.drawImage(this.backgroundImage,
+				(int) (this.originX + this.scrollX) + (1536 >> 1),
+				(int) (this.originY + this.scrollY) + (1536 >> 1), 0);
+		Globals.graphics.drawImage(this.backgroundImage,
+				(int) (this.originX + this.scrollX) + (1536 >> 1),
+				(int) (this.originY + this.scrollY) + (512 >> 1), 0);
+		Globals.graphics.drawImage(this.backgroundImage,
+				(int) (this.originX + this.scrollX) + (1536 >> 1),
+				(int) (this.originY + this.scrollY) + (1024 >> 1), 0);
+		Globals.graphics.drawImage(this.backgroundImage,
+				(int) (this.originX + this.scrollX) + (1024 >> 1),
+				(int) (this.originY + this.scrollY) + (512 >> 1), 0);
+		Globals.graphics.drawImage(this.backgroundImage, (int) (this.originX + this.scrollX),
+				(int) (this.originY + this.scrollY), 0);
+		Globals.graphics.drawImage(this.backgroundImage,
+				(int) (this.originX + this.scrollX) + (this.mapWidthPx >> 1),
+				(int) (this.originY + this.scrollY), 0);
+		Globals.graphics.drawImage(this.backgroundImage,
+				(int) (this.originX + this.scrollX) + (1024 >> 1),
+				(int) (this.originY + this.scrollY), 0);
+		Globals.graphics.drawImage(this.backgroundImage,
+				(int) (this.originX + this.scrollX) + (1536 >> 1),
+				(int) (this.originY + this.scrollY), 0);
+		Globals.graphics.drawImage(this.backgroundImage, (int) (this.originX + this.scrollX),
+				(int) (this.originY + this.scrollY) + (this.mapHeightPx >> 1), 0);
+		Globals.graphics.drawImage(this.backgroundImage, (int) (this.originX + this.scrollX),
+				(int) (this.originY + this.scrollY) + (1024 >> 1), 0);
+		Globals.graphics.drawImage(this.backgroundImage,
+				(int) (this.originX + this.scrollX) + (this.mapWidthPx >> 1),
+				(int) (this.originY + this.scrollY) + (this.mapHeightPx >> 1),
+				0);
+		Globals.graphics.drawImage(this.backgroundImage,
+				(int) (this.originX + this.scrollX) + (1024 >> 1),
+				(int) (this.originY + this.scrollY) + (1024 >> 1), 0);
+		Globals.graphics.drawImage(this.backgroundImage,
+				(int) (this.originX + this.scrollX) + (1024 >> 1),
+				(int) (this.originY + this.scrollY) + (1024 >> 1), 0);
+		if (this.state == 3) {
+			Hud.drawFrame(Globals.strings.get(72)
+					+ ": " + this.systems[this.systemIndex].getName() + " "
+					+ Globals.strings.get(41));
+		} else {
+			Hud.drawFrame(Globals.strings.get(72));
+		}
+		if (this.systemGroup == null) {
+			for (int i = 0; i < this.systemNodes.length; ++i) {
+				// Route lines and glows skip hidden systems. During the embedded intro they also
+				// skip the focused system, which shows only through its growing scale.
+				if (!this.systemNodes[i].isVisible()
+						|| (this.embedded && this.focusIndex == i && this.focusTimer >= 0 && this.focusTimer < 4000)) {
+					continue;
+				}
+				int[] array;
+				if ((array = this.systems[i].getRoutes()) != null) {
+					this.camera.project(this.systemNodes[i].getWorldPos(this.tempVector));
+					Globals.graphics.setColor(Hud.highlightColor);
+					for (int j = 0; j < array.length; ++j) {
+						if (!this.systemNodes[array[j]].isVisible()) {
+							continue;
+						}
+						if (this.embedded && this.focusIndex == array[j]
+								&& this.focusTimer < 4000) {
+							continue;
+						}
+						this.camera.project(this.systemNodes[array[j]]
+								.getWorldPos(this.tempVector2));
+						Globals.graphics.drawLine(this.tempVector.x, this.tempVector.y,
+								this.tempVector2.x, this.tempVector2.y);
+					}
+				}
+				// Uses the renderer's camera, which enter set to this camera.
+				Globals.renderer.getCamera().project(
+						this.systemNodes[i].getWorldPos(this.tempVector));
+				if (this.tempVector.z < 0) {
+					Globals.graphics.drawImage(this.sunGlow, this.tempVector.x, this.tempVector.y, 3);
+				}
+			}
+			return;
+		}
+		// In planet mode the sun image is drawn at the projected position of node 0.
+		this.tempVector = this.planetNodes[0].getWorldPos(this.tempVector);
+		this.camera.project(this.tempVector);
+		final int a = this.tempVector.x;
+		final int b = this.tempVector.y;
+		Globals.graphics.drawImage(this.sunImage, a, b, 3);
+	}
+
+	/**
+	 * Shows string 243 asking for confirmation. pendingHelp makes a confirmed answer in the
+	 * overview request a jump instead of a normal selection.
+	 */
+	public final void showMessage() {
+		this.pendingHelp = true;
+		if (this.infoDialog == null) {
+			this.infoDialog = new MessageDialog();
+		}
+		this.infoDialog.show(Globals.strings
+				.get(243), true);
+		this.dialogOpen = true;
+	}
+
+}

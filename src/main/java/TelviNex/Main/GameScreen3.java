@@ -1,0 +1,1523 @@
+package TelviNex.Main;
+
+import TelviNex.ActionMenu;
+import TelviNex.Camera;
+import TelviNex.Clock;
+import TelviNex.Dialog;
+import TelviNex.Entity;
+import TelviNex.Factory;
+import TelviNex.GameState;
+import TelviNex.Globals;
+import TelviNex.HudPanel;
+import TelviNex.IkSolver;
+import TelviNex.Item;
+import TelviNex.Loader2;
+import TelviNex.Loot;
+import TelviNex.MedalRegistry;
+import TelviNex.MenuRenderer;
+import TelviNex.MessageBox;
+import TelviNex.MessagePopup;
+import TelviNex.Renderable;
+import TelviNex.SceneNode2;
+import TelviNex.Screen;
+import TelviNex.Sentinel;
+import TelviNex.SpaceLevel;
+import TelviNex.SpatialUtil;
+import TelviNex.SpringCamera;
+import TelviNex.Static;
+import TelviNex.TargetHud;
+import TelviNex.TextRenderer;
+import TelviNex.Vector3;
+import TelviNex.WaveSpawner;
+import TelviNex.WorldController;
+
+/**
+ * Main in-flight gameplay screen. Runs the space flight simulation, the HUD,
+ * the in-flight dialogs and menus, and switches to the other screens when the
+ * player docks, leaves or dies.
+ */
+public final class GameScreen3 extends Screen
+{
+    static {
+      Static.regClass(6);
+
+      cinitclone();
+    }
+
+    private long frameTime;
+    private long lastFrameTime;
+    private long frameDelta;
+    private long tickAccumulator;
+    private long elapsedTotal;
+    private boolean waiting;
+    private int viewMode;
+    private Clock playerUnit;
+    private Camera viewport;
+    private SceneNode2 sceneRenderer;
+    private SpringCamera gameMap;
+    private IkSolver cameraController;
+    private boolean active;
+    private long idleTime;
+    private boolean firstRun;
+
+    private int cameraDistance;
+    private boolean inputLocked;
+    private boolean menuOpen;
+    private boolean gameOver;
+    private HudPanel effects;
+    private SpaceLevel session;
+    private WorldController worldController;
+    private TargetHud hudController;
+    private MessagePopup audioManager;
+    private PauseMenu pauseMenu;
+    private Dialog infoDialog;
+    private Dialog eventDialog;
+    private GalaxyMapScreen transitionOverlay;
+    private ActionMenu actionMenu;
+    private MessageBox messageBox;
+    private boolean messageOpen;
+    private boolean pendingReset;
+    private boolean transitionActive;
+    private boolean actionMenuOpen;
+    private boolean canInteract;
+    private boolean canTalk;
+    private boolean warned;
+    private boolean eventOpen;
+    private boolean altMode;
+    private boolean spellMode;
+    private int inputState;
+    private boolean sequenceStarted;
+    private boolean finalPhase;
+    private boolean bossTaunted;
+    private Renderable bossUnit;
+
+    private boolean lowHealthWarned;
+
+  private Vector3 bossPosition;
+  public static int clearCount;
+
+  /**
+   * Allocated up front so setupBossPhase and updateBossFight always have a vector to pass in. Both
+   * store the vector each transform call returns.
+   */
+  public GameScreen3()
+  {
+    this.bossPosition = new Vector3();
+  }
+
+  @Override
+  public void release()
+  {
+    if(this.playerUnit != null)
+    {
+      this.playerUnit.detach();
+    }
+
+    this.playerUnit = null;
+
+    if(this.transitionOverlay != null)
+    {
+      this.transitionOverlay.releaseScene();
+    }
+
+    this.transitionOverlay = null;
+
+    if(this.infoDialog != null)
+    {
+      this.infoDialog.dispose();
+    }
+
+    this.infoDialog = null;
+    this.viewport = null;
+
+    if(this.session != null)
+      this.session.dispose();
+
+    this.session = null;
+    if(this.hudController != null)
+      this.hudController.release();
+
+    this.hudController = null;
+
+    if(this.audioManager != null)
+      this.audioManager.clearItems();
+
+    this.audioManager = null;
+
+    this.effects.releaseImages();
+
+    if(this.pauseMenu != null)
+    {
+      this.pauseMenu.dispose();
+    }
+
+    if(bossUnit != null)
+    {
+      bossUnit.release();
+      bossUnit = null;
+    }
+
+    this.gameMap.setSource(null);
+    this.gameMap.setTarget(null);
+    this.sceneRenderer = null;
+    this.viewport = null;
+    this.pauseMenu = null;
+    this.worldController = null;
+    active = false;
+    actionMenu = null;
+    // Runs after all references are dropped, so the released scene can be collected before the
+    // next screen loads.
+    System.gc();
+  }
+
+    @Override
+  public void initialize()
+  {
+    // An existing session is reused; only the first initialize creates one.
+    if(session == null)
+      session = new SpaceLevel();
+
+      GameScreen.activeCount = 2;
+
+      // On a failed load the method returns before active is set, so tick and handleKey do nothing
+      // for this screen.
+      if(!session.loadLevel())
+      {
+        return;
+      }
+
+      this.playerUnit = session.getWorld();
+      this.effects = new HudPanel();
+      this.audioManager = new MessagePopup();
+      this.audioManager.setActiveItem(session.getDialogue());
+      // The 750 here matches the base distance that tick uses when it recomputes the camera
+      // distance from speed.
+      this.viewport = Camera.create(Globals.screenWidth, Globals.screenHeight, 750, 500, 32000);
+      this.sceneRenderer = new SceneNode2();
+      this.sceneRenderer.addChild(viewport);
+
+      Globals.renderer.setCamera(viewport);
+
+      // The spring camera follows the player body during normal flight. The IK solver starts
+      // disabled and is only switched on by setupBossPhase.
+      this.gameMap = new SpringCamera(playerUnit.body, viewport);
+      this.cameraController = new IkSolver(playerUnit.body, viewport);
+      cameraController.setEnabled(false);
+      this.sceneRenderer.addChild(this.cameraController);
+      this.sceneRenderer.addChild(gameMap);
+
+      this.hudController = new TargetHud(session);
+      this.worldController = new WorldController(gameMap, cameraController, session, effects, hudController);
+
+      WorldController.attach(gameMap, session); playerUnit.attachCameras(gameMap, cameraController);
+      // While firstRun is true, tick resets the player's speed every frame; key 512 toggles it
+      // later.
+      firstRun = (GameState.getTutorialStage() == 0);
+      gameOver = false; viewMode = 0; inputLocked = false;
+      waiting = false; idleTime = 0; actionMenuOpen = false;
+      messageOpen = false; pendingReset = false;
+      frameTime = System.currentTimeMillis();
+      lastFrameTime = System.currentTimeMillis();
+
+      // A negative stored value means nothing has been saved yet, so the level's own value is
+      // kept.
+      if(GameState.currentHp >= 0)
+        playerUnit.stats.setHp(GameState.currentHp);
+      if(GameState.maxHp >= 0)
+        playerUnit.stats.setMaxHp(GameState.maxHp);
+      if(GameState.currentMp >= 0)
+        playerUnit.stats.setMp(GameState.currentMp);
+
+      playerUnit.update();
+      // The stored copies are refreshed from the player record after the update, so every later
+      // save and restore starts from real values.
+      GameState.currentHp = GameState.getPlayer().getHp();
+      GameState.maxHp = GameState.getPlayer().getMaxHp();
+      GameState.currentMp = GameState.getPlayer().getMp();
+
+
+      if(!GameState.isHeroReady())
+        GameState.animFrame = GameState.getHero().getFrame();
+
+      eventOpen = false; transitionActive = false; canInteract = false; canTalk = false;
+      MenuRenderer.setForceHighlight(false);
+
+      System.gc();
+
+      // The timestamps are taken again after the load and gc, so the first frameDelta does not
+      // include loading time.
+      frameTime = System.currentTimeMillis();
+      lastFrameTime = System.currentTimeMillis();
+      idleTime = 0L;
+      active = true; altMode = false; spellMode = false; sequenceStarted = false;
+      finalPhase = false; bossTaunted = false; lowHealthWarned = false; warned = false;
+
+      if(GameState.getPlayer().hasFlag(Globals.mapFlag)) {
+          session.getWorld().markFlag(Globals.mapFlag);
+      }
+
+      // Below tutorial stage 2 the flow always leaves for screen 5. Above stage 3 the current
+      // location type picks the screen. Stages 2 and 3, and unmatched types, stay here.
+      if(GameState.getTutorialStage() < 2)
+      {
+          Globals.screens.goTo(5);
+          return;
+      } else if(GameState.getTutorialStage() > 3)
+      {
+          if(GameState.getCurrentLocation().getType() == 3)
+          {
+              Globals.screens.goTo(6);
+              return;
+          } else if(GameState.getCurrentLocation().getType() == 0)
+          {
+              Globals.screens.goTo(8);
+              return;
+          } else if(GameState.getCurrentLocation().getType() == 1)
+          {
+              Globals.screens.goTo(10);
+              return;
+          } else if(GameState.getCurrentLocation().getType() == 2)
+          {
+             Globals.screens.goTo(4);
+             return;
+          }
+      }
+      return;
+  }
+
+    @Override
+  public boolean isRunning()
+  {
+    return active;
+  }
+
+    @Override
+  public void tick(int keys)
+  {
+    // Keys are stored before the active check so the held-key mask is current whenever the flight
+    // code reads it.
+    this.inputState = keys;
+    if(!active)
+      return;
+
+    frameTime = System.currentTimeMillis();
+    frameDelta = frameTime - lastFrameTime;
+    lastFrameTime = frameTime;
+    elapsedTotal += frameDelta;
+    // tickAccumulator throttles pause-menu key repeat to one step per 150 ms. For example, with 16
+    // ms frames that is a step about every tenth frame. Other code resets it to restart the wait.
+    tickAccumulator += frameDelta;
+
+    // While input is locked, the world clock, idle time, game time and pendingEvents all stand
+    // still, which pauses timed tutorial and wave logic.
+    if(!this.inputLocked)
+    {
+        this.worldController.elapsed += frameDelta;
+        if(!waiting)
+            idleTime += frameDelta;
+        GameState.addElapsedTime(frameDelta);
+        MenuRenderer.advanceTimers((int)frameDelta);
+        // Counts down in milliseconds; the pending talk dialog waits until this reaches zero or
+        // below.
+        GameState.pendingEvents -= frameDelta;
+    }
+
+    if(!gameOver)
+    {
+        // While locked, exactly one overlay is updated per frame, in priority order: action menu,
+        // message box, event dialog, spell HUD, info dialog, then the pause menu.
+        if(this.inputLocked)
+        {
+            if((this.pauseMenu != null) && !spellMode && !menuOpen && !actionMenuOpen &&
+               !messageOpen && !eventOpen)
+            {
+                this.pauseMenu.update(keys, (int)frameDelta);
+                if(tickAccumulator > 150L)
+                {
+                    tickAccumulator = 0L;
+                    if((keys & 0x2) != 0)
+                        this.pauseMenu.moveUp((int)frameDelta);
+                    if((keys & 0x40) != 0)
+                        this.pauseMenu.moveDown((int)frameDelta);
+                }
+            }
+
+            // Checked again after the pause menu has run, so nothing more is drawn once the screen
+            // has stopped.
+            if(!active)
+                return;
+
+            // The level keeps advancing behind the overlays, even though the timers above are
+            // frozen.
+            session.advance(frameDelta);
+
+            playerUnit.setInputEnabled(!waiting);
+            Globals.stateManager.setState(Globals.stateGame);
+            Globals.renderer.clear();
+            Globals.stateManager.update();
+
+            if(actionMenuOpen)
+            {
+                actionMenu.render();
+                return;
+            }
+
+            if(messageOpen)
+            {
+                messageBox.update();
+                return;
+            }
+
+            if(eventOpen)
+            {
+                eventDialog.update(keys, (int)frameDelta);
+
+                if(transitionActive)
+                    this.transitionOverlay.pan(0, (int)frameDelta);
+                eventDialog.render();
+                return;
+            } else if(spellMode)
+            {
+                effects.drawHud(0, this.worldController.timeLimit - this.worldController.elapsed, playerUnit, firstRun);
+                effects.updateMessageTimer((int)frameDelta);
+                return;
+            } else if(menuOpen)
+            {
+                MenuRenderer.advanceTimers((int)frameDelta);
+                infoDialog.update(keys, (int)frameDelta);
+                infoDialog.finish(); return;
+            }
+
+            pauseMenu.update();
+            return;
+        }
+
+        // Stats are saved to GameState before the screen switch, so the next initialize restores
+        // them.
+        if(playerUnit.isExiting())
+        {
+           GameState.setReturnTask(SpatialUtil.getCell(hudController.getSector()));
+           SpaceLevel.reset();
+           GameState.currentHp = playerUnit.stats.getHp();
+           GameState.maxHp = playerUnit.stats.getMaxHp();
+           GameState.currentMp = playerUnit.stats.getMp();
+           Globals.screenManager.setScreen(Globals.screenList[2]);
+           return;
+        }
+
+        // Once the boss sequence has started it owns the frame. It returns true only after it has
+        // switched screens.
+        if(sequenceStarted && updateBossFight())
+          return;
+
+        if(transitionActive)
+            this.transitionOverlay.pan(keys, (int)frameDelta);
+
+        // Evaluation order matters: openPauseMenu updates canInteract and canTalk and may change
+        // screens. It only runs when the world is complete or not yet started and no message box
+        // is open.
+        if(((this.worldController.isComplete()) || (!this.worldController.hasStarted())) && (!this.messageOpen) && ((this.openPauseMenu()) || (this.transitionActive)))
+            return;
+
+        // Tutorial hint dialogs, each shown only once
+        if((this.eventDialog == null) && (this.worldController.elapsed > 5000L))
+        {
+            if((!Globals.hintAShown) && (GameState.getPlayer().isFirstTrigger()))
+            {
+                this.eventDialog = new Dialog(Globals.strings.get(306));
+                eventOpen = true;
+                inputLocked = true;
+                Globals.hintAShown = true;
+                return;
+            }
+            if((!Globals.hintBShown) && (GameState.getPlayer().isSecondTrigger()))
+            {
+                this.eventDialog = new Dialog(Globals.strings.get(304));
+                eventOpen = true;
+                inputLocked = true;
+                Globals.hintBShown = true;
+                return;
+            }
+            if((!Globals.hintCShown) && (GameState.getPlayer().isThirdTrigger()))
+            {
+                this.eventDialog = new Dialog(Globals.strings.get(305));
+                eventOpen = true;
+                inputLocked = true;
+                Globals.hintCShown = true;
+                return;
+            }
+            if((!Globals.hintDShown) && (!this.playerUnit.isActive()) && (GameState.getTutorialStage() > 9))
+            {
+                this.eventDialog = new Dialog(Globals.strings.get(300));
+                eventOpen = true;
+                this.inputLocked = true;
+                Globals.hintDShown = true;
+                return;
+            }
+            if(GameState.pendingTalk != null)
+            {
+                if(!Globals.hintEShown)
+                {
+                    this.inputLocked = true;
+                    this.eventDialog = new Dialog(Globals.strings.get(320));
+                    eventOpen = true;
+                    Globals.hintEShown = true;
+                    return;
+                }
+                // lowHealthWarned is reset in initialize, so unlike the Globals hints this dialog
+                // can show again on every entry into the screen.
+                if((!this.lowHealthWarned) && (GameState.pendingEvents <= 0))
+                {
+                    this.inputLocked = true;
+                    this.eventDialog = new Dialog(Globals.strings.get(153), GameState.pendingTalk[0], GameState.textLines);
+                    eventOpen = true;
+                    this.lowHealthWarned = true;
+                    return;
+                }
+            }
+            if((!Globals.hintFShown) && (GameState.getFlags().isReady()))
+            {
+                this.inputLocked = true;
+                this.eventDialog = new Dialog(Globals.strings.get(324));
+                eventOpen = true;
+                Globals.hintFShown = true;
+                return;
+            }
+            if((!Globals.hintGShown) && (this.playerUnit.isDocked()))
+            {
+              if(!Globals.hintGShown) {
+                  this.inputLocked = true;
+                  this.eventDialog = new Dialog(Globals.strings.get(307));
+                  eventOpen = true;
+                  Globals.hintGShown = true;
+                  return;
+              }
+            }
+            if((!Globals.hintHShown) && (this.playerUnit.isDocked()) && (GameState.getTutorialStage() > 3))
+            {
+                this.inputLocked = true;
+                this.eventDialog = new Dialog(Globals.strings.get(308));
+                eventOpen = true;
+                Globals.hintHShown = true;
+                return;
+            }
+            if((!Globals.hintIShown) && (this.effects.hasPendingAction()) && (GameState.getTutorialStage() > 6))
+            {
+                this.inputLocked = true;
+                this.eventDialog = new Dialog(Globals.strings.get(319));
+                eventOpen = true;
+                Globals.hintIShown = true;
+                return;
+            }
+        }
+
+        // After 5 s of idle time the info dialog may open, unless a task is busy or already
+        // displayed.
+        if((idleTime > 5000L) && (!this.menuOpen) && (!GameState.getCurrentTask().isBusy()) && (!GameState.getCurrentTask().isDisplayed()))
+        {
+            openInfoDialog();
+        }
+    }
+
+    if((playerUnit.isRunning()) && (!playerUnit.isStopped()))
+    {
+        // Distance grows with speed. For example, speed 2.0 gives 750 + 300 = 1050. This also runs
+        // after game over.
+        this.cameraDistance = (750 + (int)(playerUnit.getSpeed() * 150.0F));
+        this.viewport.setDistance(this.cameraDistance);
+    }
+
+    // Runs before checkStateTriggers, because checkStateTriggers resets idleTime. That ordering
+    // lets both 5-second checks see the same window.
+    if((!GameState.getCurrentTask().isBusy()) && (!this.gameOver) && (handleDeath()))
+        return;
+
+    if(!this.gameOver)
+        checkStateTriggers();
+
+    // The returned flag blocks flight input and idle time until the controller stops waiting.
+    this.waiting = this.worldController.update((int)this.frameDelta, this.gameMap);
+    if(this.worldController == null)
+        return;
+
+    this.updateSystems();
+    this.updateWorld();
+
+    if((!this.gameOver) && (!this.waiting))
+    {
+        // Fires once, since the shared flag is cleared. It needs 7.5 s of world time after the
+        // shared state was reset.
+        if((SpaceLevel.sharedStateReset) && (this.worldController.elapsed > 7500L))
+        {
+            SpaceLevel.sharedStateReset = false;
+            this.finalPhase = true;
+            setupBossPhase();
+        }
+
+        if(firstRun)
+            this.playerUnit.setSpeed((int)this.frameDelta, 0);
+        // While blocked, every steering key shows message 7 instead of moving the ship.
+        boolean isBlocked = ((playerUnit.isActive() && !playerUnit.isIdle()) || playerUnit.isLocked() || playerUnit.isStalled());
+
+        if((this.inputState & 0x4) != 0)
+            if(isBlocked)
+                this.effects.setMessage(7, this.playerUnit);
+            else
+                this.playerUnit.turnLeft((int)this.frameDelta);
+        if((this.inputState & 0x20) != 0)
+            if(isBlocked)
+                this.effects.setMessage(7, this.playerUnit);
+            else
+                this.playerUnit.turnRight((int)this.frameDelta);
+        // Globals.swapAim swaps the up and down keys. By default up brakes and down accelerates.
+        if((this.inputState & 0x2) != 0)
+            if(isBlocked)
+                this.effects.setMessage(7, this.playerUnit);
+            else if(Globals.swapAim)
+                this.playerUnit.accelerate((int)this.frameDelta);
+            else
+                this.playerUnit.brake((int)this.frameDelta);
+        if((this.inputState & 0x40) != 0)
+            if(isBlocked)
+                this.effects.setMessage(7, this.playerUnit);
+            else if(Globals.swapAim)
+                this.playerUnit.brake((int)this.frameDelta);
+            else
+                this.playerUnit.accelerate((int)this.frameDelta);
+        // A stop is refused once the boss sequence has started, and while the player is active but
+        // not idle, or locked.
+        if(((this.inputState & 0x100) != 0) && (!this.sequenceStarted) && ((this.playerUnit.isIdle()) || ((!this.playerUnit.isActive()) && (!this.playerUnit.isLocked()))))
+            this.playerUnit.setSpeed((int)this.frameDelta, 0);
+    }
+
+    if(this.playerUnit.isDocking())
+    {
+        if(GameState.getCurrentTask().isPlayerOwned())
+        {
+            int state = GameState.getTutorialStage();
+            // At these tutorial stages docking kills the player instead. Stage 40 does so only if
+            // the first unit's body is destroyed.
+            if((state == 29) || (state == 41) || ((state == 40) && (session.getUnits()[0].body.isDestroyed())))
+            {
+                this.playerUnit.stats.setHp(0);
+                return;
+            }
+            // Stage 42 is never advanced by docking.
+            if(state != 42)
+              GameState.advanceTutorial();
+            if(state == 40)
+                SpaceLevel.bonusLimit = session.getUnits()[0].body.getPosition();
+            session.clearSpawners();
+            GameState.setCurrentTask(Loot.EMPTY);
+        }
+        // Cleared for every docking, whether or not the task was player owned.
+        GameState.setCurrentTask(Loot.EMPTY);
+        if(GameState.isHeroReady())
+            GameState.setSecondaryTask(SpatialUtil.getCell(GameState.animFrame));
+        else
+            GameState.setSecondaryTask(GameState.emptyActor);
+        // Stats are saved before leaving for screen list entry 2, so they survive the switch.
+        GameState.currentHp = playerUnit.stats.getHp();
+        GameState.maxHp = playerUnit.stats.getMaxHp();
+        GameState.currentMp = playerUnit.stats.getMp();
+        GameState.switchHero(GameState.getHero());
+        SpaceLevel.sharedState = null;
+        SpaceLevel.cinematicMode = true;
+        SpaceLevel.hardMode = true;
+        Globals.screenManager.setScreen(Globals.screenList[2]);
+    }
+  }
+
+  private void updateSystems()
+  {
+    // A failing frame still updates the state manager and prints the trace, so one exception does
+    // not stop the loop.
+    try
+    {
+        session.update(frameDelta);
+        session.render(frameDelta);
+        playerUnit.render((int)frameDelta, hudController, effects, audioManager, inputState);
+        playerUnit.setInputEnabled(!waiting);
+
+        if(bossUnit != null)
+            Globals.renderer.add(bossUnit);
+
+        worldController.clear();
+
+        Globals.stateManager.setState(Globals.stateGame);
+        sceneRenderer.refresh(true);
+        Globals.renderer.setTime(System.currentTimeMillis());
+
+        Globals.stateManager.update();
+    } catch(Exception any_ex) {
+        Globals.stateManager.update();
+        any_ex.printStackTrace();
+    }
+  }
+
+  /**
+   * Three exclusive paths: waiting, game over, or normal flight HUD.
+   */
+  private void updateWorld()
+  {
+    this.session.releaseResources();
+    if(this.waiting)
+    {
+      if(this.worldController.isComplete())
+      {
+        this.audioManager.update(this.worldController.elapsed, this.frameDelta, this.playerUnit);
+      }
+    }
+    else if(this.gameOver)
+    {
+        TextRenderer.drawText(Globals.strings.get(156), Globals.screenWidth / 2, 20, 0, 8);
+        // idleTime is zeroed when game over starts, so the box waits 3 s of unlocked, non-waiting
+        // time.
+        if (idleTime > 3000L)
+            messageBox.update();
+    }
+    else
+    {
+        playerUnit.update(!waiting, Globals.renderer.getCamera());
+        if(!playerUnit.isDocked())
+            hudController.draw(playerUnit.stats, Globals.renderer.getCamera(), gameMap, effects, (int)frameDelta);
+        // HUD timers get a zero delta while input is locked.
+        effects.drawHud(inputLocked ? 0L : frameDelta, this.worldController.timeLimit - this.worldController.elapsed, playerUnit, firstRun);
+        audioManager.update(worldController.elapsed, frameDelta, playerUnit);
+        hudController.drawTargetInfo(effects);
+    }
+  }
+
+  private void checkStateTriggers()
+  {
+    if(playerUnit.getHpValue() <= 0)
+    {
+        gameOver = true;
+        Globals.strings.get(156);
+    }
+
+    if(session.checkSecondaryWave((int)frameDelta))
+    {
+      if(infoDialog == null)
+        infoDialog = new Dialog();
+      infoDialog.show(GameState.getCurrentTask(), 2);
+      this.menuOpen = true;
+      this.inputLocked = true;
+    }
+
+    // The reset makes the timeout check below run at most once per 5 s of idle time.
+    if(idleTime > 5000L)
+    {
+      idleTime = 0L;
+      // A timeLimit of zero disables the timeout. handleKey sets it to zero when a task ends.
+      if((worldController.timeLimit > 0) && (worldController.elapsed > worldController.timeLimit))
+      {
+        if((GameState.getTutorialStage() == 42) || ((session.primarySpawner != null) && (!session.primarySpawner.isEmpty())))
+        {
+          if(infoDialog == null)
+            infoDialog = new Dialog();
+          infoDialog.show(GameState.getCurrentTask(), 2);
+          this.menuOpen = true;
+          this.inputLocked = true;
+        }
+      }
+    }
+
+    // Runs on the frame hp reaches zero, because tick only calls this method while gameOver is
+    // false. Zeroing idleTime starts the 3 s delay before the game-over box reacts.
+    if(gameOver)
+    {
+      idleTime = 0L;
+      gameMap.halt();
+      Globals.signal(0);
+      if(messageBox == null)
+        this.messageBox = new MessageBox();
+      this.messageBox.show("", false);
+    }
+  }
+
+  /**
+   * Returns true when it opened a dialog or advanced the tutorial; tick then ends the frame.
+   */
+  private boolean handleDeath()
+  {
+    if(this.idleTime > 5000L)
+    {
+      Loot readyTask = GameState.findReadyTask(false, worldController.elapsed);
+      if(session.checkPrimaryWave((int)worldController.elapsed) || readyTask != null)
+      {
+          // Tasks of kind 5 or 3 become kind 11 with the target's id as count. The target is
+          // renamed from string 439 with "#S" replaced by the task name. Then the task and both
+          // spawners are dropped.
+          if(GameState.getCurrentTask().getKind() == 5 || GameState.getCurrentTask().getKind() == 3)
+          {
+              GameState.getCurrentTask().setKind(11);
+              GameState.getCurrentTask().setCount(GameState.getCurrentTask().getTarget().getId());
+              if(this.infoDialog == null)
+                  this.infoDialog = new Dialog();
+              this.infoDialog.show(GameState.getCurrentTask(), 1);
+              GameState.getCurrentTask().setVisible(false);
+              String scriptName = Globals.strings.get(439);
+              scriptName = GameState.replaceFirstPlaceholder(scriptName, GameState.getCurrentTask().getName(), "#S");
+              GameState.getCurrentTask().getTarget().setName(scriptName);
+              GameState.setCurrentTask(Loot.EMPTY);
+              session.primarySpawner = null;
+              session.secondarySpawner = null;
+              menuOpen = true;
+              inputLocked = true;
+              return true;
+          }
+
+          if((GameState.getCurrentTask().isPlayerOwned()) && (GameState.getTutorialStage() == 127))
+          {
+              GameState.advanceTutorial();
+              session.clearSpawners();
+              GameState.setCurrentTask(Loot.EMPTY);
+              return true;
+          }
+
+          if(!GameState.getCurrentTask().isPlayerOwned())
+            GameState.tick();
+
+          // Reduces to this: a player-owned task whose tutorial stage is not open gets no dialog.
+          if((GameState.getCurrentTask().isPlayerOwned()) && ((!GameState.getCurrentTask().isPlayerOwned()) || !Dialog.isStageOpen(GameState.getTutorialStage())))
+              return false;
+
+          if(this.infoDialog == null)
+            infoDialog = new Dialog();
+          // A ready task found in the lookup takes precedence over the current task.
+          this.infoDialog.show((readyTask != null)?readyTask:GameState.getCurrentTask(), 1);
+          this.menuOpen = true;
+          this.inputLocked = true;
+          return true;
+      }
+    }
+
+	return false;
+  }
+
+  private void openInfoDialog()
+  {
+    // The dialog only opens once the world is complete, for a task that is not active, is
+    // repeatable and is not kind 8 or 0.
+    if((worldController.isComplete()) && (Dialog.isStageUnlocked(GameState.getTutorialStage()) || !GameState.getCurrentTask().isPlayerOwned()) && !GameState.getCurrentTask().isActive() &&
+      (GameState.getCurrentTask().getKind() != 8) && (GameState.getCurrentTask().getKind() != 0) && (GameState.getCurrentTask().isRepeatable()))
+    {
+      if (!GameState.getCurrentTask().isPlayerOwned() && GameState.getCurrentTask().getKind() == 11)
+          return;
+
+      // An existing dialog is kept as is; only the flags below change.
+      if(this.infoDialog == null)
+        this.infoDialog = new Dialog(GameState.getCurrentTask(), session, 0);
+
+      inputLocked = true;
+      menuOpen = true;
+    }
+  }
+
+  /**
+   * Returning true tells tick to end the frame. canInteract and canTalk are refreshed on every
+   * call and also used by handleKey.
+   */
+  private boolean openPauseMenu()
+  {
+    canInteract = session.isTargetInRange(playerUnit.getAim());
+    canTalk = session.isTargetNear(playerUnit.getAim());
+
+    // Tasks that are inactive and not kind 11, 0 or 23 only get hint message 21 and never open
+    // anything.
+    if(!GameState.getCurrentTask().isActive() && GameState.getCurrentTask().getKind() != 11 && GameState.getCurrentTask().getKind() != 0 && GameState.getCurrentTask().getKind() != 23)
+    {
+        if((canTalk || canInteract))
+        {
+            if(playerUnit.isActive())
+            {
+                effects.setMessage(21, playerUnit);
+            }
+        }
+
+        return false;
+    }
+
+    if(canInteract)
+    {
+        if(playerUnit.isDisplayed() && !playerUnit.isStalled() && !playerUnit.isHolding())
+        {
+            playerUnit.attachTo(gameMap, true);
+            return false;
+        }
+
+        // Stats are saved here because the branches below may leave the screen.
+        GameState.currentHp = playerUnit.stats.getHp();
+        GameState.maxHp = playerUnit.stats.getMaxHp();
+        GameState.currentMp = playerUnit.stats.getMp();
+        if((playerUnit.isActive()) && (SpaceLevel.sharedState != null))
+        {
+        if(!this.messageOpen)
+        {
+            if(this.messageBox == null)
+                messageBox = new MessageBox();
+            // The yes or no answer is handled in handleKey: yes starts the boss phase, no opens
+            // the galaxy overlay.
+            this.messageBox.show(Globals.strings.get(295) + ": " + SpaceLevel.sharedState.getTitle() + "\n" + Globals.strings.get(242), true);
+            this.messageBox.selectYes();
+            messageOpen = true;
+            inputLocked = true;
+            playerUnit.setTarget((Entity)null);
+        }
+        return false;
+      }
+
+        if(transitionActive)
+        {
+            tickAccumulator = 0L;
+            return true;
+        }
+
+        if(playerUnit.isDisplayed())
+        {
+            if(SpaceLevel.sharedState != null)
+            {
+            if(!messageOpen)
+            {
+                if(messageBox == null)
+                    messageBox = new MessageBox();
+                messageBox.show(Globals.strings.get(295) + ": " + SpaceLevel.sharedState.getTitle() + "\n" + Globals.strings.get(242), true);
+                messageBox.selectYes();
+                messageOpen = true;
+                inputLocked = true;
+                playerUnit.setTarget((Entity)null);
+            }
+            return false;
+        }
+
+            if(transitionOverlay == null)
+                transitionOverlay = new GalaxyMapScreen(false, null, false, -1);
+            transitionOverlay.setPanFlags(true, false);
+            playerUnit.setTarget((Entity)null);
+            transitionActive = true;
+            return true;
+        }
+    } else if(((canTalk) || ((playerUnit.getTargetId() == session.getStations()[0]) && (playerUnit.isFocused()))) && (playerUnit.isSelectable()) && (!GameState.isHeroReady()))
+    {
+        MedalRegistry.record(playerUnit);
+        Globals.screenManager.setScreen(Globals.screenList[1]);
+        return true;
+    }
+
+    return false;
+  }
+
+  /**
+   * Does nothing while input is already locked, so it cannot stack on another overlay.
+   */
+  public void showPauseMenu()
+  {
+    if(!this.inputLocked)
+    {
+      if(this.pauseMenu == null)
+        this.pauseMenu = new PauseMenu();
+      this.pauseMenu.show();
+      this.inputLocked = true;
+    }
+  }
+
+  /**
+   * Assumes SpaceLevel.sharedState is set, since it is used when the camera passes the exit depth.
+   */
+  private boolean updateBossFight()
+  {
+    if(finalPhase)
+    {
+      bossPosition = this.bossUnit.transformLocal(this.bossPosition);
+      // Per millisecond the camera moves +3 in x and -2 in z, and the boss grows by 4. A 16 ms
+      // frame gives x +48, z -32 and a scale step of 64.
+      viewport.translate((int)frameDelta * 3, 0, 0);
+      viewport.translate(0, 0, -(int)frameDelta << 1);
+      int scaleValue = (int)frameDelta << 2;
+      bossUnit.scale(scaleValue, scaleValue, scaleValue);
+    } else
+    {
+      bossPosition = ((Sentinel)session.getStations()[1]).transformGlobal(this.bossPosition);
+      // Outside the final phase the camera moves +5 in x and -3 in z per millisecond.
+      viewport.translate((int)frameDelta * 5, 0, 0);
+      viewport.translate(0, 0, -(int)frameDelta * 3);
+    }
+
+    int cameraDepth;
+    // cameraDepth is assigned here and reused by the exit check below. Past 2000 beyond the target
+    // the sentinel fires every frame, but the sound plays only once.
+    if((cameraDepth = viewport.getZ()) < bossPosition.z - 2000)
+    {
+        if(!finalPhase)
+            ((Sentinel)session.getStations()[1]).fire();
+
+        if(!warned) {
+            Globals.screens.playSound(7);
+            warned = true;
+        }
+    }
+
+    boolean isImpact;
+    if(finalPhase)
+      isImpact = playerUnit.body.getZ() > bossPosition.z - 1000;
+    else
+    {
+      // The impact window is a body timer strictly between 60 and 79.
+      isImpact = session.getStations()[1].body.getTimer() > 60 && session.getStations()[1].body.getTimer() < 79;
+    }
+
+    if(isImpact)
+    {
+       if ((!bossTaunted) && (finalPhase)) {
+            bossUnit.setLayer((byte)3);
+            bossUnit.setFlags(50);
+            bossTaunted = true;
+        }
+
+        // Adds 5 until 100 is reached, so the value can end at 100 to 104. handleKey clamps it to
+        // 0..3 on its next full pass.
+        if(playerUnit.lockLevel < 100)
+            playerUnit.lockLevel += 5;
+        cameraController.setEnabled(false);
+    }
+
+    if(finalPhase) {
+        if (bossTaunted && bossUnit.getLayer() >= 20)
+            bossUnit.setTint(0, 0, 0);
+    }
+
+    // Once the camera has passed far enough beyond the target, leave for the next screen
+    if(cameraDepth < bossPosition.z - 15000)
+    {
+      GameState.setReturnTask(SpaceLevel.sharedState);
+      SpaceLevel.reset();
+      if(!finalPhase) {
+          GameState.clearCount();
+      }
+
+      if(SpaceLevel.sharedState.transfer(GameState.emptyActor))
+      {
+        SpaceLevel.cinematicMode = true;
+        SpaceLevel.hardMode = true;
+        GameState.setSecondaryTask(GameState.emptyActor);
+      }
+
+      SpaceLevel.sharedState = null;
+      GameState.currentHp = playerUnit.stats.getHp();
+      GameState.maxHp = playerUnit.stats.getMaxHp();
+      GameState.currentMp = playerUnit.stats.getMp();
+      Globals.screenManager.setScreen(Globals.screenList[2]);
+      return true;
+    }
+    return false;
+  }
+
+  /**
+   * Input is unlocked but waiting is set, so flight keys stay ignored while the IK camera drives
+   * the view.
+   */
+  private void setupBossPhase()
+  {
+    inputLocked = false;
+    sequenceStarted = true;
+    waiting = true;
+    playerUnit.setVisible(false);
+    this.gameMap.setEnabled(false);
+    this.cameraController.setEnabled(true);
+    if(finalPhase)
+    {
+      this.bossUnit = Factory.create(6783);
+      bossUnit.setRenderMode(2);
+
+      this.bossPosition = playerUnit.body.createBoss(this.bossPosition);
+      this.bossPosition.setIndex(playerUnit.body.getIndex());
+      this.bossUnit.setTarget(this.bossPosition);
+      bossUnit.setLayer((byte)1);
+      bossUnit.setFlags(150);
+    }
+    else
+    {
+      this.bossPosition = ((Sentinel)session.getStations()[1]).transformGlobal(this.bossPosition);
+    }
+    // Net camera offset from the starting point is (-2000, +300, -1000). For example, a target z
+    // of 10000 gives a player target of 5000 and a camera z of 9000.
+    this.bossPosition.z -= 5000;
+    this.playerUnit.setTargetPosition(this.bossPosition);
+    this.playerUnit.body.setPosition(0, 0, 0);
+    this.cameraController.setTarget(this.playerUnit.body);
+    this.cameraController.setOffset(this.viewport);
+    this.cameraController.setLookAt(new Vector3(0, 4096, 0), 1);
+    this.bossPosition.x -= 2000;
+    this.bossPosition.y += 300;
+    this.bossPosition.z += 4000;
+    Globals.renderer.getCamera().moveTo(this.bossPosition);
+  }
+
+    @Override
+    public void handleKey(int key) {
+        if(!active)
+            return;
+
+        // Keys go to the open overlay first. Only those branches that fall through reach the
+        // lockLevel adjustment at the end.
+        if(inputLocked) {
+            if(spellMode) {
+                // handleInput returns whether spell mode stays on; input stays locked exactly
+                // while it does.
+                spellMode = effects.handleInput(key, session, hudController);
+                inputLocked = spellMode;
+                if(!inputLocked) {
+                    playerUnit.finish();
+
+                    if(effects.isCastConfirmed()) {
+                        // Without a ready hero the galaxy overlay opens. With one, the shared
+                        // state becomes the hero's cell and the boss phase starts at once.
+                        if(!GameState.isHeroReady()) {
+                          if(transitionOverlay == null)
+                            this.transitionOverlay = new GalaxyMapScreen(false, null, false, -1);
+                          finalPhase = true;
+                          this.transitionOverlay.setPanFlags(true, true);
+        		          if(!GameState.isHeroReady())
+        			        this.transitionOverlay.showMessage();
+                          this.transitionActive = true;
+                          inputLocked = false;
+                        } else {
+                          SpaceLevel.sharedState = SpatialUtil.getCell(GameState.animFrame);
+                          finalPhase = true;
+                          setupBossPhase();
+                          inputLocked = false;
+                          effects.clearPendingAction(false);
+                          return;
+                        }
+                    }
+                    effects.clearPendingAction(false);
+                    return;
+                }
+            }
+
+            if(eventOpen) {
+                if(key == 256) {
+                    eventOpen = false;
+                    inputLocked = false;
+                    eventDialog = null;
+
+                    playerUnit.finish();
+                    return;
+                }
+            }
+
+            if(menuOpen) {
+                // A false return means the dialog has closed.
+                if(!infoDialog.handleKey(key)) {
+                    inputLocked = false;
+                    menuOpen = false;
+
+                    if(GameState.getCurrentTask().isBusy()) {
+                        // A busy player-owned task, or stage 42, sends the game back to screen 0
+                        // and resets the state.
+                        if(GameState.getCurrentTask().isPlayerOwned() || GameState.getTutorialStage() == 42) {
+                            Globals.screenManager.setScreen(Globals.screenList[0]);
+                            Globals.screens.goTo(0);
+                            GameState.resetState();
+                            return;
+                        }
+                        if(GameState.getCurrentTask().getKind() == 12) {
+                            GameState.addExperience(-GameState.getCurrentTask().getValue());
+                        } else {
+                            Item[] playerItems;
+                            if((GameState.getCurrentTask().getKind() == 3 || GameState.getCurrentTask().getKind() == 5 || GameState.getCurrentTask().getKind() == 11)
+                                    && (playerItems = GameState.getPlayer().getItems()) != null) {
+                                for(int i=0; i<playerItems.length; i++) {
+                                    if(playerItems[i].isActive() && playerItems[i].getId() == 116 || playerItems[i].getId() == 117) {
+                                        GameState.getPlayer().removeItem(playerItems[i]);
+                                        // At most one item is removed.
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+
+                        GameState.setSecondaryTask(Loot.EMPTY);
+                        session.clearSpawners();
+                        worldController.timeLimit = 0;
+                        GameState.setCurrentTask(Loot.EMPTY);
+                        playerUnit.setFormation(null);
+                        if(playerUnit.isFollowing())
+                            playerUnit.setTarget((Entity)null);
+                        playerUnit.clearFormation();
+                        session.setFormation(null);
+                        if(!GameState.isHeroReady())
+                            this.actionMenu = new ActionMenu(session);
+                    } else {
+                        if(GameState.getCurrentTask().isDisplayed() || GameState.getSecondaryTask().isDisplayed()) {
+                            boolean secondaryTask = (GameState.getSecondaryTask().isDisplayed() && !GameState.getCurrentTask().isPlayerOwned());
+                            Loot activeObjective = (GameState.getCurrentTask().isDisplayed()) ? GameState.getCurrentTask() : GameState.getSecondaryTask();
+
+                            if(activeObjective.isFinishedTask()) {
+                                Globals.screenManager.setScreen(Globals.screenList[0]);
+                                Globals.screens.goTo(0);
+                                return;
+                            } else if(activeObjective.isPlayerOwned()) {
+                                // The stage checks below run after this advance, so they see the
+                                // new stage.
+                                GameState.advanceTutorial();
+                            } else {
+                                GameState.setSecondaryTask(Loot.EMPTY);
+                            }
+                            GameState.addExperience(activeObjective.getValue());
+                            worldController.timeLimit = 0;
+
+                            if(activeObjective.isPlayerOwned() && GameState.getTutorialStage() == 15) {
+                                Loader2 tmpLoader = new Loader2();
+                                GameState.setSecondaryTask(tmpLoader.load(98));
+                                Globals.screenManager.setScreen(Globals.screenList[1]);
+                                return;
+                            } else if(activeObjective.isPlayerOwned() && GameState.getTutorialStage() == 22) {
+                                Globals.screenManager.setScreen(Globals.screenList[1]);
+                                return;
+                            } else if(activeObjective.isPlayerOwned() && GameState.getTutorialStage() == 42) {
+                                // Stage 42 starts a 60 s timer with two new spawners of 3 sharing
+                                // that limit.
+                                worldController.timeLimit = 60000;
+                                worldController.elapsed = 0L;
+                                session.secondarySpawner = new WaveSpawner(3, worldController.timeLimit, session);
+                                session.primarySpawner = new WaveSpawner(3, worldController.timeLimit, session);
+                            }
+
+                            // A completed secondary task leaves the current task and formation in
+                            // place.
+                            if(!secondaryTask) {
+                                session.clearSpawners();
+                                GameState.setCurrentTask(Loot.EMPTY);
+                                playerUnit.setFormation(null);
+                                if(playerUnit.isFollowing())
+                                    playerUnit.setTarget((Entity)null);
+                                playerUnit.clearFormation();
+                                session.setFormation(null);
+
+                                if(!GameState.isHeroReady())
+                                    this.actionMenu = new ActionMenu(session);
+                            }
+                        } else
+                            worldController.cancel();
+                    }
+
+                    // Resets the repeat timer so the pause menu does not step on the next frame.
+                    this.tickAccumulator = 0L;
+                    return;
+                }
+            } else if(actionMenuOpen) {
+                if(key == 1024) {
+                    actionMenuOpen = false;
+                    inputLocked = false;
+                }
+                if((key == 2) && actionMenuOpen)
+                    actionMenu.moveCursorUp();
+                if((key == 64) && actionMenuOpen)
+                    actionMenu.moveCursorDown();
+                if(key == 256) {
+                    Globals.screens.playSound(13);
+                    actionMenuOpen = false;
+                    if(playerUnit != null)
+                        playerUnit.finish();
+                    inputLocked = false;
+                    int selection;
+                    switch(selection = actionMenu.getSelection()) {
+                        case 0:
+                            worldController.retreat();
+                            return;
+                        case 1:
+                            playerUnit.setTarget(session.getStations()[1]);
+                            effects.setMessage(12, playerUnit);
+                            return;
+                        case 2:
+                            playerUnit.setTarget(session.getStations()[0]);
+                            effects.setMessage(10, playerUnit);
+                            return;
+                        case 3:
+                            playerUnit.setTarget(session.getPlanet());
+                            effects.setMessage(14, playerUnit);
+                            return;
+                        case 4:
+                            if(session.getFormation() != null) {
+                                playerUnit.setTarget(session.getFormation().getId());
+                                effects.setMessage(13, playerUnit);
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                } return;
+            } else if(messageOpen) {
+                if(key == 256) {
+                    messageOpen = false;
+                    if(messageBox.isConfirmed()) {
+                        if(playerUnit.isIdle())
+                            playerUnit.setAltMode(false);
+                        this.setupBossPhase();
+                        playerUnit.finish();
+                        return;
+                    }
+
+                  if(transitionOverlay == null)
+                    this.transitionOverlay = new GalaxyMapScreen(false, null, false, -1);
+                  this.transitionOverlay.setPanFlags(true, false);
+                  this.transitionActive = true;
+                  inputLocked = false;
+                }
+                if(key == 4)
+                    messageBox.selectYes();
+                if(key == 32) {
+                    this.messageBox.selectNo();
+                    return;
+                }
+            } else if((pauseMenu != null) && !spellMode) {
+              pauseMenu.handleKey(key);
+              if((key == 256) && (pauseMenu.isDone()))
+              {
+                inputLocked = false;
+                return;
+              }
+              if(key == 16384) {
+                pauseMenu.toggle();
+              }
+              if((key == 8192) && (pauseMenu.isActive()))
+                {
+                  inputLocked = false;
+                }
+
+              if(key == 4)
+              {
+                pauseMenu.moveUp();
+              }
+              if(key == 32)
+              {
+                pauseMenu.moveDown();
+                return;
+              }
+            }
+        } else if(transitionActive) {
+            // The overlay's handleKey returns whether it stays open. Once it closes it is released
+            // and dropped.
+            transitionActive = transitionOverlay.handleKey(key);
+
+            if(!transitionActive && canInteract) {
+                playerUnit.attachTo(gameMap, false);
+                playerUnit.setTarget((Entity)null);
+                // Closing next to an interactable aligns the player with the second station's
+                // rotation and axis.
+                playerUnit.body.getTransform().setRotation(session.getStations()[1].body.getRotation());
+                playerUnit.setTargetPosition(session.getStations()[1].body.getAxis());
+                playerUnit.body.setFlags(4096);
+            } else if(transitionOverlay.jumpRequested) {
+              transitionActive = false;
+              setupBossPhase();
+            }
+
+            if(!transitionActive) {
+                transitionOverlay.releaseScene();
+                transitionOverlay = null;
+                return;
+            }
+        } else if(!gameOver) {
+            if(key == 16384)
+            {
+                if(pauseMenu == null)
+                    pauseMenu = new PauseMenu();
+                pauseMenu.show();
+                // Key 16384 toggles the lock; the method continues only when this call unlocked
+                // input.
+                inputLocked = !inputLocked;
+                if(inputLocked)
+                    return;
+            }
+
+            // Flight keys need tutorial stage 2 or higher and no waiting; otherwise only the skip,
+            // restart and cycle keys below apply.
+            if(!waiting && GameState.getTutorialStage() > 1) {
+                if(!playerUnit.isDocked()) {
+                    spellMode = effects.handleInput(key, session, hudController);
+                    inputLocked = spellMode;
+                    if(spellMode) {
+                        if(!Globals.hintJShown) {
+                            eventDialog = new Dialog(Globals.strings.get(321));
+                            // This hint opens while input is locked by spell mode, so spell mode,
+                            // which tick checks before the event dialog, keeps drawing over it.
+                            eventOpen = true;
+                            Globals.hintJShown = true;
+                        }
+                    }
+                }
+
+                if(inputLocked)
+                    return;
+
+                if(key == 131072)
+                {
+                    altMode = !altMode;
+                    // A false return from setAltMode switches the camera between the two views
+                    // instead.
+                    if(!playerUnit.setAltMode(altMode))
+                        if(viewMode != 1)
+                        {
+                            WorldController.switchView(gameMap);
+                            viewMode = 1;
+                        }
+                        else
+                        {
+                            WorldController.attach(gameMap, session);
+                            viewMode = 0;
+                        }
+                }
+
+                if(key == 256) {
+                    if(hudController.nearestTarget != null) {
+                        if(!playerUnit.isActive()) {
+                            playerUnit.setTarget(hudController.nearestTarget);
+                            if (hudController.nearestTarget.equals(session.getStations()[0]))
+                                effects.setMessage(10, playerUnit);
+                            else if (hudController.nearestTarget.equals(session.getStations()[3]))
+                                effects.setMessage(15, playerUnit);
+                            else
+                                effects.setMessage(12, playerUnit);
+                            Globals.screens.playSound(13);
+                        } else if(!playerUnit.isIdle()) {
+                            effects.setMessage(6, playerUnit);
+                            playerUnit.setTarget((Entity)null);
+                            hudController.nearestTarget = null;
+                            hudController.selectedTarget = null;
+                            playerUnit.finish();
+                        }
+                    } else if(hudController.selectedWaypoint != null && !playerUnit.isStopped()) {
+                      if(GameState.getTutorialStage() < 10)
+                      {
+                        effects.setMessage(21, playerUnit);
+                        return;
+                      }
+                      else
+                      {
+                        playerUnit.setCamera(gameMap);
+                        playerUnit.unlock();
+                        playerUnit.finish();
+                        Globals.screens.playSound(13);
+                        return;
+                      }
+                    } else if(!playerUnit.isDocked()) {
+                        if(hudController.getSelectedTarget() != null && !playerUnit.isLocked()) {
+                            effects.setMessage(11, playerUnit);
+                            Globals.screens.playSound(13);
+                        } else if(playerUnit.isLocked())
+                            effects.setMessage(6, playerUnit);
+
+                        playerUnit.setTarget(hudController.getSelectedTarget(), gameMap, hudController);
+                    } else if(playerUnit.isDocked())
+                        playerUnit.cancelAll();
+                }
+
+                if((key == 65536) && !playerUnit.isRunning()) {
+                    playerUnit.selectNext();
+                    effects.setMessage(3, playerUnit);
+                }
+
+                if(key == 32768 && playerUnit.stats.hasFlag(1))
+                    playerUnit.setSpeed((int)frameDelta, 1);
+
+                if(key == 512 && GameState.getTutorialStage() > 0) {
+                    Globals.screens.playSound(4);
+                    // Toggling firstRun turns on or off the per-frame speed reset in tick.
+                    firstRun = !firstRun;
+                    effects.setMessage((firstRun)?1:2, playerUnit);
+                }
+
+                if(key == 1024)
+                {
+                    Globals.screens.playSound(4);
+
+                    if(playerUnit.isActive())
+                    {
+                        playerUnit.setTarget((Entity)null);
+                        effects.setMessage(6, playerUnit);
+                        return;
+                    }
+
+                    if(!actionMenuOpen)
+                    {
+                        if(playerUnit.isLocked())
+                        {
+                            playerUnit.setTarget(hudController.getSelectedTarget(), gameMap, hudController);
+                            effects.setMessage(6, playerUnit);
+                            return;
+                        }
+                        else if(playerUnit.isStalled())
+                        {
+                            playerUnit.setTarget(hudController.nearestTarget, gameMap, hudController);
+                            effects.setMessage(6, playerUnit);
+                            return;
+                        }
+                        else if(!GameState.isHeroReady())
+                        {
+                            // The menu is rebuilt when missing or when the formation's spawner has
+                            // loaded.
+                            if((this.actionMenu == null) || ((session.getFormation() != null) && (session.getFormation().getSpawner().loaded)))
+                                this.actionMenu = new ActionMenu(session);
+                            this.actionMenuOpen = true;
+                            this.inputLocked = true;
+                            return;
+                        }
+                    }
+                }
+            } else {
+                if(((key == 4096) || (key == 2048)) && (GameState.getTutorialStage() < 2))
+                {
+                    GameState.advanceTutorial();
+                    Globals.screenManager.setScreen(Globals.screenList[1]);
+                    return;
+                }
+
+                // Restart needs 3 s of world time.
+                if((key == 256) && (worldController.elapsed > 3000L))
+                {
+                    worldController.restart();
+                    this.playerUnit.finish();
+                }
+
+                if((key == 65536) && !playerUnit.isRunning())
+                {
+                    playerUnit.selectNext();
+                    effects.setMessage(3, playerUnit);
+                    return;
+                }
+            }
+
+        } else if(idleTime > 3000L) {
+            // Only key 256 passes, and only after 3 s idle from game over.
+            if((key != 32 && key != 4) && key == 256) {
+                Globals.screenManager.setScreen(Globals.screenList[0]);
+                Globals.screens.goTo(0);
+                return;
+            }
+        }
+
+        if(key == 2048)
+            playerUnit.lockLevel -= 1;
+        if(key == 4096)
+            playerUnit.lockLevel += 1;
+
+        // Every full pass clamps lockLevel to 0..3.
+        if(playerUnit.lockLevel < 0)
+            playerUnit.lockLevel = 0;
+        if(playerUnit.lockLevel > 3)
+            playerUnit.lockLevel = 3;
+    }
+
+    public static void cinitclone()
+    {
+    }
+
+
+    public static void clears()
+    {
+        clearCount = 0;
+    }
+}

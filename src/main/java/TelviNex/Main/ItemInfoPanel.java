@@ -1,0 +1,431 @@
+package TelviNex.Main;
+
+import TelviNex.Assets;
+import TelviNex.FaceSprites;
+import TelviNex.GameState;
+import TelviNex.Globals;
+import TelviNex.ItemAttributes;
+import TelviNex.ItemData;
+import TelviNex.ListEntry;
+import TelviNex.Loader2;
+import TelviNex.MenuRenderer;
+import TelviNex.SceneCamera;
+import TelviNex.SceneNode;
+import TelviNex.ScrollText;
+import TelviNex.ShipOffsets;
+import TelviNex.Station;
+import TelviNex.TextRenderer;
+
+import javax.microedition.lcdui.Image;
+
+public final class ItemInfoPanel {
+
+    /**
+     * Attribute indices never listed in the panel.
+     */
+    private final short failsafe[] = {
+        0, 1, 4, 5, 6, 7, 8, 35, 36
+    };
+
+    /**
+     * Unit suffix per attribute index. It has 37 entries to match the loop below; null means a
+     * bare number.
+     */
+    private final String[] unitsuffixes = {
+        null, null, null, null, null, null, null, null, null, null,
+        null, "ms", "m", "km/h", "m", null, null, "ms", null, "%",
+        "%", null, "ms", "%", "ms", "ms", "%", "ms", null, null,
+        "%", "%", null, "ms", "ms", null, null
+    };
+    private ListEntry entry;
+    private Image itemIcons;
+    private Image itemIconsAlt;
+    private Image shipIcons;
+    private Image shipIconsAlt;
+    private ScrollText labelBox;
+    private ScrollText valueBox;
+    private boolean visible;
+    private SceneCamera camera;
+    private SceneCamera previousCamera;
+    private SceneNode shipNode;
+    private float leftSpeed;
+    private float downSpeed;
+    private float pitch;
+    private float upSpeed;
+    private float yaw;
+    private float rightSpeed;
+    private short values[];
+    private String primaryInfo;
+    private String secondaryInfo;
+
+
+
+    /**
+     * Sets up the label and value columns.
+     */
+    public ItemInfoPanel() {
+        labelBox = new ScrollText(10, 40,
+                Globals.screenWidth - 20,
+                Globals.screenHeight - 40 - 16 - 20, "");
+        labelBox.setFont(1);
+
+        valueBox = new ScrollText(10, 40,
+                Globals.screenWidth - 20,
+                Globals.screenHeight - 40 - 16 - 20, "");
+        valueBox.setRightAligned(true);
+        valueBox.setFont(0);
+    }
+
+    /**
+     * Sets the item to display, and generates a long informative paragraph
+     * describing the item.
+     */
+    public final void setEntry(ListEntry arg, Image arg2, Image arg3, Image arg4,
+            Image arg5, boolean arg6) {
+        entry = arg;
+        itemIcons = arg2;
+        itemIconsAlt = arg3;
+        shipIcons = arg4;
+        shipIconsAlt = arg5;
+
+        String labelText = "";
+        String valueText = "";
+
+        // The item data comes from the entry itself, from an item reference or from an item slot,
+        // in that order.
+        if (entry.isItem() || entry.hasItemRef() || entry.hasItemSlot()) {
+
+            ItemData itemdata;
+            if (entry.isItem()) {
+                itemdata = entry.item;
+            } else if (entry.hasItemRef()) {
+                itemdata = Assets.getItems()[entry.itemRef.getItemIndex()];
+            } else {
+                itemdata = Assets.getItems()[entry.itemSlot.itemIndex];
+            }
+
+            // Skip the attributes listed in failsafe and those the item lacks.
+            boolean flag1;
+            int count2;
+            int amount2;
+            for (int count1 = 0; count1 < 37; count1++) {
+                count2 = count1;
+                flag1 = false;
+                for (int count3 = 0; count3 < failsafe.length; count3++) {
+                    if (failsafe[count3] == count2) {
+                        flag1 = true;
+                        break;
+                    }
+                }
+                if (flag1) {
+                    continue;
+                }
+                amount2 = itemdata.getAttribute(count1);
+                // This value marks an attribute the item does not have.
+                if (amount2 == -979797979) {
+                    continue;
+                }
+
+                if (!labelText.equals("")) {
+                    labelText = labelText + "\n";
+                    valueText = valueText + "\n";
+                }
+                labelText = labelText + Globals.strings.get(ItemAttributes.labelIds[count1]);
+
+                // Attributes 28, 29 and 21 show string 39 when zero and string 38 otherwise.
+                if ((count1 == 29 || count1 == 28)) {
+                    count2 = amount2;
+                    valueText = valueText + Globals.strings.get((count2 == 0 ? 39 : 38));
+                } else if (count1 == 21) {
+                    count2 = amount2;
+                    valueText = valueText + Globals.strings.get((count2 == 0 ? 39 : 38));
+                } else if (count1 == 2) {
+                    // Attribute 2 picks a string at 98 plus its value, so the value must stay
+                    // within that run of strings.
+                    count2 = amount2;
+                    valueText = valueText + Globals.strings.get(98 + count2);
+                } else {
+                    count2 = amount2;
+                    if (count1 == 13) {
+                        // Attribute 13 is shown multiplied by 250.
+                        count2 *= 250;
+                    } else if (count1 == 12) {
+                        // Scales attribute 12 from per-hour to the scaled attribute 13, e.g. 7200
+                        // with attribute 13 = 2 gives 2 * 500 = 1000.
+                        amount2 = (int) ((count2 / 3600.0f)
+                                * (itemdata.getAttribute(13) * 250));
+                        // Rounds to a multiple of 100: a remainder of exactly 50 rounds up (1250
+                        // to 1300), any other remainder is dropped (1280 to 1200).
+                        count2 = (((amount2 + ((amount2 % 100)))
+                                % 100 == 0) ? (amount2 + ((amount2 % 100)))
+                                : (amount2 - ((amount2 % 100))));
+                    }
+
+                    valueText = valueText + count2;
+                    if (unitsuffixes[count1] != null) {
+
+                        valueText = valueText + unitsuffixes[count1];
+                    }
+                }
+            }
+
+            // Add the sale information, if required.
+            if (!entry.hasItemRef() && !entry.hasItemSlot()) {
+                // The price row is shown only for plain items, and only when arg6 is set.
+                if (arg6) {
+
+                    labelText = labelText + "\n" + Globals.strings.get(36);
+                    valueText = valueText + "\n" + MenuRenderer.formatThousands(itemdata.getPrice());
+                }
+            }
+
+            if (entry.isItem()) {
+                new Loader2();
+                Station stations[] = Loader2.getStations();
+
+                // Placeholders: #C takes the count, #S the station name. Strings 95 and 96 are
+                // used when that station is the current location, 93 and 94 otherwise.
+                if (GameState.itemStates[entry.getIndex()] > 0) {
+                    if (GameState.itemLevels[entry.getIndex()] == GameState
+                            .getCurrentLocation().getIndex()) {
+                        primaryInfo = Globals.strings.get(95);
+                    } else {
+                        primaryInfo = Globals.strings.get(93);
+                    }
+                    primaryInfo = GameState.replace(primaryInfo, GameState.itemStates[entry.getIndex()] + "", "#C");
+                    primaryInfo = GameState.replace(primaryInfo,
+                            stations[GameState.itemLevels[entry.getIndex()]].getName(), "#S");
+                } else {
+                    primaryInfo = null;
+                }
+                if (GameState.itemValues[entry.getIndex()] > 0) {
+                    if (GameState.itemFlags[entry.getIndex()] == GameState
+                            .getCurrentLocation().getIndex()) {
+                        secondaryInfo = Globals.strings.get(96);
+                    } else {
+                        secondaryInfo = Globals.strings.get(94);
+                    }
+                    secondaryInfo = GameState.replace(secondaryInfo, GameState.itemValues[entry.getIndex()] + "",
+                            "#C");
+                    secondaryInfo = GameState.replace(secondaryInfo,
+                            stations[GameState.itemFlags[entry.getIndex()]].getName(),
+                            "#S");
+                } else {
+                    secondaryInfo = null;
+                }
+                // Descriptions live at 1199 plus the entry index, not the item index, for every
+                // entry kind.
+                String str = Globals.strings.get(1199 + entry.getIndex());
+                labelText = labelText + "\n\n" + str;
+                if (primaryInfo != null) {
+                    labelText = labelText + "\n\n" + primaryInfo;
+                }
+                if (secondaryInfo != null) {
+                    labelText = labelText + "\n\n" + secondaryInfo;
+                }
+            } else if (entry.hasItemRef() || entry.hasItemSlot()) {
+                String str = Globals.strings.get(1199
+                        + entry.getIndex());
+                labelText = labelText + "\n\n" + str;
+            }
+        } else {
+            // Ships fill both boxes and return early, so the row padding below is not applied.
+            // Entries that are neither item nor ship leave the boxes unchanged.
+            if (entry.isShip()) {
+                labelText = labelText + Globals.strings.get(60);
+                valueText = valueText + entry.ship.getArmor();
+                labelText = labelText + "\n" + Globals.strings.get(61);
+                valueText = valueText + "\n" + entry.ship.getCargo();
+                labelText = labelText + "\n" + Globals.strings.get(123);
+                valueText = valueText + "\n" + entry.ship.getSlotCount(0);
+                labelText = labelText + "\n" + Globals.strings.get(124);
+                valueText = valueText + "\n" + entry.ship.getSlotCount(1);
+                labelText = labelText + "\n" + Globals.strings.get(125);
+                valueText = valueText + "\n" + entry.ship.getSlotCount(2);
+                labelText = labelText + "\n" + Globals.strings.get(127);
+                valueText = valueText + "\n" + entry.ship.getSlotCount(3);
+                labelText = labelText + "\n" + Globals.strings.get(59);
+                valueText = valueText + "\n" + (int) (entry.ship.getHandling() * 100.0f);
+                // The description label follows the price label with no matching value row.
+                labelText = labelText + "\n" + Globals.strings.get(36);
+                labelText = labelText + "\n" + Globals.strings.get(entry.getIndex() + 1199);
+                valueText = valueText + "\n" + MenuRenderer.formatThousands(entry.getPrice());
+                labelBox.setText(labelText);
+                valueBox.setText(valueText);
+                // Starting view angle; the speeds are zeroed so spin from a previous ship does not
+                // carry over.
+                yaw = 1900.0f;
+                pitch = 0.0f;
+                downSpeed = 0.0f;
+                upSpeed = 0.0f;
+                leftSpeed = 0.0f;
+                rightSpeed = 0.0f;
+            }
+            return;
+        }
+
+        labelBox.setText(labelText);
+        valueBox.setText(valueText);
+
+
+        // Pad the value column so both columns have the same number of lines.
+        int pad = labelBox.getLineCount() - valueBox.getLineCount();
+        for (int i = 0; i < pad; i++) {
+            valueText = valueText + "\n";
+        }
+        valueBox.setText(valueText);
+    }
+
+    /**
+     * Both boxes always scroll by the same amount so labels stay beside their values.
+     */
+    public final void setScroll(int n) {
+        labelBox.setScroll(n);
+        valueBox.setScroll(n);
+
+    }
+
+    public final void adjustScroll(int delta) {
+        labelBox.scroll(delta);
+        valueBox.scroll(delta);
+
+    }
+
+    /**
+     * Returns whether the panel is being displayed.
+     */
+    public final boolean isVisible() {
+        return visible;
+    }
+
+    /**
+     * Draws the item panel.
+     */
+    public final void paint() {
+        // When the 3D view is shown, render() draws the background and frame instead.
+        if (!visible) {
+        	MenuRenderer.drawMenuBackground();
+            MenuRenderer.drawFrame(Globals.strings.get(212));
+        }
+
+        if (entry.isItem() || entry.hasItemRef() || entry.hasItemSlot()) {
+            ItemData item;
+            if (entry.isItem()) {
+                item = entry.item;
+            } else if (entry.hasItemRef()) {
+                item = Assets.getItems()[entry.itemRef.getItemIndex()];
+            } else {
+                item = Assets.getItems()[entry.itemSlot.itemIndex];
+            }
+            FaceSprites.drawItemSlot(item.getIndex(), item.getVariant(), itemIcons,
+                    itemIconsAlt, 5, 27, 6);
+            // The title starts 5 px past the icon, which itself sits at x = 5.
+            int sx = 5 + FaceSprites.cellWidth + 5;
+            TextRenderer.drawLabel(Globals.strings.get(569
+                    + item.getIndex()), sx, 18, 1);
+        } else if (entry.isShip()) {
+            FaceSprites.drawLargeFacingIcon(entry.ship.getIndex(),
+                    entry.ship.getVariant(), shipIcons, shipIconsAlt, 5, 27, 6);
+            int sx = 5 + FaceSprites.panelWidth + 5;
+            TextRenderer.drawLabel(Globals.strings.get(532
+                    + entry.ship.getIndex()), sx, 21, 1);
+        }
+
+        labelBox.draw();
+        valueBox.draw();
+
+    }
+
+    public final void applyInput(int keyCode, int pressure) {
+        if (!visible) {
+            return;
+        }
+        // Masks: 4 left, 0x20 right, 0x40 down, 2 up. A held key sets its speed to pressure; a
+        // released one keeps 90% per call, so the model glides to a stop.
+        if (((keyCode & 4) != 0)) {
+            leftSpeed = pressure;
+        } else {
+            leftSpeed *= 0.9f;
+        }
+        if (((keyCode & 0x20) != 0)) {
+            rightSpeed = pressure;
+        } else {
+            rightSpeed *= 0.9f;
+        }
+        if (((keyCode & 0x40) != 0)) {
+            downSpeed = pressure;
+        } else {
+            downSpeed *= 0.9f;
+        }
+        if (((keyCode & 2) != 0)) {
+            upSpeed = pressure;
+        } else {
+            upSpeed *= 0.9f;
+        }
+
+
+
+        pitch -= (upSpeed - downSpeed);
+        // Pitch is clamped to -256..768, while yaw is left unbounded.
+        if (pitch > 768.0f) {
+            pitch = 768.0f;
+        } else if (pitch < -256.0f) {
+            pitch = -256.0f;
+        }
+        yaw += (leftSpeed - rightSpeed);
+    }
+
+    /**
+     * Makes the panel visible or invisible.
+     */
+    public final void setVisible(boolean visible) {
+        // Showing the panel saves the renderer's camera and builds a dedicated camera and model.
+        // It requires a ship entry, since entry.ship is read. Hiding restores the saved camera.
+        this.visible = visible;
+        if (visible) {
+            previousCamera = Globals.renderer.getCamera();
+            camera = SceneCamera.create(Globals.screenWidth, Globals.screenHeight, 1000, 10, 0x7C18);
+            camera.setPosition(0, 400, -ShipOffsets.cameraDistance[entry.getIndex()]);
+            camera.setRotation(256, 2048, 0);
+
+            SceneNode dummy = new SceneNode();
+            dummy = null;
+
+            dummy = Assets.loadShipModel(entry.getIndex(), entry.ship.getVariant());
+            // Per-ship offsets keep each model framed by the camera.
+            dummy.setPosition(0, 0, ShipOffsets.modelOffset[entry.getIndex()]);
+            shipNode = new SceneNode();
+            shipNode.addChild(dummy);
+
+        } else {
+            if (previousCamera != null) {
+                Globals.renderer.setCamera(previousCamera);
+            }
+        }
+    }
+
+    /**
+     * Needs setVisible(true) first, which creates shipNode and camera.
+     */
+    public final void render() {
+        shipNode.setRotation((int) pitch, (int) yaw, 0);
+        MenuRenderer.drawMenuBackground();
+
+        try {
+            Globals.renderer.setCamera(camera);
+            Globals.graphics3D.bindTarget(Globals.graphics);
+            Globals.renderer.draw(shipNode);
+            Globals.renderer.update(System.currentTimeMillis());
+            Globals.graphics3D.flush();
+            Globals.graphics3D.releaseTarget();
+        } catch (Exception e) {
+            // The target is released on failure too, so the next bindTarget does not find it still
+            // bound.
+            Globals.graphics3D.releaseTarget();
+            e.printStackTrace();
+        }
+
+        // Drawn after the 3D pass so the frame overlays the model.
+        MenuRenderer.drawTitledFrame(Globals.strings.get(212), false);
+    }
+}

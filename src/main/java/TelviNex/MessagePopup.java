@@ -1,0 +1,136 @@
+package TelviNex;
+
+import javax.microedition.lcdui.Image;
+
+public final class MessagePopup
+{
+  private DialogueLine[] items;
+  private DialogueLine activeItem;
+  private String[] lines;
+  private byte[] data;
+  private long startTime;
+  private int duration;
+  private String text;
+  private long timer;
+  private Image[] images;
+  private int layout;
+  public Image face;
+  public static int mode;
+
+  public static void cinitclone() {}
+  public static void clears() { mode = 0; }
+
+  
+  static  {
+    Static.regClass(11);
+    cinitclone();
+  }
+
+  
+  public final void clearItems() {
+    this.items = null;
+    this.activeItem = null;
+  }
+
+
+  
+  public final void setItems(DialogueLine[] items) {
+    if ((this.items = items) != null) {
+      
+      for (int idx = 0; idx < items.length; idx++)
+      {
+        items[idx].setOwner(this);
+      }
+    } 
+  }
+
+  
+  public final void setActiveItem(DialogueLine item) {
+    this.activeItem = item;
+  }
+
+  
+  public final DialogueLine getItem(int index) {
+    return this.items[index];
+  }
+
+  
+  public final void resetTimer() {
+    // This is just above the 500 ms threshold, so the next update polls the items immediately.
+    this.timer = 501L;
+  }
+
+  
+  public final void update(long time, long elapsed, Clock clock) {
+    if (this.activeItem == null) {
+      
+      // Items are polled at most every 500 ms. The first item whose check passes prepares the face
+      // and text, and polling stops there.
+      this.timer += elapsed;
+      if (this.timer > 500L) { this.timer = 0L;
+        
+        MessagePopup popup = this;
+        
+        if (this.items != null) {
+          
+          for (int idx = 0; idx < popup.items.length; idx++) {
+            
+            if (popup.items[idx].check(time, clock)) {
+              
+              int type;
+              // Types 21 and above use a random face for the current location and the location
+              // title. Lower types use a fixed face and a title for their type.
+              if ((type = popup.items[idx].getType()) >= 21) {
+                
+                popup.data = FaceSprites.randomFace(true, GameState.getCurrentLocation().getId());
+                mode = 0;
+              }
+              else {
+                
+                popup.data = GameData.faceData[type];
+                mode = 1;
+              } 
+              
+              popup.images = FaceSprites.loadFaceImages(popup.data);
+              popup.face = ImageUtils.loadImage("/data/interface/faces/11_0_0.aei", true);
+              
+              popup.layout = (type == 19) ? 3 : 1;
+              popup.lines = TextRenderer.wrapText(popup.items[idx].getText(), Globals.screenWidth - 10, popup.layout, FaceSprites.panelWidth + 3, 
+                  FaceSprites.panelHeight + 3);
+              
+              popup.startTime = time;
+              // Each wrapped line adds 2000 ms scaled by screen width over 240. On a 240-pixel
+              // screen, three lines last 3 * 2000 + 1500 = 7500 ms.
+              popup.duration = popup.lines.length * (int)(2000.0F * Globals.screenWidth / 240.0F) + 1500;
+              
+              return;
+            } 
+          } 
+        }  return; }
+    
+    }
+    else if (time > this.startTime + 2000L) {
+      
+      // The popup shows 2000 ms after it was prepared and closes after duration more, resetting
+      // its item.
+      int type = this.activeItem.getType();
+      
+      // mode is static, so every popup shares the last value set.
+      if (mode == 1) this.text = Globals.strings.getString(type + 819); 
+      if (mode == 0) this.text = Globals.strings.getString(GameState.getCurrentLocation().getId() + 229);
+      
+      MenuRenderer.drawButtonFrame(this.text, 0, 0, Globals.screenWidth - 1, MathUtil.max(FaceSprites.panelHeight + 21, (this.lines.length + 2) * 
+            TextRenderer.getLineHeight()), true);
+      
+      FaceSprites.drawFace(this.images, 5, 17, 0);
+      TextRenderer.drawIndentedLines(this.lines, 7, 17, this.layout, FaceSprites.panelWidth + 3, FaceSprites.panelHeight + 3);
+      
+      if (time > this.startTime + 2000L + this.duration) {
+        
+        this.startTime = 0L;
+        this.activeItem.reset();
+        this.activeItem = null;
+      } 
+    } 
+  }
+}

@@ -1,0 +1,59 @@
+package TelviNex;
+
+/**
+ * Simple entity for placing objects in the world without waypoint paths.
+ */
+public class PositionedEntity extends Entity
+        
+{
+    protected static Vector3 tmpVector;
+    public int originX;
+    public int originY;
+    public int originZ;
+
+    public PositionedEntity(int id, Renderable node, int x, int y, int z) {
+        // Passes -1 as the kind and a fixed Part; the coordinates become the node position.
+        super(id, -1, new Part(2000.0F, 0, 0, 0, 0), node, x, y, z);
+        originX = x;
+        originY = y;
+        originZ = z;
+    }
+
+    public void update(long delta) {
+
+    }
+
+    public Vector3 transformPosition(Vector3 inout) {
+        // Without a node, the fixed origin is returned; a node's position is read through the
+        // shared position field. The model is never consulted.
+        if (node == null) {
+            inout.set(originX, originY, originZ);
+        } else {
+            inout.set(node.getPosition(position));
+        }
+        return inout;
+    }
+
+    public void detach() {
+        Globals.renderer.render(node);
+    }
+
+    public boolean tryMove(int dx, int dy, int dz) {
+        // This entity never moves.
+        return false;
+    }
+
+    public static void cinitclone() {
+        tmpVector = new Vector3();
+
+    }
+
+    public static final void clears() {
+        tmpVector = null;
+    }
+
+    static {
+        Static.regClass(54);
+        cinitclone();
+    }
+}

@@ -1,0 +1,74 @@
+package TelviNex;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.m3g.Background;
+import javax.microedition.m3g.Graphics3D;
+import javax.microedition.m3g.Light;
+import javax.microedition.m3g.Transform;
+
+/**
+ * Drives the shared M3G Graphics3D. paint binds the target, dispose clears depth only, and tick
+ * releases the target.
+ */
+public final class Renderer3D extends Renderable2 {
+    public static Graphics3D graphics3D;
+    private static Background background;
+
+    static {
+        Static.regClass(40);
+        initStatics();
+    }
+
+    public Renderer3D() {
+        graphics3D = Graphics3D.getInstance();
+        Light light;
+        (light = new Light()).setIntensity(1.0F);
+        // In M3G, 129 is a directional light and 128 is an ambient light.
+        light.setMode(129);
+        Light light2;
+        (light2 = new Light()).setIntensity(2.0F);
+        light2.setMode(128);
+        Transform transform = new Transform();
+        Transform transform2 = new Transform();
+        graphics3D.addLight(light, transform);
+        graphics3D.addLight(light2, transform2);
+        if (background == null) {
+            (background = new Background()).setColorClearEnable(false);
+            background.setDepthClearEnable(true);
+        }
+    }
+
+    @Override
+    public final void paint(final Graphics graphics) {
+        try {
+            graphics3D.bindTarget(graphics);
+        } catch (Exception ex) {
+            // If binding fails, the target is released so Graphics3D is not left half bound.
+            graphics3D.releaseTarget();
+        }
+    }
+
+    @Override
+    public final void dispose() {
+        try {
+            graphics3D.clear(background);
+        } catch (Exception ex) {
+        }
+    }
+
+    @Override
+    public final void tick() {
+        try {
+            graphics3D.releaseTarget();
+        } catch (Exception ex) {
+        }
+    }
+
+    public static void initStatics() {
+    }
+
+    public static void clearStatics() {
+        graphics3D = null;
+        background = null;
+    }
+}

@@ -1,0 +1,116 @@
+package TelviNex;
+
+/**
+ * collects renderables into one queue per layer and plays the queues in index order
+ */
+public final class SceneRenderer
+{
+	private Camera root;
+	private SceneNode lastNode;
+	private RenderQueue[] passes;
+	private boolean[] passEnabled;
+	private Renderable2 renderer;
+
+	public SceneRenderer(Renderable2 renderer)
+	{
+		this.root = null;
+		this.passes = new RenderQueue[1];
+		this.passes[0] = new RenderQueue();
+		this.passEnabled = new boolean[1];
+		this.passEnabled[0] = true;
+		this.renderer = renderer;
+	}
+
+	public final void setRoot(Camera cam)
+	{
+		this.root = cam;
+		// lastNode ends at the topmost group above the camera
+		this.root.prepare();
+		this.lastNode = this.root;
+
+		while (this.lastNode.getGroup() != null) {
+			this.lastNode = this.lastNode.getGroup();
+		}
+	}
+
+	public final Camera getRoot() {
+		return this.root;
+	}
+
+	public final void render(SceneNode node)
+	{
+		try
+		{
+			if (node != null && this.passes != null && this.root != null)
+			{
+				// clears the enabled state on the node and on the topmost group before submitting;
+				// any exception is printed and swallowed, so this never throws
+				node.propagateEnabled(false);
+
+				if (this.lastNode != null) {
+					this.lastNode.propagateEnabled(false);
+				} else {
+					this.root.propagateEnabled(false);
+				}
+
+				node.submit(this.root, this);
+			}
+
+		}
+		catch (Exception ex)
+		{
+			((Exception)ex).printStackTrace();
+		}
+	}
+
+	public final void renderFrame()
+	{
+		for (int i = 0; i < this.passes.length; i++)
+		{
+			// every queue is bracketed by begin and end even when its pass is disabled
+			this.passes[i].begin();
+
+			if (this.passEnabled[i]) {
+				this.renderer.dispose();
+			}
+
+			this.passes[i].end();
+		}
+	}
+
+	public final void renderFrameAt(long time) {
+		for (int i = 0; i < this.passes.length; i++)
+		{
+			this.passes[i].setTime(time);
+			this.passes[i].begin();
+
+			if (this.passEnabled[i]) {
+				this.renderer.dispose();
+			}
+
+			this.passes[i].end();
+		}
+	}
+
+	/**
+	 * grows both arrays by one; the new pass starts enabled and takes the next layer index
+	 */
+	public final void addPass() {
+		SceneRenderer self = this;
+		RenderQueue[] newPasses = new RenderQueue[self.passes.length + 1];
+		System.arraycopy(self.passes, 0, newPasses, 0, self.passes.length);
+		newPasses[self.passes.length] = new RenderQueue();
+		self.passes = newPasses;
+		boolean[] newEnabled = new boolean[self.passEnabled.length + 1];
+		System.arraycopy(self.passEnabled, 0, newEnabled, 0, self.passEnabled.length);
+		newEnabled[self.passEnabled.length] = true;
+		self.passEnabled = newEnabled;
+	}
+
+	/**
+	 * type must be below the pass count, else ArrayIndexOutOfBoundsException
+	 */
+	public final void attach(int type, Renderable node) {
+		this.passes[type].add(node);
+	}
+}

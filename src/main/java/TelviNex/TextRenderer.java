@@ -1,0 +1,415 @@
+package TelviNex;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Text drawing helper. Keeps a list of fonts and draws single strings,
+ * aligned strings and wrapped paragraphs with them.
+ */
+public final class TextRenderer {
+
+    /**
+     * Null until addLabel runs with a graphics surface set. Most methods index it without a null
+     * check, and font 0 is used for line height and default measuring.
+     */
+    private static Font[] fonts;
+    //Store graphics level for update
+    private static Graphics graphics;
+
+    /**
+     * Drop all fonts and request a garbage collection.
+     */
+    public static void release() {
+        if (fonts != null) {
+            for (int i = 0; i < fonts.length; i++) {
+                fonts[i] = null;
+            }
+            fonts = null;
+        }
+        System.gc();
+    }
+
+    /**
+     * Set the current graphics surface for the fonts.
+     * 
+     * @param g graphics surface
+     */
+    public static void setGraphics(Graphics g) {
+        graphics = g;
+        if (fonts != null) {
+            for (int j = 0; j < fonts.length; j++) {
+                Font.setGraphics(graphics);
+            }
+        }
+    }
+
+    /**
+     * Add a font to this TextRenderer. Nothing is added while no graphics surface is set.
+     * 
+     * @param label font name
+     * @param timeLimit value passed to the font
+     * @param timeLimit2 unused
+     * @param timeLimit3 unused
+     */
+    public static void addLabel(String label, int timeLimit, int timeLimit2, int timeLimit3) {
+        // Without a surface the call is dropped, so setGraphics must come first. Each call grows
+        // the array by one, and the new font's index equals the previous count; the third call
+        // creates index 2.
+        if (graphics != null) {
+            if (fonts == null) {
+                fonts = new Font[1];
+                fonts[0] = new Font(label, graphics, timeLimit, 15, 16);
+                return;
+            }
+            //just copy the existing array
+            Font[] offset = fonts;
+            //make a new array of size++
+            fonts = new Font[offset.length + 1];
+            //copy all the elements back from offset to fonts
+            //but leave a space at the end 
+            System.arraycopy(offset, 0, fonts, 0, offset.length);
+            //and add the font to that free space at the end
+            fonts[offset.length] = new Font(label, graphics, timeLimit, 15, 16);
+        }
+    }
+
+    /**
+     * Hide a font.
+     * 
+     * @param index unused
+     * @param locker font to use
+     */
+    public static void hideLabel(int index, int locker)
+    {
+        if (locker >= 0 && locker < fonts.length) {
+            fonts[locker].hide(-2);
+        }
+    }
+
+    /**
+     * Draw a string to the screen at the given position.
+     * 
+     * @param text String text to draw
+     * @param x target x coordinate
+     * @param y target y coordinate
+     * @param id font to use
+     */
+    public static void drawLabel(String text, int x, int y, int id) {
+        if (id >= 0 && id < fonts.length) {
+            fonts[id].drawString(text, x, y);
+        }
+    }
+
+    /**
+     * Draw text using alignment flags.
+     * 
+     * @param txt text to draw
+     * @param x target x coordinate for drawing text on screen
+     * @param y target y coordinate for drawing text on screen
+     * @param align font to use
+     * @param id alignment flags
+     */
+    public static void drawAligned(String txt, int x, int y, int align, int id) {
+        // Flag 8 centers on x, so a 40 pixel string moves 20 pixels left. Flag 4 centers on y;
+        // 0x20 aligns the bottom and is ignored when 4 is set. Flag 2 draws vertically. align is
+        // used as the font index without a range check.
+        if ((id & 8) != 0) {
+            x -= (fonts[align].stringWidth(txt) >> 1);
+        }
+        if ((id & 4) != 0) {
+            y -= (fonts[align].getHeight() >> 1);
+        } else if ((id & 0x20) != 0) {
+            y -= fonts[align].getHeight();
+        }
+        if ((id & 2) != 0) {
+            fonts[align].drawStringVertical(txt, x, y);
+        } else {
+            fonts[align].drawString(txt, x, y);
+        }
+    }
+
+    /**
+     * Draw an array of strings at the given position.
+     * 
+     * @param lines Array of text to draw to graphics surface
+     * @param x target x coordinate
+     * @param y target y coordinate
+     * @param id font to use
+     */
+    public static void drawLines(String[] lines, int x, int y, int id) {
+        if (id >= 0 && id < fonts.length) {
+            for (int i = 0; i < lines.length; i++) {
+                // Row spacing uses font 0's height, whichever font draws.
+                fonts[(id)].drawString(
+                        lines[i],
+                        x, y + i * TextRenderer.getLineHeight());
+            }
+        }
+    }
+
+    /**
+     * Draw an array of strings, i.e. paragraphs of text, with indentation applied to the rows
+     * that lie within deadZoneWidth.
+     * 
+     * @param lines Array of text to draw to the LCDUI surface.
+     * @param x target x coordinate for drawing text on screen
+     * @param y target y coordinate for drawing text on screen
+     * @param id font to use
+     * @param indent indent applied to the first rows.
+     * @param deadZoneWidth height covered by the indented rows.
+     */
+    public static void drawIndentedLines(String[] lines, int x, int y, int id, int indent, int deadZoneWidth) {
+        if (id >= 0 && id < fonts.length) {
+            // Number of indented rows: a dead zone of 30 with 12 pixel lines gives 30/12+1 = 3
+            // rows, and zero or negative gives none. wrapText uses the same formula, so its
+            // shortened rows line up with these.
+            int offset = (deadZoneWidth > 0) ? deadZoneWidth / TextRenderer.getLineHeight() + 1 : 0;
+            for (int i = 0; i < lines.length; i++) {
+                int textX = (i < offset) ? x + indent : x;
+                fonts[id].drawString(lines[i], textX, y + i * TextRenderer.getLineHeight());
+            }
+        }
+    }
+
+    /**
+     * Draw an array of strings, i.e. paragraphs of text, with alignment flags applied.
+     * 
+     * @param lines Array of text to draw to the LCDUI surface.
+     * @param x target x coordinate for drawing text on screen
+     * @param y target y coordinate for drawing text on screen
+     * @param id font to use
+     * @param type alignment flags
+     */
+    public static void drawCenteredLines(String[] lines, int x, int y, int id, int type) {
+        if (id >= 0 && id < fonts.length) {
+            int dY = TextRenderer.getLineHeight();
+            int dXOffset = 0;
+            for (int i = 0; i < lines.length; i++) {
+                // Flag 8 centers each row on x; in vertical mode this offset is not applied.
+                dXOffset = ((type & 8) != 0) ? -(fonts[id].stringWidth(lines[i]) >> 1) : 0;
+                if ((type & 2) != 0) {
+                    fonts[id].drawStringVertical(lines[i], x, y + i * dY);
+                } else {
+                    fonts[id].drawString(lines[i], x + dXOffset, y + i * dY);
+                }
+            }
+        }
+    }
+
+    /**
+     * Measure the width of the passed in text.
+     * 
+     * @param text text to measure
+     * @return width of text in pixels
+     */
+    public static int measureWidth(String text) {
+        return TextRenderer.measureWidthIn(text, 0);
+    }
+
+    /**
+     * Measure the width of the passed in text in the given font.
+     * 
+     * @param text text to measure
+     * @param id font to use
+     * @return width of text in pixels
+     */
+    public static int measureWidthIn(String text, int id) {
+        // An out-of-range index yields 0 rather than an exception.
+        if (id >= 0 && id < fonts.length) {
+            return fonts[id].stringWidth(text);
+        }
+        return 0;
+    }
+
+    /**
+     * Reset the first font.
+     * 
+     * @param id unused
+     */
+    public static void resetLabel(int id) {
+        fonts[0].reset(0);
+    }
+
+    /**
+     * Reset the font at the given array index.
+     * 
+     * @param id unused
+     * @param index font array index to use
+     */
+    public static void resetLabelAt(int id, int index) {
+        if (index >= 0 && index < fonts.length) {
+            fonts[index].reset(0);
+        }
+    }
+
+    /**
+     * Get the line height of the first font.
+     * 
+     * @return height of text line in pixels
+     */
+    public static int getLineHeight() {
+        return fonts[0].getHeight();
+    }
+
+    /**
+     * Calculate how high an array of lines is in pixels.
+     * 
+     * @param paragraphs Lines of text to measure.
+     * 
+     * @return height of the lines in pixels
+     */
+    public static int measureLines(String[] paragraphs) {
+        return paragraphs.length * fonts[0].getHeight();
+    }
+
+    public static void setDefaultStyle(int id) {
+        fonts[0].setStyle(11);
+    }
+
+    /**
+     * Set style 11 on the font at the given index.
+     *
+     * @param id unused
+     * @param i2 font array index to use
+     */
+    public static void setStyleAt(int id, int i2) {
+        if (i2 >= 0 && i2 < fonts.length) {
+            fonts[i2].setStyle(11);
+        }
+    }
+
+    /**
+     * Break a text into rows of a given width.
+     * 
+     * @param text text to process
+     * @param x pixel width of a row.
+     * @param y font to use.
+     * @param indent width taken off the first rows.
+     * @param deadZoneWidth height covered by the shortened rows.
+     * @return array of rows
+     */
+    public static String[] wrapText(String text, int x, int y, int indent, int deadZoneWidth) {
+        StringBuffer buffer = new StringBuffer();
+        buffer.append(text);
+        // The trailing break makes the last row end on a break. Every fitLine call here then
+        // consumes at least one character, so both loops end.
+        buffer.append("\n");
+        String arr = buffer.toString();
+        int nLines = 0;
+        int nextLine = 0;
+        String subs;
+        int offset = (deadZoneWidth > 0) ? deadZoneWidth / TextRenderer.getLineHeight() + 1 : 0;
+        // This pass only counts rows to size the array. The second pass must apply the same widths
+        // so it produces the same rows. The first rows are shortened by indent, matching
+        // drawIndentedLines.
+        while (nextLine < arr.length()) {
+            int textX = (nLines < offset) ? x - indent : x;
+            subs = TextRenderer.fitLine(arr.substring(nextLine, arr.length()), textX, y, false);
+            // fitLine swaps a line break for a space without changing length, so the row length is
+            // exactly the number of characters consumed.
+            nextLine += subs.length();
+            nLines++;
+        }
+        nextLine = 0;
+        String[] lines = new String[nLines];
+        for (int i = 0; i < nLines; i++) {
+            int textX = (i < offset) ? x - indent : x;
+            lines[i] = TextRenderer.fitLine(arr.substring(nextLine, arr.length()), textX, y, false);
+            nextLine += lines[i].length();
+            lines[i].trim();
+        }
+        return lines;
+    }
+
+    /**
+     * Split a provided string into rows using the first font.
+     * 
+     * @param text text to process
+     * @param xLim pixel width of a row.
+     * @return array of rows to draw to the LCDUI surface.
+     */
+    public static String[] splitLines(String text, int xLim) {
+        StringBuffer buffer = new StringBuffer();
+        buffer.append(text);
+        buffer.append("\n");
+        String arr = buffer.toString();
+        int nLines = 0;
+        int nextLine = 0;
+        String subs;
+        while (nextLine < arr.length()) {
+            subs = TextRenderer.fitLine(arr.substring(nextLine, arr.length()), xLim, 0, false);
+            nextLine += subs.length();
+            nLines++;
+        }
+        nextLine = 0;
+        String[] lines = new String[nLines];
+       for (int i = 0; i < nLines; i++) {
+            lines[i] = TextRenderer.fitLine(arr.substring(nextLine, arr.length()), xLim, 0, false);
+            nextLine += lines[i].length();
+            lines[i].trim();
+        }
+        return lines;
+    }
+
+    /**
+     * Take the leading part of a text that fits in the given width, breaking at the last
+     * space or line break where possible.
+     * 
+     * @param text text to process
+     * @param dimW pixel width of a row.
+     * @param dimH font to use.
+     * @param accentMove true to allow a break after any character
+     * @return the leading row of the text.
+     */
+    public static String fitLine(String text, int dimW, int dimH, boolean accentMove) {
+        // dimH is a font index. Width starts at half the font spacing: with spacing 4, measuring
+        // starts from 2.
+        int currentWidth = (dimH >= 0 && dimH < fonts.length) ? fonts[dimH].getSpacing() : 0;
+        int halfWidth = currentWidth >> 1;
+        int dX = 0;
+        int dY = 0;
+        for (; dY < text.length(); dY++) {
+            // Remembers the last place a row may end; with accentMove every character qualifies.
+            if (accentMove || text.charAt(dY) == ' ' || text.charAt(dY) == '\n' || text.charAt(dY) == '\r') {
+                dX = dY;
+            }
+            halfWidth += fonts[dimH].substringWidth(text, dY, dY + 1);
+            if (halfWidth < dimW) {
+            } else if (0 < dX) {
+                return text.substring(0, dX + 1);
+            } else {
+                return text.substring(0, dY + 1);
+            }
+            // A line break within the width ends the row here and is replaced by a space of equal
+            // length.
+            if (text.charAt(dY) == '\n' || text.charAt(dY) == '\r') {
+                if (text.charAt(dY) == '\n') {
+                    return text.substring(0, dY + 1).replace('\n', ' ');
+                }
+                return text.substring(0, dY + 1).replace('\r', ' ');
+            }
+
+        }
+        // Text that runs out without overflow or a break is returned whole. A single character or
+        // empty text gives an empty row.
+        if (0 < text.length() - 1) {
+            return text.substring(0, text.length());
+        }
+        return "";
+    }
+
+    public static void cinitclone() {
+    }
+
+    public static final void clears() {
+        // After this, addLabel adds nothing until setGraphics is called again, and drawing calls
+        // fail until fonts are added.
+        fonts = null;
+        graphics = null;
+    }
+
+    static {
+        Static.regClass(52);
+        cinitclone();
+    }
+}
