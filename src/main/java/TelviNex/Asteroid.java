@@ -118,7 +118,7 @@ public final class Asteroid extends Entity {
             this.hull.setTransform(this.node.getTransform());
             this.hull.setRenderMode((byte) 1);
             world.transform = this.hull.getTransform();
-            this.position3.subtract(this.stats.getPlayer().getPosition());
+            this.position3.subtract(this.stats.getWorld().getPosition());
             // Volume falls off linearly with distance to the player and is silent at 40000 or
             // more. At 10000 away it plays at 75 percent.
             float ratio = 1.0F - (MathUtil.min(40000, this.position3.length()) / 40000.0F);
@@ -126,7 +126,7 @@ public final class Asteroid extends Entity {
             Globals.sound.play(5, (int) (value * ratio));
             this.effect.startAt(this.node.getX(), this.node.getY(), this.node.getZ());
             this.state = 3;
-            this.stats.onAsteroidDestroyed();
+            this.stats.onDroneRemoved();
             this.timer = 0;
             GameState.weaponRating += 1;
             if (this.attacking) {
@@ -203,8 +203,8 @@ public final class Asteroid extends Entity {
                     2000) + 30000;
             timer = 0;
             this.scratch.set(x, y, z);
-            if (this.stats.getPlayer() != null) {
-                pendingPath = this.stats.getPlayer().sceneNode.getGlobalTransform();
+            if (this.stats.getWorld() != null) {
+                pendingPath = this.stats.getWorld().playerPart.getGlobalTransform();
             } else {
                 pendingPath.setIdentity();
             }

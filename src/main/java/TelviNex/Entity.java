@@ -90,6 +90,7 @@ public abstract class Entity{
     public Entity(int type, int entId, Part part, Renderable node, int tableIndex, int width, int depth) {
         kind = entId;
         this.part = part;
+        world = body = part;
         this.node = node;
         this.type = type;
         if (this.node != null) {
@@ -227,7 +228,7 @@ public abstract class Entity{
             if (part.boss) {
                 stats.markComplete();
             }
-            GameState.getWorld().onEntityKilled(kind);
+            GameState.getWorld().onKeyPressed(kind);
             boolean flag = (autoFire) && (spawn.getId() == 116 || spawn.getId() == 117);
             // The amount is credited as money and added as an item only if the player can take it.
             // Otherwise the status is queued with its third flag set and nothing is added.
@@ -551,5 +552,93 @@ public abstract class Entity{
             return;
         }
         Globals.renderer.render(model);
+    }
+
+    /** Other owners' names of part (TargetHud: world; GameScreen3: body). */
+    public Part world;
+    public Part body;
+    /** AI state used by SpaceLevel and Fighter. */
+    public boolean autoTarget = true;
+    public boolean showIcon = true;
+    public WaypointPath formation;
+    public int homeX;
+    public int homeY;
+    public OrbitPath orientation = new OrbitPath();
+    protected boolean patrol;
+    protected boolean wander;
+    protected boolean wingman;
+    protected int squadIndex;
+
+    /** The scene node that stands for this entity: its node, else its model. */
+    protected final SceneNode shape() {
+        return node != null ? node : model;
+    }
+
+    /** Moves the entity (node and model) and makes the point its home. */
+    public void setPosition(int x, int y, int z) {
+        homeX = width = x;
+        homeY = height = y;
+        depth = z;
+        if (node != null) node.setTranslation(x, y, z);
+        if (model != null) model.setTranslation(x, y, z);
+    }
+
+    public final void setState(int state) {
+        this.state = (short) state;
+    }
+
+    /** Neither dying (3) nor gone (4). */
+    public final boolean isAlive() {
+        return state != 3 && state != 4;
+    }
+
+    /** Alias of !isAlive (HudPanel). */
+    public final boolean isDestroyed() {
+        return !isAlive();
+    }
+
+    /** Alias of applyWorldState (GameScreen). */
+    public final void setActive(boolean enable) {
+        applyWorldState(enable);
+    }
+
+    /** True when the entity has no route point left to fly to. */
+    public boolean isIdle() {
+        return controller == null || controller.getCurrent() == null;
+    }
+
+    /** Drops the current route and target so new orders can be given. */
+    public void resetAI() {
+        controller = null;
+        parent = null;
+        phase = 0;
+    }
+
+    /** Runs the entity and keeps it moving: its route loops, or it roams around its home. */
+    public final void startPatrol() {
+        state = 1;
+        patrol = true;
+    }
+
+    public final void setWanderer() {
+        wander = true;
+    }
+
+    /** An independent ship picks no targets by itself. */
+    public final void setIndependent(boolean independent) {
+        autoTarget = !independent;
+    }
+
+    public final void setTargetable(boolean targetable) {
+        part.setVisibleFlag(targetable);
+    }
+
+    public final void setSquad(boolean wingman, int index) {
+        this.wingman = wingman;
+        squadIndex = index;
+    }
+
+    public final boolean isWingman() {
+        return wingman;
     }
 }

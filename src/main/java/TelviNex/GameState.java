@@ -9,7 +9,7 @@ import java.util.Vector;
 public final class GameState
 {
     private static int experience;
-    private static int stepCount;
+    public static int steps;
     private static long elapsedTime;
     private static int battlesWon;
     private static int tickCount;
@@ -295,11 +295,11 @@ public final class GameState
                 }
 
                 result.setItems(items);
-                final String tempSkills = ItemFactory.rollDrops(result);
-                result.setAbilities(tempSkills);
+                final Creature[] tempSkills = ItemFactory.rollDrops(result);
+                result.setEffects(tempSkills);
 
-                final String tempPerks = spawn.buildOffers(result);
-                result.setEffects(tempPerks);
+                final ItemData[] tempPerks = spawn.buildOffers(result);
+                result.setAbilities(tempPerks);
             }
 
             // Records elapsed time at the last switch to a real actor.
@@ -457,7 +457,7 @@ public final class GameState
                     for (int i = 0; i < backpack.length; i++) {
                         if (backpack[i] != null) {
                             backpack[i].setEquipped(false);
-                            backpack[i].setValue(GameData.getItems()[i].getPrice());
+                            backpack[i].setValue(GameData.getItems()[backpack[i].getId()].getPrice());
                         }
                     }
                 }
@@ -467,7 +467,7 @@ public final class GameState
                     for (int i = 0; i < equipment.length; i++) {
                         if (equipment[i] != null) {
                             equipment[i].setEquipped(false);
-                            equipment[i].setValue(GameData.getItems()[i].getPrice());
+                            equipment[i].setValue(GameData.getItems()[equipment[i].getId()].getPrice());
                         }
                     }
                 }
@@ -1007,7 +1007,7 @@ public final class GameState
 
     public static void setStepCount(final int count)
     {
-        GameState.stepCount = count;
+        GameState.steps = count;
     }
 
     public static void setElapsedTime(final long time)
@@ -1042,7 +1042,7 @@ public final class GameState
 
     public static int getStepCount()
     {
-        return GameState.itemsCollected;
+        return GameState.steps;
     }
 
     public static void incrementItemsCollected(final int i)
@@ -1082,7 +1082,7 @@ public final class GameState
 
     public static int getBattlesWon()
     {
-        return GameState.stepCount;
+        return GameState.battlesWon;
     }
 
     public static int getNextLevelThreshold()
@@ -1092,7 +1092,7 @@ public final class GameState
 
     public static int getTickCount()
     {
-        return GameState.battlesWon;
+        return GameState.tickCount;
     }
 
     public static void incrementBattlesWon()
@@ -1191,6 +1191,103 @@ public final class GameState
     }
 
     /**
+     * Alias of replaceSubstring (ItemInfoPanel).
+     */
+    public static String replace(final String text, final String value, final String marker)
+    {
+        return replaceSubstring(text, value, marker);
+    }
+
+    /**
+     * Alias of replaceSubstring (GameScreen3, MedalDialog).
+     */
+    public static String replaceFirstPlaceholder(final String text, final String value, final String marker)
+    {
+        return replaceSubstring(text, value, marker);
+    }
+
+    /**
+     * Map travel chosen but not yet made: system, station and gate, -1 for none.
+     */
+    public static int pendingSystem = -1;
+    public static int pendingStation = -1;
+    public static int pendingGate = -1;
+
+    /**
+     * Makes a pending travel: the pending station becomes the hero station, then nothing is
+     * pending any more.
+     */
+    public static void commitTravel()
+    {
+        if (GameState.pendingStation >= 0) {
+            switchHero(SpatialUtil.getCell(GameState.pendingStation));
+        }
+        GameState.pendingSystem = -1;
+        GameState.pendingStation = -1;
+        GameState.pendingGate = -1;
+    }
+
+    /**
+     * Alias of switchHero (GalaxyMapScreen, GameScreen3).
+     */
+    public static void setStation(final Upgrade station)
+    {
+        switchHero(station);
+    }
+
+    /**
+     * Alias of switchHero (GameScreen3).
+     */
+    public static void setReturnTask(final Upgrade station)
+    {
+        switchHero(station);
+    }
+
+    /**
+     * Alias of getNpcs (ShipHangarScreen).
+     */
+    public static ArmyUnit[] getArmyUnits()
+    {
+        return GameState.npcs;
+    }
+
+    public static void setMode(final int mode)
+    {
+        Globals.gameMode = mode;
+    }
+
+    /**
+     * Alias of setHero (RaceScreen).
+     */
+    public static void setCurrentStation(final Upgrade station)
+    {
+        setHero(station);
+    }
+
+    /**
+     * Race of the hired wingmen.
+     */
+    public static void setSavedSlot(final int race)
+    {
+        GameState.saveSlot = race;
+    }
+
+    public static int getItemsCollected()
+    {
+        return GameState.itemsCollected;
+    }
+
+    /**
+     * Kills of the current flight; cleared when the flight ends through a gate.
+     */
+    public static int kills;
+
+    public static void clearCount()
+    {
+        GameState.kills = 0;
+    }
+
+    /**
      * Recomputes values for the player's equipment, backpack and the hero's items. Each value lies
      * between min and max damage, scaled by distToHero / distToTarget: distances of 100 and 200
      * give a raw ratio of 0.5 before MathUtil.clampRange. Only items with a positive price are
@@ -1237,7 +1334,7 @@ public final class GameState
     public static void resetState()
     {
         GameState.experience = 0;
-        GameState.stepCount = 0;
+        GameState.steps = 0;
         GameState.battlesWon = 0;
         GameState.tickCount = 0;
         GameState.itemsCollected = 0;
@@ -1332,6 +1429,11 @@ public final class GameState
 
         new Loader2();
         GameState.regions = Loader2.loadRegions();
+        // A new game sees only the systems open at the start.
+        final ArenaInfo[] systems = Loader2.loadArenas();
+        for (int i = 0; i < GameState.unlockedLocations.length; i++) {
+            GameState.unlockedLocations[i] = (i < systems.length) && systems[i].isOpen();
+        }
         GameState.world = new Joystick();
         GameState.targetMonster = -1;
         GameState.targetLocation = -1;
@@ -1418,7 +1520,7 @@ public final class GameState
     public static void clears()
     {
         GameState.experience = 0;
-        GameState.stepCount = 0;
+        GameState.steps = 0;
         GameState.elapsedTime = 0L;
         GameState.battlesWon = 0;
         GameState.tickCount = 0;

@@ -3,7 +3,7 @@ package TelviNex;
 /**
  * One child per path element, each a copy of the template. A null template leaves nothing to draw.
  */
-public class GroupNode extends Renderable implements Effect {
+public class GroupNode extends Renderable implements Sprite {
     protected Material path;
     private Renderable[] children;
     protected Renderable node;

@@ -16,6 +16,8 @@ public final class HitBox extends Boundary {
         this.halfX = sx >> 1;
         this.halfY = sy >> 1;
         this.halfZ = sz >> 1;
+        // the base sphere encloses the box
+        this.radius = MathUtil.sqrt((long) sx * sx + (long) sy * sy + (long) sz * sz) >> 1;
     }
 
     @Override

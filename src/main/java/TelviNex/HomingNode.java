@@ -12,7 +12,7 @@ public final class HomingNode extends GroupNode {
     private static int deltaY;
     private static int deltaZ;
     private boolean canTrack;
-    private Targeting aimSource;
+    private TargetHud aimSource;
 
     public HomingNode(Material path, Renderable node, boolean canTrack) {
         super(path, null);
@@ -48,7 +48,7 @@ public final class HomingNode extends GroupNode {
         }
     }
 
-    public final void setAimSource(Targeting source) {
+    public final void setAimSource(TargetHud source) {
         this.aimSource = source;
     }
 
@@ -107,7 +107,7 @@ public final class HomingNode extends GroupNode {
 
                             scratchPos = targets[nearest].getPosition(scratchPos);
                         } else if (self.aimSource.getLockedTarget() != null) {
-                            scratchPos = self.aimSource.getLockedTarget().getCenter(scratchPos);
+                            scratchPos = self.aimSource.getLockedTarget().transformPosition(scratchPos);
                         }
 
                         // turn the heading toward the target, then rescale it to the travel speed

@@ -119,13 +119,13 @@ public final class HudPanel {
       this.midSlotX = this.leftSlotX + 14;
       this.rightSlotX = this.midSlotX + 14;
       this.centerX = Globals.screenWidth >> 1;
-      this.hasPrimary = Variables.getShip().getPrimaryCount() > 0;
-      this.hasShield = Variables.getShip().getShieldCount() > 0;
-      this.hasShieldBar = Variables.getShip().getShieldBarCount() > 0;
-      this.hasAlarm = Variables.getShip().getAlarmCount() > 0;
+      this.hasPrimary = GameState.getPlayer().getPrimaryCount() > 0;
+      this.hasShield = GameState.getPlayer().getShieldCount() > 0;
+      this.hasShieldBar = GameState.getPlayer().getShieldBarCount() > 0;
+      this.hasAlarm = GameState.getPlayer().getAlarmCount() > 0;
       this.menuFlags = new byte[5][4];
       // The items entry (up) is enabled if any equipment slot of group 1 is non-null.
-      Item[] equipment = Variables.getShip().getEquipment(1);
+      Item[] equipment = GameState.getPlayer().getEquipment(1);
       boolean noItems = true;
       if (equipment != null) {
          for(int index = 0; index < equipment.length; ++index) {
@@ -146,8 +146,8 @@ public final class HudPanel {
          this.menuFlags[0][0] = 0;
       }
 
-      Item firstQuickItem = Variables.getShip().getEquipmentOfType(21);
-      Item secondQuickItem = Variables.getShip().getEquipmentOfType(18);
+      Item firstQuickItem = GameState.getPlayer().getEquipmentOfType(21);
+      Item secondQuickItem = GameState.getPlayer().getEquipmentOfType(18);
       if (firstQuickItem == null && secondQuickItem == null) {
          this.quickItems = null;
       } else {
@@ -176,7 +176,7 @@ public final class HudPanel {
       }
 
       // When wingmen exist, all four orders in the wingman menu (row 3) are enabled together.
-      if (Variables.getWingmen() != null) {
+      if (GameState.getTextLines() != null) {
          this.menuFlags[0][2] = 1;
          this.menuFlags[3][0] = 1;
          this.menuFlags[3][1] = 1;
@@ -204,7 +204,7 @@ public final class HudPanel {
     * end of the array keep their previous flags.
     */
    private void refreshItemLabels() {
-      this.inventoryItems = Variables.getShip().getEquipment(1);
+      this.inventoryItems = GameState.getPlayer().getEquipment(1);
       Item[] items = this.inventoryItems;
 
       for(int index = 0; index < this.menuTexts[1].length; ++index) {
@@ -288,6 +288,7 @@ public final class HudPanel {
          for(int index = 1; index < this.messages.length; ++index) {
             this.messages[index - 1] = this.messages[index];
          }
+         this.messages[this.messages.length - 1] = null;
 
          if (this.messages[1] == null) {
             this.hasMessages = false;
@@ -351,7 +352,7 @@ public final class HudPanel {
          this.messageText = Globals.strings.get(264);
          break;
       case 10:
-         this.messageText = new StringBuffer().append(Globals.strings.get(270)).append(": ").append(Variables.getStation().getName()).append(" ").append(Globals.strings.get(40)).toString();
+         this.messageText = new StringBuffer().append(Globals.strings.get(270)).append(": ").append(GameState.getHero().getName()).append(" ").append(Globals.strings.get(40)).toString();
          break;
       case 11:
          this.messageText = new StringBuffer().append(Globals.strings.get(270)).append(": ").append(Globals.strings.get(274)).toString();
@@ -378,7 +379,7 @@ public final class HudPanel {
          this.messageText = Globals.strings.get(149);
          break;
       case 19:
-         this.messageText = this.menuTexts[4][3];
+         this.messageText = this.menuTexts[3][3];
          break;
       case 20:
          this.messageText = Globals.strings.get(265);
@@ -438,8 +439,8 @@ public final class HudPanel {
          this.statusText = Globals.strings.get(261);
          // Fills the #N placeholder with one of two item names picked by mission type, and #Q with
          // the fixed quantity "1".
-         this.statusText = Variables.replaceSubstring(this.statusText, Globals.strings.get(569 + (Variables.getMission().getType() == 3 ? 116 : 117)), "#N");
-         this.statusText = Variables.replaceSubstring(this.statusText, "1", "#Q");
+         this.statusText = GameState.replaceSubstring(this.statusText, Globals.strings.get(569 + (GameState.getCurrentTask().getKind() == 3 ? 116 : 117)), "#N");
+         this.statusText = GameState.replaceSubstring(this.statusText, "1", "#Q");
          entry = new Entry(this.statusText);
          entry.icon = this.itemsImage;
          entry.iconIndex = itemId;
@@ -519,7 +520,7 @@ public final class HudPanel {
          Globals.graphics.drawRegion(this.hullBarShield, shieldWidth - shieldFilled, 0, shieldFilled, this.hullBarShield.getHeight(), 2, 20, 58, 36);
       }
 
-      TextRenderer.drawLabel(new StringBuffer().append(Variables.getShip().getCargo()).append(" / ").append(Variables.getShip().getCargoCapacity()).append("t").toString(), 105, 20, 1);
+      TextRenderer.drawLabel(new StringBuffer().append(GameState.getPlayer().getCargoUsed()).append(" / ").append(GameState.getPlayer().getCargoCapacity()).append("t").toString(), 105, 20, 1);
       int selectedItemId;
       // actionType is the row that last used an item (1-4). The > 0 check keeps the -1 start value
       // and the 0 reset value from indexing the array.
@@ -556,7 +557,7 @@ public final class HudPanel {
       this.hudSprite.setPosition(50, 0);
       // The lock icon blinks while the current message is string 276 (message id 7), and is drawn
       // steadily otherwise.
-      if (this.messages[1] == null || !this.messages[1].text.equals(Globals.strings.get(276)) || BlinkTimer.isOn()) {
+      if (this.messages[1] == null || !this.messages[1].text.equals(Globals.strings.get(276)) || MenuRenderer.isBlinkTick()) {
          this.hudSprite.paint(Globals.graphics);
       }
 
@@ -592,7 +593,7 @@ public final class HudPanel {
       this.hudSprite.setFrame(17);
       this.hudSprite.setPosition(185, 0);
       this.hudSprite.paint(Globals.graphics);
-      if (Variables.getShip().getSignalCount() > 0) {
+      if (GameState.getPlayer().getSignalCount() > 0) {
          this.hudSprite.setFrame(7);
       } else {
          this.hudSprite.setFrame(9);
@@ -618,7 +619,7 @@ public final class HudPanel {
          this.quickMenuSprite.setRefPixelPosition(x, mode);
          this.quickMenuSprite.setFrame(2);
          // once the marker has arrived it blinks
-         if (!arrived || arrived && BlinkTimer.isOn()) {
+         if (!arrived || arrived && MenuRenderer.isBlinkTick()) {
             this.quickMenuSprite.paint(Globals.graphics);
             if (this.menuState == 1) {
                int itemId;
@@ -645,11 +646,11 @@ public final class HudPanel {
       if (remainingTime > 0L) {
          TextRenderer.drawAligned(DurationFormatter.formatDuration(remainingTime), Globals.screenWidth >> 1, 2, remainingTime < 10000L ? 2 : 1, 24);
       } else if (this.messages[1] != null && this.messages[1].icon != null && !this.messages[1].singleItem) {
-         TextRenderer.drawAligned(new StringBuffer().append(Variables.getShip().getCargo()).append(" / ").append(Variables.getShip().getCargoCapacity()).append("t").toString(), Globals.screenWidth >> 1, 2, 1, 24);
+         TextRenderer.drawAligned(new StringBuffer().append(GameState.getPlayer().getCargoUsed()).append(" / ").append(GameState.getPlayer().getCargoCapacity()).append("t").toString(), Globals.screenWidth >> 1, 2, 1, 24);
       } else if (player.isCollecting()) {
-         mode = Variables.getShip().getCargo() + player.getCollectingAmount();
-         TextRenderer.drawAligned(new StringBuffer().append(mode).append(" / ").append(Variables.getShip().getCargoCapacity()).append("t").toString(), Globals.screenWidth >> 1, 2, mode > Variables.getShip().getCargoCapacity() ? 2 : 1, 24);
-      } else if (Variables.getMission().getType() == 12) {
+         mode = GameState.getPlayer().getCargoUsed() + player.getCollectingAmount();
+         TextRenderer.drawAligned(new StringBuffer().append(mode).append(" / ").append(GameState.getPlayer().getCargoCapacity()).append("t").toString(), Globals.screenWidth >> 1, 2, mode > GameState.getPlayer().getCargoCapacity() ? 2 : 1, 24);
+      } else if (GameState.getCurrentTask().getKind() == 12) {
          TextRenderer.drawAligned(new StringBuffer().append(player.stats.kills).append(" : ").append(player.stats.deaths).toString(), Globals.screenWidth >> 1, 2, 1, 24);
       }
 
@@ -679,19 +680,19 @@ public final class HudPanel {
    }
 
    public final void drawLogo() {
-      if (!Variables.isLogoHidden()) {
+      if (!GameState.isHeroReady()) {
          // Loaded on first draw and kept afterwards.
          if (this.logoImage == null) {
-            String path = new StringBuffer().append("/data/interface/logo_").append(Variables.getSystem().getFaction()).append(".aei").toString();
+            String path = new StringBuffer().append("/data/interface/logo_").append(GameState.getCurrentLocation().getFaction()).append(".aei").toString();
             this.logoImage = ImageUtils.loadImage(path, true);
          }
 
          int textX = this.logoImage.getWidth() + 6;
          Globals.graphics.drawImage(this.logoImage, 3, 3, 20);
-         TextRenderer.drawLabel(Variables.getStation().getName(), textX, 3, 0);
-         TextRenderer.drawLabel(new StringBuffer().append(Variables.getSystem().getName()).append(" ").append(Globals.strings.get(41)).toString(), textX, 3 + TextRenderer.getLineHeight(), 1);
+         TextRenderer.drawLabel(GameState.getHero().getName(), textX, 3, 0);
+         TextRenderer.drawLabel(new StringBuffer().append(GameState.getCurrentLocation().getName()).append(" ").append(Globals.strings.get(41)).toString(), textX, 3 + TextRenderer.getLineHeight(), 1);
          // Security labels are strings 225 + security level.
-         TextRenderer.drawLabel(new StringBuffer().append(Globals.strings.get(220)).append(": ").append(Globals.strings.get(225 + Variables.getSystem().getSecurityLevel())).toString(), textX, 3 + 2 * TextRenderer.getLineHeight(), 1);
+         TextRenderer.drawLabel(new StringBuffer().append(Globals.strings.get(220)).append(": ").append(Globals.strings.get(225 + GameState.getCurrentLocation().getSecurityLevel())).toString(), textX, 3 + 2 * TextRenderer.getLineHeight(), 1);
       }
    }
 
@@ -748,7 +749,7 @@ public final class HudPanel {
          Item[] items;
          if (this.menuState == 1) {
             // The item menu reads live equipment, so the counts shown reflect items already used.
-            items = Variables.getShip().getEquipment(1);
+            items = GameState.getPlayer().getEquipment(1);
          } else {
             items = this.quickItems;
          }
@@ -784,8 +785,8 @@ public final class HudPanel {
             TextRenderer.drawAligned(this.menuTexts[this.menuState][this.selectedRow - 1], midX, 10, 0, 24);
          }
 
-         if (Variables.pendingEvents > 0) {
-            TextRenderer.drawAligned(new StringBuffer().append(Globals.strings.get(152)).append(": ").append(DurationFormatter.formatDuration(Variables.pendingEvents)).toString(), midX, Globals.screenHeight - 30, 0, 24);
+         if (GameState.pendingEvents > 0) {
+            TextRenderer.drawAligned(new StringBuffer().append(Globals.strings.get(152)).append(": ").append(DurationFormatter.formatDuration(GameState.pendingEvents)).toString(), midX, Globals.screenHeight - 30, 0, 24);
          }
       }
    }
@@ -882,8 +883,8 @@ public final class HudPanel {
             // drawHud can show that item's remaining count.
             int slot = key == 2 ? 0 : (key == 32 ? 1 : (key == 64 ? 2 : (key == 4 ? 3 : this.selectedRow)));
             if (!this.menuTexts[1][slot].equals("")) {
-               int itemId = Variables.getShip().getEquipment(1)[slot].getId();
-               level.getWorld().useItem(Variables.getShip().getEquipment(1)[slot].getId());
+               int itemId = GameState.getPlayer().getEquipment(1)[slot].getId();
+               level.getWorld().useItem(GameState.getPlayer().getEquipment(1)[slot].getId());
                Globals.selectedItemId = itemId;
                actionType = this.selectedRow;
             }
@@ -927,7 +928,7 @@ public final class HudPanel {
             case 4:
                // Outside the campaign, the left action is allowed only in mission types 0, 11 and
                // 23; elsewhere message 21 is shown instead.
-               if (!Variables.getMission().isCampaign() && Variables.getMission().getType() != 11 && Variables.getMission().getType() != 0 && Variables.getMission().getType() != 23) {
+               if (!GameState.getCurrentTask().isPlayerOwned() && GameState.getCurrentTask().getKind() != 11 && GameState.getCurrentTask().getKind() != 0 && GameState.getCurrentTask().getKind() != 23) {
                   this.setMessage(21, level.getWorld());
                   Globals.sound.playSfx(4);
                } else if (!this.menuTexts[0][3].equals("")) {
@@ -1002,5 +1003,23 @@ public final class HudPanel {
    public static void clears() {
       wingmanOrder = 0;
       actionType = 0;
+   }
+
+   /** One line of the message queue: its text, an optional item icon, and type 1 for alerts. */
+   static final class Entry {
+      String text;
+      Image icon;
+      int iconIndex;
+      int type;
+      boolean singleItem;
+
+      Entry(String text) {
+         this(text, 0);
+      }
+
+      Entry(String text, int type) {
+         this.text = text;
+         this.type = type;
+      }
    }
 }

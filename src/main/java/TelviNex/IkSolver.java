@@ -90,9 +90,9 @@ public final class IkSolver implements Updatable {
             }
             this.tmpMatrixA = this.tmpMatrixC.cross(this.tmpMatrixB, this.tmpMatrixA);
             this.tmpMatrixA.normalize();
-            // A cross product with components summing under 4 counts as degenerate, meaning the
+            // A cross product whose component sizes sum under 4 counts as degenerate, meaning the
             // hint is parallel to the bone. +X is used instead.
-            if (MathUtil.abs(this.tmpMatrixA.x + this.tmpMatrixA.y + this.tmpMatrixA.z) < 4) {
+            if (MathUtil.abs(this.tmpMatrixA.x) + MathUtil.abs(this.tmpMatrixA.y) + MathUtil.abs(this.tmpMatrixA.z) < 4) {
                 this.tmpMatrixC.set(4096, 0, 0);
                 this.tmpMatrixA = this.tmpMatrixC.cross(this.tmpMatrixB, this.tmpMatrixA);
                 this.tmpMatrixA.normalize();
@@ -134,4 +134,13 @@ public final class IkSolver implements Updatable {
         tmpMatrixB = null;
         tmpMatrixC = null;
     }
+
+    /** alias of setStartBone */
+    public final void setTarget(SceneNode start) { setStartBone(start); }
+
+    /** alias of setEndBone */
+    public final void setOffset(SceneNode end) { setEndBone(end); }
+
+    /** alias of setTarget(Vector3, int) */
+    public final void setLookAt(Vector3 up, int axis) { setTarget(up, axis); }
 }

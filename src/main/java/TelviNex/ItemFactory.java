@@ -370,7 +370,7 @@ public final class ItemFactory
 			amount = 2 + (int)Globals.random.nextInt(4);
 		}
 		final int grade = MathUtil.clamp(10, level);
-		final float distance = SpatialUtil.distanceBetween(arenas[GameState.getHero().getLevel()], arenas[SpatialUtil.getCell(spawnId).getId()]);
+		final float distance = SpatialUtil.distanceBetween(arenas[GameState.getHero().getLevel()], arenas[SpatialUtil.getCell(spawnId).getLevel()]);
 		// Distance adds one base pay per 1200 units. For example, a distance of 600 gives a factor
 		// of 1.5.
 		final float distanceFactor = 1.0f + distance / 1200.0f;

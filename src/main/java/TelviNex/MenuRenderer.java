@@ -118,12 +118,12 @@ public final class MenuRenderer {
 
     public static void drawBackgroundTiles()
     {
-        // Draws one extra column and row so partial tiles reach the edge. For example, a width of
-        // 240 gives 8 columns covering 256 pixels. i << 5 is i * 32.
+        // Draws one extra column and row so partial tiles reach the edge, cut at the edge. For
+        // example, a width of 240 gives 8 columns, the last 16 pixels wide. i << 5 is i * 32.
         for(int i = 0; i < Globals.screenWidth / 32 + 1; i++)
         {
             for(int ii = 0; ii < Globals.screenHeight / 32 + 1; ii++)
-                Globals.graphics.drawRGB(backgroundPixels, 0, 32, i << 5, ii << 5, 32, 32, true);
+                Globals.graphics.drawRGB(backgroundPixels, 0, 32, i << 5, ii << 5, Math.min(32, Globals.screenWidth - (i << 5)), Math.min(32, Globals.screenHeight - (ii << 5)), true);
 
         }
 
@@ -292,7 +292,7 @@ public final class MenuRenderer {
     public static void drawTrimmedText(String text, int x, int y, int maxWidth, int alignment)
     {
         String fitText = text.trim();
-        String fitted = TextRenderer.fitText(fitText, maxWidth - 2, 0, true);
+        String fitted = TextRenderer.fitLine(fitText, maxWidth - 2, 0, true);
         // "..." is appended only when fitText returned a shortened string.
         fitText = fitted.equals(fitText) ? fitText : new StringBuffer().append(fitted).append("...").toString();
         TextRenderer.drawAligned(fitText, x, y, alignment, 17);
@@ -346,6 +346,15 @@ public final class MenuRenderer {
         // still reports done.
         MenuRenderer.countdown--;
     }
+
+    /** Alias of drawText (SplashScreen drawMenuOption). */
+    public static void drawMenuOption(String text, int x, int y, int w, boolean lock) { drawText(text, x, y, w, lock); }
+
+    /** Alias of drawLabel (GameplayScreen, MissionMapPanel drawLabelWithLock). */
+    public static void drawLabelWithLock(String text, int x, int y, int w, boolean lock, boolean centered, boolean tutStage) { drawLabel(text, x, y, w, lock, centered, tutStage); }
+
+    /** Alias of drawButton (MissionMapPanel drawText with a height). */
+    public static void drawText(String text, int x, int y, int w, int h) { drawButton(text, x, y, w, h); }
 
     public static void setForceHighlight(boolean b)
     {

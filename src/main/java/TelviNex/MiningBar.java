@@ -60,7 +60,7 @@ public final class MiningBar
     } 
     
     this.owner = panel;
-    this.icons = panel.icons;
+    this.icons = panel.itemsImage;
     
     // Anchor 36 is BOTTOM|LEFT, so originY is the bottom edge of the bar.
     this.originX = Globals.screenWidth / 2 - this.backgroundImage.getWidth() / 2;

@@ -97,8 +97,8 @@ public final class MiningUnit
     this.height = this.posY;
     this.depth = this.posZ;
     
-    this.model.setScale(this.posX, this.posY, this.posZ);
-    this.world.transform = this.model.getLocalMatrix();
+    this.model.setTranslation(this.posX, this.posY, this.posZ);
+    this.world.transform = this.model.getLocalTransform();
     this.position2 = this.model.transformVector(this.position2);
     this.velocity = this.model.transformVector(this.velocity);
 
@@ -137,9 +137,9 @@ public final class MiningUnit
    */
   public final void translateZ(int delta) {
     this.posZ += delta;
-    this.model.translate(delta);
+    this.model.translate(0, 0, delta);
     
-    this.world.transform = this.model.getLocalMatrix();
+    this.world.transform = this.model.getLocalTransform();
     this.position2 = this.model.transformVector(this.position2);
 
     
@@ -163,22 +163,22 @@ public final class MiningUnit
     this.world.update(ms);
     
     // Delays 8 and 9 skip the region lookup and always count as open and not levelled.
-    this.world.node = ((this.delay == 8 || this.delay == 9) ? true : 
-      GameState.getWorld().isRegionOpen(this.delay));
-    this.world.target = ((this.delay == 8 || this.delay == 9) ? false : 
-      GameState.getWorld().getRegionLevel(this.delay));
+    this.world.isStation = ((this.kind == 8 || this.kind == 9) ? true : 
+      GameState.getWorld().isDeflectedPositive(this.kind));
+    this.world.isCruiser = ((this.kind == 8 || this.kind == 9) ? false : 
+      GameState.getWorld().isDeflectedNegative(this.kind));
     
     // The ready and done flags override the region values. If both are set, done wins because it
     // is applied last.
     if (this.world.isReadyFlag()) {
       
-      this.world.node = true;
-      this.world.target = false;
+      this.world.isStation = true;
+      this.world.isCruiser = false;
     } 
     if (this.world.isDoneFlag()) {
       
-      this.world.target = true;
-      this.world.node = false;
+      this.world.isCruiser = true;
+      this.world.isStation = false;
     } 
     
     if (this.state != 6) {
@@ -229,8 +229,9 @@ public final class MiningUnit
       
       translateZ((int)ms);
     }
+    steer(ms);
     
-    this.tempPoint = Globals.sceneGraph.getCamera().transformPoint(this.tempPoint);
+    this.tempPoint = Globals.renderer.getCamera().transformGlobal(this.tempPoint);
     
     this.target.set(this.posX, this.posY, this.posZ);
     this.target.subtract(this.tempPoint, this.tempVector);
@@ -239,33 +240,33 @@ public final class MiningUnit
     int mag;
     if ((mag = this.tempVector.length()) > 28000) {
       
-      this.model.setLocalMatrix(this.model.getLocalMatrix());
-      this.tempVector.clear();
+      this.model.setLocalTransform(this.model.getLocalTransform());
+      this.tempVector.normalize();
       this.tempVector.scale(28000);
-      this.tempVector.setFrom(this.tempPoint);
-      this.model.setPosition(this.tempVector);
+      this.tempVector.add(this.tempPoint);
+      this.model.setTranslationVector(this.tempVector);
       
       // 4096 is unit scale here. At distance 56000 the factor is 28000 / 56000 * 4096 = 2048,
       // which is half size.
       int magFixed = (int)(28000.0F / mag * 4096.0F);
-      this.model.resize(magFixed, magFixed, magFixed);
+      this.model.setScale(magFixed, magFixed, magFixed);
     }
     else {
       
-      this.model.resize(4096, 4096, 4096);
-      this.model.setScale(this.posX, this.posY, this.posZ);
+      this.model.setScale(4096, 4096, 4096);
+      this.model.setTranslation(this.posX, this.posY, this.posZ);
     } 
     
     // Runs once per death, because states 3 and 4 block re-entry.
     if (this.world.getHealth() <= 0 && this.state != 3 && this.state != 4) {
       
-      if (this.world.node) {
+      if (this.world.isStation) {
 
         
-        this.stats.onDestroy(this.world.height);
+        this.stats.recordResult(true);
       } else {
         
-        this.stats.clearStats();
+        this.stats.onUnitsAlerted(this.kind, false);
       } 
       this.state = 3;
       
@@ -277,7 +278,7 @@ public final class MiningUnit
       
       // attacking stores getFlag(), and it later decides whether the shadow sequence runs in state
       // 4.
-      if (this.attacking = getFlag())
+      if (this.attacking = hasSpawns())
       {
         setSpeed(0);
       }
@@ -389,8 +390,8 @@ public final class MiningUnit
               
               this.effect.setPosition(this.position2.x, this.position2.y, this.position2.z);
               
-              if (this.stats.getContext().battle.focusedUnit == this) {
-                this.stats.getContext().battle.focusedUnit = null;
+              if (this.stats.getWorld().lockedTarget == this) {
+                this.stats.getWorld().lockedTarget = null;
               }
               // Jumping to 90000 makes this block run only once. Later updates wait for the effect
               // to finish before retiring.
@@ -402,7 +403,7 @@ public final class MiningUnit
               
               this.shadowNode = null;
               this.deathTimer = 0;
-              retire(false);
+              retire();
             } 
           }
 
@@ -413,7 +414,7 @@ public final class MiningUnit
         // Without the shadow sequence the unit retires 45 seconds after entering state 4.
         if (this.deathTimer > 45000) {
           
-          retire(false);
+          retire();
         } 
         break;
       
@@ -505,7 +506,7 @@ public final class MiningUnit
         this.startPositions[count - 1].scale(4096 - (int)ms);
         // The transform is reset before translating, so offsets stay fixed per part instead of
         // accumulating.
-        node.setLocalTransform(this.startPositions[count - 1]);
+        node.setScale(this.startPositions[count - 1].x, this.startPositions[count - 1].y, this.startPositions[count - 1].z);
         node.translate(this.offsets[count - 1].x, this.offsets[count - 1].y, this.offsets[count - 1].z);
         
         count++;
@@ -527,7 +528,7 @@ public final class MiningUnit
    */
   public final void detach() {
     if (this.shadowNode != null) {
-      Globals.sceneGraph.add(this.shadowNode);
+      Globals.renderer.add(this.shadowNode);
     }
     if (this.state == 3 || this.state == 4) {
       
@@ -536,14 +537,14 @@ public final class MiningUnit
         this.effect.update(this.elapsedTime);
       }
       if (this.hasMultipleTargets) {
-        Globals.sceneGraph.add(this.model);
+        Globals.renderer.add(this.model);
 
         return;
       } 
     } 
     if (!this.world.isActiveFlag())
       return; 
-    Globals.sceneGraph.add(this.model);
+    Globals.renderer.add(this.model);
   }
 
 
@@ -554,7 +555,7 @@ public final class MiningUnit
    * Only state 4 is rejected. targets must be set before calling.
    */
   public final boolean tryMove(int x, int y, int z) {
-    if (this.state != 4 && this.state != 4) {
+    if (this.state != 3 && this.state != 4) {
       
       for (int idx = 0; idx < this.targets.length; idx++)
       {
@@ -604,5 +605,38 @@ public final class MiningUnit
       } 
     }
     return false;
+  }
+
+  private Vector3 tempPoint = new Vector3();
+  private boolean stunned;
+  private int deathTimer;
+  private Vector3 destination;
+
+  /** A passive freighter keeps its place unless given a destination; an active one drifts on. */
+  public final void setPassive(boolean passive) {
+    setAutoMove(!passive);
+  }
+
+  /** Orders a flight to the point at the part's cruise speed. */
+  public final void setDestination(int x, int y, int z) {
+    this.destination = new Vector3(x, y, z);
+  }
+
+  public final boolean hasArrived() {
+    return this.destination != null && this.posX == this.destination.x && this.posY == this.destination.y && this.posZ == this.destination.z;
+  }
+
+  public final boolean isIdle() {
+    return this.destination == null || hasArrived();
+  }
+
+  private void steer(long ms) {
+    if (this.destination == null || this.stunned || this.state == 3 || this.state == 4 || this.model == null) return;
+    this.tempVector.set(this.destination);
+    this.tempVector.subtract(this.position2);
+    int step = this.world.getCruiseSpeed() * (int) ms / 20;
+    if (this.tempVector.length() > step) this.tempVector.scaleTo(step);
+    this.position2.add(this.tempVector);
+    advance(this.position2.x, this.position2.y, this.position2.z);
   }
 }

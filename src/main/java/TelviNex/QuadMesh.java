@@ -158,7 +158,7 @@ public final class QuadMesh extends Renderable
 	public final void render() {
 		transform.getMatrix(scratchMatrix);
 		scratchTransform.set(scratchMatrix);
-		RenderContext.graphics3D.render(mesh, scratchTransform);
+		Renderer3D.graphics3D.render(mesh, scratchTransform);
 	}
 
 	/**
@@ -211,7 +211,7 @@ public final class QuadMesh extends Renderable
 			}
 		}
 
-		boundingRadius = MathUtils.sqrt(boundingRadius);
+		boundingRadius = MathUtil.sqrt(boundingRadius);
 	}
 
 	public final void setTexture(Resource tex)

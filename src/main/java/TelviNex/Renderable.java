@@ -66,6 +66,10 @@ public abstract class Renderable extends BoundedNode
 		this.layer = layer;
 	}
 
+	public final int getLayer() {
+		return this.layer;
+	}
+
 	/**
 	 * always builds an additive (blend mode 2) QuadMesh with index 0; textureWidth and blendMode
 	 * are not read

@@ -71,4 +71,19 @@ public final class Renderer3D extends Renderable2 {
         graphics3D = null;
         background = null;
     }
+
+    /** alias of paint */
+    public final void begin(Graphics g) { paint(g); }
+
+    /** alias of paint */
+    public final void render(Graphics g) { paint(g); }
+
+    /** alias of tick */
+    public final void end() { tick(); }
+
+    /** alias of tick */
+    public final void endFrame() { tick(); }
+
+    /** draws the frame queued on the scene renderer (SceneRenderer.renderFrame) */
+    public final void flush() { Globals.renderer.renderFrame(); }
 }

@@ -314,4 +314,85 @@ public abstract class SceneNode
 	public final boolean isEnabled() {
 		return this.enabled;
 	}
+
+	/** alias of setTranslation */
+	public final void setPosition(int x, int y, int z) { setTranslation(x, y, z); }
+
+	/** alias of setTranslation */
+	public final void moveTo(int x, int y, int z) { setTranslation(x, y, z); }
+
+	/** alias of setTranslationVector */
+	public final void setPosition(Vector3 pos) { setTranslationVector(pos); }
+
+	/** alias of setTranslationVector */
+	public final void moveTo(Vector3 pos) { setTranslationVector(pos); }
+
+	/** alias of setTranslationVector */
+	public final void setLocation(Vector3 pos) { setTranslationVector(pos); }
+
+	/** alias of translateBy */
+	public final void translate(Vector3 delta) { translateBy(delta); }
+
+	/** alias of getLocalTransform */
+	public final OrbitPath getTransform() { return getLocalTransform(); }
+
+	/** alias of getLocalTransform */
+	public final OrbitPath getOrbit() { return getLocalTransform(); }
+
+	/** alias of getLocalTransform */
+	public final OrbitPath getMatrix() { return getLocalTransform(); }
+
+	/** alias of setLocalTransform */
+	public final void setTransform(OrbitPath t) { setLocalTransform(t); }
+
+	/** alias of setLocalTransform */
+	public final void setOrbit(OrbitPath t) { setLocalTransform(t); }
+
+	/** alias of getLocalScale */
+	public final Vector3 getScale() { return getLocalScale(); }
+
+	/** alias of transformGlobal */
+	public final Vector3 getWorldPosition(Vector3 v) { return transformGlobal(v); }
+
+	/** alias of transformGlobal */
+	public final Vector3 getWorldPos(Vector3 v) { return transformGlobal(v); }
+
+	/** alias of transformLocal */
+	public final Vector3 getPosition(Vector3 v) { return transformLocal(v); }
+
+	/** alias of transformLocal */
+	public final Vector3 getLocalPos(Vector3 v) { return transformLocal(v); }
+
+	/** alias of onFlag */
+	public final void setFlag(byte data) { onFlag(data); }
+
+	/** alias of getLocalCount */
+	public final int getX() { return getLocalCount(); }
+
+	/** alias of getLocalRows */
+	public final int getY() { return getLocalRows(); }
+
+	/** alias of getLocalCols */
+	public final int getZ() { return getLocalCols(); }
+
+	/** alias of getLocalX */
+	public final Vector3 getLocation() { return getLocalX(); }
+
+	/** alias of setEnabled */
+	public final void setVisible(boolean visible) { setEnabled(visible); }
+
+	/** alias of isEnabled */
+	public final boolean isVisible() { return isEnabled(); }
+
+	/** alias of setTranslationVector */
+	public final void setOrigin(Vector3 pos) { setTranslationVector(pos); }
+
+	/** alias of translate */
+	public final void setOffset(int x, int y, int z) { translate(x, y, z); }
+
+	/** alias of setScale */
+	public final void setSize(int x, int y, int z) { setScale(x, y, z); }
+
+	/** the node itself, as the part that follows it */
+	public final SceneNode getNode() { return this; }
 }

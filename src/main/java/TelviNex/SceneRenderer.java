@@ -113,4 +113,34 @@ public final class SceneRenderer
 	public final void attach(int type, Renderable node) {
 		this.passes[type].add(node);
 	}
+
+	/** alias of setRoot */
+	public final void setCamera(Camera cam) { setRoot(cam); }
+
+	/** alias of getRoot */
+	public final Camera getCamera() { return getRoot(); }
+
+	/** alias of render */
+	public final void enqueue(SceneNode node) { render(node); }
+
+	/** alias of render */
+	public final void add(SceneNode node) { render(node); }
+
+	/** alias of render */
+	public final void renderGroup(SceneNode node) { render(node); }
+
+	/** alias of render */
+	public final void renderScene(SceneNode node) { render(node); }
+
+	/** alias of render */
+	public final void drawBackground(SceneNode node) { render(node); }
+
+	/** alias of renderFrameAt */
+	public final void setTime(long time) { renderFrameAt(time); }
+
+	/** alias of renderFrameAt */
+	public final void update(long time) { renderFrameAt(time); }
+
+	/** alias of renderFrame: draws the queued frame with the frame time left as it was */
+	public final void clear() { renderFrame(); }
 }

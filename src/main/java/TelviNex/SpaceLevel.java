@@ -6,7 +6,7 @@ public final class SpaceLevel
 {	
 	private int mode;				
 					
-	private Zone boundary;
+	private Boundary boundary;
 	private final int[] spawnLimits =
 	{
 		630, 0, 175, 1570, 0, 340, 1024, 0, 600,
@@ -76,7 +76,7 @@ public final class SpaceLevel
 	public static boolean cinematicMode;
 	public static boolean hardMode;
 	public static int bonusLimit;
-	public static Hero sharedState;
+	public static Upgrade sharedState;
 	public static boolean resetFlag;
 	
 	private Vector3 scratchPos = new Vector3();
@@ -180,7 +180,7 @@ public final class SpaceLevel
 					{
 						if (GameState.getHero() != null)
 						{
-							if (i == 0)
+							if (i == 1)
 							{
 								spawnOffset = GameState.getHero().getName().length() +
 									(GameState.getHero().getRank() * 3);							
@@ -223,7 +223,7 @@ public final class SpaceLevel
 					int z = (((Globals.random.nextInt(2) == 0) ? 1 : -1) *
 						(50000 + Globals.random.nextInt(50000)));
 					stations[2].setPosition(x, y, z);
-					stations[2].anchorPart.setRotation
+					stations[2].node.setRotation
 					(-4096 + Globals.random.nextInt(8192),
 					-4096 + Globals.random.nextInt(8192),
 					-4096 + Globals.random.nextInt(8192));			
@@ -238,7 +238,7 @@ public final class SpaceLevel
 					-20000 + Globals.random.nextInt(40000),
 					40000 + Globals.random.nextInt(40000),
 					flag);
-					stations[3].setLevel(this);
+					stations[3].setStats(this);
 				}
 
 				// The 2048 yaw offset survives only in cinematic mode. Otherwise the player starts
@@ -272,8 +272,8 @@ public final class SpaceLevel
 			
 			if (mode == 3)
 			{
-				PlayerShip player = GameState.getPlayer();
-				Equipment[] items = GameState.getPlayer().getAbilities();
+				Creature player = GameState.getPlayer();
+				Item[] items = GameState.getPlayer().getAbilities();
 				// counts starts at each slot type's capacity and is counted down as items are
 				// placed, so slots fill from the last index backwards. Equipped items of a type
 				// must not outnumber its slots. A zero-capacity type leaves items2[p] null, and
@@ -355,7 +355,7 @@ public final class SpaceLevel
 				if (cinematicMode &&
 					world.playerPart != null)
 				{
-					Hero[] party;
+					Upgrade[] party;
 					if (((party = GameState.getParty()) != null) &&
 						(party[1] != null) &&
 						(GameState.getCurrentLocation() != null) &&
@@ -386,9 +386,9 @@ public final class SpaceLevel
 					}
 					else
 					{
-						world.setPosition(stations[2].anchorPart.getX(),
-							stations[2].anchorPart.getY(),
-							stations[2].anchorPart.getZ());
+						world.setPosition(stations[2].node.getX(),
+							stations[2].node.getY(),
+							stations[2].node.getZ());
 					}
 				}
 				else
@@ -481,7 +481,7 @@ public final class SpaceLevel
 		Globals.random.setSeed(System.currentTimeMillis());		
 		origin = new Vector3(x, y, z);
 		anchor =  new Point3D(x, y, z, null);
-		boundary = new Boundary(x, y, z, 0, 0, 0, 50000);									
+		boundary = new ToleranceBounds(x, y, z, 0, 0, 0, 50000);									
 		for (int i = 0; i < drones.length; i++)
 		{
 			if (GameState.isHeroReady())
@@ -533,16 +533,16 @@ public final class SpaceLevel
 			Asteroid asteroid =
 				new Asteroid(modelId, Factory.loadModel(modelId), level,
 				near, spawnX, spawnY, spawnZ);	
-			asteroid.setLevel(this);
-			asteroid.setOrigin(origin);
+			asteroid.setStats(this);
+			asteroid.setTarget(origin);
 			// Mode 23 draws asteroids with render mode 1, every other mode with 2.
 			if (mode == 23)
 			{
-				asteroid.anchorPart.setRenderMode(1);							
+				asteroid.node.setRenderMode(1);							
 			}
 			else
 			{				
-				asteroid.anchorPart.setRenderMode(2);
+				asteroid.node.setRenderMode(2);
 			}				
 			asteroid.setEffect(new Effect(1));
 			drones[i] = asteroid;
@@ -596,7 +596,7 @@ public final class SpaceLevel
 					sprite = new Material(rank, weight1, 1,
 					movementType, weight3, weight2, weight4, new Vector3(0, 0, 400),
 					new Vector3());
-					data = new Sentinel(sprite, id, this);
+					data = new TrailEffect(sprite, id, this);
 				}
 				break;
 				
@@ -707,9 +707,9 @@ public final class SpaceLevel
 					(world.playerPart != null))
 				{
 					((Fighter)combinedUnits[i]).setTarget(
-						stations[2].anchorPart.getX() - 3000,
-						stations[2].anchorPart.getY() + 1000,
-						stations[2].anchorPart.getZ() + 5000);
+						stations[2].node.getX() - 3000,
+						stations[2].node.getY() + 1000,
+						stations[2].node.getZ() + 5000);
 				}
 				else
 				{
@@ -722,7 +722,7 @@ public final class SpaceLevel
 				combinedUnits[i].part.setFriendly(true);
 				combinedUnits[i].part.setHealth(600);
 				combinedUnits[i].label = GameState.getTextLines()[i];
-				combinedUnits[i].faction = GameState.saveSlot;
+				combinedUnits[i].kind = GameState.saveSlot;
 				if (GameState.getCurrentTask().getKind() == 12)
 				{
 					combinedUnits[i].showIcon = false;
@@ -877,7 +877,7 @@ public final class SpaceLevel
 			for (i = 0; i < frontCount; i++)	
 			{
 				units[i] = spawnShip(type, 0,
-					GameData.pickVariant(type), frontAttackPath.first());				
+					GameData.pickVariant(type), frontAttackPath.getPoint(0));				
 			}						
 			Renderable chassis = null;			
 			// All rear ships share one chassis model, loaded only when at least one rear ship
@@ -898,9 +898,9 @@ public final class SpaceLevel
 					Globals.random.nextInt(400000),
 					-100000 + Globals.random.nextInt(200000),
 					50000 + Globals.random.nextInt(100000) });
-				units[i].setPath(extraPath);
+				units[i].setController(extraPath);
 				units[i].setIndependent(true);
-				units[i].setModel(chassis);
+				units[i].setAltNode(chassis);
 			}	
 			boolean moreLoot = false;
 			// In type 0 sectors there is a 30 percent chance that the first flank slot is an
@@ -947,7 +947,7 @@ public final class SpaceLevel
 					i < (units.length - defendersCount); i++)
 				{
 					units[i] = spawnShip(secondaryType, 0,
-						level, entryPath.first());				
+						level, entryPath.getPoint(0));				
 				}
 			}
 			// Defenders start within ±30000 of the player, so world must exist here.
@@ -1009,8 +1009,8 @@ public final class SpaceLevel
 						units[i] = spawnShip(type,
 							0,
 							GameData.pickVariant(type),
-							patrolPath.get
-							(Globals.random.nextInt(patrolPath.size())));
+							patrolPath.getPoint
+							(Globals.random.nextInt(patrolPath.getPointCount())));
 						units[i].part.setFriendly(true);
 					}
 					// The spawner is given the hostile count, which covers the first
@@ -1042,11 +1042,11 @@ public final class SpaceLevel
 							0,
 							GameData.pickVariant(secondaryType), null);
 						((Fighter)units[i]).setTarget
-							(patrolPath.get(0).x + (i * 2000),
-							patrolPath.get(0).y + (i * 2000),
-							patrolPath.get(0).z + (i * 2000));
+							(patrolPath.getPoint(0).x + (i * 2000),
+							patrolPath.getPoint(0).y + (i * 2000),
+							patrolPath.getPoint(0).z + (i * 2000));
 						units[i].part.setAlerted(true);
-						units[i].setPath(patrolPath.copy());
+						units[i].setController(patrolPath.cloneRoute());
 						units[i].getController().setMode(0);
 					}
 					j = 0;                                       
@@ -1059,7 +1059,7 @@ public final class SpaceLevel
 						units[i].part.setFriendly(true);
 						// Escorted ships start beside the second half of the drones
 						int droneIndex = drones.length / 2 + j++;
-						stationPos.set(drones[droneIndex].getPosition(stationPos));
+						stationPos.set(drones[droneIndex].transformPosition(stationPos));
 						units[i].setPosition(stationPos.x,
 							stationPos.y + 2000, stationPos.z);
 						units[i].autoTarget = false;
@@ -1094,7 +1094,7 @@ public final class SpaceLevel
 					{
 						units[i] =
 							spawnShip(8, 0,
-							GameData.pickVariant(8), formation.get(0));
+							GameData.pickVariant(8), formation.getPoint(0));
 						units[i].startPatrol();
 					}
 					((Fighter)units[units.length - 1]).setLeader(true);
@@ -1127,7 +1127,7 @@ public final class SpaceLevel
 					{
 						units[i] = spawnShip(8, 0,
 						GameData.pickVariant(8),
-							formation.get(Globals.random.nextInt(formation.size())));
+							formation.getPoint(Globals.random.nextInt(formation.getPointCount())));
 						units[i].startPatrol();
 					}
 					primarySpawner = new WaveSpawner(18,
@@ -1144,7 +1144,7 @@ public final class SpaceLevel
 					units = new Entity[1];
 					units[0] =
 						spawnShip(8, 0,
-						GameData.pickVariant(8), formation.get(0));
+						GameData.pickVariant(8), formation.getPoint(0));
 					units[0].startPatrol();
 					// For example, progress 5 at level 30 gives 5 * 20 + 300 = 400, since the
 					// level is capped at 20.
@@ -1170,7 +1170,7 @@ public final class SpaceLevel
 						(int)(35.0f * (GameState.getCurrentTask().getProgress() / 10.0f)) + hunterCount];					
 					for (i = 0; i < units.length - hunterCount; i++)
 					{	
-						units[i] = spawnDebris(path.get(0),
+						units[i] = spawnDebris(path.getPoint(0),
 							9996);
 						units[i].part.setAlerted(true);
 					}						
@@ -1200,7 +1200,7 @@ public final class SpaceLevel
 						if (i < guardTotal)
 						{							
 							units[i] = spawnShip(hunterType, 0,
-							GameData.pickVariant(hunterType), patrolPath.get(Globals.random.nextInt(patrolPath.size())));							
+							GameData.pickVariant(hunterType), patrolPath.getPoint(Globals.random.nextInt(patrolPath.getPointCount())));							
 							units[i].startPatrol();
 							units[i].part.setAlerted(true);
 						}
@@ -1244,20 +1244,20 @@ public final class SpaceLevel
 					{
 						units[i] = spawnShip(ambushType, 1,
 							(ambushType == 1) ? 13 : 15,
-							formation.get(1));
+							formation.getPoint(1));
 						units[i].startPatrol();
 						units[i].part.setAlerted(true);	
 						((MiningUnit)units[i]).setPassive(false);
-						((MiningUnit)units[i]).setDestination(formation.get(1).x - 10000 +
+						((MiningUnit)units[i]).setDestination(formation.getPoint(1).x - 10000 +
 							Globals.random.nextInt(20000),
-							formation.get(1).y - 10000 + Globals.random.nextInt(20000),
-							formation.get(1).z - 10000 + Globals.random.nextInt(20000));
+							formation.getPoint(1).y - 10000 + Globals.random.nextInt(20000),
+							formation.getPoint(1).z - 10000 + Globals.random.nextInt(20000));
 					}					
 					for (i = minerCount; i < units.length; i++)
 					{
 						units[i] = spawnShip(ambushType, 0,
 							GameData.pickVariant(ambushType),
-							formation.get(Globals.random.nextInt(formation.size())));
+							formation.getPoint(Globals.random.nextInt(formation.getPointCount())));
 						units[i].startPatrol();	
 						units[i].part.setAlerted(true);				
 					}
@@ -1298,7 +1298,7 @@ public final class SpaceLevel
 					((Fighter)units[0]).setAggression(3);
 					((Fighter)units[0]).setFireMode(3);
 					units[0].part.setHealth(9999999);
-					units[0].setPath(formation.copy());
+					units[0].setController(formation.cloneRoute());
 					units[0].part.setFriendly(true);
 					units[0].label = objective.getTarget().getName();
 					units[0].formation = null;
@@ -1306,7 +1306,7 @@ public final class SpaceLevel
 					{
 						units[i] = spawnShip(8,
 							0, GameData.pickVariant(8),
-							formation.get(Globals.random.nextInt(formation.size())));
+							formation.getPoint(Globals.random.nextInt(formation.getPointCount())));
 						units[i].startPatrol();
 					}					
 					primarySpawner = new WaveSpawner(
@@ -1336,7 +1336,7 @@ public final class SpaceLevel
 		{			
 			case 0:				
 				
-				GameState.setSecondaryTask(SpatialUtil.getCell(78));
+				GameState.setHero(SpatialUtil.getCell(78));
 				units = new Entity[3];
 				for (i = 0; i < units.length; i++)
 				{
@@ -1347,7 +1347,7 @@ public final class SpaceLevel
 					units[i].part.setAlerted(true);
 					// Stage 0 needs at least three drones. Each ship starts 2000 past one of the
 					// last three drones.
-					path = drones[drones.length - 1 - i].getPosition(path);
+					path = drones[drones.length - 1 - i].transformPosition(path);
 					units[i].setPosition(path.x, path.y, path.z + 2000);
 					units[i].autoTarget = false;	
 					units[i].formation = null;
@@ -1361,7 +1361,7 @@ public final class SpaceLevel
 				units[2].setPosition(0, 0, -40000);
 				patrolPath = new WaypointPath(
 					new int[] { 0, 0, -30000, 0, 0, 0 });
-				units[2].setPath(patrolPath);				
+				units[2].setController(patrolPath);				
 				// The player's health is raised for this stage.
 				world.ownPart.setHealth(9999999);						
 				break;
@@ -1372,7 +1372,7 @@ public final class SpaceLevel
 				units[0].setPosition(300, 50, -8000);
 				patrolPath = new WaypointPath(
 					new int[] { 0, 0, -5000, 0, 0, 0 });
-				units[0].setPath(patrolPath);
+				units[0].setController(patrolPath);
 				units[0].setState(0);
 				break;
 			case 4:	
@@ -1394,7 +1394,7 @@ public final class SpaceLevel
 				for (i = 0; i < 3; i++)
 				{
 					units[i] = spawnShip(8, 0,
-						2, formation.first());					
+						2, formation.getPoint(0));					
 						units[i].startPatrol();
 				}
 				units[3] = spawnShip(3,
@@ -1405,7 +1405,7 @@ public final class SpaceLevel
 					(world.playerPart.getX() + 700,
 					world.playerPart.getY() + 50,
 					world.playerPart.getZ() + 1000);
-				units[3].setPath(formation.copy());
+				units[3].setController(formation.cloneRoute());
 				units[3].part.setHealth(9999999);
 				units[3].label = Globals.assets.
 				getImage(821);
@@ -1423,17 +1423,17 @@ public final class SpaceLevel
 				for (i = 0; i < 3; i++)
 				{
 					units[i] = spawnShip(8,
-						0, 0, patrolPath.first());
+						0, 0, patrolPath.getPoint(0));
 				}
 				for (i = 3; i < 5; i++)
 				{
 					units[i] = spawnShip(0, 0,
-					1,  patrolPath.first());					
+					1,  patrolPath.getPoint(0));					
 				}
 				for (i = 5; i < 7; i++)
 				{
 					units[i] = spawnShip(0, 1,
-					14, patrolPath.first());					
+					14, patrolPath.getPoint(0));					
 				}
 				primarySpawner = new WaveSpawner(22, 0, this);
 				break;
@@ -1446,7 +1446,7 @@ public final class SpaceLevel
 				for (i = 0; i < 4; i++)
 				{
 					units[i] = spawnShip(9,
-						0, 8, patrolPath.first());
+						0, 8, patrolPath.getPoint(0));
 				}
 				for (i = 4; i < 7; i++)
 				{
@@ -1465,21 +1465,21 @@ public final class SpaceLevel
 			
 				patrolPath = new WaypointPath
 				(new int[] { 40000, -40000, 120000 });
-				formation = patrolPath.copy();
+				formation = patrolPath.cloneRoute();
 				patrolPath.setLooping(true);
 				units = new Entity[3];				
 				units[1] = spawnShip(0, 0,
-					0,  patrolPath.first());					
+					0,  patrolPath.getPoint(0));					
 				units[2] = spawnShip(0, 0,
-					0,  patrolPath.first());	
+					0,  patrolPath.getPoint(0));	
 				units[0] = spawnShip(0,
-					0, 1, patrolPath.first());
+					0, 1, patrolPath.getPoint(0));
 				units[0].label =
 					Globals.assets.getImage(833);
 				for (i = 0; i < units.length; i++)
 				{						
 					units[i].startPatrol();
-					units[i].setPath(patrolPath.copy());
+					units[i].setController(patrolPath.cloneRoute());
 					units[i].orientation.setRotation(0, 2048, 0);
 				}
 				primarySpawner = new WaveSpawner(22, 0, this);
@@ -1494,8 +1494,8 @@ public final class SpaceLevel
 				{						
 					units[i] = spawnShip(9,
 						0,
-						8, patrolPath.first());
-					units[i].setPath(patrolPath.copy());
+						8, patrolPath.getPoint(0));
+					units[i].setController(patrolPath.cloneRoute());
 				}
 				// Needs stations[3], which exists only while the tutorial is not done.
 				stations[3].setActive(false);
@@ -1525,7 +1525,7 @@ public final class SpaceLevel
 				{
 					units[i] = spawnShip(9,
 						0, 8, null);
-					((Fighter)units[i]).orientation.setOrientation(world.playerPart.getMatrix());
+					((Fighter)units[i]).orientation.set(world.playerPart.getLocalTransform());
 					((Fighter)units[i]).setTarget
 						(world.playerPart.getX() + (-700 + Globals.random.nextInt(1400)),
 						world.playerPart.getY() + (-700 + Globals.random.nextInt(1400)),
@@ -1536,14 +1536,14 @@ public final class SpaceLevel
 		case 28:
 			
 				// Needs stations[3] as well.
-				scratchPos = stations[3].getPosition(scratchPos);
+				scratchPos = stations[3].transformPosition(scratchPos);
 				patrolPath = new WaypointPath(new int[]
 					{ scratchPos.x, scratchPos.y, scratchPos.z });
 				units = new Entity[5];										
 				for (i = 0; i < 5; i++)
 				{
 					units[i] = spawnShip(9,
-					0, 8, patrolPath.first());
+					0, 8, patrolPath.getPoint(0));
 				}
 				break;
 		case 36:													
@@ -1566,18 +1566,18 @@ public final class SpaceLevel
 				for (i = 0; i < 2; i++)
 				{
 					units[i] = spawnShip(2,
-						1, 15, patrolPath.first());
+						1, 15, patrolPath.getPoint(0));
 					units[i].part.setFriendly(true);
 					((MiningUnit)units[i]).setPassive(false);
-					((MiningUnit)units[i]).setDestination(patrolPath.first().x - 10000 +
+					((MiningUnit)units[i]).setDestination(patrolPath.getPoint(0).x - 10000 +
 						Globals.random.nextInt(20000),
-						patrolPath.first().y - 10000 + Globals.random.nextInt(20000),
-						patrolPath.first().z - 10000 + Globals.random.nextInt(20000));
+						patrolPath.getPoint(0).y - 10000 + Globals.random.nextInt(20000),
+						patrolPath.getPoint(0).z - 10000 + Globals.random.nextInt(20000));
 				}						
 				for (i = 2; i < units.length; i++)
 				{
 					units[i] = spawnShip(3,
-						0, GameData.pickVariant(3), patrolPath.first());
+						0, GameData.pickVariant(3), patrolPath.getPoint(0));
 					units[i].startPatrol();
 					units[i].part.setAlerted(true);		
 				}
@@ -1597,12 +1597,12 @@ public final class SpaceLevel
 					Globals.assets.getImage(826);
 				units[0].part.setReward(1200 + (5 * (GameState.getLevelValue())));
 				((MiningUnit)units[0]).setPassive(true);
-				((MiningUnit)units[0]).setDestination(escortPath.get(0).x, escortPath.get(0).y, escortPath.get(0).z);											
+				((MiningUnit)units[0]).setDestination(escortPath.getPoint(0).x, escortPath.getPoint(0).y, escortPath.getPoint(0).z);											
 				for (i = 1; i < 5; i++)
 				{														
 					units[i] = spawnShip(0, 0,
 						GameData.pickVariant(0), null);
-					units[i].setPath(escortPath.copy());
+					units[i].setController(escortPath.cloneRoute());
 					units[i].part.setFriendly(true);
 					if (i == 2)
 					{
@@ -1613,7 +1613,7 @@ public final class SpaceLevel
 				for (i = 5; i < 9; i++)
 				{
 					units[i] = spawnShip(9, 0,
-						8, patrolPath.first());
+						8, patrolPath.getPoint(0));
 					units[i].part.setAlerted(true);
 				}
 				stations[3].setPosition(-20000, -3000, 200000);									
@@ -1700,10 +1700,10 @@ public final class SpaceLevel
 					}
 					while (slots[slot]);
 					slots[slot] = true;
-					units[i] = new Prop(-1, Factory.loadModel(sprite), spawnLimits[slot * 3],
+					units[i] = new PositionedEntity(-1, Factory.loadModel(sprite), spawnLimits[slot * 3],
 						spawnLimits[(slot * 3) + 1], spawnLimits[(slot * 3) + 2]);
-					units[i].anchorPart.setRenderMode(2);
-					units[i].anchorPart.freeze();
+					units[i].node.setRenderMode(2);
+					units[i].node.freeze();
 				}	
 				if (extra > 0)
 				{
@@ -1718,9 +1718,9 @@ public final class SpaceLevel
 					{
 						short sprite =
 							GameData.typeSprites[alloc][Globals.random.nextInt(GameData.typeSprites[alloc].length)];
-						units[i] = new Prop(-1, Factory.loadModel(sprite), 0, 0, 0);
-						units[i].anchorPart.setRenderMode(2);
-						units[i].anchorPart.setRotation(0, i * dist, 0);
+						units[i] = new PositionedEntity(-1, Factory.loadModel(sprite), 0, 0, 0);
+						units[i].node.setRenderMode(2);
+						units[i].node.setRotation(0, i * dist, 0);
 					}
 					// extra is always 47 or 6, so this path is always taken and reaches the clock
 					// reseed at the end.
@@ -1740,9 +1740,9 @@ public final class SpaceLevel
 				// z = 10240 - ship length + 101, so longer ships start further back.
 				units[0].setPosition(0, 1200,
 					10240 -
-					PlayerShip.shipLengths[GameState.getPlayer().getShipIndex()] + 101);													
+					Creature.shipLengths[GameState.getPlayer().getShipIndex()] + 101);													
 				units[0].orientation.setRotation(0, 2048, 0);
-				units[0].setPath
+				units[0].setController
 					(new WaypointPath
 					(new int[] { 0, 500, -100000 }));					
 				((Fighter)units[0]).holdPosition();
@@ -1768,19 +1768,19 @@ public final class SpaceLevel
 					}	
 					// z = j << 12, giving 0, 4096, 8192, 12288 and 16384.
 					units[i] =
-						new CullableObject(-1,
+						new PositionedEntity(-1,
 						Factory.loadModel(sprite), 0, 0,															
 						j << 12);	
-					units[i].anchorPart.setRenderMode(1);
-					units[i].anchorPart.setRotation(0, 2048, 0);
+					units[i].node.setRenderMode(1);
+					units[i].node.setRotation(0, 2048, 0);
 					j++;
 				}
 				short sprite = GameData.escortSprites[type][GameData.escortSprites[type].length - 3];	
 				units[units.length - 1] =
-					new CullableObject(-1,
+					new PositionedEntity(-1,
 						Factory.loadModel(sprite), 0, 0, 8192);	
-				units[units.length - 1].anchorPart.setRenderMode(2);
-				units[units.length - 1].anchorPart.setRotation(0, 2048, 0);				
+				units[units.length - 1].node.setRenderMode(2);
+				units[units.length - 1].node.setRotation(0, 2048, 0);				
 				break;
 			}
 			default:
@@ -1810,7 +1810,7 @@ public final class SpaceLevel
 					units[q].showIcon)
 				{
 					base++;
-					if (units[q].hasCargo())
+					if (units[q].hasSpawns())
 					{
 						base++;	
 					}
@@ -1843,20 +1843,20 @@ public final class SpaceLevel
 					sprite.setStyle(overlayStyle);
 	
 					// Faction 9 maps to 7, 2 to 6, 3 to 0, 0 to 5, 1 to 3, and anything else to 4.
-					int spriteType = (units[q].faction == 9) ? 7 :
-						(units[q].faction == 2) ? 6 :
-						(units[q].faction == 3) ? 0 :
-						(units[q].faction == 0) ? 5 :
-						(units[q].faction == 1) ? 3 :
+					int spriteType = (units[q].kind == 9) ? 7 :
+						(units[q].kind == 2) ? 6 :
+						(units[q].kind == 3) ? 0 :
+						(units[q].kind == 0) ? 5 :
+						(units[q].kind == 1) ? 3 :
 						4;
 	
 					hudIcons[base] = new GroupNode(
 						sprite, Factory.loadModel(GameData.spriteIds[spriteType]));
 					hudIcons[base++].setBlendMode(2);	
-					units[q].attachMarker(sprite, 0);	
+					units[q].setMaterial(sprite, 0);	
 				}
 
-				if (units[q].hasCargo() &&
+				if (units[q].hasSpawns() &&
 					units[q].showIcon)
 				{
 					Material sprite = new Material
@@ -1871,7 +1871,7 @@ public final class SpaceLevel
 						sprite, Factory.loadModel
 						(GameData.spriteIds[18]));					
 					hudIcons[base++].setBlendMode(2);
-					units[q].attachMarker(sprite, 1);	
+					units[q].setMaterial(sprite, 1);	
 				}							
 			}
 		}
@@ -1881,7 +1881,7 @@ public final class SpaceLevel
     private void linkTargets()
     { 
 		// Nothing is linked while the display shows states[1].
-		if (Globals.display.getCurrent() == Globals.states[1])
+		if (Globals.screenManager.getCurrentScreen() == Globals.screens[1])
 		{
 			return;
 		}
@@ -1910,15 +1910,15 @@ public final class SpaceLevel
 		{
 			for (int i = 0; i < units.length; i++)
 			{
-				int type = units[i].faction;
+				int type = units[i].kind;
 				// A unit with cargo targets every other unit. Units without cargo skip their own
 				// faction.
-				boolean flag = units[i].hasCargo();
+				boolean flag = units[i].hasSpawns();
 				int m = 0;
 				for (int j = 0; j < units.length; j++)
 				{					
 					if ((units[j] == units[i]) ||
-						((units[j].faction == type) && !flag))
+						((units[j].kind == type) && !flag))
 					{
 						continue;
 					}				
@@ -1951,7 +1951,7 @@ public final class SpaceLevel
 						for (int j = 0; j < units.length; j++)
 						{					
 							if ((units[j] == units[i]) ||
-								((units[j].faction == type) && !flag))
+								((units[j].kind == type) && !flag))
 							{
 								continue;
 							}
@@ -1972,7 +1972,7 @@ public final class SpaceLevel
 					for (int j = 0; j < units.length; j++)
 					{			
 						if ((units[j] == units[i]) ||
-							((units[j].faction == type) && !flag))
+							((units[j].kind == type) && !flag))
 						{
 							continue;
 						}
@@ -2002,8 +2002,8 @@ public final class SpaceLevel
 		Entity proj =					
 			new Drone(9996, unit, graphic, x, y, z);		
 		proj.setEffect(new Effect(1));					
-		proj.anchorPart.setPosition(x, y, z);
-		proj.setLevel(this);				
+		proj.node.setPosition(x, y, z);
+		proj.setStats(this);				
 		return proj;
     }	  
 	
@@ -2047,24 +2047,24 @@ public final class SpaceLevel
 				
 				proj = new Fighter(spriteLevel, spriteType, unit, null, x, y, z);
 				engine = new Effect(1);
-				proj.setLoadout(GameData.modelFor(spriteLevel, spriteType), spriteLevel);
+				proj.attachModel(GameData.modelFor(spriteLevel, spriteType), spriteLevel);
 				break;
 				
 			case 1:
 			
 				proj = new MiningUnit
 					(spriteLevel, spriteType, unit, null, x, y, z);					
-				Zone[] chambers = new Zone[1];
-				chambers[0] = new CargoChamber(x, y, z, 0, 300, 0, 4000, 4000, 15000);					
-				((MiningUnit)proj).setZones(chambers);
+				Boundary[] chambers = new Boundary[1];
+				chambers[0] = new HitBox(x, y, z, 0, 300, 0, 4000, 4000, 15000);					
+				((MiningUnit)proj).setTargets(chambers);
 				engine = new Effect(1);	
 				engine.activate();	
-				proj.setLoadout(GameData.modelFor(spriteLevel, spriteType), spriteLevel);				
+				proj.attachModel(GameData.modelFor(spriteLevel, spriteType), spriteLevel);				
 				break;		
 			default:
 				break;	
 		}
-		proj.setLevel(this);
+		proj.setStats(this);
 		proj.setEffect(engine);				
 		return proj;
     }
@@ -2479,7 +2479,7 @@ public final class SpaceLevel
 	{
 		if (stations[1] != null)
 		{
-		   	return stations[1].contains
+		   	return stations[1].tryMove
 				(point.x, point.y, point.z);
 		}
 		return false;
@@ -2494,7 +2494,7 @@ public final class SpaceLevel
 			if ((stations[0] != null) &&
 				(!GameState.isHeroIdle()))
 			{
-				return stations[0].contains
+				return stations[0].tryMove
 					(point.x, point.y, point.z);
 			}
 		}
@@ -2526,7 +2526,7 @@ public final class SpaceLevel
 			for (int i = 0; i <
 				sprites.length; i++)
 			{
-				sprites[i].draw();
+				sprites[i].render();
 			}
 		}
 		if (hudIcons != null)
@@ -2534,7 +2534,7 @@ public final class SpaceLevel
 			for (int i = 0; i <
 				hudIcons.length; i++)
 			{
-				hudIcons[i].draw();
+				hudIcons[i].render();
 			}
 		}
 		if (units != null)
@@ -2543,7 +2543,7 @@ public final class SpaceLevel
 				units.length; i++)
 			{	
 				units[i].update(elapsed);
-				units[i].draw();
+				units[i].detach();
 			}					
 		}
 		if (drones != null)
@@ -2552,7 +2552,7 @@ public final class SpaceLevel
 				drones.length; i++)
 			{
 				drones[i].update(elapsed);
-				drones[i].draw();
+				drones[i].detach();
 			}					
 		}
 		if (stations != null)
@@ -2563,7 +2563,7 @@ public final class SpaceLevel
 				if (stations[i] != null)
 				{
 					stations[i].update(elapsed);
-					stations[i].draw();
+					stations[i].detach();
 				}
 			}
 		}			
@@ -2579,7 +2579,7 @@ public final class SpaceLevel
 			{
 				if (sprites[i] instanceof HomingNode)
 				{
-					((HomingNode)sprites[i]).refresh();
+					((HomingNode)sprites[i]).syncPosition();
 				}
 			}
 		}			
@@ -2602,7 +2602,7 @@ public final class SpaceLevel
 			for (int i = 0; i <
 				sprites.length; i++)
 			{
-				sprites[i].draw();
+				sprites[i].render();
 			}
 		}
 		if (hudIcons != null)
@@ -2610,7 +2610,7 @@ public final class SpaceLevel
 			for (int i = 0; i <
 				hudIcons.length; i++)
 			{
-				hudIcons[i].draw();
+				hudIcons[i].render();
 			}
 		}
 		if (units != null)
@@ -2618,7 +2618,7 @@ public final class SpaceLevel
 			for (int i = 0; i <
 				units.length; i++)
 			{
-				units[i].draw();
+				units[i].detach();
 			}					
 		}
 		if (drones != null)
@@ -2626,7 +2626,7 @@ public final class SpaceLevel
 			for (int i = 0; i <
 				drones.length; i++)
 			{
-				drones[i].draw();
+				drones[i].detach();
 			}					
 		}
 		if (stations != null)
@@ -2636,7 +2636,7 @@ public final class SpaceLevel
 			{
 				if (stations[i] != null)
 				{
-					stations[i].draw();
+					stations[i].detach();
 				}
 			}
 		}			
@@ -2689,7 +2689,7 @@ public final class SpaceLevel
 							!ship.part.isInCombat())
 						{
 							ship.resetAI();
-							if (i < (frontCount + rearCount))
+							if (!(ship instanceof MiningUnit))
 							{
 								((Fighter)ship).setTarget(0, 0, 0);
 								break;
@@ -2711,8 +2711,8 @@ public final class SpaceLevel
 				{
 					for (int i = 0; i < units.length; i++)
 					{						
-						if ((i >= (units.length - reserveCount))&&
-							!units[i].hasCargo() && 
+						if ((i >= frontCount + rearCount + flankCount) && (i < frontCount + rearCount + flankCount + reserveCount) &&
+							!units[i].hasSpawns() && 
 							units[i].isAlive() &&
 							!units[i].part.isInCombat())
 						{
@@ -2730,7 +2730,7 @@ public final class SpaceLevel
 							(i < frontCount)) ||
 							((rearCount > 0) &&
 							(i < (frontCount + rearCount)) && 
-							(i > frontCount))) && 
+							(i >= frontCount))) && 
 							ship.isAlive() &&
 							!ship.part.isInCombat())
 						{
@@ -2740,7 +2740,7 @@ public final class SpaceLevel
 						if ((bigUnall >= 2) &&
 							(rallyCount < 2) &&
 							(reserveCount > 0) &&
-							(i >= (units.length - reserveCount)) &&
+							(i >= frontCount + rearCount + flankCount) && (i < frontCount + rearCount + flankCount + reserveCount) &&
 							ship.isAlive() &&
 							!ship.part.isInCombat())
 						{	
@@ -2772,7 +2772,7 @@ public final class SpaceLevel
 					for (int i = 0; i < units.length; i++)
 					{
 						Entity ship = units[i];
-						if ((ship.faction == 9) &&
+						if ((ship.kind == 9) &&
 							ship.isAlive() &&
 							!ship.part.isInCombat())
 						{
@@ -2785,11 +2785,11 @@ public final class SpaceLevel
 								GameState.getHero().isSelected())
 							{
 								fighter = (Fighter)ship;
-								x = stations[3].getPosition(scratchPos).x -
+								x = stations[3].transformPosition(scratchPos).x -
 									10000 + Globals.random.nextInt(20000);
-								y = stations[3].getPosition(scratchPos).y -
+								y = stations[3].transformPosition(scratchPos).y -
 									10000 + Globals.random.nextInt(20000);
-								z = stations[3].getPosition(scratchPos).z -
+								z = stations[3].transformPosition(scratchPos).z -
 									10000 + Globals.random.nextInt(20000);
 							}
 							else
@@ -2894,8 +2894,8 @@ public final class SpaceLevel
 			dialogue[0] = new DialogueLine
 				(Globals.assets.getImage(text),
 				baseEmotion, 5, 0);
-			world.dialogBox.setLines(dialogue);
-			world.dialogBox.show();
+			world.dialogBox.setItems(dialogue);
+			world.dialogBox.resetTimer();
 		}
 	}
 
@@ -2906,7 +2906,7 @@ public final class SpaceLevel
 		{
 			for (int i = 0; i < units.length; i++)
 			{
-				if (units[i].faction == type)
+				if (units[i].kind == type)
 				{
 					units[i].part.setAlerted(true);
 				}
@@ -2942,7 +2942,7 @@ public final class SpaceLevel
 			{
 				if (stations[i] != null)
 				{
-					stations[i].dispose();
+					stations[i].release();
 					stations[i] = null;
 				}
 			}
@@ -2983,24 +2983,24 @@ public final class SpaceLevel
 		{
 			for (int i = 0; i < units.length; i++)
 			{
-				units[i].dispose();
+				units[i].release();
 			}	
 		}
 		
 		units = null;
 		if (formation != null)
 		{
-			formation.clear();
+			formation.release();
 		}
 		formation = null;
 		if (escortPath != null)
 		{
-			escortPath.clear();
+			escortPath.release();
 		}
 		escortPath = null;
 		if (patrolPath != null)
 		{
-			patrolPath.clear();
+			patrolPath.release();
 		}
 		patrolPath = null;
 		dialogue = null;
@@ -3038,4 +3038,62 @@ public final class SpaceLevel
 		resetFlag = false;	
 		suppressSpawns = false;
 	}	
+
+	/** Hides the galaxy map's route links at the next launch (GalaxyMapScreen). */
+	public static boolean linksHidden;
+
+	/** Alias of cinitclone (GameScreen3); sharedState is kept. */
+	public static void reset()
+	{
+		cinitclone();
+	}
+
+	/** Alias of cinitclone (GalaxyMapScreen); also shows the route links again. */
+	public static void clear()
+	{
+		cinitclone();
+		linksHidden = false;
+	}
+
+	/** Alias of renderPlain (GameScreen3). */
+	public final void advance(long elapsed)
+	{
+		renderPlain(elapsed);
+	}
+
+	/** Alias of prepareScene (GameScreen, GameScreen3). */
+	public final void releaseResources()
+	{
+		prepareScene();
+	}
+
+	/** Alias of clearFormation (GameScreen3). */
+	public final void setFormation(WaypointPath waypointPath)
+	{
+		clearFormation(waypointPath);
+	}
+
+	/** Alias of hitsSecondaryStation: the gate (GameScreen3). */
+	public final boolean isTargetInRange(Vector3 point)
+	{
+		return hitsSecondaryStation(point);
+	}
+
+	/** Alias of hitsMainStation: the station (GameScreen3). */
+	public final boolean isTargetNear(Vector3 point)
+	{
+		return hitsMainStation(point);
+	}
+
+	/** Alias of getAnchor: the asteroid field's centre (GameScreen3). */
+	public final Point3D getPlanet()
+	{
+		return getAnchor();
+	}
+
+	/** Alias of getUnits (ItemActionScreen). */
+	public final Entity[] getNodes()
+	{
+		return getUnits();
+	}
 }

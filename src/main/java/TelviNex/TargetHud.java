@@ -51,7 +51,7 @@ public final class TargetHud {
     private Vector3 screenPoint;
     private Vector3 cameraPos;
     private Vector3 targetPos;
-    private Bounds halfPos;
+    private Vector3 halfPos;
     private int barHeight;
     private String[] stationLabels;
     private String distanceText;
@@ -97,7 +97,7 @@ public final class TargetHud {
         this.screenPoint = new Vector3();
         this.cameraPos = new Vector3();
         this.targetPos = new Vector3();
-        this.halfPos = new Bounds();
+        this.halfPos = new Vector3();
         this.stationLabels = new String[4];
         this.level = p_Level;
         this.centerX = Globals.screenWidth / 2;
@@ -257,7 +257,7 @@ public final class TargetHud {
         this.locate(camera, entity.transformPosition(this.screenPoint));
     }
 
-    public final void draw(Projector projector, Camera camera, SpringCamera springCamera, HudPanel hudPanel, int delta) {
+    public final void draw(Part projector, Camera camera, SpringCamera springCamera, HudPanel hudPanel, int delta) {
         if (!this.visible) {
             // While hidden, every unit is re-enabled; otherwise units disabled as far markers
             // would stay disabled.
@@ -289,7 +289,7 @@ public final class TargetHud {
         }
         if (this.waypointPath != null && this.waypointPath.getCurrent() != null) {
             this.locate(camera, this.waypointPath.getCurrent());
-            this.distanceText = this.formatDistance(this.waypointPath.getCurrent().posX, this.waypointPath.getCurrent().posY, this.waypointPath.getCurrent().posZ, projector);
+            this.distanceText = this.formatDistance(this.waypointPath.getCurrent().x, this.waypointPath.getCurrent().y, this.waypointPath.getCurrent().z, projector);
             if (this.onScreen) {
                 Globals.graphics.drawImage(this.lockonWaypoint, this.screenX, this.screenY, 3);
                 TextRenderer.drawLabel(this.distanceText, this.screenX - 8, this.screenY + 8, 1);
@@ -323,18 +323,18 @@ public final class TargetHud {
                             }
                         }
                         this.cameraPos = projector.project(this.cameraPos);
-                        this.targetPos = this.stations[i].world.project(this.targetPos);
+                        this.targetPos = this.stations[i].part.project(this.targetPos);
                         if (i != 3) {
                             Globals.graphics.drawImage(this.lockonStation, this.screenX, this.screenY, 3);
                         }
                         TextRenderer.drawLabel(this.stationLabels[i], (i == 0) ? (this.screenX + 25) : (this.screenX + 5), this.screenY, 0);
                         if (i < 2) {
                             if (i == 0 && !heroReady) {
-                                TextRenderer.drawLabel(Globals.resources.getString(37) + ": " + GameState.getHero().getStatus(), (i == 0) ? (this.screenX + 25) : (this.screenX + 5), this.screenY + 10, 1);
-                                this.distanceText = this.formatDistance(this.stations[i].posX, this.stations[i].posY, this.stations[i].posZ, projector);
+                                TextRenderer.drawLabel(Globals.resources.getString(37) + ": " + GameState.getHero().getRank(), (i == 0) ? (this.screenX + 25) : (this.screenX + 5), this.screenY + 10, 1);
+                                this.distanceText = this.formatDistance(this.targetPos.x, this.targetPos.y, this.targetPos.z, projector);
                                 TextRenderer.drawLabel(this.distanceText, (i == 0) ? (this.screenX + 25) : (this.screenX + 5), this.screenY + 20, 1);
                             } else {
-                                this.distanceText = this.formatDistance(this.stations[i].posX, this.stations[i].posY, this.stations[i].posZ, projector);
+                                this.distanceText = this.formatDistance(this.targetPos.x, this.targetPos.y, this.targetPos.z, projector);
                                 TextRenderer.drawLabel(this.distanceText, (i == 0) ? (this.screenX + 25) : (this.screenX + 5), this.screenY + 10, 1);
                             }
                         }
@@ -383,12 +383,12 @@ public final class TargetHud {
         if (this.nodes != null) {
             // Node 0 is skipped, and node i maps to location slot i - 1.
             for (int i = 1; i < this.nodes.length; ++i) {
-                this.locate(camera, this.nodes[i].copy(this.screenPoint));
+                this.locate(camera, this.nodes[i].transformGlobal(this.screenPoint));
                 if (this.onScreen) {
                     final int[] slots;
                     // Slots holding the hero's id count as home and get no jumpgate or mission
                     // icon.
-                    final boolean isHome = (slots = GameState.getCurrentLocation().getSlots())[i - 1] == GameState.getHero().getId();
+                    final boolean isHome = (slots = GameState.getCurrentLocation().getSlots())[i - 1] == GameState.getHero().getIndex();
                     boolean jumpgateShown = false;
                     if (GameState.getCurrentLocation().getHighlight() == i - 1 && !isHome) {
                         Globals.graphics.drawImage(this.jumpgateIcon, this.screenX + 10, this.screenY - 10, 0);
@@ -489,7 +489,7 @@ public final class TargetHud {
         if (this.hasScanner && this.units != null) {
             for (int i = 0; i < this.units.length; ++i) {
                 final Entity entity;
-                if ((entity = this.units[i]).world.isVisible() && (!entity.isWaiting() || entity.attacking)) {
+                if ((entity = this.units[i]).part.isVisible() && (!entity.isWaiting() || entity.attacking)) {
                     this.locate(camera, entity);
                     // An attacking entity that is stopped or waiting counts as loot. The same test
                     // is used for drones and for candidateIsLoot below.
@@ -518,7 +518,7 @@ public final class TargetHud {
                                         // red at the edge of its range. A ratio of 0.25 gives red
                                         // 63 and green 191, that is 0xFF3FBF00.
                                         Globals.graphics.setColor(0xFF000000 | (int) (ratio * 255.0f) << 16 | (int) ((1.0f - ratio) * 255.0f) << 8);
-                                        Globals.level.getCamera().toScreen(this.cameraPos);
+                                        camera.toScreen(this.cameraPos);
                                         // The line runs from the target marker to a point 16 units
                                         // past the weapon's screen position along the direction to
                                         // the marker. The direction is shifted left 12 bits before
@@ -541,12 +541,12 @@ public final class TargetHud {
                         }
                         // Counts every live, active, non-loot isStation unit each frame; a count
                         // above 0 requests the hostile alarm at the end of draw().
-                        if (!entity.inactive && !entity.dead && !isLoot && entity.world.isStation) {
+                        if (entity.isActive() && !entity.dead && !isLoot && entity.part.isStation) {
                             ++this.hostileCount;
                         }
                         if (this.onScreen) {
                             this.cameraPos = projector.project(this.cameraPos);
-                            this.targetPos = entity.world.project(this.targetPos);
+                            this.targetPos = entity.part.project(this.targetPos);
                             // Near test uses a box of plus or minus 24000 on each axis, not a
                             // sphere. Type 9996 is never treated as near. Only near units get bars
                             // and enabled = true; far ones are disabled at the else branch.
@@ -556,11 +556,11 @@ public final class TargetHud {
                                     Globals.graphics.drawImage(this.bracketBox, this.screenX, this.screenY, 3);
                                 } else {
                                     // shield and hull bars beside the marker
-                                    final int frame = entity.world.isStation ? 0 : (entity.world.isCruiser ? 6 : 4);
+                                    final int frame = entity.part.isStation ? 0 : (entity.part.isCruiser ? 6 : 4);
                                     // Bar height is 0..16 pixels; at 75% it is 12. The clip then
                                     // starts 4 pixels above screenY, so the fill grows upward from
                                     // the bar's bottom edge.
-                                    this.barHeight = (int) (entity.world.getShieldPercent() / 100.0f * 16.0f);
+                                    this.barHeight = (int) (entity.part.getShieldPercent() / 100.0f * 16.0f);
                                     this.barSprite.setFrame(frame + 1);
                                     this.barSprite.setPosition(this.screenX + 8 + 2, this.screenY - 8);
                                     this.barSprite.paint(Globals.graphics);
@@ -570,7 +570,7 @@ public final class TargetHud {
                                     // Graphics is shared by all later drawing, so the full-screen
                                     // clip must be restored after every clipped paint.
                                     Globals.graphics.setClip(0, 0, Globals.screenWidth, Globals.screenHeight);
-                                    this.barHeight = (int) (entity.world.getHullPercent() / 100.0f * 16.0f);
+                                    this.barHeight = (int) (entity.part.getHullPercent() / 100.0f * 16.0f);
                                     this.barSprite.setFrame(3);
                                     this.barSprite.setPosition(this.screenX + 8 + 7, this.screenY - 8);
                                     this.barSprite.paint(Globals.graphics);
@@ -579,11 +579,11 @@ public final class TargetHud {
                                     this.barSprite.paint(Globals.graphics);
                                     Globals.graphics.setClip(0, 0, Globals.screenWidth, Globals.screenHeight);
                                     if (locked) {
-                                        Globals.graphics.drawImage((entity.world.isStation ? this.lockonEnemy : (entity.world.isCruiser ? this.lockonFriend : this.lockonNeutral)), this.screenX, this.screenY, 3);
+                                        Globals.graphics.drawImage((entity.part.isStation ? this.lockonEnemy : (entity.part.isCruiser ? this.lockonFriend : this.lockonNeutral)), this.screenX, this.screenY, 3);
                                     }
                                 }
                             } else {
-                                final Image image = isLoot ? this.bracketBox : (locked ? (entity.world.isStation ? this.bracketEnemyFar : (entity.world.isCruiser ? this.bracketFriendFar : this.lockonNeutral)) : (entity.world.isStation ? this.radarEnemy : (entity.world.isCruiser ? this.radarFriend : this.radarNeutral)));
+                                final Image image = isLoot ? this.bracketBox : (locked ? (entity.part.isStation ? this.bracketEnemyFar : (entity.part.isCruiser ? this.bracketFriendFar : this.lockonNeutral)) : (entity.part.isStation ? this.radarEnemy : (entity.part.isCruiser ? this.radarFriend : this.radarNeutral)));
                                 Globals.graphics.drawImage(image, this.screenX, this.screenY, 3);
                                 entity.enabled = false;
                             }
@@ -615,7 +615,7 @@ public final class TargetHud {
                             Globals.graphics.drawImage(this.radarLoot, this.screenX, this.screenY, 3);
                             Globals.graphics.drawImage(this.units[i].dead ? this.junkIcon : ((this.units[i].kind == 9) ? this.voidCrateIcon : this.crateIcon), this.screenX, this.screenY, 3);
                         } else {
-                            final Image image = entity.world.isStation ? (locked ? this.radarEnemyLock : this.radarEnemy) : (entity.world.isCruiser ? (locked ? this.radarFriendLock : this.radarFriend) : (locked ? this.radarNeutralLock : this.radarNeutral));
+                            final Image image = entity.part.isStation ? (locked ? this.radarEnemyLock : this.radarEnemy) : (entity.part.isCruiser ? (locked ? this.radarFriendLock : this.radarFriend) : (locked ? this.radarNeutralLock : this.radarNeutral));
                             Globals.graphics.drawImage(image, this.screenX, this.screenY, 3);
                         }
                     }
@@ -637,13 +637,13 @@ public final class TargetHud {
                                 this.lockedUnit = this.scanCandidate;
                                 if (this.autoIdentify) {
                                     this.cameraPos = projector.project(this.cameraPos);
-                                    this.targetPos = this.lockedUnit.world.project(this.targetPos);
-                                    if (this.cameraPos.x - this.targetPos.x < 24000 || this.cameraPos.x - this.targetPos.x > -24000 || this.cameraPos.y - this.targetPos.y < 24000 || this.cameraPos.y - this.targetPos.y > -24000 || this.cameraPos.z - this.targetPos.z < 24000 || this.cameraPos.z - this.targetPos.z > -24000) {
+                                    this.targetPos = this.lockedUnit.part.project(this.targetPos);
+                                    if (this.cameraPos.x - this.targetPos.x < 24000 && this.cameraPos.x - this.targetPos.x > -24000 && this.cameraPos.y - this.targetPos.y < 24000 && this.cameraPos.y - this.targetPos.y > -24000 && this.cameraPos.z - this.targetPos.z < 24000 && this.cameraPos.z - this.targetPos.z > -24000) {
                                         int[] spawnTable;
                                         if ((spawnTable = this.lockedUnit.spawnTable) != null) {
                                             for (int j = 0; j < spawnTable.length; j += 2) {
                                                 if (spawnTable[j + 1] > 0) {
-                                                    hudPanel.queueStatus(spawnTable[0], 1, false, false, false, true);
+                                                    hudPanel.queueStatus(spawnTable[j], 1, false, false, false, true);
                                                     break;
                                                 }
                                             }
@@ -692,7 +692,7 @@ public final class TargetHud {
         if (!this.level.getWorld().isCutscene() && this.drones != null) {
             boolean showClass = false;
             if (this.showMeteorClass) {
-                showClass = this.level.randomPath(this.level.getWorld().getCurrentIndex());
+                showClass = true;
             }
             for (int i = 0; i < this.drones.length; ++i) {
                 final Entity drone;
@@ -900,17 +900,17 @@ public final class TargetHud {
                 this.logoSprite.paint(Globals.graphics);
             }
             // A label equal to resource 833 blinks in style 2 and replaces the normal text.
-            if (target.currentLabel != null && target.currentLabel.equals(Globals.resources.getString(833))) {
+            if (target.label != null && target.label.equals(Globals.resources.getString(833))) {
                 if (MenuRenderer.isBlinkTick()) {
-                    TextRenderer.drawAligned(target.currentLabel, Globals.screenWidth - 2, Globals.screenHeight - TextRenderer.getLineHeight() - 2, 2, 18);
+                    TextRenderer.drawAligned(target.label, Globals.screenWidth - 2, Globals.screenHeight - TextRenderer.getLineHeight() - 2, 2, 18);
                     return;
                 }
             } else {
                 // Non-station targets without a label fall back to resource 229 + kind and get the
                 // shield percent appended.
-                String label = isStation ? s : ((target.currentLabel != null) ? target.currentLabel : Globals.resources.getString(229 + target.kind));
+                String label = isStation ? s : ((target.label != null) ? target.label : Globals.resources.getString(229 + target.kind));
                 if (!isStation) {
-                    label = label + " " + target.world.getShieldPercent() + "%";
+                    label = label + " " + target.part.getShieldPercent() + "%";
                 } else {
                     if (GameState.isHeroReady()) {
                         // Station logo is frame 9 when the hero is ready, otherwise the location
@@ -927,7 +927,7 @@ public final class TargetHud {
         }
     }
 
-    private String formatDistance(final int x, final int y, final int z, final Projector projector) {
+    private String formatDistance(final int x, final int y, final int z, final Part projector) {
         this.cameraPos = projector.project(this.cameraPos);
         this.halfPos.x = this.cameraPos.x >> 1;
         this.halfPos.y = this.cameraPos.y >> 1;

@@ -111,8 +111,8 @@ public final class TextRenderer {
      */
     public static void drawAligned(String txt, int x, int y, int align, int id) {
         // Flag 8 centers on x, so a 40 pixel string moves 20 pixels left. Flag 4 centers on y;
-        // 0x20 aligns the bottom and is ignored when 4 is set. Flag 2 draws vertically. align is
-        // used as the font index without a range check.
+        // 0x20 aligns the bottom and is ignored when 4 is set. Flag 2 aligns the right end on x.
+        // align is used as the font index without a range check.
         if ((id & 8) != 0) {
             x -= (fonts[align].stringWidth(txt) >> 1);
         }
@@ -122,10 +122,9 @@ public final class TextRenderer {
             y -= fonts[align].getHeight();
         }
         if ((id & 2) != 0) {
-            fonts[align].drawStringVertical(txt, x, y);
-        } else {
-            fonts[align].drawString(txt, x, y);
+            x -= fonts[align].stringWidth(txt);
         }
+        fonts[align].drawString(txt, x, y);
     }
 
     /**
@@ -316,7 +315,7 @@ public final class TextRenderer {
             int textX = (i < offset) ? x - indent : x;
             lines[i] = TextRenderer.fitLine(arr.substring(nextLine, arr.length()), textX, y, false);
             nextLine += lines[i].length();
-            lines[i].trim();
+            lines[i] = lines[i].trim();
         }
         return lines;
     }
@@ -346,7 +345,7 @@ public final class TextRenderer {
        for (int i = 0; i < nLines; i++) {
             lines[i] = TextRenderer.fitLine(arr.substring(nextLine, arr.length()), xLim, 0, false);
             nextLine += lines[i].length();
-            lines[i].trim();
+            lines[i] = lines[i].trim();
         }
         return lines;
     }
@@ -397,6 +396,36 @@ public final class TextRenderer {
         }
         return "";
     }
+
+    /** Alias of addLabel (GameScreen2 loadFont). */
+    public static void loadFont(String path, int kind, int h, int cols) { addLabel(path, kind, h, cols); }
+
+    /** Alias of hideLabel (GameScreen2 setSpacing). */
+    public static void setSpacing(int spacing, int i) { hideLabel(spacing, i); }
+
+    /** Alias of resetLabel (GameScreen2 setDefaultOffset). */
+    public static void setDefaultOffset(int offset) { resetLabel(offset); }
+
+    /** Alias of resetLabelAt (GameScreen2 setOffset). */
+    public static void setOffset(int offset, int i) { resetLabelAt(offset, i); }
+
+    /** Alias of setDefaultStyle (GameScreen2 setDefaultLineHeight). */
+    public static void setDefaultLineHeight(int h) { setDefaultStyle(h); }
+
+    /** Alias of setStyleAt (GameScreen2 setLineHeight). */
+    public static void setLineHeight(int h, int i) { setStyleAt(h, i); }
+
+    /** Alias of release (GameScreen2 clearFonts). */
+    public static void clearFonts() { release(); }
+
+    /** Alias of drawAligned (GameScreen3 drawText). */
+    public static void drawText(String text, int x, int y, int font, int anchor) { drawAligned(text, x, y, font, anchor); }
+
+    /** Alias of drawAligned (GameplayScreen drawAnchoredText). */
+    public static void drawAnchoredText(String text, int x, int y, int font, int anchor) { drawAligned(text, x, y, font, anchor); }
+
+    /** Alias of measureWidthIn (MissionMapPanel measureWidth). */
+    public static int measureWidth(String text, int font) { return measureWidthIn(text, font); }
 
     public static void cinitclone() {
     }

@@ -139,6 +139,15 @@ public final class TextResources {
     }
 
     // ==================== STRING RETRIEVAL ====================
+    /** Alias of getString (Globals.strings). */
+    public final String get(int index) { return getString(index); }
+
+    /** Alias of getString (Globals.texts, Globals.textTable). */
+    public final String getText(int index) { return getString(index); }
+
+    /** Alias of getString (Globals.assets). */
+    public final String getImage(int index) { return getString(index); }
+
     public final String getString(int index) {
 
         // Regular text resources

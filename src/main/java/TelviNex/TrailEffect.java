@@ -4,7 +4,7 @@ package TelviNex;
  * Ribbon plus line sprite trailing from the player's ship toward a point fixed when the effect
  * starts.
  */
-public final class TrailEffect extends Renderable implements Effect {
+public final class TrailEffect extends Renderable implements Sprite {
     private Material path;
     private int halfWidth = 80;
     private Renderable ribbonMesh;

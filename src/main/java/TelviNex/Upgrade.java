@@ -49,20 +49,80 @@ public final class Upgrade {
         return index == GameState.targetMonster;
     }
 
+    /** Alias of getIndex. */
+    public final int getId() {
+        return index;
+    }
+
+    /** Alias of getIndex. */
+    public final int getFrame() {
+        return index;
+    }
+
+    /** Alias of getIndex. */
+    public final int getPartyId() {
+        return index;
+    }
+
+    /** Alias of getSlot: planet type. */
+    public final int getType() {
+        return slot;
+    }
+
+    /** Alias of getRank. */
+    public final int getStatus() {
+        return rank;
+    }
+
+    /** Alias of getName. */
+    public final String getTitle() {
+        return name;
+    }
+
+    /** Alias of isUnlocked. */
+    public final boolean isUnlockedFlag() {
+        return isUnlocked();
+    }
+
+    /** Alias of getEffects: ships for sale. */
+    public final Creature[] getShips() {
+        return effects;
+    }
+
+    /** Alias of getItems: market stock. */
+    public final Item[] getEquipment() {
+        return items;
+    }
+
+    /** Alias of getAbilities: bar people. */
+    public final ItemData[] getSlots() {
+        return abilities;
+    }
+
+    /** Alias of sameNameAs. */
+    public final boolean sameAs(Upgrade other) {
+        return sameNameAs(other);
+    }
+
+    /** Alias of sameNameAs. */
+    public final boolean transfer(Upgrade other) {
+        return sameNameAs(other);
+    }
+
     public final int getSlot() {
         return slot;
     }
 
     public final boolean isUnlocked() {
         // index must be a valid position in the unlock flags array.
-        return UpgradeUnlocks.getFlags()[index];
+        return SpatialUtil.getFlags()[index];
     }
 
     public final void unlock() {
         // The guard makes both calls below happen at most once per upgrade, on its first unlock.
         if (isUnlocked() == false) {
             GameState.incrementDeaths();
-            UpgradeUnlocks.setUnlocked(index);
+            SpatialUtil.setUnlocked(index);
         }
     }
     public final int getRank()

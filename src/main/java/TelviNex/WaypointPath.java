@@ -152,4 +152,25 @@ public final class WaypointPath
 		waypointPath.looping = this.looping;
 		return waypointPath;
 	}
+
+	private WaveSpawner spawner;
+
+	/** Mode 0 runs the route once, any other mode loops it. */
+	public final void setMode(final int mode) {
+		this.looping = mode != 0;
+	}
+
+	/** Alias of getCurrent: the point an autopilot flies to (GameScreen3). */
+	public final Point3D getId() {
+		return getCurrent();
+	}
+
+	/** The route's goal: loaded once the last point has been reached. */
+	public final WaveSpawner getSpawner() {
+		if (this.spawner == null) {
+			this.spawner = new WaveSpawner(0, 0, this.points.length, null);
+		}
+		this.spawner.loaded = this.index >= this.points.length;
+		return this.spawner;
+	}
 }

@@ -1,28 +1,28 @@
 package TelviNex.Main;
 
-import TelviNex.Blueprint;
+import TelviNex.LootEntry;
 import TelviNex.Camera;
-import TelviNex.FixedMath;
+import TelviNex.MathUtil;
 import TelviNex.FlightLauncher;
-import TelviNex.GalaxyLoader;
+import TelviNex.Loader2;
 import TelviNex.Globals;
-import TelviNex.Hud;
-import TelviNex.ImageLoader;
-import TelviNex.Matrix;
-import TelviNex.MessageDialog;
-import TelviNex.Mission;
-import TelviNex.NodeFactory;
-import TelviNex.NodeGroup;
+import TelviNex.MenuRenderer;
+import TelviNex.ImageUtils;
+import TelviNex.OrbitPath;
+import TelviNex.MessageBox;
+import TelviNex.Loot;
+import TelviNex.Factory;
+import TelviNex.Model;
 import TelviNex.PathFinder;
-import TelviNex.Scene;
-import TelviNex.SceneNode;
-import TelviNex.Session;
-import TelviNex.StarSystem;
-import TelviNex.Station;
-import TelviNex.Status;
+import TelviNex.SceneNode2;
+import TelviNex.Renderable;
+import TelviNex.SpaceLevel;
+import TelviNex.ArenaInfo;
+import TelviNex.Upgrade;
+import TelviNex.GameState;
 import TelviNex.TextRenderer;
 import TelviNex.Vector3;
-import TelviNex.smooth_uint;
+import TelviNex.SmoothValue;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -70,32 +70,32 @@ public final class GalaxyMapScreen {
 	private Sprite directionSprite;
 	private Sprite locationMarker;
 	private Sprite logoSprite;
-	private StarSystem[] systems;
-	private Station[] planets;
-	private MessageDialog infoDialog;
+	private ArenaInfo[] systems;
+	private Upgrade[] planets;
+	private MessageBox infoDialog;
 	int systemIndex;
 	private int planetIndex;
-	private SceneNode[] systemNodes;
-	private Scene sceneRoot;
+	private Renderable[] systemNodes;
+	private SceneNode2 sceneRoot;
 	private Camera camera;
 	private Camera savedCamera;
 	private Vector3 tempVector;
 	private Vector3 tempVector2;
-	private Matrix matrix;
-	private SceneNode[] planetNodes;
-	private SceneNode[] moonNodes;
+	private OrbitPath matrix;
+	private Renderable[] planetNodes;
+	private Renderable[] moonNodes;
 	private int[] orbitAngles;
 	private int[] orbitRadii;
 	private int[] routeIds;
-	private NodeGroup systemGroup;
+	private Model systemGroup;
 	private boolean arrived;
 	private boolean viewOnly;
 	private boolean dialogOpen;
 	private boolean warpRequested;
 	private boolean hideLinks;
-	private smooth_uint s1;
-	private smooth_uint s2;
-	private smooth_uint s3;
+	private SmoothValue s1;
+	private SmoothValue s2;
+	private SmoothValue s3;
 	private boolean resetting;
 	private Image sunGlow;
 	private int timeAccum;
@@ -104,8 +104,8 @@ public final class GalaxyMapScreen {
 	private float hoverRadius;
 	private boolean hasCurrentSystem;
 	public boolean jumpRequested;
-	private SceneNode playerMarker;
-	private SceneNode routeNode;
+	private Renderable playerMarker;
+	private Renderable routeNode;
 	private Image[] iconSlots;
 	private boolean[] orbitUsed;
 	private int hoveredSystem;
@@ -120,7 +120,7 @@ public final class GalaxyMapScreen {
 	/**
 	 * Loads the map art and builds one scene node per system before entering the first view.
 	 */
-	public GalaxyMapScreen(boolean viewOnly, Mission mission, boolean help, int focusSystem) {
+	public GalaxyMapScreen(boolean viewOnly, Loot mission, boolean help, int focusSystem) {
 		this.iconSlots = new Image[5];
 		this.orbitUsed = new boolean[10];
 		this.frameHeight = Globals.screenHeight - 14;
@@ -132,40 +132,40 @@ public final class GalaxyMapScreen {
 		this.mapSpan = this.frameHeight - this.originY;
 		final String x =
 				"/data/textures/space/Galaxymap/galaxymap_bg.aei";
-		this.backgroundImage = ImageLoader.load(x, true);
+		this.backgroundImage = ImageUtils.loadImage(x, true);
 		final String x2 =
 				"/data/interface/menu_map_jumpgate.aei";
-		this.jumpgateIcon = ImageLoader.load(x2, true);
+		this.jumpgateIcon = ImageUtils.loadImage(x2, true);
 		final String x3 =
 				"/data/interface/menu_map_mainmission.aei";
-		this.missionIcon = ImageLoader.load(x3, true);
+		this.missionIcon = ImageUtils.loadImage(x3, true);
 		final String x4 =
 				"/data/interface/menu_map_sidemission.aei";
-		this.sideMissionIcon = ImageLoader.load(x4, true);
+		this.sideMissionIcon = ImageUtils.loadImage(x4, true);
 		final String x5 = "/data/interface/map_blueprint.aei";
-		this.blueprintIcon = ImageLoader.load(x5, true);
+		this.blueprintIcon = ImageUtils.loadImage(x5, true);
 		final String x6 =
 				"/data/interface/menu_map_visited.aei";
-		this.visitedIcon = ImageLoader.load(x6, true);
+		this.visitedIcon = ImageUtils.loadImage(x6, true);
 		final String x7 =
 				"/data/interface/menu_map_direction.aei";
-		final Image arrow = ImageLoader.load(x7, true);
+		final Image arrow = ImageUtils.loadImage(x7, true);
 		this.directionSprite = new Sprite(arrow);
 		final String x8 =
 				"/data/interface/logos_small.aei";
-		final Image a = ImageLoader.load(x8, true);
+		final Image a = ImageUtils.loadImage(x8, true);
 		this.logoSprite = new Sprite(a, a.getHeight(), a.getHeight());
 		this.mapWidthPx = this.backgroundImage.getWidth() << 1;
 		this.mapHeightPx = this.backgroundImage.getHeight() << 1;
-		new GalaxyLoader();
-		this.systems = GalaxyLoader.loadSystems();
+		new Loader2();
+		this.systems = Loader2.loadSystems();
 		final String x9 = "/data/interface/map_sun_glow.aei";
-		this.sunGlow = ImageLoader.load(x9, true);
-		this.sceneRoot = new Scene();
-		this.systemNodes = new SceneNode[this.systems.length];
+		this.sunGlow = ImageUtils.loadImage(x9, true);
+		this.sceneRoot = new SceneNode2();
+		this.systemNodes = new Renderable[this.systems.length];
 		for (int i = 0; i < this.systemNodes.length; ++i) {
 			final int g = this.systems[i].getSunType();
-			(this.systemNodes[i] = NodeFactory.create(6781))
+			(this.systemNodes[i] = Factory.create(6781))
 					.setSize(g, g);
 			this.systemNodes[i].setFlag((byte) 1);
 			this.systemNodes[i].setLayer(2);
@@ -175,27 +175,27 @@ public final class GalaxyMapScreen {
 			// Map coordinates 0..100 become world positions, with higher values giving lower ones:
 			// mapX 0 gives x 2000, 50 gives -3000, 100 gives -8000.
 			this.systemNodes[i].setPosition(-8000 + (int) ((100 - this.systems[i]
-					.getMapX()) / 100.0f * 10000.0f), -7000 + (int) ((100 - this.systems[i]
-					.getMapY()) / 100.0f * 9000.0f),
-					2000 + (int) ((100 - this.systems[i].getMapZ()) / 100.0f * 2500.0f));
+					.getX()) / 100.0f * 10000.0f), -7000 + (int) ((100 - this.systems[i]
+					.getY()) / 100.0f * 9000.0f),
+					2000 + (int) ((100 - this.systems[i].getZ()) / 100.0f * 2500.0f));
 			this.sceneRoot.addChild(this.systemNodes[i]);
 		}
 		// The marker exists only with non-negative story progress and a set marker system; every
 		// later use checks it for null.
-		if (Status.getStoryProgress() >= 0 && Status.markerSystem >= 0) {
-			this.playerMarker = NodeFactory.create(6805);
+		if (GameState.getTutorialStage() >= 0 && GameState.targetLocation >= 0) {
+			this.playerMarker = Factory.create(6805);
 			this.playerMarker.setVisible(true);
 			this.playerMarker.setOrigin(30);
 			this.playerMarker.setScale(512, 512, 512);
 			this.playerMarker.setFlag((byte) 2);
-			this.playerMarker.moveTo(this.systemNodes[Status.markerSystem].getLocation());
+			this.playerMarker.moveTo(this.systemNodes[GameState.targetLocation].getLocation());
 			this.sceneRoot.addChild(this.playerMarker);
 		}
 		this.sceneRoot.refresh(true);
 		this.tempVector = new Vector3();
 		this.tempVector2 = new Vector3();
 		new Vector3();
-		this.matrix = new Matrix();
+		this.matrix = new OrbitPath();
 		Globals.random.setSeed(System.currentTimeMillis());
 		this.enter(viewOnly, mission, help, focusSystem);
 	}
@@ -206,7 +206,7 @@ public final class GalaxyMapScreen {
 	 * 3). Otherwise the overview centres on the current system, or on the focused one when
 	 * embedded.
 	 */
-	public final void enter(boolean viewOnly, Mission mission, boolean help, int focusSystem) {
+	public final void enter(boolean viewOnly, Loot mission, boolean help, int focusSystem) {
 		this.viewOnly = viewOnly;
 		this.embedded = help;
 		this.focusIndex = focusSystem;
@@ -224,20 +224,20 @@ public final class GalaxyMapScreen {
 			this.camera.setEnabled(true);
 		}
 		Globals.renderer.setCamera(this.camera);
-		if ((this.hasCurrentSystem = (Status.getStoryProgress() >= 0))) {
+		if ((this.hasCurrentSystem = (GameState.getTutorialStage() >= 0))) {
 			this.state = 0;
 		} else {
 			this.state = 3;
 		}
-		this.systemIndex = Status.getCurrentSystem().getId();
+		this.systemIndex = GameState.getCurrentLocation().getId();
 		if (this.state == 3) {
 			this.buildSystem();
 			this.camera.advance(500);
 			this.arrived = false;
 			this.planetIndex = 0;
 			// step through the planets until the current station is selected
-			while (this.planets[this.planetIndex].getIndex() != Status
-					.getCurrentStation().getIndex()) {
+			while (this.planets[this.planetIndex].getIndex() != GameState
+					.getHero().getIndex()) {
 				this.handleKey(32);
 			}
 			this.focusPlanet();
@@ -247,7 +247,7 @@ public final class GalaxyMapScreen {
 				this.tempVector
 						.set(this.systemNodes[this.focusIndex].getLocation());
 			} else {
-				this.tempVector.set(this.systemNodes[Status.getCurrentSystem().getId()]
+				this.tempVector.set(this.systemNodes[GameState.getCurrentLocation().getId()]
 						.getLocation());
 			}
 			this.camera.setPosition(this.tempVector.x, this.tempVector.y, 0);
@@ -267,7 +267,7 @@ public final class GalaxyMapScreen {
 		this.hideLinks = false;
 		this.jumpRequested = false;
 		for (int i = 0; i < this.systemNodes.length; ++i) {
-			this.systemNodes[i].setVisible(Status.getVisibleSystems()[i]);
+			this.systemNodes[i].setVisible(GameState.getUnlockedLocations()[i]);
 		}
 		this.routeIds = null;
 		this.hoveredSystem = -1;
@@ -275,11 +275,11 @@ public final class GalaxyMapScreen {
 			// In view-only mode the system holding the active mission's item is found, with the
 			// last match winning. A path to it from the current system goes into routeIds.
 			if (!mission.isEmpty() && mission.isActive()
-					&& Status.getCurrentSystem().getRoutes() != null) {
+					&& GameState.getCurrentLocation().getAdjacentIds() != null) {
 				for (int i = 0; i < this.systems.length; ++i) {
-					if (this.systems[i].getItemIds() != null) {
-						for (int r = 0; r < this.systems[i].getItemIds().length; ++r) {
-							if (mission.getItemId() == this.systems[i].getItemIds()[r]) {
+					if (this.systems[i].getSpawnIds() != null) {
+						for (int r = 0; r < this.systems[i].getSpawnIds().length; ++r) {
+							if (mission.getItemId() == this.systems[i].getSpawnIds()[r]) {
 								this.hoveredSystem = i;
 								break;
 							}
@@ -287,8 +287,8 @@ public final class GalaxyMapScreen {
 					}
 				}
 				if (this.hoveredSystem >= 0) {
-					this.routeIds = new PathFinder().findPath(this.systems, Status
-							.getCurrentSystem().getId(), this.hoveredSystem);
+					this.routeIds = new PathFinder().findPath(this.systems, GameState
+							.getCurrentLocation().getId(), this.hoveredSystem);
 				}
 			}
 		}
@@ -331,7 +331,7 @@ public final class GalaxyMapScreen {
 					// pendingHelp is set only by showMessage. Confirming that dialog requests a
 					// jump with the empty actor instead of a station.
 					if (this.pendingHelp && this.infoDialog.isConfirmed()) {
-						Session.sharedState = Status.emptyActor;
+						SpaceLevel.sharedState = GameState.emptyActor;
 						this.jumpRequested = true;
 						Globals.renderer.setCamera(this.savedCamera);
 					}
@@ -342,10 +342,10 @@ public final class GalaxyMapScreen {
 				// hidden; otherwise string 241 is shown instead of starting the zoom (state 1)
 				// toward systemIndex.
 				if (!this.hideLinks
-						&& !Status.getCurrentSystem().isUnlocked(
+						&& !GameState.getCurrentLocation().isUnlocked(
 								this.systems[this.systemIndex].getId())) {
 					if (this.infoDialog == null) {
-						this.infoDialog = new MessageDialog();
+						this.infoDialog = new MessageBox();
 					}
 					this.infoDialog.show(Globals.strings.get(241),
 							false);
@@ -361,26 +361,26 @@ public final class GalaxyMapScreen {
 							// jumpRequested is set. This returns before any of the launch steps
 							// below.
 							if (this.warpRequested) {
-								Session.sharedState = this.planets[this.planetIndex];
+								SpaceLevel.sharedState = this.planets[this.planetIndex];
 								this.jumpRequested = true;
 								Globals.renderer.setCamera(this.savedCamera);
 								return true;
 							}
 							if (this.warpRequested) {
-								Status.setStation(this.planets[this.planetIndex]);
-								Session.sharedState = null;
-								Session.clear();
-								Status.commitTravel();
-							} else if (Status.getStoryProgress() != 3) {
-								Status.pendingSystem = -1;
-								Status.pendingStation = -1;
-								Status.pendingGate = -1;
-								Status.setStation(Status.getCurrentStation());
-								if (!this.planets[this.planetIndex].sameAs(Status.getCurrentStation())) {
-									Session.sharedState = this.planets[this.planetIndex];
+								GameState.switchHero(this.planets[this.planetIndex]);
+								SpaceLevel.sharedState = null;
+								SpaceLevel.clear();
+								GameState.commitTravel();
+							} else if (GameState.getTutorialStage() != 3) {
+								GameState.pendingSystem = -1;
+								GameState.pendingStation = -1;
+								GameState.pendingGate = -1;
+								GameState.switchHero(GameState.getHero());
+								if (!this.planets[this.planetIndex].sameNameAs(GameState.getHero())) {
+									SpaceLevel.sharedState = this.planets[this.planetIndex];
 								}
 								if (this.hideLinks) {
-									Session.linksHidden = true;
+									SpaceLevel.linksHidden = true;
 								}
 								FlightLauncher.launch();
 							}
@@ -392,10 +392,10 @@ public final class GalaxyMapScreen {
 					return true;
 				}
 				if (!this.viewOnly
-						&& this.planets[this.planetIndex].getIndex() != Status
-								.getCurrentStation().getIndex()) {
+						&& this.planets[this.planetIndex].getIndex() != GameState
+								.getHero().getIndex()) {
 					if (this.infoDialog == null) {
-						this.infoDialog = new MessageDialog();
+						this.infoDialog = new MessageBox();
 					}
 					this
 							.infoDialog.show(Globals.strings.get(295)
@@ -530,7 +530,7 @@ public final class GalaxyMapScreen {
 			this.clampScroll(n, n2);
 			this.hoverRadius = -1.0f;
 			for (int i = 0; i < this.systems.length; ++i) {
-				if (!Status.getVisibleSystems()[i]) {
+				if (!GameState.getUnlockedLocations()[i]) {
 					continue;
 				}
 				this.camera
@@ -560,11 +560,11 @@ public final class GalaxyMapScreen {
 					} else if (this.tempVector.y < this.cursorY) {
 						n2 = n4;
 					}
-					if (FixedMath.abs((int) n) > FixedMath
+					if (MathUtil.abs((int) n) > MathUtil
 							.abs((int) (this.tempVector.x - this.cursorX))) {
 						n *= 0.5f;
 					}
-					if (FixedMath.abs((int) n2) > FixedMath.abs((int) (this.tempVector.y - this.cursorY))) {
+					if (MathUtil.abs((int) n2) > MathUtil.abs((int) (this.tempVector.y - this.cursorY))) {
 						n2 *= 0.5f;
 					}
 					// The pull toward the system, a quarter of the offset per frame, applies only
@@ -583,9 +583,9 @@ public final class GalaxyMapScreen {
 			// the galaxy view at the saved scroll position. Both paths continue in state 2.
 			this.tempVector = this.camera.getPosition(this.tempVector);
 			if (this.tempVector.z < this.systemNodes[this.systemIndex]
-					.getPosY() - 150) {
+					.getZ() - 150) {
 				this.tempVector.setAngle(this.systemNodes[this.systemIndex]
-						.getPosZ());
+						.getLocation());
 				this.tempVector.setLength(-1024);
 				this.camera.lookAt(this.tempVector);
 			} else {
@@ -617,7 +617,7 @@ public final class GalaxyMapScreen {
 						this.playerMarker.getTransform().reset();
 						this.playerMarker.setScale(512, 512, 512);
 						this.playerMarker
-								.moveTo(this.systemNodes[Status.markerSystem]
+								.moveTo(this.systemNodes[GameState.targetLocation]
 										.getLocation());
 					}
 				}
@@ -629,7 +629,7 @@ public final class GalaxyMapScreen {
 			this.tempVector = this.camera.getLocation(this.tempVector);
 			if (this.arrived) {
 				if (this.tempVector.z > this.systemNodes[this.systemIndex]
-						.getDepthLimit() - 6000) {
+						.getZ() - 6000) {
 					this.tempVector2.set(this.systemNodes[this.systemIndex]
 							.getLocalPos(this.tempVector2));
 					this.tempVector2.z -= 6000;
@@ -684,7 +684,7 @@ public final class GalaxyMapScreen {
 		// frame.end() runs on both paths so a render failure does not leave the frame open, and
 		// the HUD is drawn either way.
 		try {
-			Globals.frame.begin(Globals.graphics);
+			Globals.renderer3D.begin(Globals.graphics);
 			if (this.systemGroup != null) {
 				Globals.renderer.renderGroup(this.systemGroup);
 			} else {
@@ -696,10 +696,10 @@ public final class GalaxyMapScreen {
 					int p;
 					if (i == this.systemIndex && this.embedded
 							&& this.focusTimer < 4000) {
-						p = (int) (this.focusTimer / 4000.0f * (1024 + (FixedMath.sin(this.timeAccum
+						p = (int) (this.focusTimer / 4000.0f * (1024 + (MathUtil.sin(this.timeAccum
 								+ (i << 8)) >> 5)));
 					} else {
-						p = 1024 + (FixedMath.sin(
+						p = 1024 + (MathUtil.sin(
 								this.timeAccum + (i << 8)) >> 5);
 					}
 					this.systemNodes[i].setScale(p, p, p);
@@ -707,20 +707,20 @@ public final class GalaxyMapScreen {
 				Globals.renderer.renderScene(this.sceneRoot);
 			}
 			Globals.renderer.setTime(System.currentTimeMillis());
-			Globals.frame.flush();
-			Globals.frame.end();
+			Globals.renderer3D.flush();
+			Globals.renderer3D.end();
 		} catch (Exception ex2) {
-			Globals.frame.end();
+			Globals.renderer3D.end();
 			ex2.printStackTrace();
 		}
 		this.renderHud();
 	}
 
 	private void buildSystem() {
-		final int length = this.systems[this.systemIndex].getItemIds().length;
-		this.planets = new Station[length];
-		new GalaxyLoader();
-		this.planets = GalaxyLoader.loadPlanets(this.systems[this.systemIndex]);
+		final int length = this.systems[this.systemIndex].getSpawnIds().length;
+		this.planets = new Upgrade[length];
+		new Loader2();
+		this.planets = Loader2.loadPlanets(this.systems[this.systemIndex]);
 		this.orbitAngles = new int[length];
 		this.orbitRadii = new int[length];
 		// Seeding with the system id makes orbit slots and radii the same on every visit. The seed
@@ -728,23 +728,23 @@ public final class GalaxyMapScreen {
 		Globals.random.setSeed(this.systems[this.systemIndex].getId() * 1000);
 		// Entries 0 and 1 are sun nodes, both hidden below. Planet i lives at i + 2, which is why
 		// focusPlanet, the orbit loop in pan and drawPlanetLabel all add 2.
-		this.planetNodes = new SceneNode[length + 2];
-		this.systemGroup = new NodeGroup();
+		this.planetNodes = new Renderable[length + 2];
+		this.systemGroup = new Model();
 		for (int i = 0; i < this.orbitUsed.length; ++i) {
 			this.orbitUsed[i] = false;
 		}
 		for (int j = 0; j < this.planetNodes.length; ++j) {
 			if (j > 1) {
-				this.planetNodes[j] = NodeFactory.create(6778);
+				this.planetNodes[j] = Factory.create(6778);
 			} else {
 				final int g = this.systems[this.systemIndex].getSunType();
-				(this.planetNodes[j] = NodeFactory.create(6781))
+				(this.planetNodes[j] = Factory.create(6781))
 						.setSize(g, g);
 			}
 			this.planetNodes[j].setFlag((byte) 1);
 			this.planetNodes[j].setDepth(5000);
 			if (j > 1) {
-				final Matrix matrix = new Matrix();
+				final OrbitPath matrix = new OrbitPath();
 				int rotateY = 0;
 				boolean b = false;
 				// pick a free orbit slot
@@ -767,7 +767,7 @@ public final class GalaxyMapScreen {
 				final Vector3 position = matrix.transform(new Vector3(0, 0,
 						this.orbitRadii[j - 2]), new Vector3());
 				this.planetNodes[j].setLocation(position);
-				final int c = this.planets[j - 2].getType();
+				final int c = this.planets[j - 2].getSlot();
 				// sizeTable has 47 entries, so planet type must be 0..46.
 				final int n2 = this.sizeTable[c];
 				this.planetNodes[j].setScale(n2, n2, n2);
@@ -785,9 +785,9 @@ public final class GalaxyMapScreen {
 		}
 		this.planetNodes[1].setVisible(false);
 		this.planetNodes[0].setVisible(false);
-		this.moonNodes = new SceneNode[length];
+		this.moonNodes = new Renderable[length];
 		for (int k = 0; k < this.moonNodes.length; ++k) {
-			(this.moonNodes[k] = NodeFactory.create(6779))
+			(this.moonNodes[k] = Factory.create(6779))
 					.setLayer(2);
 			this.moonNodes[k].setRotation(-1024, 0, 0);
 			this.systemGroup.addChild(this.moonNodes[k]);
@@ -797,36 +797,36 @@ public final class GalaxyMapScreen {
 		}
 		this.systemGroup.setOrigin(this.camera.getLocation(this.tempVector));
 		this.systemGroup.setOffset(-256, 0, 256);
-		this.s1 = new smooth_uint(0, 0);
-		this.s2 = new smooth_uint(0, 0);
-		this.s3 = new smooth_uint(0, 0);
+		this.s1 = new SmoothValue(0, 0);
+		this.s2 = new SmoothValue(0, 0);
+		this.s3 = new SmoothValue(0, 0);
 		this.systemGroup.setVisible(true);
-		this.sunImage = ImageLoader.load("/data/textures/space/suns/sun_"
+		this.sunImage = ImageUtils.loadImage("/data/textures/space/suns/sun_"
 				+ this.systems[this.systemIndex].getSunType() + ".aei", true);
 
 		// The marker moves into this system's group only when this is its system. It is placed on
 		// the marker station's planet node (index + 2) at half its galaxy scale.
 		if (this.playerMarker != null) {
-			if (this.systemIndex == Status.markerSystem) {
+			if (this.systemIndex == GameState.targetLocation) {
 				if (this.sceneRoot != null) {
 					this.sceneRoot.removeChild(this.playerMarker);
 				}
 				this.playerMarker.setScale(256, 256, 256);
 				this.playerMarker.moveTo(this.planetNodes[this.systems[this.systemIndex]
-						.indexOf(Status.markerStation) + 2].getLocation());
+						.indexOf(GameState.targetMonster) + 2].getLocation());
 				this.systemGroup.addChild(this.playerMarker);
 			}
 		}
 		if (this.routeNode == null) {
-			this.routeNode = NodeFactory.create(13999);
+			this.routeNode = Factory.create(13999);
 		}
 
 		// The route node follows the current station's planet, and only in the current system.
-		if (this.systems[this.systemIndex].getId() == Status.getCurrentSystem()
+		if (this.systems[this.systemIndex].getId() == GameState.getCurrentLocation()
 				.getId()) {
 			this.routeNode
 					.setTransform(this.planetNodes[this.systems[this.systemIndex]
-							.indexOf(Status.getCurrentStation().getIndex()) + 2]
+							.indexOf(GameState.getHero().getIndex()) + 2]
 							.getTransform());
 			this.routeNode.setOffset(512, 0, -1024);
 			this.systemGroup.addChild(this.routeNode);
@@ -918,17 +918,17 @@ public final class GalaxyMapScreen {
 	private void renderHud() {
 		switch (this.state) {
 		case 0: {
-			Globals.graphics.setColor(Hud.highlightColor);
-			this.camera.project(this.systemNodes[Status.getCurrentSystem()
+			Globals.graphics.setColor(MenuRenderer.highlightColor);
+			this.camera.project(this.systemNodes[GameState.getCurrentLocation()
 					.getId()].getWorldPos(this.tempVector2));
 			final int n = this.systemIndex;
 			this.systemIndex = -1;
 			// systemIndex is recomputed every frame from the cursor (10 px box) after saving the
 			// previous value. Labels for all systems are drawn only when nothing was selected last
 			// frame.
-			final int[] routes = Status.getCurrentSystem().getRoutes();
+			final int[] routes = GameState.getCurrentLocation().getAdjacentIds();
 			for (int i = 0; i < this.systems.length; ++i) {
-				if (!Status.getVisibleSystems()[i]) {
+				if (!GameState.getUnlockedLocations()[i]) {
 					continue;
 				}
 				this.camera.project(this.systemNodes[i].getWorldPos(this.tempVector));
@@ -1014,7 +1014,7 @@ public final class GalaxyMapScreen {
 			break;
 		}
 		case 3: {
-			this.logoImage = ImageLoader.load("/data/interface/logo_"
+			this.logoImage = ImageUtils.loadImage("/data/interface/logo_"
 					+ this.systems[this.systemIndex].getFaction() + ".aei", true);
 			Globals.graphics.drawImage(this.logoImage, 5, 18, 20);
 			for (int i = 0; i < this.planets.length; ++i) {
@@ -1026,7 +1026,7 @@ public final class GalaxyMapScreen {
 			break;
 		}
 		default: {
-			Hud.drawSoftKeys("", "");
+			MenuRenderer.drawSoftKeys("", "");
 			break;
 		}
 		}
@@ -1064,27 +1064,27 @@ public final class GalaxyMapScreen {
 			this.directionSprite.paint(Globals.graphics);
 		}
 		if (this.state == 3) {
-			Hud.drawTitledFrame(Globals.strings.get(72)
+			MenuRenderer.drawTitledFrame(Globals.strings.get(72)
 					+ ": " + this.systems[this.systemIndex].getName()
 					+ " " + Globals.strings.get(41), false);
-			Hud.drawSoftKeys(Globals.strings.get(223),
+			MenuRenderer.drawSoftKeys(Globals.strings.get(223),
 					Globals.strings.get(65));
 			String s = "";
 			if (!this.viewOnly
-					&& Status.getCurrentSystem().isUnlocked(
+					&& GameState.getCurrentLocation().isUnlocked(
 							this.systems[this.systemIndex].getId())
-					&& this.planets[this.planetIndex].getIndex() != Status
-							.getCurrentStation().getIndex()) {
+					&& this.planets[this.planetIndex].getIndex() != GameState
+							.getHero().getIndex()) {
 				s = Globals.strings.get(222);
 			}
 			TextRenderer.drawAligned(s, Globals.screenWidth >> 1,
 					Globals.screenHeight - 4, 1, 40);
 		} else {
-			Hud.drawTitledFrame(Globals.strings.get(72), false);
+			MenuRenderer.drawTitledFrame(Globals.strings.get(72), false);
 			if (this.embedded) {
-				Hud.drawSoftKeys("", Globals.strings.get(65));
+				MenuRenderer.drawSoftKeys("", Globals.strings.get(65));
 			} else {
-				Hud.drawSoftKeys(Globals.strings.get(223),
+				MenuRenderer.drawSoftKeys(Globals.strings.get(223),
 						Globals.strings.get(65));
 				TextRenderer.drawAligned(this.viewOnly ? ""
 						: Globals.strings.get(221), Globals.screenWidth >> 1,
@@ -1092,7 +1092,7 @@ public final class GalaxyMapScreen {
 			}
 		}
 		if (this.showLegend && (this.state == 0 || this.state == 3)) {
-			Hud.drawButton(Globals.strings.get(223), 1,
+			MenuRenderer.drawButton(Globals.strings.get(223), 1,
 					Globals.screenHeight - 16 - 90 - 4, this.legendWidth, 94);
 			// Legend rows stack upward 15 px apart from the bottom.
 			int n12 = Globals.screenHeight - 3 - 16 - 13;
@@ -1131,20 +1131,20 @@ public final class GalaxyMapScreen {
 		for (int i = 0; i < this.iconSlots.length; ++i) {
 			this.iconSlots[i] = null;
 		}
-		if ((b && this.planets[n].isUnlockedFlag())
+		if ((b && this.planets[n].isUnlocked())
 				|| (!b && this.systems[n].isUnlockedFlag())) {
 			this.iconSlots[0] = this.visitedIcon;
 		}
-		final Mission c = Status.getMainMission();
-		final Mission b3 = Status.getSideMission();
+		final Loot c = GameState.getPrimaryTask();
+		final Loot b3 = GameState.getSecondaryTask();
 		// The main mission icon also marks the marker station once story progress passes 32 and
 		// the mission item id is -1.
 		if (c != null
 				&& !c.isEmpty()
 				&& ((b && this.planets[n].getIndex() == c.getItemId())
-						|| (!b && this.systems[n].indexOf(c.getItemId()) >= 0) || (Status
-						.getStoryProgress() > 32 && ((b && this.planets[n].getIndex() == Status.markerStation && c
-						.getItemId() == -1) || (!b && this.systems[n].indexOf(Status.markerStation) >= 0 && c
+						|| (!b && this.systems[n].indexOf(c.getItemId()) >= 0) || (GameState
+						.getTutorialStage() > 32 && ((b && this.planets[n].getIndex() == GameState.targetMonster && c
+						.getItemId() == -1) || (!b && this.systems[n].indexOf(GameState.targetMonster) >= 0 && c
 						.getItemId() == -1))))) {
 			this.iconSlots[1] = this.missionIcon;
 		}
@@ -1159,12 +1159,12 @@ public final class GalaxyMapScreen {
 						.getIndex()) {
 			this.iconSlots[3] = this.jumpgateIcon;
 		}
-		final Blueprint[] a2;
-		if ((a2 = Status.getBlueprints()) != null) {
+		final LootEntry[] a2;
+		if ((a2 = GameState.getLoot()) != null) {
 			for (int j = 0; j < a2.length; ++j) {
 				if (a2[j] != null
-						&& ((b && a2[j].itemId == this.planets[n].getIndex()) || (!b && this.systems[n]
-								.indexOf(a2[j].itemId) >= 0))) {
+						&& ((b && a2[j].targetId == this.planets[n].getIndex()) || (!b && this.systems[n]
+								.indexOf(a2[j].targetId) >= 0))) {
 					this.iconSlots[4] = this.blueprintIcon;
 					break;
 				}
@@ -1183,12 +1183,12 @@ public final class GalaxyMapScreen {
 					+ TextRenderer.measureWidthIn(this.planets[n].getName(), 0) + 7;
 			TextRenderer.drawAligned(this.planets[n].getName(), this.tempVector.x + 10,
 					n3, (this.planetIndex == n) ? 2
-							: (this.planets[n].isUnlockedFlag() ? 0 : 1), 17);
+							: (this.planets[n].isUnlocked() ? 0 : 1), 17);
 			if (n == this.planetIndex) {
 				TextRenderer.drawLabel(Globals.strings.get(37) + ": "
 						+ this.planets[n].getRank(), this.tempVector.x + 10, n3
 						+ TextRenderer.getLineHeight(), this.planets[n]
-						.isUnlockedFlag() ? 0 : 1);
+						.isUnlocked() ? 0 : 1);
 			}
 		} else {
 			n3 = this.tempVector.y - TextRenderer.getLineHeight() - 4;
@@ -1204,12 +1204,12 @@ public final class GalaxyMapScreen {
 			boolean b2 = true;
 			// the mission target system blinks
 			if (this.viewOnly && !b && this.hoveredSystem == this.systems[n].getId()) {
-				b2 = Hud.isBlinkTick();
+				b2 = MenuRenderer.isBlinkTick();
 			}
 			if (b2) {
 				TextRenderer.drawAligned(this.systems[n].getName(), this.tempVector.x + n4,
-						n3 - 2, (this.systemIndex == n || this.systemIndex == Status
-								.getCurrentSystem().getId()) ? 2 : 1, 17);
+						n3 - 2, (this.systemIndex == n || n == GameState
+								.getCurrentLocation().getId()) ? 2 : 1, 17);
 			}
 			if (n == this.systemIndex) {
 				TextRenderer.drawLabel(Globals.strings.get(219) + ": ", this.tempVector.x
@@ -1283,11 +1283,11 @@ public final class GalaxyMapScreen {
 				(int) (this.originX + this.scrollX) + (1024 >> 1),
 				(int) (this.originY + this.scrollY) + (1024 >> 1), 0);
 		if (this.state == 3) {
-			Hud.drawFrame(Globals.strings.get(72)
+			MenuRenderer.drawFrame(Globals.strings.get(72)
 					+ ": " + this.systems[this.systemIndex].getName() + " "
 					+ Globals.strings.get(41));
 		} else {
-			Hud.drawFrame(Globals.strings.get(72));
+			MenuRenderer.drawFrame(Globals.strings.get(72));
 		}
 		if (this.systemGroup == null) {
 			for (int i = 0; i < this.systemNodes.length; ++i) {
@@ -1298,9 +1298,9 @@ public final class GalaxyMapScreen {
 					continue;
 				}
 				int[] array;
-				if ((array = this.systems[i].getRoutes()) != null) {
+				if ((array = this.systems[i].getAdjacentIds()) != null) {
 					this.camera.project(this.systemNodes[i].getWorldPos(this.tempVector));
-					Globals.graphics.setColor(Hud.highlightColor);
+					Globals.graphics.setColor(MenuRenderer.highlightColor);
 					for (int j = 0; j < array.length; ++j) {
 						if (!this.systemNodes[array[j]].isVisible()) {
 							continue;
@@ -1339,7 +1339,7 @@ public final class GalaxyMapScreen {
 	public final void showMessage() {
 		this.pendingHelp = true;
 		if (this.infoDialog == null) {
-			this.infoDialog = new MessageDialog();
+			this.infoDialog = new MessageBox();
 		}
 		this.infoDialog.show(Globals.strings
 				.get(243), true);

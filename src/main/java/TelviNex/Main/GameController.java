@@ -18,7 +18,7 @@ public final class GameController {
    private ShipHangarScreen session;
    private boolean ready;
    private int phase;
-   private CarInfoPanel overlay;
+   private ItemInfoPanel overlay;
    private int frameDelta;
    private int holdA;
    private int holdB;
@@ -64,7 +64,7 @@ public final class GameController {
       this.session = new ShipHangarScreen(new String[]{Globals.texts.getString(77), Globals.texts.getString(79), Globals.texts.getString(130), "", ""}, Globals.texts.getString(62));
       this.session.showFleetPanel(GameState.getPlayer());
       GameState.refreshItemStats();
-      Item[] unitSlotsLocal = Item.merge(GameState.getPlayer().getCargo(), GameState.getHero().getEquipment());
+      Item[] unitSlotsLocal = Item.merge(GameState.getPlayer().getCargo(), GameState.getHero().getItems());
       this.session.showItems(unitSlotsLocal);
       this.session.showBlockList(GameState.getNpcs());
       // A null merge result skips the per-item bookkeeping.
@@ -75,22 +75,22 @@ public final class GameController {
             int gradeLocal = (item = unitSlotsLocal[i]).getValue();
             int itemIndex = item.getIndex();
             // A stored 0 counts as unset, so a real value of 0 is always replaced by the next
-            // value seen. The location id is narrowed to a byte, so only ids in -128..127 are kept
+            // value seen. The station index is narrowed to a byte, so only ids in -128..127 are kept
             // unchanged.
             if(gradeLocal > GameState.itemValues[itemIndex] || GameState.itemValues[itemIndex] == 0) {
                GameState.itemValues[itemIndex] = gradeLocal;
-               GameState.itemFlags[itemIndex] = (byte)GameState.getCurrentLocation().getId();
+               GameState.itemFlags[itemIndex] = (byte)GameState.getHero().getIndex();
             }
 
             if(gradeLocal < GameState.itemStates[itemIndex] || GameState.itemStates[itemIndex] == 0) {
                GameState.itemStates[itemIndex] = gradeLocal;
-               GameState.itemLevels[itemIndex] = (byte)GameState.getCurrentLocation().getId();
+               GameState.itemLevels[itemIndex] = (byte)GameState.getHero().getIndex();
             }
          }
       }
 
       GameState.getPlayer().updateCargo();
-      this.overlay = new CarInfoPanel();
+      this.overlay = new ItemInfoPanel();
       this.primaryPanel = new Popup(20, Globals.screenHeight / 3, Globals.screenWidth - 40);
       this.phase = 0;
       this.secondaryPanel = new Popup(10, Globals.screenHeight / 3, Globals.screenWidth - 20);
@@ -131,8 +131,8 @@ public final class GameController {
    public final boolean handleEvent(int key) {
       this.currentEntry = (Entry)this.session.getCurrentItem();
       if(key == 256) {
-         // While finished is set, all input is swallowed until fire is pressed. elapsed is only
-         // accumulated by update and never reset, so the 200 ms wait counts from the first update.
+         // While finished is set, all input is swallowed until fire is pressed, at least 200 ms
+         // after the message opened (elapsed is reset when it opens).
          if(this.finished && this.elapsed > 200L) {
             this.finished = false;
             return true;
@@ -220,6 +220,7 @@ public final class GameController {
 
             if(this.phase == 1) {
                this.phase = 0;
+               this.overlay.setVisible(false);
             } else if(this.phase == 5) {
                this.phase = 4;
             }
@@ -232,7 +233,7 @@ public final class GameController {
                // Phase 1 is only entered with a non-null currentEntry; update relies on this when
                // it calls isShip in phase 1.
                if(this.currentEntry.isWeapon() || this.currentEntry.isShip() || this.currentEntry.isEquipment() || this.currentEntry.isCargo()) {
-                  this.overlay.setVehicle((Entry)this.session.getCurrentItem(), this.session.spareImage, this.session.itemTypesImage, this.session.shipsImage, this.session.shipsColorImage, true);
+                  this.overlay.setEntry((Entry)this.session.getCurrentItem(), this.session.spareImage, this.session.itemTypesImage, this.session.shipsImage, this.session.shipsColorImage, true);
                   this.phase = 1;
                }
 
@@ -242,6 +243,7 @@ public final class GameController {
                   if(this.currentEntry.isBlocked()) {
                      this.secondaryPanel.setText(Globals.texts.getString(82), false);
                      this.finished = true;
+                     this.elapsed = 0L;
                   } else {
                      this.overlay.setVisible(this.currentEntry.isShip());
                   }

@@ -157,7 +157,7 @@ public final class GameScreen extends Screen {
 			return;
 		// keep the unit's orbit across the retargeting
 		OrbitPath savedOrbit = this.world.getUnits()[0].model.getOrbit();
-		this.world.getUnits()[0].setTarget(GameData.toHeading(pointerX, pointerY), pointerX);
+		this.world.getUnits()[0].attachModel(GameData.modelFor(pointerX, pointerY), pointerX);
 		this.world.getUnits()[0].model.setOrbit(savedOrbit);
 	}
 
@@ -175,13 +175,13 @@ public final class GameScreen extends Screen {
 		try {
 			this.world.update(this.frameDelta);
 			this.world.render(this.frameDelta);
-			Globals.sceneRenderer.render(Globals.graphics);
+			Globals.renderer3D.render(Globals.graphics);
 			Globals.renderer.update(System.currentTimeMillis());
-			Globals.sceneRenderer.tick();
-			Globals.sceneRenderer.endFrame();
+			Globals.renderer3D.tick();
+			Globals.renderer3D.endFrame();
 		} catch (Exception e) {
 			// endFrame() runs on both paths, so a frame is closed even when rendering throws.
-			Globals.sceneRenderer.endFrame();
+			Globals.renderer3D.endFrame();
 			e.printStackTrace();
 		}
 		if (this.mode == 23) {

@@ -63,10 +63,10 @@ public final class GameScreen2 extends GameCanvas {
     */
    public final void shutdown() {
       if(this.engine.getCurrentScreen() == Globals.screens[2]) {
-         ((GameScreen3)((GameScreen3)Globals.screens[2])).openPauseMenu();
+         ((GameScreen3)((GameScreen3)Globals.screens[2])).showPauseMenu();
       }
 
-      Globals.sceneState.stop();
+      Globals.sound.stop();
       Globals.finished = true;
    }
 
@@ -140,16 +140,16 @@ public final class GameScreen2 extends GameCanvas {
          (loader = new ResourceLoader()).load();
          Globals.debugMode = false;
          Globals.renderer3D = new Renderer3D();
-         Globals.sceneRenderer = new SceneRenderer(Globals.renderer3D);
-         Globals.sceneRenderer.addPass();
-         Globals.sceneRenderer.addPass();
-         Globals.sceneRenderer.addPass();
-         Globals.sceneState = new SceneState();
+         Globals.renderer = new SceneRenderer(Globals.renderer3D);
+         Globals.renderer.addPass();
+         Globals.renderer.addPass();
+         Globals.renderer.addPass();
+         Globals.sound = new SceneState();
          GameData.load();
          GameData.init();
          GameState.setMode(0);
          this.engine = new ScreenManager(this.app, this.renderer);
-         Globals.engine = this.engine;
+         Globals.screenManager = this.engine;
          // Screens are referred to by fixed index elsewhere, e.g. screen 2 in shutdown, so these
          // slots must not move.
          Globals.screens = new Screen[4];
@@ -196,7 +196,7 @@ public final class GameScreen2 extends GameCanvas {
       GameData.unload();
       MenuRenderer.clearBackground();
       TextRenderer.clearFonts();
-      Globals.sceneState.release();
+      Globals.sound.release();
       Factory.clear();
       this.renderer.close();
       this.renderer = null;

@@ -20,7 +20,7 @@ import TelviNex.MessagePopup;
 import TelviNex.Renderable;
 import TelviNex.SceneNode2;
 import TelviNex.Screen;
-import TelviNex.Sentinel;
+import TelviNex.Beacon;
 import TelviNex.SpaceLevel;
 import TelviNex.SpatialUtil;
 import TelviNex.SpringCamera;
@@ -189,7 +189,7 @@ public final class GameScreen3 extends Screen
       this.playerUnit = session.getWorld();
       this.effects = new HudPanel();
       this.audioManager = new MessagePopup();
-      this.audioManager.setActiveItem(session.getDialogue());
+      this.audioManager.setItems(session.getDialogue());
       // The 750 here matches the base distance that tick uses when it recomputes the camera
       // distance from speed.
       this.viewport = Camera.create(Globals.screenWidth, Globals.screenHeight, 750, 500, 32000);
@@ -237,7 +237,7 @@ public final class GameScreen3 extends Screen
 
 
       if(!GameState.isHeroReady())
-        GameState.animFrame = GameState.getHero().getFrame();
+        GameState.animFrame = GameState.getHero().getIndex();
 
       eventOpen = false; transitionActive = false; canInteract = false; canTalk = false;
       MenuRenderer.setForceHighlight(false);
@@ -260,25 +260,25 @@ public final class GameScreen3 extends Screen
       // location type picks the screen. Stages 2 and 3, and unmatched types, stay here.
       if(GameState.getTutorialStage() < 2)
       {
-          Globals.screens.goTo(5);
+          Globals.sound.playAlarm(5);
           return;
       } else if(GameState.getTutorialStage() > 3)
       {
           if(GameState.getCurrentLocation().getType() == 3)
           {
-              Globals.screens.goTo(6);
+              Globals.sound.playAlarm(6);
               return;
           } else if(GameState.getCurrentLocation().getType() == 0)
           {
-              Globals.screens.goTo(8);
+              Globals.sound.playAlarm(8);
               return;
           } else if(GameState.getCurrentLocation().getType() == 1)
           {
-              Globals.screens.goTo(10);
+              Globals.sound.playAlarm(10);
               return;
           } else if(GameState.getCurrentLocation().getType() == 2)
           {
-             Globals.screens.goTo(4);
+             Globals.sound.playAlarm(4);
              return;
           }
       }
@@ -349,12 +349,12 @@ public final class GameScreen3 extends Screen
 
             // The level keeps advancing behind the overlays, even though the timers above are
             // frozen.
-            session.advance(frameDelta);
+            session.renderPlain(frameDelta);
 
             playerUnit.setInputEnabled(!waiting);
-            Globals.stateManager.setState(Globals.stateGame);
+            Globals.renderer3D.paint(Globals.graphics);
             Globals.renderer.clear();
-            Globals.stateManager.update();
+            Globals.renderer3D.tick();
 
             if(actionMenuOpen)
             {
@@ -379,7 +379,7 @@ public final class GameScreen3 extends Screen
             } else if(spellMode)
             {
                 effects.drawHud(0, this.worldController.timeLimit - this.worldController.elapsed, playerUnit, firstRun);
-                effects.updateMessageTimer((int)frameDelta);
+                effects.drawQuickMenu((int)frameDelta);
                 return;
             } else if(menuOpen)
             {
@@ -396,12 +396,12 @@ public final class GameScreen3 extends Screen
         // them.
         if(playerUnit.isExiting())
         {
-           GameState.setReturnTask(SpatialUtil.getCell(hudController.getSector()));
+           GameState.switchHero(SpatialUtil.getCell(hudController.currentSlotIndex()));
            SpaceLevel.reset();
            GameState.currentHp = playerUnit.stats.getHp();
            GameState.maxHp = playerUnit.stats.getMaxHp();
            GameState.currentMp = playerUnit.stats.getMp();
-           Globals.screenManager.setScreen(Globals.screenList[2]);
+           Globals.screenManager.setScreen(Globals.screens[2]);
            return;
         }
 
@@ -454,7 +454,7 @@ public final class GameScreen3 extends Screen
                 Globals.hintDShown = true;
                 return;
             }
-            if(GameState.pendingTalk != null)
+            if(GameState.textLines != null)
             {
                 if(!Globals.hintEShown)
                 {
@@ -469,13 +469,13 @@ public final class GameScreen3 extends Screen
                 if((!this.lowHealthWarned) && (GameState.pendingEvents <= 0))
                 {
                     this.inputLocked = true;
-                    this.eventDialog = new Dialog(Globals.strings.get(153), GameState.pendingTalk[0], GameState.textLines);
+                    this.eventDialog = new Dialog(Globals.strings.get(153), "", GameState.textLines);
                     eventOpen = true;
                     this.lowHealthWarned = true;
                     return;
                 }
             }
-            if((!Globals.hintFShown) && (GameState.getFlags().isReady()))
+            if((!Globals.hintFShown) && (GameState.getLoot() != null))
             {
                 this.inputLocked = true;
                 this.eventDialog = new Dialog(Globals.strings.get(324));
@@ -547,9 +547,9 @@ public final class GameScreen3 extends Screen
     {
         // Fires once, since the shared flag is cleared. It needs 7.5 s of world time after the
         // shared state was reset.
-        if((SpaceLevel.sharedStateReset) && (this.worldController.elapsed > 7500L))
+        if((SpaceLevel.resetFlag) && (this.worldController.elapsed > 7500L))
         {
-            SpaceLevel.sharedStateReset = false;
+            SpaceLevel.resetFlag = false;
             this.finalPhase = true;
             setupBossPhase();
         }
@@ -597,7 +597,7 @@ public final class GameScreen3 extends Screen
             int state = GameState.getTutorialStage();
             // At these tutorial stages docking kills the player instead. Stage 40 does so only if
             // the first unit's body is destroyed.
-            if((state == 29) || (state == 41) || ((state == 40) && (session.getUnits()[0].body.isDestroyed())))
+            if((state == 29) || (state == 41) || ((state == 40) && (session.getUnits()[0].part.isDestroyed())))
             {
                 this.playerUnit.stats.setHp(0);
                 return;
@@ -606,16 +606,16 @@ public final class GameScreen3 extends Screen
             if(state != 42)
               GameState.advanceTutorial();
             if(state == 40)
-                SpaceLevel.bonusLimit = session.getUnits()[0].body.getPosition();
+                SpaceLevel.bonusLimit = session.getUnits()[0].part.getPosition();
             session.clearSpawners();
             GameState.setCurrentTask(Loot.EMPTY);
         }
         // Cleared for every docking, whether or not the task was player owned.
         GameState.setCurrentTask(Loot.EMPTY);
         if(GameState.isHeroReady())
-            GameState.setSecondaryTask(SpatialUtil.getCell(GameState.animFrame));
+            GameState.setHero(SpatialUtil.getCell(GameState.animFrame));
         else
-            GameState.setSecondaryTask(GameState.emptyActor);
+            GameState.setHero(GameState.emptyActor);
         // Stats are saved before leaving for screen list entry 2, so they survive the switch.
         GameState.currentHp = playerUnit.stats.getHp();
         GameState.maxHp = playerUnit.stats.getMaxHp();
@@ -624,7 +624,7 @@ public final class GameScreen3 extends Screen
         SpaceLevel.sharedState = null;
         SpaceLevel.cinematicMode = true;
         SpaceLevel.hardMode = true;
-        Globals.screenManager.setScreen(Globals.screenList[2]);
+        Globals.screenManager.setScreen(Globals.screens[2]);
     }
   }
 
@@ -644,13 +644,13 @@ public final class GameScreen3 extends Screen
 
         worldController.clear();
 
-        Globals.stateManager.setState(Globals.stateGame);
+        Globals.renderer3D.paint(Globals.graphics);
         sceneRenderer.refresh(true);
         Globals.renderer.setTime(System.currentTimeMillis());
 
-        Globals.stateManager.update();
+        Globals.renderer3D.tick();
     } catch(Exception any_ex) {
-        Globals.stateManager.update();
+        Globals.renderer3D.tick();
         any_ex.printStackTrace();
     }
   }
@@ -660,7 +660,7 @@ public final class GameScreen3 extends Screen
    */
   private void updateWorld()
   {
-    this.session.releaseResources();
+    this.session.prepareScene();
     if(this.waiting)
     {
       if(this.worldController.isComplete())
@@ -758,7 +758,7 @@ public final class GameScreen3 extends Screen
               this.infoDialog.show(GameState.getCurrentTask(), 1);
               GameState.getCurrentTask().setVisible(false);
               String scriptName = Globals.strings.get(439);
-              scriptName = GameState.replaceFirstPlaceholder(scriptName, GameState.getCurrentTask().getName(), "#S");
+              scriptName = GameState.replaceSubstring(scriptName, GameState.getCurrentTask().getName(), "#S");
               GameState.getCurrentTask().getTarget().setName(scriptName);
               GameState.setCurrentTask(Loot.EMPTY);
               session.primarySpawner = null;
@@ -821,8 +821,8 @@ public final class GameScreen3 extends Screen
    */
   private boolean openPauseMenu()
   {
-    canInteract = session.isTargetInRange(playerUnit.getAim());
-    canTalk = session.isTargetNear(playerUnit.getAim());
+    canInteract = session.hitsSecondaryStation(playerUnit.getAim());
+    canTalk = session.hitsMainStation(playerUnit.getAim());
 
     // Tasks that are inactive and not kind 11, 0 or 23 only get hint message 21 and never open
     // anything.
@@ -859,7 +859,7 @@ public final class GameScreen3 extends Screen
                 messageBox = new MessageBox();
             // The yes or no answer is handled in handleKey: yes starts the boss phase, no opens
             // the galaxy overlay.
-            this.messageBox.show(Globals.strings.get(295) + ": " + SpaceLevel.sharedState.getTitle() + "\n" + Globals.strings.get(242), true);
+            this.messageBox.show(Globals.strings.get(295) + ": " + SpaceLevel.sharedState.getName() + "\n" + Globals.strings.get(242), true);
             this.messageBox.selectYes();
             messageOpen = true;
             inputLocked = true;
@@ -882,7 +882,7 @@ public final class GameScreen3 extends Screen
             {
                 if(messageBox == null)
                     messageBox = new MessageBox();
-                messageBox.show(Globals.strings.get(295) + ": " + SpaceLevel.sharedState.getTitle() + "\n" + Globals.strings.get(242), true);
+                messageBox.show(Globals.strings.get(295) + ": " + SpaceLevel.sharedState.getName() + "\n" + Globals.strings.get(242), true);
                 messageBox.selectYes();
                 messageOpen = true;
                 inputLocked = true;
@@ -901,7 +901,7 @@ public final class GameScreen3 extends Screen
     } else if(((canTalk) || ((playerUnit.getTargetId() == session.getStations()[0]) && (playerUnit.isFocused()))) && (playerUnit.isSelectable()) && (!GameState.isHeroReady()))
     {
         MedalRegistry.record(playerUnit);
-        Globals.screenManager.setScreen(Globals.screenList[1]);
+        Globals.screenManager.setScreen(Globals.screens[1]);
         return true;
     }
 
@@ -938,7 +938,7 @@ public final class GameScreen3 extends Screen
       bossUnit.scale(scaleValue, scaleValue, scaleValue);
     } else
     {
-      bossPosition = ((Sentinel)session.getStations()[1]).transformGlobal(this.bossPosition);
+      bossPosition = ((Beacon)session.getStations()[1]).transformGlobal(this.bossPosition);
       // Outside the final phase the camera moves +5 in x and -3 in z per millisecond.
       viewport.translate((int)frameDelta * 5, 0, 0);
       viewport.translate(0, 0, -(int)frameDelta * 3);
@@ -947,31 +947,31 @@ public final class GameScreen3 extends Screen
     int cameraDepth;
     // cameraDepth is assigned here and reused by the exit check below. Past 2000 beyond the target
     // the sentinel fires every frame, but the sound plays only once.
-    if((cameraDepth = viewport.getZ()) < bossPosition.z - 2000)
+    if((cameraDepth = viewport.getLocalCols()) < bossPosition.z - 2000)
     {
         if(!finalPhase)
-            ((Sentinel)session.getStations()[1]).fire();
+            ((Beacon)session.getStations()[1]).fire();
 
         if(!warned) {
-            Globals.screens.playSound(7);
+            Globals.sound.playSfx(7);
             warned = true;
         }
     }
 
     boolean isImpact;
     if(finalPhase)
-      isImpact = playerUnit.body.getZ() > bossPosition.z - 1000;
+      isImpact = playerUnit.body.getLocalCols() > bossPosition.z - 1000;
     else
     {
       // The impact window is a body timer strictly between 60 and 79.
-      isImpact = session.getStations()[1].body.getTimer() > 60 && session.getStations()[1].body.getTimer() < 79;
+      isImpact = ((Beacon)session.getStations()[1]).getTimer() > 60 && ((Beacon)session.getStations()[1]).getTimer() < 79;
     }
 
     if(isImpact)
     {
        if ((!bossTaunted) && (finalPhase)) {
             bossUnit.setLayer((byte)3);
-            bossUnit.setFlags(50);
+            bossUnit.setFlags((short)50);
             bossTaunted = true;
         }
 
@@ -990,24 +990,24 @@ public final class GameScreen3 extends Screen
     // Once the camera has passed far enough beyond the target, leave for the next screen
     if(cameraDepth < bossPosition.z - 15000)
     {
-      GameState.setReturnTask(SpaceLevel.sharedState);
+      GameState.switchHero(SpaceLevel.sharedState);
       SpaceLevel.reset();
       if(!finalPhase) {
           GameState.clearCount();
       }
 
-      if(SpaceLevel.sharedState.transfer(GameState.emptyActor))
+      if(SpaceLevel.sharedState.sameNameAs(GameState.emptyActor))
       {
         SpaceLevel.cinematicMode = true;
         SpaceLevel.hardMode = true;
-        GameState.setSecondaryTask(GameState.emptyActor);
+        GameState.setHero(GameState.emptyActor);
       }
 
       SpaceLevel.sharedState = null;
       GameState.currentHp = playerUnit.stats.getHp();
       GameState.maxHp = playerUnit.stats.getMaxHp();
       GameState.currentMp = playerUnit.stats.getMp();
-      Globals.screenManager.setScreen(Globals.screenList[2]);
+      Globals.screenManager.setScreen(Globals.screens[2]);
       return true;
     }
     return false;
@@ -1030,21 +1030,21 @@ public final class GameScreen3 extends Screen
       this.bossUnit = Factory.create(6783);
       bossUnit.setRenderMode(2);
 
-      this.bossPosition = playerUnit.body.createBoss(this.bossPosition);
-      this.bossPosition.setIndex(playerUnit.body.getIndex());
+      this.bossPosition = playerUnit.body.getWorldPosition(this.bossPosition);
+      this.bossPosition.z += 20000;
       this.bossUnit.setTarget(this.bossPosition);
       bossUnit.setLayer((byte)1);
-      bossUnit.setFlags(150);
+      bossUnit.setFlags((short)150);
     }
     else
     {
-      this.bossPosition = ((Sentinel)session.getStations()[1]).transformGlobal(this.bossPosition);
+      this.bossPosition = ((Beacon)session.getStations()[1]).transformGlobal(this.bossPosition);
     }
     // Net camera offset from the starting point is (-2000, +300, -1000). For example, a target z
     // of 10000 gives a player target of 5000 and a camera z of 9000.
     this.bossPosition.z -= 5000;
     this.playerUnit.setTargetPosition(this.bossPosition);
-    this.playerUnit.body.setPosition(0, 0, 0);
+    this.playerUnit.body.setTranslation(0, 0, 0);
     this.cameraController.setTarget(this.playerUnit.body);
     this.cameraController.setOffset(this.viewport);
     this.cameraController.setLookAt(new Vector3(0, 4096, 0), 1);
@@ -1070,7 +1070,7 @@ public final class GameScreen3 extends Screen
                 if(!inputLocked) {
                     playerUnit.finish();
 
-                    if(effects.isCastConfirmed()) {
+                    if(effects.hasPendingAction()) {
                         // Without a ready hero the galaxy overlay opens. With one, the shared
                         // state becomes the hero's cell and the boss phase starts at once.
                         if(!GameState.isHeroReady()) {
@@ -1117,8 +1117,8 @@ public final class GameScreen3 extends Screen
                         // A busy player-owned task, or stage 42, sends the game back to screen 0
                         // and resets the state.
                         if(GameState.getCurrentTask().isPlayerOwned() || GameState.getTutorialStage() == 42) {
-                            Globals.screenManager.setScreen(Globals.screenList[0]);
-                            Globals.screens.goTo(0);
+                            Globals.screenManager.setScreen(Globals.screens[0]);
+                            Globals.sound.playAlarm(0);
                             GameState.resetState();
                             return;
                         }
@@ -1129,7 +1129,7 @@ public final class GameScreen3 extends Screen
                             if((GameState.getCurrentTask().getKind() == 3 || GameState.getCurrentTask().getKind() == 5 || GameState.getCurrentTask().getKind() == 11)
                                     && (playerItems = GameState.getPlayer().getItems()) != null) {
                                 for(int i=0; i<playerItems.length; i++) {
-                                    if(playerItems[i].isActive() && playerItems[i].getId() == 116 || playerItems[i].getId() == 117) {
+                                    if(playerItems[i].isActive() && (playerItems[i].getId() == 116 || playerItems[i].getId() == 117)) {
                                         GameState.getPlayer().removeItem(playerItems[i]);
                                         // At most one item is removed.
                                         break;
@@ -1146,7 +1146,7 @@ public final class GameScreen3 extends Screen
                         if(playerUnit.isFollowing())
                             playerUnit.setTarget((Entity)null);
                         playerUnit.clearFormation();
-                        session.setFormation(null);
+                        session.clearFormation(null);
                         if(!GameState.isHeroReady())
                             this.actionMenu = new ActionMenu(session);
                     } else {
@@ -1155,8 +1155,8 @@ public final class GameScreen3 extends Screen
                             Loot activeObjective = (GameState.getCurrentTask().isDisplayed()) ? GameState.getCurrentTask() : GameState.getSecondaryTask();
 
                             if(activeObjective.isFinishedTask()) {
-                                Globals.screenManager.setScreen(Globals.screenList[0]);
-                                Globals.screens.goTo(0);
+                                Globals.screenManager.setScreen(Globals.screens[0]);
+                                Globals.sound.playAlarm(0);
                                 return;
                             } else if(activeObjective.isPlayerOwned()) {
                                 // The stage checks below run after this advance, so they see the
@@ -1171,10 +1171,10 @@ public final class GameScreen3 extends Screen
                             if(activeObjective.isPlayerOwned() && GameState.getTutorialStage() == 15) {
                                 Loader2 tmpLoader = new Loader2();
                                 GameState.setSecondaryTask(tmpLoader.load(98));
-                                Globals.screenManager.setScreen(Globals.screenList[1]);
+                                Globals.screenManager.setScreen(Globals.screens[1]);
                                 return;
                             } else if(activeObjective.isPlayerOwned() && GameState.getTutorialStage() == 22) {
-                                Globals.screenManager.setScreen(Globals.screenList[1]);
+                                Globals.screenManager.setScreen(Globals.screens[1]);
                                 return;
                             } else if(activeObjective.isPlayerOwned() && GameState.getTutorialStage() == 42) {
                                 // Stage 42 starts a 60 s timer with two new spawners of 3 sharing
@@ -1194,7 +1194,7 @@ public final class GameScreen3 extends Screen
                                 if(playerUnit.isFollowing())
                                     playerUnit.setTarget((Entity)null);
                                 playerUnit.clearFormation();
-                                session.setFormation(null);
+                                session.clearFormation(null);
 
                                 if(!GameState.isHeroReady())
                                     this.actionMenu = new ActionMenu(session);
@@ -1217,7 +1217,7 @@ public final class GameScreen3 extends Screen
                 if((key == 64) && actionMenuOpen)
                     actionMenu.moveCursorDown();
                 if(key == 256) {
-                    Globals.screens.playSound(13);
+                    Globals.sound.playSfx(13);
                     actionMenuOpen = false;
                     if(playerUnit != null)
                         playerUnit.finish();
@@ -1236,7 +1236,7 @@ public final class GameScreen3 extends Screen
                             effects.setMessage(10, playerUnit);
                             return;
                         case 3:
-                            playerUnit.setTarget(session.getPlanet());
+                            playerUnit.setTarget(session.getAnchor());
                             effects.setMessage(14, playerUnit);
                             return;
                         case 4:
@@ -1307,9 +1307,9 @@ public final class GameScreen3 extends Screen
                 playerUnit.setTarget((Entity)null);
                 // Closing next to an interactable aligns the player with the second station's
                 // rotation and axis.
-                playerUnit.body.getTransform().setRotation(session.getStations()[1].body.getRotation());
-                playerUnit.setTargetPosition(session.getStations()[1].body.getAxis());
-                playerUnit.body.setFlags(4096);
+                playerUnit.body.getLocalTransform().setRotation(((Beacon)session.getStations()[1]).getRotation());
+                playerUnit.setTargetPosition(((Beacon)session.getStations()[1]).getAxis());
+                playerUnit.body.setFlags((short)4096);
             } else if(transitionOverlay.jumpRequested) {
               transitionActive = false;
               setupBossPhase();
@@ -1372,24 +1372,24 @@ public final class GameScreen3 extends Screen
                 }
 
                 if(key == 256) {
-                    if(hudController.nearestTarget != null) {
+                    if(hudController.selectedStation != null) {
                         if(!playerUnit.isActive()) {
-                            playerUnit.setTarget(hudController.nearestTarget);
-                            if (hudController.nearestTarget.equals(session.getStations()[0]))
+                            playerUnit.setTarget(hudController.selectedStation);
+                            if (hudController.selectedStation.equals(session.getStations()[0]))
                                 effects.setMessage(10, playerUnit);
-                            else if (hudController.nearestTarget.equals(session.getStations()[3]))
+                            else if (hudController.selectedStation.equals(session.getStations()[3]))
                                 effects.setMessage(15, playerUnit);
                             else
                                 effects.setMessage(12, playerUnit);
-                            Globals.screens.playSound(13);
+                            Globals.sound.playSfx(13);
                         } else if(!playerUnit.isIdle()) {
                             effects.setMessage(6, playerUnit);
                             playerUnit.setTarget((Entity)null);
-                            hudController.nearestTarget = null;
-                            hudController.selectedTarget = null;
+                            hudController.selectedStation = null;
+                            hudController.hoveredStation = null;
                             playerUnit.finish();
                         }
-                    } else if(hudController.selectedWaypoint != null && !playerUnit.isStopped()) {
+                    } else if(hudController.selectedNode != null && !playerUnit.isStopped()) {
                       if(GameState.getTutorialStage() < 10)
                       {
                         effects.setMessage(21, playerUnit);
@@ -1400,13 +1400,13 @@ public final class GameScreen3 extends Screen
                         playerUnit.setCamera(gameMap);
                         playerUnit.unlock();
                         playerUnit.finish();
-                        Globals.screens.playSound(13);
+                        Globals.sound.playSfx(13);
                         return;
                       }
                     } else if(!playerUnit.isDocked()) {
                         if(hudController.getSelectedTarget() != null && !playerUnit.isLocked()) {
                             effects.setMessage(11, playerUnit);
-                            Globals.screens.playSound(13);
+                            Globals.sound.playSfx(13);
                         } else if(playerUnit.isLocked())
                             effects.setMessage(6, playerUnit);
 
@@ -1424,7 +1424,7 @@ public final class GameScreen3 extends Screen
                     playerUnit.setSpeed((int)frameDelta, 1);
 
                 if(key == 512 && GameState.getTutorialStage() > 0) {
-                    Globals.screens.playSound(4);
+                    Globals.sound.playSfx(4);
                     // Toggling firstRun turns on or off the per-frame speed reset in tick.
                     firstRun = !firstRun;
                     effects.setMessage((firstRun)?1:2, playerUnit);
@@ -1432,7 +1432,7 @@ public final class GameScreen3 extends Screen
 
                 if(key == 1024)
                 {
-                    Globals.screens.playSound(4);
+                    Globals.sound.playSfx(4);
 
                     if(playerUnit.isActive())
                     {
@@ -1451,7 +1451,7 @@ public final class GameScreen3 extends Screen
                         }
                         else if(playerUnit.isStalled())
                         {
-                            playerUnit.setTarget(hudController.nearestTarget, gameMap, hudController);
+                            playerUnit.setTarget(hudController.selectedStation, gameMap, hudController);
                             effects.setMessage(6, playerUnit);
                             return;
                         }
@@ -1471,7 +1471,7 @@ public final class GameScreen3 extends Screen
                 if(((key == 4096) || (key == 2048)) && (GameState.getTutorialStage() < 2))
                 {
                     GameState.advanceTutorial();
-                    Globals.screenManager.setScreen(Globals.screenList[1]);
+                    Globals.screenManager.setScreen(Globals.screens[1]);
                     return;
                 }
 
@@ -1493,8 +1493,8 @@ public final class GameScreen3 extends Screen
         } else if(idleTime > 3000L) {
             // Only key 256 passes, and only after 3 s idle from game over.
             if((key != 32 && key != 4) && key == 256) {
-                Globals.screenManager.setScreen(Globals.screenList[0]);
-                Globals.screens.goTo(0);
+                Globals.screenManager.setScreen(Globals.screens[0]);
+                Globals.sound.playAlarm(0);
                 return;
             }
         }

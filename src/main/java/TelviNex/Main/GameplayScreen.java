@@ -4,7 +4,7 @@ import TelviNex.ArenaInfo;
 import TelviNex.GameData;
 import TelviNex.GameState;
 import TelviNex.Globals;
-import TelviNex.Hero;
+import TelviNex.Upgrade;
 import TelviNex.ImageUtils;
 import TelviNex.ItemFactory;
 import TelviNex.Loader2;
@@ -124,7 +124,7 @@ public final class GameplayScreen extends Screen
 
         if (shopScreen != null)
         {
-            shopScreen.release();
+            shopScreen.dispose();
         }
 
         shopScreen = null;
@@ -139,7 +139,7 @@ public final class GameplayScreen extends Screen
 
         if (missionPanel != null)
         {
-            missionPanel.release();
+            missionPanel.releaseScene();
         }
 
         missionPanel = null;
@@ -170,9 +170,9 @@ public final class GameplayScreen extends Screen
 
         // The first call only starts loading and returns early, leaving every field below unset.
         // enter must be called again once the panel reports it is loaded.
-        if (!mainPanel.isLoaded())
+        if (!mainPanel.isRunning())
         {
-            mainPanel.load();
+            mainPanel.enter();
             return;
         }
 
@@ -185,7 +185,7 @@ public final class GameplayScreen extends Screen
         {
             new ItemFactory();
             Item[] items;
-            Hero hero;
+            Upgrade hero;
             if ((items = (hero = GameState.getHero()).getItems()) != null)
             {
                 // after a long absence each stack may lose up to two items
@@ -246,7 +246,7 @@ public final class GameplayScreen extends Screen
             int width;
             // menuWidth is never reset, so it only grows across visits and is set to the widest
             // label plus 20 px.
-            if ((width = TextRenderer.measureWidthIn(labels[i], 1)) > menuWidth)
+            if ((width = TextRenderer.measureWidthIn(labels[i], 1)) + 20 > menuWidth)
             {
                 menuWidth = width + 20;
             }
@@ -290,13 +290,13 @@ public final class GameplayScreen extends Screen
         {
             // The entry payment prompt opens only when the current level's location exists in the
             // world. paymentPending keeps the key handler in payment mode until it is answered.
-            if (!eventActive && popupDialog == null && !paid && GameState.getWorld().hasLocation(GameState.getCurrentLocation().getLevel()))
+            if (!eventActive && popupDialog == null && !paid && GameState.getWorld().isDeflectedPositive(GameState.getCurrentLocation().getLevel()))
             {
                 int level;
                 // The base is MathUtil.scale of world location 0 when the current level is 0 or 1
                 // and of location 1 otherwise, taken as a percentage of 2800. For example, a scale
                 // of 50 gives 1400 before the random offset is added.
-                bribeCost = (int) (((float) MathUtil.scale(GameState.getWorld().getLocation(((level = GameState.getCurrentLocation().getLevel()) != 1) && level != 0 ? 1 : 0)) / 100.0F) * 2800.0F);
+                bribeCost = (int) (((float) MathUtil.scale(GameState.getWorld().getAxis(((level = GameState.getCurrentLocation().getLevel()) != 1) && level != 0 ? 1 : 0)) / 100.0F) * 2800.0F);
                 // nextInt(200) yields 0..199, so the offset runs from -100 to +99. A base of 1400
                 // therefore ends up between 1300 and 1499.
                 bribeCost += -100 + Globals.random.nextInt(200);
@@ -332,8 +332,7 @@ public final class GameplayScreen extends Screen
 
         if (!introShown && !skipIntro)
         {
-            Popup popup;
-            (popup = new Popup()).show(3);
+            Globals.sound.playAlarm(3);
             introShown = true;
         }
 
@@ -342,7 +341,7 @@ public final class GameplayScreen extends Screen
         {
             // Tutorial stage 1 replaces the player with template 10, sets capacity to 8 and places
             // two locked items in slots 0 and 1.
-            GameState.setPlayer(GameData.getPlayers()[10]);
+            GameState.setPlayer(GameData.getPlayers()[10].instantiate());
             GameState.getPlayer().setCapacity(8);
             Item firstItem;
             (firstItem = GameData.getItemTemplates()[90].createStack()).setLocked(true);
@@ -353,7 +352,7 @@ public final class GameplayScreen extends Screen
             mainPanel.handleInput(GameState.getPlayer().getSlotCount(), 8);
         }
 
-        Globals.screenHost.setScreenId(1);
+        Globals.screenManager.setScreenId(1);
         totalElapsed = 0L;
         System.gc();
         // The frame clock is reset last, so the first frame's delta does not include the time
@@ -448,7 +447,7 @@ public final class GameplayScreen extends Screen
         // the intro hint stays on screen for the first six seconds
         if (introTimer < 6000L)
         {
-            TextRenderer.drawText(Globals.texts.getText(skipIntro ? 32 : 28), 5, Globals.screenHeight - 16 - TextRenderer.getLineHeight(), 1);
+            TextRenderer.drawLabel(Globals.texts.getText(skipIntro ? 32 : 28), 5, Globals.screenHeight - 16 - TextRenderer.getLineHeight(), 1);
         }
         else
         {
@@ -474,9 +473,9 @@ public final class GameplayScreen extends Screen
                         for (int i = 0; i < loot.length; ++i)
                         {
                             LootEntry entry;
-                            if ((entry = loot[i]) != null && entry.owner == GameState.getHero().getIndex())
+                            if ((entry = loot[i]) != null && entry.targetId == GameState.getHero().getIndex())
                             {
-                                Item item = GameData.getItemTemplates()[entry.itemId].createStack(entry.count);
+                                Item item = GameData.getItemTemplates()[entry.itemType].createStack(entry.amount);
                                 GameState.getPlayer().addItem(item);
                                 // The item's display name is text 569 plus the item id.
                                 text = new StringBuffer().append(text).append("\n").append(item.getCount()).append("x ").append(Globals.texts.getText(569 + item.getId())).toString();
@@ -575,7 +574,7 @@ public final class GameplayScreen extends Screen
             else if (tradeOpen)
             {
                 MenuRenderer.advanceTimers((int) frameDelta);
-                tradeScreen.handleEvent(input, (int) frameDelta);
+                tradeScreen.update(input, (int) frameDelta);
             }
             else if (missionOpen)
             {
@@ -605,19 +604,19 @@ public final class GameplayScreen extends Screen
                 // levels below 4.
                 if (GameState.getCurrentLocation().getLevel() < 4)
                 {
-                    Globals.screenGraphics.drawImage(screen.logoImage, 3, 3, 0);
-                    TextRenderer.drawAnchoredText(GameState.getHero().getName(), screen.logoImage.getWidth() + 6, 3, 0, 17);
+                    Globals.graphics.drawImage(screen.logoImage, 3, 3, 0);
+                    TextRenderer.drawAligned(GameState.getHero().getName(), screen.logoImage.getWidth() + 6, 3, 0, 17);
                 }
 
                 if (GameState.getCurrentLocation().getLevel() > 4)
                 {
-                    TextRenderer.drawAnchoredText(GameState.getHero().getName(), 0 + 6, 3, 0, 17);
+                    TextRenderer.drawAligned(GameState.getHero().getName(), 0 + 6, 3, 0, 17);
                 }
 
                 drawStatus();
                 // The rank line falls back to x = 6 when no logo was loaded.
                 TextRenderer.drawAnchoredText(new StringBuffer().append(Globals.texts.getText(37)).append(": ").append(GameState.getHero().getRank()).toString(), (screen.logoImage != null ? screen.logoImage.getWidth() : 0) + 6, 13, 1, 17);
-                TextRenderer.drawAnchoredText(MenuRenderer.formatThousands(GameState.getExperience()), Globals.screenWidth - 3, Globals.screenHeight - 16 - 2, 1, 34);
+                TextRenderer.drawAligned(MenuRenderer.formatThousands(GameState.getExperience()), Globals.screenWidth - 3, Globals.screenHeight - 16 - 2, 1, 34);
                 if (screen.showMenu)
                 {
                     // The frame is 15 + (6 + 1) * 10 - 5 = 80 px high. Its six rows start 14 px
@@ -713,7 +712,7 @@ public final class GameplayScreen extends Screen
                         GameState.getPlayer().addItem(pendingEvent.getItemId(), pendingEvent.getAmount());
                         if (tradeScreen != null)
                         {
-                            tradeScreen.refresh();
+                            tradeScreen.initialize();
                         }
                     }
                 }
@@ -728,12 +727,12 @@ public final class GameplayScreen extends Screen
                     {
                         for (int i = 0; i < items.length; ++i)
                         {
-                            if (items[i].isEquipped() && items[i].getId() == 116 || items[i].getId() == 117)
+                            if (items[i].isEquipped() && (items[i].getId() == 116 || items[i].getId() == 117))
                             {
                                 GameState.getPlayer().removeItem(items[i]);
                                 if (tradeScreen != null)
                                 {
-                                    tradeScreen.refresh();
+                                    tradeScreen.initialize();
                                 }
                                 break;
                             }
@@ -752,7 +751,7 @@ public final class GameplayScreen extends Screen
                                 GameState.getPlayer().removeItem(items[i]);
                                 if (tradeScreen != null)
                                 {
-                                    tradeScreen.refresh();
+                                    tradeScreen.initialize();
                                 }
                                 break;
                             }
@@ -773,7 +772,7 @@ public final class GameplayScreen extends Screen
                         GameState.removeTask(pendingEvent);
                         GameState.setCurrentTask(Loot.EMPTY);
                         battleActive = false;
-                        Globals.screenManager.show(this);
+                        Globals.screenManager.setScreen(this);
                         return;
                     }
 
@@ -805,9 +804,9 @@ public final class GameplayScreen extends Screen
         {
             if (!shopScreen.handleKey(key))
             {
-                mainPanel.resume();
+                mainPanel.prepareScene();
                 shopOpen = false;
-                Globals.screenHost.setScreenId(1);
+                Globals.screenManager.setScreenId(1);
             }
             return;
         }
@@ -816,25 +815,25 @@ public final class GameplayScreen extends Screen
         {
             // A hint opens before the trade panel handles the same key, so the key still reaches
             // the panel. Each hint is shown at most once per run.
-            if (!Globals.tradeLeftHintShown && key == 4 && tradeScreen.isActive() && tradeScreen.getMode() == 1)
+            if (!Globals.tradeLeftHintShown && key == 4 && tradeScreen.isIdle() && tradeScreen.getState() == 1)
             {
                 popupDialog = new Dialog(Globals.texts.getText(310));
                 Globals.tradeLeftHintShown = true;
                 dialogPending = true;
             }
-            else if (!Globals.tradeRightHintShown && key == 32 && tradeScreen.isActive() && tradeScreen.getMode() == 1)
+            else if (!Globals.tradeRightHintShown && key == 32 && tradeScreen.isIdle() && tradeScreen.getState() == 1)
             {
                 popupDialog = new Dialog(Globals.texts.getText(312));
                 Globals.tradeRightHintShown = true;
                 dialogPending = true;
             }
-            else if (!Globals.tradeFireHintShown && key == 256 && tradeScreen.isActive() && tradeScreen.getMode() == 2)
+            else if (!Globals.tradeFireHintShown && key == 256 && tradeScreen.isIdle() && tradeScreen.getState() == 2)
             {
                 popupDialog = new Dialog(Globals.texts.getText(313));
                 Globals.tradeFireHintShown = true;
                 dialogPending = true;
             }
-            else if (!Globals.tradeConfirmHintShown && key == 256 && tradeScreen.getSelection() != null && tradeScreen.getSelection().isAvailable() && tradeScreen.isActive() && tradeScreen.getMode() == 0)
+            else if (!Globals.tradeConfirmHintShown && key == 256 && tradeScreen.getCurrentEntry() != null && tradeScreen.getCurrentEntry().isAvailable() && tradeScreen.isIdle() && tradeScreen.getState() == 0)
             {
                 popupDialog = new Dialog(Globals.texts.getText(311));
                 Globals.tradeConfirmHintShown = true;
@@ -844,7 +843,7 @@ public final class GameplayScreen extends Screen
             // When the trade panel closes, the items with ids 132..153 are counted again and
             // compared with the snapshot taken when it opened. Only a rise is added to luckBonus;
             // a fall is ignored. For example, 5 at open and 8 at close adds 3.
-            if (!tradeScreen.handleKey(key))
+            if (!tradeScreen.handleEvent(key))
             {
                 int total = 0;
                 Item[] items;
@@ -864,7 +863,7 @@ public final class GameplayScreen extends Screen
                     GameState.luckBonus += total - casualtyTotal;
                 }
 
-                mainPanel.resume();
+                mainPanel.prepareScene();
                 tradeOpen = false;
             }
             return;
@@ -941,7 +940,7 @@ public final class GameplayScreen extends Screen
                         GameState.maxHp = -1;
                         GameState.currentMp = -1;
                         MedalRegistry.clearMedals();
-                        Globals.screenManager.show(Globals.screens[2]);
+                        Globals.screenManager.setScreen(Globals.screens[2]);
                         return;
                     }
                 }
@@ -953,7 +952,7 @@ public final class GameplayScreen extends Screen
                     GameState.maxHp = -1;
                     GameState.currentMp = -1;
                     MedalRegistry.clearMedals();
-                    Globals.screenManager.show(Globals.screens[2]);
+                    Globals.screenManager.setScreen(Globals.screens[2]);
                     return;
                 }
 
@@ -992,10 +991,11 @@ public final class GameplayScreen extends Screen
                         GameState.maxHp = -1;
                         GameState.currentMp = -1;
                         MedalRegistry.clearMedals();
-                        Globals.screenManager.show(Globals.screens[2]);
+                        Globals.screenManager.setScreen(Globals.screens[2]);
                     }
                 }
 
+                confirmed = false;
                 messageOpen = false;
             }
             return;
@@ -1021,18 +1021,18 @@ public final class GameplayScreen extends Screen
                         if (tradeScreen == null)
                         {
                             tradeScreen = new GameController();
-                            tradeScreen.refresh();
+                            tradeScreen.initialize();
                         }
 
-                        if (shopScreen != null && shopScreen.hasChanges())
+                        if (shopScreen != null && shopScreen.isRefreshNeeded())
                         {
-                            tradeScreen.refresh();
-                            shopScreen.setChanged(false);
+                            tradeScreen.initialize();
+                            shopScreen.setRefreshNeeded(false);
                         }
-                        else if (searchScreen != null && searchScreen.hasChanges())
+                        else if (searchScreen != null && searchScreen.isFinished())
                         {
-                            tradeScreen.refresh();
-                            searchScreen.setChanged(false);
+                            tradeScreen.initialize();
+                            searchScreen.clearFinished(false);
                         }
 
                         // This snapshot is the baseline for the luck bonus computed when the trade
@@ -1075,7 +1075,7 @@ public final class GameplayScreen extends Screen
                             shopScreen.reset();
                         }
 
-                        Globals.screenHost.setScreenId(2);
+                        Globals.screenManager.setScreenId(2);
                         shopOpen = true;
                         totalElapsed = -150L;
                         if (popupDialog == null && !Globals.shopHintShown)
@@ -1359,7 +1359,7 @@ public final class GameplayScreen extends Screen
     {
         // Joins the ticker texts with "  #  " separators, then fills each placeholder with the
         // values rolled in enter. variantIndex (0..5) selects one of texts 1396..1401.
-        TextRenderer.drawText(GameState.replaceSubstring(GameState.replaceSubstring(GameState.replaceSubstring(GameState.replaceSubstring(GameState.replaceSubstring(GameState.replaceSubstring(GameState.replaceSubstring(GameState.replaceSubstring(GameState.replaceSubstring(GameState.replaceSubstring(GameState.replaceSubstring(new StringBuffer().append("  #  ").append(Globals.texts.getText(1416)).append("  #  ").append(Globals.texts.getText(1409)).append(Globals.texts.getText(variantIndex + 1396)).append("  #  ").append(Globals.texts.getText(1402)).append("  #  ").append(Globals.texts.getText(1417)).append("  #  ").append(Globals.texts.getText(1403)).append("  #  ").append(Globals.texts.getText(1404)).append("  #  ").append(Globals.texts.getText(1405)).append("  #  ").append(Globals.texts.getText(1406)).append("  #  ").append(Globals.texts.getText(1407)).append("  #  ").append(Globals.texts.getText(1408)).append("  #  ").append(Globals.texts.getText(1410)).append("  #  ").append(Globals.texts.getText(1411)).append("  #  ").append(Globals.texts.getText(1412)).append("  #  ").append(Globals.texts.getText(1413)).append("  #  ").append(Globals.texts.getText(1414)).append("  #  ").append(Globals.texts.getText(1415)).append("  #  ").toString(), new StringBuffer().append("").append(Globals.texts.getText(shipIndex + 532)).toString(), "#SHIP_NAME"), new StringBuffer().append("").append(Globals.texts.getText(laserIndex + 574)).toString(), "#BERGER_LASER"), new StringBuffer().append("").append(Globals.texts.getText(drinkIndex + 701)).toString(), "#DRINK_NAME"), new StringBuffer().append("").append(systems[drinkIndex].getName()).toString(), "#SYSTEM_NAME_D"), new StringBuffer().append("").append(childName).toString(), "#CHILD_NAME"), new StringBuffer().append("").append(pollPercentage).toString(), "#POLL_PERCENTAGE"), new StringBuffer().append("").append(pollTopic).toString(), "#POLL_TOPIC"), new StringBuffer().append("").append(raceName).toString(), "#RACE_NAME"), new StringBuffer().append("").append(casualties).toString(), "#CASUALTIES"), new StringBuffer().append("").append(systems[systemIndex].getName()).toString(), "#SYSTEM_NAME"), new StringBuffer().append("").append(platformNumber).toString(), "#PLATFORM_NUMBER"), Globals.tickerX, Globals.screenHeight - 40, 0);
+        TextRenderer.drawLabel(GameState.replaceSubstring(GameState.replaceSubstring(GameState.replaceSubstring(GameState.replaceSubstring(GameState.replaceSubstring(GameState.replaceSubstring(GameState.replaceSubstring(GameState.replaceSubstring(GameState.replaceSubstring(GameState.replaceSubstring(GameState.replaceSubstring(new StringBuffer().append("  #  ").append(Globals.texts.getText(1416)).append("  #  ").append(Globals.texts.getText(1409)).append(Globals.texts.getText(variantIndex + 1396)).append("  #  ").append(Globals.texts.getText(1402)).append("  #  ").append(Globals.texts.getText(1417)).append("  #  ").append(Globals.texts.getText(1403)).append("  #  ").append(Globals.texts.getText(1404)).append("  #  ").append(Globals.texts.getText(1405)).append("  #  ").append(Globals.texts.getText(1406)).append("  #  ").append(Globals.texts.getText(1407)).append("  #  ").append(Globals.texts.getText(1408)).append("  #  ").append(Globals.texts.getText(1410)).append("  #  ").append(Globals.texts.getText(1411)).append("  #  ").append(Globals.texts.getText(1412)).append("  #  ").append(Globals.texts.getText(1413)).append("  #  ").append(Globals.texts.getText(1414)).append("  #  ").append(Globals.texts.getText(1415)).append("  #  ").toString(), new StringBuffer().append("").append(Globals.texts.getText(shipIndex + 532)).toString(), "#SHIP_NAME"), new StringBuffer().append("").append(Globals.texts.getText(laserIndex + 574)).toString(), "#BERGER_LASER"), new StringBuffer().append("").append(Globals.texts.getText(drinkIndex + 701)).toString(), "#DRINK_NAME"), new StringBuffer().append("").append(systems[drinkIndex].getName()).toString(), "#SYSTEM_NAME_D"), new StringBuffer().append("").append(childName).toString(), "#CHILD_NAME"), new StringBuffer().append("").append(pollPercentage).toString(), "#POLL_PERCENTAGE"), new StringBuffer().append("").append(pollTopic).toString(), "#POLL_TOPIC"), new StringBuffer().append("").append(raceName).toString(), "#RACE_NAME"), new StringBuffer().append("").append(casualties).toString(), "#CASUALTIES"), new StringBuffer().append("").append(systems[systemIndex].getName()).toString(), "#SYSTEM_NAME"), new StringBuffer().append("").append(platformNumber).toString(), "#PLATFORM_NUMBER"), Globals.tickerX, Globals.screenHeight - 40, 0);
         Globals.tickerX -= 5;
     }
 

@@ -35,7 +35,7 @@ public final class ItemActionScreen {
      */
     private GalaxyMapScreen confirmBox;
     private MessageBox messageBox;
-    private CarInfoPanel itemPreview;
+    private ItemInfoPanel itemPreview;
     private Camera previousScreen;
     private Image panelImage;
     private Image itemTypesImage;
@@ -107,7 +107,7 @@ public final class ItemActionScreen {
 
             // The pruned array goes back to the hero, and reset() runs again so that items and
             // itemIcons match it.
-            GameState.getHero().setItems(pruned);
+            GameState.getHero().setAbilities(pruned);
             reset();
         }
 
@@ -123,8 +123,8 @@ public final class ItemActionScreen {
 
         // The camera glides from where it is now to node 0. The y target is 1000 below the node,
         // the same offset used when the selection moves.
-        scrollX = new SmoothValue(Globals.engine.getCamera().getX(), viewport.world.getNodes()[0].renderable.getX());
-        scrollY = new SmoothValue(Globals.engine.getCamera().getY(), viewport.world.getNodes()[0].renderable.getY() - 1000);
+        scrollX = new SmoothValue(Globals.renderer.getCamera().getX(), viewport.world.getUnits()[0].node.getX());
+        scrollY = new SmoothValue(Globals.renderer.getCamera().getY(), viewport.world.getUnits()[0].node.getY() - 1000);
     }
 
     /**
@@ -133,12 +133,12 @@ public final class ItemActionScreen {
     public final void reset() {
         // Re-read on every reset, so any change to the hero's list since the last reset shows up
         // here.
-        items = GameState.getHero().getItems();
+        items = GameState.getHero().getAbilities();
         if (items != null) {
             itemIcons = new Image[items.length][];
         }
 
-        for (int i = 0; i < items.length; i++) {
+        for (int i = 0; items != null && i < items.length; i++) {
             itemIcons[i] = FaceSprites.loadFaceImages(items[i].getFaceData());
         }
 
@@ -162,7 +162,7 @@ public final class ItemActionScreen {
         }
 
         // The camera at reset time is put back when the screen closes with key 8192.
-        previousScreen = Globals.engine.getCamera();
+        previousScreen = Globals.renderer.getCamera();
     }
 
     /**
@@ -233,15 +233,15 @@ public final class ItemActionScreen {
 
                 if (moved) {
                     // Node index equals item index; the viewport holds one node per item.
-                    Renderable node = viewport.world.getNodes()[selectedIndex].renderable;
-                    scrollX.reset(Globals.engine.getCamera().getX(), node.getX());
-                    scrollY.reset(Globals.engine.getCamera().getY(), node.getY() - 1000);
+                    Renderable node = viewport.world.getUnits()[selectedIndex].node;
+                    scrollX.reset(Globals.renderer.getCamera().getX(), node.getX());
+                    scrollY.reset(Globals.renderer.getCamera().getY(), node.getY() - 1000);
                 }
 
                 // Puts back the camera saved in reset() and returns false so the caller closes
                 // this screen.
                 if (key == 8192) {
-                    Globals.engine.setCamera(previousScreen);
+                    Globals.renderer.setCamera(previousScreen);
                     return false;
                 }
 
@@ -353,8 +353,8 @@ public final class ItemActionScreen {
                                 case 5: {
                                     // Accepting a slot 0 or 5 entry replaces the current secondary
                                     // task. For task kinds 0, 3 and 5, one equipped item with id
-                                    // 116 is taken from the player; for kind 11, the tutorial
-                                    // stage goes back to 0.
+                                    // 116 is taken from the player; for kind 11, lastTarget
+                                    // goes back to 0.
                                     if (GameState.getSecondaryTask() != null
                                             && !GameState.getSecondaryTask().isFinished()) {
                                         if (GameState.getSecondaryTask().getKind() == 0
@@ -371,7 +371,7 @@ public final class ItemActionScreen {
                                                 }
                                             }
                                         } else if (GameState.getSecondaryTask().getKind() == 11) {
-                                            GameState.setTutorialStage(0);
+                                            GameState.setLastTarget(0);
                                         }
 
                                         if (!GameState.getSecondaryTask().getTarget().isSpent()) {
@@ -385,14 +385,14 @@ public final class ItemActionScreen {
 
                                     if (selected.getEntry().getKind() == 0) {
                                         // Kind 0 gives an equipped copy of template 116 with the
-                                        // entry's amount. Kind 11 sets the tutorial stage to the
+                                        // entry's amount. Kind 11 sets lastTarget to the
                                         // entry's amount instead.
                                         Item rewardItem = GameData.getItemTemplates()[116]
                                                 .withCount(selected.getEntry().getAmount());
                                         rewardItem.setEquipped(true);
                                         GameState.getPlayer().addItem(rewardItem);
                                     } else if (selected.getEntry().getKind() == 11) {
-                                        GameState.setTutorialStage(selected.getEntry().getAmount());
+                                        GameState.setLastTarget(selected.getEntry().getAmount());
                                     }
 
                                     // Kind 12 replaces the opener with text 490. Every other kind
@@ -444,8 +444,8 @@ public final class ItemActionScreen {
                                 case 3: {
                                     GameState.addExperience(-selected.getPrice());
                                     for (int i = 0; i < GameState.getNpcs().length; i++) {
-                                        if (GameState.getNpcs()[i].getId() == selected.getHeroId()) {
-                                            GameState.getNpcs()[i].consume();
+                                        if (GameState.getNpcs()[i].paint() == selected.getHeroId()) {
+                                            GameState.getNpcs()[i].markFinished();
                                             break;
                                         }
                                     }
@@ -463,7 +463,7 @@ public final class ItemActionScreen {
                                     // Raises armorRating by 1 + levelUp, the same number the
                                     // confirm text shows at line 531.
                                     GameState.armorRating = GameState.armorRating + 1 + selected.getLevelUp();
-                                    GameState.setSavedSlot(selected.getSaveSlot());
+                                    GameState.setTextLines(selected.getLevelUp() == 0 ? new String[] {selected.name} : selected.getLevelUp() == 1 ? new String[] {selected.name, selected.label} : new String[] {selected.name, selected.label, selected.tooltip});
                                     GameState.saveSlot = selected.getCost();
                                     GameState.pendingEvents = 600000;
                                     GameState.saveBuffer = selected.getFaceData();
@@ -478,7 +478,7 @@ public final class ItemActionScreen {
                                     break;
                                 }
                                 case 7: {
-                                    GameState.getWorld().unlock(selected.getCost());
+                                    GameState.getWorld().pushAxis(selected.getCost());
                                     GameState.addExperience(-selected.getBuyCost());
                                     break;
                                 }
@@ -591,7 +591,7 @@ public final class ItemActionScreen {
                                             String msg = Globals.texts.getText(504);
                                             new Loader2();
                                             msg = GameState.replaceSubstring(msg,
-                                                    Loader2.getTypes()[item.getRegion()].getId(), "#S");
+                                                    Loader2.loadSystems()[item.getRegion()].getName(), "#S");
                                             msg = GameState.replaceSubstring(msg,
                                                     MenuRenderer.formatThousands(item.getPrice()), "#C");
                                             finalMsg = msg;
@@ -692,22 +692,22 @@ public final class ItemActionScreen {
                             // image are loaded once and kept.
                             if (items[selectedIndex].getSlot() == 2 || items[selectedIndex].getSlot() == 3) {
                                 if (itemPreview == null) {
-                                    itemPreview = new CarInfoPanel();
+                                    itemPreview = new ItemInfoPanel();
                                     itemTypesImage = ImageUtils.loadImage("/data/interface/item_types.aei");
                                 }
 
                                 if (items[selectedIndex].getSlot() == 2) {
-                                    itemPreview.setVehicle(
+                                    itemPreview.setEntry(
                                             new Entry(GameData.getItemTemplates()[items[selectedIndex].getTemplateId()]),
                                             null, itemTypesImage, null, null, false);
                                 } else {
                                     // Slot 3 previews the NPC whose id matches getHeroId(); if no
-                                    // NPC matches, the preview opens without setVehicle being
+                                    // NPC matches, the preview opens without setEntry being
                                     // called.
                                     for (int i = 0; i < GameState.getNpcs().length; i++) {
-                                        if (GameState.getNpcs()[i].getId() == items[selectedIndex].getHeroId()) {
-                                            itemPreview.setVehicle(
-                                                    new Entry(GameData.getItemTemplates()[GameState.getNpcs()[i].getId()]),
+                                        if (GameState.getNpcs()[i].paint() == items[selectedIndex].getHeroId()) {
+                                            itemPreview.setEntry(
+                                                    new Entry(GameData.getItemTemplates()[GameState.getNpcs()[i].paint()]),
                                                     null, itemTypesImage, null, null, false);
                                             break;
                                         }
@@ -718,7 +718,7 @@ public final class ItemActionScreen {
                                 // Shows text 441 when the entry belongs to the hero, otherwise opens the mission panel.
                                 items[selectedIndex].markPreview = true;
 
-                                if (items[selectedIndex].getEntry().getOwnerId() == GameState.getHero().getId()) {
+                                if (items[selectedIndex].getEntry().getOwnerId() == GameState.getHero().getIndex()) {
                                     String msg = Globals.texts.getText(441);
                                     textLines = TextRenderer.splitLines(msg, Globals.screenWidth - textX - menuX);
                                     state = 1;
@@ -785,7 +785,7 @@ public final class ItemActionScreen {
         int camX = scrollX.getValue();
         int camY = scrollY.getValue();
         // The camera height is fixed at 500 while x and z follow the smoothed values.
-        Globals.engine.getCamera().setPosition(camX, 500, camY);
+        Globals.renderer.getCamera().setPosition(camX, 500, camY);
 
         if (viewport != null) {
             viewport.update(elapsedMs);
@@ -826,10 +826,10 @@ public final class ItemActionScreen {
 
             // The label is anchored at the selected node, shifted by x - 100 and y + 500, and the
             // camera aims at that point.
-            labelPosition = viewport.world.getNodes()[selectedIndex].renderable.getPosition(labelPosition);
+            labelPosition = viewport.world.getUnits()[selectedIndex].node.getPosition(labelPosition);
             labelPosition.x -= 100;
             labelPosition.y += 500;
-            Globals.engine.getCamera().setTarget(labelPosition);
+            Globals.renderer.getCamera().setTarget(labelPosition);
 
             // The real name appears only once the item is described or its label is hidden; before
             // that, text 229 + cost is used.
@@ -927,8 +927,8 @@ public final class ItemActionScreen {
                 }
                 textLines = TextRenderer.splitLines(selected.getDescription(), Globals.screenWidth - textX - menuX);
             } else {
-                // First reveal: GameState.steps counts each one.
-                GameState.steps++;
+                // First reveal: GameState.stepCount counts each one.
+                GameState.setStepCount(GameState.getStepCount() + 1);
                 int slot = selected.getSlot();
                 // The opening phrases are used for every slot except 1 and 7, the gift phrase only
                 // for slots 0 and 5.
@@ -1035,8 +1035,8 @@ public final class ItemActionScreen {
                         int vehicleId = selected.getCost();
                         // Vehicles 2 and 3 read resource 1, the others resource 0. The price is
                         // ratio / 100 * 16000, so a ratio of 25 gives 4000.
-                        int oil = GameState.getWorld().getResource(vehicleId == 2 || vehicleId == 3 ? 1 : 0);
-                        if (GameState.getWorld().isAvailable(vehicleId)) {
+                        int oil = GameState.getWorld().getAxis(vehicleId == 2 || vehicleId == 3 ? 1 : 0);
+                        if (GameState.getWorld().isDeflectedPositive(vehicleId)) {
                             int factor = 16000;
                             int price = (int) ((MathUtil.getRatio(oil) / 100.0F) * factor);
                             int nameId = vehicleId == 2 ? 509
@@ -1085,10 +1085,9 @@ public final class ItemActionScreen {
                             Globals.screenWidth - textX - menuX);
                 }
             }
-            // Every first reveal that reaches this point records the hero's party id and the
-            // current location id on the item.
-            selected.setLabel(GameState.getHero().getPartyId());
-            selected.setCost(GameState.getCurrentLocation().getId());
+            // Every first reveal that reaches this point records the hero's index on the item;
+            // the price a slot-7 offer stored with setCost stays as it is.
+            selected.setLabel(GameState.getHero().getIndex());
             state = 1;
             scrollOffset = 0;
         } else {
@@ -1100,7 +1099,7 @@ public final class ItemActionScreen {
             } else if (selected.isUsable()) {
                 msg = Globals.texts.getText(492);
             } else {
-                GameState.steps++;
+                GameState.setStepCount(GameState.getStepCount() + 1);
                 // Offer text: random opener 505..506, weight phrase 516 + weight, then 508 with
                 // region name (#S) for slot 4, or 507 with template name (#N) for the others, and
                 // the price (#C).
@@ -1110,7 +1109,7 @@ public final class ItemActionScreen {
                     inflation += " " + Globals.texts.getText(508);
                     new Loader2();
                     inflation = GameState.replaceSubstring(inflation,
-                            Loader2.getTypes()[selected.getRegion()].getId(), "#S");
+                            Loader2.loadSystems()[selected.getRegion()].getName(), "#S");
                     inflation = GameState.replaceSubstring(inflation,
                             MenuRenderer.formatThousands(selected.getPrice()), "#C");
                     msg = inflation;

@@ -1,19 +1,21 @@
 package TelviNex.Main;
 
-import TelviNex.Assets;
+import TelviNex.Camera;
+import TelviNex.Factory;
 import TelviNex.FaceSprites;
 import TelviNex.GameState;
+import TelviNex.GameData;
 import TelviNex.Globals;
 import TelviNex.ItemAttributes;
-import TelviNex.ItemData;
-import TelviNex.ListEntry;
+import TelviNex.Item;
+import TelviNex.Entry;
 import TelviNex.Loader2;
 import TelviNex.MenuRenderer;
-import TelviNex.SceneCamera;
+import TelviNex.Model;
 import TelviNex.SceneNode;
 import TelviNex.ScrollText;
 import TelviNex.ShipOffsets;
-import TelviNex.Station;
+import TelviNex.Upgrade;
 import TelviNex.TextRenderer;
 
 import javax.microedition.lcdui.Image;
@@ -37,7 +39,7 @@ public final class ItemInfoPanel {
         "%", null, "ms", "%", "ms", "ms", "%", "ms", null, null,
         "%", "%", null, "ms", "ms", null, null
     };
-    private ListEntry entry;
+    private Entry entry;
     private Image itemIcons;
     private Image itemIconsAlt;
     private Image shipIcons;
@@ -45,9 +47,9 @@ public final class ItemInfoPanel {
     private ScrollText labelBox;
     private ScrollText valueBox;
     private boolean visible;
-    private SceneCamera camera;
-    private SceneCamera previousCamera;
-    private SceneNode shipNode;
+    private Camera camera;
+    private Camera previousCamera;
+    private Model shipNode;
     private float leftSpeed;
     private float downSpeed;
     private float pitch;
@@ -80,7 +82,7 @@ public final class ItemInfoPanel {
      * Sets the item to display, and generates a long informative paragraph
      * describing the item.
      */
-    public final void setEntry(ListEntry arg, Image arg2, Image arg3, Image arg4,
+    public final void setEntry(Entry arg, Image arg2, Image arg3, Image arg4,
             Image arg5, boolean arg6) {
         entry = arg;
         itemIcons = arg2;
@@ -93,15 +95,15 @@ public final class ItemInfoPanel {
 
         // The item data comes from the entry itself, from an item reference or from an item slot,
         // in that order.
-        if (entry.isItem() || entry.hasItemRef() || entry.hasItemSlot()) {
+        if (entry.isItem() || entry.isUnit() || entry.isLoot()) {
 
-            ItemData itemdata;
+            Item itemdata;
             if (entry.isItem()) {
                 itemdata = entry.item;
-            } else if (entry.hasItemRef()) {
-                itemdata = Assets.getItems()[entry.itemRef.getItemIndex()];
+            } else if (entry.isUnit()) {
+                itemdata = GameData.getItems()[entry.getItemId()];
             } else {
-                itemdata = Assets.getItems()[entry.itemSlot.itemIndex];
+                itemdata = GameData.getItems()[entry.getItemId()];
             }
 
             // Skip the attributes listed in failsafe and those the item lacks.
@@ -170,7 +172,7 @@ public final class ItemInfoPanel {
             }
 
             // Add the sale information, if required.
-            if (!entry.hasItemRef() && !entry.hasItemSlot()) {
+            if (!entry.isUnit() && !entry.isLoot()) {
                 // The price row is shown only for plain items, and only when arg6 is set.
                 if (arg6) {
 
@@ -181,41 +183,41 @@ public final class ItemInfoPanel {
 
             if (entry.isItem()) {
                 new Loader2();
-                Station stations[] = Loader2.getStations();
+                Upgrade stations[] = Loader2.getStations();
 
                 // Placeholders: #C takes the count, #S the station name. Strings 95 and 96 are
                 // used when that station is the current location, 93 and 94 otherwise.
-                if (GameState.itemStates[entry.getIndex()] > 0) {
-                    if (GameState.itemLevels[entry.getIndex()] == GameState
-                            .getCurrentLocation().getIndex()) {
+                if (GameState.itemStates[entry.getItemId()] > 0) {
+                    if (GameState.itemLevels[entry.getItemId()] == GameState
+                            .getHero().getIndex()) {
                         primaryInfo = Globals.strings.get(95);
                     } else {
                         primaryInfo = Globals.strings.get(93);
                     }
-                    primaryInfo = GameState.replace(primaryInfo, GameState.itemStates[entry.getIndex()] + "", "#C");
-                    primaryInfo = GameState.replace(primaryInfo,
-                            stations[GameState.itemLevels[entry.getIndex()]].getName(), "#S");
+                    primaryInfo = GameState.replaceSubstring(primaryInfo, GameState.itemStates[entry.getItemId()] + "", "#C");
+                    primaryInfo = GameState.replaceSubstring(primaryInfo,
+                            stations[GameState.itemLevels[entry.getItemId()]].getName(), "#S");
                 } else {
                     primaryInfo = null;
                 }
-                if (GameState.itemValues[entry.getIndex()] > 0) {
-                    if (GameState.itemFlags[entry.getIndex()] == GameState
-                            .getCurrentLocation().getIndex()) {
+                if (GameState.itemValues[entry.getItemId()] > 0) {
+                    if (GameState.itemFlags[entry.getItemId()] == GameState
+                            .getHero().getIndex()) {
                         secondaryInfo = Globals.strings.get(96);
                     } else {
                         secondaryInfo = Globals.strings.get(94);
                     }
-                    secondaryInfo = GameState.replace(secondaryInfo, GameState.itemValues[entry.getIndex()] + "",
+                    secondaryInfo = GameState.replaceSubstring(secondaryInfo, GameState.itemValues[entry.getItemId()] + "",
                             "#C");
-                    secondaryInfo = GameState.replace(secondaryInfo,
-                            stations[GameState.itemFlags[entry.getIndex()]].getName(),
+                    secondaryInfo = GameState.replaceSubstring(secondaryInfo,
+                            stations[GameState.itemFlags[entry.getItemId()]].getName(),
                             "#S");
                 } else {
                     secondaryInfo = null;
                 }
-                // Descriptions live at 1199 plus the entry index, not the item index, for every
-                // entry kind.
-                String str = Globals.strings.get(1199 + entry.getIndex());
+                // Item descriptions live at 1199 plus the item id, ship descriptions at 1375 plus
+                // the ship index.
+                String str = Globals.strings.get(1199 + entry.getItemId());
                 labelText = labelText + "\n\n" + str;
                 if (primaryInfo != null) {
                     labelText = labelText + "\n\n" + primaryInfo;
@@ -223,9 +225,9 @@ public final class ItemInfoPanel {
                 if (secondaryInfo != null) {
                     labelText = labelText + "\n\n" + secondaryInfo;
                 }
-            } else if (entry.hasItemRef() || entry.hasItemSlot()) {
+            } else if (entry.isUnit() || entry.isLoot()) {
                 String str = Globals.strings.get(1199
-                        + entry.getIndex());
+                        + entry.getItemId());
                 labelText = labelText + "\n\n" + str;
             }
         } else {
@@ -235,7 +237,7 @@ public final class ItemInfoPanel {
                 labelText = labelText + Globals.strings.get(60);
                 valueText = valueText + entry.ship.getArmor();
                 labelText = labelText + "\n" + Globals.strings.get(61);
-                valueText = valueText + "\n" + entry.ship.getCargo();
+                valueText = valueText + "\n" + entry.ship.getCargoCapacity();
                 labelText = labelText + "\n" + Globals.strings.get(123);
                 valueText = valueText + "\n" + entry.ship.getSlotCount(0);
                 labelText = labelText + "\n" + Globals.strings.get(124);
@@ -248,7 +250,7 @@ public final class ItemInfoPanel {
                 valueText = valueText + "\n" + (int) (entry.ship.getHandling() * 100.0f);
                 // The description label follows the price label with no matching value row.
                 labelText = labelText + "\n" + Globals.strings.get(36);
-                labelText = labelText + "\n" + Globals.strings.get(entry.getIndex() + 1199);
+                labelText = labelText + "\n" + Globals.strings.get(entry.ship.getIndex() + 1375);
                 valueText = valueText + "\n" + MenuRenderer.formatThousands(entry.getPrice());
                 labelBox.setText(labelText);
                 valueBox.setText(valueText);
@@ -308,14 +310,14 @@ public final class ItemInfoPanel {
             MenuRenderer.drawFrame(Globals.strings.get(212));
         }
 
-        if (entry.isItem() || entry.hasItemRef() || entry.hasItemSlot()) {
-            ItemData item;
+        if (entry.isItem() || entry.isUnit() || entry.isLoot()) {
+            Item item;
             if (entry.isItem()) {
                 item = entry.item;
-            } else if (entry.hasItemRef()) {
-                item = Assets.getItems()[entry.itemRef.getItemIndex()];
+            } else if (entry.isUnit()) {
+                item = GameData.getItems()[entry.getItemId()];
             } else {
-                item = Assets.getItems()[entry.itemSlot.itemIndex];
+                item = GameData.getItems()[entry.getItemId()];
             }
             FaceSprites.drawItemSlot(item.getIndex(), item.getVariant(), itemIcons,
                     itemIconsAlt, 5, 27, 6);
@@ -383,23 +385,23 @@ public final class ItemInfoPanel {
         // It requires a ship entry, since entry.ship is read. Hiding restores the saved camera.
         this.visible = visible;
         if (visible) {
-            previousCamera = Globals.renderer.getCamera();
-            camera = SceneCamera.create(Globals.screenWidth, Globals.screenHeight, 1000, 10, 0x7C18);
-            camera.setPosition(0, 400, -ShipOffsets.cameraDistance[entry.getIndex()]);
+            previousCamera = Globals.renderer.getRoot();
+            camera = Camera.create(Globals.screenWidth, Globals.screenHeight, 1000, 10, 0x7C18);
+            camera.setPosition(0, 400, -ShipOffsets.cameraDistance[entry.ship.getIndex()]);
             camera.setRotation(256, 2048, 0);
 
-            SceneNode dummy = new SceneNode();
+            SceneNode dummy = new Model();
             dummy = null;
 
-            dummy = Assets.loadShipModel(entry.getIndex(), entry.ship.getVariant());
+            dummy = Factory.loadShipModel(entry.ship.getIndex(), entry.ship.getVariant());
             // Per-ship offsets keep each model framed by the camera.
-            dummy.setPosition(0, 0, ShipOffsets.modelOffset[entry.getIndex()]);
-            shipNode = new SceneNode();
+            dummy.setTranslation(0, 0, ShipOffsets.modelOffset[entry.ship.getIndex()]);
+            shipNode = new Model();
             shipNode.addChild(dummy);
 
         } else {
             if (previousCamera != null) {
-                Globals.renderer.setCamera(previousCamera);
+                Globals.renderer.setRoot(previousCamera);
             }
         }
     }
@@ -412,16 +414,16 @@ public final class ItemInfoPanel {
         MenuRenderer.drawMenuBackground();
 
         try {
-            Globals.renderer.setCamera(camera);
-            Globals.graphics3D.bindTarget(Globals.graphics);
-            Globals.renderer.draw(shipNode);
-            Globals.renderer.update(System.currentTimeMillis());
-            Globals.graphics3D.flush();
-            Globals.graphics3D.releaseTarget();
+            Globals.renderer.setRoot(camera);
+            Globals.renderer3D.paint(Globals.graphics);
+            Globals.renderer.render(shipNode);
+            Globals.renderer.renderFrameAt(System.currentTimeMillis());
+            Globals.renderer3D.flush();
+            Globals.renderer3D.tick();
         } catch (Exception e) {
             // The target is released on failure too, so the next bindTarget does not find it still
             // bound.
-            Globals.graphics3D.releaseTarget();
+            Globals.renderer3D.tick();
             e.printStackTrace();
         }
 

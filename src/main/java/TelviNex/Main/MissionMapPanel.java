@@ -141,6 +141,7 @@ public final class MissionMapPanel
         int numOptions = GameState.getSecondaryTask().isEmpty() ? this.optionCount : this.optionCount + 2;
         // With zero options no array is built, so the options soft key shows nothing and the
         // toggle key does nothing.
+        this.optionFlags = null;
         if(numOptions > 0)
         {
             this.optionFlags = new int[numOptions];
@@ -324,7 +325,7 @@ public final class MissionMapPanel
             this.galaxyMap.pan(keyFlags, tick);
             return;
         }
-        MenuRenderer.clearBackground();
+        MenuRenderer.drawMenuBackground();
         MenuRenderer.drawTitledFrame(Globals.texts.getString(33), false);
         if(this.scrollbarHeight > 0 && !this.expanded)
         {

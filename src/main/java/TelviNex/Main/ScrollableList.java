@@ -1,5 +1,7 @@
 package TelviNex.Main;
 
+import TelviNex.MenuRenderer;
+
 /**
  * A single-tab list drawn with no background. Each tab's row array ends at the first null.
  */
@@ -11,6 +13,7 @@ public final class ScrollableList extends TabView {
       this.cursorVisible = false;
       this.textX = x;
       this.hasSelection = false;
+      this.setTab(0, entries);
    }
 
    public final void paint() {

@@ -322,7 +322,7 @@ public class ShipHangarScreen extends TabView {
                 count++;
             }
         }
-        if ((skills = GameState.getHero().getShips()) != null) {
+        if ((skills = GameState.getHero().getEffects()) != null) {
             count += 1 + skills.length;
         }
         // One row per item, plus one header per non-empty type, plus a ship header and one row per
@@ -382,7 +382,7 @@ public class ShipHangarScreen extends TabView {
 
         if (isHero) {
             final Creature[] skills;
-            if ((skills = GameState.getHero().getShips()) != null) {
+            if ((skills = GameState.getHero().getEffects()) != null) {
                 total += skills.length;
             }
         } else {
@@ -418,7 +418,7 @@ public class ShipHangarScreen extends TabView {
 
         if (total > 0) {
             if (isHero) {
-                final Creature[] skills = GameState.getHero().getShips();
+                final Creature[] skills = GameState.getHero().getEffects();
                 for (int i = 0; i < skills.length; i++) {
                     actions[entryIdx++] = new Entry(skills[i]);
                 }
@@ -456,7 +456,7 @@ public class ShipHangarScreen extends TabView {
         final Entry[] blockItems;
         final Item[] items = GameState.getPlayer().getCargo();
         final Item[] defaultItems = GameData.getItemTemplates();
-        final int[] itemIds = bloc.getItemIds();
+        final int[] itemIds = bloc.getUnitSlots();
 
         // One spare slot stays null; paintItems stops drawing at the first null.
         blockItems = new Entry[itemIds.length + 1];
@@ -591,7 +591,7 @@ public class ShipHangarScreen extends TabView {
             } else if (tabIndex == 4) {
                 final Item item;
                 // Adjust the delivered amount up to the unit's remaining need
-                if ((item = ((Entry) tabItems[tabIndex][itemIndex]).item).getAssigned() < selectedPanel.getRemaining(item.getId())) {
+                if ((item = ((Entry) tabItems[tabIndex][itemIndex]).item).getAssigned() < selectedPanel.getCountOf(item.getId())) {
                     final int cost;
                     if ((cost = item.transfer(false)) < 0) {
                         cargoUsed++;
@@ -812,7 +812,7 @@ public class ShipHangarScreen extends TabView {
                             }
                         }
                     }
-                    final Creature[] skills = GameState.getHero().getShips();
+                    final Creature[] skills = GameState.getHero().getEffects();
                     for (int i = 0; i < skills.length; i++) {
                         if (skills[i].getType() == item.ship.getType()) {
                             // The hangar entry of the bought type becomes a fresh ship of the old
@@ -835,7 +835,7 @@ public class ShipHangarScreen extends TabView {
                     // on entry.
                     messagePending = true;
 
-                    ((GameplayScreen) Globals.screens[1]).getMainPanel().setShip(GameState.getPlayer().getType(), GameState.getPlayer().getColor());
+                    ((GameplayScreen) Globals.screens[1]).getMainPanel().handleInput(GameState.getPlayer().getType(), GameState.getPlayer().getColor());
 
                     return 0;
                 }
@@ -850,10 +850,10 @@ public class ShipHangarScreen extends TabView {
         }
         item = (Entry) tabItems[tabIndex][itemIndex];
         // Confirmation before delivering to a unit at another location
-        if (tabIndex == 4 && editing && pendingSteps > 0 && !messagePending && !selectedPanel.isLocal()) {
-            if (selectedPanel.getStationId() != GameState.getHero().getId()) {
+        if (tabIndex == 4 && editing && pendingSteps > 0 && !messagePending && selectedPanel.getTargetId() >= 0) {
+            if (selectedPanel.getTargetId() != GameState.getHero().getIndex()) {
                 String messageStr = new String(Globals.strings.get(142));
-                messageStr = GameState.replaceSubstring(messageStr, selectedPanel.getStationName(), "#S");
+                messageStr = GameState.replaceSubstring(messageStr, selectedPanel.getLabel(), "#S");
                 messageStr = GameState.replaceSubstring(messageStr, MenuRenderer.formatThousands(item.item.getAssigned() * 10), "#C");
                 messageBox.showQuestion(messageStr, true);
                 messagePending = true;
@@ -1103,15 +1103,15 @@ public class ShipHangarScreen extends TabView {
                 boolean slotAssigned = false;
                 boolean slotFreed = false;
 
-                selectedPanel.deliver(worldItem, item.item.getAssigned(), GameState.getHero().getId());
-                if (selectedPanel.isComplete()) {
+                selectedPanel.consume(worldItem, item.item.getAssigned(), GameState.getHero().getIndex());
+                if (selectedPanel.getCurrentItem()) {
                     // A unit at another station leaves a loot entry and returns to the unit list.
                     // One at the hero's station puts its product in cargo and opens the shop list.
-                    if(selectedPanel.getStationId() != GameState.getHero().getId())
+                    if(selectedPanel.getTargetId() != GameState.getHero().getIndex())
                     {
                         String messageStr = new String(Globals.strings.get(89));
-                        messageStr = GameState.replaceSubstring(messageStr, Globals.strings.get(569 + selectedPanel.getId()), "#N");
-                        messageStr = GameState.replaceSubstring(messageStr, selectedPanel.getStationName(), "#S");
+                        messageStr = GameState.replaceSubstring(messageStr, Globals.strings.get(569 + selectedPanel.paint()), "#N");
+                        messageStr = GameState.replaceSubstring(messageStr, selectedPanel.getLabel(), "#S");
                         messageBox.show(messageStr);
 
                         GameState.addLootItem(selectedPanel);
@@ -1121,11 +1121,11 @@ public class ShipHangarScreen extends TabView {
                     else
                     {
                         String messageStr = new String(Globals.strings.get(90));
-                        messageStr = GameState.replaceSubstring(messageStr, Globals.strings.get(569 + selectedPanel.getId()), "#N");
+                        messageStr = GameState.replaceSubstring(messageStr, Globals.strings.get(569 + selectedPanel.paint()), "#N");
                         messageBox.show(messageStr);
 
                         // The product is a copy of the unit's item id with getQuantity units.
-                        final Item tmpWorldItem = GameData.getItemTemplates()[selectedPanel.getId()].copy(selectedPanel.getQuantity());
+                        final Item tmpWorldItem = GameData.getItemTemplates()[selectedPanel.paint()].copy(selectedPanel.getTabIndex());
                         GameState.getPlayer().addToCargo(tmpWorldItem);
 
                         setTabIndex(1);
@@ -1139,14 +1139,14 @@ public class ShipHangarScreen extends TabView {
 
                 // Refresh shop and unit lists
                 showItems(Item.merge(GameState.getPlayer().getCargo(), GameState.getHero().getItems()));
-                showBlockList(GameState.getArmyUnits());
+                showBlockList(GameState.getNpcs());
                 updateLayout();
                 if (slotAssigned) {
                     // Steps the cursor down at most once per row, until it rests on a non-unit row
                     // for the unit's item id.
                     for (int i = 0; i < tabItems[tabIndex].length; i++) {
                         moveCursorDown();
-                        if (!((Entry) tabItems[tabIndex][itemIndex]).isUnit() && ((Entry) tabItems[tabIndex][itemIndex]).getItemId() == selectedPanel.getId()) {
+                        if (!((Entry) tabItems[tabIndex][itemIndex]).isUnit() && ((Entry) tabItems[tabIndex][itemIndex]).getItemId() == selectedPanel.paint()) {
                             break;
                         }
                     }
@@ -1159,7 +1159,7 @@ public class ShipHangarScreen extends TabView {
             pendingSteps = 0;
             // Starting a delivery from a local unit while some amount is held asks question 91
             // first.
-            if (selectedPanel.isLocal() && ((Entry) tabItems[tabIndex][itemIndex]).item.getAmount() > 0) {
+            if (selectedPanel.getTargetId() < 0 && ((Entry) tabItems[tabIndex][itemIndex]).item.getAmount() > 0) {
                 messageBox.showQuestion(Globals.strings.get(91), true);
                 messagePending = true;
             }
@@ -1181,8 +1181,8 @@ public class ShipHangarScreen extends TabView {
     public final void updateLayout() {
 
         if (tabItems.length >= 3) {
-            if (tabIndex == 1) {
-                // The shop tab reserves an extra row plus 2 pixels for its column header.
+            if (tabIndex == 1 || tabIndex == 4) {
+                // The shop and delivery tabs reserve an extra row plus 2 pixels for their column header.
                 contentTop = top + 14 + headerHeight + rowHeight + 2;
             } else {
                 contentTop = top + 14 + headerHeight;
@@ -1421,7 +1421,7 @@ public class ShipHangarScreen extends TabView {
                 // Shop rows show stock on the left and held amount on the right. Delivery rows
                 // show amount on the left and delivered plus assigned over required on the right;
                 // for example, 3 delivered and 2 assigned of 10 gives "5/10".
-                final String save = tabIndex == 1 ? item.item.getAmount() + "" : selectedPanel.getDelivered(item.item.getId()) + item.item.getAssigned() + "/" + selectedPanel.getRequired(item.item.getId());
+                final String save = tabIndex == 1 ? item.item.getAmount() + "" : selectedPanel.setTabIndex(item.item.getId()) + item.item.getAssigned() + "/" + selectedPanel.setRowHeight(item.item.getId());
                 FaceSprites.drawItemSlot(item.item.getId(), item.item.getType(), null, itemTypesImage, textX + 3 + 20, contentTop + (i - firstVisible) * rowHeight + getRowHeight() / 2 + 1, 6);
                 if (i == itemIndex) {
                     Globals.graphics.drawImage(itemTypesSelImage, textX + 3 + 20, contentTop + (i - firstVisible) * rowHeight + getRowHeight() / 2 + 1, 6);
@@ -1455,7 +1455,7 @@ public class ShipHangarScreen extends TabView {
                     // Check whether the cargo holds an item the unit still needs
                     boolean hasReserve = false;
                     final Item[] items = GameState.getPlayer().getCargo();
-                    final int[] ids = item.unit.getItemIds();
+                    final int[] ids = item.unit.getUnitSlots();
                     final int[] counts = item.unit.counts;
                     if (items != null) {
                         for (int n = 0; n < ids.length && !hasReserve; n++) {
@@ -1470,18 +1470,18 @@ public class ShipHangarScreen extends TabView {
                             }
                         }
                     }
-                    MenuRenderer.drawTrimmedText((item.unit.getQuantity() > 1 ? item.unit.getBatchCount() + "x " : "") + GameData.getItemName(item.getItemId()), textX + FaceSprites.cellWidth + 6, contentTop + (i - firstVisible) * rowHeight + 1, width - textX - FaceSprites.cellWidth - 20 - 9 - scrollBarWidth + 2, itemIndex == i ? 2 : 0);
+                    MenuRenderer.drawTrimmedText((item.unit.getTabIndex() > 1 ? item.unit.getHeaderHeight() + "x " : "") + GameData.getItemName(item.getItemId()), textX + FaceSprites.cellWidth + 6, contentTop + (i - firstVisible) * rowHeight + 1, width - textX - FaceSprites.cellWidth - 20 - 9 - scrollBarWidth + 2, itemIndex == i ? 2 : 0);
                     // Blink the percentage when the cargo can help
                     if (!hasReserve || hasReserve && MenuRenderer.isBlinkTick()) {
                         // Progress is truncated to a whole percent, so 0.456 shows 45%. The figure
                         // blinks when cargo holds an item the unit needs.
-                        TextRenderer.drawAligned((int) (item.unit.getProgress() * 100.0F) + "%", left + width - 6 - scrollBarWidth, contentTop + (i - firstVisible) * rowHeight + 1, itemIndex == i ? 2 : 1, 18);
+                        TextRenderer.drawAligned((int) (item.unit.getFillRatio() * 100.0F) + "%", left + width - 6 - scrollBarWidth, contentTop + (i - firstVisible) * rowHeight + 1, itemIndex == i ? 2 : 1, 18);
                     }
-                    if (!item.unit.isLocal()) {
-                        TextRenderer.drawLabel(Globals.strings.get(133) + " " + item.unit.getStationName(), textX + FaceSprites.cellWidth + 6, contentTop + (i - firstVisible) * rowHeight + 1 + 9, itemIndex == i ? 2 : 1);
+                    if (item.unit.getTargetId() >= 0) {
+                        TextRenderer.drawLabel(Globals.strings.get(133) + " " + item.unit.getLabel(), textX + FaceSprites.cellWidth + 6, contentTop + (i - firstVisible) * rowHeight + 1 + 9, itemIndex == i ? 2 : 1);
                     }
                 } else {
-                    TextRenderer.drawLabel((item.loot.quantity > 1 ? item.loot.quantity + "x " : "") + GameData.getItemName(item.getItemId()), textX + FaceSprites.cellWidth + 6, contentTop + (i - firstVisible) * rowHeight + 1, itemIndex == i ? 2 : 0);
+                    TextRenderer.drawLabel((item.loot.amount > 1 ? item.loot.amount + "x " : "") + GameData.getItemName(item.getItemId()), textX + FaceSprites.cellWidth + 6, contentTop + (i - firstVisible) * rowHeight + 1, itemIndex == i ? 2 : 0);
                     TextRenderer.drawLabel(Globals.strings.get(133) + " " + item.loot.stationName, textX + FaceSprites.cellWidth + 6, contentTop + (i - firstVisible) * rowHeight + 1 + 9, itemIndex == i ? 2 : 1);
                 }
             }

@@ -89,9 +89,9 @@ public final class SplashScreen extends Screen
                     Globals.soundLevel = 1;
                     Globals.musicLevel = 1;
                 }
-                Globals.audio.setSfxVolume(80);
-                Globals.audio.setMusicVolume(100);
-                Globals.audio.setBalance(0);
+                Globals.sound.setSfxVolume(80);
+                Globals.sound.setMusicVolume(100);
+                Globals.sound.setBalance(0);
                 startTime = System.currentTimeMillis();
                 phase = 1;
             }
@@ -124,7 +124,7 @@ public final class SplashScreen extends Screen
 
     public final void paint(int dt)
     {
-        MenuRenderer.clearBackground();
+        MenuRenderer.drawMenuBackground();
         if(phase == 0)
         {
             Globals.graphics.drawImage(LogoImages.getLogo(), Globals.screenWidth >> 1, 10, 17);
@@ -214,11 +214,11 @@ public final class SplashScreen extends Screen
     public void drawFade()
     {
         // The +1 covers screens whose size is not a multiple of 32. For example, width 176 gives 6
-        // columns (192 px).
+        // columns, the last one cut to 16 px at the screen edge.
         for(int col = 0; col < Globals.screenWidth / 32 + 1; col++)
         {
             for(int row = 0; row < Globals.screenHeight / 32 + 1; row++)
-                Globals.graphics.drawRGB(fadeBuffer, 0, 32, col * 32, row * 32, 32, 32, true);
+                Globals.graphics.drawRGB(fadeBuffer, 0, 32, col * 32, row * 32, Math.min(32, Globals.screenWidth - col * 32), Math.min(32, Globals.screenHeight - row * 32), true);
 
         }
     }

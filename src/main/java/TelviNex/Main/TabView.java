@@ -355,11 +355,11 @@ public class TabView {
 	}
 
 	public final void hideBackground(boolean hidden) {
-		this.backgroundVisible = false;
+		this.backgroundVisible = !hidden;
 	}
 
 	public final void showCursor(boolean visible) {
-		this.cursorVisible = true;
+		this.cursorVisible = visible;
 	}
 
 	public final void toggleFontStyle() {

@@ -1,0 +1,37 @@
+package TelviNex;
+
+/**
+ * The tutorial's big ship. It holds its place; when armed it keeps its guns on the player.
+ */
+public final class Dreadnought extends PositionedEntity {
+    private final boolean armed;
+
+    public Dreadnought(int id, Renderable node, int x, int y, int z, boolean armed) {
+        super(id, node, x, y, z);
+        this.armed = armed;
+        part.radius = 15000;
+        part.setHealth(100000);
+        part.setAlerted(armed);
+    }
+
+    public final void update(long ms) {
+        if (armed && stats != null && stats.getWorld() != null && part.isActive()) {
+            Vector3 p = stats.getWorld().getPosition();
+            Vector3 d = new Vector3(p.x - originX, 0, p.z - originZ);
+            d.normalize();
+            node.getLocalTransform().setDirection(d);
+        }
+    }
+
+    public final boolean tryMove(int x, int y, int z) {
+        return Math.abs(x - originX) < part.radius && Math.abs(y - originY) < part.radius
+                && Math.abs(z - originZ) < part.radius;
+    }
+
+    public final void setPosition(int x, int y, int z) {
+        super.setPosition(x, y, z);
+        originX = x;
+        originY = y;
+        originZ = z;
+    }
+}

@@ -1,0 +1,203 @@
+package TelviNex;
+
+/**
+ * AI ship. Each update it attacks the nearest enemy within reach, else flies to its ordered
+ * point, else follows its route (looping when patrolling), else roams around its home when
+ * patrolling or wandering. It turns toward its goal, moves at its cruise speed and fires its
+ * weapon when the goal lies ahead and within range.
+ */
+public final class Fighter extends Entity {
+    private final Vector3 pos = new Vector3();
+    private final Vector3 dir = new Vector3(0, 0, 4096);
+    private final Vector3 goal = new Vector3();
+    private final Vector3 tmp = new Vector3();
+    private final Vector3 tmp2 = new Vector3();
+    private boolean hasGoal;
+    private boolean hold;
+    private boolean leader;
+    private boolean started;
+    private int aggression = 1;
+    private int fireMode;
+    private int formationSlot = -1;
+    private Part enemy;
+
+    public Fighter(int variant, int race, Part part, Renderable node, int x, int y, int z) {
+        super(variant, race, part, node, x, y, z);
+        pos.set(x, y, z);
+        homeX = x;
+        homeY = y;
+        canFire = true;
+        state = 1;
+    }
+
+    public final void setPosition(int x, int y, int z) {
+        super.setPosition(x, y, z);
+        pos.set(x, y, z);
+    }
+
+    public final Vector3 transformPosition(Vector3 out) {
+        if (out == null) out = new Vector3();
+        out.set(pos);
+        return out;
+    }
+
+    /** Orders a flight to the point. */
+    public final void setTarget(int x, int y, int z) {
+        goal.set(x, y, z);
+        hasGoal = true;
+    }
+
+    /** A leader flies away along z; escaping ends its route. */
+    public final void setLeader(boolean leader) {
+        this.leader = leader;
+        if (leader) {
+            setController(new WaypointPath(new int[] { pos.x, pos.y, pos.z + 150000 }));
+        }
+    }
+
+    public final void setAggression(int aggression) { this.aggression = aggression; }
+    /** Mode 3 fires at anything in range, not only ahead. */
+    public final void setFireMode(int mode) { fireMode = mode; }
+    public final void setCanFire(boolean canFire) { this.canFire = canFire; }
+    public final void setFormationSlot(int slot) { formationSlot = slot; }
+    public final void holdPosition() { hold = true; }
+
+    public final boolean isIdle() {
+        return !hasGoal && super.isIdle() && enemy == null;
+    }
+
+    public final void resetAI() {
+        super.resetAI();
+        hasGoal = false;
+        enemy = null;
+    }
+
+    private boolean hostile() {
+        return !part.isFriendly() && (part.isReadyFlag() || kind == 8 || kind == 9);
+    }
+
+    private boolean isEnemy(Part t) {
+        if (t == null || t == part || !t.isActive() || t.isDestroyed()) return false;
+        Entity o = t.getOwner();
+        if (o == null) return hostile();
+        boolean other = !t.isFriendly() && (t.isReadyFlag() || o.kind == 8 || o.kind == 9);
+        return o.isAlive() && (t.isFriendly() || part.isFriendly() || other) && hostile() != other;
+    }
+
+    public final void update(long ms) {
+        int dt = (int) ms;
+        part.update(ms);
+        if (!started) {
+            started = true;
+            orientation.transform(new Vector3(0, 0, 4096), dir);
+        }
+        if (part.isDestroyed() && isAlive()) {
+            state = 3;
+            applyWorldState(false);
+            if (part.getReward() > 0) GameState.addMoney(part.getReward());
+            if (wingman) SpaceLevel.removeLevelEntry(squadIndex);
+            if (part.isFriendly()) stats.onFailureTriggered(kind);
+            else stats.onUnitDestroyed();
+            if (effect != null) {
+                effect.startAt(pos.x, pos.y, pos.z);
+            }
+        }
+        if (state == 3) {
+            if (effect == null || effect.isFinished()) state = 4;
+            else effect.update(ms);
+            return;
+        }
+        if (state == 4 || state == 5 || state == 0) return;
+        if (part.getSpeedB() > 0) {
+            part.setSpeedB(part.getSpeedB() - dt);
+            return;
+        }
+        // pick the nearest enemy within reach
+        enemy = null;
+        Part[] targets = part.getParts();
+        int best = part.getReach() * (aggression + 1) / 2;
+        if (targets != null && (autoTarget || part.isInCombat())) {
+            for (int i = 0; i < targets.length; i++) {
+                if (isEnemy(targets[i])) {
+                    int d = targets[i].getPosition(tmp).subtract(pos, tmp2).length();
+                    if (d < best) {
+                        best = d;
+                        enemy = targets[i];
+                    }
+                }
+            }
+        }
+        boolean moving = true;
+        if (enemy != null) {
+            enemy.getPosition(goal);
+        } else if (hasGoal) {
+            if (near(goal, 2000)) hasGoal = false;
+        } else if (controller != null && controller.getCurrent() != null) {
+            controller.advanceIfNear(pos.x, pos.y, pos.z);
+            if (controller.getCurrent() == null && patrol && !leader) controller.reset();
+            moving = controller.getCurrent() != null;
+            if (moving) goal.set(controller.getCurrent());
+        } else if (patrol || wander) {
+            setTarget(homeX - 20000 + Globals.random.nextInt(40000), homeY - 5000 + Globals.random.nextInt(10000),
+                    depth - 20000 + Globals.random.nextInt(40000));
+        } else {
+            moving = false;
+        }
+        if (formationSlot >= 0 && enemy == null) goal.x += (formationSlot + 1) * 1500;
+        if (moving) {
+            // turn toward the goal, then move along the heading
+            goal.subtract(pos, tmp).normalize();
+            tmp.subtract(dir);
+            tmp.scale(MathUtil.min(4096, dt * 4));
+            dir.add(tmp);
+            dir.normalize();
+            if (!hold && (enemy == null || best > 3000)) {
+                tmp.set(dir);
+                tmp.scaleTo(part.getCruiseSpeed() * dt / 20);
+                pos.add(tmp);
+            }
+        }
+        if (part.getSpeed() > 0) {
+            tmp.set(part.getDirection());
+            tmp.scaleTo((int) (part.getSpeed() * dt * 2));
+            pos.add(tmp);
+            part.setSpeed(part.getSpeed() * 0.98F < 0.05F ? 0 : part.getSpeed() * 0.98F);
+        }
+        if (enemy != null && canFire && part.materials[0] != null && part.materials[0][0] != null) {
+            Material gun = part.materials[0][0];
+            goal.subtract(pos, tmp);
+            int d = tmp.length();
+            tmp.normalize();
+            if (d < gun.getRange() && (fireMode == 3 || tmp.dot(dir) > 3500)) {
+                gun.fire(part, pos, dir);
+            }
+        }
+        SceneNode s = shape();
+        if (s != null) {
+            s.setTranslation(pos.x, pos.y, pos.z);
+            s.getLocalTransform().setDirection(dir);
+        }
+        orientation.setDirection(dir);
+        if (altNode != null) altNode.setLocalTransform(s.getLocalTransform());
+    }
+
+    private boolean near(Vector3 p, int r) {
+        return Math.abs(p.x - pos.x) < r && Math.abs(p.y - pos.y) < r && Math.abs(p.z - pos.z) < r;
+    }
+
+    public final boolean tryMove(int x, int y, int z) {
+        return Math.abs(x - pos.x) < part.radius && Math.abs(y - pos.y) < part.radius && Math.abs(z - pos.z) < part.radius;
+    }
+
+    public final boolean isVisibleTo(Vector3 p) {
+        return isAlive() && tryMove(p.x, p.y, p.z);
+    }
+
+    public final void detach() {
+        if (state == 4) return;
+        if (state != 3) {
+            super.detach();
+            if (altNode != null) Globals.renderer.render(altNode);
+        }
+    }
+}

@@ -1,0 +1,173 @@
+package TelviNex;
+
+/**
+ * A mission. Story missions come from GameState.advanceTutorial, side missions from a bar person
+ * (ItemFactory.createItem). EMPTY (also NONE, IDLE, DEFAULT) is the one "no mission" value.
+ */
+public final class Loot {
+    public static final Loot EMPTY = new Loot(-1, 0, -1);
+    public static final Loot NONE = EMPTY;
+    public static final Loot IDLE = EMPTY;
+    public static final Loot DEFAULT = EMPTY;
+
+    private int kind;
+    private String name;
+    private int category;
+    private int race;
+    private int value;
+    private int stationId;
+    private int grade;
+    private int threshold;
+    private int itemId;
+    private int amount;
+    private int duration;
+    private String title;
+    private ItemData agent;
+    private boolean main;
+    private boolean enabled = true;
+    private boolean visible = true;
+    private boolean complete;
+    private boolean failed;
+
+    /** A story mission: kind, reward in credits, station where it resolves (-1 none). */
+    public Loot(int kind, int value, int stationId) {
+        this.kind = kind;
+        this.value = value;
+        this.stationId = stationId;
+        this.race = -1;
+    }
+
+    /** A side mission given by a client of the given race at category (the client's system). */
+    public Loot(int kind, String clientName, int category, int clientRace, int reward, int stationId, int grade) {
+        this(kind, reward, stationId);
+        this.name = clientName;
+        this.category = category;
+        this.race = clientRace;
+        this.grade = grade;
+    }
+
+    public final int getKind() { return kind; }
+
+    public final void setKind(int kind) { this.kind = kind; }
+
+    public final boolean isEmpty() { return this == EMPTY; }
+
+    /** Marks a story mission. */
+    public final void activate(boolean main) { this.main = main; }
+
+    public final boolean isPlayerOwned() { return main; }
+
+    /** Alias of isPlayerOwned. */
+    public final boolean isFinal() { return main; }
+
+    /** Alias of isPlayerOwned: finishing it moves the story on. */
+    public final boolean isDone() { return main; }
+
+    public final int getHeroId() { return stationId; }
+
+    /** Alias of getHeroId. */
+    public final int getOwnerId() { return stationId; }
+
+    /** Alias of getHeroId. */
+    public final int getItemId() { return stationId; }
+
+    /** Alias of getHeroId. */
+    public final int getId() { return stationId; }
+
+    /** Name of the station where the mission resolves. */
+    public final String getDescription() {
+        return stationId >= 0 ? SpatialUtil.getCell(stationId).getName() : "";
+    }
+
+    public final String getName() { return name != null ? name : getDescription(); }
+
+    /** Alias of getDescription (#S). */
+    public final String getExtra() { return getDescription(); }
+
+    public final void setTitle(String title) { this.title = title; }
+
+    /** The person a mission is about (#N), the client when there is none. */
+    public final String getNote() { return title != null ? title : getName(); }
+
+    /** Client's system. */
+    public final int getCategory() { return category; }
+
+    /** Client's race: the faction the mission works for. */
+    public final int getTier() { return race; }
+
+    public final int getValue() { return value; }
+
+    public final int getIntensity() { return grade; }
+
+    /** Alias of getIntensity: difficulty 0..10. */
+    public final int getProgress() { return grade; }
+
+    public final boolean isRare() { return grade > 7; }
+
+    public final void setTarget(int threshold) { this.threshold = threshold; }
+
+    public final int getThreshold() { return threshold; }
+
+    public final void setTargetPos(int itemId, int amount) {
+        this.itemId = itemId;
+        this.amount = amount;
+    }
+
+    /** Alias of setTargetPos. */
+    public final void setRange(int itemId, int amount) { setTargetPos(itemId, amount); }
+
+    public final int getArg1() { return itemId; }
+
+    public final int getArg2() { return amount; }
+
+    /** Alias of getArg1: item the mission is about. */
+    public final int getSubtype() { return itemId; }
+
+    /** Alias of getArg2. */
+    public final int getAmount() { return amount; }
+
+    /** Alias of getArg2. */
+    public final int getCount() { return amount; }
+
+    public final void setCount(int amount) { this.amount = amount; }
+
+    public final void setDuration(int duration) { this.duration = duration; }
+
+    public final void setEnabled(boolean enabled) { this.enabled = enabled; }
+
+    public final boolean isActive() { return enabled; }
+
+    /** Enabled and not yet finished. */
+    public final boolean isReady() { return enabled && !complete; }
+
+    public final void setVisible(boolean visible) { this.visible = visible; }
+
+    public final boolean isRepeatable() { return visible; }
+
+    /** Marks the goal reached. */
+    public final void markComplete(boolean complete) { this.complete = complete; }
+
+    public final boolean isFinished() { return complete; }
+
+    /** The goal was reached and is shown as done. */
+    public final boolean isDisplayed() { return complete; }
+
+    /** Marks the mission failed (time out, lost escort). */
+    public final void setFailed(boolean failed) { this.failed = failed; }
+
+    public final boolean isBusy() { return failed; }
+
+    /** A story mission that ends the story: the last stage's mission. */
+    public final boolean isFinishedTask() { return main && GameState.getTutorialStage() >= 44; }
+
+    /** The person who gave the mission. */
+    public final void add(ItemData agent) { this.agent = agent; }
+
+    /** Alias of add. */
+    public final void addObjective(ItemData agent) { this.agent = agent; }
+
+    public final ItemData getTarget() { return agent; }
+
+    /** Alias of getTarget. */
+    public final ItemData getItem() { return agent; }
+}

@@ -1,0 +1,20 @@
+package TelviNex;
+
+/**
+ * A finished blueprint product waiting at the station that built it.
+ */
+public final class LootEntry {
+    /** product item id */
+    public int itemType;
+    /** station id */
+    public int targetId;
+    public int amount;
+    public String stationName;
+
+    public LootEntry(ArmyUnit unit) {
+        this.itemType = unit.paint();
+        this.targetId = unit.targetId;
+        this.amount = unit.getTabIndex();
+        this.stationName = unit.getLabel();
+    }
+}

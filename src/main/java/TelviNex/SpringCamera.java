@@ -1,0 +1,77 @@
+package TelviNex;
+
+/**
+ * Chase camera. Each apply pulls the camera a quarter of the way toward a point behind and above
+ * the followed node, on the line from the node to the camera, and turns it to look at the node.
+ */
+public final class SpringCamera implements Updatable {
+    private SceneNode source;
+    private Camera target;
+    private boolean enabled;
+    /** set on game over: the camera stays in place and only keeps looking at the node */
+    private boolean halted;
+    private int distance;
+    private int height;
+    private final Vector3 nodePos = new Vector3();
+    private final Vector3 cameraPos = new Vector3();
+    private final Vector3 offset = new Vector3();
+
+    public SpringCamera(SceneNode node, Camera camera) {
+        this.source = node;
+        this.target = camera;
+        this.enabled = true;
+        setView(1200, 300);
+    }
+
+    /** the node the camera follows */
+    public final void setSource(SceneNode node) {
+        this.source = node;
+        this.halted = false;
+    }
+
+    /** the camera that is moved */
+    public final void setTarget(Camera camera) {
+        this.target = camera;
+    }
+
+    /** distance behind the node and height above it */
+    public final void setView(int distance, int height) {
+        this.distance = distance;
+        this.height = height;
+    }
+
+    public final void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public final void halt() {
+        this.halted = true;
+    }
+
+    public final boolean isEnabled() {
+        return this.enabled;
+    }
+
+    public final void apply() {
+        if (!this.enabled || this.source == null || this.target == null) {
+            return;
+        }
+        this.source.transformGlobal(this.nodePos);
+        if (!this.halted) {
+            this.target.transformGlobal(this.cameraPos);
+            this.offset.set(this.cameraPos);
+            this.offset.subtract(this.nodePos);
+            this.offset.y = 0;
+            if (this.offset.x == 0 && this.offset.z == 0) {
+                this.offset.z = 1;
+            }
+            this.offset.scaleTo(this.distance);
+            this.offset.y = this.height;
+            this.offset.add(this.nodePos);
+            // a quarter of the remaining way per frame
+            this.offset.subtract(this.cameraPos);
+            this.target.setTranslation(this.cameraPos.x + (this.offset.x >> 2), this.cameraPos.y + (this.offset.y >> 2), this.cameraPos.z + (this.offset.z >> 2));
+        }
+        this.target.lookAt(this.nodePos);
+    }
+}

@@ -1,0 +1,8 @@
+package TelviNex;
+
+/**
+ * A weapon visual that advances with the elapsed time.
+ */
+public interface Sprite {
+    void update(long delta);
+}

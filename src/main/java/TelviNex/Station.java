@@ -1,0 +1,26 @@
+package TelviNex;
+
+/**
+ * The station of the current system, built from its record. Docking is tested against a box of
+ * its radius around it.
+ */
+public final class Station extends PositionedEntity {
+    public final Upgrade record;
+
+    public Station(Upgrade record) {
+        super(record == null ? -1 : record.getIndex(), Factory.loadModel(6806), 0, 0, 0);
+        this.record = record;
+        part.radius = 12000;
+        label = record == null ? null : record.getName();
+    }
+
+    public final void update(long ms) {
+        // the station turns slowly about its axis
+        node.rotateY((int) ms >> 4);
+    }
+
+    public final boolean tryMove(int x, int y, int z) {
+        return Math.abs(x - originX) < part.radius && Math.abs(y - originY) < part.radius
+                && Math.abs(z - originZ) < part.radius;
+    }
+}

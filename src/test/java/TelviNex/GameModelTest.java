@@ -1,0 +1,112 @@
+package TelviNex;
+
+import static org.junit.Assert.*;
+
+import java.util.Random;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** New game, docking, bar missions, mission checks, blueprints and standings. */
+public class GameModelTest {
+
+    @Before
+    public void newGame() {
+        TextTest.setUpScreen();
+        Globals.random = new Random(7);
+        GameData.load();
+        GameData.init();
+        GameState.resetState();
+    }
+
+    @Test
+    public void newGameStartsAtHomeWithStarterShip() {
+        assertEquals(0, GameState.getExperience());
+        assertEquals(78, GameState.getHero().getIndex());
+        assertEquals(10, GameState.getPlayer().getType());
+        assertEquals(2, GameState.getPlayer().getUsedSlotCount(0));
+        assertTrue(GameState.getPlayer().hasItem(54) && GameState.getPlayer().hasItem(59) && GameState.getPlayer().hasItem(82));
+        assertEquals(4, GameState.getPrimaryTask().getKind());
+        assertEquals(78, GameState.getPrimaryTask().getHeroId());
+        assertSame(Loot.EMPTY, GameState.getSecondaryTask());
+        assertEquals(GameState.getPlayer().getMaxHp(), GameState.currentHp);
+    }
+
+    @Test
+    public void firstDockFillsStationAndSecondDockKeepsIt() {
+        final Upgrade station = SpatialUtil.getCell(96); // a trader system: always one ship for sale
+        GameState.switchHero(station);
+        final Item[] stock = station.getItems();
+        assertNotNull(stock);
+        assertEquals(1, station.getEffects().length);
+        final int people = station.getAbilities().length;
+        assertTrue(people >= 3 && people <= 5);
+        GameState.switchHero(SpatialUtil.getCell(97));
+        GameState.switchHero(station);
+        assertSame(stock, station.getItems());
+        assertSame(station, GameState.getHero());
+    }
+
+    @Test
+    public void homeStationSellsTheFixedStarterGoods() {
+        GameState.switchHero(SpatialUtil.getCell(78));
+        final Item[] stock = SpatialUtil.getCell(78).getItems();
+        assertEquals(4, stock.length);
+        assertEquals(26, stock[0].getId());
+        assertEquals(2, stock[0].getAmount());
+    }
+
+    @Test
+    public void barMissionPaysByDistanceAndTargetsAnotherStation() {
+        GameState.switchHero(SpatialUtil.getCell(78));
+        final ItemData person = new ItemData(-1, "Client", 78, 0, 0, false, 0, -1, -1);
+        for (int i = 0; i < 20; i++) {
+            final Loot mission = new ItemFactory().createItem(person);
+            assertTrue(mission.getValue() > 0);
+            assertEquals(0, mission.getValue() % 50);
+            if (mission.getKind() == 0 || mission.getKind() == 11) {
+                assertTrue(mission.getHeroId() != 78);
+            }
+            assertTrue(GameState.getUnlockedLocations()[SpatialUtil.getCell(mission.getHeroId()).getLevel()]);
+        }
+    }
+
+    @Test
+    public void onlyAMissionWhoseGoalIsMetIsReady() {
+        GameState.setSecondaryTask(new Loot(11, 500, 79));
+        assertNull(GameState.findReadyTask(true, 0));
+        GameState.switchHero(SpatialUtil.getCell(79));
+        assertSame(GameState.getSecondaryTask(), GameState.findReadyTask(true, 0));
+        assertNull(GameState.findReadyTask(false, 0));
+    }
+
+    @Test
+    public void deliveringAllComponentsCompletesAProductAtItsStation() {
+        ArmyUnit unit = null;
+        for (int i = 0; i < GameState.getNpcs().length; i++) {
+            if (GameState.getNpcs()[i].paint() == 85) {
+                unit = GameState.getNpcs()[i];
+            }
+        }
+        final int[] ids = unit.getUnitSlots();
+        for (int i = 0; i < ids.length; i++) {
+            assertFalse(unit.getCurrentItem());
+            unit.consume(GameData.getItems()[ids[i]].createCopy(), unit.setRowHeight(ids[i]), 78);
+        }
+        assertTrue(unit.getCurrentItem());
+        GameState.addLootItem(unit);
+        assertEquals(85, GameState.getLoot()[0].itemType);
+        assertEquals(78, GameState.getLoot()[0].targetId);
+    }
+
+    @Test
+    public void killsTurnAFactionHostile() {
+        final Joystick world = GameState.getWorld();
+        assertFalse(world.isDeflectedPositive(3));
+        for (int i = 0; i < 13; i++) {
+            world.onKeyPressed(3);
+        }
+        assertTrue(world.isDeflectedPositive(3));
+        assertEquals(65, world.getAxis(1));
+    }
+}

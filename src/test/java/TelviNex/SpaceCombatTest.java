@@ -1,0 +1,104 @@
+package TelviNex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Random;
+
+import org.junit.Test;
+
+/** Weapons, hits, kill reports and mission goals of a space level. */
+public class SpaceCombatTest {
+    private static Fighter ship(SpaceLevel level, int hp, int z) {
+        Part part = new Part(2000.0F, hp, 1, 1, 0);
+        part.setSpeed(100, 15000);
+        Fighter f = new Fighter(1, 8, part, null, 0, 0, z);
+        f.setStats(level);
+        return f;
+    }
+
+    private static void setUnits(SpaceLevel level, Entity[] units) throws Exception {
+        Field f = SpaceLevel.class.getDeclaredField("units");
+        f.setAccessible(true);
+        f.set(level, units);
+        Field left = SpaceLevel.class.getDeclaredField("unitsLeft");
+        left.setAccessible(true);
+        left.setInt(level, units.length);
+    }
+
+    @Test
+    public void playerShotDamagesAHostileAndTheKillIsReported() throws Exception {
+        Globals.random = new Random(1);
+        SpaceLevel level = new SpaceLevel(3);
+        Fighter pirate = ship(level, 30, 3000);
+        pirate.setState(0); // holds still
+        setUnits(level, new Entity[] { pirate });
+        Part player = new Part(1200.0F, 100, 1, 0, 0);
+        player.setEnemies(new Part[] { pirate.part });
+        Material gun = new Material(0, 20, 15, -1, 3000, 200, 5.0F, new Vector3(), new Vector3());
+        assertTrue(gun.fire(player, new Vector3(), new Vector3(0, 0, 4096)));
+        assertFalse("reloading", gun.fire(player, new Vector3(), new Vector3(0, 0, 4096)));
+        for (int t = 0; t < 30; t++) gun.update(40);
+        assertEquals(10, pirate.part.getHealth());
+        gun.update(200);
+        assertTrue(gun.fire(player, new Vector3(), new Vector3(0, 0, 4096)));
+        for (int t = 0; t < 30; t++) gun.update(40);
+        assertTrue(pirate.part.isDestroyed());
+        assertEquals(1, player.kills);
+        pirate.setState(1);
+        pirate.update(40);
+        assertFalse(pirate.isAlive());
+        assertEquals(0, level.getUnitsLeft());
+    }
+
+    @Test
+    public void shieldAndArmourTakeTheirShare() {
+        Part p = new Part(1000.0F, 100, 0, 0, 0);
+        p.setShield(30);
+        p.setArmor(50);
+        p.hit(50, null, 0, null);
+        assertEquals(0, (int) p.getShieldPercent());
+        assertEquals(90, p.getHealth());
+    }
+
+    @Test
+    public void goalIsMetWhenItsUnitsAreDestroyed() throws Exception {
+        SpaceLevel level = new SpaceLevel(3);
+        Fighter a = ship(level, 10, 0), b = ship(level, 10, 0), vip = ship(level, 10, 0);
+        vip.part.setFriendly(true);
+        setUnits(level, new Entity[] { a, b, vip });
+        WaveSpawner firstTwo = new WaveSpawner(7, 2, level);
+        WaveSpawner hostiles = new WaveSpawner(22, 0, level);
+        WaveSpawner timer = new WaveSpawner(3, 5000, level);
+        a.part.hit(10, null, 0, null);
+        assertFalse(firstTwo.check(0));
+        b.part.hit(10, null, 0, null);
+        assertTrue(firstTwo.check(0));
+        assertTrue(firstTwo.loaded);
+        assertTrue("the friendly unit does not count", hostiles.check(0));
+        assertFalse(timer.check(4999));
+        assertTrue(timer.check(5000));
+    }
+
+    @Test
+    public void fighterAttacksTheAlertedSidesEnemyInReach() throws Exception {
+        Globals.random = new Random(2);
+        SpaceLevel level = new SpaceLevel(3);
+        Fighter pirate = ship(level, 50, 0);
+        Material gun = new Material(0, 5, 4, -1, 3000, 100, 16.0F, null, null);
+        gun.setHud(true);
+        pirate.setMaterial(gun, 0);
+        Part player = new Part(1200.0F, 100, 0, 0, 0);
+        player.posZ = 5000;
+        pirate.part.setTargets(new Part[] { player });
+        setUnits(level, new Entity[] { pirate });
+        for (int t = 0; t < 50; t++) {
+            pirate.update(40);
+            gun.update(40);
+        }
+        assertTrue(player.getHealth() < 100);
+        assertTrue(pirate.part.isInCombat() || player.isInCombat());
+    }
+}

@@ -1,0 +1,36 @@
+package TelviNex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The program's start: sound question, logos, main menu, new game, system pause in flight. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StartIT {
+    @Test
+    public void a_startReachesMainMenu() {
+        Emulator.start();
+        assertTrue(Emulator.await(() -> Emulator.on("SplashScreen"), 30000));
+        Emulator.key(-2);
+        Emulator.key(-5);
+        assertEquals(Boolean.FALSE, Emulator.get("TelviNex.Globals", "soundEnabled"));
+        for (int i = 0; i < 100 && !Emulator.on("RaceScreen"); i++) {
+            Emulator.key(-5);
+        }
+        assertTrue(Emulator.on("RaceScreen"));
+    }
+
+    @Test
+    public void b_newGameFliesAndPauseOpensPauseMenu() {
+        Emulator.newGame();
+        Object flight = ((Object[]) Emulator.get("TelviNex.Globals", "screens"))[2];
+        Emulator.call(Emulator.get("TelviNex.Globals", "midlet"), "pauseApp");
+        Emulator.frames(5);
+        Emulator.key(-5);
+        assertTrue(Emulator.await(() -> Emulator.on("GameScreen3") && Emulator.get(flight, "pauseMenu") != null
+                && (Boolean) Emulator.call(Emulator.get(flight, "pauseMenu"), "isActive"), 5000));
+    }
+}
