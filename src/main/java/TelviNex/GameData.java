@@ -531,8 +531,22 @@ public final class GameData {
         return 0;
     }
 
-    /** Alias of pickVariant. */
-    public static int pickSpawn(int race) { return pickVariant(race); }
+    /** A random ship type sold in a region: any type up to the region's class (region / 2 + 2). */
+    public static int pickSpawn(int region) {
+        int count = 0;
+        for (int i = 0; i < shipRows.length; i++) {
+            if (shipRows[i][11] <= region / 2 + 2) {
+                count++;
+            }
+        }
+        int pick = Globals.random.nextInt(count);
+        for (int i = 0; i < shipRows.length; i++) {
+            if (shipRows[i][11] <= region / 2 + 2 && pick-- == 0) {
+                return i;
+            }
+        }
+        return 0;
+    }
 
     /** Alias of pickVariant. */
     public static int pickIndex(int race) { return pickVariant(race); }
