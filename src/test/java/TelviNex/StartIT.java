@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The program's start: sound question, logos, main menu, new game, system pause in flight. */
+/** The program's start: sound question, logos, main menu, new game, system pause, exit. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartIT {
     @Test
@@ -32,5 +32,18 @@ public class StartIT {
         Emulator.key(-5);
         assertTrue(Emulator.await(() -> Emulator.on("GameScreen3") && Emulator.get(flight, "pauseMenu") != null
                 && (Boolean) Emulator.call(Emulator.get(flight, "pauseMenu"), "isActive"), 5000));
+    }
+
+    @Test
+    public void c_quitToMainMenuThenExitEndsTheMidlet() {
+        Emulator.key(-4);
+        Emulator.key(-5);
+        assertTrue(Emulator.await(() -> Emulator.on("RaceScreen"), 30000));
+        for (int i = 0; i < 4; i++) {
+            Emulator.key(-1);
+        }
+        assertEquals(2, Emulator.get(Emulator.get(((Object[]) Emulator.get("TelviNex.Globals", "screens"))[0], "raceView"), "selected"));
+        Emulator.key(-5);
+        assertTrue(Emulator.await(() -> !Emulator.running(), 10000));
     }
 }
