@@ -12,7 +12,7 @@ public final class ArenaInfo {
 
     private int id;
     private String name;
-    /** map x, y, z (0..100), race, faction (0..3, -1 none), flag, owned, sector, threat 0..3, open at start, gate station, highlight, sun type */
+    /** map x, y, z (0..100), race, faction (0..3, 4 none), flag, owned, sector, threat 0..3, open at start, gate station, highlight, sun type */
     private int[] row;
     private int[] stations;
     private int[] links;

@@ -103,11 +103,11 @@ public final class Camera extends SceneNode {
 
     /**
      * world point to screen, in place: x, y in pixels, z the camera-space depth (negative in front
-     * of the camera)
+     * of the camera); a point behind the camera is taken at depth 1, so it lands off screen on its side
      */
     public final Vector3 project(Vector3 v) {
         this.globalTransform.transform(v, v);
-        int d = v.z == 0 ? 1 : -v.z;
+        int d = v.z >= 0 ? 1 : -v.z;
         v.x = (this.width >> 1) + (int) ((long) v.x * this.focal / d);
         v.y = (this.height >> 1) - (int) ((long) v.y * this.focal / d);
         return v;

@@ -109,12 +109,23 @@ public final class Clock {
         for (int i = 0; i < slots[group].length; i++) {
             Material m = slots[group][i];
             if (m != null && (group == 0 || i == selected)) {
+                Item ammo = group == 1 ? ammo(m.itemId) : null;
+                if (group == 1 && ammo == null) continue;
                 tmp.set(m.offset == null ? new Vector3() : m.offset);
                 if (playerPart != null) playerPart.getLocalTransform().transform(tmp, tmp);
                 else tmp.add(pos);
-                m.fire(ownPart, tmp, dir);
+                if (m.fire(ownPart, tmp, dir) && ammo != null) ammo.addAmount(-1);
             }
         }
+    }
+
+    /** The installed secondary item of that id while it has rounds left, else null. */
+    private static Item ammo(int itemId) {
+        Item[] items = GameState.getPlayer().getEquipment(1);
+        for (int i = 0; items != null && i < items.length; i++) {
+            if (items[i] != null && items[i].getId() == itemId && items[i].getAmount() > 0) return items[i];
+        }
+        return null;
     }
 
     /** Blocks firing for 300 ms, so the key that closed an overlay does not fire. */
@@ -159,12 +170,14 @@ public final class Clock {
     public final void setTarget(Entity e, SpringCamera cam, TargetHud hud) {
         camera = cam;
         if (mining || collecting || e == null) {
+            if (collecting && hud != null) hud.lootTarget = null;
             cancelLock();
             return;
         }
         lockedTarget = e;
-        if (e instanceof Asteroid) mining = true;
-        else if (e.attacking && e.hasSpawns()) collecting = true;
+        // a wreck (also a blown-up rock) with loot left is collected, a live rock mined
+        if (e.attacking && e.hasSpawns()) collecting = true;
+        else if (e instanceof Asteroid) mining = true;
         else lockedTarget = null;
     }
 
@@ -258,17 +271,13 @@ public final class Clock {
         } else if (isActive() && !arrived) {
             Vector3 goal = point != null ? point : target.transformPosition(new Vector3());
             if (goal == null) goal = pos;
-            tmp.set(goal);
-            tmp.subtract(pos);
-            int d = tmp.length();
-            if (d < (point != null ? 2000 : 5000)) {
+            if (steerTo(goal, point != null ? 2000 : 5000, false)) {
                 arrived = true;
-                speed = 0;
                 if (point != null && path != null) path.advanceIfNear(point.x, point.y, point.z);
-            } else {
-                turn(angleTo(MathUtil.atan2(tmp.x, tmp.z)));
-                speed = Math.min(MAX_SPEED, 0.5F + d / 10000.0F);
             }
+        } else if (lockedTarget != null && miningBar == null) {
+            // a locked rock or wreck: fly straight at it (also up or down) until in reach
+            steerTo(lockedTarget.transformPosition(new Vector3()), 5000, true);
         }
         tmp.set(dir);
         tmp.scaleTo((int) (speed * 200));
@@ -281,6 +290,25 @@ public final class Clock {
         }
         if (path != null) path.advanceIfNear(pos.x, pos.y, pos.z);
         place();
+    }
+
+    /** Heads for goal at a speed by distance; true (and stopped) once within reach. */
+    private boolean steerTo(Vector3 goal, int reach, boolean pitch) {
+        tmp.set(goal);
+        tmp.subtract(pos);
+        int d = tmp.length();
+        if (d < reach) {
+            speed = 0;
+            return true;
+        }
+        turn(angleTo(MathUtil.atan2(tmp.x, tmp.z)));
+        if (pitch) {
+            dir.set(tmp);
+            dir.scaleTo(4096);
+            if (playerPart != null) playerPart.getLocalTransform().setDirection(dir);
+        }
+        speed = Math.min(MAX_SPEED, 0.5F + d / 10000.0F);
+        return false;
     }
 
     private int angleTo(int heading) {
@@ -296,10 +324,14 @@ public final class Clock {
      */
     public final void render(int ms, TargetHud hud, HudPanel panel, MessagePopup popup, int keys) {
         dialogBox = popup;
+        // queues the ship, which also brings its world transform (the chase camera's anchor) up to date
+        if (playerPart != null) Globals.renderer.render(playerPart);
         ownPart.update(ms);
         if (fireBlock > 0) fireBlock -= ms;
         if (flashTime > 0) flashTime -= ms;
         if (travelling) travelTime += ms;
+        // the tractor's target (TargetHud) is collected like a locked wreck
+        if (lockedTarget == null && hud != null && hud.lootTarget != null && hud.lootTarget.hasSpawns()) setTarget(hud.lootTarget, camera, hud);
         if (lockedTarget == null) return;
         tmp.set(lockedTarget.transformPosition(new Vector3()));
         tmp.subtract(pos);
@@ -334,7 +366,10 @@ public final class Clock {
             if (collectTime > 500) {
                 collectTime = 0;
                 lockedTarget.rollAttack(panel);
-                if (!lockedTarget.hasSpawns()) cancelLock();
+                if (!lockedTarget.hasSpawns()) {
+                    if (hud != null) hud.lootTarget = null;
+                    cancelLock();
+                }
             }
         }
     }

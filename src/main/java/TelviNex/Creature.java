@@ -275,7 +275,15 @@ public final class Creature {
     public final Item getEquipmentOfType(int kind) { return findInstalled(kind); }
 
     /** Alias of findInstalled != null (GameScreen3). */
-    public final boolean hasFlag(int kind) { return findInstalled(kind) != null; }
+    /** Ship flag n: a weapon of group n (item type n) is installed; flight copies it to the Part. */
+    public final boolean hasFlag(int group) {
+        for (int i = 0; i < installed.length; i++) {
+            if (installed[i] != null && installed[i].getType() == group) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     // ---- cargo ----
 

@@ -124,9 +124,9 @@ public final class Entry {
         return kind == ITEM && item.isLocked();
     }
 
-    /** Item id of an item, a blueprint's product or a finished product. */
+    /** Item id of an item, a blueprint's product or a finished product; -1 for other rows. */
     public final int getItemId() {
-        return kind == UNIT ? unit.paint() : kind == LOOT ? loot.itemType : item.getId();
+        return kind == UNIT ? unit.paint() : kind == LOOT ? loot.itemType : item != null ? item.getId() : -1;
     }
 
     public final int getPrice() {

@@ -20,13 +20,14 @@ public final class Fighter extends Entity {
     private int fireMode;
     private int formationSlot = -1;
     private Part enemy;
+    /** Set by setCanFire(false); Entity.canFire is TargetHud's tractor flag, not this. */
+    private boolean holdFire;
 
     public Fighter(int variant, int race, Part part, Renderable node, int x, int y, int z) {
         super(variant, race, part, node, x, y, z);
         pos.set(x, y, z);
         homeX = x;
         homeY = y;
-        canFire = true;
         state = 1;
     }
 
@@ -58,7 +59,7 @@ public final class Fighter extends Entity {
     public final void setAggression(int aggression) { this.aggression = aggression; }
     /** Mode 3 fires at anything in range, not only ahead. */
     public final void setFireMode(int mode) { fireMode = mode; }
-    public final void setCanFire(boolean canFire) { this.canFire = canFire; }
+    public final void setCanFire(boolean canFire) { holdFire = !canFire; }
     public final void setFormationSlot(int slot) { formationSlot = slot; }
     public final void holdPosition() { hold = true; }
 
@@ -127,9 +128,14 @@ public final class Fighter extends Entity {
                 }
             }
         }
+        // wingman orders (quick menu): 4 attacks the given target, 1 and 2 keep by the player, 3 hunts freely
+        if (wingman && phase == 4 && parent != null && parent.isAlive()) enemy = parent.part;
         boolean moving = true;
         if (enemy != null) {
             enemy.getPosition(goal);
+        } else if (wingman && (phase == 1 || phase == 2) && stats.getWorld() != null) {
+            goal.set(stats.getWorld().getPosition());
+            moving = !near(goal, 3000);
         } else if (hasGoal) {
             if (near(goal, 2000)) hasGoal = false;
         } else if (controller != null && controller.getCurrent() != null) {
@@ -163,7 +169,7 @@ public final class Fighter extends Entity {
             pos.add(tmp);
             part.setSpeed(part.getSpeed() * 0.98F < 0.05F ? 0 : part.getSpeed() * 0.98F);
         }
-        if (enemy != null && canFire && part.materials[0] != null && part.materials[0][0] != null) {
+        if (enemy != null && !holdFire && part.materials[0] != null && part.materials[0][0] != null) {
             Material gun = part.materials[0][0];
             goal.subtract(pos, tmp);
             int d = tmp.length();

@@ -51,6 +51,7 @@ public final class Globals {
     public static int gameMode;
     /** asteroids in a level's field */
     public static int maxDrones;
+    /** the ship flag flight copies into the player's Part: 1, secondary weapons (key 1) */
     public static int mapFlag;
     public static boolean debugMode;
     public static String version;
@@ -97,7 +98,7 @@ public final class Globals {
         musicLevel = 1;
         gameMode = 0;
         maxDrones = 12;
-        mapFlag = 0;
+        mapFlag = 1;
         debugMode = false;
         pendingKey = -1;
         keysEnabled = false;

@@ -21,7 +21,6 @@ public final class Item {
     private int amount;
     private int stock;
     private int assigned;
-    private int remote;
     private int value;
     private boolean equipped;
     private boolean locked;
@@ -147,7 +146,7 @@ public final class Item {
 
     public final int getAssigned() { return assigned; }
 
-    public final void setAssigned(int assigned) { this.assigned = assigned; this.remote = 0; }
+    public final void setAssigned(int assigned) { this.assigned = assigned; }
 
     public final boolean isEquipped() { return equipped; }
 
@@ -221,30 +220,24 @@ public final class Item {
     }
 
     /**
-     * One unit of a delivery row. Forward takes one from the held amount (returns -1) or, with
-     * none held, orders one delivered remotely (returns 1). Undo reverses the last kind of step:
-     * a remote one returns -1, one from the hold returns 1. Returns 0 when nothing moves.
+     * One unit of a delivery row: forward moves one held unit to the assignment (returns 1), undo
+     * moves one back (returns -1); 0 when nothing moves.
      */
     public final int transfer(boolean undo) {
         if (!undo) {
-            assigned++;
-            if (amount > 0) {
-                amount--;
-                return -1;
+            if (amount <= 0) {
+                return 0;
             }
-            remote++;
+            amount--;
+            assigned++;
             return 1;
         }
         if (assigned <= 0) {
             return 0;
         }
         assigned--;
-        if (remote > 0) {
-            remote--;
-            return -1;
-        }
         amount++;
-        return 1;
+        return -1;
     }
 
     /** True when list holds at least amount units of id. */

@@ -45,6 +45,8 @@ public final class ItemData {
         this.heroId = heroId;
         this.weight = weight;
         this.spent = id < 0;
+        // a story person's offer costs by its price class (texts 516..524)
+        this.price = id >= 0 ? (weight + 1) * 6000 : 0;
     }
 
     public final int getId() { return id; }
@@ -139,12 +141,13 @@ public final class ItemData {
 
     public final void setDone(boolean done) { this.done = done; }
 
-    public final boolean isUsable() { return !done; }
+    /** The deal was made (the bar then only says a fixed line). */
+    public final boolean isUsable() { return done; }
 
     /** Alias of setDone. */
     public final void setEquipped(boolean done) { this.done = done; }
 
-    /** Alias of !isUsable. */
+    /** Alias of isUsable. */
     public final boolean isEquipped() { return done; }
 
     /** A generated offer (story people make fixed ones). */

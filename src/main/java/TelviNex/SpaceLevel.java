@@ -2674,8 +2674,7 @@ public final class SpaceLevel
 			int interval = (int)elapsed;
 			retargetTimer += interval;									
 			checkTimer += interval;										
-			// Each check resets at most one idle unit. Units past front + rear are cast to
-			// MiningUnit, so they must be miners.
+			// Each check resets at most one idle ship (bar and hangar props are no ships).
 			if (checkTimer > 20000)
 			{
 				checkTimer = 0;
@@ -2689,13 +2688,16 @@ public final class SpaceLevel
 							!ship.part.isInCombat())
 						{
 							ship.resetAI();
-							if (!(ship instanceof MiningUnit))
+							if (ship instanceof Fighter)
 							{
 								((Fighter)ship).setTarget(0, 0, 0);
 								break;
 							}
-							((MiningUnit)ship).setDestination(10000, 0, -70000);
-							break;
+							if (ship instanceof MiningUnit)
+							{
+								((MiningUnit)ship).setDestination(10000, 0, -70000);
+								break;
+							}
 						}
 					}																		
 				}

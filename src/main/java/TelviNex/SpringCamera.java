@@ -72,6 +72,6 @@ public final class SpringCamera implements Updatable {
             this.offset.subtract(this.cameraPos);
             this.target.setTranslation(this.cameraPos.x + (this.offset.x >> 2), this.cameraPos.y + (this.offset.y >> 2), this.cameraPos.z + (this.offset.z >> 2));
         }
-        this.target.lookAt(this.nodePos);
+        this.target.setTarget(this.nodePos);
     }
 }

@@ -10,7 +10,7 @@ public final class Station extends PositionedEntity {
     public Station(Upgrade record) {
         super(record == null ? -1 : record.getIndex(), Factory.loadModel(6806), 0, 0, 0);
         this.record = record;
-        part.radius = 12000;
+        part.radius = 8000; // the flight starts 10000 out (SpaceLevel), outside the dock box
         label = record == null ? null : record.getName();
     }
 

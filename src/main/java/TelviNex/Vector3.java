@@ -98,13 +98,14 @@ public class Vector3 {
         return MathUtil.sqrt((long) this.x * this.x + (long) this.y * this.y + (long) this.z * this.z);
     }
 
-    /** sets the length to len; a zero vector stays zero */
+    /** sets the length to len (fixed-point factor, rounding down); a zero vector stays zero */
     public final void scaleTo(int len) {
         int l = length();
         if (l != 0) {
-            this.x = (int) ((long) this.x * len / l);
-            this.y = (int) ((long) this.y * len / l);
-            this.z = (int) ((long) this.z * len / l);
+            long f = ((long) len << 24) / l;
+            this.x = (int) (this.x * f >> 24);
+            this.y = (int) (this.y * f >> 24);
+            this.z = (int) (this.z * f >> 24);
         }
     }
 
@@ -139,9 +140,9 @@ public class Vector3 {
     /** alias of clear */
     public void reset() { clear(); }
 
-    /** becomes the direction from this point to target (target - this) */
+    /** becomes the direction from target to this point (this - target) */
     public final void setAngle(Vector3 target) {
-        set(target.x - this.x, target.y - this.y, target.z - this.z);
+        set(this.x - target.x, this.y - target.y, this.z - target.z);
     }
 
     public final String toString() {

@@ -101,4 +101,19 @@ public class SpaceCombatTest {
         assertTrue(player.getHealth() < 100);
         assertTrue(pirate.part.isInCombat() || player.isInCombat());
     }
+
+    @Test
+    public void wingmanOrderedToAttackGoesForTheLockedTargetOutOfReach() throws Exception {
+        SpaceLevel level = new SpaceLevel(3);
+        Fighter wing = ship(level, 50, 0), pirate = ship(level, 50, 40000);
+        wing.setSquad(true, 0);
+        wing.part.setFriendly(true);
+        wing.part.setTargets(new Part[] { pirate.part });
+        setUnits(level, new Entity[] { wing, pirate });
+        wing.update(40);
+        assertEquals(0, wing.transformPosition(null).z);
+        wing.setTarget(4, pirate);
+        for (int t = 0; t < 10; t++) wing.update(40);
+        assertTrue(wing.transformPosition(null).z > 1000);
+    }
 }

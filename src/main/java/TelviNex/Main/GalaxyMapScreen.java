@@ -587,7 +587,7 @@ public final class GalaxyMapScreen {
 				this.tempVector.setAngle(this.systemNodes[this.systemIndex]
 						.getLocation());
 				this.tempVector.setLength(-1024);
-				this.camera.lookAt(this.tempVector);
+				this.camera.translate(this.tempVector);
 			} else {
 				if (this.arrived) {
 					this.buildSystem();
@@ -635,7 +635,7 @@ public final class GalaxyMapScreen {
 					this.tempVector2.z -= 6000;
 					this.tempVector.setAngle(this.tempVector2);
 					this.tempVector.setLength(-1024);
-					this.camera.lookAt(this.tempVector);
+					this.camera.translate(this.tempVector);
 				} else {
 					this.arrived = false;
 					this.state = 3;
@@ -796,7 +796,7 @@ public final class GalaxyMapScreen {
 			this.moonNodes[k].setScale(n3 << 1, n3 << 1, n3 << 1);
 		}
 		this.systemGroup.setOrigin(this.camera.getLocation(this.tempVector));
-		this.systemGroup.setOffset(-256, 0, 256);
+		this.systemGroup.setRotation(-256, 0, 256);
 		this.s1 = new SmoothValue(0, 0);
 		this.s2 = new SmoothValue(0, 0);
 		this.s3 = new SmoothValue(0, 0);

@@ -214,7 +214,7 @@ public final class GameScreen3 extends Screen
       // later.
       firstRun = (GameState.getTutorialStage() == 0);
       gameOver = false; viewMode = 0; inputLocked = false;
-      waiting = false; idleTime = 0; actionMenuOpen = false;
+      waiting = false; idleTime = 0; actionMenuOpen = false; menuOpen = false;
       messageOpen = false; pendingReset = false;
       frameTime = System.currentTimeMillis();
       lastFrameTime = System.currentTimeMillis();

@@ -374,7 +374,7 @@ public final class ItemActionScreen {
                                             GameState.setLastTarget(0);
                                         }
 
-                                        if (!GameState.getSecondaryTask().getTarget().isSpent()) {
+                                        if (GameState.getSecondaryTask().getTarget() != null && !GameState.getSecondaryTask().getTarget().isSpent()) {
                                             GameState.getSecondaryTask().getTarget().setSpent(false);
                                         }
 
@@ -1092,11 +1092,8 @@ public final class ItemActionScreen {
             scrollOffset = 0;
         } else {
             int slot = selected.getSlot();
-            // An item that is not spent and has durability left, or is usable, only shows text 492
-            // in state 3 and gets no menu.
-            if (selected.getDurability() > 0) {
-                msg = Globals.texts.getText(492);
-            } else if (selected.isUsable()) {
+            // A story offer whose deal was made only shows text 492 in state 3 and gets no menu.
+            if (selected.isUsable()) {
                 msg = Globals.texts.getText(492);
             } else {
                 GameState.setStepCount(GameState.getStepCount() + 1);

@@ -1,0 +1,122 @@
+package TelviNex;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Random;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import TelviNex.Main.GameScreen;
+
+/** A system in flight mode loaded as flight loads it: the player's ship, weapons, missions, mining. */
+public class SpaceLevelTest {
+    private SpaceLevel level;
+
+    @Before
+    public void newGame() {
+        TextTest.setUpScreen();
+        Globals.initDefaults();
+        Globals.random = new Random(5);
+        GameData.load();
+        GameData.init();
+        GameState.resetState();
+        GameState.setTutorialStage(12); // free flight at the home station
+        Globals.sound = new SceneState();
+        Globals.screenManager = new ScreenManager(null, null);
+        Globals.screens = new Screen[4];
+        GameScreen.activeCount = 2; // as flight sets it
+        level = new SpaceLevel(3);
+    }
+
+    private void load() {
+        assertFalse("pass 0", level.loadLevel());
+        assertTrue("pass 1", level.loadLevel());
+    }
+
+    @Test
+    public void levelLoadsWithAShipThatSteersFiresAndTakesDamage() {
+        load();
+        assertTrue(level.getStations()[0] instanceof Station);
+        assertTrue(level.getStations()[2] instanceof Beacon);
+        assertEquals(Globals.maxDrones, level.getDrones().length);
+        assertTrue(level.getDrones()[0] instanceof Asteroid);
+        Clock ship = level.getWorld();
+        assertEquals(10000, ship.getPosition().z);
+        ship.turnLeft(200);
+        ship.accelerate(1000);
+        ship.update();
+        assertTrue(ship.getPosition().z > 10000 && ship.getPosition().x > 10);
+        Part pirate = new Part(2000.0F, 10, 0, 0, 0);
+        Vector3 p = ship.getPosition();
+        Vector3 d = new Vector3(p.x - 10, p.y - 10, p.z - 10000); // the ship's heading after the turn
+        pirate.posX = p.x + d.x * 3000 / d.length();
+        pirate.posZ = p.z + d.z * 3000 / d.length();
+        pirate.posY = p.y;
+        ship.ownPart.setEnemies(new Part[] { pirate });
+        ship.setSpeed(40, 0);
+        for (int t = 0; t < 50; t++) {
+            for (int i = 0; i < ship.slots[0].length; i++) ship.slots[0][i].update(40);
+        }
+        assertTrue(pirate.isDestroyed());
+        ship.ownPart.hit(30, null, 0, null);
+        assertTrue(ship.getHullPercent() < 100);
+    }
+
+    @Test
+    public void pirateMissionSpawnsItsPackAndItsGoalIsMetWhenTheyAreDestroyed() {
+        GameState.setCurrentTask(new Loot(4, 5000, GameState.getHero().getIndex()));
+        load();
+        Entity[] units = level.getUnits();
+        assertTrue(units.length >= 2);
+        assertFalse(level.primarySpawner.check(0));
+        for (int i = 0; i < units.length; i++) {
+            assertEquals(8, units[i].kind);
+            units[i].part.hit(100000, null, 0, null);
+        }
+        assertTrue(level.primarySpawner.check(0));
+    }
+
+    @Test
+    public void everyWeaponTheCatalogueHoldsBuilds() throws Exception {
+        load();
+        Method build = SpaceLevel.class.getDeclaredMethod("createSprite", int.class, int.class, int.class, int.class,
+                int.class, int.class, int.class, int.class);
+        build.setAccessible(true);
+        Item[] items = GameData.getItemTemplates();
+        for (int id = 0; id < items.length; id++) {
+            if (items[id] != null && items[id].getType() <= 2) {
+                assertNotNull("item " + id, build.invoke(level, id, 0, items[id].getKind(), -1, 10, 10, 10, 10));
+            }
+        }
+    }
+
+    private static float needle(MiningBar bar) throws Exception {
+        Field f = MiningBar.class.getDeclaredField("needlePosition");
+        f.setAccessible(true);
+        return f.getFloat(bar);
+    }
+
+    @Test
+    public void miningBarHeldInTheZoneClearsItsStagesWithAYield() throws Exception {
+        assertNotNull("the starter ship's mining laser", GameState.getPlayer().getInventoryItem(19));
+        MiningBar bar = new MiningBar(2, 154, new HudPanel());
+        int t = 0;
+        while (bar.update(40, needle(bar) > 0 ? 0x4 : 0x20)) t += 40;
+        assertTrue("two stages take 6000 + 4980 ms", t >= 10980);
+        assertFalse(bar.isSuccess()); // only a 7-stage rock gives the bonus
+        assertTrue(bar.getValue() > 0);
+        assertFalse(bar.isProgressFull());
+    }
+
+    @Test
+    public void miningBarLeftAloneLosesTheYield() {
+        MiningBar bar = new MiningBar(7, 154, new HudPanel());
+        int t = 0;
+        while (bar.update(40, 0) && t < 60000) t += 40;
+        assertTrue(bar.isProgressFull());
+        assertEquals(0, bar.getValue());
+    }
+}
