@@ -142,7 +142,8 @@ public final class Loot {
 
     public final void setVisible(boolean visible) { this.visible = visible; }
 
-    public final boolean isRepeatable() { return visible; }
+    /** "No mission" is never repeatable (GameState.switchHero would draw targets forever). */
+    public final boolean isRepeatable() { return visible && this != EMPTY; }
 
     /** Marks the goal reached. */
     public final void markComplete(boolean complete) { this.complete = complete; }
