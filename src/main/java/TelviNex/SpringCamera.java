@@ -2,7 +2,8 @@ package TelviNex;
 
 /**
  * Chase camera. Each apply pulls the camera a quarter of the way toward a point behind and above
- * the followed node, on the line from the node to the camera, and turns it to look at the node.
+ * the followed node along its heading, and turns it to look far ahead on that heading, so the
+ * aim (Pointer) is the screen centre.
  */
 public final class SpringCamera implements Updatable {
     private SceneNode source;
@@ -15,6 +16,7 @@ public final class SpringCamera implements Updatable {
     private final Vector3 nodePos = new Vector3();
     private final Vector3 cameraPos = new Vector3();
     private final Vector3 offset = new Vector3();
+    private final Vector3 heading = new Vector3();
 
     public SpringCamera(SceneNode node, Camera camera) {
         this.source = node;
@@ -57,21 +59,24 @@ public final class SpringCamera implements Updatable {
             return;
         }
         this.source.transformGlobal(this.nodePos);
-        if (!this.halted) {
-            this.target.transformGlobal(this.cameraPos);
-            this.offset.set(this.cameraPos);
-            this.offset.subtract(this.nodePos);
-            this.offset.y = 0;
-            if (this.offset.x == 0 && this.offset.z == 0) {
-                this.offset.z = 1;
-            }
-            this.offset.scaleTo(this.distance);
-            this.offset.y = this.height;
-            this.offset.add(this.nodePos);
-            // a quarter of the remaining way per frame
-            this.offset.subtract(this.cameraPos);
-            this.target.setTranslation(this.cameraPos.x + (this.offset.x >> 2), this.cameraPos.y + (this.offset.y >> 2), this.cameraPos.z + (this.offset.z >> 2));
+        if (this.halted) {
+            this.target.setTarget(this.nodePos);
+            return;
         }
-        this.target.setTarget(this.nodePos);
+        // the node's heading: its +z axis
+        this.heading.set(0, 0, 4096);
+        this.source.getLocalTransform().transform(this.heading, this.heading);
+        this.heading.subtract(this.source.getLocalTransform().getPosition(this.offset));
+        this.target.transformGlobal(this.cameraPos);
+        this.offset.set(this.heading);
+        this.offset.scaleTo(-this.distance);
+        this.offset.y = this.height;
+        this.offset.add(this.nodePos);
+        // a quarter of the remaining way per frame
+        this.offset.subtract(this.cameraPos);
+        this.target.setTranslation(this.cameraPos.x + (this.offset.x >> 2), this.cameraPos.y + (this.offset.y >> 2), this.cameraPos.z + (this.offset.z >> 2));
+        this.heading.scaleTo(50000);
+        this.heading.add(this.nodePos);
+        this.target.setTarget(this.heading);
     }
 }

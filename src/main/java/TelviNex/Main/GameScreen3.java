@@ -1032,7 +1032,7 @@ public final class GameScreen3 extends Screen
 
       this.bossPosition = playerUnit.body.getWorldPosition(this.bossPosition);
       this.bossPosition.z += 20000;
-      this.bossUnit.setTarget(this.bossPosition);
+      this.bossUnit.moveTo(this.bossPosition);
       bossUnit.setLayer((byte)1);
       bossUnit.setFlags((short)150);
     }

@@ -1,0 +1,312 @@
+package TelviNex;
+
+import static TelviNex.Emulator.*;
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Array;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Flight (screens[2]) driven with keys. After the intro, each test flies a free flight at story
+ * stage 12 with the hints already seen (state set to reach the job quickly); the flight is
+ * launched again when a test left it (hub, main menu).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FlightIT {
+    private static Object flight;
+    private static Object scanner;
+
+    @BeforeClass
+    public static void start() {
+        newGame();
+        flight = ((Object[]) get("TelviNex.Globals", "screens"))[2];
+    }
+
+    @Test
+    public void a_introFlightSkipsToTheHub() {
+        assertEquals(0, stage());
+        assertTrue(await(() -> (Boolean) get(flight, "waiting"), 5000));
+        key(-3); // the intro ignores steering
+        assertEquals(0, (Integer) get(player(), "yaw"), 0);
+        key('*');
+        assertTrue(await(() -> on("GameplayScreen"), 30000));
+        assertEquals(1, stage());
+    }
+
+    @Test
+    public void b_steeringTurnsAndChangesSpeed() {
+        fly(null);
+        Object ship = player();
+        int yaw = (Integer) get(ship, "yaw");
+        hold(-3, 400);
+        int left = (Integer) get(ship, "yaw");
+        assertTrue(left > yaw);
+        hold(-4, 800);
+        assertTrue((Integer) get(ship, "yaw") < left);
+        hold(-2, 800); // down accelerates
+        float fast = (Float) get(ship, "speed");
+        assertTrue(fast > 0);
+        hold(-1, 400); // up brakes
+        float slower = (Float) get(ship, "speed");
+        assertTrue(slower < fast);
+        set("TelviNex.Globals", "swapAim", true);
+        hold(-1, 400); // swapped: up accelerates
+        set("TelviNex.Globals", "swapAim", false);
+        assertTrue((Float) get(ship, "speed") > slower);
+    }
+
+    @Test
+    public void c_fireAndAutofireUseTheWeaponGroups() {
+        fly(null);
+        Object[] guns = group(0);
+        hold(-5, 300);
+        assertTrue(live(guns));
+        // the secondary group fires with key 1
+        key('1');
+        assertTrue("secondary", live(group(1)));
+        await(() -> !live(guns), 10000);
+        key('7');
+        assertTrue((Boolean) get(flight, "firstRun"));
+        assertTrue(await(() -> live(guns), 3000));
+        key('7');
+        assertFalse((Boolean) get(flight, "firstRun"));
+        assertTrue(await(() -> !live(guns), 10000));
+    }
+
+    @Test
+    public void g_actionMenuAutopilotDocksAtTheStation() {
+        fly(null);
+        key('9');
+        assertTrue((Boolean) get(flight, "actionMenuOpen"));
+        Object menu = get(flight, "actionMenu");
+        int[] codes = (int[]) get(menu, "codes");
+        for (int i = 0; i < 5 && codes[(Integer) get(menu, "cursor")] != 2; i++) {
+            key(-2);
+        }
+        key(-5);
+        assertFalse((Boolean) get(flight, "actionMenuOpen"));
+        assertTrue(await(() -> on("GameplayScreen"), 90000));
+    }
+
+    @Test
+    public void d_hostilesDestroyedByFireEndTheMissionThatPays() {
+        Object task = task();
+        fly(task);
+        int before = experience();
+        Object[] units = units();
+        for (int i = 0; i < 3; i++) {
+            Object part = get(units[i], "part");
+            assertTrue("hostile", (Boolean) get(part, "alerted"));
+            for (int t = 0; t < 20 && (Integer) get(part, "hp") > 0; t++) {
+                ahead(units[i], 3000);
+                hold(-5, 1000);
+            }
+            assertTrue("hp " + get(part, "hp"), (Integer) get(part, "hp") <= 0);
+        }
+        assertTrue(await(() -> (Boolean) get(flight, "menuOpen"), 20000));
+        assertTrue((Boolean) get(task, "complete"));
+        key(-5);
+        assertFalse((Boolean) get(flight, "menuOpen"));
+        assertEquals(before + 5000, experience());
+    }
+
+    @Test
+    public void e_lockOnNeedsTheScanner() {
+        fly(task());
+        assertTrue(lockOn(units()[0], 20));
+        synchronized (canvas()) {
+            call(call("TelviNex.GameState", "getPlayer"), "uninstall", scanner);
+        }
+        fly(task());
+        boolean locked = lockOn(units()[0], 8);
+        synchronized (canvas()) {
+            call(call("TelviNex.GameState", "getPlayer"), "equipItem", scanner, 0);
+        }
+        assertFalse(locked);
+    }
+
+    @Test
+    public void f_missionTimerEndsInAFailureThatPaysNothing() {
+        Object task = task();
+        fly(task);
+        int before = experience();
+        synchronized (canvas()) {
+            Object world = get(flight, "worldController");
+            set(world, "timeLimit", (int) (long) (Long) get(world, "elapsed") + 3000);
+        }
+        assertTrue(await(() -> (Boolean) get(flight, "menuOpen"), 20000));
+        assertTrue((Boolean) get(task, "failed"));
+        key(-5);
+        assertFalse((Boolean) get(flight, "menuOpen"));
+        assertEquals(before, experience());
+        assertTrue(on("GameScreen3"));
+    }
+
+    @Test
+    public void h_pauseMenuResumesAndQuits() {
+        fly(null);
+        key(-6);
+        assertTrue((Boolean) get(flight, "inputLocked"));
+        key(-5); // resume
+        assertFalse((Boolean) get(flight, "inputLocked"));
+        key(-6);
+        key(-4); // right steps down once; a held down key steps only every 150 ms
+        key(-5); // quit
+        assertTrue(await(() -> on("RaceScreen"), 20000));
+    }
+
+    @Test
+    public void i_deathLeavesForTheMainMenuAfterThreeSeconds() {
+        fly(null);
+        synchronized (canvas()) {
+            set(get(player(), "ownPart"), "hp", 0);
+        }
+        assertTrue(await(() -> (Boolean) get(flight, "gameOver"), 5000));
+        key(-5);
+        assertTrue(on("GameScreen3"));
+        frames(80);
+        key(-5);
+        assertTrue(await(() -> on("RaceScreen"), 20000));
+    }
+
+    /**
+     * Launches a flight at story stage 12 (hints seen) with the given mission (null: the story's
+     * task). The first launch installs a gun, a missile and a scanner as bought in the hub.
+     */
+    private static void fly(Object task) {
+        synchronized (canvas()) {
+            Object player = call("TelviNex.GameState", "getPlayer");
+            if (scanner == null) {
+                Object[] items = (Object[]) call("TelviNex.GameData", "getItems");
+                scanner = call(items[57], "createCopy");
+                for (Object item : new Object[] {call(items[0], "createCopy"), call(items[21], "createCopy"), scanner}) {
+                    call(player, "equipItem", item, 0);
+                }
+            }
+            if (task != null) {
+                call("TelviNex.GameState", "setCurrentTask", task);
+            }
+            call("TelviNex.GameState", "setTutorialStage", 11);
+            call("TelviNex.GameState", "advanceTutorial"); // stage 12 with its story task
+            for (char c = 'A'; c <= 'J'; c++) {
+                set("TelviNex.Globals", "hint" + c + "Shown", true);
+            }
+            call(get("TelviNex.Globals", "screenManager"), "setScreen", flight);
+        }
+        assertTrue(await(() -> on("GameScreen3"), 30000));
+        // the opening shot, then input
+        assertTrue(await(() -> (Boolean) get(get(flight, "worldController"), "complete") && !(Boolean) get(flight, "waiting")
+                && !(Boolean) get(flight, "inputLocked"), 20000));
+        // the mission's hostiles hold their fire: their hits would kill the waiting ship or push it
+        // into the station (docking)
+        Object[] units = (Object[]) get(get(flight, "session"), "units");
+        for (int i = 0; units != null && i < units.length; i++) {
+            if (units[i].getClass().getSimpleName().equals("Fighter")) {
+                call(units[i], "setCanFire", false);
+            }
+        }
+        frames(3);
+    }
+
+    private static Object[] units() {
+        Object[] units = (Object[]) get(get(flight, "session"), "units");
+        assertTrue(units != null && units.length > 2);
+        return units;
+    }
+
+    /** Puts the unit 'distance' ahead of the stopped ship. */
+    private static void ahead(Object unit, int distance) {
+        Object ship = player();
+        synchronized (canvas()) {
+            Object pos = get(ship, "pos");
+            Object dir = get(ship, "dir");
+            int[] p = new int[3];
+            String[] axis = {"x", "y", "z"};
+            for (int i = 0; i < 3; i++) {
+                p[i] = (Integer) get(pos, axis[i]) + (int) ((long) (Integer) get(dir, axis[i]) * distance / 4096);
+            }
+            try {
+                // a method handle: Method.invoke fails in the MIDlet loader after 15 calls
+                for (Class<?> k = unit.getClass(); k != null; k = k.getSuperclass()) {
+                    for (java.lang.reflect.Method m : k.getDeclaredMethods()) {
+                        if (m.getName().equals("setPosition") && m.getParameterCount() == 3) {
+                            java.lang.invoke.MethodHandles.publicLookup().unreflect(m).invoke(unit, p[0], p[1], p[2]);
+                            k = Object.class;
+                            break;
+                        }
+                    }
+                }
+            } catch (Throwable e) {
+                throw new RuntimeException(e);
+            }
+            set(ship, "speed", 0f);
+        }
+    }
+
+    /** Keeps the hostile 6000 ahead (it flies at the ship) until the HUD locks on it. */
+    private static boolean lockOn(Object unit, int seconds) {
+        for (int t = 0; t < seconds; t++) {
+            ahead(unit, 6000);
+            if (await(() -> get(get(flight, "hudController"), "lockedUnit") != null, 1000)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Object player() {
+        return get(flight, "playerUnit");
+    }
+
+    private static Object[] group(int g) {
+        Object[] slot = (Object[]) Array.get(get(player(), "slots"), g);
+        return slot == null ? new Object[0] : slot;
+    }
+
+    /** A projectile of the group is in flight. */
+    private static boolean live(Object[] group) {
+        for (Object m : group) {
+            int[] life = m == null ? new int[0] : (int[]) get(m, "lifeLeft");
+            for (int l : life) {
+                if (l > 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static int stage() {
+        return (Integer) get("TelviNex.GameState", "tutorialStage");
+    }
+
+    private static int experience() {
+        return (Integer) get("TelviNex.GameState", "experience");
+    }
+
+    private static Object canvas() {
+        return get(get("TelviNex.Globals", "midlet"), "canvas");
+    }
+
+    /** A courier mission of another client paying 5000. */
+    private static Object task() {
+        return newInstance("TelviNex.Loot", 1, 5000, -1);
+    }
+
+    private static Object newInstance(String className, Object... args) {
+        try {
+            for (java.lang.reflect.Constructor<?> c : type(className).getConstructors()) {
+                if (c.getParameterCount() == args.length) {
+                    return c.newInstance(args);
+                }
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        throw new IllegalArgumentException(className);
+    }
+}
