@@ -364,18 +364,25 @@ public class HubIT {
     }
 
     @Test
-    public void g_acceptingABarMissionMakesItTheSideTask() {
+    public void g_acceptingABarMissionMakesItTheSideTask() throws Exception {
+        Object hero = gs("hero"), factory = type("TelviNex.ItemFactory").getConstructor().newInstance();
+        int k = -1;
+        synchronized (canvas()) {
+            Object[] people = null;
+            for (int n = 0; n < 500 && k < 0; n++) { // state: the people are rolled until one offers a mission
+                people = (Object[]) call(factory, "buildOffers", hero);
+                for (int i = 0; i < people.length && k < 0; i++) {
+                    Object loot = get(people[i], "loot");
+                    if (f(people[i], "slot") == 0 && loot != null && f(loot, "kind") != 0 && f(loot, "kind") != 11) {
+                        k = i;
+                    }
+                }
+            }
+            call(hero, "setAbilities", (Object) people);
+        }
         menu(1);
         assertTrue(flag("shopOpen"));
-        Object[] people = (Object[]) get(get(hub, "shopScreen"), "items");
-        int k = -1;
-        for (int i = 0; people != null && i < people.length && k < 0; i++) {
-            Object loot = get(people[i], "loot");
-            if (f(people[i], "slot") == 0 && loot != null && f(loot, "kind") != 0 && f(loot, "kind") != 11) {
-                k = i;
-            }
-        }
-        Assume.assumeTrue(k >= 0);
+        assertTrue(k >= 0);
         assertSame(get(accept(k), "loot"), ((Object[]) gs("tasks"))[1]);
     }
 
