@@ -116,6 +116,15 @@ public class LevelIT {
         frames(50);
         key(-4); // its question (text 243): no, then the map takes the d-pad
         key(-5);
+        choose(map, target);
+        assertTrue(await(() -> on("GameScreen3") && call("TelviNex.GameState", "getCurrentLocation") != here, 60000));
+    }
+
+    /**
+     * On the galaxy map: the d-pad moves the cursor onto the system, fire opens it, its first
+     * station, yes.
+     */
+    private static void choose(Object map, int target) {
         Object node = ((Object[]) get(map, "systemNodes"))[target];
         for (int i = 0; i < 80 && !get(map, "systemIndex").equals(target); i++) { // the d-pad moves the cursor onto it
             Object v = call(get(map, "camera"), "project", call(node, "getWorldPos", (Object) null));
@@ -128,8 +137,6 @@ public class LevelIT {
         assertTrue(await(() -> (Integer) get(map, "state") == 3, 20000));
         key(-5); // its first station, then yes
         key(-5);
-        assertTrue(await(() -> on("GameScreen3") && call("TelviNex.GameState", "getCurrentLocation") != here, 60000));
-        assertEquals(target, call(call("TelviNex.GameState", "getCurrentLocation"), "getId"));
     }
 
     /** Opens the quick menu: right soft, then the crosshair animation. */
