@@ -113,7 +113,7 @@ public class LevelIT {
         key(-3);
         assertTrue(await(() -> (Boolean) get(flight, "transitionActive"), 5000));
         Object map = get(flight, "transitionOverlay");
-        frames(50);
+        assertTrue(await(() -> (Boolean) get(map, "dialogOpen"), 10000));
         key(-4); // its question (text 243): no, then the map takes the d-pad
         key(-5);
         choose(map, target);
