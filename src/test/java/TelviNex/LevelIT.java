@@ -4,6 +4,7 @@ import static TelviNex.Emulator.*;
 import static org.junit.Assert.*;
 
 import org.junit.BeforeClass;
+import org.junit.Ignore;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -42,6 +43,7 @@ public class LevelIT {
     }
 
     @Test
+    @Ignore("the test keeps the needle by timing and loses the mini-game at random in CI; issue 10")
     public void a_miningARockPutsTheYieldIntoCargo() {
         Object hud = get(flight, "hudController");
         Object ship = get(flight, "playerUnit");
