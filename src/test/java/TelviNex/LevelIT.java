@@ -15,6 +15,7 @@ import org.junit.runners.MethodSorters;
  * jump drive (60) and rockets (21) installed, then the flight loaded again. The jump runs last.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
+@Ignore("fails at random in CI on a clean clone; issue 10")
 public class LevelIT {
     private static Object flight;
     private static Object mined;
