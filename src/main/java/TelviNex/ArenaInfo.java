@@ -80,8 +80,8 @@ public final class ArenaInfo {
     /** Alias of getDifficulty: the security label. */
     public final int getSecurityLevel() { return row[8]; }
 
-    /** No pirates around. */
-    public final boolean isCleared() { return row[8] == 0; }
+    /** The system has a jump gate (SpaceLevel places it); the only way out without a jump drive. */
+    public final boolean isCleared() { return row[10] >= 0; }
 
     /** Visible on the map at the start of a game. */
     public final boolean isOpen() { return row[9] != 0; }

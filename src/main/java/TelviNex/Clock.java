@@ -214,7 +214,6 @@ public final class Clock {
         camera = cam;
         holding = start;
         input = !start;
-        if (start) target = null;
     }
     public final void setTargetPosition(Vector3 p) { jumpTarget = new Vector3(p); }
     public final boolean isHolding() { return holding; }
@@ -271,7 +270,7 @@ public final class Clock {
         } else if (isActive() && !arrived) {
             Vector3 goal = point != null ? point : target.transformPosition(new Vector3());
             if (goal == null) goal = pos;
-            if (steerTo(goal, point != null ? 2000 : 5000, false)) {
+            if (steerTo(goal, point != null ? 2000 : isDisplayed() ? 1000 : 5000, false)) {
                 arrived = true;
                 if (point != null && path != null) path.advanceIfNear(point.x, point.y, point.z);
             }

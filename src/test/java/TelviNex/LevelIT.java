@@ -4,7 +4,6 @@ import static TelviNex.Emulator.*;
 import static org.junit.Assert.*;
 
 import org.junit.BeforeClass;
-import org.junit.Ignore;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -12,10 +11,9 @@ import org.junit.runners.MethodSorters;
 /**
  * Flight jobs of the level: mining, the tractor, the quick menu (items, wingmen, jump drive). State
  * set to reach them: story stage 12 with the hints seen, one hired wingman, a tractor beam (56), a
- * jump drive (60) and rockets (21) installed, then the flight loaded again. The jump runs last.
+ * jump drive (60) and rockets (21) installed, then the flight loaded again. The jumps run last.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-@Ignore("fails at random in CI on a clean clone; issue 10")
 public class LevelIT {
     private static Object flight;
     private static Object mined;
@@ -44,7 +42,6 @@ public class LevelIT {
     }
 
     @Test
-    @Ignore("the test keeps the needle by timing and loses the mini-game at random in CI; issue 10")
     public void a_miningARockPutsTheYieldIntoCargo() {
         Object hud = get(flight, "hudController");
         Object ship = get(flight, "playerUnit");
@@ -57,21 +54,16 @@ public class LevelIT {
         key(-5);
         assertTrue(await(() -> get(ship, "miningBar") != null, 30000));
         Object bar = get(ship, "miningBar");
-        long end = System.currentTimeMillis() + 40000;
-        while (get(ship, "miningBar") != null && System.currentTimeMillis() < end) {
-            float n = (Float) get(bar, "needlePosition");
-            if (Math.abs(n) > 3) {
-                hold(n > 0 ? -3 : -4, 40 + (long) Math.abs(n) * 8);
-            } else {
-                frames(1);
-            }
+        synchronized (canvas()) { // state: the needle, which drifts at random, kept still in the green
+            set(bar, "swingPeriod", 1e9f);
+            set(bar, "needlePosition", 0f);
         }
+        assertTrue(await(() -> get(ship, "miningBar") == null, 30000));
         assertFalse((Boolean) call(bar, "isProgressFull"));
         assertTrue(cargo(ore) > before);
     }
 
     @Test
-    @Ignore("placed after the mining test's ship state; fails at random in CI; issue 10")
     public void b_tractorCollectsAWreck() {
         Object hud = get(flight, "hudController");
         Object wreck = nearestRock(mined);
@@ -108,11 +100,11 @@ public class LevelIT {
     }
 
     @Test
-    @Ignore("the cursor and the arrival system are not reliable yet (arrival in system 8 for 1); issue 10")
     public void d_jumpDriveOpensTheMapAndLoadsTheChosenSystem() {
         Object here = call("TelviNex.GameState", "getCurrentLocation");
         int target = ((int[]) call(here, "getAdjacentIds"))[0];
         ((boolean[]) call("TelviNex.GameState", "getUnlockedLocations"))[target] = true; // state: a neighbour known
+        Object world = get(flight, "worldController");
         quickMenu();
         key(-3);
         key(-3);
@@ -122,7 +114,33 @@ public class LevelIT {
         key(-4); // its question (text 243): no, then the map takes the d-pad
         key(-5);
         choose(map, target);
-        assertTrue(await(() -> on("GameScreen3") && call("TelviNex.GameState", "getCurrentLocation") != here, 60000));
+        assertArrival(world, target);
+    }
+
+    @Test
+    public void e_autopilotIntoTheGateOpensTheMapAndArrivesInTheChosenSystem() {
+        assertTrue(await(() -> (Boolean) get(get(flight, "worldController"), "complete") && !(Boolean) get(flight, "waiting")
+                && !(Boolean) get(flight, "inputLocked"), 30000));
+        Object here = call("TelviNex.GameState", "getCurrentLocation");
+        int target = ((int[]) call(here, "getAdjacentIds"))[0];
+        ((boolean[]) call("TelviNex.GameState", "getUnlockedLocations"))[target] = true; // state: a neighbour known
+        Object world = get(flight, "worldController");
+        key('9');
+        Object menu = get(flight, "actionMenu");
+        int[] codes = (int[]) get(menu, "codes");
+        for (int i = 0; i < 5 && codes[(Integer) get(menu, "cursor")] != 1; i++) { // the gate
+            key(-2);
+        }
+        key(-5);
+        assertTrue(await(() -> (Boolean) get(flight, "transitionActive"), 60000));
+        choose(get(flight, "transitionOverlay"), target);
+        assertArrival(world, target);
+    }
+
+    /** The flight loaded again (a new world) in the system. */
+    private static void assertArrival(Object world, int system) {
+        assertTrue(await(() -> get(flight, "worldController") != world && on("GameScreen3"), 60000));
+        assertEquals(system, call(call("TelviNex.GameState", "getCurrentLocation"), "getId"));
     }
 
     /**
@@ -130,18 +148,27 @@ public class LevelIT {
      * station, yes.
      */
     private static void choose(Object map, int target) {
-        Object node = ((Object[]) get(map, "systemNodes"))[target];
-        for (int i = 0; i < 80 && !get(map, "systemIndex").equals(target); i++) { // the d-pad moves the cursor onto it
-            Object v = call(get(map, "camera"), "project", call(node, "getWorldPos", (Object) null));
-            float dx = (Integer) get(v, "x") - (Float) get(map, "cursorX"), dy = (Integer) get(v, "y") - (Float) get(map, "cursorY");
-            hold(Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? -3 : -4) : (dy < 0 ? -1 : -2), 20); // short: the map pans per frame
-            frames(5);
+        for (int i = 0; i < 30 && !get(map, "systemIndex").equals(target); i++) {
+            float[] d = offset(map, target);
+            if (Math.abs(d[0]) < 15 && Math.abs(d[1]) < 15) {
+                frames(10); // the map pulls the cursor onto the system under it
+                continue;
+            }
+            int axis = Math.abs(d[0]) > Math.abs(d[1]) ? 0 : 1; // held until near: the map pans per frame
+            holdUntil(axis == 0 ? (d[0] < 0 ? -3 : -4) : (d[1] < 0 ? -1 : -2), () -> Math.abs(offset(map, target)[axis]) < 10, 3000);
         }
         assertEquals(target, get(map, "systemIndex"));
         key(-5); // into the system
         assertTrue(await(() -> (Integer) get(map, "state") == 3, 20000));
         key(-5); // its first station, then yes
         key(-5);
+    }
+
+    /** The system's place on screen less the cursor's. */
+    private static float[] offset(Object map, int target) {
+        Object node = ((Object[]) get(map, "systemNodes"))[target];
+        Object v = call(get(map, "camera"), "project", call(node, "getWorldPos", (Object) null));
+        return new float[] {(Integer) get(v, "x") - (Float) get(map, "cursorX"), (Integer) get(v, "y") - (Float) get(map, "cursorY")};
     }
 
     /** Opens the quick menu: right soft, then the crosshair animation. */
