@@ -24,14 +24,6 @@ public final class Dreadnought extends PositionedEntity {
     }
 
     public final boolean tryMove(int x, int y, int z) {
-        return Math.abs(x - originX) < part.radius && Math.abs(y - originY) < part.radius
-                && Math.abs(z - originZ) < part.radius;
-    }
-
-    public final void setPosition(int x, int y, int z) {
-        super.setPosition(x, y, z);
-        originX = x;
-        originY = y;
-        originZ = z;
+        return inBox(x, y, z);
     }
 }

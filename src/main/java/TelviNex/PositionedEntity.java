@@ -43,6 +43,20 @@ public class PositionedEntity extends Entity
         return false;
     }
 
+    /** The point lies in the box of the part's radius around the origin (Station, Beacon, Dreadnought). */
+    protected final boolean inBox(int x, int y, int z) {
+        return Math.abs(x - originX) < part.radius && Math.abs(y - originY) < part.radius
+                && Math.abs(z - originZ) < part.radius;
+    }
+
+    /** Moves the node and the origin with it (Beacon, Dreadnought). */
+    public void setPosition(int x, int y, int z) {
+        super.setPosition(x, y, z);
+        originX = x;
+        originY = y;
+        originZ = z;
+    }
+
     public static void cinitclone() {
         tmpVector = new Vector3();
 

@@ -20,7 +20,6 @@ public final class Station extends PositionedEntity {
     }
 
     public final boolean tryMove(int x, int y, int z) {
-        return Math.abs(x - originX) < part.radius && Math.abs(y - originY) < part.radius
-                && Math.abs(z - originZ) < part.radius;
+        return inBox(x, y, z);
     }
 }
