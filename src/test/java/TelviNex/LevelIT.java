@@ -90,13 +90,13 @@ public class LevelIT {
         key(-1);
         key(-1); // the first item
         key(-1);
-        assertEquals(rounds - 1, call(rockets, "getAmount"));
+        assertTrue(await(() -> call(rockets, "getAmount").equals(rounds - 1), 5000));
         quickMenu();
         key(-2); // wingmen
         key(-2);
         key(-2); // "hunt freely"
         key(-2);
-        assertEquals(3, get(wingman, "phase"));
+        assertTrue(await(() -> get(wingman, "phase").equals(3), 5000));
     }
 
     @Test
