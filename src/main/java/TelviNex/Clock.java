@@ -34,7 +34,6 @@ public final class Clock {
     private float speed;
     private int selected;
     private int fireBlock;
-    private int flashTime;
     private boolean input = true;
     private boolean stopped;
     private boolean altMode;
@@ -134,7 +133,6 @@ public final class Clock {
     public final boolean hasSlot(int group) { return slots[group] != null && slots[group].length > 0; }
     public final boolean hasSecondary() { return hasSlot(1) && slots[1][selected] != null; }
     public final int getSelectedItemId() { return hasSecondary() ? slots[1][selected].itemId : -1; }
-    public final int getCurrentIndex() { return getSelectedItemId(); }
     public final boolean isPrimaryReady() { return hasSlot(0) && slots[0][0] != null && slots[0][0].isReady(); }
     public final float getPrimaryCharge() { return hasSlot(0) && slots[0][0] != null ? slots[0][0].getCharge() : 0; }
     public final float getSecondaryCharge() { return hasSecondary() ? slots[1][selected].getCharge() : 0; }
@@ -249,8 +247,8 @@ public final class Clock {
     public final void setInputEnabled(boolean on) { input = on; }
     public final void setEnabled(boolean on) { input = on; }
     public final void stop() { stopped = true; speed = 0; }
-    public final void flash() { flashTime = 300; }
-    public final boolean isFlashing() { return flashTime > 0; }
+    /** The white fade (SpaceLevel) draws the flash; the ship keeps nothing of it. */
+    public final void flash() { }
 
     /** Per-frame movement: autopilot, jump, travel, impact drift. */
     public final void update(boolean inputOn, Camera cam) {
@@ -327,7 +325,6 @@ public final class Clock {
         if (playerPart != null) Globals.renderer.render(playerPart);
         ownPart.update(ms);
         if (fireBlock > 0) fireBlock -= ms;
-        if (flashTime > 0) flashTime -= ms;
         if (travelling) travelTime += ms;
         // the tractor's target (TargetHud) is collected like a locked wreck
         if (lockedTarget == null && hud != null && hud.lootTarget != null && hud.lootTarget.hasSpawns()) setTarget(hud.lootTarget, camera, hud);

@@ -274,7 +274,6 @@ public final class Creature {
     /** Alias of findInstalled (HudPanel). */
     public final Item getEquipmentOfType(int kind) { return findInstalled(kind); }
 
-    /** Alias of findInstalled != null (GameScreen3). */
     /** Ship flag n: a weapon of group n (item type n) is installed; flight copies it to the Part. */
     public final boolean hasFlag(int group) {
         for (int i = 0; i < installed.length; i++) {

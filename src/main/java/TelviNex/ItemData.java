@@ -75,9 +75,6 @@ public final class ItemData {
     /** Alias of getCost. */
     public final int getType() { return race; }
 
-    /** Alias of getCost: race of hired wingmen. */
-    public final int getSaveSlot() { return race; }
-
     public final boolean isSpecial() { return special; }
 
     /** Alias of isSpecial. */

@@ -264,9 +264,6 @@ public final class Loader2 {
     /** Alias of loadArenas. */
     public static ArenaInfo[] loadSystems() { return loadArenas(); }
 
-    /** Alias of loadArenas. */
-    public static ArenaInfo[] getTypes() { return loadArenas(); }
-
     /** All stations, index == station id. */
     public static Upgrade[] getStations() {
         if (stations == null) {

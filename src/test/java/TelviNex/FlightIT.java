@@ -80,15 +80,7 @@ public class FlightIT {
     @Test
     public void g_actionMenuAutopilotDocksAtTheStation() {
         fly(null);
-        key('9');
-        assertTrue((Boolean) get(flight, "actionMenuOpen"));
-        Object menu = get(flight, "actionMenu");
-        int[] codes = (int[]) get(menu, "codes");
-        for (int i = 0; i < 5 && codes[(Integer) get(menu, "cursor")] != 2; i++) {
-            key(-2);
-        }
-        key(-5);
-        assertFalse((Boolean) get(flight, "actionMenuOpen"));
+        autopilot(flight, 2);
         assertTrue(await(() -> on("GameplayScreen"), 90000));
     }
 

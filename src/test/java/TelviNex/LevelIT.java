@@ -125,13 +125,7 @@ public class LevelIT {
         int target = ((int[]) call(here, "getAdjacentIds"))[0];
         ((boolean[]) call("TelviNex.GameState", "getUnlockedLocations"))[target] = true; // state: a neighbour known
         Object world = get(flight, "worldController");
-        key('9');
-        Object menu = get(flight, "actionMenu");
-        int[] codes = (int[]) get(menu, "codes");
-        for (int i = 0; i < 5 && codes[(Integer) get(menu, "cursor")] != 1; i++) { // the gate
-            key(-2);
-        }
-        key(-5);
+        autopilot(flight, 1); // the gate
         assertTrue(await(() -> (Boolean) get(flight, "transitionActive"), 60000));
         choose(get(flight, "transitionOverlay"), target);
         assertArrival(world, target);
