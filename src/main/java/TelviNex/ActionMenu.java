@@ -12,18 +12,18 @@ public final class ActionMenu {
     private int cursor;
 
     public ActionMenu(SpaceLevel level) {
-        add(0, Globals.strings.get(275));
+        add(0, Globals.texts.getString(275));
         if (level.getStations() != null && level.getStations()[1] != null) {
-            add(1, Globals.strings.get(271));
+            add(1, Globals.texts.getString(271));
         }
         if (level.getStations() != null && level.getStations()[0] != null) {
-            add(2, GameState.getHero().getName() + " " + Globals.strings.get(40));
+            add(2, GameState.getHero().getName() + " " + Globals.texts.getString(40));
         }
         if (level.getAnchor() != null) {
-            add(3, Globals.strings.get(273));
+            add(3, Globals.texts.getString(273));
         }
         if (level.getFormation() != null) {
-            add(4, Globals.strings.get(272));
+            add(4, Globals.texts.getString(272));
         }
     }
 
@@ -38,7 +38,7 @@ public final class ActionMenu {
         int width = Globals.screenWidth - 40;
         int height = 22 + this.count * lineHeight;
         int top = (Globals.screenHeight - height) >> 1;
-        MenuRenderer.drawButton(Globals.strings.get(270), 20, top, width, height);
+        MenuRenderer.drawButton(Globals.texts.getString(270), 20, top, width, height);
         for (int i = 0; i < this.count; ++i) {
             TextRenderer.drawAligned(this.labels[i], Globals.screenWidth >> 1, top + 18 + i * lineHeight, i == this.cursor ? 0 : 1, 17);
         }

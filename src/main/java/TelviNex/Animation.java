@@ -30,13 +30,13 @@ public final class Animation {
         time += ms;
         if (variant == 0) {
             int a = (int) (time % PERIOD * 4096 / PERIOD);
-            camera.setPosition(MathUtil.sin(a) * ORBIT >> 12, MathUtil.sin(a << 1) * (ORBIT >> 2) >> 12,
+            camera.setTranslation(MathUtil.sin(a) * ORBIT >> 12, MathUtil.sin(a << 1) * (ORBIT >> 2) >> 12,
                     MathUtil.cos(a) * ORBIT >> 12);
         } else {
             // 2000 units per second until the near distance is reached
             int d = MathUtil.max(NEAR, FAR - (int) (time << 1));
-            camera.setPosition(0, d >> 2, d);
+            camera.setTranslation(0, d >> 2, d);
         }
-        camera.lookAt(centre);
+        camera.setTarget(centre);
     }
 }

@@ -31,9 +31,6 @@ public final class ArenaInfo {
     public final int getId() { return id; }
 
     /** Alias of getId. */
-    public final int getIndex() { return id; }
-
-    /** Alias of getId. */
     public final int getLocationId() { return id; }
 
     public final String getName() { return name; }

@@ -71,48 +71,6 @@ public final class ArmyUnit {
         return true;
     }
 
-    /** Alias of paint. */
-    public final int getId() { return this.unitIndex; }
-
-    /** Alias of getUnitSlots. */
-    public final int[] getItemIds() { return this.getUnitSlots(); }
-
-    /** Alias of getCountOf. */
-    public final int getRemaining(int itemId) { return this.getCountOf(itemId); }
-
-    /** Alias of setRowHeight. */
-    public final int getRequired(int itemId) { return this.setRowHeight(itemId); }
-
-    /** Alias of setTabIndex. */
-    public final int getDelivered(int itemId) { return this.setTabIndex(itemId); }
-
-    /** Alias of getTabIndex. */
-    public final int getQuantity() { return this.currentCount; }
-
-    /** Alias of getHeaderHeight. */
-    public final int getBatchCount() { return this.defaultCount; }
-
-    /** Alias of getFillRatio. */
-    public final float getProgress() { return this.getFillRatio(); }
-
-    /** Alias of getCurrentItem. */
-    public final boolean isComplete() { return this.getCurrentItem(); }
-
-    /** Alias of getTargetId. */
-    public final int getStationId() { return this.targetId; }
-
-    /** Alias of getLabel. */
-    public final String getStationName() { return this.label; }
-
-    /** Alias of consume(Item, int, int). */
-    public final void deliver(Item item, int amount, int target) { this.consume(item, amount, target); }
-
-    /** Alias of markFinished: the unit is bought. */
-    public final void consume() { this.markFinished(); }
-
-    /** Not yet bound to a station. */
-    public final boolean isLocal() { return this.targetId < 0; }
-
     public final int paint() {
         return this.unitIndex;
     }

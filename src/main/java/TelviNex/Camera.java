@@ -52,8 +52,13 @@ public final class Camera extends SceneNode {
         translateBy(v);
     }
 
+    /** steps the camera by v (the galaxy map's zoom moves it toward a system) */
+    public final void lookAt(Vector3 v) {
+        translateBy(v);
+    }
+
     /** turns the camera so its local +z points along dir, so it looks the opposite way */
-    public final void lookAt(Vector3 dir) {
+    private void face(Vector3 dir) {
         if (dir.x != 0 || dir.y != 0 || dir.z != 0) {
             OrbitPath t = new OrbitPath();
             Vector3 d = new Vector3(dir);
@@ -68,7 +73,7 @@ public final class Camera extends SceneNode {
         propagateEnabled(false);
         Vector3 dir = getGlobalX();
         dir.subtract(p);
-        lookAt(dir);
+        face(dir);
     }
 
     /** world transform from the group's, then the view transform */

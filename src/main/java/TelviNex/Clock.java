@@ -120,7 +120,7 @@ public final class Clock {
 
     /** The installed secondary item of that id while it has rounds left, else null. */
     private static Item ammo(int itemId) {
-        Item[] items = GameState.getPlayer().getEquipment(1);
+        Item[] items = GameState.getPlayer().getSlotItems(1);
         for (int i = 0; items != null && i < items.length; i++) {
             if (items[i] != null && items[i].getId() == itemId && items[i].getAmount() > 0) return items[i];
         }
@@ -344,12 +344,12 @@ public final class Clock {
                     int amount = miningBar.getValue();
                     Asteroid rock = (Asteroid) lockedTarget;
                     if (amount > 0) {
-                        Item ore = GameData.getItemTemplates()[rock.typeId].createItem(amount);
-                        GameState.getPlayer().addItem(ore);
+                        Item ore = GameData.getItems()[rock.typeId].copy(amount);
+                        GameState.getPlayer().addToCargo(ore);
                         panel.queueStatus(rock.typeId, amount, false, false, false, false);
                     }
                     if (miningBar.isSuccess()) {
-                        GameState.getPlayer().addItem(GameData.getItemTemplates()[rock.typeId - 154 + 165].createItem(1));
+                        GameState.getPlayer().addToCargo(GameData.getItems()[rock.typeId - 154 + 165].copy(1));
                     }
                     rock.part.setHealth(0);
                     cancelLock();
@@ -399,8 +399,8 @@ public final class Clock {
         switch (trigger) {
             case 8: return isActive();
             case 12: return speed > 0;
-            case 16: return e != null && e.transformPosition(tmp) != null && tmp.subtract(pos, tmp).length() < 10000;
-            case 20: return e != null && e.isDestroyed();
+            case 16: return e != null && e.transformPosition(tmp) != null && tmp.difference(pos, tmp).length() < 10000;
+            case 20: return e != null && !e.isAlive();
             case 21: return level != null && level.primarySpawner != null && level.primarySpawner.isEmpty();
             case 22: return ownPart.kills >= param;
             case 23: return mining || collecting;

@@ -345,7 +345,7 @@ public final class Creature {
     public final void addItem(int id, int amount) { addToCargo(GameData.getItems()[id].copy(amount)); }
 
     /** Adds one unit of a catalogue item. */
-    public final void grantItem(int id) { addToCargo(GameData.getItems()[id].createCopy()); }
+    public final void grantItem(int id) { addToCargo(GameData.getItems()[id].copy(1)); }
 
     /** The held stack of id (installed first), or a new unit of it when none is held. */
     public final Item findItem(int id) {
@@ -361,7 +361,7 @@ public final class Creature {
                 }
             }
         }
-        return GameData.getItems()[id].createCopy();
+        return GameData.getItems()[id].copy(1);
     }
 
     public final boolean hasItem(int id) {

@@ -77,9 +77,9 @@ public final class Effect {
                 this.mesh.setTexture(Factory.getTexture(1));
                 this.mesh.setLayer(2);
             }
-            this.mesh.moveTo(this.pos[a], this.pos[a + 1], this.pos[a + 2]);
+            this.mesh.setTranslation(this.pos[a], this.pos[a + 1], this.pos[a + 2]);
             this.mesh.setVertexData(this.vertices, this.texCoords);
-            Globals.renderer.enqueue(this.mesh);
+            Globals.renderer.render(this.mesh);
         }
     }
 

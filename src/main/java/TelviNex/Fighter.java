@@ -120,7 +120,7 @@ public final class Fighter extends Entity {
         if (targets != null && (autoTarget || part.isInCombat())) {
             for (int i = 0; i < targets.length; i++) {
                 if (isEnemy(targets[i])) {
-                    int d = targets[i].getPosition(tmp).subtract(pos, tmp2).length();
+                    int d = targets[i].getPosition(tmp).difference(pos, tmp2).length();
                     if (d < best) {
                         best = d;
                         enemy = targets[i];
@@ -152,7 +152,7 @@ public final class Fighter extends Entity {
         if (formationSlot >= 0 && enemy == null) goal.x += (formationSlot + 1) * 1500;
         if (moving) {
             // turn toward the goal, then move along the heading
-            goal.subtract(pos, tmp).normalize();
+            goal.difference(pos, tmp).normalize();
             tmp.subtract(dir);
             tmp.scale(MathUtil.min(4096, dt * 4));
             dir.add(tmp);
@@ -171,7 +171,7 @@ public final class Fighter extends Entity {
         }
         if (enemy != null && !holdFire && part.materials[0] != null && part.materials[0][0] != null) {
             Material gun = part.materials[0][0];
-            goal.subtract(pos, tmp);
+            goal.difference(pos, tmp);
             int d = tmp.length();
             tmp.normalize();
             if (d < gun.getRange() && (fireMode == 3 || tmp.dot(dir) > 3500)) {

@@ -1191,22 +1191,6 @@ public final class GameState
     }
 
     /**
-     * Alias of replaceSubstring (ItemInfoPanel).
-     */
-    public static String replace(final String text, final String value, final String marker)
-    {
-        return replaceSubstring(text, value, marker);
-    }
-
-    /**
-     * Alias of replaceSubstring (GameScreen3, MedalDialog).
-     */
-    public static String replaceFirstPlaceholder(final String text, final String value, final String marker)
-    {
-        return replaceSubstring(text, value, marker);
-    }
-
-    /**
      * Map travel chosen but not yet made: system, station and gate, -1 for none.
      */
     public static int pendingSystem = -1;
@@ -1227,30 +1211,6 @@ public final class GameState
         GameState.pendingGate = -1;
     }
 
-    /**
-     * Alias of switchHero (GalaxyMapScreen, GameScreen3).
-     */
-    public static void setStation(final Upgrade station)
-    {
-        switchHero(station);
-    }
-
-    /**
-     * Alias of switchHero (GameScreen3).
-     */
-    public static void setReturnTask(final Upgrade station)
-    {
-        switchHero(station);
-    }
-
-    /**
-     * Alias of getNpcs (ShipHangarScreen).
-     */
-    public static ArmyUnit[] getArmyUnits()
-    {
-        return GameState.npcs;
-    }
-
     public static void setMode(final int mode)
     {
         Globals.gameMode = mode;
@@ -1262,14 +1222,6 @@ public final class GameState
     public static void setCurrentStation(final Upgrade station)
     {
         setHero(station);
-    }
-
-    /**
-     * Race of the hired wingmen.
-     */
-    public static void setSavedSlot(final int race)
-    {
-        GameState.saveSlot = race;
     }
 
     public static int getItemsCollected()
@@ -1477,7 +1429,6 @@ public final class GameState
 
         GameState.player.equipItem(startingItem, 0);
 
-
         // The cached HP and MP are read after equipping, so they include the starting gear.
         GameState.currentHp = GameState.player.getCurrentHp();
         GameState.maxHp = GameState.player.getMaxHp();
@@ -1518,6 +1469,7 @@ public final class GameState
      * arrays.
      */
     public static void clears()
+
     {
         GameState.experience = 0;
         GameState.steps = 0;

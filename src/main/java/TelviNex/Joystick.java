@@ -156,30 +156,6 @@ public final class Joystick {
         this.moveAxisByDirection(n4, n5);
     }
 
-    /** Alias of getAxis. */
-    public final int getLocation(final int n) { return getAxis(n); }
-
-    /** Alias of getAxis. */
-    public final int getResource(final int n) { return getAxis(n); }
-
-    /** Alias of isDeflectedPositive. */
-    public final boolean hasLocation(final int n) { return isDeflectedPositive(n); }
-
-    /** Alias of isDeflectedPositive. */
-    public final boolean isAvailable(final int n) { return isDeflectedPositive(n); }
-
-    /** Alias of isDeflectedPositive. */
-    public final boolean isRegionOpen(final int n) { return isDeflectedPositive(n); }
-
-    /** Alias of isDeflectedNegative. */
-    public final boolean getRegionLevel(final int n) { return isDeflectedNegative(n); }
-
-    /** Alias of onKeyPressed: a ship of faction n destroyed. */
-    public final void onEntityKilled(final int n) { onKeyPressed(n); }
-
-    /** Alias of pushAxis. */
-    public final void unlock(final int n) { pushAxis(n); }
-
     public final void nudgeUp(final int n) {
         this.moveAxisByDirection(n, 2);
     }

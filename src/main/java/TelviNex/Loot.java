@@ -57,11 +57,11 @@ public final class Loot {
 
     public final boolean isPlayerOwned() { return main; }
 
-    /** Alias of isPlayerOwned. */
+    /** Alias of isPlayerOwned: a story mission (SpaceLevel flies its stage's script). */
     public final boolean isFinal() { return main; }
 
-    /** Alias of isPlayerOwned: finishing it moves the story on. */
-    public final boolean isDone() { return main; }
+    /** A story mission whose goal is reached (handing it in moves the story on); "no mission" is done. */
+    public final boolean isDone() { return main ? complete : this == EMPTY; }
 
     public final int getHeroId() { return stationId; }
 
@@ -148,7 +148,8 @@ public final class Loot {
     /** Marks the goal reached. */
     public final void markComplete(boolean complete) { this.complete = complete; }
 
-    public final boolean isFinished() { return complete; }
+    /** Failed: findReadyTask stops at it. */
+    public final boolean isFinished() { return failed; }
 
     /** The goal was reached and is shown as done. */
     public final boolean isDisplayed() { return complete; }

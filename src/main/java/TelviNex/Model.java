@@ -76,8 +76,8 @@ public class Model extends SceneNode {
             for (SceneNode node = this.head; node != null; node = node.next) {
                 node.propagateEnabled(moved);
             }
-            this.anim.set(this.globalTransform.getTranslationX(), this.globalTransform.getTranslationY(),
-                    this.globalTransform.getTranslationZ(), 0);
+            this.anim.set(this.globalTransform.getPositionX(), this.globalTransform.getPositionY(),
+                    this.globalTransform.getPositionZ(), 0);
             for (SceneNode node = this.head; node != null; node = node.next) {
                 this.anim.merge(node.anim);
             }
@@ -85,9 +85,6 @@ public class Model extends SceneNode {
             this.transformDirty = false;
         }
     }
-
-    /** alias of propagateEnabled */
-    public void refresh(boolean force) { propagateEnabled(force); }
 
     void submit(Camera cam, SceneRenderer g) {
         if (this.enabled) {

@@ -27,7 +27,7 @@ public final class SceneGraph {
 
     public SceneGraph() {
         ArenaInfo system = GameState.getCurrentLocation();
-        slots = system == null || system.getSlotIds() == null ? new int[0] : system.getSlotIds();
+        slots = system == null || system.getSpawnIds() == null ? new int[0] : system.getSpawnIds();
         nodes = new Renderable[slots.length];
         lights = new Light[slots.length + 1];
         lights[0] = new Light(512, 300);
@@ -50,13 +50,13 @@ public final class SceneGraph {
 
     /** Records the camera position as the viewpoint the effects are drawn from. */
     public final void end() {
-        Camera cam = Globals.renderer.getCamera();
+        Camera cam = Globals.renderer.getRoot();
         if (cam != null) cam.transformGlobal(Viewpoint.position);
     }
 
     /** Puts each body 200000 out along its direction from the camera. */
     public final void prepare() {
-        Camera cam = Globals.renderer.getCamera();
+        Camera cam = Globals.renderer.getRoot();
         Vector3 eye = cam == null ? new Vector3() : cam.transformGlobal(new Vector3());
         for (int i = 0; i < nodes.length; i++) {
             tmp.set(lights[i + 1].getDirection());

@@ -378,6 +378,15 @@ public abstract class SceneNode
 	/** alias of getLocalX */
 	public final Vector3 getLocation() { return getLocalX(); }
 
+	/** alias of getLocalCols: the z the galaxy map's zoom compares */
+	public final int getPosY() { return getLocalCols(); }
+
+	/** alias of getLocalX */
+	public final Vector3 getPosZ() { return getLocalX(); }
+
+	/** alias of getLocalCols */
+	public final int getDepthLimit() { return getLocalCols(); }
+
 	/** alias of setEnabled */
 	public final void setVisible(boolean visible) { setEnabled(visible); }
 

@@ -2674,7 +2674,8 @@ public final class SpaceLevel
 			int interval = (int)elapsed;
 			retargetTimer += interval;									
 			checkTimer += interval;										
-			// Each check resets at most one idle ship (bar and hangar props are no ships).
+			// Each check resets at most one idle unit: a fighter (front, rear, reserve or
+			// defender) flies to the centre, a miner back to its field.
 			if (checkTimer > 20000)
 			{
 				checkTimer = 0;
@@ -2693,11 +2694,8 @@ public final class SpaceLevel
 								((Fighter)ship).setTarget(0, 0, 0);
 								break;
 							}
-							if (ship instanceof MiningUnit)
-							{
-								((MiningUnit)ship).setDestination(10000, 0, -70000);
-								break;
-							}
+							((MiningUnit)ship).setDestination(10000, 0, -70000);
+							break;
 						}
 					}																		
 				}
@@ -2713,7 +2711,7 @@ public final class SpaceLevel
 				{
 					for (int i = 0; i < units.length; i++)
 					{						
-						if ((i >= frontCount + rearCount + flankCount) && (i < frontCount + rearCount + flankCount + reserveCount) &&
+						if ((i >= (units.length - reserveCount))&&
 							!units[i].hasSpawns() && 
 							units[i].isAlive() &&
 							!units[i].part.isInCombat())
@@ -2732,7 +2730,7 @@ public final class SpaceLevel
 							(i < frontCount)) ||
 							((rearCount > 0) &&
 							(i < (frontCount + rearCount)) && 
-							(i >= frontCount))) && 
+							(i > frontCount))) && 
 							ship.isAlive() &&
 							!ship.part.isInCombat())
 						{
@@ -2742,7 +2740,7 @@ public final class SpaceLevel
 						if ((bigUnall >= 2) &&
 							(rallyCount < 2) &&
 							(reserveCount > 0) &&
-							(i >= frontCount + rearCount + flankCount) && (i < frontCount + rearCount + flankCount + reserveCount) &&
+							(i >= (units.length - reserveCount)) &&
 							ship.isAlive() &&
 							!ship.part.isInCombat())
 						{	
@@ -3057,45 +3055,10 @@ public final class SpaceLevel
 		linksHidden = false;
 	}
 
-	/** Alias of renderPlain (GameScreen3). */
-	public final void advance(long elapsed)
-	{
-		renderPlain(elapsed);
-	}
-
 	/** Alias of prepareScene (GameScreen, GameScreen3). */
 	public final void releaseResources()
 	{
 		prepareScene();
 	}
 
-	/** Alias of clearFormation (GameScreen3). */
-	public final void setFormation(WaypointPath waypointPath)
-	{
-		clearFormation(waypointPath);
-	}
-
-	/** Alias of hitsSecondaryStation: the gate (GameScreen3). */
-	public final boolean isTargetInRange(Vector3 point)
-	{
-		return hitsSecondaryStation(point);
-	}
-
-	/** Alias of hitsMainStation: the station (GameScreen3). */
-	public final boolean isTargetNear(Vector3 point)
-	{
-		return hitsMainStation(point);
-	}
-
-	/** Alias of getAnchor: the asteroid field's centre (GameScreen3). */
-	public final Point3D getPlanet()
-	{
-		return getAnchor();
-	}
-
-	/** Alias of getUnits (ItemActionScreen). */
-	public final Entity[] getNodes()
-	{
-		return getUnits();
-	}
 }

@@ -54,59 +54,9 @@ public final class Upgrade {
         return index;
     }
 
-    /** Alias of getIndex. */
-    public final int getFrame() {
-        return index;
-    }
-
-    /** Alias of getIndex. */
-    public final int getPartyId() {
-        return index;
-    }
-
-    /** Alias of getSlot: planet type. */
-    public final int getType() {
-        return slot;
-    }
-
-    /** Alias of getRank. */
-    public final int getStatus() {
-        return rank;
-    }
-
-    /** Alias of getName. */
-    public final String getTitle() {
-        return name;
-    }
-
-    /** Alias of isUnlocked. */
-    public final boolean isUnlockedFlag() {
-        return isUnlocked();
-    }
-
-    /** Alias of getEffects: ships for sale. */
-    public final Creature[] getShips() {
-        return effects;
-    }
-
-    /** Alias of getItems: market stock. */
-    public final Item[] getEquipment() {
-        return items;
-    }
-
     /** Alias of getAbilities: bar people. */
     public final ItemData[] getSlots() {
         return abilities;
-    }
-
-    /** Alias of sameNameAs. */
-    public final boolean sameAs(Upgrade other) {
-        return sameNameAs(other);
-    }
-
-    /** Alias of sameNameAs. */
-    public final boolean transfer(Upgrade other) {
-        return sameNameAs(other);
     }
 
     public final int getSlot() {

@@ -34,7 +34,7 @@ public final class WorldController {
         // the node of the station the player is at (node i is location slot i - 1), 0 in deep space
         Navigation.activeNode = 0;
         if (!GameState.isHeroReady()) {
-            int[] slots = GameState.getCurrentLocation().getSlots();
+            int[] slots = GameState.getCurrentLocation().getSpawnIds();
             for (int i = 0; i < slots.length; ++i) {
                 if (slots[i] == GameState.getHero().getIndex()) {
                     Navigation.activeNode = i + 1;

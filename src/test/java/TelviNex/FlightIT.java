@@ -51,12 +51,7 @@ public class FlightIT {
         float fast = (Float) get(ship, "speed");
         assertTrue(fast > 0);
         hold(-1, 400); // up brakes
-        float slower = (Float) get(ship, "speed");
-        assertTrue(slower < fast);
-        set("TelviNex.Globals", "swapAim", true);
-        hold(-1, 400); // swapped: up accelerates
-        set("TelviNex.Globals", "swapAim", false);
-        assertTrue((Float) get(ship, "speed") > slower);
+        assertTrue((Float) get(ship, "speed") < fast);
     }
 
     @Test
@@ -165,6 +160,20 @@ public class FlightIT {
         assertTrue(await(() -> on("RaceScreen"), 20000));
     }
 
+    @Test
+    public void j_theMainMenusSwapEntryMakesUpAccelerate() {
+        Object view = get(((Object[]) get("TelviNex.Globals", "screens"))[0], "raceView");
+        for (int i = 0; i < 5 && !get(view, "selected").equals(1); i++) {
+            key(-2);
+        }
+        key(-5); // the up/down swap
+        assertEquals(Boolean.TRUE, get("TelviNex.Globals", "swapAim"));
+        fly(null);
+        set(player(), "speed", 0f);
+        hold(-1, 400); // swapped: up accelerates
+        assertTrue((Float) get(player(), "speed") > 0);
+    }
+
     /**
      * Launches a flight at story stage 12 (hints seen) with the given mission (null: the story's
      * task). The first launch installs a gun, a missile and a scanner as bought in the hub.
@@ -174,8 +183,8 @@ public class FlightIT {
             Object player = call("TelviNex.GameState", "getPlayer");
             if (scanner == null) {
                 Object[] items = (Object[]) call("TelviNex.GameData", "getItems");
-                scanner = call(items[57], "createCopy");
-                for (Object item : new Object[] {call(items[0], "createCopy"), call(items[21], "createCopy"), scanner}) {
+                scanner = call(items[57], "copy", 1);
+                for (Object item : new Object[] {call(items[0], "copy", 1), call(items[21], "copy", 1), scanner}) {
                     call(player, "equipItem", item, 0);
                 }
             }

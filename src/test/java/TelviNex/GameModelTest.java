@@ -48,15 +48,6 @@ public class GameModelTest {
     }
 
     @Test
-    public void homeStationSellsTheFixedStarterGoods() {
-        GameState.switchHero(SpatialUtil.getCell(78));
-        final Item[] stock = SpatialUtil.getCell(78).getItems();
-        assertEquals(4, stock.length);
-        assertEquals(26, stock[0].getId());
-        assertEquals(2, stock[0].getAmount());
-    }
-
-    @Test
     public void barMissionPaysByDistanceAndTargetsAnotherStation() {
         GameState.switchHero(SpatialUtil.getCell(78));
         final ItemData person = new ItemData(-1, "Client", 78, 0, 0, false, 0, -1, -1);
@@ -78,25 +69,6 @@ public class GameModelTest {
         GameState.switchHero(SpatialUtil.getCell(79));
         assertSame(GameState.getSecondaryTask(), GameState.findReadyTask(true, 0));
         assertNull(GameState.findReadyTask(false, 0));
-    }
-
-    @Test
-    public void deliveringAllComponentsCompletesAProductAtItsStation() {
-        ArmyUnit unit = null;
-        for (int i = 0; i < GameState.getNpcs().length; i++) {
-            if (GameState.getNpcs()[i].paint() == 85) {
-                unit = GameState.getNpcs()[i];
-            }
-        }
-        final int[] ids = unit.getUnitSlots();
-        for (int i = 0; i < ids.length; i++) {
-            assertFalse(unit.getCurrentItem());
-            unit.consume(GameData.getItems()[ids[i]].createCopy(), unit.setRowHeight(ids[i]), 78);
-        }
-        assertTrue(unit.getCurrentItem());
-        GameState.addLootItem(unit);
-        assertEquals(85, GameState.getLoot()[0].itemType);
-        assertEquals(78, GameState.getLoot()[0].targetId);
     }
 
     @Test

@@ -4,7 +4,6 @@ import static TelviNex.Emulator.*;
 import static org.junit.Assert.*;
 
 import java.util.function.Predicate;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -172,7 +171,7 @@ public class HubIT {
             // state: enough money, and 30 more of the station's first goods in stock
             set("TelviNex.GameState", "experience", 5000000);
             Object goods = ((Object[]) get(gs("hero"), "items"))[0];
-            call(gs("hero"), "addItem", call(goods, "createStack", 30));
+            call(gs("hero"), "addItem", call(goods, "copy", 30));
         }
         menu(0);
         assertTrue(flag("tradeOpen"));
@@ -291,7 +290,7 @@ public class HubIT {
     public void e_deliveringABlueprintsComponentsGivesTheProduct() {
         Object[] units = (Object[]) gs("npcs");
         Object unit = null;
-        Object[] templates = (Object[]) call("TelviNex.GameData", "getItemTemplates");
+        Object[] templates = (Object[]) call("TelviNex.GameData", "getItems");
         synchronized (canvas()) {
             // state: an owned production unit not yet started, its components in cargo
             for (int i = 0; i < units.length && unit == null; i++) {
@@ -299,12 +298,12 @@ public class HubIT {
                     unit = units[i];
                 }
             }
-            Assume.assumeNotNull(unit);
+            assertNotNull(unit);
             set(unit, "finished", true);
             int[] ids = (int[]) call(unit, "getUnitSlots");
             int[] counts = (int[]) get(unit, "counts");
             for (int k = 0; k < ids.length; k++) {
-                call(gs("player"), "addToCargo", call(templates[ids[k]], "createStack", counts[k]));
+                call(gs("player"), "addToCargo", call(templates[ids[k]], "copy", counts[k]));
             }
         }
         int product = f(unit, "unitIndex"), p0 = held(product);
@@ -416,7 +415,7 @@ public class HubIT {
     @Test
     public void j_dockingFeeWhenTheStationsFactionIsHostile() {
         int faction = (Integer) call(call("TelviNex.GameState", "getCurrentLocation"), "getLevel");
-        Assume.assumeTrue(faction < 4);
+        assertTrue(faction < 4);
         // state: standing with the station's faction past the hostile mark (kills move it)
         int[] hostile = {faction == 0 ? -80 : faction == 1 ? 80 : 30, faction == 2 ? -80 : faction == 3 ? 80 : 0};
         Object world = gs("world");
@@ -581,8 +580,8 @@ public class HubIT {
     public void r_sellingAnInstalledItem() {
         Object[] installed = (Object[]) get(gs("player"), "installed");
         if (installed[0] == null) { // state: a weapon installed (the ship bought in d_ came bare)
-            Object[] templates = (Object[]) call("TelviNex.GameData", "getItemTemplates");
-            call(gs("player"), "installItem", call(templates[0], "createStack"), 0);
+            Object[] templates = (Object[]) call("TelviNex.GameData", "getItems");
+            call(gs("player"), "installItem", call(templates[0], "copy", 1), 0);
         }
         menu(0);
         toTab(0);

@@ -30,7 +30,7 @@ public class LevelIT {
             call("TelviNex.GameState", "setTextLines", (Object) new String[] {"Ana"});
             set("TelviNex.GameState", "pendingEvents", 600000); // the contract runs 10 minutes
             Object player = call("TelviNex.GameState", "getPlayer");
-            Object[] items = (Object[]) call("TelviNex.GameData", "getItemTemplates");
+            Object[] items = (Object[]) call("TelviNex.GameData", "getItems");
             int[] ids = {56, 60, 21}, slots = {0, 1, 0}; // the jump drive not over the mining scanner (slot 0)
             for (int i = 0; i < ids.length; i++) {
                 call(player, "equipItem", call(items[ids[i]], "copy", 3), slots[i]);
@@ -83,7 +83,7 @@ public class LevelIT {
         Object[] units = (Object[]) call(get(flight, "session"), "getUnits");
         Object wingman = units[units.length - 1];
         assertTrue((Boolean) call(wingman, "isWingman"));
-        Object rockets = ((Object[]) call(call("TelviNex.GameState", "getPlayer"), "getEquipment", 1))[0];
+        Object rockets = ((Object[]) call(call("TelviNex.GameState", "getPlayer"), "getSlotItems", 1))[0];
         int rounds = (Integer) call(rockets, "getAmount");
         quickMenu();
         key(-1); // items: a direction selects, the same again confirms
@@ -195,7 +195,7 @@ public class LevelIT {
         }
         frames(100);
         long end = System.currentTimeMillis() + 20000;
-        while (get(hud, field) == null && System.currentTimeMillis() < end) {
+        while (get(hud, field) != target && System.currentTimeMillis() < end) { // another wreck may be in tow first
             Object v = call(get(flight, "viewport"), "toScreen", call(target, "transformPosition", (Object) null));
             set(pointer, "x", get(v, "x"));
             set(pointer, "y", get(v, "y"));

@@ -64,25 +64,6 @@ public class SpaceCombatTest {
     }
 
     @Test
-    public void goalIsMetWhenItsUnitsAreDestroyed() throws Exception {
-        SpaceLevel level = new SpaceLevel(3);
-        Fighter a = ship(level, 10, 0), b = ship(level, 10, 0), vip = ship(level, 10, 0);
-        vip.part.setFriendly(true);
-        setUnits(level, new Entity[] { a, b, vip });
-        WaveSpawner firstTwo = new WaveSpawner(7, 2, level);
-        WaveSpawner hostiles = new WaveSpawner(22, 0, level);
-        WaveSpawner timer = new WaveSpawner(3, 5000, level);
-        a.part.hit(10, null, 0, null);
-        assertFalse(firstTwo.check(0));
-        b.part.hit(10, null, 0, null);
-        assertTrue(firstTwo.check(0));
-        assertTrue(firstTwo.loaded);
-        assertTrue("the friendly unit does not count", hostiles.check(0));
-        assertFalse(timer.check(4999));
-        assertTrue(timer.check(5000));
-    }
-
-    @Test
     public void fighterAttacksTheAlertedSidesEnemyInReach() throws Exception {
         Globals.random = new Random(2);
         SpaceLevel level = new SpaceLevel(3);

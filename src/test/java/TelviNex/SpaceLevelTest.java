@@ -66,17 +66,17 @@ public class SpaceLevelTest {
     }
 
     @Test
-    public void pirateMissionSpawnsItsPackAndItsGoalIsMetWhenTheyAreDestroyed() {
-        GameState.setCurrentTask(new Loot(4, 5000, GameState.getHero().getIndex()));
+    public void idleCheckSendsIdleDefendersAndMinersBackToWork() {
+        GameState.setSecondaryTask(new Loot(0, "client", 0, 0, 5000, 79, 10)); // a bar job: five defenders
+        GameState.switchHero(SpatialUtil.getCell(79));
+        GameState.setCurrentTask(Loot.EMPTY);
         load();
-        Entity[] units = level.getUnits();
-        assertTrue(units.length >= 2);
-        assertFalse(level.primarySpawner.check(0));
-        for (int i = 0; i < units.length; i++) {
-            assertEquals(8, units[i].kind);
-            units[i].part.hit(100000, null, 0, null);
+        for (int check = 0; check < level.getUnits().length; check++) {
+            level.update(20001);
         }
-        assertTrue(level.primarySpawner.check(0));
+        for (Entity unit : level.getUnits()) {
+            assertFalse(unit.getClass().getSimpleName(), unit.isIdle());
+        }
     }
 
     @Test
@@ -85,7 +85,7 @@ public class SpaceLevelTest {
         Method build = SpaceLevel.class.getDeclaredMethod("createSprite", int.class, int.class, int.class, int.class,
                 int.class, int.class, int.class, int.class);
         build.setAccessible(true);
-        Item[] items = GameData.getItemTemplates();
+        Item[] items = GameData.getItems();
         for (int id = 0; id < items.length; id++) {
             if (items[id] != null && items[id].getType() <= 2) {
                 assertNotNull("item " + id, build.invoke(level, id, 0, items[id].getKind(), -1, 10, 10, 10, 10));

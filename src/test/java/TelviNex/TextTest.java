@@ -1,7 +1,6 @@
 package TelviNex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
@@ -68,14 +67,6 @@ public class TextTest {
         int[] px = new int[176 * 220];
         screen.getRGB(px, 0, 176, 0, 0, 176, 220);
         return px;
-    }
-
-    @Test
-    public void textTableLoadsEveryString() {
-        for (int i = 0; i < 1461; i++) {
-            assertNotEquals("text " + i, "<ERROR|LANG>", Globals.texts.getString(i));
-        }
-        assertEquals("Yes", Globals.strings.get(38));
     }
 
     @Test

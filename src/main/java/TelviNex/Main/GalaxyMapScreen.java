@@ -583,11 +583,11 @@ public final class GalaxyMapScreen {
 			// the galaxy view at the saved scroll position. Both paths continue in state 2.
 			this.tempVector = this.camera.getPosition(this.tempVector);
 			if (this.tempVector.z < this.systemNodes[this.systemIndex]
-					.getZ() - 150) {
+					.getPosY() - 150) {
 				this.tempVector.setAngle(this.systemNodes[this.systemIndex]
-						.getLocation());
+						.getPosZ());
 				this.tempVector.setLength(-1024);
-				this.camera.translate(this.tempVector);
+				this.camera.lookAt(this.tempVector);
 			} else {
 				if (this.arrived) {
 					this.buildSystem();
@@ -629,13 +629,13 @@ public final class GalaxyMapScreen {
 			this.tempVector = this.camera.getLocation(this.tempVector);
 			if (this.arrived) {
 				if (this.tempVector.z > this.systemNodes[this.systemIndex]
-						.getZ() - 6000) {
+						.getDepthLimit() - 6000) {
 					this.tempVector2.set(this.systemNodes[this.systemIndex]
 							.getLocalPos(this.tempVector2));
 					this.tempVector2.z -= 6000;
 					this.tempVector.setAngle(this.tempVector2);
 					this.tempVector.setLength(-1024);
-					this.camera.translate(this.tempVector);
+					this.camera.lookAt(this.tempVector);
 				} else {
 					this.arrived = false;
 					this.state = 3;
@@ -796,7 +796,7 @@ public final class GalaxyMapScreen {
 			this.moonNodes[k].setScale(n3 << 1, n3 << 1, n3 << 1);
 		}
 		this.systemGroup.setOrigin(this.camera.getLocation(this.tempVector));
-		this.systemGroup.setRotation(-256, 0, 256);
+		this.systemGroup.setOffset(-256, 0, 256);
 		this.s1 = new SmoothValue(0, 0);
 		this.s2 = new SmoothValue(0, 0);
 		this.s3 = new SmoothValue(0, 0);

@@ -341,7 +341,7 @@ public final class GameplayScreen extends Screen
         {
             // Tutorial stage 1 replaces the player with template 10, sets capacity to 8 and places
             // two locked items in slots 0 and 1.
-            GameState.setPlayer(GameData.getPlayers()[10].instantiate());
+            GameState.setPlayer(GameData.getPlayers()[10].createShip());
             GameState.getPlayer().setCapacity(8);
             Item firstItem;
             (firstItem = GameData.getItemTemplates()[90].createStack()).setLocked(true);

@@ -591,7 +591,7 @@ public final class ItemActionScreen {
                                             String msg = Globals.texts.getText(504);
                                             new Loader2();
                                             msg = GameState.replaceSubstring(msg,
-                                                    Loader2.loadSystems()[item.getRegion()].getName(), "#S");
+                                                    Loader2.loadArenas()[item.getRegion()].getName(), "#S");
                                             msg = GameState.replaceSubstring(msg,
                                                     MenuRenderer.formatThousands(item.getPrice()), "#C");
                                             finalMsg = msg;
@@ -1106,7 +1106,7 @@ public final class ItemActionScreen {
                     inflation += " " + Globals.texts.getText(508);
                     new Loader2();
                     inflation = GameState.replaceSubstring(inflation,
-                            Loader2.loadSystems()[selected.getRegion()].getName(), "#S");
+                            Loader2.loadArenas()[selected.getRegion()].getName(), "#S");
                     inflation = GameState.replaceSubstring(inflation,
                             MenuRenderer.formatThousands(selected.getPrice()), "#C");
                     msg = inflation;

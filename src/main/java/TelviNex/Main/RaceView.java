@@ -34,7 +34,7 @@ public final class RaceView {
         Globals.graphics.drawImage(LogoImages.getLogo(), w >> 1, 10, 17);
         int x = (shownMs - SLIDE_MS) * w / SLIDE_MS;
         for (int i = NEW_GAME; i <= EXIT; i++) {
-            MenuRenderer.drawMenuOption(label(i), x, (Globals.screenHeight >> 1) + i * TextRenderer.getLineHeight(), w, i == selected);
+            MenuRenderer.drawText(label(i), x, (Globals.screenHeight >> 1) + i * TextRenderer.getLineHeight(), w, i == selected);
         }
         MenuRenderer.drawSoftKeysFlag(Globals.texts.getString(253), "", false);
     }

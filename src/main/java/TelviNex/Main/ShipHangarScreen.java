@@ -110,8 +110,8 @@ public class ShipHangarScreen extends TabView {
      */
     private boolean       buyPending;
     /**
-     * Units moved to the assignment in this delivery edit; previousTab takes them back when the
-     * remote-delivery question is declined.
+     * Nonzero delivery steps that did not change cargoUsed; previousTab replays them when the
+     * remote-delivery question is confirmed.
      */
     private int           pendingSteps;
 
@@ -754,20 +754,29 @@ public class ShipHangarScreen extends TabView {
             if (confirmPending) {
                 confirmPending = false;
                 if (messageBox.isConfirmed()) {
-                    item = (Entry) tabItems[tabIndex][itemIndex];
-                    // Yes pays 10 per assigned unit, the figure quoted in the question; the
-                    // delivery below follows.
-                    GameState.addExperience(-item.item.getAssigned() * 10);
-                } else {
-                    // No takes back the units moved in this edit; previousTab adjusts amounts only
-                    // while editing is true. Copied first because previousTab changes pendingSteps.
-                    editing = true;
-                    final int steps = pendingSteps;
-                    for (int i = 0; i < steps; i++) {
-                        previousTab();
+                    if (!editing) {
+                        item = (Entry) tabItems[tabIndex][itemIndex];
+                        // Charges 10 per assigned unit, the same figure quoted in the question;
+                        // for example, 4 assigned costs 40.
+                        GameState.addExperience(-item.item.getAssigned() * 10);
+
+                        // previousTab only adjusts amounts while editing is true and no message is
+                        // pending; messagePending was already cleared above.
+                        editing = true;
+                        // Copied first because previousTab changes pendingSteps while the loop
+                        // runs.
+                        final int steps = pendingSteps;
+                        for (int i = 0; i < steps; i++) {
+                            previousTab();
+                        }
+                        editing = false;
+                        return 0;
                     }
-                    editing = false;
-                    return 0;
+                } else {
+                    // endEdit restores only while editing is set, so editing is forced true to
+                    // roll back.
+                    editing = true;
+                    endEdit(false);
                 }
                 pendingSteps = 0;
                 editing = true;
