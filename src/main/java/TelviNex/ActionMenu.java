@@ -12,7 +12,7 @@ public final class ActionMenu {
     private int cursor;
 
     public ActionMenu(SpaceLevel level) {
-        add(0, Globals.texts.getString(275));
+        add(0, Globals.texts.getString(281));
         if (level.getStations() != null && level.getStations()[1] != null) {
             add(1, Globals.texts.getString(271));
         }
@@ -40,7 +40,7 @@ public final class ActionMenu {
         int top = (Globals.screenHeight - height) >> 1;
         MenuRenderer.drawButton(Globals.texts.getString(270), 20, top, width, height);
         for (int i = 0; i < this.count; ++i) {
-            TextRenderer.drawAligned(this.labels[i], Globals.screenWidth >> 1, top + 18 + i * lineHeight, i == this.cursor ? 0 : 1, 17);
+            TextRenderer.drawAligned(this.labels[i], Globals.screenWidth >> 1, top + 18 + i * lineHeight, i == this.cursor ? 0 : 1, 8);
         }
     }
 

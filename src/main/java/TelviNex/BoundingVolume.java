@@ -26,7 +26,7 @@ public final class BoundingVolume {
     /** grows to the smallest sphere enclosing both */
     public final void merge(BoundingVolume b) {
         long dx = b.x - x, dy = b.y - y, dz = b.z - z;
-        int d = MathUtil.sqrt(dx * dx + dy * dy + dz * dz);
+        int d = MathUtil.integerRoot(dx * dx + dy * dy + dz * dz);
         if (d + b.radius <= radius) {
             return;
         }

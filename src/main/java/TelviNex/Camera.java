@@ -132,8 +132,8 @@ public final class Camera extends SceneNode {
         // distance outside each side plane, scaled by the plane normal's length
         long hw = this.width >> 1, hh = this.height >> 1;
         long f = this.focal;
-        if (MathUtil.abs(c.x) * f - hw * depth > r * (long) MathUtil.sqrt(f * f + hw * hw)
-                || MathUtil.abs(c.y) * f - hh * depth > r * (long) MathUtil.sqrt(f * f + hh * hh)) {
+        if (MathUtil.abs(c.x) * f - hw * depth > r * (long) MathUtil.integerRoot(f * f + hw * hw)
+                || MathUtil.abs(c.y) * f - hh * depth > r * (long) MathUtil.integerRoot(f * f + hh * hh)) {
             return 0;
         }
         return 1;

@@ -301,7 +301,8 @@ public final class Creature {
 
     public final int getCargoCapacity() { return capacity + sumInstalled(15); }
 
-    public final void setCapacity(int capacity) { this.capacity = capacity; }
+    /** Alias of setColor: stage 1 paints the training ship in colour 8 (GameplayScreen shows it so). */
+    public final void setCapacity(int color) { this.color = color; }
 
     public final int getCargoUsed() {
         int load = 0;

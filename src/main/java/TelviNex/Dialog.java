@@ -24,12 +24,13 @@ public final class Dialog {
         open(null, text, null);
     }
 
-    public Dialog(String title, String text, String[] names) {
+    /** An incoming call: the text under the caller's name, then the names it is about. */
+    public Dialog(String text, String caller, String[] names) {
         StringBuffer sb = new StringBuffer(text);
         for (int i = 0; names != null && i < names.length; i++) {
             sb.append('\n').append(names[i]);
         }
-        open(title, sb.toString(), FaceSprites.loadFaceImages(GameState.saveBuffer));
+        open(caller, sb.toString(), FaceSprites.loadFaceImages(GameState.saveBuffer));
     }
 
     public Dialog(Loot task, SpaceLevel level, int mode) {

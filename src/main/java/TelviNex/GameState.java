@@ -42,6 +42,8 @@ public final class GameState
     public static LootEntry[] loot;
     public static ItemData[] regions;
     public static String[] textLines;
+    /** The hired wingmen's caller (their leader's name) while their contract runs, else null. */
+    public static String[] pendingTalk;
     public static byte[] saveBuffer;
     public static int saveSlot;
     public static int pendingEvents;
@@ -130,6 +132,19 @@ public final class GameState
     public static LootEntry[] getLoot()
     {
         return GameState.loot;
+    }
+
+    private static final LootEntry NOTHING_WAITING = new LootEntry();
+
+    /** A finished product waiting at a station (hint F asks isReady), else an entry of nothing. */
+    public static LootEntry getFlags()
+    {
+        for (int i = 0; GameState.loot != null && i < GameState.loot.length; i++) {
+            if (GameState.loot[i] != null) {
+                return GameState.loot[i];
+            }
+        }
+        return NOTHING_WAITING;
     }
 
     public static boolean[] getUnlockedLocations()
@@ -1160,6 +1175,7 @@ public final class GameState
     public static void setTextLines(final String[] lines)
     {
         GameState.textLines = lines;
+        GameState.pendingTalk = (lines == null) ? null : new String[] {lines[0]};
     }
 
     /**
@@ -1301,6 +1317,7 @@ public final class GameState
 
         GameState.saveBuffer = null;
         GameState.textLines = null;
+        GameState.pendingTalk = null;
         GameState.pendingEvents = 0;
 
         for (int i = 0; i < skillUnlocked.length; i++) {

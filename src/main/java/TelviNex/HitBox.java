@@ -17,7 +17,7 @@ public final class HitBox extends Boundary {
         this.halfY = sy >> 1;
         this.halfZ = sz >> 1;
         // the base sphere encloses the box
-        this.radius = MathUtil.sqrt((long) sx * sx + (long) sy * sy + (long) sz * sz) >> 1;
+        this.radius = MathUtil.integerRoot((long) sx * sx + (long) sy * sy + (long) sz * sz) >> 1;
     }
 
     @Override

@@ -74,15 +74,29 @@ public final class Loot {
     /** Alias of getHeroId. */
     public final int getId() { return stationId; }
 
+    /** Story task kinds with a text of their own: texts 364 and on, in this order. */
+    private static final int[] STORY_KINDS = { 4, 8, 11, 13, 18, 20, 22, 23, 24 };
+
     /** Name of the station where the mission resolves. */
-    public final String getDescription() {
+    private String getStationName() {
         return stationId >= 0 ? SpatialUtil.getCell(stationId).getName() : "";
     }
 
-    public final String getName() { return name != null ? name : getDescription(); }
+    /** A story mission says what it asks (its kind's text with the station and the target); others name their station. */
+    public final String getDescription() {
+        for (int i = 0; main && i < STORY_KINDS.length; i++) {
+            if (STORY_KINDS[i] == kind) {
+                String text = GameState.replaceSubstring(Globals.texts.getString(364 + i), getStationName(), "#S");
+                return GameState.replaceSubstring(text, String.valueOf(threshold), "#N");
+            }
+        }
+        return getStationName();
+    }
 
-    /** Alias of getDescription (#S). */
-    public final String getExtra() { return getDescription(); }
+    public final String getName() { return name != null ? name : getStationName(); }
+
+    /** The station's name (#S). */
+    public final String getExtra() { return getStationName(); }
 
     public final void setTitle(String title) { this.title = title; }
 

@@ -11,6 +11,14 @@ public final class LootEntry {
     public int amount;
     public String stationName;
 
+    LootEntry() {
+    }
+
+    /** Something waits here (GameState.getFlags). */
+    public final boolean isReady() {
+        return amount > 0;
+    }
+
     public LootEntry(ArmyUnit unit) {
         this.itemType = unit.paint();
         this.targetId = unit.targetId;

@@ -71,11 +71,16 @@ public final class MathUtil {
     }
 
     public static int sqrt(int v) {
-        return sqrt((long) v);
+        return integerRoot(v);
+    }
+
+    /** square root in 12-bit fixed point (4096 = 1.0), 0 for negative values (TargetHud.locate) */
+    public static int sqrt(long v) {
+        return v <= 0 ? 0 : (int) Math.sqrt(v * 4096.0);
     }
 
     /** integer square root, 0 for negative values */
-    public static int sqrt(long v) {
+    public static int integerRoot(long v) {
         if (v <= 0) {
             return 0;
         }

@@ -58,6 +58,11 @@ public class Model extends SceneNode {
     /** alias of addChild: a camera rig */
     public final void setCamera(Camera cam) { addChild(cam); }
 
+    /** A point 20000 ahead of the node along its heading, in world space (the jump drive's tunnel). */
+    public final Vector3 createBoss(Vector3 out) {
+        return this.globalTransform.transform(new Vector3(0, 0, 20000), out);
+    }
+
     public final SceneNode getFirst() {
         return this.head;
     }

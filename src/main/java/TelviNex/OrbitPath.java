@@ -181,7 +181,7 @@ public final class OrbitPath {
     public final void setAngle(int angle) { setRotation(0, angle, 0); }
 
     public final int getRotationX() {
-        return MathUtil.atan2(-r[5], MathUtil.sqrt((long) r[2] * r[2] + (long) r[8] * r[8]));
+        return MathUtil.atan2(-r[5], MathUtil.integerRoot((long) r[2] * r[2] + (long) r[8] * r[8]));
     }
 
     public final int getRotationY() {

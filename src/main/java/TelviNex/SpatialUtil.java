@@ -24,7 +24,7 @@ public final class SpatialUtil {
     public static int distance(int x1, int y1, int x2, int y2) {
         final long dx = x2 - x1;
         final long dy = y2 - y1;
-        return Math.max(1, MathUtil.sqrt(dx * dx + dy * dy));
+        return Math.max(1, MathUtil.integerRoot(dx * dx + dy * dy));
     }
 
     /** Alias of distance: map units, about 130 across the map. */

@@ -51,7 +51,7 @@ public final class TargetHud {
     private Vector3 screenPoint;
     private Vector3 cameraPos;
     private Vector3 targetPos;
-    private Vector3 halfPos;
+    private Bounds halfPos;
     private int barHeight;
     private String[] stationLabels;
     private String distanceText;
@@ -97,7 +97,7 @@ public final class TargetHud {
         this.screenPoint = new Vector3();
         this.cameraPos = new Vector3();
         this.targetPos = new Vector3();
-        this.halfPos = new Vector3();
+        this.halfPos = new Bounds();
         this.stationLabels = new String[4];
         this.level = p_Level;
         this.centerX = Globals.screenWidth / 2;
@@ -935,9 +935,8 @@ public final class TargetHud {
         final int halfX = x >> 1;
         final int halfY = y >> 1;
         final int halfZ = z >> 1;
-        // Coordinates are halved before squaring so each product stays inside int range longer. A
-        // per-axis half difference up to 46340 still squares without overflow. The sum is divided
-        // by 4096, so root comes out as the full distance divided by 128.
+        // Coordinates are halved and squared as floats (Bounds), so far gaps do not overflow. The
+        // sum is divided by 4096, so root comes out as the full distance divided by 128.
         final float squared = ((this.halfPos.x - halfX) * (this.halfPos.x - halfX) + (this.halfPos.y - halfY) * (this.halfPos.y - halfY) + (this.halfPos.z - halfZ) * (this.halfPos.z - halfZ)) / 4096.0f;
         float step = 65536.0f;
         float root = 65536.0f;

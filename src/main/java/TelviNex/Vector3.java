@@ -7,6 +7,8 @@ public class Vector3 {
     public int x;
     public int y;
     public int z;
+    /** The scene node the point was taken from (the jump drive's tunnel keeps the ship's). */
+    public int index;
 
     public Vector3() {
     }
@@ -21,6 +23,10 @@ public class Vector3 {
         this.x = v.x;
         this.y = v.y;
         this.z = v.z;
+    }
+
+    public final void setIndex(int index) {
+        this.index = index;
     }
 
     public final void set(int x, int y, int z) {
@@ -95,7 +101,7 @@ public class Vector3 {
     }
 
     public final int length() {
-        return MathUtil.sqrt((long) this.x * this.x + (long) this.y * this.y + (long) this.z * this.z);
+        return MathUtil.integerRoot((long) this.x * this.x + (long) this.y * this.y + (long) this.z * this.z);
     }
 
     /** sets the length to len (fixed-point factor, rounding down); a zero vector stays zero */

@@ -454,7 +454,7 @@ public final class GameScreen3 extends Screen
                 Globals.hintDShown = true;
                 return;
             }
-            if(GameState.textLines != null)
+            if(GameState.pendingTalk != null)
             {
                 if(!Globals.hintEShown)
                 {
@@ -469,13 +469,13 @@ public final class GameScreen3 extends Screen
                 if((!this.lowHealthWarned) && (GameState.pendingEvents <= 0))
                 {
                     this.inputLocked = true;
-                    this.eventDialog = new Dialog(Globals.strings.get(153), "", GameState.textLines);
+                    this.eventDialog = new Dialog(Globals.strings.get(153), GameState.pendingTalk[0], GameState.textLines);
                     eventOpen = true;
                     this.lowHealthWarned = true;
                     return;
                 }
             }
-            if((!Globals.hintFShown) && (GameState.getLoot() != null))
+            if((!Globals.hintFShown) && (GameState.getFlags().isReady()))
             {
                 this.inputLocked = true;
                 this.eventDialog = new Dialog(Globals.strings.get(324));
@@ -1030,9 +1030,9 @@ public final class GameScreen3 extends Screen
       this.bossUnit = Factory.create(6783);
       bossUnit.setRenderMode(2);
 
-      this.bossPosition = playerUnit.body.getWorldPosition(this.bossPosition);
-      this.bossPosition.z += 20000;
-      this.bossUnit.moveTo(this.bossPosition);
+      this.bossPosition = playerUnit.body.createBoss(this.bossPosition);
+      this.bossPosition.setIndex(playerUnit.body.getIndex());
+      this.bossUnit.setTarget(this.bossPosition);
       bossUnit.setLayer((byte)1);
       bossUnit.setFlags((short)150);
     }

@@ -47,7 +47,7 @@ public final class PauseMenu {
         int top = (Globals.screenHeight - height) >> 1;
         MenuRenderer.drawButtonFrame(null, 20, top, Globals.screenWidth - 40, height, true);
         for (int i = 0; i < ENTRIES.length; ++i) {
-            TextRenderer.drawAligned(Globals.texts.getString(ENTRIES[i]), Globals.screenWidth >> 1, top + 6 + i * lineHeight, i == this.cursor ? 0 : 1, 17);
+            TextRenderer.drawAligned(Globals.texts.getString(ENTRIES[i]), Globals.screenWidth >> 1, top + 6 + i * lineHeight, i == this.cursor ? 0 : 1, 8);
         }
     }
 
