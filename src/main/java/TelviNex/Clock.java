@@ -25,6 +25,9 @@ public final class Clock {
     public int lockLevel;
 
     private SpaceLevel level;
+    private TargetHud hud;
+    /** station of the scanned node the autopilot heads for (fire on a node), -1 none */
+    private int nodeStation = -1;
     private Effect engine;
     private WaypointPath path;
     private final Vector3 pos = new Vector3();
@@ -153,12 +156,14 @@ public final class Clock {
     // autopilot
 
     public final void setTarget(Entity e) {
+        nodeStation = -1;
         target = e;
         point = null;
         arrived = false;
     }
 
     public final void setTarget(Point3D p) {
+        nodeStation = -1;
         point = p;
         target = null;
         arrived = false;
@@ -191,7 +196,18 @@ public final class Clock {
         setTarget((Entity) null);
     }
 
-    public final void unlock() { cancelLock(); input = true; }
+    /** Fire on a scanned node: the autopilot heads for its body; TargetHud then starts the trip. */
+    public final void unlock() {
+        cancelLock();
+        input = true;
+        int station = hud == null ? -1 : hud.currentSlotIndex();
+        int slot = GameState.getCurrentLocation().indexOf(station);
+        if (slot >= 0 && level != null) {
+            Vector3 body = level.getScene().getNodes()[slot + 1].transformGlobal(new Vector3());
+            setTarget(new Point3D(body.x, body.y, body.z, null));
+            nodeStation = station;
+        }
+    }
     public final Entity getTargetId() { return target; }
     public final boolean isActive() { return target != null || point != null; }
     public final boolean isIdle() { return isActive() && arrived; }
@@ -234,7 +250,8 @@ public final class Clock {
     public final boolean isDocked() { return miningBar != null; }
     public final boolean isCollecting() { return miningBar != null; }
     public final int getCollectingAmount() { return miningBar == null ? 0 : miningBar.getValue(); }
-    public final int getOwner() { return level == null || GameState.getHero() == null ? -1 : GameState.getHero().getIndex(); }
+    /** Station of the node the autopilot heads for (TargetHud's canJump), -1 none. */
+    public final int getOwner() { return nodeStation; }
     public final boolean setAltMode(boolean alt) {
         altMode = alt;
         return mining || collecting;
@@ -321,6 +338,7 @@ public final class Clock {
      */
     public final void render(int ms, TargetHud hud, HudPanel panel, MessagePopup popup, int keys) {
         dialogBox = popup;
+        this.hud = hud;
         // queues the ship, which also brings its world transform (the chase camera's anchor) up to date
         if (playerPart != null) Globals.renderer.render(playerPart);
         ownPart.update(ms);

@@ -95,7 +95,6 @@ public final class Fighter extends Entity {
         if (part.isDestroyed() && isAlive()) {
             state = 3;
             applyWorldState(false);
-            if (part.getReward() > 0) GameState.addMoney(part.getReward());
             if (wingman) SpaceLevel.removeLevelEntry(squadIndex);
             if (part.isFriendly()) stats.onFailureTriggered(kind);
             else stats.onUnitDestroyed();

@@ -2,8 +2,8 @@ package TelviNex;
 
 /**
  * Departure bookkeeping of a flight started outside the hub's own launch (the galaxy map's trip),
- * done as the hub does it: the flight reads hull and energy afresh and the medals pending from
- * the stay are dropped. The caller has already switched to the departure station.
+ * done as the hub does it: the flight reads hull and energy afresh and the medals' per-flight
+ * count starts again. The caller has already switched to the departure station.
  */
 public final class FlightLauncher {
     private FlightLauncher() {

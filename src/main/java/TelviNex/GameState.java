@@ -9,7 +9,7 @@ import java.util.Vector;
 public final class GameState
 {
     private static int experience;
-    public static int steps;
+    private static int stepCount;
     private static long elapsedTime;
     private static int battlesWon;
     private static int tickCount;
@@ -1022,7 +1022,7 @@ public final class GameState
 
     public static void setStepCount(final int count)
     {
-        GameState.steps = count;
+        GameState.stepCount = count;
     }
 
     public static void setElapsedTime(final long time)
@@ -1057,7 +1057,13 @@ public final class GameState
 
     public static int getStepCount()
     {
-        return GameState.steps;
+        return GameState.itemsCollected;
+    }
+
+    /** A bar person's text shown (ItemActionScreen). */
+    public static void incrementStepCount()
+    {
+        GameState.stepCount++;
     }
 
     public static void incrementItemsCollected(final int i)
@@ -1097,7 +1103,7 @@ public final class GameState
 
     public static int getBattlesWon()
     {
-        return GameState.battlesWon;
+        return GameState.stepCount;
     }
 
     public static int getNextLevelThreshold()
@@ -1107,7 +1113,7 @@ public final class GameState
 
     public static int getTickCount()
     {
-        return GameState.tickCount;
+        return GameState.battlesWon;
     }
 
     public static void incrementBattlesWon()
@@ -1240,11 +1246,6 @@ public final class GameState
         setHero(station);
     }
 
-    public static int getItemsCollected()
-    {
-        return GameState.itemsCollected;
-    }
-
     /**
      * Kills of the current flight; cleared when the flight ends through a gate.
      */
@@ -1302,7 +1303,7 @@ public final class GameState
     public static void resetState()
     {
         GameState.experience = 0;
-        GameState.steps = 0;
+        GameState.stepCount = 0;
         GameState.battlesWon = 0;
         GameState.tickCount = 0;
         GameState.itemsCollected = 0;
@@ -1489,7 +1490,7 @@ public final class GameState
 
     {
         GameState.experience = 0;
-        GameState.steps = 0;
+        GameState.stepCount = 0;
         GameState.elapsedTime = 0L;
         GameState.battlesWon = 0;
         GameState.tickCount = 0;

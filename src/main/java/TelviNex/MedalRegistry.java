@@ -1,8 +1,9 @@
 package TelviNex;
 
 /**
- * Medals: each measures one statistic and has three levels with rising thresholds. Levels stay
- * earned for the whole session; new levels reached since the last dock are the pending awards.
+ * Medals: each measures one statistic and has three levels with rising thresholds (medal i is
+ * named by text 745 + i and described by text 782 + i, "#" the threshold). Levels are counted
+ * from the statistics; a level is announced once, at the hub's next check.
  */
 public final class MedalRegistry {
     /** statistic each medal measures (see value) */
@@ -10,59 +11,105 @@ public final class MedalRegistry {
     /** threshold of each level per medal */
     public static int[][] medalLevels;
     private static int[] levels;
+    private static int[] announced;
     private static int[] awards;
     private static int flightBattles;
     private static int landings;
     private static int quests;
+    private static int peakCredits;
 
     static {
         Static.regClass(42);
-        medals = new int[37];
-        medalLevels = new int[37][];
-        for (int i = 0; i < 37; i++) {
-            medals[i] = i % 9;
-            final int step = i / 9 + 1;
-            final int[] base = {20000, 5, 2, 5, 3, 1, 5, 3, 5};
-            medalLevels[i] = new int[]{base[i % 9] * step, base[i % 9] * step * 4, base[i % 9] * step * 10};
+        // statistic, then the three thresholds
+        final int[][] table = {
+            {6, 1, 3, 5}, {11, 1, 3, 5}, {1, 5, 20, 50}, {0, 5000, 10000, 15000}, {0, 25000, 40000, 60000},
+            {0, 80000, 120000, 200000}, {10, 75, 100, 150}, {10, 200, 300, 500}, {10, 5, 20, 50},
+            {1, 75, 100, 150}, {1, 200, 300, 500}, {7, 3, 5, 10}, {14, 18, 20, 23}, {8, 5, 20, 50},
+            {3, 2, 5, 10}, {6, 10, 15, 20}, {6, 30, 40, 50}, {6, 75, 100, 150}, {3, 15, 20, 30},
+            {7, 15, 20, 30}, {11, 10, 20, 50}, {4, 3, 5, 10}, {15, 10, 25, 50}, {8, 75, 100, 200},
+            {12, 200, 350, 500}, {4, 15, 20, 30}, {12, 10, 50, 100}, {9, 25, 50, 100}, {13, 1, 5, 10},
+            {13, 15, 25, 50}, {5, 1, 5, 10}, {16, 3, 10, 22}, {0, 300000, 500000, 750000},
+            {0, 1000000, 2000000, 5000000}, {5, 25, 50, 100}, {9, 5, 10, 20}, {2, 10, 20, 30}
+        };
+        medals = new int[table.length];
+        medalLevels = new int[table.length][];
+        for (int i = 0; i < table.length; i++) {
+            medals[i] = table[i][0];
+            medalLevels[i] = new int[] {table[i][1], table[i][2], table[i][3]};
         }
-        levels = new int[37];
-        awards = new int[37];
+        levels = new int[table.length];
+        announced = new int[table.length];
+        awards = new int[table.length];
     }
 
     private MedalRegistry() {
     }
 
+    private static int count(boolean[] flags) {
+        int n = 0;
+        for (int i = 0; flags != null && i < flags.length; i++) {
+            if (flags[i]) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     /** The statistic medal i measures. */
-    private static int value(int i, int credits) {
+    private static int value(int i) {
         switch (medals[i]) {
-            case 0: return credits;
-            case 1: return GameState.getBattlesWon();
-            case 2: return quests;
-            case 3: return GameState.getDeaths();
+            case 0: return peakCredits;
+            case 1: return GameState.getTickCount(); // enemies destroyed
+            case 2: return GameState.getTutorialStage();
+            case 3: return GameState.getDeaths(); // stations visited
             case 4: return GameState.getLevelValue();
-            case 5: return GameState.getItemsCollected();
-            case 6: return GameState.getTickCountValue();
+            case 5: return GameState.getStepCount(); // items built from blueprints
+            case 6: return GameState.getTickCountValue(); // missions finished
             case 7: return flightBattles;
-            default: return landings;
+            case 8: return landings;
+            case 9: return GameState.getBattlesWon(); // people talked to in bars
+            case 10: return GameState.weaponRating; // asteroids mined
+            case 11: return (int) (GameState.getElapsedTime() / 3600000L);
+            case 12: return GameState.getMoney(); // cargo picked up in space
+            case 13: return GameState.armorRating; // wingmen hired
+            case 14: return count(GameState.getUnlockedLocations());
+            case 15: {
+                int won = -levels[i];
+                for (int k = 0; k < levels.length; k++) {
+                    won += levels[k];
+                }
+                return won;
+            }
+            default: return count(GameState.achievementFlags); // drinks
         }
     }
 
-    /** Awards every level whose threshold the statistics have reached. */
+    /** Counts the levels the statistics have reached (credits count at their highest). */
     public static void update(int credits) {
+        peakCredits = Math.max(peakCredits, credits);
         for (int i = 0; i < medals.length; i++) {
-            while (levels[i] < 3 && value(i, credits) >= medalLevels[i][levels[i]]) {
-                awards[i] = ++levels[i];
+            while (levels[i] < 3 && value(i) >= medalLevels[i][levels[i]]) {
+                levels[i]++;
             }
         }
     }
 
-    /** Levels newly earned since the last dock, 0 for none. */
-    public static int[] getMedalCounts() { return awards; }
+    /** The hub's check: each level reached and not yet announced, 0 for none; now announced. */
+    public static int[] getMedalCounts() {
+        for (int i = 0; i < medals.length; i++) {
+            awards[i] = levels[i] > announced[i] ? levels[i] : 0;
+            announced[i] = levels[i];
+        }
+        return awards;
+    }
+
+    /** The levels earned, 0 for none. */
+    public static int[] getLevels() { return levels; }
 
     /** Some medal is within a fifth of its next level. */
     public static boolean hasPending() {
         for (int i = 0; i < medals.length; i++) {
-            if (levels[i] < 3 && value(i, GameState.getExperience()) * 5 >= medalLevels[i][levels[i]] * 4) {
+            if (levels[i] < 3 && value(i) * 5 >= medalLevels[i][levels[i]] * 4) {
                 return true;
             }
         }
@@ -75,22 +122,28 @@ public final class MedalRegistry {
     /** Alias of hasUnlocked. */
     public static boolean isMedalsUnlocked() { return hasUnlocked(); }
 
-    /** A pilot with the second level of the battle medal draws wingmen who pay to fly along. */
-    public static boolean isActive() { return levels[1] >= 2; }
+    /** A pilot with the second level of the battle medal (Ace) draws wingmen who pay to fly along. */
+    public static boolean isActive() { return levels[2] >= 2; }
 
-    /** The top level of the credits medal: the prize ship is offered. */
-    public static boolean isAwarded() { return levels[0] >= 3; }
+    /** The top level of the credits medal (Tycoon): the prize ship is offered. */
+    public static boolean isAwarded() { return levels[5] >= 3; }
 
-    /** On docking: the awards shown at the last dock are done. */
+    /**
+     * On docking and on a new game: the levels are counted again from the statistics, so a new
+     * game starts without them; announced levels beyond them are forgotten.
+     */
     public static void reset() {
-        for (int i = 0; i < awards.length; i++) {
-            awards[i] = 0;
+        for (int i = 0; i < levels.length; i++) {
+            levels[i] = 0;
+        }
+        update(GameState.getExperience());
+        for (int i = 0; i < levels.length; i++) {
+            announced[i] = Math.min(announced[i], levels[i]);
         }
     }
 
     /** On launch: a new flight starts. */
     public static void clearMedals() {
-        reset();
         flightBattles = 0;
     }
 

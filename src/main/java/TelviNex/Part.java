@@ -90,7 +90,6 @@ public class Part {
     public final boolean isActiveFlag() { return visibleFlag; }
     public final boolean isInCombat() { return combatTimer > 0; }
     public final void setReward(int reward) { this.reward = reward; }
-    public final int getReward() { return reward; }
 
     /** Cruise speed (units per second) and the distance within which targets are engaged. */
     public final void setSpeed(int speed, int reach) { cruiseSpeed = speed; this.reach = reach; }

@@ -2,8 +2,9 @@ package TelviNex;
 
 /**
  * Scenery of the current system: the sun and one far body per station slot, each on its own
- * direction (lights[0] the sun, lights[i + 1] slot i). The bodies keep a fixed offset from the
- * camera, so they stay at the horizon.
+ * direction (node and light 0 the sun, node and light i + 1 slot i, as TargetHud and
+ * WorldController count them). The bodies keep a fixed offset from the camera, so they stay at
+ * the horizon.
  */
 public final class SceneGraph {
     private final int[] slots;
@@ -28,12 +29,14 @@ public final class SceneGraph {
     public SceneGraph() {
         ArenaInfo system = GameState.getCurrentLocation();
         slots = system == null || system.getSpawnIds() == null ? new int[0] : system.getSpawnIds();
-        nodes = new Renderable[slots.length];
+        nodes = new Renderable[slots.length + 1];
         lights = new Light[slots.length + 1];
         lights[0] = new Light(512, 300);
         for (int i = 0; i < slots.length; i++) {
-            // spread evenly in yaw, alternately above and below the plane
-            lights[i + 1] = new Light(1024 + i * 4096 / slots.length, (i & 1) == 0 ? 200 : -200);
+            // spread evenly in yaw, a little above and below the plane (inside the 30 px aim box)
+            lights[i + 1] = new Light(1024 + i * 4096 / slots.length, (i & 1) == 0 ? 24 : -24);
+        }
+        for (int i = 0; i < nodes.length; i++) {
             nodes[i] = Factory.loadModel(6778);
             nodes[i].setLayer(0);
         }
@@ -59,7 +62,7 @@ public final class SceneGraph {
         Camera cam = Globals.renderer.getRoot();
         Vector3 eye = cam == null ? new Vector3() : cam.transformGlobal(new Vector3());
         for (int i = 0; i < nodes.length; i++) {
-            tmp.set(lights[i + 1].getDirection());
+            tmp.set(lights[i].getDirection());
             tmp.scaleTo(200000);
             tmp.add(eye);
             nodes[i].setTranslation(tmp.x, tmp.y, tmp.z);

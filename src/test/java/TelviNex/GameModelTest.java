@@ -81,4 +81,23 @@ public class GameModelTest {
         assertTrue(world.isDeflectedPositive(3));
         assertEquals(65, world.getAxis(1));
     }
+
+    @Test
+    public void aMedalCountsItsOwnStatisticAndALateLevelIsAnnouncedAtTheNextCheck() {
+        MedalRegistry.reset();
+        for (int i = 0; i < 5; i++) {
+            MedalRegistry.record(this); // five dockings
+        }
+        MedalRegistry.update(0);
+        int[] counts = MedalRegistry.getMedalCounts();
+        assertEquals(1, counts[13]); // Wanderer: dock 5 times
+        assertEquals(0, counts[8]); // Digger: mine 5 asteroids, none mined
+        GameState.weaponRating = 5; // five asteroids mined after the hub's check
+        MedalRegistry.update(0);
+        MedalRegistry.clearMedals(); // launch
+        MedalRegistry.reset(); // the next docking
+        MedalRegistry.update(0);
+        assertEquals(1, MedalRegistry.getMedalCounts()[8]);
+        assertEquals(1, MedalRegistry.getLevels()[13]);
+    }
 }

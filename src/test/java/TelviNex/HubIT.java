@@ -450,7 +450,7 @@ public class HubIT {
         });
         assertTrue(await(() -> flag("eventActive"), 3000));
         int[][] awards = (int[][]) get(hub, "pendingRewards");
-        assertTrue(java.util.Arrays.deepToString(awards).contains("[8, 3]"));
+        assertTrue(java.util.Arrays.deepToString(awards).contains("[13, 3]"));
         for (int i = 1; i < awards.length; i++) {
             key(-5);
             assertEquals(i, f(hub, "eventIndex"));

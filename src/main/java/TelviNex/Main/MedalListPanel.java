@@ -24,9 +24,9 @@ public final class MedalListPanel extends ShipHangarScreen
         // The medal strip holds 51×18 frames. Rows are 17 px tall, so adjacent sprites touch.
         this.medalSprite = new Sprite(img, 51, 18);
         this.setRowHeight(17);
-        int[] medals = MedalRegistry.getMedalCounts();
-        // Only medals with a count above zero are counted as earned, but every medal gets a row.
-        // If the counts are null, the tab stays unset and the footer reads 0.
+        int[] medals = MedalRegistry.getLevels();
+        // Only medals with a level above zero are counted as earned, but every medal gets a row.
+        // If the levels are null, the tab stays unset and the footer reads 0.
         int count = 0;
         if(medals != null)
         {
