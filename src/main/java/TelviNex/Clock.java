@@ -285,7 +285,8 @@ public final class Clock {
         } else if (isActive() && !arrived) {
             Vector3 goal = point != null ? point : target.transformPosition(new Vector3());
             if (goal == null) goal = pos;
-            if (steerTo(goal, point != null ? 2000 : isDisplayed() ? 1000 : 5000, false)) {
+            // a point (the asteroid field, a waypoint) may lie above or below: fly up or down to it
+            if (steerTo(goal, point != null ? 2000 : isDisplayed() ? 1000 : 5000, point != null)) {
                 arrived = true;
                 if (point != null && path != null) path.advanceIfNear(point.x, point.y, point.z);
             }

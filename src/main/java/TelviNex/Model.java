@@ -58,9 +58,14 @@ public class Model extends SceneNode {
     /** alias of addChild: a camera rig */
     public final void setCamera(Camera cam) { addChild(cam); }
 
-    /** A point 20000 ahead of the node along its heading, in world space (the jump drive's tunnel). */
+    /**
+     * The point 20000 ahead of the node along its heading, taken from where the node is: the jump
+     * drive puts the ship at the origin and flies it there.
+     */
     public final Vector3 createBoss(Vector3 out) {
-        return this.globalTransform.transform(new Vector3(0, 0, 20000), out);
+        out = this.globalTransform.transform(new Vector3(0, 0, 20000), out);
+        out.subtract(getGlobalX());
+        return out;
     }
 
     public final SceneNode getFirst() {
