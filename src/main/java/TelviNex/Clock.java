@@ -26,6 +26,7 @@ public final class Clock {
 
     private SpaceLevel level;
     private TargetHud hud;
+    private boolean flashPending;
     /** station of the scanned node the autopilot heads for (fire on a node), -1 none */
     private int nodeStation = -1;
     private Effect engine;
@@ -264,8 +265,8 @@ public final class Clock {
     public final void setInputEnabled(boolean on) { input = on; }
     public final void setEnabled(boolean on) { input = on; }
     public final void stop() { stopped = true; speed = 0; }
-    /** The white fade (SpaceLevel) draws the flash; the ship keeps nothing of it. */
-    public final void flash() { }
+    /** The white fade (SpaceLevel): the HUD flashes on the next frame. */
+    public final void flash() { flashPending = true; }
 
     /** Per-frame movement: autopilot, jump, travel, impact drift. */
     public final void update(boolean inputOn, Camera cam) {
@@ -285,8 +286,8 @@ public final class Clock {
         } else if (isActive() && !arrived) {
             Vector3 goal = point != null ? point : target.transformPosition(new Vector3());
             if (goal == null) goal = pos;
-            // a point (the asteroid field, a waypoint) may lie above or below: fly up or down to it
-            if (steerTo(goal, point != null ? 2000 : isDisplayed() ? 1000 : 5000, point != null)) {
+            // the goal (the asteroid field, a station seen from there) may lie above or below: fly up or down to it
+            if (steerTo(goal, point != null ? 2000 : isDisplayed() ? 1000 : 5000, true)) {
                 arrived = true;
                 if (point != null && path != null) path.advanceIfNear(point.x, point.y, point.z);
             }
@@ -340,6 +341,10 @@ public final class Clock {
     public final void render(int ms, TargetHud hud, HudPanel panel, MessagePopup popup, int keys) {
         dialogBox = popup;
         this.hud = hud;
+        if (flashPending && panel != null) {
+            panel.flashHit();
+            flashPending = false;
+        }
         // queues the ship, which also brings its world transform (the chase camera's anchor) up to date
         if (playerPart != null) Globals.renderer.render(playerPart);
         ownPart.update(ms);

@@ -1017,6 +1017,13 @@ public final class GameScreen3 extends Screen
    * Input is unlocked but waiting is set, so flight keys stay ignored while the IK camera drives
    * the view.
    */
+  /** After the application was paused: the pause is not flight time. */
+  public void onResume()
+  {
+    frameTime = lastFrameTime = System.currentTimeMillis();
+    tickAccumulator = 0L;
+  }
+
   private void setupBossPhase()
   {
     inputLocked = false;
