@@ -36,6 +36,7 @@ public final class Clock {
     private final Vector3 tmp = new Vector3();
     private int yaw;
     private float speed;
+    private int frameMs;
     private int selected;
     private int fireBlock;
     private boolean input = true;
@@ -286,8 +287,11 @@ public final class Clock {
         } else if (isActive() && !arrived) {
             Vector3 goal = point != null ? point : target.transformPosition(new Vector3());
             if (goal == null) goal = pos;
-            // the goal (the asteroid field, a station seen from there) may lie above or below: fly up or down to it
-            if (steerTo(goal, point != null ? 2000 : isDisplayed() ? 1000 : 5000, true)) {
+            // a route point (the asteroid field lies off the plane) is flown to straight; another
+            // goal level, then up or down once it is in reach across
+            int reach = point != null ? 2000 : isDisplayed() ? 1000 : 5000;
+            long dx = goal.x - pos.x, dz = goal.z - pos.z;
+            if (steerTo(goal, reach, point != null || dx * dx + dz * dz < (long) reach * reach)) {
                 arrived = true;
                 if (point != null && path != null) path.advanceIfNear(point.x, point.y, point.z);
             }
@@ -295,8 +299,9 @@ public final class Clock {
             // a locked rock or wreck: fly straight at it (also up or down) until in reach
             steerTo(lockedTarget.transformPosition(new Vector3()), 5000, true);
         }
+        // speed 1 covers 5 units a millisecond, whatever the frame rate
         tmp.set(dir);
-        tmp.scaleTo((int) (speed * 200));
+        tmp.scaleTo((int) (speed * 5 * frameMs));
         pos.add(tmp);
         if (ownPart.getSpeed() > 0) {
             tmp.set(ownPart.getDirection());
@@ -341,6 +346,7 @@ public final class Clock {
     public final void render(int ms, TargetHud hud, HudPanel panel, MessagePopup popup, int keys) {
         dialogBox = popup;
         this.hud = hud;
+        frameMs = ms;
         if (flashPending && panel != null) {
             panel.flashHit();
             flashPending = false;

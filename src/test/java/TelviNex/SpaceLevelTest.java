@@ -47,6 +47,7 @@ public class SpaceLevelTest {
         assertEquals(10000, ship.getPosition().z);
         ship.turnLeft(200);
         ship.accelerate(1000);
+        ship.render(40, null, null, null, 0); // a 40 ms frame
         ship.update();
         assertTrue(ship.getPosition().z > 10000 && ship.getPosition().x > 10);
         Part pirate = new Part(2000.0F, 10, 0, 0, 0);

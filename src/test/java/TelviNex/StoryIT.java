@@ -96,18 +96,20 @@ public class StoryIT {
         assertTrue(await(() -> (Boolean) call(ship, "isIdle"), 120000));
         Object hud = get(flight(), "hudController");
         long end = System.currentTimeMillis() + 300000;
+        int look = 0;
         while (cargo() < 10 && System.currentTimeMillis() < end) {
             Object rock = rockAhead();
             if (rock == null) {
-                key('4'); // turn a little and look again; now and then fly on a little
-                if (System.currentTimeMillis() % 7 == 0) {
-                    hold(-2, 200);
-                    frames(30);
-                    hold(-1, 300);
+                key('4'); // look round, now and then fly on a little: rocks left behind come back ahead
+                if (++look % 24 == 0) {
+                    hold(-2, 300);
+                    frames(100);
+                    hold(-1, 600);
                 }
                 continue;
             }
             if (!aim(rock) || !await(() -> get(hud, "scannedDrone") == rock, 12000)) {
+                hold(-4, 400); // a station in line takes the hover first: look elsewhere
                 continue;
             }
             key(-5); // mine it
