@@ -219,7 +219,8 @@ public final class Clock {
     public final boolean isDisplayed() { return target instanceof Beacon && ((Beacon) target).isGate(); }
     /** Arrived at the tutorial ship. */
     public final boolean isDocking() { return target instanceof Dreadnought && arrived; }
-    public final boolean isSelectable() { return input && !holding && !stopped; }
+    /** Can dock: the autopilot isn't bound for another goal (the gate lies behind the station). */
+    public final boolean isSelectable() { return input && !holding && !stopped && (!isActive() || target instanceof Station); }
 
     // jump gate and system travel
 
