@@ -100,11 +100,16 @@ public class StoryIT {
         while (cargo() < 10 && System.currentTimeMillis() < end) {
             Object rock = rockAhead();
             if (rock == null) {
-                key('4'); // look round, now and then fly on a little: rocks left behind come back ahead
+                key('4'); // look round; after a whole turn fly off and back: rocks left behind come back ahead
                 if (++look % 24 == 0) {
-                    hold(-2, 300);
+                    hold(-2, 1000);
                     frames(100);
-                    hold(-1, 600);
+                    hold(-1, 1500);
+                    if ((Boolean) call(ship, "isActive")) {
+                        key('9'); // the autopilot off, then on to the field again
+                    }
+                    autopilot(flight(), 3);
+                    await(() -> (Boolean) call(ship, "isIdle"), 60000);
                 }
                 continue;
             }
