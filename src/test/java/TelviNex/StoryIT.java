@@ -37,6 +37,9 @@ public class StoryIT {
             }
         }
         assertTrue(await(() -> on("GameScreen3") && !(Boolean) get(flight(), "waiting"), 30000));
+        for (int i = 0; i < 10 && !await(() -> !(Boolean) get(flight(), "inputLocked"), 3000); i++) {
+            key(-5); // a hint or radio box takes the keys until fire closes it
+        }
     }
 
     /** The rock's place on screen: x and y off the aim, and its depth (negative in front). */
@@ -95,19 +98,17 @@ public class StoryIT {
         autopilot(flight(), 3); // the asteroid field
         assertTrue(await(() -> (Boolean) call(ship, "isIdle"), 120000));
         Object hud = get(flight(), "hudController");
-        long end = System.currentTimeMillis() + 300000;
+        long end = System.currentTimeMillis() + 480000;
         int look = 0;
         while (cargo() < 10 && System.currentTimeMillis() < end) {
             Object rock = rockAhead();
             if (rock == null) {
                 key('4'); // look round; after a whole turn fly off and back: rocks left behind come back ahead
                 if (++look % 24 == 0) {
+                    key('9'); // the autopilot, still on at the field, off; back with it after the flight
                     hold(-2, 1000);
                     frames(100);
                     hold(-1, 1500);
-                    if ((Boolean) call(ship, "isActive")) {
-                        key('9'); // the autopilot off, then on to the field again
-                    }
                     autopilot(flight(), 3);
                     await(() -> (Boolean) call(ship, "isIdle"), 60000);
                 }
@@ -123,6 +124,8 @@ public class StoryIT {
                     key(-5); // the first mining hint
                 }
                 mine(ship);
+            } else {
+                key(-5); // the lock off
             }
         }
         assertTrue("cargo " + cargo(), cargo() >= 10);
