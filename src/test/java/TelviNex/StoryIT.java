@@ -48,11 +48,11 @@ public class StoryIT {
         return new int[] {(Integer) get(v, "x") - 88, (Integer) get(v, "y") - 110, (Integer) get(v, "z")};
     }
 
-    /** A minable rock in front, at the aim's height and in the hover's reach; null for none. */
-    private static Object rockAhead() {
+    /** A minable rock in front, at the aim's height and in the hover's reach, not yet tried; null for none. */
+    private static Object rockAhead(java.util.Set<Object> tried) {
         for (Object rock : (Object[]) get(get(flight(), "session"), "drones")) {
             int[] o = offset(rock);
-            if ((Integer) get(rock, "sizePercent") > 15 && (Boolean) call(rock, "isAlive") && !(Boolean) get(rock, "clipped")
+            if (!tried.contains(rock) && (Integer) get(rock, "sizePercent") > 15 && (Boolean) call(rock, "isAlive") && !(Boolean) get(rock, "clipped")
                     && o[2] < 0 && Math.abs(o[1]) < 15 && Math.abs(o[0]) < 60) {
                 return rock;
             }
@@ -100,8 +100,9 @@ public class StoryIT {
         Object hud = get(flight(), "hudController");
         long end = System.currentTimeMillis() + 480000;
         int look = 0;
+        java.util.Set<Object> tried = new java.util.HashSet<>();
         while (cargo() < 10 && System.currentTimeMillis() < end) {
-            Object rock = rockAhead();
+            Object rock = rockAhead(tried);
             if (rock == null) {
                 key('4'); // look round; after a whole turn fly off and back: rocks left behind come back ahead
                 if (++look % 24 == 0) {
@@ -111,11 +112,13 @@ public class StoryIT {
                     hold(-1, 1500);
                     autopilot(flight(), 3);
                     await(() -> (Boolean) call(ship, "isIdle"), 60000);
+                    tried.clear();
                 }
                 continue;
             }
             if (!aim(rock) || !await(() -> get(hud, "scannedDrone") == rock, 12000)) {
-                hold(-4, 400); // a station in line takes the hover first: look elsewhere
+                tried.add(rock); // a station or ship in line takes the hover first: look elsewhere
+                hold(-4, 400);
                 continue;
             }
             key(-5); // mine it
