@@ -37,7 +37,7 @@ public class StoryIT {
             }
         }
         assertTrue(await(() -> on("GameScreen3") && !(Boolean) get(flight(), "waiting"), 30000));
-        for (int i = 0; i < 10 && !await(() -> !(Boolean) get(flight(), "inputLocked"), 3000); i++) {
+        for (int i = 0; i < 10 && !await(() -> !(Boolean) get(flight(), "inputLocked") && !(Boolean) get(flight(), "eventOpen"), 3000); i++) {
             key(-5); // a hint or radio box takes the keys until fire closes it
         }
     }
@@ -75,7 +75,11 @@ public class StoryIT {
     /** Keeps the mining needle in the green with left and right until the bar closes. */
     private static void mine(Object ship) {
         Object bar = get(ship, "miningBar");
-        while (get(ship, "miningBar") == bar) {
+        long end = System.currentTimeMillis() + 60000;
+        while (get(ship, "miningBar") == bar && System.currentTimeMillis() < end) {
+            if ((Boolean) get(flight(), "eventOpen")) {
+                key(-5); // a hint stops the flight until fire closes it
+            }
             float needle = (Float) get(bar, "needlePosition");
             if (needle < -6) {
                 hold(-4, 40);
@@ -123,9 +127,6 @@ public class StoryIT {
             }
             key(-5); // mine it
             if (await(() -> get(ship, "miningBar") != null, 40000)) {
-                if ((Boolean) get(flight(), "eventOpen")) {
-                    key(-5); // the first mining hint
-                }
                 mine(ship);
             } else {
                 key(-5); // the lock off
