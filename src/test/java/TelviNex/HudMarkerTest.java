@@ -4,11 +4,8 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.Random;
 
 import org.junit.Test;
-
-import TelviNex.Main.GameScreen;
 
 /** The flight HUD's station and gate markers: placed apart on their sides, with a distance that falls on approach. */
 public class HudMarkerTest {
@@ -32,20 +29,7 @@ public class HudMarkerTest {
 
     /** A flight at the home station with the chase camera GameScreen3 builds. */
     private void fly() {
-        TextTest.setUpScreen();
-        Globals.initDefaults();
-        Globals.random = new Random(5);
-        GameData.load();
-        GameData.init();
-        GameState.resetState();
-        GameState.setTutorialStage(12);
-        Globals.sound = new SceneState();
-        Globals.screenManager = new ScreenManager(null, null);
-        Globals.screens = new Screen[4];
-        GameScreen.activeCount = 2;
-        Globals.renderer3D = new Renderer3D();
-        Globals.renderer = new SceneRenderer(Globals.renderer3D);
-        level = new SpaceLevel(3);
+        level = SpaceLevelTest.newLevel();
         level.loadLevel();
         level.loadLevel();
         ship = level.getWorld();

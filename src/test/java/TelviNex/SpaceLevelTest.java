@@ -17,6 +17,11 @@ public class SpaceLevelTest {
 
     @Before
     public void newGame() {
+        level = newLevel();
+    }
+
+    /** A new game in free flight at the home station, its system not loaded yet (also HudMarkerTest). */
+    static SpaceLevel newLevel() {
         TextTest.setUpScreen();
         Globals.initDefaults();
         Globals.random = new Random(5);
@@ -28,7 +33,9 @@ public class SpaceLevelTest {
         Globals.screenManager = new ScreenManager(null, null);
         Globals.screens = new Screen[4];
         GameScreen.activeCount = 2; // as flight sets it
-        level = new SpaceLevel(3);
+        Globals.renderer3D = new Renderer3D();
+        Globals.renderer = new SceneRenderer(Globals.renderer3D);
+        return new SpaceLevel(3);
     }
 
     private void load() {

@@ -1013,10 +1013,6 @@ public final class GameScreen3 extends Screen
     return false;
   }
 
-  /**
-   * Input is unlocked but waiting is set, so flight keys stay ignored while the IK camera drives
-   * the view.
-   */
   /** After the application was paused: the pause is not flight time. */
   public void onResume()
   {
@@ -1024,6 +1020,10 @@ public final class GameScreen3 extends Screen
     tickAccumulator = 0L;
   }
 
+  /**
+   * Input is unlocked but waiting is set, so flight keys stay ignored while the IK camera drives
+   * the view.
+   */
   private void setupBossPhase()
   {
     inputLocked = false;
