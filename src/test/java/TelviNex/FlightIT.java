@@ -174,6 +174,22 @@ public class FlightIT {
         assertTrue((Float) get(player(), "speed") > 0);
     }
 
+    @Test
+    public void k_fireOnAnotherStationsScannedNodeFliesThereAndReloadsTheFlight() {
+        fly(null);
+        Object hud = get(flight, "hudController");
+        Object hero = call("TelviNex.GameState", "getHero");
+        Object world = get(flight, "worldController");
+        for (int i = 0; i < 300 && (get(hud, "hoveredNode") == null || call(hud, "currentSlotIndex").equals(call(hero, "getIndex"))); i++) {
+            hold(-3, 30); // turn until another station's node sits under the aim
+        }
+        assertTrue(await(() -> get(hud, "selectedNode") != null, 12000)); // its scan
+        int station = (Integer) call(hud, "currentSlotIndex");
+        key(-5);
+        assertTrue(await(() -> get(flight, "worldController") != world && on("GameScreen3"), 120000));
+        assertEquals(station, call(call("TelviNex.GameState", "getHero"), "getIndex"));
+    }
+
     /**
      * Launches a flight at story stage 12 (hints seen) with the given mission (null: the story's
      * task). The first launch installs a gun, a missile and a scanner as bought in the hub.

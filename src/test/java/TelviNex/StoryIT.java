@@ -80,11 +80,11 @@ public class StoryIT {
             if ((Boolean) get(flight(), "eventOpen")) {
                 key(-5); // a hint stops the flight until fire closes it
             }
-            float needle = (Float) get(bar, "needlePosition");
-            if (needle < -6) {
-                hold(-4, 40);
-            } else if (needle > 6) {
-                hold(-3, 40);
+            // a held key pushes the needle harder each frame: released as soon as it is back
+            if ((Float) get(bar, "needlePosition") < -4) {
+                holdUntil(-4, () -> (Float) get(bar, "needlePosition") > -1, 500);
+            } else if ((Float) get(bar, "needlePosition") > 4) {
+                holdUntil(-3, () -> (Float) get(bar, "needlePosition") < 1, 500);
             } else {
                 frames(1);
             }
