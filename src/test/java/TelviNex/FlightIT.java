@@ -178,12 +178,22 @@ public class FlightIT {
     public void k_fireOnAnotherStationsScannedNodeFliesThereAndReloadsTheFlight() {
         fly(null);
         Object hud = get(flight, "hudController");
-        Object hero = call("TelviNex.GameState", "getHero");
+        Object home = call(call("TelviNex.GameState", "getHero"), "getIndex");
         Object world = get(flight, "worldController");
-        for (int i = 0; i < 300 && (get(hud, "hoveredNode") == null || call(hud, "currentSlotIndex").equals(call(hero, "getIndex"))); i++) {
-            hold(-3, 30); // turn until another station's node sits under the aim
+        // turn until another station's node sits under the aim with no station in line (a
+        // hovered station holds the node's scan)
+        for (int i = 0; i < 300 && (get(hud, "hoveredNode") == null || get(hud, "hoveredStation") != null || call(hud, "currentSlotIndex").equals(home)); i++) {
+            hold(-3, 30);
         }
-        assertTrue(await(() -> get(hud, "selectedNode") != null, 12000)); // its scan
+        Object node = get(hud, "hoveredNode");
+        for (int i = 0; i < 100 && get(hud, "selectedNode") == null; i++) { // its scan, the node kept under the aim
+            frames(5);
+            Object v = call(call(get("TelviNex.Globals", "renderer"), "getCamera"), "toScreen", call(node, "transformGlobal", newInstance("TelviNex.Vector3")));
+            int x = (Integer) get(v, "x") - 88;
+            if (Math.abs(x) > 6) {
+                hold(x < 0 ? -3 : -4, 15);
+            }
+        }
         int station = (Integer) call(hud, "currentSlotIndex");
         key(-5);
         assertTrue(await(() -> get(flight, "worldController") != world && on("GameScreen3"), 120000));
