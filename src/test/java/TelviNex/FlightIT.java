@@ -176,6 +176,11 @@ public class FlightIT {
 
     @Test
     public void k_fireOnAnotherStationsScannedNodeFliesThereAndReloadsTheFlight() {
+        // state: at the home station; the tests above leave the hero where their flights ended, seen
+        // once in system 15, not yet known, where the station offers of a docking never end
+        synchronized (canvas()) {
+            call("TelviNex.GameState", "switchHero", call("TelviNex.SpatialUtil", "getCell", 78));
+        }
         fly(null);
         Object hud = get(flight, "hudController");
         Object home = call(call("TelviNex.GameState", "getHero"), "getIndex");
