@@ -42,6 +42,13 @@ public class StoryIT {
         }
     }
 
+    /** The autopilot to the asteroid field, until the ship stops there. */
+    private static void toField() {
+        Object ship = get(flight(), "playerUnit");
+        autopilot(flight(), 3);
+        assertTrue(await(() -> (Boolean) call(ship, "isIdle"), 120000));
+    }
+
     /** The rock's place on screen: x and y off the aim, and its depth (negative in front). */
     private static int[] offset(Object rock) {
         Object v = call(get(flight(), "viewport"), "toScreen", call(rock, "transformPosition", (Object) null));
@@ -58,6 +65,16 @@ public class StoryIT {
             }
         }
         return null;
+    }
+
+    /** A fixed rock still alive: the fixed ones come back ahead of the ship, the loose ones stay where they are. */
+    private static boolean fixedRockLeft() {
+        for (Object rock : (Object[]) get(get(flight(), "session"), "drones")) {
+            if ((Boolean) get(rock, "fixed") && (Integer) get(rock, "level") > 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Turns until the rock sits under the aim (the hover box is 40 px wide). */
@@ -98,9 +115,16 @@ public class StoryIT {
         assertTrue(await(() -> on("GameplayScreen"), 30000));
         launchFromHub();
         assertEquals(2, stage());
+        toField();
+        for (int i = 0; i < 4 && !fixedRockLeft(); i++) {
+            // the fixed rocks spawned too far from the field and shrank away: a new launch spawns them again
+            key('9'); // the autopilot, still on at the field, off
+            autopilot(flight(), 2); // the station
+            assertTrue(await(() -> on("GameplayScreen"), 180000));
+            launchFromHub();
+            toField();
+        }
         Object ship = get(flight(), "playerUnit");
-        autopilot(flight(), 3); // the asteroid field
-        assertTrue(await(() -> (Boolean) call(ship, "isIdle"), 120000));
         Object hud = get(flight(), "hudController");
         long end = System.currentTimeMillis() + 480000;
         int look = 0;
