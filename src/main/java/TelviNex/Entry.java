@@ -86,7 +86,6 @@ public final class Entry {
         this.typeIndex = e.typeIndex;
         this.slotType = e.slotType;
         this.slotIndex = e.slotIndex;
-        this.selectable = false;
     }
 
     public final boolean isHeader() { return kind == HEADER; }

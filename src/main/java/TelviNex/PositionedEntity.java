@@ -23,6 +23,11 @@ public class PositionedEntity extends Entity
 
     }
 
+    /** A placed object takes no route orders, so the idle check passes it by. */
+    public boolean isIdle() {
+        return false;
+    }
+
     public Vector3 transformPosition(Vector3 inout) {
         // Without a node, the fixed origin is returned; a node's position is read through the
         // shared position field. The model is never consulted.

@@ -597,4 +597,19 @@ public class HubIT {
             assertNotSame(it, o);
         }
     }
+
+    @Test
+    public void s_anEmptySlotWithNothingToFitOnlyGoesBack() {
+        synchronized (canvas()) {
+            set(gs("player"), "cargo", null); // state: nothing in cargo that a slot takes
+        }
+        menu(0);
+        toTab(0);
+        assertTrue(seek(r -> get(r, "kind").equals(2)));
+        key(-5); // the slot's list: "Nothing suitable in cargo"
+        assertEquals(3, tab());
+        key(-5); // the cursor rests on the slot's own row: nothing to do
+        key(-7);
+        assertTrue(await(() -> tab() == 0, 2000));
+    }
 }
