@@ -179,29 +179,32 @@ public class LevelIT {
     private static Object aimAt(Object hud, String field, Object target) {
         Object ship = get(flight, "playerUnit");
         Object pointer = get("TelviNex.Pointer", "position");
-        synchronized (canvas()) {
-            Object dir = get(ship, "dir");
-            int[] p = new int[3], c = new int[3];
-            String[] axis = {"x", "y", "z"};
-            for (int i = 0; i < 3; i++) { // the rock's own position (far rocks are drawn nearer)
-                int d = (Integer) get(dir, axis[i]);
-                p[i] = (Integer) get(target, "pos" + axis[i].toUpperCase()) - d * 3;
-                c[i] = p[i] - d * 1200 / 4096 + (i == 1 ? 300 : 0);
+        for (int tries = 0; tries < 2 && get(hud, field) != target; tries++) { // a unit passing in front takes the hover first
+            synchronized (canvas()) {
+                Object dir = get(ship, "dir");
+                int[] p = new int[3], c = new int[3];
+                String[] axis = {"x", "y", "z"};
+                for (int i = 0; i < 3; i++) { // the rock's own position (far rocks are drawn nearer)
+                    int d = (Integer) get(dir, axis[i]);
+                    p[i] = (Integer) get(target, "pos" + axis[i].toUpperCase()) - d * 3;
+                    c[i] = p[i] - d * 1200 / 4096 + (i == 1 ? 300 : 0);
+                }
+                call(ship, "setPosition", p[0], p[1], p[2]);
+                call(get(flight, "viewport"), "setTranslation", c[0], c[1], c[2]); // the chase camera behind it
+                set(ship, "speed", 0f);
+                set(pointer, "x", 0); // off the target while the chase camera settles
             }
-            call(ship, "setPosition", p[0], p[1], p[2]);
-            call(get(flight, "viewport"), "setTranslation", c[0], c[1], c[2]); // the chase camera behind it
-            set(ship, "speed", 0f);
-            set(pointer, "x", 0); // off the target while the chase camera settles
+            frames(100);
+            long end = System.currentTimeMillis() + 20000;
+            while (get(hud, field) != target && System.currentTimeMillis() < end) { // another wreck may be in tow first
+                Object v = call(get(flight, "viewport"), "toScreen", call(target, "transformPosition", (Object) null));
+                set(pointer, "x", get(v, "x"));
+                set(pointer, "y", get(v, "y"));
+                frames(1);
+            }
         }
-        frames(100);
-        long end = System.currentTimeMillis() + 20000;
-        while (get(hud, field) != target && System.currentTimeMillis() < end) { // another wreck may be in tow first
-            Object v = call(get(flight, "viewport"), "toScreen", call(target, "transformPosition", (Object) null));
-            set(pointer, "x", get(v, "x"));
-            set(pointer, "y", get(v, "y"));
-            frames(1);
-        }
-        assertSame(field, target, get(hud, field));
+        assertSame(field + " station " + get(hud, "selectedStation") + " node " + get(hud, "selectedNode") + " loot " + get(hud, "lootTarget")
+                + " unit " + get(hud, "scanCandidate"), target, get(hud, field));
         return target;
     }
 
