@@ -612,4 +612,19 @@ public class HubIT {
         key(-7);
         assertTrue(await(() -> tab() == 0, 2000));
     }
+
+    @Test
+    public void t_theMissionLogShowsTheStoryFightsRewardJob() throws Exception {
+        synchronized (canvas()) { // state: the side job that stage 14's won fight hands out
+            Object loader = type("TelviNex.Loader2").getConstructor().newInstance();
+            call("TelviNex.GameState", "setSecondaryTask", call(loader, "load", 98));
+        }
+        menu(3);
+        assertTrue(flag("searchOpen"));
+        if (flag("dialogPending")) {
+            key(-5); // its first-time hint
+        }
+        key(-7);
+        assertTrue(await(() -> !flag("searchOpen"), 2000));
+    }
 }
