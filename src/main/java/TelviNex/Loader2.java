@@ -320,11 +320,12 @@ public final class Loader2 {
         for (int i = 0; i < missionRows.length; i++) {
             final int[] m = missionRows[i];
             if (m[0] == stationId) {
-                final int race = loadArenas()[stationRows[stationId][0]].getRegionId();
+                final int system = stationRows[stationId][0];
+                final int race = loadArenas()[system].getRegionId();
                 final String name = loadNames(race, true, true)[0];
-                final Loot loot = new Loot(m[1], name, stationRows[stationId][0], race, m[3], m[2], m[4]);
+                final Loot loot = new Loot(m[1], name, system, race, m[3], m[2], m[4]);
                 // The client, whom the mission log shows with the task's destination.
-                final ItemData client = new ItemData(-1, name, stationId, stationRows[stationId][0], race, true, -1, -1, -1);
+                final ItemData client = new ItemData(-1, name, stationId, system, race, true, -1, -1, -1);
                 client.setIcon(FaceSprites.randomFace(true, race));
                 client.setText(loot.getDescription());
                 client.setLoot(loot);
