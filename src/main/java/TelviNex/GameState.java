@@ -471,7 +471,6 @@ public final class GameState
                 if (backpack != null) {
                     for (int i = 0; i < backpack.length; i++) {
                         if (backpack[i] != null) {
-                            backpack[i].setEquipped(false);
                             backpack[i].setValue(GameData.getItems()[backpack[i].getId()].getPrice());
                         }
                     }

@@ -74,6 +74,18 @@ public class SpaceLevelTest {
     }
 
     @Test
+    public void theStartingGunsStillFireAfterStageEight() {
+        GameState.setTutorialStage(7);
+        GameState.advanceTutorial(); // stage 8 puts the catalogue prices on the ship's items
+        load();
+        int guns = 0;
+        for (int i = 0; i < level.getWorld().slots[0].length; i++) {
+            if (level.getWorld().slots[0][i] != null) guns++;
+        }
+        assertEquals(2, guns);
+    }
+
+    @Test
     public void idleCheckSendsIdleDefendersAndMinersBackToWork() {
         GameState.setSecondaryTask(new Loot(0, "client", 0, 0, 5000, 79, 10)); // a bar job: five defenders
         GameState.switchHero(SpatialUtil.getCell(79));
