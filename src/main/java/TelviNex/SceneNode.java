@@ -396,8 +396,11 @@ public abstract class SceneNode
 	/** alias of setTranslationVector */
 	public final void setOrigin(Vector3 pos) { setTranslationVector(pos); }
 
-	/** alias of translate */
-	public final void setOffset(int x, int y, int z) { translate(x, y, z); }
+	/**
+	 * alias of setRotation: the galaxy map tilts its system group by (-256, 0, 256), so the orbits,
+	 * laid out on the xz plane, are not seen edge-on by its camera
+	 */
+	public final void setOffset(int x, int y, int z) { setRotation(x, y, z); }
 
 	/** alias of setScale */
 	public final void setSize(int x, int y, int z) { setScale(x, y, z); }

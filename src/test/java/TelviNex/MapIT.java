@@ -70,6 +70,15 @@ public class MapIT {
         Object map = Emulator.get(hub, "missionPanel");
         Emulator.key(-5);
         assertTrue(Emulator.await(() -> (Integer) Emulator.get(map, "state") == 3, 10000));
+        Emulator.frames(100);
+        Object[] nodes = (Object[]) Emulator.get(map, "planetNodes");
+        int top = Integer.MAX_VALUE, bottom = Integer.MIN_VALUE;
+        for (int i = 2; i < nodes.length; i++) { // the planets' labels are drawn at their screen points
+            Object v = Emulator.call(Emulator.get(map, "camera"), "project", Emulator.call(nodes[i], "getWorldPos", (Object) null));
+            top = Math.min(top, (Integer) Emulator.get(v, "y"));
+            bottom = Math.max(bottom, (Integer) Emulator.get(v, "y"));
+        }
+        assertTrue("the orbits are seen edge-on", bottom - top > 10);
         Object here = Emulator.call("TelviNex.GameState", "getHero");
         Object[] planets = (Object[]) Emulator.get(map, "planets");
         for (int i = 0; i < planets.length && planets[(Integer) Emulator.get(map, "planetIndex")] == here; i++) {
