@@ -73,15 +73,20 @@ public final class Fighter extends Entity {
         enemy = null;
     }
 
+    /** An enemy of the player: alerted, or of kind 8 or 9, unless friendly (also WaveSpawner's goal 22). */
+    static boolean hostile(Part p, int kind) {
+        return !p.isFriendly() && (p.isReadyFlag() || kind == 8 || kind == 9);
+    }
+
     private boolean hostile() {
-        return !part.isFriendly() && (part.isReadyFlag() || kind == 8 || kind == 9);
+        return hostile(part, kind);
     }
 
     private boolean isEnemy(Part t) {
         if (t == null || t == part || !t.isActive() || t.isDestroyed()) return false;
         Entity o = t.getOwner();
         if (o == null) return hostile();
-        boolean other = !t.isFriendly() && (t.isReadyFlag() || o.kind == 8 || o.kind == 9);
+        boolean other = hostile(t, o.kind);
         return o.isAlive() && (t.isFriendly() || part.isFriendly() || other) && hostile() != other;
     }
 
@@ -112,15 +117,17 @@ public final class Fighter extends Entity {
             part.setSpeedB(part.getSpeedB() - dt);
             return;
         }
-        // pick the nearest enemy within reach
+        // pick the nearest enemy within reach; the player (a part with no owner) is hunted at any
+        // distance, so a hostile above or below the player's plane still comes to fight
         enemy = null;
         Part[] targets = part.getParts();
-        int best = part.getReach() * (aggression + 1) / 2;
+        int reach = part.getReach() * (aggression + 1) / 2;
+        int best = Integer.MAX_VALUE;
         if (targets != null && (autoTarget || part.isInCombat())) {
             for (int i = 0; i < targets.length; i++) {
                 if (isEnemy(targets[i])) {
                     int d = targets[i].getPosition(tmp).difference(pos, tmp2).length();
-                    if (d < best) {
+                    if (d < best && (d < reach || targets[i].getOwner() == null)) {
                         best = d;
                         enemy = targets[i];
                     }

@@ -3,7 +3,8 @@ package TelviNex;
 /**
  * Mission goal monitor over the level's units. Kinds: 3 time limit reached (count = limit in ms);
  * 12 unit [count] has finished its route (escaped); 21 unit [from - 1] destroyed; 25 unit [count]
- * reached its destination; 22 every hostile unit destroyed; all others every unit in [from, to)
+ * reached its destination; 22 every hostile unit destroyed (an enemy MiningUnit, or Fighter.hostile:
+ * neutral units, such as the miners of stage 14, don't count); all others every unit in [from, to)
  * destroyed (the count forms cover [0, count), kind 1 covers only unit [count]).
  */
 public final class WaveSpawner {
@@ -53,7 +54,7 @@ public final class WaveSpawner {
         }
         int end = kind == 22 ? units.length : Math.min(to, units.length);
         for (int i = kind == 22 ? 0 : from; i < end; i++) {
-            if (!destroyed(units[i]) && !(kind == 22 && units[i].part.isFriendly())) {
+            if (!destroyed(units[i]) && (kind != 22 || units[i].part.isStation || Fighter.hostile(units[i].part, units[i].kind))) {
                 return false;
             }
         }

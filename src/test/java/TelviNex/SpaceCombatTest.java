@@ -84,6 +84,23 @@ public class SpaceCombatTest {
     }
 
     @Test
+    public void hostileOffThePlayersPlaneComesToFightAndOnlyHostilesCountForGoal22() throws Exception {
+        SpaceLevel level = new SpaceLevel(3);
+        Fighter pirate = ship(level, 50, 40000);
+        pirate.setPosition(0, 19000, 40000);
+        Fighter miner = new Fighter(1, 0, new Part(2000.0F, 50, 1, 1, 0), null, 0, 19000, 40000);
+        Part player = new Part(1200.0F, 100, 0, 0, 0);
+        pirate.part.setTargets(new Part[] { player });
+        setUnits(level, new Entity[] { pirate, miner });
+        for (int t = 0; t < 400; t++) pirate.update(40);
+        assertTrue(pirate.transformPosition(null).length() < 4000);
+        WaveSpawner goal = new WaveSpawner(22, 0, level);
+        assertFalse(goal.check(0));
+        pirate.part.setHealth(0);
+        assertTrue("the neutral miner is no goal", goal.check(0));
+    }
+
+    @Test
     public void wingmanOrderedToAttackGoesForTheLockedTargetOutOfReach() throws Exception {
         SpaceLevel level = new SpaceLevel(3);
         Fighter wing = ship(level, 50, 0), pirate = ship(level, 50, 40000);
