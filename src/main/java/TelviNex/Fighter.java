@@ -1,10 +1,10 @@
 package TelviNex;
 
 /**
- * AI ship. Each update it attacks the nearest enemy within reach, else flies to its ordered
- * point, else follows its route (looping when patrolling), else roams around its home when
- * patrolling or wandering. It turns toward its goal, moves at its cruise speed and fires its
- * weapon when the goal lies ahead and within range.
+ * AI ship. Each update it attacks the nearest enemy within reach (a hostile one hunts the player at
+ * any distance), else flies to its ordered point, else follows its route (looping when
+ * patrolling), else roams around its home when patrolling or wandering. It turns toward its goal,
+ * moves at its cruise speed and fires its weapon when the goal lies ahead and within range.
  */
 public final class Fighter extends Entity {
     private final Vector3 pos = new Vector3();
