@@ -100,4 +100,21 @@ public class GameModelTest {
         assertEquals(1, MedalRegistry.getMedalCounts()[8]);
         assertEquals(1, MedalRegistry.getLevels()[13]);
     }
+
+    @Test
+    public void theStageFourLoadOfTheCheapestOrePaysForStageSixsGunAndArmour() {
+        GameState.switchHero(SpatialUtil.getCell(78));
+        int cost = 0;
+        int ore = GameData.getItems()[154].getSellPrice(); // Iron Ore, the cheapest
+        final Item[] market = GameState.getHero().getItems();
+        for (int i = 0; i < market.length; i++) {
+            final int id = market[i].getId();
+            if (id == 26 || id == 75) {
+                cost += market[i].getPrice(); // Light Gun, Armour Plate
+            } else if (id == 154) {
+                ore = market[i].getSellPrice();
+            }
+        }
+        assertTrue(cost > 0 && cost <= 25 * ore);
+    }
 }
