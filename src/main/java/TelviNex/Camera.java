@@ -108,9 +108,13 @@ public final class Camera extends SceneNode {
 
     /**
      * world point to screen, in place: x, y in pixels, z the camera-space depth (negative in front
-     * of the camera); a point behind the camera is taken at depth 1, so it lands off screen on its side
+     * of the camera); a point behind the camera is taken at depth 1, so it lands off screen on its side.
+     * A camera moved since the last frame brings its view transform up to date first.
      */
     public final Vector3 project(Vector3 v) {
+        if (this.dirty) {
+            prepare();
+        }
         this.globalTransform.transform(v, v);
         int d = v.z >= 0 ? 1 : -v.z;
         v.x = (this.width >> 1) + (int) ((long) v.x * this.focal / d);

@@ -64,6 +64,21 @@ public class MapIT {
         Emulator.key(-7);
     }
 
+    /** The map opens with the cursor on the current system, also after it was panned away and left. */
+    @Test
+    public void ab_reopenedMapHoversTheCurrentSystem() {
+        openEntry(2, "missionOpen");
+        Object map = Emulator.get(hub, "missionPanel");
+        Emulator.hold(-4, 1500);
+        Emulator.frames(100);
+        Emulator.key(-7);
+        assertTrue(Emulator.await(() -> !(Boolean) Emulator.get(hub, "missionOpen"), 3000));
+        openEntry(2, "missionOpen");
+        Emulator.frames(50);
+        assertEquals(Emulator.call(Emulator.call("TelviNex.GameState", "getCurrentLocation"), "getId"), Emulator.get(map, "systemIndex"));
+        Emulator.key(-7);
+    }
+
     @Test
     public void b_mapLaunchFliesToChosenStation() {
         openEntry(2, "missionOpen");
