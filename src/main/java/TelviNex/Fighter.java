@@ -1,10 +1,11 @@
 package TelviNex;
 
 /**
- * AI ship. Each update it attacks the nearest enemy within reach (a hostile one hunts the player at
- * any distance), else flies to its ordered point, else follows its route (looping when
- * patrolling), else roams around its home when patrolling or wandering. It turns toward its goal,
- * moves at its cruise speed and fires its weapon when the goal lies ahead and within range.
+ * AI ship. Each update it attacks the nearest enemy within reach (a hostile one the player can
+ * target hunts the player at any distance), else flies to its ordered point, else follows its
+ * route (looping when patrolling), else roams around its home when patrolling or wandering. It
+ * turns toward its goal, moves at its cruise speed and fires its weapon when the goal lies ahead
+ * and within range.
  */
 public final class Fighter extends Entity {
     private final Vector3 pos = new Vector3();
@@ -118,7 +119,8 @@ public final class Fighter extends Entity {
             return;
         }
         // pick the nearest enemy within reach; the player (a part with no owner) is hunted at any
-        // distance, so a hostile above or below the player's plane still comes to fight
+        // distance, so a hostile above or below the player's plane still comes to fight, unless
+        // the player can't target this ship (stage 4's far-off pirate)
         enemy = null;
         Part[] targets = part.getParts();
         int reach = part.getReach() * (aggression + 1) / 2;
@@ -127,7 +129,7 @@ public final class Fighter extends Entity {
             for (int i = 0; i < targets.length; i++) {
                 if (isEnemy(targets[i])) {
                     int d = targets[i].getPosition(tmp).difference(pos, tmp2).length();
-                    if (d < best && (d < reach || targets[i].getOwner() == null)) {
+                    if (d < best && (d < reach || targets[i].getOwner() == null && part.isVisible())) {
                         best = d;
                         enemy = targets[i];
                     }

@@ -84,7 +84,7 @@ public class SpaceCombatTest {
     }
 
     @Test
-    public void hostileOffThePlayersPlaneComesToFightAndOnlyHostilesCountForGoal22() throws Exception {
+    public void targetableHostileOffThePlayersPlaneComesToFightAndOnlyHostilesCountForGoal22() throws Exception {
         SpaceLevel level = new SpaceLevel(3);
         Fighter pirate = ship(level, 50, 40000);
         pirate.setPosition(0, 19000, 40000);
@@ -92,8 +92,15 @@ public class SpaceCombatTest {
         Part player = new Part(1200.0F, 100, 0, 0, 0);
         pirate.part.setTargets(new Part[] { player });
         setUnits(level, new Entity[] { pirate, miner });
-        for (int t = 0; t < 400; t++) pirate.update(40);
+        Fighter far = ship(level, 50, 200000);
+        far.setTargetable(false);
+        far.part.setTargets(new Part[] { player });
+        for (int t = 0; t < 400; t++) {
+            pirate.update(40);
+            far.update(40);
+        }
         assertTrue(pirate.transformPosition(null).length() < 4000);
+        assertEquals("one the player can't target keeps to its reach", 200000, far.transformPosition(null).z);
         WaveSpawner goal = new WaveSpawner(22, 0, level);
         assertFalse(goal.check(0));
         pirate.part.setHealth(0);
