@@ -363,7 +363,7 @@ public class HubIT {
     }
 
     @Test
-    public void g_acceptingABarMissionMakesItTheSideTask() throws Exception {
+    public void g_acceptingABarCargoJobMakesItTheSideTaskAndLoadsItsCrates() throws Exception {
         Object hero = gs("hero"), factory = type("TelviNex.ItemFactory").getConstructor().newInstance();
         int k = -1;
         synchronized (canvas()) {
@@ -372,17 +372,21 @@ public class HubIT {
                 people = (Object[]) call(factory, "buildOffers", hero);
                 for (int i = 0; i < people.length && k < 0; i++) {
                     Object loot = get(people[i], "loot");
-                    if (f(people[i], "slot") == 0 && loot != null && f(loot, "kind") != 0 && f(loot, "kind") != 11) {
+                    if (f(people[i], "slot") == 0 && loot != null && f(loot, "kind") == 0
+                            && f(loot, "amount") <= (Integer) call(gs("player"), "getCargoCapacity")) {
                         k = i;
                     }
                 }
             }
             call(hero, "setAbilities", (Object) people);
         }
+        set(gs("player"), "cargo", null); // state: an empty hold
         menu(1);
         assertTrue(flag("shopOpen"));
         assertTrue(k >= 0);
-        assertSame(get(accept(k), "loot"), ((Object[]) gs("tasks"))[1]);
+        Object loot = get(accept(k), "loot");
+        assertSame(loot, ((Object[]) gs("tasks"))[1]);
+        assertEquals("a kind-0 job loads its crates", f(loot, "amount"), held(116));
     }
 
     @Test

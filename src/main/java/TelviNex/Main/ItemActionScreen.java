@@ -527,13 +527,13 @@ public final class ItemActionScreen {
                                 switch (slot) {
                                     case 0:
                                     case 5: {
-                                        // For kind 0, the player must hold an item whose id is the
-                                        // entry's amount. For kind 11, the player's money must
+                                        // For kind 0, the hold must have room for the entry's
+                                        // amount of crates. For kind 11, the player's money must
                                         // reach the amount. #Q in texts 162 and 163 is replaced by
                                         // that amount.
                                         if (item.getEntry().getKind() == 0) {
                                             int needId = item.getEntry().getAmount();
-                                            if (!GameState.getPlayer().hasItem(needId)) {
+                                            if (!GameState.getPlayer().canAdd(needId)) {
                                                 String tmpl = Globals.texts.getText(162);
                                                 tmpl = GameState.replaceSubstring(tmpl, needId + "", "#Q");
                                                 finalMsg = tmpl;
