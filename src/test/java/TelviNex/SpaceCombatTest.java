@@ -81,6 +81,7 @@ public class SpaceCombatTest {
         }
         assertTrue(player.getHealth() < 100);
         assertTrue(pirate.part.isInCombat() || player.isInCombat());
+        assertTrue("the HUD marks it an enemy", pirate.part.isStation);
     }
 
     @Test
