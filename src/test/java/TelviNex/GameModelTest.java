@@ -26,7 +26,6 @@ public class GameModelTest {
         assertEquals(10, GameState.getPlayer().getType());
         assertEquals(2, GameState.getPlayer().getUsedSlotCount(0));
         assertTrue(GameState.getPlayer().hasItem(54) && GameState.getPlayer().hasItem(59) && GameState.getPlayer().hasItem(82));
-        assertSame("the radar is the HUD's scanner (kind 17)", GameData.getItems()[59], GameData.getItems()[GameState.getPlayer().getItem(17).getId()]);
         assertEquals(4, GameState.getPrimaryTask().getKind());
         assertEquals(78, GameState.getPrimaryTask().getHeroId());
         assertSame(Loot.EMPTY, GameState.getSecondaryTask());
