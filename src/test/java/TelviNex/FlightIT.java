@@ -205,6 +205,23 @@ public class FlightIT {
         assertEquals(station, call(call("TelviNex.GameState", "getHero"), "getIndex"));
     }
 
+    @Test
+    public void l_aStoryGoalMetInFlightIsHandedInAtTheStation() {
+        fly(null);
+        synchronized (canvas()) { // state: stage 13's side jobs done, a side job just handed in
+            call("TelviNex.GameState", "advanceTutorial");
+            set("TelviNex.GameState", "tickCount", 99);
+            call("TelviNex.GameState", "setCurrentTask", get("TelviNex.Loot", "EMPTY"));
+        }
+        assertFalse("no dialog in flight", await(() -> (Boolean) get(flight, "menuOpen"), 8000));
+        autopilot(flight, 2);
+        assertTrue(await(() -> on("GameplayScreen"), 90000));
+        for (int i = 0; i < 6 && stage() < 14; i++) {
+            key(-5); // the station's dialogs
+        }
+        assertEquals(14, stage());
+    }
+
     /**
      * Launches a flight at story stage 12 (hints seen) with the given mission (null: the story's
      * task). The first launch installs a gun, a missile and a scanner as bought in the hub.

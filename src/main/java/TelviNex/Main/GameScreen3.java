@@ -779,8 +779,12 @@ public final class GameScreen3 extends Screen
           if(!GameState.getCurrentTask().isPlayerOwned())
             GameState.tick();
 
-          // Reduces to this: a player-owned task whose tutorial stage is not open gets no dialog.
-          if((GameState.getCurrentTask().isPlayerOwned()) && ((!GameState.getCurrentTask().isPlayerOwned()) || !Dialog.isStageOpen(GameState.getTutorialStage())))
+          // Reduces to this: a player-owned task whose tutorial stage is not open gets no dialog
+          // (the station hands it in). The task tested is the one the dialog would show: closing
+          // the dialog of a ready story task that is not the current task advances nothing, so it
+          // opened again on every frame.
+          Loot shown = (readyTask != null) ? readyTask : GameState.getCurrentTask();
+          if((shown.isPlayerOwned()) && ((!shown.isPlayerOwned()) || !Dialog.isStageOpen(GameState.getTutorialStage())))
               return false;
 
           if(this.infoDialog == null)
