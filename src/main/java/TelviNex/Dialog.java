@@ -8,8 +8,11 @@ import javax.microedition.lcdui.Image;
  * 2 failure: text 7). Held up/down scroll the rows; fire pages on and closes the last page.
  */
 public final class Dialog {
-    /** tutorial stages flown as a scripted mission (SpaceLevel.spawnScripted) */
-    private static final int[] SCRIPTED = { 0, 1, 4, 7, 14, 16, 21, 24, 25, 26, 28, 29, 36, 38, 40, 41 };
+    /**
+     * tutorial stages whose task ends in flight: a scripted mission (SpaceLevel.spawnScripted), or
+     * a wait near a station (kind 20 at 18, 19 and 30), which findReadyTask meets only in flight
+     */
+    private static final int[] SCRIPTED = { 0, 1, 4, 7, 14, 16, 18, 19, 21, 24, 25, 26, 28, 29, 30, 36, 38, 40, 41 };
 
     private String title;
     private String[] lines;
@@ -37,7 +40,7 @@ public final class Dialog {
         show(task, mode);
     }
 
-    /** A scripted story stage ends with the task's result dialog. */
+    /** Such a story stage ends with the task's result dialog in flight. */
     public static boolean isStageOpen(int stage) {
         for (int i = 0; i < SCRIPTED.length; i++) {
             if (SCRIPTED[i] == stage) {
@@ -47,7 +50,7 @@ public final class Dialog {
         return false;
     }
 
-    /** Story stages that are not scripted may offer their task in flight. */
+    /** The other story stages may offer their task in flight. */
     public static boolean isStageUnlocked(int stage) {
         return !isStageOpen(stage);
     }

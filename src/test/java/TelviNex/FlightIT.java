@@ -222,6 +222,19 @@ public class FlightIT {
         assertEquals(14, stage());
     }
 
+    @Test
+    public void m_aWaitNearTheStationEndsInFlight() {
+        fly(null);
+        synchronized (canvas()) { // stage 18: wait in space near Pebelon Gamma, the ship's station
+            call("TelviNex.GameState", "setTutorialStage", 17);
+            call("TelviNex.GameState", "advanceTutorial");
+            call("TelviNex.GameState", "switchHero", call("TelviNex.SpatialUtil", "getCell", 56));
+        }
+        assertTrue("the result dialog", await(() -> (Boolean) get(flight, "menuOpen"), 20000));
+        key(-5);
+        assertEquals(19, stage());
+    }
+
     /**
      * Launches a flight at story stage 12 (hints seen) with the given mission (null: the story's
      * task). The first launch installs a gun, a missile and a scanner as bought in the hub.
