@@ -12,7 +12,7 @@ public final class Dialog {
      * tutorial stages whose task ends in flight: a scripted mission (SpaceLevel.spawnScripted), or
      * a wait near a station (kind 20 at 18, 19 and 30), which findReadyTask meets only in flight
      */
-    private static final int[] SCRIPTED = { 0, 1, 4, 7, 14, 16, 18, 19, 21, 24, 25, 26, 28, 29, 30, 36, 38, 40, 41 };
+    private static final int[] ENDS_IN_FLIGHT = { 0, 1, 4, 7, 14, 16, 18, 19, 21, 24, 25, 26, 28, 29, 30, 36, 38, 40, 41 };
 
     private String title;
     private String[] lines;
@@ -42,8 +42,8 @@ public final class Dialog {
 
     /** Such a story stage ends with the task's result dialog in flight. */
     public static boolean isStageOpen(int stage) {
-        for (int i = 0; i < SCRIPTED.length; i++) {
-            if (SCRIPTED[i] == stage) {
+        for (int i = 0; i < ENDS_IN_FLIGHT.length; i++) {
+            if (ENDS_IN_FLIGHT[i] == stage) {
                 return true;
             }
         }
