@@ -37,6 +37,6 @@ public final class Animation {
             int d = MathUtil.max(NEAR, FAR - (int) (time << 1));
             camera.setTranslation(0, d >> 2, d);
         }
-        camera.setTarget(centre);
+        camera.lookAtPoint(centre);
     }
 }

@@ -68,8 +68,11 @@ public final class Camera extends SceneNode {
         }
     }
 
+    /** alias of project: the callers read the screen position back from p */
+    public final void setTarget(Vector3 p) { project(p); }
+
     /** turns the camera so it looks at the world point p */
-    public final void setTarget(Vector3 p) {
+    public final void lookAtPoint(Vector3 p) {
         propagateEnabled(false);
         Vector3 dir = getGlobalX();
         dir.subtract(p);

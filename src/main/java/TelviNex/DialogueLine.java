@@ -39,6 +39,11 @@ public final class DialogueLine {
         return text;
     }
 
+    /** Makes the line fire again (the intro's restart). */
+    public final void rewind() {
+        fired = shown = false;
+    }
+
     /** Called when the popup has finished showing the line. */
     public final void reset() {
         shown = true;

@@ -142,6 +142,14 @@ public final class MedalRegistry {
         }
     }
 
+    /** A new game: the statistics and levels of an earlier run are forgotten. */
+    public static void clears() {
+        flightBattles = landings = quests = peakCredits = 0;
+        for (int i = 0; i < levels.length; i++) {
+            levels[i] = announced[i] = 0;
+        }
+    }
+
     /** On launch: a new flight starts. */
     public static void clearMedals() {
         flightBattles = 0;

@@ -60,7 +60,7 @@ public final class SpringCamera implements Updatable {
         }
         this.source.transformGlobal(this.nodePos);
         if (this.halted) {
-            this.target.setTarget(this.nodePos);
+            this.target.lookAtPoint(this.nodePos);
             return;
         }
         // the node's heading: its +z axis
@@ -77,6 +77,6 @@ public final class SpringCamera implements Updatable {
         this.target.setTranslation(this.cameraPos.x + (this.offset.x >> 2), this.cameraPos.y + (this.offset.y >> 2), this.cameraPos.z + (this.offset.z >> 2));
         this.heading.scaleTo(50000);
         this.heading.add(this.nodePos);
-        this.target.setTarget(this.heading);
+        this.target.lookAtPoint(this.heading);
     }
 }

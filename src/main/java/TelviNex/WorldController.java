@@ -87,12 +87,22 @@ public final class WorldController {
         this.pending = false;
     }
 
-    /** Plays the shot again from the start, with the world clock at zero. */
+    /** Plays the shot and its radio again from the start, with the world clock at zero. */
     public final void restart() {
         this.elapsed = 0L;
         this.started = false;
         this.complete = false;
         this.pending = true;
+        final MessagePopup radio = this.level.getWorld().dialogBox;
+        final DialogueLine[] lines = this.level.getDialogue();
+        if (radio != null && lines != null) {
+            for (int i = 0; i < lines.length; i++) {
+                lines[i].rewind();
+            }
+            radio.clearItems();
+            radio.setItems(lines);
+            radio.resetTimer();
+        }
     }
 
     /** Autopilot back to where the flight began. */

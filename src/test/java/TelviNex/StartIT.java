@@ -35,7 +35,33 @@ public class StartIT {
     }
 
     @Test
-    public void c_quitToMainMenuThenExitEndsTheMidlet() {
+    public void c_aNewGameFromTheMenuForgetsTheStationsAndMedalsOfTheLastOne() {
+        Object beta = Emulator.call("TelviNex.SpatialUtil", "getCell", 78);
+        synchronized (Emulator.get(Emulator.get("TelviNex.Globals", "midlet"), "canvas")) {
+            Emulator.call("TelviNex.GameState", "setTutorialStage", 5);
+            Emulator.call("TelviNex.GameState", "switchHero", beta); // stage 6's fixed stock
+            Emulator.call(beta, "setItems", (Object) null); // all of it bought
+            Emulator.call("TelviNex.MedalRegistry", "update", 200000);
+        }
+        Emulator.key(-4);
+        Emulator.key(-5);
+        assertTrue(Emulator.await(() -> Emulator.on("RaceScreen"), 30000));
+        Emulator.newGame();
+        assertEquals(0, ((int[]) Emulator.call("TelviNex.MedalRegistry", "getLevels"))[5]); // the credits medal
+        synchronized (Emulator.get(Emulator.get("TelviNex.Globals", "midlet"), "canvas")) {
+            Emulator.call("TelviNex.GameState", "setTutorialStage", 5);
+            Emulator.call("TelviNex.GameState", "switchHero", beta);
+        }
+        Object[] stock = (Object[]) Emulator.call(beta, "getItems");
+        assertEquals(26, Emulator.call(stock[0], "getId"));
+        assertEquals(75, Emulator.call(stock[2], "getId"));
+    }
+
+    @Test
+    public void d_quitToMainMenuThenExitEndsTheMidlet() {
+        Emulator.call(Emulator.get("TelviNex.Globals", "midlet"), "pauseApp");
+        Emulator.frames(5);
+        Emulator.key(-5);
         Emulator.key(-4);
         Emulator.key(-5);
         assertTrue(Emulator.await(() -> Emulator.on("RaceScreen"), 30000));

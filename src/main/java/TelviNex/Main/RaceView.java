@@ -3,6 +3,7 @@ package TelviNex.Main;
 import TelviNex.GameState;
 import TelviNex.Globals;
 import TelviNex.LogoImages;
+import TelviNex.MedalRegistry;
 import TelviNex.MenuRenderer;
 import TelviNex.TextRenderer;
 
@@ -80,6 +81,10 @@ public final class RaceView {
 
     public void onConfirm() {
         if (selected == NEW_GAME) {
+            // a new game starts as the first one does at boot: nothing of an earlier run is kept
+            GameState.clears();
+            GameState.cinitclone();
+            MedalRegistry.clears();
             GameState.resetState();
             Globals.screenManager.setScreen(Globals.screens[2]);
         } else if (selected == SWAP_AIM) {
