@@ -277,6 +277,8 @@ public final class Clock {
     }
 
     public final void update() {
+        // the player's record keeps the flight's hull and shield (GameScreen3 reads them back)
+        GameState.getPlayer().setStats(ownPart.getHp(), ownPart.getMp());
         if (stopped) return;
         if (holding && jumpTarget != null) {
             tmp.set(jumpTarget);

@@ -114,8 +114,8 @@ public final class Creature {
     /** Alias of getCurrentMp. */
     public final int getEnergy() { return mp; }
 
-    /** Hull points missing. */
-    public final int getDamage() { return getMaxHp() - hp; }
+    /** Firepower of the installed weapons (the stage-7 launch asks for a gun). */
+    public final int getDamage() { return sumInstalled(9); }
 
     public final boolean isDamaged() { return hp < getMaxHp() || mp < getShield(); }
 
@@ -128,15 +128,13 @@ public final class Creature {
     /** Alias of loadStats. */
     public final void activate() { loadStats(); }
 
-    /** Takes every installed item out into the cargo hold. */
-    public final void resetStats() {
-        for (int i = 0; i < installed.length; i++) {
-            if (installed[i] != null) {
-                final Item item = installed[i];
-                uninstall(item);
-                addToCargo(item);
-            }
-        }
+    /** Alias of loadStats: stage 6 sends the ship into the fight lesson repaired. */
+    public final void resetStats() { loadStats(); }
+
+    /** The flight's hull and shield; a launch from a station refills them. */
+    public final void setStats(int hp, int mp) {
+        this.hp = hp;
+        this.mp = mp;
     }
 
     // ---- slots ----

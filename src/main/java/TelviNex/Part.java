@@ -25,7 +25,6 @@ public class Part {
     private Entity owner;
     private int hp;
     private int maxHp;
-    private int mp;
     private int armor;
     private int shield;
     private int maxShield;
@@ -68,8 +67,9 @@ public class Part {
     public final int getPosition() { return hp; }
     public final void setMaxHp(int maxHp) { this.maxHp = maxHp; }
     public final int getMaxHp() { return maxHp; }
-    public final void setMp(int mp) { this.mp = mp; }
-    public final int getMp() { return mp; }
+    /** The shield, which flight saves and restores under this name. */
+    public final void setMp(int mp) { shield = mp; }
+    public final int getMp() { return shield; }
     public final boolean hasFlag(int flag) { return (flags & (1 << flag)) != 0; }
     public final void setFlag(int flag) { flags |= 1 << flag; }
 

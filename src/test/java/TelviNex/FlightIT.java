@@ -105,13 +105,17 @@ public class FlightIT {
     public void e_lockOnNeedsTheScanner() {
         fly(task());
         assertTrue(lockOn(units()[0], 20));
+        Object training;
         synchronized (canvas()) {
             call(call("TelviNex.GameState", "getPlayer"), "uninstall", scanner);
+            training = call(call("TelviNex.GameState", "getPlayer"), "getItem", 17); // the training ship's own
+            if (training != null) call(call("TelviNex.GameState", "getPlayer"), "uninstall", training);
         }
         fly(task());
         boolean locked = lockOn(units()[0], 8);
         synchronized (canvas()) {
             call(call("TelviNex.GameState", "getPlayer"), "equipItem", scanner, 0);
+            if (training != null) call(call("TelviNex.GameState", "getPlayer"), "equipItem", training, 0);
         }
         assertFalse(locked);
     }

@@ -117,4 +117,27 @@ public class GameModelTest {
         }
         assertTrue(cost > 0 && cost <= 25 * ore);
     }
+
+    @Test
+    public void whatTheStoryAsksForCanBeHadWhenItAsks() {
+        // stage 1's training ship, as the hub builds it, keeps its scanner into stage 7's fight
+        final Creature ship = GameData.getPlayers()[10].createShip();
+        ship.insertItem(GameData.getItemTemplates()[90].createStack(), 0);
+        ship.insertItem(GameData.getItemTemplates()[81].createStack(), 1);
+        GameState.setPlayer(ship);
+        GameState.setTutorialStage(5);
+        GameState.advanceTutorial();
+        assertNotNull(ship.getItem(17));
+        // stage 20 asks for the equipment its station sells: the rockets of item 41
+        GameState.setTutorialStage(19);
+        GameState.advanceTutorial();
+        GameState.switchHero(SpatialUtil.getCell(55));
+        ship.equipItem(GameData.getItems()[41].copy(10), 0);
+        assertSame(GameState.getPrimaryTask(), GameState.findReadyTask(true, 0));
+        // stage 33's 50 prototype cores are stocked where it is handed in
+        GameState.setTutorialStage(32);
+        GameState.advanceTutorial();
+        GameState.switchHero(SpatialUtil.getCell(10));
+        assertTrue(Item.containsPair(164, 50, GameState.getHero().getItems()));
+    }
 }

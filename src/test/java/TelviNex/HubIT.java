@@ -217,6 +217,26 @@ public class HubIT {
     }
 
     @Test
+    public void b2_theLastUnitOfAnItemDearerThanAllTheMoneyCanBeSold() {
+        arrive(() -> {
+            set("TelviNex.GameState", "experience", 0); // state: no money
+            call(gs("player"), "addItem", 19, 1); // state: one turret in the hold
+        });
+        for (int i = 0; i < 20 && !idle(); i++) {
+            key(-5);
+        }
+        menu(0);
+        toTab(1);
+        assertTrue(seek(r -> id(r) == 19));
+        key(-5); // edit the row
+        key(-3); // sell it
+        key(-5); // commit
+        assertFalse((Boolean) get(session(), "editing"));
+        assertEquals(0, held(19));
+        assertTrue(credits() > 0);
+    }
+
+    @Test
     public void c_lockedRefusedUnequipToCargoThenInstallOrExchange() {
         menu(0);
         toTab(0);

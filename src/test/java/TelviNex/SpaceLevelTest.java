@@ -86,6 +86,62 @@ public class SpaceLevelTest {
     }
 
     @Test
+    public void theFlightsHullIsTheRecordsWithTheArmourFitted() {
+        GameState.getPlayer().equipItem(GameData.getItems()[75].copy(1), 0); // the armour plate
+        load();
+        Clock ship = level.getWorld();
+        ship.update();
+        assertEquals(GameState.getPlayer().getMaxHp(), GameState.getPlayer().getHp());
+        ship.ownPart.hit(30, null, 0, null);
+        ship.update();
+        assertEquals(ship.ownPart.getHp(), GameState.getPlayer().getHp());
+    }
+
+    @Test
+    public void theQuickMenusJumpIsRefusedOnlyDuringAMission() throws Exception {
+        GameState.getPlayer().equipItem(GameData.getItems()[60].copy(1), 0); // a warp drive
+        load();
+        HudPanel panel = new HudPanel();
+        GameState.setCurrentTask(Loot.EMPTY);
+        assertTrue(jump(panel));
+        GameState.setCurrentTask(new Loot(1, "client", 0, 0, 5000, 79, 5)); // a patrol job
+        assertFalse(jump(panel));
+    }
+
+    /** Opens the quick menu and picks its left entry (the jump drive) twice, as keys do. */
+    private boolean jump(HudPanel panel) throws Exception {
+        panel.clearPendingAction(false);
+        for (String flag : new String[] { "menuOpen", "busy" }) {
+            Field f = HudPanel.class.getDeclaredField(flag);
+            f.setAccessible(true);
+            f.setBoolean(panel, true);
+        }
+        panel.handleInput(4, level, null);
+        panel.handleInput(4, level, null);
+        return panel.hasPendingAction();
+    }
+
+    @Test
+    public void theIntrosRestartPlaysItsRadioFromTheFirstLine() {
+        GameState.setTutorialStage(0);
+        level = new SpaceLevel(3);
+        load();
+        MessagePopup radio = new MessagePopup();
+        radio.setItems(level.getDialogue());
+        level.getWorld().render(40, null, null, radio, 0);
+        radio.update(1000L, 600L, level.getWorld()); // the first line
+        radio.update(30000L, 600L, level.getWorld());
+        radio.update(30600L, 600L, level.getWorld()); // the second
+        new WorldController(null, null, level, null, null).restart();
+        Globals.graphics.setColor(0);
+        Globals.graphics.fillRect(0, 0, 176, 220);
+        int[] blank = TextTest.pixels();
+        radio.update(1000L, 600L, level.getWorld());
+        radio.update(3100L, 600L, level.getWorld());
+        assertFalse(java.util.Arrays.equals(blank, TextTest.pixels()));
+    }
+
+    @Test
     public void idleCheckSendsIdleDefendersAndMinersBackToWork() {
         GameState.setSecondaryTask(new Loot(0, "client", 0, 0, 5000, 79, 10)); // a bar job: five defenders
         GameState.switchHero(SpatialUtil.getCell(79));

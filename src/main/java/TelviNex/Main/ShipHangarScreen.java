@@ -899,7 +899,7 @@ public class ShipHangarScreen extends TabView {
                 if (item.item.isLocked()) {
                     messageBox.show(Globals.strings.get(160));
                     messagePending = true;
-                } else if (item.item.getAmount() == 0 && GameState.getExperience() < item.item.getPrice()) {
+                } else if (!editing && item.item.getAmount() == 0 && GameState.getExperience() < item.item.getPrice()) {
                     messageBox.show(GameState.replaceSubstring(Globals.strings.get(83), MenuRenderer.formatThousands(item.item.getPrice() - GameState.getExperience()), "#C"));
                     messagePending = true;
                 } else {
