@@ -1,13 +1,13 @@
 package TelviNex;
 
 /**
- * The autopilot's destination list: retreat, then the gate, the station, the asteroid field and
- * the mission waypoint, each only when the level has it.
+ * The autopilot's destination list: retreat, then the gate, the station, the asteroid field, the
+ * mission waypoint and the open Carrier, each only when the level has it.
  */
 public final class ActionMenu {
-    /** destination codes of the shown entries: 0 retreat, 1 gate, 2 station, 3 planet, 4 waypoint */
-    private final int[] codes = new int[5];
-    private final String[] labels = new String[5];
+    /** destination codes of the shown entries: 0 retreat, 1 gate, 2 station, 3 planet, 4 waypoint, 5 Carrier */
+    private final int[] codes = new int[6];
+    private final String[] labels = new String[6];
     private int count;
     private int cursor;
 
@@ -24,6 +24,9 @@ public final class ActionMenu {
         }
         if (level.getFormation() != null) {
             add(4, Globals.texts.getString(272));
+        }
+        if (level.getStations() != null && level.getStations()[3] instanceof Dreadnought && ((Dreadnought) level.getStations()[3]).isOpen()) {
+            add(5, Globals.texts.getString(269));
         }
     }
 

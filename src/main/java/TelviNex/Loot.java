@@ -53,8 +53,8 @@ public final class Loot {
 
     public final boolean isEmpty() { return this == EMPTY; }
 
-    /** Marks a story mission. */
-    public final void activate(boolean main) { this.main = main; }
+    /** Marks a story mission; "no mission" stays none (stage 45 sets it as the story's last task). */
+    public final void activate(boolean main) { this.main = main && this != EMPTY; }
 
     public final boolean isPlayerOwned() { return main; }
 
@@ -148,7 +148,7 @@ public final class Loot {
 
     public final void setDuration(int duration) { this.duration = duration; }
 
-    public final void setEnabled(boolean enabled) { this.enabled = enabled; }
+    public final void setEnabled(boolean enabled) { this.enabled = enabled || this == EMPTY; }
 
     public final boolean isActive() { return enabled; }
 
@@ -170,7 +170,7 @@ public final class Loot {
     public final boolean isDisplayed() { return complete; }
 
     /** Marks the mission failed (time out, lost escort). */
-    public final void setFailed(boolean failed) { this.failed = failed; }
+    public final void setFailed(boolean failed) { this.failed = failed && this != EMPTY; }
 
     public final boolean isBusy() { return failed; }
 

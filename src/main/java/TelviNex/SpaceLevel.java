@@ -1482,6 +1482,11 @@ public final class SpaceLevel
 					units[i].setController(patrolPath.cloneRoute());
 					units[i].orientation.setRotation(0, 2048, 0);
 				}
+				// Grell's two guards fight; Grell, who must live, stays out of it and retreats
+				// once they are down (radio line 2).
+				units[1].part.setAlerted(true);
+				units[2].part.setAlerted(true);
+				units[0].setIndependent(true);
 				primarySpawner = new WaveSpawner(22, 0, this);
 				secondarySpawner = new WaveSpawner(7, 1, this);
 				break;
@@ -1516,6 +1521,11 @@ public final class SpaceLevel
 					int z = (((Globals.random.nextInt(2) == 0) ? 1 : -1) *
 						(20000 + Globals.random.nextInt(80000)));
 					units[i].setPosition(x, y, z);									
+				}
+				// Stage 29 is won by holding out until the call at 120 s (its radio line 3).
+				if (GameState.getTutorialStage() == 29)
+				{
+					primarySpawner = new WaveSpawner(3, 120000, this);
 				}
 				break;
 		case 26:

@@ -41,7 +41,8 @@ public final class SpatialUtil {
      * higher-ranked stations in more dangerous systems, the commoner ones likelier.
      */
     public static int[] rankTargets(Upgrade station) {
-        final int kinds = Math.min(10, 2 + station.getRank() / 2 + getUnit(station.getLevel()).getDifficulty());
+        final ArenaInfo system = getUnit(station.getLevel()); // none in the void
+        final int kinds = Math.min(10, 2 + station.getRank() / 2 + (system == null ? 0 : system.getDifficulty()));
         final int[] pairs = new int[kinds * 2];
         for (int i = 0; i < kinds; i++) {
             pairs[2 * i] = 154 + i;

@@ -239,6 +239,37 @@ public class FlightIT {
         assertEquals(19, stage());
     }
 
+    @Test
+    public void n_theCarrierLeadsIntoTheVoidAndTheJumpDriveOut() {
+        fly(null);
+        Object level;
+        synchronized (canvas()) { // state: stage 24, whose target station is Miga Gamma (48); a jump drive bought
+            call(call("TelviNex.GameState", "getPlayer"), "equipItem", call(((Object[]) call("TelviNex.GameData", "getItems"))[60], "copy", 1), 0);
+            call("TelviNex.GameState", "setTutorialStage", 23);
+            call("TelviNex.GameState", "advanceTutorial");
+            call("TelviNex.GameState", "switchHero", call("TelviNex.SpatialUtil", "getCell", 48));
+            level = get(flight, "session");
+            call(get("TelviNex.Globals", "screenManager"), "setScreen", flight);
+        }
+        boolean ready = await(() -> get(flight, "session") != level && on("GameScreen3") && (Boolean) get(get(flight, "worldController"), "complete")
+                && !(Boolean) get(flight, "waiting") && !(Boolean) get(flight, "inputLocked"), 30000);
+        assertTrue("ready: waiting " + get(flight, "waiting") + ", input locked " + get(flight, "inputLocked"), ready);
+        autopilot(flight, 5); // the Carrier
+        assertTrue("into the void", await(() -> stage() == 25 && (Boolean) call("TelviNex.GameState", "isHeroReady")
+                && on("GameScreen3") && (Boolean) get(get(flight, "worldController"), "complete"), 60000));
+        assertTrue("stage 25's wait", await(() -> (Boolean) get(flight, "menuOpen"), 30000));
+        key(-5);
+        assertEquals(26, stage());
+        Object inside = get(flight, "session");
+        assertTrue(await(() -> !(Boolean) get(flight, "inputLocked") && !(Boolean) get(flight, "waiting"), 10000));
+        key(-7); // the quick menu's jump drive: in the void it leads back
+        assertTrue(await(() -> (Boolean) get(get(flight, "effects"), "menuOpen"), 5000));
+        key(-3);
+        key(-3);
+        assertTrue("out again", await(() -> get(flight, "session") != inside && !(Boolean) call("TelviNex.GameState", "isHeroReady"), 60000));
+        assertEquals(48, call(call("TelviNex.GameState", "getHero"), "getIndex"));
+    }
+
     /**
      * Launches a flight at story stage 12 (hints seen) with the given mission (null: the story's
      * task). The first launch installs a gun, a missile and a scanner as bought in the hub.

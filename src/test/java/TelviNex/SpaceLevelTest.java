@@ -141,6 +141,45 @@ public class SpaceLevelTest {
         assertFalse(java.util.Arrays.equals(blank, TextTest.pixels()));
     }
 
+    /** A story flight at the stage's station, as a launch from there loads it. */
+    private void storyFlight(int stage) {
+        GameState.setTutorialStage(stage - 1);
+        GameState.advanceTutorial();
+        if (GameState.getPrimaryTask().getHeroId() >= 0) {
+            GameState.switchHero(SpatialUtil.getCell(GameState.getPrimaryTask().getHeroId()));
+        }
+        level = new SpaceLevel(3);
+        load();
+    }
+
+    @Test
+    public void stage21IsWonByShootingGrellsGuardsAndLostWithGrell() {
+        storyFlight(21);
+        Entity[] units = level.getUnits();
+        assertFalse(level.checkPrimaryWave(0));
+        units[1].part.hit(100000, null, 0, null);
+        units[2].part.hit(100000, null, 0, null);
+        for (int i = 1; i < 3; i++) units[i].update(40);
+        assertTrue(level.checkPrimaryWave(0));
+        assertFalse(level.checkSecondaryWave(0));
+    }
+
+    @Test
+    public void stage29IsWonByHoldingOutTwoMinutes() {
+        storyFlight(29);
+        assertFalse(level.checkPrimaryWave(119000));
+        assertTrue(level.checkPrimaryWave(120000));
+    }
+
+    @Test
+    public void afterTheLastStageFlightsHaveTrafficAgain() {
+        storyFlight(45);
+        GameState.setCurrentTask(Loot.EMPTY); // no mission, as a launch finds it
+        level = new SpaceLevel(3);
+        load();
+        assertTrue(level.getUnits() != null && level.getUnits().length > 0);
+    }
+
     @Test
     public void idleCheckSendsIdleDefendersAndMinersBackToWork() {
         GameState.setSecondaryTask(new Loot(0, "client", 0, 0, 5000, 79, 10)); // a bar job: five defenders

@@ -257,12 +257,13 @@ public final class GameScreen3 extends Screen
       }
 
       // Below tutorial stage 2 the flow always leaves for screen 5. Above stage 3 the current
-      // location type picks the screen. Stages 2 and 3, and unmatched types, stay here.
+      // location type picks the screen; the void has none. Stages 2 and 3, and unmatched types,
+      // stay here.
       if(GameState.getTutorialStage() < 2)
       {
           Globals.sound.playAlarm(5);
           return;
-      } else if(GameState.getTutorialStage() > 3)
+      } else if(GameState.getTutorialStage() > 3 && !GameState.isHeroReady())
       {
           if(GameState.getCurrentLocation().getType() == 3)
           {
@@ -1256,6 +1257,10 @@ public final class GameScreen3 extends Screen
                                 effects.setMessage(13, playerUnit);
                             }
                             break;
+                        case 5:
+                            playerUnit.setTarget(session.getStations()[3]);
+                            effects.setMessage(15, playerUnit);
+                            return;
                         default:
                             break;
                     }
