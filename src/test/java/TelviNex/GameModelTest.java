@@ -134,10 +134,12 @@ public class GameModelTest {
         GameState.switchHero(SpatialUtil.getCell(55));
         ship.equipItem(GameData.getItems()[41].copy(10), 0);
         assertSame(GameState.getPrimaryTask(), GameState.findReadyTask(true, 0));
-        // stage 33's 50 prototype cores are stocked where it is handed in
+        // stage 33's 50 prototype cores are stocked where it is handed in, and so is the jump
+        // drive that leads back out of the void (stages 25-29), where stage 23 pays its reward
         GameState.setTutorialStage(32);
         GameState.advanceTutorial();
         GameState.switchHero(SpatialUtil.getCell(10));
         assertTrue(Item.containsPair(164, 50, GameState.getHero().getItems()));
+        assertTrue(Item.containsPair(60, 1, GameState.getHero().getItems()));
     }
 }
