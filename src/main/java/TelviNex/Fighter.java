@@ -172,6 +172,10 @@ public final class Fighter extends Entity {
                 tmp.set(dir);
                 tmp.scaleTo(part.getCruiseSpeed() * dt / 20);
                 pos.add(tmp);
+            } else if (!hold && enemy.getOwner() == null) {
+                // holding off the player, it levels with the player's plane, where the player's
+                // guns (which turn only left and right) can reach it
+                pos.y += MathUtil.clamp(goal.y - pos.y, -part.getCruiseSpeed() * dt / 20, part.getCruiseSpeed() * dt / 20);
             }
         }
         if (part.getSpeed() > 0) {

@@ -85,7 +85,7 @@ public class SpaceCombatTest {
     }
 
     @Test
-    public void targetableHostileOffThePlayersPlaneComesToFightAndOnlyHostilesCountForGoal22() throws Exception {
+    public void targetableHostileOffThePlayersPlaneComesToItsPlaneAndOnlyHostilesCountForGoal22() throws Exception {
         SpaceLevel level = new SpaceLevel(3);
         Fighter pirate = ship(level, 50, 40000);
         pirate.setPosition(0, 19000, 40000);
@@ -96,11 +96,16 @@ public class SpaceCombatTest {
         Fighter far = ship(level, 50, 200000);
         far.setTargetable(false);
         far.part.setTargets(new Part[] { player });
+        Fighter above = ship(level, 50, 0);
+        above.setPosition(0, 2900, 0); // in reach already, right above the player
+        above.part.setTargets(new Part[] { player });
         for (int t = 0; t < 400; t++) {
             pirate.update(40);
             far.update(40);
+            above.update(40);
         }
         assertTrue(pirate.transformPosition(null).length() < 4000);
+        assertTrue("one right above the player comes down to its guns", Math.abs(above.transformPosition(null).y) < 300);
         assertEquals("one the player can't target keeps to its reach", 200000, far.transformPosition(null).z);
         WaveSpawner goal = new WaveSpawner(22, 0, level);
         assertFalse(goal.check(0));
