@@ -168,14 +168,15 @@ public final class Fighter extends Entity {
             tmp.scale(MathUtil.min(4096, dt * 4));
             dir.add(tmp);
             dir.normalize();
+            int step = part.getCruiseSpeed() * dt / 20;
             if (!hold && (enemy == null || best > 3000)) {
                 tmp.set(dir);
-                tmp.scaleTo(part.getCruiseSpeed() * dt / 20);
+                tmp.scaleTo(step);
                 pos.add(tmp);
             } else if (!hold && enemy.getOwner() == null) {
                 // holding off the player, it levels with the player's plane, where the player's
                 // guns (which turn only left and right) can reach it
-                pos.y += MathUtil.clamp(goal.y - pos.y, -part.getCruiseSpeed() * dt / 20, part.getCruiseSpeed() * dt / 20);
+                pos.y += MathUtil.clamp(goal.y - pos.y, -step, step);
             }
         }
         if (part.getSpeed() > 0) {
