@@ -377,9 +377,10 @@ public final class Clock {
                     int amount = miningBar.getValue();
                     Asteroid rock = (Asteroid) lockedTarget;
                     if (amount > 0) {
-                        Item ore = GameData.getItems()[rock.typeId].copy(amount);
-                        GameState.getPlayer().addToCargo(ore);
-                        panel.queueStatus(rock.typeId, amount, false, false, false, false);
+                        // as a wreck's roll (Entity.rollAttack): taken only when it fits the hold
+                        boolean fits = GameState.getPlayer().canAdd(amount);
+                        if (fits) GameState.getPlayer().addToCargo(GameData.getItems()[rock.typeId].copy(amount));
+                        panel.queueStatus(rock.typeId, amount, !fits, false, false, false);
                     }
                     if (miningBar.isSuccess()) {
                         GameState.getPlayer().addToCargo(GameData.getItems()[rock.typeId - 154 + 165].copy(1));
