@@ -377,10 +377,11 @@ public final class Clock {
                     int amount = miningBar.getValue();
                     Asteroid rock = (Asteroid) lockedTarget;
                     if (amount > 0) {
-                        // as a wreck's roll (Entity.rollAttack): taken only when it fits the hold
-                        boolean fits = GameState.getPlayer().canAdd(amount);
-                        if (fits) GameState.getPlayer().addToCargo(GameData.getItems()[rock.typeId].copy(amount));
-                        panel.queueStatus(rock.typeId, amount, !fits, false, false, false);
+                        // the hold takes what fits (the HUD shows the overflow in red while mining)
+                        int taken = MathUtil.min(amount, GameState.getPlayer().getCargoCapacity() - GameState.getPlayer().getCargoUsed());
+                        if (taken > 0) GameState.getPlayer().addToCargo(GameData.getItems()[rock.typeId].copy(taken));
+                        panel.queueStatus(rock.typeId, taken, false, false, false, false);
+                        if (taken < amount) panel.queueStatus(rock.typeId, amount, true, false, false, false);
                     }
                     if (miningBar.isSuccess()) {
                         GameState.getPlayer().addToCargo(GameData.getItems()[rock.typeId - 154 + 165].copy(1));
