@@ -43,12 +43,15 @@ public final class WorldController {
         }
     }
 
-    /** Runs the opening shot; returns true while flight input must wait. */
+    /**
+     * Runs the opening shot; returns true while flight input must wait: during the shot, in the
+     * intro flight, and while the chase camera is off for the jump sequence.
+     */
     public final boolean update(int delta, SpringCamera springCamera) {
         if (!this.started && this.pending) {
             this.started = true;
             this.shotTime = 0;
-            this.entryPoint = this.level.getWorld().body.transformGlobal(new Vector3());
+            this.entryPoint = new Vector3(this.level.getWorld().getPosition());
         }
         if (this.started && !this.complete) {
             this.shotTime += delta;
@@ -62,7 +65,7 @@ public final class WorldController {
                 springCamera.setView(1200 + 1200 * far, 300 + 300 * far);
             }
         }
-        return this.started && !this.complete || GameState.getTutorialStage() < 2;
+        return this.started && !this.complete || GameState.getTutorialStage() < 2 || !springCamera.isEnabled();
     }
 
     public final boolean isComplete() {
@@ -108,7 +111,7 @@ public final class WorldController {
     /** Autopilot back to where the flight began. */
     public final void retreat() {
         if (this.entryPoint != null) {
-            this.level.getWorld().setTargetPosition(new Vector3(this.entryPoint));
+            this.level.getWorld().setTarget(new Point3D(this.entryPoint.x, this.entryPoint.y, this.entryPoint.z, null));
         }
     }
 

@@ -270,6 +270,54 @@ public class FlightIT {
         assertEquals(48, call(call("TelviNex.GameState", "getHero"), "getIndex"));
     }
 
+    @Test
+    public void o_theJumpDriveLeavesThoughTheShipDriftsIntoTheStationsReach() {
+        synchronized (canvas()) { // state: at Lonisa Beta (78) with a jump drive
+            call("TelviNex.GameState", "switchHero", call("TelviNex.SpatialUtil", "getCell", 78));
+            if (call(call("TelviNex.GameState", "getPlayer"), "getItem", 18) == null) {
+                call(call("TelviNex.GameState", "getPlayer"), "equipItem", call(((Object[]) call("TelviNex.GameData", "getItems"))[60], "copy", 1), 0);
+            }
+        }
+        fly(null);
+        Object level = get(flight, "session");
+        key(-7); // the quick menu's jump drive; no to the void, then a station of this system
+        assertTrue(await(() -> (Boolean) get(get(flight, "effects"), "menuOpen"), 5000));
+        key(-3);
+        key(-3);
+        assertTrue(await(() -> (Boolean) get(flight, "transitionActive"), 5000));
+        key(-4);
+        key(-5);
+        key(-5);
+        Object map = get(flight, "transitionOverlay");
+        assertTrue(await(() -> (Integer) get(map, "state") == 3, 10000));
+        key(-1);
+        Object destination = ((Object[]) get(map, "planets"))[(Integer) get(map, "planetIndex")];
+        key(-5);
+        key(-5);
+        assertTrue(await(() -> (Boolean) get(flight, "sequenceStarted"), 5000));
+        synchronized (canvas()) { // a hit pushes the ship into the station's docking reach
+            call(player(), "moveTo", call(((Object[]) call(level, "getStations"))[0], "transformPosition", newInstance("TelviNex.Vector3")));
+        }
+        assertTrue(await(() -> get(flight, "session") != level && on("GameScreen3") || on("GameplayScreen"), 60000));
+        assertEquals(call(destination, "getIndex"), call(call("TelviNex.GameState", "getHero"), "getIndex"));
+    }
+
+    @Test
+    public void p_retreatFliesBackToWhereTheFlightBegan() {
+        fly(null);
+        Object start = newInstance("TelviNex.Vector3");
+        synchronized (canvas()) {
+            call(start, "set", call(player(), "getPosition"));
+            call(player(), "setPosition", (Integer) get(start, "x") + 20000, (Integer) get(start, "y"), (Integer) get(start, "z"));
+        }
+        autopilot(flight, 0);
+        assertTrue(await(() -> (Boolean) call(player(), "isIdle"), 60000));
+        Object way = newInstance("TelviNex.Vector3");
+        call(way, "set", call(player(), "getPosition"));
+        call(way, "subtract", start);
+        assertTrue((Integer) call(way, "length") < 2500);
+    }
+
     /**
      * Launches a flight at story stage 12 (hints seen) with the given mission (null: the story's
      * task). The first launch installs a gun, a missile and a scanner as bought in the hub.
