@@ -32,9 +32,9 @@ public final class Factory {
     /** alias of loadModel */
     public static Renderable create(int id) { return loadModel(id); }
 
-    /** the hull model of a ship type; the placeholder looks the same for every colour variant */
+    /** the hull model of a ship type in a colour variant */
     public static SceneNode loadShipModel(int ship, int variant) {
-        return loadModel(GameData.hullSprites[ship]);
+        return loadModel(GameData.toHeading(ship, variant));
     }
 
     /** the shared texture set id, loaded on first use */

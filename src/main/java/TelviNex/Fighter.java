@@ -20,6 +20,8 @@ public final class Fighter extends Entity {
     private int aggression = 1;
     private int fireMode;
     private int formationSlot = -1;
+    /** wingman orders given this flight */
+    private int orders;
     private Part enemy;
     /** Set by setCanFire(false); Entity.canFire is TargetHud's tractor flag, not this. */
     private boolean holdFire;
@@ -58,6 +60,16 @@ public final class Fighter extends Entity {
     }
 
     public final void setAggression(int aggression) { this.aggression = aggression; }
+
+    /**
+     * A wingman order from the quick menu. Every order flips the menu's order-1 label between hold
+     * and follow, so order 1 holds on the odd orders given and follows on the even ones.
+     */
+    public final void setTarget(int order, Entity target) {
+        super.setTarget(order, target);
+        orders++;
+        hold = order == 1 && orders % 2 == 1;
+    }
     /** Mode 3 fires at anything in range, not only ahead. */
     public final void setFireMode(int mode) { fireMode = mode; }
     public final void setCanFire(boolean canFire) { holdFire = !canFire; }
@@ -139,7 +151,8 @@ public final class Fighter extends Entity {
                 }
             }
         }
-        // wingman orders (quick menu): 4 attacks the given target, 1 and 2 keep by the player, 3 hunts freely
+        // wingman orders (quick menu): 4 attacks the given target, 2 keeps by the player, 1 holds or
+        // keeps by the player (see setTarget), 3 hunts freely
         if (wingman && phase == 4 && parent != null && parent.isAlive()) enemy = parent.part;
         boolean moving = true;
         if (enemy != null) {

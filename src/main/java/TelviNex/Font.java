@@ -72,8 +72,9 @@ public final class Font {
         return w;
     }
 
+    /** The drawn width: the spacing after the last glyph is not counted. */
     public final int stringWidth(String s) {
-        return substringWidth(s, 0, s.length());
+        return s.length() == 0 ? 0 : substringWidth(s, 0, s.length()) - spacing;
     }
 
     /** Line height, set by setStyle. */

@@ -127,4 +127,22 @@ public class SpaceCombatTest {
         for (int t = 0; t < 10; t++) wing.update(40);
         assertTrue(wing.transformPosition(null).z > 1000);
     }
+
+    @Test
+    public void wingmanHoldsOnTheMenusHoldOrderAndFollowsOnItsFollowOrder() throws Exception {
+        SpaceLevel level = new SpaceLevel(3);
+        Clock player = new Clock(new Part(1200.0F, 100, 0, 0, 0));
+        Field world = SpaceLevel.class.getDeclaredField("world");
+        world.setAccessible(true);
+        world.set(level, player);
+        player.setPosition(0, 0, 40000);
+        Fighter wing = ship(level, 50, 0);
+        wing.setSquad(true, 0);
+        wing.setTarget(1, null); // the menu's first order 1 reads "Hold position"
+        for (int t = 0; t < 10; t++) wing.update(40);
+        assertEquals(0, wing.transformPosition(null).z);
+        wing.setTarget(1, null); // then it reads "Follow me"
+        for (int t = 0; t < 10; t++) wing.update(40);
+        assertTrue(wing.transformPosition(null).z > 1000);
+    }
 }

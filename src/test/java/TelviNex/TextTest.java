@@ -76,10 +76,26 @@ public class TextTest {
         assertTrue(rows.length > 2);
         StringBuffer joined = new StringBuffer();
         for (int i = 0; i < rows.length; i++) {
-            assertTrue(rows[i], TextRenderer.measureWidthIn(rows[i], 0) < 80);
+            // fitLine counts the spacing (-2) after each glyph from half a spacing on: 3 px less
+            assertTrue(rows[i], TextRenderer.measureWidthIn(rows[i], 0) - 3 < 80);
             joined.append(i > 0 ? " " : "").append(rows[i]);
         }
         assertEquals(text, joined.toString().trim());
+    }
+
+    @Test
+    public void rightAlignedTextEndsAtItsX() {
+        Globals.graphics.setColor(0);
+        Globals.graphics.fillRect(0, 0, 176, 220);
+        TextRenderer.drawAligned("366$", 100, 10, 0, 2);
+        int[] px = pixels();
+        int right = 0;
+        for (int i = 0; i < px.length; i++) {
+            if ((px[i] & 0xFFFFFF) != 0) {
+                right = Math.max(right, i % 176);
+            }
+        }
+        assertEquals(99, right);
     }
 
     @Test

@@ -767,9 +767,12 @@ public final class GameplayScreen extends Screen
                 if (pendingEvent.isDone())
                 {
                     GameState.advanceTutorial();
-                    // The new stage's task says what it asks.
-                    popupDialog = new Dialog(GameState.getPrimaryTask().getDescription());
-                    dialogPending = true;
+                    // The new stage's task says what it asks; the story's end (Loot.EMPTY) asks nothing.
+                    if (GameState.getPrimaryTask().getDescription().length() > 0)
+                    {
+                        popupDialog = new Dialog(GameState.getPrimaryTask().getDescription());
+                        dialogPending = true;
+                    }
                     if (GameState.getTutorialStage() == 9 || GameState.getTutorialStage() == 44)
                     {
                         GameState.removeTask(pendingEvent);
