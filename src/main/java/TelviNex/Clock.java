@@ -307,7 +307,8 @@ public final class Clock {
         tmp.scaleTo((int) (speed * 5 * frameMs));
         pos.add(tmp);
         if (ownPart.getSpeed() > 0) {
-            tmp.set(ownPart.getDirection());
+            // the drift keeps to the ship's plane: the ship can't climb or dive back
+            tmp.set(ownPart.getDirection().x, 0, ownPart.getDirection().z);
             tmp.scaleTo((int) (ownPart.getSpeed() * 100));
             pos.add(tmp);
             ownPart.setSpeed(ownPart.getSpeed() * 0.9F < 0.05F ? 0 : ownPart.getSpeed() * 0.9F);

@@ -186,10 +186,11 @@ public final class Fighter extends Entity {
                 tmp.set(dir);
                 tmp.scaleTo(step);
                 pos.add(tmp);
-            } else if (!hold && enemy.getOwner() == null) {
-                // holding off the player, it levels with the player's plane, where the player's
-                // guns (which turn only left and right) can reach it
-                pos.y += MathUtil.clamp(goal.y - pos.y, -step, step);
+            }
+            // a fight comes to the player's plane, where the player's guns (which turn only left
+            // and right) reach
+            if (!hold && enemy != null && stats.getWorld() != null) {
+                pos.y += MathUtil.clamp(stats.getWorld().getPosition().y - pos.y, -step, step);
             }
         }
         if (part.getSpeed() > 0) {

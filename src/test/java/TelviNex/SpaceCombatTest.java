@@ -91,6 +91,9 @@ public class SpaceCombatTest {
         pirate.setPosition(0, 19000, 40000);
         Fighter miner = new Fighter(1, 0, new Part(2000.0F, 50, 1, 1, 0), null, 0, 19000, 40000);
         Part player = new Part(1200.0F, 100, 0, 0, 0);
+        Field world = SpaceLevel.class.getDeclaredField("world");
+        world.setAccessible(true);
+        world.set(level, new Clock(player));
         pirate.part.setTargets(new Part[] { player });
         setUnits(level, new Entity[] { pirate, miner });
         Fighter far = ship(level, 50, 200000);
@@ -106,6 +109,17 @@ public class SpaceCombatTest {
         }
         assertTrue(pirate.transformPosition(null).length() < 4000);
         assertTrue("one right above the player comes down to its guns", Math.abs(above.transformPosition(null).y) < 300);
+        Fighter raider = ship(level, 50, 60000), friend = ship(level, 9999, 60000);
+        raider.setPosition(0, -15000, 60000);
+        friend.setPosition(0, -15000, 63000);
+        friend.part.setFriendly(true);
+        raider.part.setTargets(new Part[] { player, friend.part });
+        friend.part.setTargets(new Part[] { raider.part });
+        for (int t = 0; t < 400; t++) {
+            raider.update(40);
+            friend.update(40);
+        }
+        assertEquals("its fight with the player's friend far off comes to the player's plane", 0, raider.transformPosition(null).y);
         assertEquals("one the player can't target keeps to its reach", 200000, far.transformPosition(null).z);
         WaveSpawner goal = new WaveSpawner(22, 0, level);
         assertFalse(goal.check(0));

@@ -69,8 +69,12 @@ public class SpaceLevelTest {
             for (int i = 0; i < ship.slots[0].length; i++) ship.slots[0][i].update(40);
         }
         assertTrue(pirate.isDestroyed());
-        ship.ownPart.hit(30, null, 0, null);
+        int y = ship.getPosition().y, z = ship.getPosition().z;
+        ship.ownPart.hit(30, new Vector3(0, -4096, 4096), 0, null); // a shot from above and behind
         assertTrue(ship.getHullPercent() < 100);
+        ship.update();
+        assertTrue("pushed on", ship.getPosition().z > z);
+        assertEquals("the ship can't climb back, so the push keeps to its plane", y, ship.getPosition().y);
     }
 
     @Test
