@@ -254,9 +254,18 @@ public class FlightIT {
         boolean ready = await(() -> get(flight, "session") != level && on("GameScreen3") && (Boolean) get(get(flight, "worldController"), "complete")
                 && !(Boolean) get(flight, "waiting") && !(Boolean) get(flight, "inputLocked"), 30000);
         assertTrue("ready: waiting " + get(flight, "waiting") + ", input locked " + get(flight, "inputLocked"), ready);
+        Object outside = get(flight, "session");
         autopilot(flight, 5); // the Carrier
         assertTrue("into the void", await(() -> stage() == 25 && (Boolean) call("TelviNex.GameState", "isHeroReady")
                 && on("GameScreen3") && (Boolean) get(get(flight, "worldController"), "complete"), 60000));
+        // state: the void's three raiders hold their fire while this test only waits (an idle ship
+        // falls to them in 15-36 s, the wait ends after 10-15 s)
+        assertTrue(await(() -> get(flight, "session") != outside && get(get(flight, "session"), "units") != null, 10000));
+        for (Object unit : (Object[]) get(get(flight, "session"), "units")) {
+            if (unit.getClass().getSimpleName().equals("Fighter")) {
+                call(unit, "setCanFire", false);
+            }
+        }
         assertTrue("stage 25's wait", await(() -> (Boolean) get(flight, "menuOpen"), 30000));
         key(-5);
         assertEquals(26, stage());
