@@ -28,6 +28,12 @@ public class SpaceCombatTest {
         left.setInt(level, units.length);
     }
 
+    private static void setWorld(SpaceLevel level, Clock player) throws Exception {
+        Field world = SpaceLevel.class.getDeclaredField("world");
+        world.setAccessible(true);
+        world.set(level, player);
+    }
+
     @Test
     public void playerShotDamagesAHostileAndTheKillIsReported() throws Exception {
         Globals.random = new Random(1);
@@ -91,9 +97,7 @@ public class SpaceCombatTest {
         pirate.setPosition(0, 19000, 40000);
         Fighter miner = new Fighter(1, 0, new Part(2000.0F, 50, 1, 1, 0), null, 0, 19000, 40000);
         Part player = new Part(1200.0F, 100, 0, 0, 0);
-        Field world = SpaceLevel.class.getDeclaredField("world");
-        world.setAccessible(true);
-        world.set(level, new Clock(player));
+        setWorld(level, new Clock(player));
         pirate.part.setTargets(new Part[] { player });
         setUnits(level, new Entity[] { pirate, miner });
         Fighter far = ship(level, 50, 200000);
@@ -146,9 +150,7 @@ public class SpaceCombatTest {
     public void wingmanHoldsOnTheMenusHoldOrderAndFollowsOnItsFollowOrder() throws Exception {
         SpaceLevel level = new SpaceLevel(3);
         Clock player = new Clock(new Part(1200.0F, 100, 0, 0, 0));
-        Field world = SpaceLevel.class.getDeclaredField("world");
-        world.setAccessible(true);
-        world.set(level, player);
+        setWorld(level, player);
         player.setPosition(0, 0, 40000);
         Fighter wing = ship(level, 50, 0);
         wing.setSquad(true, 0);
