@@ -1411,6 +1411,7 @@ public final class GameState
         Globals.init();
 
         GameState.tasks[1] = Loot.EMPTY;
+        Loot.EMPTY.setFailed(false);
         GameState.tutorialStage = 0;
         // Stage 0 starts with a primary task for hero 78, which matches the hero set just below.
         setPrimaryTask(new Loot(4, 0, 78));

@@ -169,8 +169,11 @@ public final class Loot {
     /** The goal was reached and is shown as done. */
     public final boolean isDisplayed() { return complete; }
 
-    /** Marks the mission failed (time out, lost escort). */
-    public final void setFailed(boolean failed) { this.failed = failed && this != EMPTY; }
+    /**
+     * Marks the mission failed (time out, lost escort). "No mission" fails only at stage 42, whose
+     * timer ends the game (GameScreen3); a new game clears it (GameState.resetState).
+     */
+    public final void setFailed(boolean failed) { this.failed = failed && (this != EMPTY || GameState.getTutorialStage() == 42); }
 
     public final boolean isBusy() { return failed; }
 

@@ -327,6 +327,22 @@ public class FlightIT {
         assertTrue((Integer) call(way, "length") < 2500);
     }
 
+    @Test
+    public void q_stage42sTimerEndsTheGameWhenItRunsOut() {
+        fly(null);
+        synchronized (canvas()) { // state: stage 42, no mission, its 60 s about to run out
+            call("TelviNex.GameState", "setTutorialStage", 42);
+            call("TelviNex.GameState", "setCurrentTask", get("TelviNex.Loot", "EMPTY"));
+            Object world = get(flight, "worldController");
+            set(world, "timeLimit", (int) (long) (Long) get(world, "elapsed") + 3000);
+        }
+        assertTrue(await(() -> (Boolean) get(flight, "menuOpen"), 20000));
+        key(-5);
+        assertTrue(await(() -> on("RaceScreen"), 20000));
+        assertEquals(0, stage());
+        assertFalse("no mission is not left failed", (Boolean) get(get("TelviNex.Loot", "EMPTY"), "failed"));
+    }
+
     /**
      * Launches a flight at story stage 12 (hints seen) with the given mission (null: the story's
      * task). The first launch installs a gun, a missile and a scanner as bought in the hub.
