@@ -75,8 +75,9 @@ public final class Loot {
     /** Alias of getHeroId. */
     public final int getId() { return stationId; }
 
-    /** Story task kinds with a text of their own: texts 364 and on, in this order. */
-    private static final int[] STORY_KINDS = { 4, 8, 11, 13, 18, 20, 22, 23, 24 };
+    /** Story task kinds with a text of their own, and their texts. */
+    private static final int[] STORY_KINDS = { 4, 8, 11, 13, 18, 20, 22, 23, 24, 12, 25 };
+    private static final int[] STORY_TEXTS = { 364, 365, 366, 367, 368, 369, 370, 371, 372, 282, 283 };
 
     /** Name of the station where the mission resolves. */
     private String getStationName() {
@@ -87,7 +88,7 @@ public final class Loot {
     public final String getDescription() {
         for (int i = 0; main && i < STORY_KINDS.length; i++) {
             if (STORY_KINDS[i] == kind) {
-                String text = GameState.replaceSubstring(Globals.texts.getString(364 + i), getStationName(), "#S");
+                String text = GameState.replaceSubstring(Globals.texts.getString(STORY_TEXTS[i]), getStationName(), "#S");
                 return GameState.replaceSubstring(text, String.valueOf(threshold), "#N");
             }
         }
