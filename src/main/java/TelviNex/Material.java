@@ -3,7 +3,8 @@ package TelviNex;
 /**
  * One weapon and its projectile pool. A spent projectile sits at 50000 on every axis. Each update
  * moves the live projectiles by speed units per ms along their direction and hits the first
- * target body they enter; the owner's own side is never hit by an NPC weapon.
+ * target body they enter; the owner's own side is never hit: an NPC weapon passes its side, the
+ * player's weapons pass the player's friends.
  */
 public final class Material {
     public Vector3[] positions;
@@ -124,7 +125,7 @@ public final class Material {
         for (int j = 0; j < parts.length; j++) {
             Part t = parts[j];
             if (t == null || t == owner || !t.isActive() || t.isDestroyed()) continue;
-            if (hud && t.getOwner() != null && t.isFriendly() == owner.isFriendly()) continue;
+            if (t.getOwner() != null && (hud ? t.isFriendly() == owner.isFriendly() : t.isFriendly() && owner.getOwner() == null)) continue;
             scratch.set(positions[i]);
             float r = t.radius;
             t.radius += hitSize;

@@ -40,14 +40,17 @@ public class SpaceCombatTest {
         SpaceLevel level = new SpaceLevel(3);
         Fighter pirate = ship(level, 30, 3000);
         pirate.setState(0); // holds still
+        Fighter friend = ship(level, 30, 1500); // in the line of fire: the player's shots pass it
+        friend.part.setFriendly(true);
         setUnits(level, new Entity[] { pirate });
         Part player = new Part(1200.0F, 100, 1, 0, 0);
-        player.setEnemies(new Part[] { pirate.part });
+        player.setEnemies(new Part[] { friend.part, pirate.part });
         Material gun = new Material(0, 20, 15, -1, 3000, 200, 5.0F, new Vector3(), new Vector3());
         assertTrue(gun.fire(player, new Vector3(), new Vector3(0, 0, 4096)));
         assertFalse("reloading", gun.fire(player, new Vector3(), new Vector3(0, 0, 4096)));
         for (int t = 0; t < 30; t++) gun.update(40);
         assertEquals(10, pirate.part.getHealth());
+        assertEquals(30, friend.part.getHealth());
         gun.update(200);
         assertTrue(gun.fire(player, new Vector3(), new Vector3(0, 0, 4096)));
         for (int t = 0; t < 30; t++) gun.update(40);
