@@ -136,9 +136,6 @@ public class Part {
     public final boolean hit(int damage, Vector3 dir, int stunMs, Part shooter) {
         if (hp <= 0 || !active) return false;
         combatTimer = 10000;
-        if (shooter != null && !shooter.friendly && shooter.owner == null && friendly && owner != null) {
-            setAlerted(true);
-        }
         if (dir != null) {
             direction.set(dir);
             direction.normalize();
