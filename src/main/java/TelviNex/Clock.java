@@ -310,7 +310,9 @@ public final class Clock {
             // the drift keeps to the ship's plane: the ship can't climb or dive back
             tmp.set(ownPart.getDirection().x, 0, ownPart.getDirection().z);
             tmp.scaleTo((int) (ownPart.getSpeed() * 100));
-            pos.add(tmp);
+            tmp.add(pos);
+            // a hit jolts the ship, but its drift stops short of the station's dock box
+            if (level == null || !level.hitsMainStation(tmp)) pos.set(tmp);
             ownPart.setSpeed(ownPart.getSpeed() * 0.9F < 0.05F ? 0 : ownPart.getSpeed() * 0.9F);
         }
         if (path != null) path.advanceIfNear(pos.x, pos.y, pos.z);

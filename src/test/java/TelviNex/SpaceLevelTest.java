@@ -78,6 +78,23 @@ public class SpaceLevelTest {
     }
 
     @Test
+    public void hitsFromTheStationsSideDoNotCarryTheShipIntoItsDock() {
+        load();
+        Clock ship = level.getWorld();
+        for (int hit = 0; hit < 5; hit++) {
+            ship.ownPart.hit(1, new Vector3(0, 0, -4096), 0, null); // a shot flying towards the station
+            for (int t = 0; t < 40; t++) ship.update();
+            assertFalse("hit " + hit, level.hitsMainStation(ship.getAim()));
+        }
+        assertTrue("jolted", ship.getPosition().z < 10000);
+        ship.turnLeft(1024); // about, to face the station
+        ship.accelerate(1000);
+        ship.render(40, null, null, null, 0);
+        for (int t = 0; t < 40 && !level.hitsMainStation(ship.getAim()); t++) ship.update();
+        assertTrue("flown in", level.hitsMainStation(ship.getAim()));
+    }
+
+    @Test
     public void theStartingGunsStillFireAfterStageEight() {
         GameState.setTutorialStage(7);
         GameState.advanceTutorial(); // stage 8 puts the catalogue prices on the ship's items
