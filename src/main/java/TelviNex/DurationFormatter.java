@@ -37,8 +37,8 @@ public final class DurationFormatter {
 
          secondsText = (seconds < 10 ? "0" : "") + seconds;
          minutesText = (minutes < 10 ? "0" : "") + minutes;
-         // without an hour part (modulo 24), only display minutes and seconds
-         if (hours == 0) {
+         // under an hour, only display minutes and seconds
+         if (delta < 3600) {
              return new String( minutesText + ":" + secondsText);
          }
          //add 24 to original amount of hours for each day spanned

@@ -356,13 +356,14 @@ public final class GameState
                 boolean picked = false;
 
                 while (!picked) {
-                    // Draws locations 0 to 22 until one is unlocked and is not 10 or 15. The loop
-                    // only ends if such a location exists.
+                    // Draws locations 0 to 22 until one is unlocked and is not 10 or 15, and whose
+                    // drawn target is not a repeatable current task's hero. The loop only ends if
+                    // such a location exists.
                     GameState.targetLocation = Globals.random.nextInt(23);
-                    if (GameState.unlockedLocations[GameState.targetLocation] && (GameState.targetLocation != 10) && (GameState.targetLocation != 15) && (!GameState.currentTask.isRepeatable() || (GameState.currentTask.getHeroId() != GameState.targetMonster))) {
-                        picked = true;
+                    if (GameState.unlockedLocations[GameState.targetLocation] && (GameState.targetLocation != 10) && (GameState.targetLocation != 15)) {
                         final ArenaInfo location = SpatialUtil.getUnit(GameState.targetLocation);
                         GameState.targetMonster = location.getSpawnIds()[Globals.random.nextInt(location.getSpawnIds().length)];
+                        picked = !GameState.currentTask.isRepeatable() || (GameState.currentTask.getHeroId() != GameState.targetMonster);
                     }
                 }
             }
@@ -1054,9 +1055,14 @@ public final class GameState
         GameState.itemsCollected = count;
     }
 
-    public static int getStepCount()
+    public static int getItemsCollected()
     {
         return GameState.itemsCollected;
+    }
+
+    public static int getStepCount()
+    {
+        return GameState.stepCount;
     }
 
     /** A bar person's text shown (ItemActionScreen). */
@@ -1102,7 +1108,7 @@ public final class GameState
 
     public static int getBattlesWon()
     {
-        return GameState.stepCount;
+        return GameState.battlesWon;
     }
 
     public static int getNextLevelThreshold()
@@ -1112,7 +1118,7 @@ public final class GameState
 
     public static int getTickCount()
     {
-        return GameState.battlesWon;
+        return GameState.tickCount;
     }
 
     public static void incrementBattlesWon()

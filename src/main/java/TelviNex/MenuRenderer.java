@@ -110,7 +110,7 @@ public final class MenuRenderer {
 
     public static void drawBackgroundClipped(int x, int y, int w, int h)
     {
-        Globals.graphics.setClip(10, y, w, h);
+        Globals.graphics.setClip(x, y, w, h);
         drawBackgroundTiles();
         // Restores the full-screen clip, which the other drawing here assumes.
         Globals.graphics.setClip(0, 0, Globals.screenWidth, Globals.screenHeight);
@@ -286,7 +286,7 @@ public final class MenuRenderer {
 
     public static void drawSoftKeysFlag(String left, String right, boolean skip)
     {
-        drawSoftKeysBar(left, right, false);
+        drawSoftKeysBar(left, right, skip);
     }
 
     public static void drawTrimmedText(String text, int x, int y, int maxWidth, int alignment)

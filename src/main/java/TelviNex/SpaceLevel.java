@@ -791,8 +791,8 @@ public final class SpaceLevel
 		}
 
 		// Finished-objective layout in units is [front | rear | flank | reserve | defenders].
-		// update() finds these groups through frontCount, rearCount and reserveCount, so keep this
-		// order.
+		// update() finds these groups through frontCount, rearCount, flankCount and reserveCount,
+		// so keep this order.
 		if (objective.isDone())
 		{
 			mode = 0;
@@ -2721,7 +2721,8 @@ public final class SpaceLevel
 				{
 					for (int i = 0; i < units.length; i++)
 					{						
-						if ((i >= (units.length - reserveCount))&&
+						if ((i >= (frontCount + rearCount + flankCount)) &&
+							(i < (frontCount + rearCount + flankCount + reserveCount)) &&
 							!units[i].hasSpawns() && 
 							units[i].isAlive() &&
 							!units[i].part.isInCombat())
@@ -2740,7 +2741,7 @@ public final class SpaceLevel
 							(i < frontCount)) ||
 							((rearCount > 0) &&
 							(i < (frontCount + rearCount)) && 
-							(i > frontCount))) && 
+							(i >= frontCount))) && 
 							ship.isAlive() &&
 							!ship.part.isInCombat())
 						{
@@ -2750,7 +2751,8 @@ public final class SpaceLevel
 						if ((bigUnall >= 2) &&
 							(rallyCount < 2) &&
 							(reserveCount > 0) &&
-							(i >= (units.length - reserveCount)) &&
+							(i >= (frontCount + rearCount + flankCount)) &&
+							(i < (frontCount + rearCount + flankCount + reserveCount)) &&
 							ship.isAlive() &&
 							!ship.part.isInCombat())
 						{	

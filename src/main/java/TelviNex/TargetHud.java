@@ -811,8 +811,9 @@ public final class TargetHud {
                 }
             }
         }
-        // the hostile count is only reset once the alarm no longer needs to be requested
+        // the hostile count is counted afresh each frame
         if (this.hostileCount > 0) {
+            this.hostileCount = 0;
             if (Globals.gameMode != 3) {
                 if (this.units[0].kind != 9) {
                     if (variant == 0) {

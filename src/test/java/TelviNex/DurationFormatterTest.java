@@ -16,6 +16,7 @@ public class DurationFormatterTest {
     public void hoursShownOnceTheyCountAndCarryDays() {
         assertEquals("01:01:01", DurationFormatter.formatDuration(3661000));
         assertEquals("25:01:01", DurationFormatter.formatDuration(90061000));
+        assertEquals("24:05:00", DurationFormatter.formatDuration(86700000));
     }
 
     @Test

@@ -71,6 +71,16 @@ public class GameModelTest {
         assertNull(GameState.findReadyTask(false, 0));
     }
 
+    @Test(timeout = 20000)
+    public void aNewRandomTargetIsNotTheStationOfTheTaskAtHand() {
+        GameState.setSecondaryTask(new Loot(11, 500, 79));
+        GameState.targetMonster = 79;
+        for (int i = 0; i < 11; i++) {
+            GameState.switchHero(SpatialUtil.getCell(79)); // the 11th switch draws a new target
+        }
+        assertTrue(GameState.targetMonster != 79 && GameState.targetMonster >= 0);
+    }
+
     @Test
     public void killsTurnAFactionHostile() {
         final Joystick world = GameState.getWorld();

@@ -118,4 +118,31 @@ public class HudMarkerTest {
         }
         assertTrue(last < 2000 && last > 0);
     }
+
+    @Test
+    public void theHostileAlarmEndsWithTheLastHostile() throws Exception {
+        fly();
+        for (int i = 0; GameState.getPlayer().getItem(17) == null; i++) {
+            if (GameData.getItems()[i] != null && GameData.getItems()[i].getKind() == 17) {
+                GameState.getPlayer().equipItem(GameData.getItems()[i].copy(1), 0); // a scanner
+            }
+        }
+        hud = new TargetHud(level);
+        Fighter pirate = SpaceCombatTest.ship(level, 30, 20000);
+        pirate.update(40);
+        pirate.activate(true, 0);
+        SpaceCombatTest.setUnits(level, new Entity[] { pirate });
+        TargetHud.variant = 0;
+        HudPanel panel = new HudPanel();
+        hud.draw(ship.stats, viewport, null, panel, 40);
+        Field track = SceneState.class.getDeclaredField("track");
+        track.setAccessible(true);
+        assertEquals("the hostile alarm", 1, track.getInt(Globals.sound));
+        pirate.part.setHealth(0);
+        pirate.update(40);
+        Globals.sound.playAlarm(6); // the system's music again
+        hud.draw(ship.stats, viewport, null, panel, 40);
+        assertEquals(6, track.getInt(Globals.sound));
+        Globals.sound.stop();
+    }
 }

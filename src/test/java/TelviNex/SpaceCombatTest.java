@@ -11,7 +11,7 @@ import org.junit.Test;
 
 /** Weapons, hits, kill reports and mission goals of a space level. */
 public class SpaceCombatTest {
-    private static Fighter ship(SpaceLevel level, int hp, int z) {
+    static Fighter ship(SpaceLevel level, int hp, int z) {
         Part part = new Part(2000.0F, hp, 1, 1, 0);
         part.setSpeed(100, 15000);
         Fighter f = new Fighter(1, 8, part, null, 0, 0, z);
@@ -19,7 +19,7 @@ public class SpaceCombatTest {
         return f;
     }
 
-    private static void setUnits(SpaceLevel level, Entity[] units) throws Exception {
+    static void setUnits(SpaceLevel level, Entity[] units) throws Exception {
         Field f = SpaceLevel.class.getDeclaredField("units");
         f.setAccessible(true);
         f.set(level, units);

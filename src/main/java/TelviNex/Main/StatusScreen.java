@@ -24,7 +24,7 @@ public final class StatusScreen {
                 ++systems;
             }
         }
-        int[] values = {GameState.getLevelValue(), GameState.getTickCountValue(), GameState.getBattlesWon(),
+        int[] values = {GameState.getLevelValue(), GameState.getTickCountValue(), GameState.getStepCount(),
                 GameState.getDeaths(), GameState.getMoney(), systems};
         String[] rows = new String[values.length + 1];
         rows[0] = Globals.texts.getString(165) + ": " + DurationFormatter.formatDuration(GameState.getElapsedTime());
