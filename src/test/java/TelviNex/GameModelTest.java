@@ -7,7 +7,14 @@ import java.util.Random;
 import org.junit.Before;
 import org.junit.Test;
 
-/** New game, docking, bar missions, mission checks, blueprints and standings. */
+import TelviNex.Main.MissionMapPanel;
+import TelviNex.Main.ShipHangarScreen;
+import TelviNex.Main.TabView;
+
+/**
+ * New game, docking, bar missions, mission checks, blueprints and standings; the hub's lists, its
+ * hangar deliveries and the mission screen's cancel.
+ */
 public class GameModelTest {
 
     @Before
@@ -151,5 +158,113 @@ public class GameModelTest {
         GameState.switchHero(SpatialUtil.getCell(10));
         assertTrue(Item.containsPair(164, 50, GameState.getHero().getItems()));
         assertTrue(Item.containsPair(60, 1, GameState.getHero().getItems()));
+    }
+
+    /** The hangar as the hub opens it at the home station (GameController.initialize). */
+    private static ShipHangarScreen hangar() {
+        Globals.initResources();
+        GameState.switchHero(SpatialUtil.getCell(78));
+        final ShipHangarScreen hangar = new ShipHangarScreen(new String[] {"", "", "", "", ""}, "");
+        hangar.showFleetPanel(GameState.getPlayer());
+        hangar.showItems(Item.merge(GameState.getPlayer().getCargo(), GameState.getHero().getItems()));
+        hangar.showBlockList(GameState.getNpcs());
+        hangar.setTabIndex(0);
+        return hangar;
+    }
+
+    /** The first production unit, bought (the only finished one) with four of its first component in cargo. */
+    private static ArmyUnit boughtUnit() {
+        ArmyUnit unit = null;
+        for (int i = 0; unit == null; i++) {
+            if (GameState.getNpcs()[i].counts != null) {
+                unit = GameState.getNpcs()[i];
+            }
+        }
+        unit.finished = true;
+        GameState.getPlayer().addToCargo(GameData.getItems()[unit.getUnitSlots()[0]].copy(4));
+        return unit;
+    }
+
+    /** Fire on the unit list's first unit opens its delivery tab on the first component. */
+    private static void openDelivery(final ShipHangarScreen hangar) {
+        while (hangar.getTabIndex() < 2) {
+            hangar.nextTab();
+        }
+        hangar.getFillRatio();
+        assertEquals(4, hangar.getTabIndex());
+    }
+
+    @Test
+    public void aListsCursorBackOnTheFirstRowKeepsTheListDrawable() {
+        final TabView list = new TabView(0, 0, 176, 220, null, "");
+        list.setTab(0, new String[] {"a", "b", "c"});
+        list.setTabIndex(0); // steps down and up again, as every tab change does
+        list.paint();
+    }
+
+    @Test
+    public void aDeliveryToAUnitAtAnotherStationChargesTheQuotedFee() {
+        final ArmyUnit unit = boughtUnit();
+        unit.targetId = 79; // state: its first components went in at another station
+        unit.label = SpatialUtil.getCell(79).getName();
+        final int needed = unit.counts[0];
+        GameState.setExperience(1000);
+        final ShipHangarScreen hangar = hangar();
+        openDelivery(hangar);
+        hangar.getFillRatio(); // edit
+        hangar.nextTab();
+        hangar.nextTab(); // two assigned
+        hangar.getFillRatio(); // deliver: question 142 quotes 20
+        assertTrue(hangar.messagePending);
+        hangar.getFillRatio(); // yes
+        assertEquals(needed - 2, unit.counts[0]);
+        assertEquals(980, GameState.getExperience());
+    }
+
+    @Test
+    public void cancellingADeliveryEditAfterAPurchaseLeavesTheItemsStock() {
+        final ArmyUnit unit = boughtUnit();
+        GameState.setExperience(1000000);
+        final ShipHangarScreen hangar = hangar();
+        hangar.nextTab();
+        while (!((Entry) hangar.getCurrentItem()).isItem() || ((Entry) hangar.getCurrentItem()).item.getStock() == 0) {
+            hangar.moveCursorDown();
+        }
+        hangar.getFillRatio(); // edit, with the first edit's hint
+        if (hangar.messagePending) {
+            hangar.getFillRatio();
+        }
+        hangar.nextTab(); // buy one
+        hangar.getFillRatio(); // commit, with the first purchase's hint
+        if (hangar.messagePending) {
+            hangar.getFillRatio();
+        }
+        openDelivery(hangar);
+        hangar.getFillRatio(); // edit; question 91 (load the goods?)
+        hangar.getFillRatio(); // yes
+        hangar.endEdit(false); // back
+        final Item held = ((Entry) hangar.getCurrentItem()).item;
+        assertEquals(unit.getUnitSlots()[0], held.getId());
+        assertEquals(4, held.getAmount());
+        assertEquals(0, held.getStock());
+    }
+
+    @Test
+    public void cancellingTheSideMissionFreesItsClientToOfferItAgain() {
+        final ItemData client = new ItemData(-1, "Client", 78, 0, 0, false, 0, -1, -1);
+        client.setIcon(FaceSprites.randomFace(false, 0));
+        client.setLoot(new ItemFactory().createItem(client));
+        client.setText("A job.");
+        // accepted in the bar (ItemActionScreen)
+        GameState.setSecondaryTask(client.getEntry());
+        GameState.getSecondaryTask().add(client);
+        client.setDone(true);
+        final MissionMapPanel panel = new MissionMapPanel();
+        panel.handleKey(16384); // options
+        panel.handleKey(2); // up wraps to the last: cancel
+        panel.handleKey(256);
+        panel.handleKey(256); // yes
+        assertTrue(GameState.getSecondaryTask().isEmpty());
+        assertFalse(client.isUsable());
     }
 }

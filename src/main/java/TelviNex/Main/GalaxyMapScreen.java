@@ -356,6 +356,7 @@ public final class GalaxyMapScreen {
 			} else if (this.state == 3) {
 				if (this.dialogOpen) {
 					if (this.infoDialog.isConfirmed()) {
+						this.dialogOpen = false;
 						if (!this.viewOnly) {
 							// The chosen planet is handed over through Session.sharedState and
 							// jumpRequested is set. This returns before any of the launch steps
@@ -694,7 +695,7 @@ public final class GalaxyMapScreen {
 				this.timeAccum += this.lastDelta;
 				for (int i = 0; i < this.systemNodes.length; ++i) {
 					int p;
-					if (i == this.systemIndex && this.embedded
+					if (i == this.focusIndex && this.embedded
 							&& this.focusTimer < 4000) {
 						p = (int) (this.focusTimer / 4000.0f * (1024 + (MathUtil.sin(this.timeAccum
 								+ (i << 8)) >> 5)));

@@ -21,9 +21,9 @@ public final class MedalListPanel extends ShipHangarScreen
     {
         super(items, flag);
         Image img = ImageUtils.loadImage("/data/interface/medals.aei", true);
-        // The medal strip holds 51×18 frames. Rows are 17 px tall, so adjacent sprites touch.
+        // The medal strip holds 51×18 frames. Rows are 18 px tall, so adjacent sprites touch.
         this.medalSprite = new Sprite(img, 51, 18);
-        this.setRowHeight(17);
+        this.setRowHeight(18);
         int[] medals = MedalRegistry.getLevels();
         // Only medals with a level above zero are counted as earned, but every medal gets a row.
         // If the levels are null, the tab stays unset and the footer reads 0.

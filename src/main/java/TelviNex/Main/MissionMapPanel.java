@@ -220,7 +220,7 @@ public final class MissionMapPanel
                     else
                     if(GameState.getSecondaryTask().getKind() == 11)
                         GameState.setLastTarget(0);
-                    if(!GameState.getSecondaryTask().getItem().isEquipped())
+                    if(GameState.getSecondaryTask().getItem().isEquipped())
                         GameState.getSecondaryTask().getItem().setEquipped(false);
                     // Clearing the task before reset() makes the rebuilt layout drop the item
                     // panel and the two secondary options.

@@ -110,8 +110,8 @@ public class ShipHangarScreen extends TabView {
      */
     private boolean       buyPending;
     /**
-     * Nonzero delivery steps that did not change cargoUsed; previousTab replays them when the
-     * remote-delivery question is confirmed.
+     * Nonzero delivery steps that did not change cargoUsed; while any are pending, committing a
+     * delivery to a unit at another station asks the remote-delivery question first.
      */
     private int           pendingSteps;
 
@@ -772,6 +772,10 @@ public class ShipHangarScreen extends TabView {
                         editing = false;
                         return 0;
                     }
+                    // The question is asked only while editing, so a confirmed one keeps editing
+                    // set and the delivery below goes on; the quoted fee is charged here.
+                    item = (Entry) tabItems[tabIndex][itemIndex];
+                    GameState.addExperience(-item.item.getAssigned() * 10);
                 } else {
                     // endEdit restores only while editing is set, so editing is forced true to
                     // roll back.
@@ -966,6 +970,7 @@ public class ShipHangarScreen extends TabView {
                         // Remember values to restore on cancel
                         savedCount = item.item.getStock();
                         savedLevel = item.item.getAmount();
+                        savedCondition = item.item.getAssigned();
                         savedMoney = GameState.getExperience();
                         savedCargoUsed = cargoUsed;
                     }
@@ -1164,6 +1169,7 @@ public class ShipHangarScreen extends TabView {
                 messagePending = true;
             }
             // Snapshot for endEdit.
+            savedCount = item.item.getStock();
             savedCondition = item.item.getAssigned();
             savedLevel = item.item.getAmount();
             savedMoney = GameState.getExperience();

@@ -197,8 +197,8 @@ public class TabView {
 	public void moveCursorUp() {
 		if (this.itemIndex > 0) {
 			this.itemIndex--;
-			// Scrolls up once the cursor reaches the top visible row.
-			if (this.itemIndex < this.firstVisible + 1)
+			// Scrolls up once the cursor reaches the top visible row, but never above the first item.
+			if (this.itemIndex < this.firstVisible + 1 && this.firstVisible > 0)
 				this.firstVisible--;
 		}
 		this.updateLayout();
@@ -283,18 +283,18 @@ public class TabView {
     						- 3, this.top + 14 + 14);
     				Globals.graphics.setColor(0);
     				Globals.graphics.fillRect(this.left + (this.width >> 1) + 2, this.top + 14 + 1, (this.width >> 1) - 3,
-    						this.top + 14 - 2);
+    						14 - 2);
     				Globals.graphics.setColor(MenuRenderer.accentColor);
     				Globals.graphics.fillRect(this.left + (this.width >> 1) + 3, this.top + 14 + 2, (this.width >> 1) - 5,
-    						this.top + 14 - 3);
+    						14 - 3);
     				break;
     			case 1:
     				Globals.graphics.drawLine(this.left + 3, this.top + 14 + 14, this.left + (this.width >> 1) + 1, this.top
     						+ 14 + 14);
     				Globals.graphics.setColor(0);
-    				Globals.graphics.fillRect(this.left + 3, this.top + 14 + 1, (this.width >> 1) - 4, this.top + 14 - 2);
+    				Globals.graphics.fillRect(this.left + 3, this.top + 14 + 1, (this.width >> 1) - 4, 14 - 2);
     				Globals.graphics.setColor(MenuRenderer.accentColor);
-    				Globals.graphics.fillRect(this.left + 4, this.top + 14 + 2, (this.width >> 1) - 6, this.top + 14 - 3);
+    				Globals.graphics.fillRect(this.left + 4, this.top + 14 + 2, (this.width >> 1) - 6, 14 - 3);
     				break;
     			}
     
