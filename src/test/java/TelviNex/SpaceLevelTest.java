@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import TelviNex.Main.GameScreen;
+import TelviNex.Main.GameScreen3;
 
 /** A system in flight mode loaded as flight loads it: the player's ship, weapons, missions, mining. */
 public class SpaceLevelTest {
@@ -227,6 +228,53 @@ public class SpaceLevelTest {
                 assertNotNull("item " + id, build.invoke(level, id, 0, items[id].getKind(), -1, 10, 10, 10, 10));
             }
         }
+    }
+
+    @Test
+    public void theHubsShipKeepsItsPlaceAndOnlyRisesFromIt() {
+        GameScreen hub = new GameScreen(23); // the hub's backdrop, entered until it runs as GameplayScreen does
+        while (!hub.isRunning()) hub.enter();
+        SceneNode ship = hub.world.getUnits()[0].model;
+        int x = ship.getX(), y = ship.getY(), z = ship.getZ();
+        assertTrue("starts off the origin", y != 0 && z != 0);
+        hub.update(0);
+        assertEquals(x, ship.getX());
+        assertEquals(z, ship.getZ());
+        assertTrue(ship.getY() + " from " + y, ship.getY() >= y && ship.getY() < y + 100);
+    }
+
+    private static Field field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    @Test
+    public void stage41sGoalMetStartsStage42sTimedGoal() throws Exception {
+        GameState.setTutorialStage(40);
+        GameState.advanceTutorial();
+        GameState.setCurrentTask(GameState.getPrimaryTask()); // stage 41's flight, its goal the current task
+        GameScreen3 flight = new GameScreen3();
+        while (!flight.isRunning()) flight.initialize();
+        SpaceLevel level = (SpaceLevel) field(flight, "session").get(flight);
+        Dialog result = new Dialog(); // the result dialog that the met goal opens (handleDeath)
+        result.show(GameState.getCurrentTask(), 1);
+        field(flight, "infoDialog").set(flight, result);
+        field(flight, "menuOpen").setBoolean(flight, true);
+        field(flight, "inputLocked").setBoolean(flight, true);
+        flight.handleKey(256); // fire closes it
+        assertEquals(42, GameState.getTutorialStage());
+        assertEquals(60000, ((WorldController) field(flight, "worldController").get(flight)).timeLimit);
+        assertFalse(level.checkPrimaryWave(59000));
+        assertTrue("the 60 s goal", level.checkPrimaryWave(60000));
+    }
+
+    @Test
+    public void aFlightLeftWhileItsLevelStillLoadsIsReleased() {
+        GameScreen3 flight = new GameScreen3();
+        flight.initialize(); // the level's first load pass
+        assertFalse(flight.isRunning());
+        flight.release();
     }
 
     private static float needle(MiningBar bar) throws Exception {

@@ -58,7 +58,7 @@ public class GOF2 extends MIDlet implements Runnable {
     state = GOF2.RESUME;
   }
 
-  public void pause() {
+  public synchronized void pause() {
     state = PRE_PAUSE;
   }
 
@@ -71,12 +71,12 @@ public class GOF2 extends MIDlet implements Runnable {
   }
 
   /**
-   * Loops until an exception escapes. PRE_PAUSE and RESUME each act once and then move on to PAUSE
-   * and RUNNING.
+   * Loops until destroyApp or an exception escapes. PRE_PAUSE and RESUME each act once and then
+   * move on to PAUSE and RUNNING.
    */
   public void run() {
     try {
-      while(true) {
+      while(!destroyed) {
         switch(state) {
           case RUNNING:
             if(Globals.keysEnabled && !destroyed) {
@@ -92,7 +92,11 @@ public class GOF2 extends MIDlet implements Runnable {
               Globals.currentScreen.onResume();
             }
             Globals.repaintNeeded = false;
-            state = RUNNING;
+            // A pause that came in while onResume ran is kept.
+            synchronized(this) {
+              if(state == RESUME)
+                state = RUNNING;
+            }
             break;
           case PAUSE:
             canvas.drawPauseScreen();

@@ -186,12 +186,12 @@ public final class GameScreen extends Screen {
 		}
 		if (this.mode == 23) {
 			int progress = TelviNex.MathUtil.scaleTime((int) this.elapsed);
-			// Scaled time divided by 128 gives the first unit's forward offset from its start
+			// Scaled time divided by 128 gives the first unit's upward offset from its start
 			// position.
 			int scaledPosition = progress >> 7;
 			TelviNex.Entity[] entities = this.world.getUnits();
 			if (entities[0].getType() >= 0)
-				entities[0].model.setPosition(0, this.startX + scaledPosition, this.startY);
+				entities[0].model.setPosition(this.startX, this.startY + scaledPosition, entities[0].model.getZ());
 			boolean keyHeld = false;
 			if ((keyState & 0x4) != 0) {
 				// A held key sets sway to the frame delta. After release it decays by 10% per

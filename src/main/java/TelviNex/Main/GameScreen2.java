@@ -118,15 +118,15 @@ public final class GameScreen2 extends GameCanvas {
          TextRenderer.setOffset(0, 2);
          TextRenderer.setLineHeight(11, 2);
          TextRenderer.setSpacing(-2, 2);
-         TextRenderer.loadFont("/data/interface/Fonts/font_void.aei", 2, 15, 16);
+         TextRenderer.loadFont("/data/interface/Fonts/font_void.aei", 3, 15, 16);
          TextRenderer.setOffset(0, 3);
          TextRenderer.setLineHeight(11, 3);
          TextRenderer.setSpacing(-2, 3);
-         TextRenderer.loadFont("/data/interface/Fonts/font_green.aei", 2, 15, 16);
+         TextRenderer.loadFont("/data/interface/Fonts/font_green.aei", 4, 15, 16);
          TextRenderer.setOffset(0, 4);
          TextRenderer.setLineHeight(11, 4);
          TextRenderer.setSpacing(-2, 4);
-         TextRenderer.loadFont("/data/interface/Fonts/font_red.aei", 2, 15, 16);
+         TextRenderer.loadFont("/data/interface/Fonts/font_red.aei", 5, 15, 16);
          TextRenderer.setOffset(0, 5);
          TextRenderer.setLineHeight(11, 5);
          TextRenderer.setSpacing(-2, 5);

@@ -144,7 +144,8 @@ public final class GameScreen3 extends Screen
 
     this.audioManager = null;
 
-    this.effects.releaseImages();
+    if(this.effects != null)
+      this.effects.releaseImages();
 
     if(this.pauseMenu != null)
     {
@@ -157,8 +158,11 @@ public final class GameScreen3 extends Screen
       bossUnit = null;
     }
 
-    this.gameMap.setSource(null);
-    this.gameMap.setTarget(null);
+    if(this.gameMap != null)
+    {
+      this.gameMap.setSource(null);
+      this.gameMap.setTarget(null);
+    }
     this.sceneRenderer = null;
     this.viewport = null;
     this.pauseMenu = null;
@@ -1200,7 +1204,9 @@ public final class GameScreen3 extends Screen
                             // A completed secondary task leaves the current task and formation in
                             // place.
                             if(!secondaryTask) {
-                                session.clearSpawners();
+                                // The spawners stage 42 has just set up stay for its timer.
+                                if(!(activeObjective.isPlayerOwned() && GameState.getTutorialStage() == 42))
+                                    session.clearSpawners();
                                 GameState.setCurrentTask(Loot.EMPTY);
                                 playerUnit.setFormation(null);
                                 if(playerUnit.isFollowing())

@@ -105,11 +105,9 @@ public final class SplashScreen extends Screen
             frame++;
         }
         if(frame == 1)
-        {
             alpha = 255;
-            if(frame == 49)
-                alpha = 0;
-        }
+        if(frame == 49)
+            alpha = 0;
         // Alpha is reset at fixed frames so that each fade starts fully black (255) or fully clear
         // (0).
         if(frame == 91)
