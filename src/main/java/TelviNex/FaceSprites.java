@@ -146,7 +146,7 @@ public final class FaceSprites {
         iconHeight = 14;
         panelWidth = 42;
         panelHeight = 52;
-        faceTemplates = new byte[][]{{11, 11, 11, 11, 4}, {6, 5, 4, 9}, {5, 5, 5, 5}, {2, 2, 2, 2}, {3, 5, 3, 4}, {0, 0, 0, 0, 0}, {2, 3, 5, 1}, {2, 2, 3, 2}, {11, 11, 9, 11}, {1, 1, 1, 1}, {4, 4, 5, 7}, {2, 0, 0, 0}};
+        faceTemplates = new byte[][]{{11, 11, 11, 11, 4}, {6, 5, 4, 9}, {5, 5, 5, 5}, {2, 2, 2, 2}, {3, 5, 3, 4}, {0, 0, 0, 0, 0}, {2, 3, 5, 1}, {2, 2, 3, 2}, {11, 11, 9, 11}, {1, 1, 1, 1}, {4, 4, 5, 7}, {2, 1, 1, 1}};
     }
 
     public static void drawLargeFacingIcon(int index, int facing, Image iconImage, Image frameImage, int x, int y, int anchor) {

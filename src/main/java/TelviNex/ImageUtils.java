@@ -75,7 +75,15 @@ public final class ImageUtils
 	public static Image loadImage(String name, boolean flag) {
 		try
 		{
-			return Image.createImage((loaderClass != null ? loaderClass : (loaderClass = loadClass("java.lang.Class"))).getResourceAsStream(name));
+			InputStream is = (loaderClass != null ? loaderClass : (loaderClass = loadClass("java.lang.Class"))).getResourceAsStream(name);
+			try
+			{
+				return Image.createImage(is);
+			}
+			finally
+			{
+				is.close();
+			}
 		}
 		catch (IOException thrown)
 		{

@@ -117,14 +117,15 @@ public final class QuadMesh extends Renderable
 	}
 
 	/**
-	 * shares mesh, buffers and data arrays with source, so setVertexData on either changes both;
-	 * appearance and index are not carried over
+	 * shares mesh, appearance, buffers and data arrays with source, so setVertexData or setTexture
+	 * on either changes both; index is not carried over
 	 */
 	private QuadMesh(QuadMesh source)
 	{
 		super();
 		quadCount = source.quadCount;
 		mesh = source.mesh;
+		appearance = source.appearance;
 		vertexBuffer = source.vertexBuffer;
 		positionArray = source.positionArray;
 		texCoordArray = source.texCoordArray;

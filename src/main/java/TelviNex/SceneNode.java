@@ -148,7 +148,7 @@ public abstract class SceneNode
 	}
 
 	public final int getGlobalCount() {
-		return this.globalTransform.getPositionZ();
+		return this.globalTransform.getPositionX();
 	}
 
 	public final Vector3 offsetLocal(Vector3 vec) {

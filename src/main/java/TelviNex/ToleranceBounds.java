@@ -9,8 +9,8 @@ public final class ToleranceBounds extends Boundary {
     private int tolerance;
     private int centerX,  centerY,  centerZ;
 
-    public ToleranceBounds(int x, int y, int z, int width, int height, int depth, int tolerance) {
-        super(x, y, z, 0, 0, 0);
+    public ToleranceBounds(int x, int y, int z, int offX, int offY, int offZ, int tolerance) {
+        super(x, y, z, offX, offY, offZ);
         this.tolerance = tolerance;
         setCenter(x, y, z);
     }

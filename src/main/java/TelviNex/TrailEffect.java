@@ -13,7 +13,7 @@ public final class TrailEffect extends Renderable implements Sprite {
     private int[] vertices;
     private int[] colors;
     private static Vector3 headPos;
-    private static Vector3 baseVector;
+    private Vector3 baseVector;
     private static Vector3 stepVector;
     private Vector3 transform3;
     private static int[][] palettes;
@@ -188,7 +188,6 @@ public final class TrailEffect extends Renderable implements Sprite {
 
     public static void clears() {
         headPos = null;
-        baseVector = null;
         stepVector = null;
         palettes = null;
         paletteIndices = null;

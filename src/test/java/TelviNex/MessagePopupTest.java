@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.Random;
 
 import org.junit.Test;
 
@@ -32,5 +33,24 @@ public class MessagePopupTest {
 
         popup.update(60000L, 600L, null);
         assertTrue(second.check(60001L, null));
+    }
+
+    @Test
+    public void lineOfKind21ShowsAFaceOfTheSystemsPeople() {
+        TextTest.setUpScreen();
+        Globals.random = new Random(3);
+        GameData.load();
+        GameData.init();
+        GameState.resetState();
+        GameState.switchHero(SpatialUtil.getCell(25)); // a station of system 11
+        Globals.graphics.setColor(0);
+        Globals.graphics.fillRect(0, 0, 176, 220);
+        MessagePopup popup = new MessagePopup();
+        popup.setItems(new DialogueLine[] { new DialogueLine("Welcome to Vasdoron.", 21, 5, 1000) });
+        int[] blank = TextTest.pixels();
+        popup.update(900L, 600L, null);
+        popup.update(1500L, 600L, null);
+        popup.update(4000L, 600L, null);
+        assertFalse(Arrays.equals(blank, TextTest.pixels()));
     }
 }

@@ -40,5 +40,8 @@ public class MotionAndBoundsTest {
         zone.setOrigin(1000, 0, 0);
         assertTrue(zone.contains(1010, 0, 0));
         assertFalse(zone.contains(120, 0, 0));
+        Boundary raised = new ToleranceBounds(0, 0, 0, 0, 300, 0, 50); // centred 300 above its origin
+        assertTrue(raised.contains(0, 320, 0));
+        assertFalse(raised.contains(0, 0, 0));
     }
 }

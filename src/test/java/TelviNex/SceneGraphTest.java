@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** World transforms through the group chain, the camera's projection and cull, and the IK aim. */
+/** World transforms through the group chain, the camera's projection and cull, the IK aim, and a model's copy. */
 public class SceneGraphTest {
     @Test
     public void childWorldPositionFollowsTurnedAndMovedParent() {
@@ -43,6 +43,13 @@ public class SceneGraphTest {
         behind.set(0, 0, 8000, 100);
         assertEquals(1, cam.cullTest(front));
         assertEquals(0, cam.cullTest(behind));
+    }
+
+    @Test
+    public void copyOfAModelTakesATexture() {
+        TextTest.setUpScreen();
+        SceneNode copy = Factory.loadModel(5).copy();
+        ((Renderable) copy).setTexture(Factory.getTexture(1));
     }
 
     @Test

@@ -1,10 +1,12 @@
 package TelviNex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Random;
 
 import org.junit.Test;
@@ -60,6 +62,43 @@ public class SpaceCombatTest {
         pirate.update(40);
         assertFalse(pirate.isAlive());
         assertEquals(0, level.getUnitsLeft());
+    }
+
+    /** A flight's weapon built as a launch builds the fitted item, its node last in the level's sprites. */
+    private static Material weapon(SpaceLevel level, int id) throws Exception {
+        Method build = SpaceLevel.class.getDeclaredMethod("createSprite", int.class, int.class, int.class, int.class,
+                int.class, int.class, int.class, int.class);
+        build.setAccessible(true);
+        Item item = GameData.getItems()[id];
+        return (Material) build.invoke(level, id, 0, item.getKind(), item.getType() == 1 ? item.getLinkedId() : -1,
+                item.getAttribute(9), item.getAttribute(11), item.getAttribute(12), item.getAttribute(13));
+    }
+
+    private static Renderable lastSprite(SpaceLevel level) {
+        return level.getSprites()[level.getSprites().length - 1];
+    }
+
+    @Test
+    public void twoBeamsKeepTheirOwnStartingPoints() throws Exception {
+        SpaceLevel level = SpaceLevelTest.newLevel();
+        level.loadLevel();
+        level.loadLevel();
+        Material first = weapon(level, 9);
+        TrailEffect a = (TrailEffect) lastSprite(level);
+        Material second = weapon(level, 10);
+        TrailEffect b = (TrailEffect) lastSprite(level);
+        Part player = level.getWorld().ownPart;
+        Field vertices = TrailEffect.class.getDeclaredField("vertices");
+        vertices.setAccessible(true);
+        assertTrue(first.fire(player, new Vector3(), new Vector3(0, 0, 4096)));
+        Viewpoint.position.set(0, 0, 5000);
+        a.render();
+        int[] drawn = ((int[]) vertices.get(a)).clone();
+        assertTrue(second.fire(player, new Vector3(), new Vector3(0, 0, 4096)));
+        Viewpoint.position.set(0, 0, 20000); // the ship has flown on when the second beam starts
+        b.render();
+        a.render();
+        assertArrayEquals(drawn, (int[]) vertices.get(a));
     }
 
     @Test
