@@ -2714,6 +2714,8 @@ public final class SpaceLevel
 			{
 				retargetTimer = 0;
 				int bigUnall = 0;
+				// the reserve group's first index, after front, rear and flank
+				int reserveStart = frontCount + rearCount + flankCount;
 				// Reserve units rally only when at least 2 are free, and at most twice per load,
 				// since rallyCount is cleared in loadLevel.
 				if ((reserveCount > 0) &&
@@ -2721,8 +2723,8 @@ public final class SpaceLevel
 				{
 					for (int i = 0; i < units.length; i++)
 					{						
-						if ((i >= (frontCount + rearCount + flankCount)) &&
-							(i < (frontCount + rearCount + flankCount + reserveCount)) &&
+						if ((i >= reserveStart) &&
+							(i < (reserveStart + reserveCount)) &&
 							!units[i].hasSpawns() && 
 							units[i].isAlive() &&
 							!units[i].part.isInCombat())
@@ -2751,8 +2753,8 @@ public final class SpaceLevel
 						if ((bigUnall >= 2) &&
 							(rallyCount < 2) &&
 							(reserveCount > 0) &&
-							(i >= (frontCount + rearCount + flankCount)) &&
-							(i < (frontCount + rearCount + flankCount + reserveCount)) &&
+							(i >= reserveStart) &&
+							(i < (reserveStart + reserveCount)) &&
 							ship.isAlive() &&
 							!ship.part.isInCombat())
 						{	
