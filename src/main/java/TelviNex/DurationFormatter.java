@@ -12,7 +12,7 @@ public final class DurationFormatter {
 
     static {
         Static.regClass(20);
-        cinitclone();
+        initStatics();
     }
 
     private DurationFormatter() {
@@ -63,10 +63,10 @@ public final class DurationFormatter {
         return new String(hoursText + ":" + minutesText);
     }
 
-    public static void cinitclone() {
+    public static void initStatics() {
     }
 
-    public static void clears() {
+    public static void clearStatics() {
         secondsText = null;
         minutesText = null;
         hoursText = null;

@@ -3,8 +3,8 @@ package TelviNex;
 import javax.microedition.lcdui.Image;
 
 /**
- * Face records, item slots and icon strips drawn from sprite sheets. cinitclone sets the sizes and
- * templates, and clears wipes them.
+ * Face records, item slots and icon strips drawn from sprite sheets. initStatics sets the sizes and
+ * templates, and clearStatics wipes them.
  */
 public final class FaceSprites {
 
@@ -136,9 +136,9 @@ public final class FaceSprites {
     }
 
     /**
-     * Also restores everything that clears wiped.
+     * Also restores everything that clearStatics wiped.
      */
-    public static void cinitclone() {
+    public static void initStatics() {
         effectsImage = ImageUtils.loadImage("/data/interface/faces/faces_effects.aei", true);
         cellWidth = 28;
         cellHeight = 14;
@@ -173,10 +173,10 @@ public final class FaceSprites {
     }
 
     /**
-     * Until cinitclone runs again, randomFace and the draw methods have no templates, overlay
+     * Until initStatics runs again, randomFace and the draw methods have no templates, overlay
      * image or sizes.
      */
-    public static void clears() {
+    public static void clearStatics() {
         cellWidth = 0;
         cellHeight = 0;
         iconWidth = 0;
@@ -189,6 +189,6 @@ public final class FaceSprites {
 
     static {
         Static.regClass(46);
-        cinitclone();
+        initStatics();
     }
 }

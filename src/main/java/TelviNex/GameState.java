@@ -3,8 +3,8 @@ package TelviNex;
 import java.util.Vector;
 
 /**
- * Process-wide game state held entirely in static fields. resetState builds a new run, clears
- * releases everything, and cinitclone reallocates the arrays.
+ * Process-wide game state held entirely in static fields. resetState builds a new run, clearStatics
+ * releases everything, and initStatics reallocates the arrays.
  */
 public final class GameState
 {
@@ -1302,7 +1302,7 @@ public final class GameState
     }
 
     /**
-     * Starts a new game. The arrays from cinitclone must exist, so after clears cinitclone has to
+     * Starts a new game. The arrays from initStatics must exist, so after clearStatics initStatics has to
      * run first. Tasks are set before setHero, and the player is built before equipment is added.
      */
     public static void resetState()
@@ -1467,14 +1467,14 @@ public final class GameState
     {
 
         Static.regClass(22);
-        cinitclone();
+        initStatics();
     }
 
     /**
      * Fixed sizes: two task slots (0 primary, 1 secondary), three party slots, 30 locations and
      * seen flags, 11 skills and 22 achievement flags.
      */
-    public static void cinitclone()
+    public static void initStatics()
     {
         GameState.level = 1;
         GameState.tasks = new Loot[2];
@@ -1489,10 +1489,10 @@ public final class GameState
 
     /**
      * Nulls every array, including tasks, party and emptyActor, and sets level to 0 rather than 1.
-     * Until cinitclone runs again, resetState, switchHero and the task methods throw on the null
+     * Until initStatics runs again, resetState, switchHero and the task methods throw on the null
      * arrays.
      */
-    public static void clears()
+    public static void clearStatics()
 
     {
         GameState.experience = 0;

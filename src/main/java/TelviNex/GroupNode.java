@@ -73,15 +73,15 @@ public class GroupNode extends Renderable implements Sprite {
     public final void setTexture(Resource texture) {
     }
 
-    public static void cinitclone() {
+    public static void initStatics() {
     }
 
-    public static void clears() {
+    public static void clearStatics() {
         scratchVector = null;
     }
 
     static {
         Static.regClass(50);
-        cinitclone();
+        initStatics();
     }
 }

@@ -142,17 +142,17 @@ public final class HomingNode extends GroupNode {
 
     static {
         Static.regClass(49);
-        cinitclone();
+        initStatics();
     }
 
     /**
-     * clears also nulls scratchPos, which only the next constructor rebuilds.
+     * clearStatics also nulls scratchPos, which only the next constructor rebuilds.
      */
-    public static void cinitclone() {
+    public static void initStatics() {
         scratchTransform = new Vector3();
     }
 
-    public static void clears() {
+    public static void clearStatics() {
         scratchPos = null;
         targetPos = null;
         scratchTransform = null;

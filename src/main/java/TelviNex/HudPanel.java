@@ -78,7 +78,7 @@ public final class HudPanel {
       // actionType starts at -1, so the selected-item counter in drawHud stays hidden until an
       // item has been used from the menu.
       Static.regClass(56);
-      cinitclone();
+      initStatics();
    }
 
    public HudPanel() {
@@ -992,7 +992,7 @@ public final class HudPanel {
       this.pendingAction = false;
    }
 
-   public static void cinitclone() {
+   public static void initStatics() {
       actionType = -1;
    }
 
@@ -1000,7 +1000,7 @@ public final class HudPanel {
     * Resets the wingman order and actionType to 0, so the selected-item counter in drawHud stays
     * hidden.
     */
-   public static void clears() {
+   public static void clearStatics() {
       wingmanOrder = 0;
       actionType = 0;
    }

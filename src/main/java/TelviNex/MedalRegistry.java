@@ -143,7 +143,7 @@ public final class MedalRegistry {
     }
 
     /** A new game: the statistics and levels of an earlier run are forgotten. */
-    public static void clears() {
+    public static void clearStatics() {
         flightBattles = landings = quests = peakCredits = 0;
         for (int i = 0; i < levels.length; i++) {
             levels[i] = announced[i] = 0;

@@ -14,10 +14,10 @@ public final class MenuRenderer {
     private static int lineOffset;
     
     static {
-        // Colors are set here when the class loads; clears() zeroes them, so cinitclone() has to
-        // run again after clears() before frames are drawn in color.
+        // Colors are set here when the class loads; clearStatics() zeroes them, so initStatics() has to
+        // run again after clearStatics() before frames are drawn in color.
         Static.regClass(17);
-        cinitclone();
+        initStatics();
     }
 
     private MenuRenderer() {
@@ -38,7 +38,7 @@ public final class MenuRenderer {
 
     /**
      * Must run before any drawing: it sets the frame's bottom margin and builds the background
-     * tile. The six images load as a group, guarded only by skipImage, so after clears() they all
+     * tile. The six images load as a group, guarded only by skipImage, so after clearStatics() they all
      * load again.
      */
     public static void initMenuAssets() {
@@ -361,14 +361,14 @@ public final class MenuRenderer {
         MenuRenderer.forceHighlight = b;
     }
 
-    public static void cinitclone() {
+    public static void initStatics() {
         frameColor = -14328435;
         highlightColor = -14398096;
         shadowColor = -15914687;
         accentColor = -14935012;
     }
 
-    public static void clears() {
+    public static void clearStatics() {
         frameColor = 0;
         highlightColor = 0;
         shadowColor = 0;

@@ -17,13 +17,13 @@ public final class MessagePopup
   public Image face;
   public static int mode;
 
-  public static void cinitclone() {}
-  public static void clears() { mode = 0; }
+  public static void initStatics() {}
+  public static void clearStatics() { mode = 0; }
 
   
   static  {
     Static.regClass(11);
-    cinitclone();
+    initStatics();
   }
 
   

@@ -62,17 +62,17 @@ public class PositionedEntity extends Entity
         originZ = z;
     }
 
-    public static void cinitclone() {
+    public static void initStatics() {
         tmpVector = new Vector3();
 
     }
 
-    public static final void clears() {
+    public static final void clearStatics() {
         tmpVector = null;
     }
 
     static {
         Static.regClass(54);
-        cinitclone();
+        initStatics();
     }
 }

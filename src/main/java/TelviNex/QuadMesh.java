@@ -153,8 +153,8 @@ public final class QuadMesh extends Renderable
 	}
 
 	/**
-	 * goes through the shared static scratch objects, so it only works between cinitclone and
-	 * clears and is not reentrant
+	 * goes through the shared static scratch objects, so it only works between initStatics and
+	 * clearStatics and is not reentrant
 	 */
 	public final void render() {
 		transform.getMatrix(scratchMatrix);
@@ -227,9 +227,9 @@ public final class QuadMesh extends Renderable
 	}
 
 	/**
-	 * must run before any render; clears undoes it
+	 * must run before any render; clearStatics undoes it
 	 */
-	public static void cinitclone()
+	public static void initStatics()
 	{
 		scratchTransform = new Transform();
 		scratchMatrix = new float[16];
@@ -237,7 +237,7 @@ public final class QuadMesh extends Renderable
 		texCoordBias = new float[] { 0x0.0p0f, 0x0.0p0f };
 	}
 
-	public static void clears()
+	public static void clearStatics()
 	{
 		scratchTransform = null;
 		scratchMatrix = null;
@@ -248,6 +248,6 @@ public final class QuadMesh extends Renderable
 	static
 	{
 		Static.regClass(9);
-		cinitclone();
+		initStatics();
 	}
 }

@@ -35,7 +35,7 @@ public final class Shadow
         //Each shadow type has four entries in the corner table
         int corner_index = shadow_type << 2;
         // Only types 0 and 1 fit the eight-entry table; a higher type reads past it. cornerTable
-        // is null after clears, so construction fails until cinitclone runs.
+        // is null after clearStatics, so construction fails until initStatics runs.
         int shadow_tail = cornerTable[corner_index + 1];
         int shadow_front = cornerTable[corner_index + 3];
         indices = new int[shadow_size * 8];
@@ -166,17 +166,17 @@ public final class Shadow
         Globals.renderer.render(mesh);
     }
 
-    public static void cinitclone() {
+    public static void initStatics() {
         cornerTable = new int[]{80, 255, 95, 254, 32, 240, 63, 239};
 
     }
 
-    public static final void clears() {
+    public static final void clearStatics() {
         cornerTable = null;
     }
 
     static {
         Static.regClass(53);
-        cinitclone();
+        initStatics();
     }
 }

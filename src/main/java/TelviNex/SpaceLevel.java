@@ -87,7 +87,7 @@ public final class SpaceLevel
 	static
 	{
 		Static.regClass(44);	
-		cinitclone();
+		initStatics();
 	}
 
 	public SpaceLevel()
@@ -3024,7 +3024,7 @@ public final class SpaceLevel
 		System.gc();								
 	}	
 	
-	public static void cinitclone()
+	public static void initStatics()
 	{
 		cinematicMode = false;
 		hardMode = false;
@@ -3032,9 +3032,9 @@ public final class SpaceLevel
 	}
 	
 	/**
-	 * Resets every static to its default, including the flags that cinitclone resets.
+	 * Resets every static to its default, including the flags that initStatics resets.
 	 */
-	public static void clears()				
+	public static void clearStatics()				
 	{	
 		arenaWidth = 0.0f;	
 		arenaHeight = 0.0f;	
@@ -3056,16 +3056,16 @@ public final class SpaceLevel
 	/** Hides the galaxy map's route links at the next launch (GalaxyMapScreen). */
 	public static boolean linksHidden;
 
-	/** Alias of cinitclone (GameScreen3); sharedState is kept. */
+	/** Alias of initStatics (GameScreen3); sharedState is kept. */
 	public static void reset()
 	{
-		cinitclone();
+		initStatics();
 	}
 
-	/** Alias of cinitclone (GalaxyMapScreen); also shows the route links again. */
+	/** Alias of initStatics (GalaxyMapScreen); also shows the route links again. */
 	public static void clear()
 	{
-		cinitclone();
+		initStatics();
 		linksHidden = false;
 	}
 

@@ -85,7 +85,7 @@ public final class TargetHud {
 
     static {
         Static.regClass(27);
-        cinitclone();
+        initStatics();
     }
 
     public TargetHud(SpaceLevel p_Level) {
@@ -984,13 +984,13 @@ public final class TargetHud {
         return this.lockedUnit;
     }
 
-    public static void cinitclone() {
+    public static void initStatics() {
     }
 
     /**
      * Resets variant; the next constructor draws a new one.
      */
-    public static void clears() {
+    public static void clearStatics() {
         variant = 0;
     }
 }

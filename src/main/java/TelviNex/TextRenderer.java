@@ -427,10 +427,10 @@ public final class TextRenderer {
     /** Alias of measureWidthIn (MissionMapPanel measureWidth). */
     public static int measureWidth(String text, int font) { return measureWidthIn(text, font); }
 
-    public static void cinitclone() {
+    public static void initStatics() {
     }
 
-    public static final void clears() {
+    public static final void clearStatics() {
         // After this, addLabel adds nothing until setGraphics is called again, and drawing calls
         // fail until fonts are added.
         fonts = null;
@@ -439,6 +439,6 @@ public final class TextRenderer {
 
     static {
         Static.regClass(52);
-        cinitclone();
+        initStatics();
     }
 }

@@ -180,13 +180,13 @@ public final class TrailEffect extends Renderable implements Sprite {
     public final void setTexture(Resource texture) {
     }
 
-    public static void cinitclone() {
+    public static void initStatics() {
         // Both tables are indexed by kind − 9.
         palettes = new int[][]{{16, 13, 47, 19}, {32, 235, 65, 242}, {17, 54, 30, 58}};
         paletteIndices = new int[]{0, 1, 9};
     }
 
-    public static void clears() {
+    public static void clearStatics() {
         headPos = null;
         stepVector = null;
         palettes = null;
@@ -195,6 +195,6 @@ public final class TrailEffect extends Renderable implements Sprite {
 
     static {
         Static.regClass(51);
-        cinitclone();
+        initStatics();
     }
 }

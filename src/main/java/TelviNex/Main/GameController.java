@@ -31,14 +31,14 @@ public final class GameController {
    private int[] paneHeights;
    /**
     * Static, so the chosen tab survives release and a later initialize. The static initializer
-    * sets it to 1, clears() sets it to 0, and leaving from phase 4 stores the current tab.
+    * sets it to 1, clearStatics() sets it to 0, and leaving from phase 4 stores the current tab.
     */
    private static int savedState;
    private long elapsed;
 
    static {
       Static.regClass(5);
-      cinitclone();
+      initStatics();
    }
 
    /**
@@ -355,11 +355,11 @@ public final class GameController {
       }
    }
 
-   public static void cinitclone() {
+   public static void initStatics() {
       savedState = 1;
    }
 
-   public static void clears() {
+   public static void clearStatics() {
       savedState = 0;
    }
 }

@@ -41,7 +41,7 @@ public final class GameScreen extends Screen {
 
 	static {
 		Static.regClass(3);
-		cinitclone();
+		initStatics();
 	}
 
 	public GameScreen(int mode) {
@@ -229,10 +229,10 @@ public final class GameScreen extends Screen {
 	public final void handleKey(int keyState) {
 	}
 
-	public static void cinitclone() {
+	public static void initStatics() {
 	}
 
-	public static void clears() {
+	public static void clearStatics() {
 		activeCount = 0;
 	}
 }

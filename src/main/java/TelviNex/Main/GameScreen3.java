@@ -41,7 +41,7 @@ public final class GameScreen3 extends Screen
     static {
       Static.regClass(6);
 
-      cinitclone();
+      initStatics();
     }
 
     private long frameTime;
@@ -1533,12 +1533,12 @@ public final class GameScreen3 extends Screen
             playerUnit.lockLevel = 3;
     }
 
-    public static void cinitclone()
+    public static void initStatics()
     {
     }
 
 
-    public static void clears()
+    public static void clearStatics()
     {
         clearCount = 0;
     }

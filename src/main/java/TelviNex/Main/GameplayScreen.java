@@ -96,7 +96,7 @@ public final class GameplayScreen extends Screen
     static
     {
         Static.regClass(7);
-        cinitclone();
+        initStatics();
     }
 
     public final GameScreen getMainPanel()
@@ -1369,11 +1369,11 @@ public final class GameplayScreen extends Screen
         Globals.tickerX -= 5;
     }
 
-    public static void cinitclone()
+    public static void initStatics()
     {
     }
 
-    public static void clears()
+    public static void clearStatics()
     {
         platformNumber = 0;
         systemIndex = 0;

@@ -26,7 +26,7 @@ public final class MedalDialog {
 
 	static {
 		Static.regClass(2);
-		cinitclone();
+		initStatics();
 	}
 
 	private MedalDialog(int left, int top, int width) {
@@ -78,10 +78,10 @@ public final class MedalDialog {
 		TextRenderer.drawLabel(okLabel, okLabelX - TextRenderer.measureWidthIn(okLabel, 0) / 2, this.okY, 2);
 	}
 
-	public static void cinitclone() {
+	public static void initStatics() {
 	}
 
-	public static void clears() {
+	public static void clearStatics() {
 		openCount = 0;
 	}
 }

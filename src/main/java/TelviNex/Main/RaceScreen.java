@@ -23,7 +23,7 @@ public final class RaceScreen extends ScreenBase {
     /**
      * Resets the shared static input state; these fields outlive any one RaceScreen instance.
      */
-    public static void clears(){
+    public static void clearStatics(){
     	locationIndex=0;
     	keyPressed=0;
     	eventCount=0;
@@ -93,7 +93,7 @@ public final class RaceScreen extends ScreenBase {
         if(!isPlaying)
             return;
         // Input stays ignored until key 256 or 0x4000 is seen once. keyPressed is static, so this
-        // persists until clears or cinitclone.
+        // persists until clearStatics or initStatics.
         if(keyCode == 256 || keyCode == 0x4000)
             keyPressed = 1;
         if(keyPressed == 1)
@@ -128,16 +128,16 @@ public final class RaceScreen extends ScreenBase {
 
 
 	/**
-	 * Same reset as clears, except that eventCount keeps its value.
+	 * Same reset as clearStatics, except that eventCount keeps its value.
 	 */
-	public static void cinitclone() {
+	public static void initStatics() {
 		locationIndex=0;
 		keyPressed=0;
 	}
 
 	static{
 		Static.regClass(1);
-		cinitclone();
+		initStatics();
 	}
 
 }

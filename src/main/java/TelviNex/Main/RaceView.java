@@ -82,9 +82,9 @@ public final class RaceView {
     public void onConfirm() {
         if (selected == NEW_GAME) {
             // a new game starts as the first one does at boot: nothing of an earlier run is kept
-            GameState.clears();
-            GameState.cinitclone();
-            MedalRegistry.clears();
+            GameState.clearStatics();
+            GameState.initStatics();
+            MedalRegistry.clearStatics();
             GameState.resetState();
             Globals.screenManager.setScreen(Globals.screens[2]);
         } else if (selected == SWAP_AIM) {

@@ -30,7 +30,7 @@ public final class SplashScreen extends Screen
     static
     {
         Static.regClass(0);
-        cinitclone();
+        initStatics();
     }
 
     public final void load()
@@ -227,14 +227,14 @@ public final class SplashScreen extends Screen
             Globals.screenManager.setScreen(Globals.screens[0]);
     }
 
-    public static void cinitclone()
+    public static void initStatics()
     {
     }
 
     /**
      * frame is static, so the sequence restarts from the beginning only after this is called.
      */
-    public static void clears()
+    public static void clearStatics()
     {
         frame = 0;
         counter = 0;
