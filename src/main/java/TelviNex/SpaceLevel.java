@@ -1999,12 +1999,12 @@ public final class SpaceLevel
 	 */
 	private Entity spawnDebris(Point3D anchor, int groupType) 
 	{			
-		final int O_X = anchor != null ? anchor.x : 0;
-		final int O_Y = anchor != null ? anchor.y : 0;
-		final int O_Z = anchor != null ? anchor.z : 0;			
-		final int x = O_X + Globals.random.nextInt(20000) - 10000;
-		final int y = O_Y + Globals.random.nextInt(20000) - 10000;
-		final int z = O_Z + Globals.random.nextInt(20000) - 10000;		
+		final int anchorX = anchor != null ? anchor.x : 0;
+		final int anchorY = anchor != null ? anchor.y : 0;
+		final int anchorZ = anchor != null ? anchor.z : 0;			
+		final int x = anchorX + Globals.random.nextInt(20000) - 10000;
+		final int y = anchorY + Globals.random.nextInt(20000) - 10000;
+		final int z = anchorZ + Globals.random.nextInt(20000) - 10000;		
 		final Renderable graphic =
 			Factory.loadModel(9996);
 		graphic.setBlendMode(2);		
@@ -2026,12 +2026,12 @@ public final class SpaceLevel
 	private Entity spawnShip(int spriteType, int groupType, int spriteLevel,
 		Point3D anchor) 
 	{			 
-		final int O_X = anchor != null ? anchor.x : 0;
-		final int O_Y = anchor != null ? anchor.y : 0;
-		final int O_Z = anchor != null ? anchor.z : 0;			
-		final int x = O_X + Globals.random.nextInt(40000) - 20000;
-		final int y = O_Y + Globals.random.nextInt(40000) - 20000;
-		final int z = O_Z + Globals.random.nextInt(40000) - 20000;		
+		final int anchorX = anchor != null ? anchor.x : 0;
+		final int anchorY = anchor != null ? anchor.y : 0;
+		final int anchorZ = anchor != null ? anchor.z : 0;			
+		final int x = anchorX + Globals.random.nextInt(40000) - 20000;
+		final int y = anchorY + Globals.random.nextInt(40000) - 20000;
+		final int z = anchorZ + Globals.random.nextInt(40000) - 20000;		
 		Entity proj = null;
 		Effect engine = null;
 
