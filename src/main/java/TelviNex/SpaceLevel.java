@@ -1997,7 +1997,7 @@ public final class SpaceLevel
 	/**
 	 * Debris has 1 life and lands within ±10000 of anchor.
 	 */
-	private Entity spawnDebris(Point3D anchor, int groupType) 
+	private Entity spawnDebris(Point3D anchor, int modelId) 
 	{			
 		final int anchorX = anchor != null ? anchor.x : 0;
 		final int anchorY = anchor != null ? anchor.y : 0;
@@ -2009,21 +2009,21 @@ public final class SpaceLevel
 			Factory.loadModel(9996);
 		graphic.setBlendMode(2);		
 		Part unit = new Part(1000.0f, 1, 0, 0, 0);				
-		Entity proj =					
+		Entity debris =					
 			new Drone(9996, unit, graphic, x, y, z);		
-		proj.setEffect(new Effect(1));					
-		proj.node.setPosition(x, y, z);
-		proj.setStats(this);				
-		return proj;
+		debris.setEffect(new Effect(1));					
+		debris.node.setPosition(x, y, z);
+		debris.setStats(this);				
+		return debris;
     }	  
 	
 	/**
 	 * Builds a fighter (groupType 0) or a miner (groupType 1) within ±20000 of anchor, or of zero
-	 * when anchor is null. Any other groupType leaves proj null. At level 20 and stage 0, life is
+	 * when anchor is null. Any other groupType leaves ship null. At level 20 and stage 0, life is
 	 * 320 and speed 140. Miners get 4x life, 3x speed and 45000 reach, and variant 14 a further 5x
 	 * life.
 	 */
-	private Entity spawnShip(int spriteType, int groupType, int spriteLevel,
+	private Entity spawnShip(int race, int groupType, int variant,
 		Point3D anchor) 
 	{			 
 		final int anchorX = anchor != null ? anchor.x : 0;
@@ -2032,7 +2032,7 @@ public final class SpaceLevel
 		final int x = anchorX + Globals.random.nextInt(40000) - 20000;
 		final int y = anchorY + Globals.random.nextInt(40000) - 20000;
 		final int z = anchorZ + Globals.random.nextInt(40000) - 20000;		
-		Entity proj = null;
+		Entity ship = null;
 		Effect engine = null;
 
 		int life = 20 + MathUtil.min(GameState.getLevelValue(), 20) * 15 +
@@ -2044,7 +2044,7 @@ public final class SpaceLevel
 			life <<= 2;	
 			speed *= 3;
 			reach = 15000 * 3;
-			if (spriteLevel == 14)
+			if (variant == 14)
 			{
 				life *= 5;
 			}
@@ -2055,28 +2055,28 @@ public final class SpaceLevel
 		{
 			case 0:
 				
-				proj = new Fighter(spriteLevel, spriteType, unit, null, x, y, z);
+				ship = new Fighter(variant, race, unit, null, x, y, z);
 				engine = new Effect(1);
-				proj.attachModel(GameData.modelFor(spriteLevel, spriteType), spriteLevel);
+				ship.attachModel(GameData.modelFor(variant, race), variant);
 				break;
 				
 			case 1:
 			
-				proj = new MiningUnit
-					(spriteLevel, spriteType, unit, null, x, y, z);					
+				ship = new MiningUnit
+					(variant, race, unit, null, x, y, z);					
 				Boundary[] chambers = new Boundary[1];
 				chambers[0] = new HitBox(x, y, z, 0, 300, 0, 4000, 4000, 15000);					
-				((MiningUnit)proj).setTargets(chambers);
+				((MiningUnit)ship).setTargets(chambers);
 				engine = new Effect(1);	
 				engine.activate();	
-				proj.attachModel(GameData.modelFor(spriteLevel, spriteType), spriteLevel);				
+				ship.attachModel(GameData.modelFor(variant, race), variant);				
 				break;		
 			default:
 				break;	
 		}
-		proj.setStats(this);
-		proj.setEffect(engine);				
-		return proj;
+		ship.setStats(this);
+		ship.setEffect(engine);				
+		return ship;
     }
 	
 	/**
