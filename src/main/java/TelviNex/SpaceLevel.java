@@ -313,11 +313,11 @@ public final class SpaceLevel
 							if (items[o].isEquipped())
 							{
 								// Only type 1 items carry a linked id
-								int itemType = (items[o].getType() == 1) ?
+								int linkedId = (items[o].getType() == 1) ?
 									items[o].getLinkedId() : -1;
 
 								Material sprite =
-									createSprite(items[o].getId(), o, items[o].getKind(), itemType,
+									createSprite(items[o].getId(), o, items[o].getKind(), linkedId,
 									items[o].getAttribute(9),
 									items[o].getAttribute(11),
 									items[o].getAttribute(12),
@@ -554,14 +554,14 @@ public final class SpaceLevel
 	 * Material. type must be 0..8: any other value leaves sprite null and attach fails. Cases 4 to
 	 * 7 use highlightStyle, the rest overlayStyle.
 	 */
-	private Material createSprite(int id, int rank, int type,
-		int movementType, int weight1, int weight2,
-		int weight3, int weight4)
+	private Material createSprite(int id, int slot, int type,
+		int linkedId, int damage, int reload,
+		int lifetime, int speed)
 	{
 		Material sprite = null;
 		Renderable data = null;	
 		
-		TextStyle now = overlayStyle;
+		TextStyle style = overlayStyle;
 		switch (type)
 		{		
 			case 0:		
@@ -572,8 +572,8 @@ public final class SpaceLevel
 				if (GameData.spriteIds[id] >= 0)
 				{
 					int scale = (type == 0) ? 800 : 400;
-					sprite = new Material(rank, weight1, 15, movementType,
-					weight3, weight2, weight4, new Vector3(0, 0, scale),
+					sprite = new Material(slot, damage, 15, linkedId,
+					lifetime, reload, speed, new Vector3(0, 0, scale),
 					new Vector3());	
 					Renderable shape = Factory.loadModel(GameData.spriteIds[id]);
 					if (type == 3)
@@ -584,8 +584,8 @@ public final class SpaceLevel
 						shape.setScale(shapeScale, shapeScale, shapeScale);
 						shape.setTileSize(id - 28 + 10, id - 28 + 10);
 						shape.setTileType((byte)1);						
-						sprite = new Material(rank, weight1, 15, movementType,
-						weight3, weight2, weight4, new Vector3(0, 0, 200),
+						sprite = new Material(slot, damage, 15, linkedId,
+						lifetime, reload, speed, new Vector3(0, 0, 200),
 						new Vector3());
 						sprite.setScale(20);
 					}
@@ -593,32 +593,32 @@ public final class SpaceLevel
 				}
 				else
 				{
-					sprite = new Material(rank, weight1, 1,
-					movementType, weight3, weight2, weight4, new Vector3(0, 0, 400),
+					sprite = new Material(slot, damage, 1,
+					linkedId, lifetime, reload, speed, new Vector3(0, 0, 400),
 					new Vector3());
 					data = new TrailEffect(sprite, id, this);
 				}
 				break;
 				
 			case 2:
-				sprite = new Material(rank, weight1, 15, movementType,
-				weight3, weight2, weight4, new Vector3(0, 0, 200), new Vector3());
+				sprite = new Material(slot, damage, 15, linkedId,
+				lifetime, reload, speed, new Vector3(0, 0, 200), new Vector3());
 				data = new GroupNode(sprite, Factory.loadModel(GameData.spriteIds[id]));
 				break;
 			case 4:
 			case 5:
-				sprite = new Material(rank, weight1, 1, movementType,
-					weight3, weight2, weight4, new Vector3(), new Vector3());
+				sprite = new Material(slot, damage, 1, linkedId,
+					lifetime, reload, speed, new Vector3(), new Vector3());
 				Renderable sticker = Factory.loadModel(GameData.spriteIds[id]);
 				sticker.setBlendMode(2);
 				data = new HomingNode(sprite, sticker, type == 5);
-				now = highlightStyle;
+				style = highlightStyle;
 				break;
 
 			case 6:
 			case 7:
-				sprite = new Material(rank, weight1, 1, movementType,
-					weight3, weight2, weight4, new Vector3(0, -200, 400), new Vector3());
+				sprite = new Material(slot, damage, 1, linkedId,
+					lifetime, reload, speed, new Vector3(0, -200, 400), new Vector3());
 				Renderable body = null;
 				if (type == 7)
 				{
@@ -636,12 +636,12 @@ public final class SpaceLevel
 				}
 				body.setBlendMode(2);				
 				data = new HomingNode(sprite, body, false);
-				now = highlightStyle;
+				style = highlightStyle;
 				break;
 
 			case 8:
-				sprite = new Material(rank, weight1, 15,
-					movementType, weight3, weight2, weight4, new Vector3(0, 0, 0), new Vector3());
+				sprite = new Material(slot, damage, 15,
+					linkedId, lifetime, reload, speed, new Vector3(0, 0, 0), new Vector3());
 				data = new GroupNode(sprite, Factory.loadModel(GameData.spriteIds[id]));
 				break;
 			default:
@@ -649,7 +649,7 @@ public final class SpaceLevel
 		}
 
 		sprite.attach(this);
-		sprite.setStyle(now);
+		sprite.setStyle(style);
 		if (sprites == null)
 		{
 			sprites = new Renderable[] { data };
