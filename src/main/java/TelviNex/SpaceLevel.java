@@ -137,12 +137,12 @@ public final class SpaceLevel
 			if (mode != 23 &&
 				mode != 4)
 			{
-				boolean flag = hardMode ||
+				boolean armed = hardMode ||
 					GameState.getHero().isSelected() ||
 					GameState.isHeroReady();					
 				if (GameState.getTutorialStage() > 42)
 				{
-					flag = false;
+					armed = false;
 				}
 				stations = new Entity[4];
 				if (GameScreen.activeCount == 1)
@@ -237,7 +237,7 @@ public final class SpaceLevel
 					-40000 + Globals.random.nextInt(80000),
 					-20000 + Globals.random.nextInt(40000),
 					40000 + Globals.random.nextInt(40000),
-					flag);
+					armed);
 					stations[3].setStats(this);
 				}
 
@@ -276,7 +276,7 @@ public final class SpaceLevel
 				Item[] items = GameState.getPlayer().getAbilities();
 				// counts starts at each slot type's capacity and is counted down as items are
 				// placed, so slots fill from the last index backwards. Equipped items of a type
-				// must not outnumber its slots. A zero-capacity type leaves items2[p] null, and
+				// must not outnumber its slots. A zero-capacity type leaves slotItems[p] null, and
 				// one item too many would index -1.
 				int[] counts = new int[3];
 				counts[0] = player.getSlotCount(0);
@@ -295,12 +295,12 @@ public final class SpaceLevel
 				// levels has three entries, so this builds an Effect of size 1.
 				Effect enginePool = new Effect(levels.length / 3);
 				world.setEffect(enginePool);
-				Material[][] items2 = new Material[3][];
+				Material[][] slotItems = new Material[3][];
 				for (int p = 0; p < 3; p++)
 				{
 					if (counts[p] > 0)
 					{
-						items2[p] = new Material[counts[p]];
+						slotItems[p] = new Material[counts[p]];
 					}
 				}
 
@@ -330,13 +330,13 @@ public final class SpaceLevel
 								{
 									case 0:
 										sprite.setSlot(counts[0] - 1, player.getSlotCount(0));
-										items2[0][counts[0]-- - 1] = sprite;
+										slotItems[0][counts[0]-- - 1] = sprite;
 										break;
 									case 1:
-										items2[1][counts[1]-- - 1] = sprite;
+										slotItems[1][counts[1]-- - 1] = sprite;
 										break;
 									case 2:
-										items2[2][counts[2]-- - 1] = sprite;
+										slotItems[2][counts[2]-- - 1] = sprite;
 										break;
 									default:
 										break;
@@ -345,11 +345,11 @@ public final class SpaceLevel
 						}
 					}
 				}
-				for (int o = 0; o < items2.length; o++)
+				for (int o = 0; o < slotItems.length; o++)
 				{
-					if (items2[o] != null)
+					if (slotItems[o] != null)
 					{
-						world.setSlotItems(items2[o], o);
+						world.setSlotItems(slotItems[o], o);
 					}
 				}
 				if (cinematicMode &&
