@@ -250,9 +250,9 @@ public final class SpaceLevel
 				}
 			}
 			scene = new SceneGraph();
-			ArenaInfo newLocation = null;
+			ArenaInfo location = GameState.getCurrentLocation();
 
-			if ((newLocation = GameState.getCurrentLocation()) == null)
+			if (location == null)
 			{
 				arenaWidth = 10.0f;
 				arenaHeight = 136.0f;
@@ -260,9 +260,9 @@ public final class SpaceLevel
 			}
 			else
 			{
-				arenaWidth = newLocation.width;
-				arenaHeight = newLocation.height;
-				arenaDepth = newLocation.depth;
+				arenaWidth = location.width;
+				arenaHeight = location.height;
+				arenaDepth = location.depth;
 			}
 			// Grid cells are a third of the arena size, truncated. The fallback 10 x 136 x 10
 			// arena gives a 3 x 45 x 3 grid.
@@ -766,8 +766,8 @@ public final class SpaceLevel
 			return;
 		}
 		
-		Loot objective = null;
-		if ((objective = GameState.getCurrentTask()) == null)
+		Loot objective = GameState.getCurrentTask();
+		if (objective == null)
 		{
 			return;
 		}				
@@ -1937,11 +1937,11 @@ public final class SpaceLevel
 				// m uses the same skip rule as both filling loops below. Keep all three conditions
 				// identical or the array size will not match.
 				Part[] parts = new Part[(world == null ? 0 : 1) + m];
-				Loot objective = null;
+				Loot objective = GameState.getCurrentTask();
 				// In these objectives the player part goes last, and friendly units target only
 				// the player part. This branch needs world to exist.
 				if (
-					(((objective = GameState.getCurrentTask()).
+					((objective.
 					getKind() == 12) &&
 					((i % 2) == 1)) ||
 					(objective.getKind() == 2) ||
