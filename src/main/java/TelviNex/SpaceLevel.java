@@ -806,7 +806,7 @@ public final class SpaceLevel
 			}
 			boolean overrideEnemyType = (GameState.getHero().getIndex() == 78);
 			
-			int enemyTypeBase = Globals.random.nextInt(101);
+			int reserveRoll = Globals.random.nextInt(101);
 			int defendersCount = 0;							
 			Loot side;
 			if (((side = GameState.getSecondaryTask()) != null) && 
@@ -838,7 +838,7 @@ public final class SpaceLevel
 						spawnPercent = 10;
 						break;
 				}
-				if (enemyTypeBase < spawnPercent)
+				if (reserveRoll < spawnPercent)
 				{
 					diff = 1;		
 				}
@@ -2713,7 +2713,7 @@ public final class SpaceLevel
 			if (retargetTimer > 40000)
 			{
 				retargetTimer = 0;
-				int bigUnall = 0;
+				int freeReserves = 0;
 				// the reserve group's first index, after front, rear and flank
 				int reserveStart = frontCount + rearCount + flankCount;
 				// Reserve units rally only when at least 2 are free, and at most twice per load,
@@ -2729,13 +2729,13 @@ public final class SpaceLevel
 							units[i].isAlive() &&
 							!units[i].part.isInCombat())
 						{
-							bigUnall++;	
+							freeReserves++;	
 						}
 					}
 				}				
 				if (units != null)
 				{														
-					int unitTimer = 0;
+					int rallied = 0;
 					for (int i = 0; i < units.length; i++)
 					{
 						Entity ship = units[i];
@@ -2750,7 +2750,7 @@ public final class SpaceLevel
 								ship.resetAI();
 								((Fighter)ship).setTarget(0, 0, 0);
 						}
-						if ((bigUnall >= 2) &&
+						if ((freeReserves >= 2) &&
 							(rallyCount < 2) &&
 							(reserveCount > 0) &&
 							(i >= reserveStart) &&
@@ -2758,13 +2758,13 @@ public final class SpaceLevel
 							ship.isAlive() &&
 							!ship.part.isInCombat())
 						{	
-							unitTimer = 1; 
+							rallied = 1; 
 							ship.resetAI();
 							((Fighter)ship).setTarget
 								(ship.homeX, ship.homeY, world.getPosition().z + 40000);
 						}
 					}
-					if (unitTimer != 0)
+					if (rallied != 0)
 					{
 						rallyCount++;
 					}												
