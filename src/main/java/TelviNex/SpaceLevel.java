@@ -471,7 +471,7 @@ public final class SpaceLevel
 	private void spawnDrones()
 	{
 		int level = 154;				
-		int lastUnlock = 0;	
+		int pairIndex = 0;	
 		drones = new Entity[Globals.maxDrones];
 		int[] rankList = SpatialUtil.rankTargets(GameState.getHero());
 		Globals.random.setSeed(GameState.getHero().getIndex());
@@ -502,23 +502,23 @@ public final class SpaceLevel
 					// percent takes that level and moves on to the next pair; a miss restarts from
 					// the first pair. A level of 164 or more is taken but the search goes on, so
 					// rankList must hold a reachable level below 164 or this loop never ends.
-					if (Globals.random.nextInt(101) < rankList[lastUnlock + 1])
+					if (Globals.random.nextInt(101) < rankList[pairIndex + 1])
 					{
-						level = rankList[lastUnlock];
+						level = rankList[pairIndex];
 						if (level < 164)
 						{
 							flag = true;
 						}
-						lastUnlock += 2;
-						if (lastUnlock >= rankList.length)
+						pairIndex += 2;
+						if (pairIndex >= rankList.length)
 						{
-							lastUnlock = 0;
+							pairIndex = 0;
 						}
 					}
 					else
 					{
 						flag = false;
-						lastUnlock = 0;	
+						pairIndex = 0;	
 					}
 				}
 			}
@@ -1331,7 +1331,7 @@ public final class SpaceLevel
 	private void spawnScripted()
 	{
 		int i = 0;
-		Vector3 path = new Vector3();
+		Vector3 dronePos = new Vector3();
 		switch (GameState.getTutorialStage())
 		{			
 			case 0:				
@@ -1347,8 +1347,8 @@ public final class SpaceLevel
 					units[i].part.setAlerted(true);
 					// Stage 0 needs at least three drones. Each ship starts 2000 past one of the
 					// last three drones.
-					path = drones[drones.length - 1 - i].transformPosition(path);
-					units[i].setPosition(path.x, path.y, path.z + 2000);
+					dronePos = drones[drones.length - 1 - i].transformPosition(dronePos);
+					units[i].setPosition(dronePos.x, dronePos.y, dronePos.z + 2000);
 					units[i].autoTarget = false;	
 					units[i].formation = null;
 					units[i].part.setHealth(150);	
@@ -2109,9 +2109,9 @@ public final class SpaceLevel
 		return new WaypointPath(points);
     }
 
-    private DialogueLine[] buildDialogue(int s)
+    private DialogueLine[] buildDialogue(int stage)
 	{									
-		switch (s)
+		switch (stage)
 		{		
 			case 0:								
 													
