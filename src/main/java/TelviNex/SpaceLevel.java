@@ -75,7 +75,7 @@ public final class SpaceLevel
 	private boolean winTriggered;
 	public static boolean cinematicMode;
 	public static boolean hardMode;
-	public static int bonusLimit;
+	public static int escortHealth;
 	public static Upgrade sharedState;
 	public static boolean resetFlag;
 	
@@ -1641,8 +1641,8 @@ public final class SpaceLevel
 				units[0].part.setFriendly(true);
 				units[0].label =
 					Globals.assets.getImage(826);
-				// Health comes from the static bonusLimit.
-				units[0].part.setHealth(bonusLimit);
+				// Health comes from the static escortHealth, kept from stage 40.
+				units[0].part.setHealth(escortHealth);
 				((MiningUnit)units[0]).setPassive(true);
 				((MiningUnit)units[0]).setDestination(0, 0, -200000);
 					
@@ -3047,7 +3047,7 @@ public final class SpaceLevel
 		tintBlue = 0;	
 		cinematicMode = false;	
 		hardMode = false;
-		bonusLimit = 0;
+		escortHealth = 0;
 		sharedState = null;
 		resetFlag = false;	
 		suppressSpawns = false;
