@@ -678,7 +678,7 @@ public final class SpaceLevel
 		if (GameState.getTextLines() != null &&
 			GameState.pendingEvents <= 0)
 		{
-			GameState.setTextLines((String[])null);
+			GameState.setTextLines(null);
 			GameState.pendingEvents = 0;
 			GameState.saveBuffer = null;	
 			return;
