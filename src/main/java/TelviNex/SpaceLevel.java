@@ -1311,9 +1311,9 @@ public final class SpaceLevel
 					}					
 					primarySpawner = new WaveSpawner(
 						20,
-							0x1, wingCount + 1, this);
+							1, wingCount + 1, this);
 					secondarySpawner = new WaveSpawner(21,
-						0x1, wingCount + 1, this);
+						1, wingCount + 1, this);
 					return;
 
 				default:
@@ -1541,7 +1541,7 @@ public final class SpaceLevel
 						world.playerPart.getY() + (-700 + Globals.random.nextInt(1400)),
 						world.playerPart.getZ() + 2000);
 				}				
-				primarySpawner = new WaveSpawner(7, 0x2, this);
+				primarySpawner = new WaveSpawner(7, 2, this);
 				break;
 		case 28:
 			
