@@ -1890,7 +1890,7 @@ public final class SpaceLevel
     // Hands every unit the list of parts it may target
     private void linkTargets()
     { 
-		// Nothing is linked while the display shows states[1].
+		// Nothing is linked while the display shows screens[1].
 		if (Globals.screenManager.getCurrentScreen() == Globals.screens[1])
 		{
 			return;
