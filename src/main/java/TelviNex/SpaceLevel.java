@@ -7,7 +7,7 @@ public final class SpaceLevel
 	private int mode;				
 					
 	private Boundary boundary;
-	private final int[] spawnLimits =
+	private final int[] spawnPoints =
 	{
 		630, 0, 175, 1570, 0, 340, 1024, 0, 600,
 		1260, 0, 650, 880, 0, 950	
@@ -1689,9 +1689,9 @@ public final class SpaceLevel
 				ItemData[] data = GameState.getHero().getAbilities();						
 				int length = data.length;
 				units = new Entity[length + extra];
-				// spawnLimits holds 5 (x, y, z) triples. The hero may have at most 5 abilities,
+				// spawnPoints holds 5 (x, y, z) triples. The hero may have at most 5 abilities,
 				// because once every slot is taken the do-while cannot find a free one.
-				boolean[] slots = new boolean[spawnLimits.length / 3];
+				boolean[] slots = new boolean[spawnPoints.length / 3];
 				for (int i = 0; i < slots.length; i++)
 				{
 					slots[i] = false;	
@@ -1710,8 +1710,8 @@ public final class SpaceLevel
 					}
 					while (slots[slot]);
 					slots[slot] = true;
-					units[i] = new PositionedEntity(-1, Factory.loadModel(sprite), spawnLimits[slot * 3],
-						spawnLimits[(slot * 3) + 1], spawnLimits[(slot * 3) + 2]);
+					units[i] = new PositionedEntity(-1, Factory.loadModel(sprite), spawnPoints[slot * 3],
+						spawnPoints[(slot * 3) + 1], spawnPoints[(slot * 3) + 2]);
 					units[i].node.setRenderMode(2);
 					units[i].node.freeze();
 				}	
