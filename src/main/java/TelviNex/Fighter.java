@@ -129,8 +129,8 @@ public final class Fighter extends Entity {
             return;
         }
         if (state == 4 || state == 5 || state == 0) return;
-        if (part.getSpeedB() > 0) {
-            part.setSpeedB(part.getSpeedB() - dt);
+        if (part.getStun() > 0) {
+            part.setStun(part.getStun() - dt);
             return;
         }
         // pick the nearest enemy within reach; the player (a part with no owner) is hunted at any

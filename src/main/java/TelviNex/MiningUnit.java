@@ -183,25 +183,25 @@ public final class MiningUnit
     
     if (this.state != 6) {
       
-      float aSpeed = this.world.getSpeedA();
-      float bSpeed = this.world.getSpeedB();
+      float drift = this.world.getDrift();
+      float stun = this.world.getStun();
       
-      if (aSpeed > 0.0F) {
+      if (drift > 0.0F) {
 
         
-        // Decay is per call, not per millisecond. A speed of 1.0 drops below 0.05 after 149
+        // Decay is per call, not per millisecond. A drift of 1.0 drops below 0.05 after 149
         // updates and then snaps to zero.
-        aSpeed *= 0.98F;
+        drift *= 0.98F;
         
-        if (aSpeed < 0.05F) aSpeed = 0.0F;
+        if (drift < 0.05F) drift = 0.0F;
         
-        this.world.setSpeedA(aSpeed);
+        this.world.setDrift(drift);
       }
       
-      if (bSpeed > 0.0F) {
+      if (stun > 0.0F) {
         
-        // Speed B is a countdown in milliseconds, and the unit stays stunned while it is positive.
-        bSpeed -= (float)ms;
+        // The stun is a countdown in milliseconds, and the unit stays stunned while it is positive.
+        stun -= (float)ms;
         
         this.stunned = true;
 
@@ -209,13 +209,13 @@ public final class MiningUnit
 
 
         
-        if (bSpeed < 0.05F) {
+        if (stun < 0.05F) {
           
-          bSpeed = 0.0F;
+          stun = 0.0F;
           this.stunned = false;
         }
         
-        this.world.setSpeedB(bSpeed);
+        this.world.setStun(stun);
       } 
     } 
 

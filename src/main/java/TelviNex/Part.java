@@ -98,11 +98,11 @@ public class Part {
     /** Impact drift: speed and direction given by the last hit. */
     public final void setSpeed(float speed) { drift = speed; }
     public final float getSpeed() { return drift; }
-    public final float getSpeedA() { return drift; }
-    public final void setSpeedA(float speed) { drift = speed; }
+    public final float getDrift() { return drift; }
+    public final void setDrift(float speed) { drift = speed; }
     /** Stun time left in ms. */
-    public final float getSpeedB() { return stun; }
-    public final void setSpeedB(float ms) { stun = ms; }
+    public final float getStun() { return stun; }
+    public final void setStun(float ms) { stun = ms; }
     public final Vector3 getDirection() { return direction; }
 
     public final void setTargets(Part[] targets) { this.targets = targets; }
