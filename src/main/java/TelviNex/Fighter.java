@@ -88,7 +88,7 @@ public final class Fighter extends Entity {
 
     /** An enemy of the player: alerted, or of kind 8 or 9, unless friendly (also WaveSpawner's goal 22). */
     static boolean hostile(Part p, int kind) {
-        return !p.isFriendly() && (p.isReadyFlag() || kind == 8 || kind == 9);
+        return !p.isFriendly() && (p.isAlerted() || kind == 8 || kind == 9);
     }
 
     private boolean hostile() {

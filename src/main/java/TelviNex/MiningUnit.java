@@ -168,14 +168,14 @@ public final class MiningUnit
     this.world.isCruiser = ((this.kind == 8 || this.kind == 9) ? false : 
       GameState.getWorld().isDeflectedNegative(this.kind));
     
-    // The ready and done flags override the region values. If both are set, done wins because it
-    // is applied last.
-    if (this.world.isReadyFlag()) {
+    // The alerted and friendly flags override the region values. If both are set, friendly wins
+    // because it is applied last.
+    if (this.world.isAlerted()) {
       
       this.world.isStation = true;
       this.world.isCruiser = false;
     } 
-    if (this.world.isDoneFlag()) {
+    if (this.world.isFriendly()) {
       
       this.world.isCruiser = true;
       this.world.isStation = false;
@@ -377,7 +377,7 @@ public final class MiningUnit
         update = true;
         this.deathTimer = (int)(this.deathTimer + ms);
         
-        if (this.attacking && this.world.isActiveFlag() && this.shadowNode != null) {
+        if (this.attacking && this.world.isVisibleFlag() && this.shadowNode != null) {
           
           // The shadow grows by half the elapsed milliseconds on each axis per update.
           int deltaAmt = (int)ms >> 1;
@@ -542,7 +542,7 @@ public final class MiningUnit
         return;
       } 
     } 
-    if (!this.world.isActiveFlag())
+    if (!this.world.isVisibleFlag())
       return; 
     Globals.renderer.add(this.model);
   }

@@ -82,12 +82,11 @@ public class Part {
     public final boolean isVisible() { return active && visibleFlag; }
 
     public final void setAlerted(boolean alerted) { this.alerted = alerted; if (alerted) friendly = false; }
-    public final boolean isReadyFlag() { return alerted; }
+    public final boolean isAlerted() { return alerted; }
     public final void setFriendly(boolean friendly) { this.friendly = friendly; if (friendly) alerted = false; }
     public final boolean isFriendly() { return friendly; }
-    public final boolean isDoneFlag() { return friendly; }
     public final void setVisibleFlag(boolean visible) { visibleFlag = visible; }
-    public final boolean isActiveFlag() { return visibleFlag; }
+    public final boolean isVisibleFlag() { return visibleFlag; }
     public final boolean isInCombat() { return combatTimer > 0; }
     public final void setReward(int reward) { this.reward = reward; }
 
