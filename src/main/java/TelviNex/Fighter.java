@@ -107,8 +107,8 @@ public final class Fighter extends Entity {
         int dt = (int) ms;
         part.update(ms);
         // the HUD marks an enemy red and a friend green, as MiningUnit sets them
-        part.isStation = hostile();
-        part.isCruiser = part.isFriendly();
+        part.isHostile = hostile();
+        part.isAllied = part.isFriendly();
         if (!started) {
             started = true;
             orientation.transform(new Vector3(0, 0, 4096), dir);

@@ -162,23 +162,23 @@ public final class MiningUnit
     
     this.world.update(ms);
     
-    // Delays 8 and 9 skip the region lookup and always count as open and not levelled.
-    this.world.isStation = ((this.kind == 8 || this.kind == 9) ? true : 
+    // Kinds 8 and 9 skip the region lookup and always count as hostile and not allied.
+    this.world.isHostile = ((this.kind == 8 || this.kind == 9) ? true : 
       GameState.getWorld().isDeflectedPositive(this.kind));
-    this.world.isCruiser = ((this.kind == 8 || this.kind == 9) ? false : 
+    this.world.isAllied = ((this.kind == 8 || this.kind == 9) ? false : 
       GameState.getWorld().isDeflectedNegative(this.kind));
     
     // The alerted and friendly flags override the region values. If both are set, friendly wins
     // because it is applied last.
     if (this.world.isAlerted()) {
       
-      this.world.isStation = true;
-      this.world.isCruiser = false;
+      this.world.isHostile = true;
+      this.world.isAllied = false;
     } 
     if (this.world.isFriendly()) {
       
-      this.world.isCruiser = true;
-      this.world.isStation = false;
+      this.world.isAllied = true;
+      this.world.isHostile = false;
     } 
     
     if (this.state != 6) {
@@ -260,7 +260,7 @@ public final class MiningUnit
     // Runs once per death, because states 3 and 4 block re-entry.
     if (this.world.getHealth() <= 0 && this.state != 3 && this.state != 4) {
       
-      if (this.world.isStation) {
+      if (this.world.isHostile) {
 
         
         this.stats.recordResult(true);

@@ -13,9 +13,9 @@ public class Part {
     public boolean boss;
     public boolean active = true;
     /** Hostile to the player (HUD enemy marker). */
-    public boolean isStation;
+    public boolean isHostile;
     /** Friendly to the player (HUD friend marker). */
-    public boolean isCruiser;
+    public boolean isAllied;
     public int posX;
     public int posY;
     public int posZ;

@@ -539,9 +539,9 @@ public final class TargetHud {
                             }
                             Globals.graphics.setStrokeStyle(0);
                         }
-                        // Counts every live, active, non-loot isStation unit each frame; a count
+                        // Counts every live, active, non-loot isHostile unit each frame; a count
                         // above 0 requests the hostile alarm at the end of draw().
-                        if (entity.isActive() && !entity.dead && !isLoot && entity.part.isStation) {
+                        if (entity.isActive() && !entity.dead && !isLoot && entity.part.isHostile) {
                             ++this.hostileCount;
                         }
                         if (this.onScreen) {
@@ -556,7 +556,7 @@ public final class TargetHud {
                                     Globals.graphics.drawImage(this.bracketBox, this.screenX, this.screenY, 3);
                                 } else {
                                     // shield and hull bars beside the marker
-                                    final int frame = entity.part.isStation ? 0 : (entity.part.isCruiser ? 6 : 4);
+                                    final int frame = entity.part.isHostile ? 0 : (entity.part.isAllied ? 6 : 4);
                                     // Bar height is 0..16 pixels; at 75% it is 12. The clip then
                                     // starts 4 pixels above screenY, so the fill grows upward from
                                     // the bar's bottom edge.
@@ -579,11 +579,11 @@ public final class TargetHud {
                                     this.barSprite.paint(Globals.graphics);
                                     Globals.graphics.setClip(0, 0, Globals.screenWidth, Globals.screenHeight);
                                     if (locked) {
-                                        Globals.graphics.drawImage((entity.part.isStation ? this.lockonEnemy : (entity.part.isCruiser ? this.lockonFriend : this.lockonNeutral)), this.screenX, this.screenY, 3);
+                                        Globals.graphics.drawImage((entity.part.isHostile ? this.lockonEnemy : (entity.part.isAllied ? this.lockonFriend : this.lockonNeutral)), this.screenX, this.screenY, 3);
                                     }
                                 }
                             } else {
-                                final Image image = isLoot ? this.bracketBox : (locked ? (entity.part.isStation ? this.bracketEnemyFar : (entity.part.isCruiser ? this.bracketFriendFar : this.lockonNeutral)) : (entity.part.isStation ? this.radarEnemy : (entity.part.isCruiser ? this.radarFriend : this.radarNeutral)));
+                                final Image image = isLoot ? this.bracketBox : (locked ? (entity.part.isHostile ? this.bracketEnemyFar : (entity.part.isAllied ? this.bracketFriendFar : this.lockonNeutral)) : (entity.part.isHostile ? this.radarEnemy : (entity.part.isAllied ? this.radarFriend : this.radarNeutral)));
                                 Globals.graphics.drawImage(image, this.screenX, this.screenY, 3);
                                 entity.enabled = false;
                             }
@@ -615,7 +615,7 @@ public final class TargetHud {
                             Globals.graphics.drawImage(this.radarLoot, this.screenX, this.screenY, 3);
                             Globals.graphics.drawImage(this.units[i].dead ? this.junkIcon : ((this.units[i].kind == 9) ? this.voidCrateIcon : this.crateIcon), this.screenX, this.screenY, 3);
                         } else {
-                            final Image image = entity.part.isStation ? (locked ? this.radarEnemyLock : this.radarEnemy) : (entity.part.isCruiser ? (locked ? this.radarFriendLock : this.radarFriend) : (locked ? this.radarNeutralLock : this.radarNeutral));
+                            final Image image = entity.part.isHostile ? (locked ? this.radarEnemyLock : this.radarEnemy) : (entity.part.isAllied ? (locked ? this.radarFriendLock : this.radarFriend) : (locked ? this.radarNeutralLock : this.radarNeutral));
                             Globals.graphics.drawImage(image, this.screenX, this.screenY, 3);
                         }
                     }

@@ -54,7 +54,7 @@ public final class WaveSpawner {
         }
         int end = kind == 22 ? units.length : Math.min(to, units.length);
         for (int i = kind == 22 ? 0 : from; i < end; i++) {
-            if (!destroyed(units[i]) && (kind != 22 || units[i].part.isStation || Fighter.hostile(units[i].part, units[i].kind))) {
+            if (!destroyed(units[i]) && (kind != 22 || units[i].part.isHostile || Fighter.hostile(units[i].part, units[i].kind))) {
                 return false;
             }
         }

@@ -129,7 +129,7 @@ public class SpaceCombatTest {
         }
         assertTrue(player.getHealth() < 100);
         assertTrue(pirate.part.isInCombat() || player.isInCombat());
-        assertTrue("the HUD marks it an enemy", pirate.part.isStation);
+        assertTrue("the HUD marks it an enemy", pirate.part.isHostile);
     }
 
     @Test
