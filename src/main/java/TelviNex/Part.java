@@ -64,7 +64,6 @@ public class Part {
     public final int getHitPoints() { return hp; }
     public final void setHp(int hp) { this.hp = hp; }
     public final int getHp() { return hp; }
-    public final int getPosition() { return hp; }
     public final void setMaxHp(int maxHp) { this.maxHp = maxHp; }
     public final int getMaxHp() { return maxHp; }
     /** The shield, which flight saves and restores under this name. */
@@ -118,8 +117,6 @@ public class Part {
         }
         return out;
     }
-    /** Alias of getPosition (TargetHud). */
-    public final Vector3 project(Vector3 out) { return getPosition(out); }
 
     /** True when the point lies in this body: the owner's hit volume, else the radius box. */
     public final boolean contains(Vector3 p, Vector3 scratch) {

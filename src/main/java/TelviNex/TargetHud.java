@@ -322,8 +322,8 @@ public final class TargetHud {
                                 stationHovered = true;
                             }
                         }
-                        this.cameraPos = projector.project(this.cameraPos);
-                        this.targetPos = this.stations[i].part.project(this.targetPos);
+                        this.cameraPos = projector.getPosition(this.cameraPos);
+                        this.targetPos = this.stations[i].part.getPosition(this.targetPos);
                         if (i != 3) {
                             Globals.graphics.drawImage(this.lockonStation, this.screenX, this.screenY, 3);
                         }
@@ -545,8 +545,8 @@ public final class TargetHud {
                             ++this.hostileCount;
                         }
                         if (this.onScreen) {
-                            this.cameraPos = projector.project(this.cameraPos);
-                            this.targetPos = entity.part.project(this.targetPos);
+                            this.cameraPos = projector.getPosition(this.cameraPos);
+                            this.targetPos = entity.part.getPosition(this.targetPos);
                             // Near test uses a box of plus or minus 24000 on each axis, not a
                             // sphere. Type 9996 is never treated as near. Only near units get bars
                             // and enabled = true; far ones are disabled at the else branch.
@@ -636,8 +636,8 @@ public final class TargetHud {
                             if (this.lockedUnit != this.scanCandidate) {
                                 this.lockedUnit = this.scanCandidate;
                                 if (this.autoIdentify) {
-                                    this.cameraPos = projector.project(this.cameraPos);
-                                    this.targetPos = this.lockedUnit.part.project(this.targetPos);
+                                    this.cameraPos = projector.getPosition(this.cameraPos);
+                                    this.targetPos = this.lockedUnit.part.getPosition(this.targetPos);
                                     if (this.cameraPos.x - this.targetPos.x < 24000 && this.cameraPos.x - this.targetPos.x > -24000 && this.cameraPos.y - this.targetPos.y < 24000 && this.cameraPos.y - this.targetPos.y > -24000 && this.cameraPos.z - this.targetPos.z < 24000 && this.cameraPos.z - this.targetPos.z > -24000) {
                                         int[] spawnTable;
                                         if ((spawnTable = this.lockedUnit.spawnTable) != null) {
@@ -744,7 +744,7 @@ public final class TargetHud {
                     // candidate nearest the projector position; a distance of 999999 or more never
                     // wins.
                     this.projected = this.drones[index].transformPosition(this.projected);
-                    this.screenPoint = projector.project(this.screenPoint);
+                    this.screenPoint = projector.getPosition(this.screenPoint);
                     this.projected.subtract(this.screenPoint);
                     final int value;
                     if ((value = this.projected.length()) < bestDistance) {
@@ -929,7 +929,7 @@ public final class TargetHud {
     }
 
     private String formatDistance(final int x, final int y, final int z, final Part projector) {
-        this.cameraPos = projector.project(this.cameraPos);
+        this.cameraPos = projector.getPosition(this.cameraPos);
         this.halfPos.x = this.cameraPos.x >> 1;
         this.halfPos.y = this.cameraPos.y >> 1;
         this.halfPos.z = this.cameraPos.z >> 1;

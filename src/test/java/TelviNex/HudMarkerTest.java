@@ -70,7 +70,7 @@ public class HudMarkerTest {
     }
 
     private int meters(Entity e) throws Exception {
-        Vector3 p = e.part.project(null);
+        Vector3 p = e.part.getPosition(null);
         String s = (String) call(hud, "formatDistance", new Class<?>[] {int.class, int.class, int.class, Part.class}, p.x, p.y, p.z, ship.stats);
         return Integer.parseInt(s.substring(0, s.length() - 1));
     }

@@ -611,7 +611,7 @@ public final class GameScreen3 extends Screen
             if(state != 42)
               GameState.advanceTutorial();
             if(state == 40)
-                SpaceLevel.escortHealth = session.getUnits()[0].part.getPosition();
+                SpaceLevel.escortHealth = session.getUnits()[0].part.getHp();
             session.clearSpawners();
             GameState.setCurrentTask(Loot.EMPTY);
         }
