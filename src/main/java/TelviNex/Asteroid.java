@@ -6,7 +6,7 @@ package TelviNex;
  */
 public final class Asteroid extends Entity {
     private static Vector3 scratch;
-    private static Vector3 position3;
+    private static Vector3 nodePosition;
 
     private int frameTime;
     private int posX;
@@ -17,12 +17,12 @@ public final class Asteroid extends Entity {
     private int sizeY;
     private int sizeZ;
     private int timer;
-    private static Vector3 target2;
-    private boolean enabled2;
+    private static Vector3 origin;
+    private boolean rotating;
     private OrbitPath pendingPath = new OrbitPath();
     private int sizePercent;
     private int level;
-    private Renderable hull;
+    private Renderable wreck;
     public boolean clipped;
     public int typeId;
 
@@ -38,7 +38,7 @@ public final class Asteroid extends Entity {
         this.posX = x;
         this.posY = y;
         this.posZ = z;
-        position3.set(x, y, z);
+        nodePosition.set(x, y, z);
         this.fixed = fixed;
         this.clipped = false;
         // Each axis is drawn on its own in 1024..3471, so rocks are uneven in shape.
@@ -58,11 +58,11 @@ public final class Asteroid extends Entity {
                 -4096 + Globals.random.nextInt(8192));
         position.normalize();
         this.node.getTransform().setOrientation(position);
-        this.node.moveTo(this.position3);
+        this.node.moveTo(this.nodePosition);
         this.node.propagateEnabled(true);
         this.node.onChange(type - 154, type - 154);
         this.node.onSetup();
-        this.enabled2 = true;
+        this.rotating = true;
         this.hidden = true;
         this.attacking = true;
         this.state = 0;
@@ -71,7 +71,7 @@ public final class Asteroid extends Entity {
     @Override
     public final void release() {
         super.release();
-        this.hull = null;
+        this.wreck = null;
     }
 
     public final int getSizePercent() {
@@ -87,14 +87,14 @@ public final class Asteroid extends Entity {
     }
 
     public final void setTarget(Vector3 target) {
-        this.target2 = target;
+        this.origin = target;
         if (this.fixed) {
             recalcSize();
         }
     }
 
-    public final void setEnabled(boolean enabled) {
-        this.enabled2 = enabled;
+    public final void setRotating(boolean rotating) {
+        this.rotating = rotating;
     }
 
     @Override
@@ -107,21 +107,21 @@ public final class Asteroid extends Entity {
         this.timer += this.frameTime;
         // This branch runs once. State 0 is the live state, and it is left for 3 below.
         if (world.getHitPoints() <= 0 && this.state == 0) {
-            this.position3 = this.node.transformLocal(this.position3);
+            this.nodePosition = this.node.transformLocal(this.nodePosition);
             // The wreck node is made on first use and then reused.
-            if (this.hull == null) {
-                this.hull = Factory.createNode(6782);
-                this.hull.setLayer(2);
-                this.hull.setOpacity(100);
+            if (this.wreck == null) {
+                this.wreck = Factory.createNode(6782);
+                this.wreck.setLayer(2);
+                this.wreck.setOpacity(100);
                 world.attach(this);
             }
-            this.hull.setTransform(this.node.getTransform());
-            this.hull.setRenderMode((byte) 1);
-            world.transform = this.hull.getTransform();
-            this.position3.subtract(this.stats.getWorld().getPosition());
+            this.wreck.setTransform(this.node.getTransform());
+            this.wreck.setRenderMode((byte) 1);
+            world.transform = this.wreck.getTransform();
+            this.nodePosition.subtract(this.stats.getWorld().getPosition());
             // Volume falls off linearly with distance to the player and is silent at 40000 or
             // more. At 10000 away it plays at 75 percent.
-            float ratio = 1.0F - (MathUtil.min(40000, this.position3.length()) / 40000.0F);
+            float ratio = 1.0F - (MathUtil.min(40000, this.nodePosition.length()) / 40000.0F);
             int value = Globals.sound.getVolume();
             Globals.sound.play(5, (int) (value * ratio));
             this.effect.startAt(this.node.getX(), this.node.getY(), this.node.getZ());
@@ -154,7 +154,7 @@ public final class Asteroid extends Entity {
         // State 4 is set by detach once the wreck has been shown long enough.
         if (this.state == 4) {
             applyWorldState(false);
-        } else if (this.state != 3 && this.enabled2) {
+        } else if (this.state != 3 && this.rotating) {
             this.node.rotateX(((int) ticks) >> 2);
         }
         float speed = world.getSpeed();
@@ -216,20 +216,20 @@ public final class Asteroid extends Entity {
             applyWorldState(true);
             recalcSize();
         }
-        if (this.hull != null) {
-            this.hull.setTransform(this.node.getTransform());
+        if (this.wreck != null) {
+            this.wreck.setTransform(this.node.getTransform());
         }
     }
 
     /**
-     * Scales the rock down linearly with its distance to target2, reaching nothing at 100000. At
+     * Scales the rock down linearly with its distance to origin, reaching nothing at 100000. At
      * 50000 away each axis is halved. If the axes sum to less than 256, level becomes 0, and
      * detach then draws nothing.
      */
     private void recalcSize() {
         position.set(posX, posY, posZ);
-        // This relies on setTarget having supplied target2 first.
-        this.target.copyFrom(this.target2);
+        // This relies on setTarget having supplied origin first.
+        this.target.copyFrom(this.origin);
         this.target.subtractInto(position, this.scratch);
         int remaining;
         float ratio = (remaining = MathUtil.max(0, 100000 - this.scratch.length())) / 100000.0F;
@@ -253,7 +253,7 @@ public final class Asteroid extends Entity {
                 Globals.renderer.render(shadowNode);
             }
             if (state == 3) {
-                Globals.renderer.render(this.hull);
+                Globals.renderer.render(this.wreck);
                 // After the wreck has shown for more than 3000 ticks, it moves to state 4.
                 if (timer > 3000) {
                     state = 4;
@@ -271,9 +271,9 @@ public final class Asteroid extends Entity {
     }
 
     public final Vector3 getAim(Vector3 point) {
-        this.position3 = this.node.transformLocal(this.position3);
-        this.position3.subtract(point);
-        point.copyFrom(this.position3);
+        this.nodePosition = this.node.transformLocal(this.nodePosition);
+        this.nodePosition.subtract(point);
+        point.copyFrom(this.nodePosition);
         point.normalize();
         return point;
     }
@@ -289,12 +289,12 @@ public final class Asteroid extends Entity {
 
     public static void initStatics() {
         scratch = new Vector3();
-        position3 = new Vector3();
+        nodePosition = new Vector3();
     }
 
     public static void clearStatics() {
         scratch = null;
-        position3 = null;
-        target2 = null;
+        nodePosition = null;
+        origin = null;
     }
 }
