@@ -21,65 +21,63 @@ public final class Joystick {
         return this.axes;
     }
 
-    public final int getAxis(final int n) {
-        return this.axes[n];
+    public final int getAxis(final int axis) {
+        return this.axes[axis];
     }
 
     /**
      * Sets an axis to ±35, which stays below the deflection threshold of 60.
      */
-    public final void pushAxis(final int n) {
-        if (n == 1) {
+    public final void pushAxis(final int direction) {
+        if (direction == 1) {
             this.axes[0] = 35;
             return;
         }
-        if (n == 0) {
+        if (direction == 0) {
             this.axes[0] = -35;
             return;
         }
-        if (n == 3) {
+        if (direction == 3) {
             this.axes[1] = 35;
             return;
         }
-        if (n == 2) {
+        if (direction == 2) {
             this.axes[1] = -35;
         }
     }
 
     public final boolean isDeflected() {
-        final int n;
-        final int n2;
-        return (n = this.axes[0]) > 60 || n < -60 || (n2 = this.axes[1]) > 60 || n2 < -60;
+        return this.axes[0] > 60 || this.axes[0] < -60 || this.axes[1] > 60 || this.axes[1] < -60;
     }
 
-    public final boolean isDeflectedPositive(final int n) {
-        if (n == 1) {
+    public final boolean isDeflectedPositive(final int direction) {
+        if (direction == 1) {
             return this.axes[0] > 60;
         }
-        if (n == 0) {
+        if (direction == 0) {
             return this.axes[0] < -60;
         }
-        if (n == 3) {
+        if (direction == 3) {
             return this.axes[1] > 60;
         }
-        return n == 2 && this.axes[1] < -60;
+        return direction == 2 && this.axes[1] < -60;
     }
 
-    public final boolean isDeflectedNegative(final int n) {
-        if (n == 1) {
+    public final boolean isDeflectedNegative(final int direction) {
+        if (direction == 1) {
             return this.axes[0] < -60;
         }
-        if (n == 0) {
+        if (direction == 0) {
             return this.axes[0] > 60;
         }
-        if (n == 3) {
+        if (direction == 3) {
             return this.axes[1] < -60;
         }
-        return n == 2 && this.axes[1] > 60;
+        return direction == 2 && this.axes[1] > 60;
     }
 
-    public static int oppositeDirection(final int n) {
-        switch (n) {
+    public static int oppositeDirection(final int direction) {
+        switch (direction) {
             case 0: {
                 return 1;
             }
@@ -102,14 +100,14 @@ public final class Joystick {
     /**
      * Adds to the axis and clamps it to -100..100.
      */
-    private void moveAxis(final int n, final int n2) {
-        this.axes[n] += n2;
-        if (this.axes[n] > 100) {
-            this.axes[n] = 100;
+    private void moveAxis(final int axis, final int amount) {
+        this.axes[axis] += amount;
+        if (this.axes[axis] > 100) {
+            this.axes[axis] = 100;
             return;
         }
-        if (this.axes[n] < -100) {
-            this.axes[n] = -100;
+        if (this.axes[axis] < -100) {
+            this.axes[axis] = -100;
         }
     }
 
@@ -117,78 +115,76 @@ public final class Joystick {
      * Direction 8 becomes the opposite of the current location's direction and moves by 1 instead
      * of 5. When the hero is ready, 8 stays 8 and moves nothing.
      */
-    public final void onKeyPressed(final int n) {
-        int n2;
+    public final void onKeyPressed(final int direction) {
+        int locationDirection;
         if (GameState.isHeroReady()) {
-            n2 = 9;
+            locationDirection = 9;
         } else {
-            n2 = GameState.getCurrentLocation().getDirection();
+            locationDirection = GameState.getCurrentLocation().getDirection();
         }
-        int n4;
-        final int n3 = n4 = n;
-        int n5 = 5;
-        if (n3 == 8) {
-            n4 = n;
-            switch (n2) {
+        int moveDirection = direction;
+        int amount = 5;
+        if (direction == 8) {
+            switch (locationDirection) {
                 default: {
-                    n4 = n;
+                    moveDirection = direction;
                     break;
                 }
                 case 0: {
-                    n4 = 1;
+                    moveDirection = 1;
                     break;
                 }
                 case 1: {
-                    n4 = 0;
+                    moveDirection = 0;
                     break;
                 }
                 case 2: {
-                    n4 = 3;
+                    moveDirection = 3;
                     break;
                 }
                 case 3: {
-                    n4 = 2;
+                    moveDirection = 2;
                     break;
                 }
             }
-            n5 = 1;
+            amount = 1;
         }
-        this.moveAxisByDirection(n4, n5);
+        this.moveAxisByDirection(moveDirection, amount);
     }
 
-    public final void nudgeUp(final int n) {
-        this.moveAxisByDirection(n, 2);
+    public final void nudgeUp(final int direction) {
+        this.moveAxisByDirection(direction, 2);
     }
 
     /**
      * Backward nudges are stronger than forward ones: 7 against 2.
      */
-    public final void nudgeBack(final int n) {
-        this.moveAxisByDirection(n, -7);
+    public final void nudgeBack(final int direction) {
+        this.moveAxisByDirection(direction, -7);
     }
 
-    public final void nudgeForward(final int n) {
-        this.moveAxisByDirection(n, 2);
+    public final void nudgeForward(final int direction) {
+        this.moveAxisByDirection(direction, 2);
     }
 
     /**
      * Directions 1 and 3 push positive, 0 and 2 push negative. Other values do nothing.
      */
-    private void moveAxisByDirection(final int n, final int n2) {
-        if (n == 1) {
-            this.moveAxis(0, n2);
+    private void moveAxisByDirection(final int direction, final int amount) {
+        if (direction == 1) {
+            this.moveAxis(0, amount);
             return;
         }
-        if (n == 0) {
-            this.moveAxis(0, -n2);
+        if (direction == 0) {
+            this.moveAxis(0, -amount);
             return;
         }
-        if (n == 3) {
-            this.moveAxis(1, n2);
+        if (direction == 3) {
+            this.moveAxis(1, amount);
             return;
         }
-        if (n == 2) {
-            this.moveAxis(1, -n2);
+        if (direction == 2) {
+            this.moveAxis(1, -amount);
         }
     }
 }
