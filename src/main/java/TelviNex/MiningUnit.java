@@ -3,28 +3,28 @@ package TelviNex;
 public final class MiningUnit
   extends Entity
 {
-  private Boundary[] targets;
+  private Boundary[] boundaries;
   private long elapsedTime;
   private boolean autoMove;
-  private Vector3 position2 = new Vector3();
+  private Vector3 location = new Vector3();
   private Vector3 velocity = new Vector3();
   private Vector3 lastTarget = new Vector3();
   private Vector3 targetDelta = new Vector3();
   private Vector3 tempVector = new Vector3();
   private Part currentTarget;
-  private int targetIndex;
-  private boolean hasMultipleTargets;
+  private int boundaryIndex;
+  private boolean hasManyParts;
   private int timer;
-  private Vector3[] startPositions;
+  private Vector3[] startScales;
   private Vector3[] offsets;
   private int posX;
   private int posY;
   private int posZ;
   
-  public MiningUnit(int kind, int difficulty, Part part, Renderable model, int x, int y, int z) {
-    super(kind, difficulty, part, null, x, y, z);
+  public MiningUnit(int type, int race, Part part, Renderable model, int x, int y, int z) {
+    super(type, race, part, null, x, y, z);
     
-    this.position2.set(x, y, z);
+    this.location.set(x, y, z);
     this.posX = x;
     this.posY = y;
     this.posZ = z;
@@ -48,9 +48,9 @@ public final class MiningUnit
         // Entries come in pairs, and only the second entry of each pair is scaled.
         for (int idx = 0; idx < this.spawnTable.length; idx += 2) {
           
-          // Kind 14 multiplies amounts by 5 to 12, other kinds by 1 to 4. An amount of 3 becomes
+          // Type 14 multiplies amounts by 5 to 12, other types by 1 to 4. An amount of 3 becomes
           // 15 to 36, or 3 to 12.
-          if (kind == 14) {
+          if (type == 14) {
             this.spawnTable[idx + 1] = this.spawnTable[idx + 1] * (5 + Globals.random.nextInt(8));
           }
           else {
@@ -69,9 +69,9 @@ public final class MiningUnit
   
   public final void release() {
     super.release();
-    this.targets = null;
+    this.boundaries = null;
     this.currentTarget = null;
-    this.position2 = null;
+    this.location = null;
     this.velocity = null;
     this.lastTarget = null;
     this.targetDelta = null;
@@ -99,17 +99,17 @@ public final class MiningUnit
     
     this.model.setTranslation(this.posX, this.posY, this.posZ);
     this.world.transform = this.model.getLocalTransform();
-    this.position2 = this.model.transformVector(this.position2);
+    this.location = this.model.transformVector(this.location);
     this.velocity = this.model.transformVector(this.velocity);
 
     
-    if (this.targets != null) {
+    if (this.boundaries != null) {
       
-      for (int idx = 0; idx < this.targets.length; idx++)
+      for (int idx = 0; idx < this.boundaries.length; idx++)
       {
         // Each boundary's origin follows the world translation, so hit tests match the new
         // position.
-        this.targets[idx].setOrigin(this.world.transform.getTranslationX(), this.world.transform.getTranslationY(), this.world.transform.getTranslationZ());
+        this.boundaries[idx].setOrigin(this.world.transform.getTranslationX(), this.world.transform.getTranslationY(), this.world.transform.getTranslationZ());
       }
     }
   }
@@ -119,8 +119,8 @@ public final class MiningUnit
 
 
   
-  public final void setTargets(Boundary[] targets) {
-    this.targets = targets;
+  public final void setBoundaries(Boundary[] boundaries) {
+    this.boundaries = boundaries;
   }
 
   
@@ -140,14 +140,14 @@ public final class MiningUnit
     this.model.translate(0, 0, delta);
     
     this.world.transform = this.model.getLocalTransform();
-    this.position2 = this.model.transformVector(this.position2);
+    this.location = this.model.transformVector(this.location);
 
     
-    if (this.targets != null) {
+    if (this.boundaries != null) {
       
-      for (int idx = 0; idx < this.targets.length; idx++)
+      for (int idx = 0; idx < this.boundaries.length; idx++)
       {
-        this.targets[idx].setOrigin(this.world.transform.getTranslationX(), this.world.transform.getTranslationY(), this.world.transform.getTranslationZ());
+        this.boundaries[idx].setOrigin(this.world.transform.getTranslationX(), this.world.transform.getTranslationY(), this.world.transform.getTranslationZ());
       }
     }
   }
@@ -276,7 +276,7 @@ public final class MiningUnit
         this.effect.setPosition(this.target.x, this.target.y, this.target.z);
       } 
       
-      // attacking stores getFlag(), and it later decides whether the shadow sequence runs in state
+      // attacking stores hasSpawns(), and it later decides whether the shadow sequence runs in state
       // 4.
       if (this.attacking = hasSpawns())
       {
@@ -310,7 +310,7 @@ public final class MiningUnit
       
       this.timer = 10000;
       
-      // startPositions and offsets are indexed by child order. The model's child list must stay
+      // startScales and offsets are indexed by child order. The model's child list must stay
       // unchanged while the break-up animation runs.
       int count = 0;
       node = this.model.getFirst();
@@ -321,9 +321,9 @@ public final class MiningUnit
         node = node.getNext();
       } 
       
-      this.hasMultipleTargets = (count > 3);
+      this.hasManyParts = (count > 3);
       
-      this.startPositions = new Vector3[count];
+      this.startScales = new Vector3[count];
       this.offsets = new Vector3[count];
       
       int i = 0;
@@ -337,7 +337,7 @@ public final class MiningUnit
         this.tempPoint.clear();
         // Each part's start scale gets a factor of 100 to 199.
         this.tempPoint.scale(100 + Globals.random.nextInt(100));
-        this.startPositions[i] = new Vector3(this.tempPoint);
+        this.startScales[i] = new Vector3(this.tempPoint);
         // Each part gets a fixed offset of -10 to 9 on every axis.
         this.offsets[i++] = new Vector3(-10 + Globals.random.nextInt(20), -10 + Globals.random.nextInt(20), -10 + Globals.random.nextInt(20));
 
@@ -351,13 +351,13 @@ public final class MiningUnit
     } 
 
     
-    boolean update = false;
+    boolean breakingUp = false;
     
     switch (this.state) {
       
       // State 3 waits for the death effect to finish. With no effect it moves to state 4 at once.
       case 3: 
-        update = true;
+        breakingUp = true;
         if (this.effect != null) {
           
           if (this.effect.isDone()) {
@@ -374,7 +374,7 @@ public final class MiningUnit
 
       
       case 4:
-        update = true;
+        breakingUp = true;
         this.deathTimer = (int)(this.deathTimer + ms);
         
         if (this.attacking && this.world.isVisibleFlag() && this.shadowNode != null) {
@@ -388,7 +388,7 @@ public final class MiningUnit
             if (this.deathTimer < 90000) {
 
               
-              this.effect.setPosition(this.position2.x, this.position2.y, this.position2.z);
+              this.effect.setPosition(this.location.x, this.location.y, this.location.z);
               
               if (this.stats.getWorld().lockedTarget == this) {
                 this.stats.getWorld().lockedTarget = null;
@@ -433,12 +433,12 @@ public final class MiningUnit
               if (parts[idx].isActive()) {
                 
                 this.tempPoint = parts[idx].getPosition(this.tempPoint);
-                if (this.position2.x - this.tempPoint.x < 50000 && 
-                  this.position2.x - this.tempPoint.x > -50000 && 
-                  this.position2.y - this.tempPoint.y < 50000 && 
-                  this.position2.y - this.tempPoint.y > -50000 && 
-                  this.position2.z - this.tempPoint.z < 50000 && 
-                  this.position2.z - this.tempPoint.z > -50000) {
+                if (this.location.x - this.tempPoint.x < 50000 && 
+                  this.location.x - this.tempPoint.x > -50000 && 
+                  this.location.y - this.tempPoint.y < 50000 && 
+                  this.location.y - this.tempPoint.y > -50000 && 
+                  this.location.z - this.tempPoint.z < 50000 && 
+                  this.location.z - this.tempPoint.z > -50000) {
                   
                   this.currentTarget = this.world.getPartAt(idx);
                   this.tempPoint = this.currentTarget.getPosition(this.tempPoint);
@@ -451,9 +451,9 @@ public final class MiningUnit
             } 
           } 
         } 
-        this.targetDelta.x = this.lastTarget.x - this.position2.x;
-        this.targetDelta.y = this.lastTarget.y - this.position2.y;
-        this.targetDelta.z = this.lastTarget.z - this.position2.z;
+        this.targetDelta.x = this.lastTarget.x - this.location.x;
+        this.targetDelta.y = this.lastTarget.y - this.location.y;
+        this.targetDelta.z = this.lastTarget.z - this.location.z;
         
         // Once the last target is within 50000 on every axis, the unit switches to state 1 and
         // becomes visible.
@@ -490,7 +490,7 @@ public final class MiningUnit
         break;
     } 
     
-    if (update) {
+    if (breakingUp) {
 
       
       // timer counts down at half the elapsed time and is floored at zero.
@@ -503,10 +503,10 @@ public final class MiningUnit
         
         // Each part's scale shrinks by (4096 - ms) / 4096 per update. For example, ms 40 gives
         // 4056 / 4096, about 1% smaller. An ms of 4096 or more gives a zero or negative factor.
-        this.startPositions[count - 1].scale(4096 - (int)ms);
+        this.startScales[count - 1].scale(4096 - (int)ms);
         // The transform is reset before translating, so offsets stay fixed per part instead of
         // accumulating.
-        node.setScale(this.startPositions[count - 1].x, this.startPositions[count - 1].y, this.startPositions[count - 1].z);
+        node.setScale(this.startScales[count - 1].x, this.startScales[count - 1].y, this.startScales[count - 1].z);
         node.translate(this.offsets[count - 1].x, this.offsets[count - 1].y, this.offsets[count - 1].z);
         
         count++;
@@ -536,7 +536,7 @@ public final class MiningUnit
         // The effect is advanced with the elapsed time stored by the last update.
         this.effect.update(this.elapsedTime);
       }
-      if (this.hasMultipleTargets) {
+      if (this.hasManyParts) {
         Globals.renderer.add(this.model);
 
         return;
@@ -552,14 +552,14 @@ public final class MiningUnit
 
   
   /**
-   * Only state 4 is rejected. targets must be set before calling.
+   * Only state 4 is rejected. boundaries must be set before calling.
    */
   public final boolean tryMove(int x, int y, int z) {
     if (this.state != 3 && this.state != 4) {
       
-      for (int idx = 0; idx < this.targets.length; idx++)
+      for (int idx = 0; idx < this.boundaries.length; idx++)
       {
-        if (this.targets[idx].isInside(x, y, z)) {
+        if (this.boundaries[idx].isInside(x, y, z)) {
           return true;
         }
       }
@@ -572,20 +572,20 @@ public final class MiningUnit
 
   
   /**
-   * Uses the boundary chosen by the last successful isVisibleTo. Returns null until targets are
+   * Uses the boundary chosen by the last successful isVisibleTo. Returns null until boundaries are
    * set.
    */
   public final Vector3 getAim(Vector3 out) {
-    if (this.targets != null) {
-      return this.targets[this.targetIndex].getAim(out);
+    if (this.boundaries != null) {
+      return this.boundaries[this.boundaryIndex].getAim(out);
     }
     return null;
   }
 
   
   /**
-   * Remembers the first containing boundary for getAim. targets must be non-null unless the state
-   * is 4.
+   * Remembers the first containing boundary for getAim. boundaries must be non-null unless the
+   * state is 4.
    */
   public final boolean isVisibleTo(Vector3 position) {
     int x = position.x;
@@ -595,11 +595,11 @@ public final class MiningUnit
     
     if (this.state != 4) {
       
-      for (int idx = 0; idx < this.targets.length; idx++) {
+      for (int idx = 0; idx < this.boundaries.length; idx++) {
         
-        if (this.targets[idx].contains(x, y, z)) {
+        if (this.boundaries[idx].contains(x, y, z)) {
           
-          this.targetIndex = idx;
+          this.boundaryIndex = idx;
           return true;
         } 
       } 
@@ -633,10 +633,10 @@ public final class MiningUnit
   private void steer(long ms) {
     if (this.destination == null || this.stunned || this.state == 3 || this.state == 4 || this.model == null) return;
     this.tempVector.set(this.destination);
-    this.tempVector.subtract(this.position2);
+    this.tempVector.subtract(this.location);
     int step = this.world.getCruiseSpeed() * (int) ms / 20;
     if (this.tempVector.length() > step) this.tempVector.scaleTo(step);
-    this.position2.add(this.tempVector);
-    advance(this.position2.x, this.position2.y, this.position2.z);
+    this.location.add(this.tempVector);
+    advance(this.location.x, this.location.y, this.location.z);
   }
 }

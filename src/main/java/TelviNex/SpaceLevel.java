@@ -2066,7 +2066,7 @@ public final class SpaceLevel
 					(variant, race, unit, null, x, y, z);					
 				Boundary[] chambers = new Boundary[1];
 				chambers[0] = new HitBox(x, y, z, 0, 300, 0, 4000, 4000, 15000);					
-				((MiningUnit)ship).setTargets(chambers);
+				((MiningUnit)ship).setBoundaries(chambers);
 				engine = new Effect(1);	
 				engine.activate();	
 				ship.attachModel(GameData.modelFor(variant, race), variant);				
