@@ -12,7 +12,7 @@ public final class Fighter extends Entity {
     private final Vector3 dir = new Vector3(0, 0, 4096);
     private final Vector3 goal = new Vector3();
     private final Vector3 tmp = new Vector3();
-    private final Vector3 tmp2 = new Vector3();
+    private final Vector3 offset = new Vector3();
     private boolean hasGoal;
     private boolean hold;
     private boolean leader;
@@ -143,7 +143,7 @@ public final class Fighter extends Entity {
         if (targets != null && (autoTarget || part.isInCombat())) {
             for (int i = 0; i < targets.length; i++) {
                 if (isEnemy(targets[i])) {
-                    int d = targets[i].getPosition(tmp).difference(pos, tmp2).length();
+                    int d = targets[i].getPosition(tmp).difference(pos, offset).length();
                     if (d < best && (d < reach || targets[i].getOwner() == null && part.isVisible())) {
                         best = d;
                         enemy = targets[i];
