@@ -21,9 +21,9 @@ public abstract class Entity{
     protected Effect effect;
     protected Vector3 position = new Vector3();
     protected Vector3 target = new Vector3();
-    protected int width;
-    protected int height;
-    protected int depth;
+    protected int placeX;
+    protected int placeY;
+    protected int placeZ;
     protected boolean autoFire;
     public boolean hidden;
     public boolean dead;
@@ -83,26 +83,26 @@ public abstract class Entity{
     }
 
     /**
-     * tableIndex, width and depth are the x, y and z given to node.setPosition. They are kept in
-     * width, height and depth, which attachModel later reuses. part must not be null, because
-     * setOwner is called even without a node.
+     * x, y and z are given to node.setPosition. They are kept in placeX, placeY and placeZ, which
+     * attachModel later reuses. part must not be null, because setOwner is called even without a
+     * node.
      */
-    public Entity(int type, int entId, Part part, Renderable node, int tableIndex, int width, int depth) {
-        kind = entId;
+    public Entity(int type, int race, Part part, Renderable node, int x, int y, int z) {
+        kind = race;
         this.part = part;
         world = body = part;
         this.node = node;
         this.type = type;
         if (this.node != null) {
-            this.node.setPosition(tableIndex, width, depth);
+            this.node.setPosition(x, y, z);
             this.node.setRotation(0, 0, 0);
             this.part.node = node.getNode();
         }
         this.part.setOwner(this);
         paused = false;
-        this.width = tableIndex;
-        this.height = width;
-        this.depth = depth;
+        this.placeX = x;
+        this.placeY = y;
+        this.placeZ = z;
         hidden = false;
         dead = false;
         attacking = false;
@@ -130,7 +130,7 @@ public abstract class Entity{
         this.model = model;
         // The model is placed at the coordinates stored by the constructor. part.node now points
         // at the model's node, replacing the one set from the constructor's node.
-        this.model.setPosition(this.width, this.height, this.depth);
+        this.model.setPosition(this.placeX, this.placeY, this.placeZ);
         this.model.setRotation(0, 0, 0);
         part.node = model.getNode();
     }
@@ -284,11 +284,11 @@ public abstract class Entity{
     /**
      * Set the entities current phase and target.
      *
-     * @param ID the phase to use.
+     * @param phase the phase to use.
      * @param target The entity that is the target of the aggressor.
      */
-    public void setTarget(int ID, Entity target) {
-        phase = ID;
+    public void setTarget(int phase, Entity target) {
+        this.phase = phase;
         parent = target;
     }
 
@@ -576,9 +576,9 @@ public abstract class Entity{
 
     /** Moves the entity (node and model) and makes the point its home. */
     public void setPosition(int x, int y, int z) {
-        homeX = width = x;
-        homeY = height = y;
-        depth = z;
+        homeX = placeX = x;
+        homeY = placeY = y;
+        placeZ = z;
         if (node != null) node.setTranslation(x, y, z);
         if (model != null) model.setTranslation(x, y, z);
     }

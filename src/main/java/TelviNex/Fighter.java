@@ -169,7 +169,7 @@ public final class Fighter extends Entity {
             if (moving) goal.set(controller.getCurrent());
         } else if (patrol || wander) {
             setTarget(homeX - 20000 + Globals.random.nextInt(40000), homeY - 5000 + Globals.random.nextInt(10000),
-                    depth - 20000 + Globals.random.nextInt(40000));
+                    placeZ - 20000 + Globals.random.nextInt(40000));
         } else {
             moving = false;
         }

@@ -85,17 +85,17 @@ public final class MiningUnit
 
   
   /**
-   * Sets an absolute position, rescales the model and refreshes the derived vectors. Width, height
-   * and depth take the same coordinates.
+   * Sets an absolute position, rescales the model and refreshes the derived vectors. placeX,
+   * placeY and placeZ take the same coordinates.
    */
   public final void advance(int x, int y, int z) {
     this.posX = x;
     this.posY = y;
     this.posZ = z;
     
-    this.width = this.posX;
-    this.height = this.posY;
-    this.depth = this.posZ;
+    this.placeX = this.posX;
+    this.placeY = this.posY;
+    this.placeZ = this.posZ;
     
     this.model.setTranslation(this.posX, this.posY, this.posZ);
     this.world.transform = this.model.getLocalTransform();
