@@ -64,7 +64,7 @@ public final class Asteroid extends Entity {
         this.node.onSetup();
         this.rotating = true;
         this.hidden = true;
-        this.attacking = true;
+        this.lootable = true;
         this.state = 0;
     }
 
@@ -129,7 +129,7 @@ public final class Asteroid extends Entity {
             this.stats.onDroneRemoved();
             this.timer = 0;
             GameState.weaponRating += 1;
-            if (this.attacking) {
+            if (this.lootable) {
                 // Drop chance is 40 percent at level 7 and 20 percent below it.
                 if ((this.level == 7 && Globals.random.nextInt(100) < 40) || (this.level < 7
                         && Globals.random.nextInt(100) < 20)) {
@@ -143,10 +143,10 @@ public final class Asteroid extends Entity {
                         buildShadow(1);
                         return;
                     }
-                    this.attacking = false;
+                    this.lootable = false;
                     return;
                 }
-                this.attacking = false;
+                this.lootable = false;
                 return;
             }
             return;

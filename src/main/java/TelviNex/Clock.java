@@ -181,7 +181,7 @@ public final class Clock {
         }
         lockedTarget = e;
         // a wreck (also a blown-up rock) with loot left is collected, a live rock mined
-        if (e.attacking && e.hasSpawns()) collecting = true;
+        if (e.lootable && e.hasSpawns()) collecting = true;
         else if (e instanceof Asteroid) mining = true;
         else lockedTarget = null;
     }
@@ -399,7 +399,7 @@ public final class Clock {
             collectTime += ms;
             if (collectTime > 500) {
                 collectTime = 0;
-                lockedTarget.rollAttack(panel);
+                lockedTarget.rollDrop(panel);
                 if (!lockedTarget.hasSpawns()) {
                     if (hud != null) hud.lootTarget = null;
                     cancelLock();

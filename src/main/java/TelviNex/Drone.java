@@ -24,12 +24,12 @@ public final class Drone extends Entity {
             stats.onUnitDestroyed();
             this.state = 3;
             if (Globals.random.nextInt(100) < 10) {
-                this.attacking = true;
+                this.lootable = true;
                 this.spawnTable = new int[2];
                 this.spawnTable[1] = 1 + Globals.random.nextInt(10);
                 this.spawnTable[0] = 99;
                 buildShadow(2);
-                this.attacking = true;
+                this.lootable = true;
             } else {
                 this.world.setActive(false);
                 // Clears the player's radar lock so it does not stay on a dead drone. This needs a

@@ -27,9 +27,9 @@ public abstract class Entity{
     protected boolean autoFire;
     public boolean hidden;
     public boolean dead;
-    public boolean attacking;
+    public boolean lootable;
     /**
-     * Pairs of item template index and remaining amount. rollAttack and hasSpawns read it two
+     * Pairs of item template index and remaining amount. rollDrop and hasSpawns read it two
      * entries at a time, so the length must be even.
      */
     protected int[] spawnTable;
@@ -105,7 +105,7 @@ public abstract class Entity{
         this.placeZ = z;
         hidden = false;
         dead = false;
-        attacking = false;
+        lootable = false;
         autoFire = false;
         blocked = false;
         bonus = false;
@@ -157,7 +157,7 @@ public abstract class Entity{
      * Release the references held by this entity.
      */
     public void release() {
-        // part is cleared first, so applyWorldState, stop, halt, retire, reset and rollAttack
+        // part is cleared first, so applyWorldState, stop, halt, retire, reset and rollDrop
         // throw if called after release.
         part = null;
         if (node != null) {
@@ -198,10 +198,11 @@ public abstract class Entity{
      *
      * @param hud HudPanel class that reports the dropped object.
      */
-    public final void rollAttack(HudPanel hud) {
-        // A stopped or waiting entity stops attacking and has its part disabled before the roll.
+    public final void rollDrop(HudPanel hud) {
+        // A stopped or waiting entity stops being lootable and has its part disabled before the
+        // roll.
         if (isStopped() || isWaiting()) {
-            attacking = false;
+            lootable = false;
             applyWorldState(false);
         }
         shadowNode = null;
@@ -504,7 +505,7 @@ public abstract class Entity{
      * @return true if the entity has spawns left, false otherwise
      */
     public final boolean hasSpawns() {
-        // Returns false for a null table, unlike rollAttack, which reads spawnTable
+        // Returns false for a null table, unlike rollDrop, which reads spawnTable
         // unconditionally.
         if (spawnTable != null) {
             for (int i = 0; i < spawnTable.length; i += 2) {

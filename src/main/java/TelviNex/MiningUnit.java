@@ -276,9 +276,9 @@ public final class MiningUnit
         this.effect.setPosition(this.target.x, this.target.y, this.target.z);
       } 
       
-      // attacking stores hasSpawns(), and it later decides whether the shadow sequence runs in state
-      // 4.
-      if (this.attacking = hasSpawns())
+      // lootable stores hasSpawns(), and it later decides whether the shadow sequence runs in
+      // state 4.
+      if (this.lootable = hasSpawns())
       {
         setSpeed(0);
       }
@@ -377,7 +377,7 @@ public final class MiningUnit
         breakingUp = true;
         this.deathTimer = (int)(this.deathTimer + ms);
         
-        if (this.attacking && this.world.isVisibleFlag() && this.shadowNode != null) {
+        if (this.lootable && this.world.isVisibleFlag() && this.shadowNode != null) {
           
           // The shadow grows by half the elapsed milliseconds on each axis per update.
           int deltaAmt = (int)ms >> 1;

@@ -489,12 +489,12 @@ public final class TargetHud {
         if (this.hasScanner && this.units != null) {
             for (int i = 0; i < this.units.length; ++i) {
                 final Entity entity;
-                if ((entity = this.units[i]).part.isVisible() && (!entity.isWaiting() || entity.attacking)) {
+                if ((entity = this.units[i]).part.isVisible() && (!entity.isWaiting() || entity.lootable)) {
                     this.locate(camera, entity);
-                    // An attacking entity that is stopped or waiting counts as loot. The same test
+                    // A lootable entity that is stopped or waiting counts as loot. The same test
                     // is used for drones and for candidateIsLoot below.
-                    final boolean isLoot = entity.attacking && (entity.isStopped() || entity.isWaiting());
-                    if (!entity.isStopped() && !entity.isWaiting() || entity.attacking) {
+                    final boolean isLoot = entity.lootable && (entity.isStopped() || entity.isWaiting());
+                    if (!entity.isStopped() && !entity.isWaiting() || entity.lootable) {
                         final boolean locked = entity.equals(this.lockedUnit);
                         final Material[] slot;
                         // Range lines are drawn only for moving entities, and only when weapon
@@ -622,7 +622,7 @@ public final class TargetHud {
                 }
             }
             if (!this.level.getWorld().isLocked() && !paused && !targetBusy) {
-                final boolean candidateIsLoot = this.scanCandidate != null && this.scanCandidate.attacking && (this.scanCandidate.isStopped() || this.scanCandidate.isWaiting());
+                final boolean candidateIsLoot = this.scanCandidate != null && this.scanCandidate.lootable && (this.scanCandidate.isStopped() || this.scanCandidate.isWaiting());
                 if (this.lockedUnit != null && (this.lockedUnit.isWaiting() || this.lockedUnit.isStopped())) {
                     this.lockedUnit = null;
                 }
@@ -696,9 +696,9 @@ public final class TargetHud {
             }
             for (int i = 0; i < this.drones.length; ++i) {
                 final Entity drone;
-                if ((drone = this.drones[i]).attacking && (drone.isStopped() || drone.isWaiting()) || (!drone.isStopped() && !drone.isWaiting())) {
+                if ((drone = this.drones[i]).lootable && (drone.isStopped() || drone.isWaiting()) || (!drone.isStopped() && !drone.isWaiting())) {
                     this.locate(camera, drone);
-                    final boolean isLoot = drone.attacking && (drone.isStopped() || drone.isWaiting());
+                    final boolean isLoot = drone.lootable && (drone.isStopped() || drone.isWaiting());
                     if (this.onScreen) {
                         // Every drone is cast to Asteroid, so the drone array must hold only
                         // Asteroid instances. Only drones above 15% size can be hovered, and only
@@ -767,7 +767,7 @@ public final class TargetHud {
                     }
                     this.scannedDrone = null;
                 }
-                final boolean droneIsLoot = this.hoveredDrone != null && this.hoveredDrone.attacking && (this.hoveredDrone.isStopped() || this.hoveredDrone.isWaiting());
+                final boolean droneIsLoot = this.hoveredDrone != null && this.hoveredDrone.lootable && (this.hoveredDrone.isStopped() || this.hoveredDrone.isWaiting());
                 if (droneHovered && !this.level.getWorld().isLocked()) {
                     this.droneScanTime += delta;
                     // Past the threshold these branches run every frame. Without a tractor,

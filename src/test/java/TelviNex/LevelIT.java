@@ -69,7 +69,7 @@ public class LevelIT {
         Object wreck = nearestRock(mined);
         synchronized (canvas()) { // state: a destroyed rock left as a wreck holding 3 ore 155
             set(wreck, "state", (short) 4);
-            set(wreck, "attacking", true);
+            set(wreck, "lootable", true);
             set(wreck, "spawnTable", new int[] {155, 3});
         }
         int before = cargo(155);
