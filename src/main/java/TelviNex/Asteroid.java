@@ -151,7 +151,7 @@ public final class Asteroid extends Entity {
             }
             return;
         }
-        // State 4 is set by detach once the wreck has been shown long enough.
+        // State 4 is set by render once the wreck has been shown long enough.
         if (this.state == 4) {
             applyWorldState(false);
         } else if (this.state != 3 && this.rotating) {
@@ -224,7 +224,7 @@ public final class Asteroid extends Entity {
     /**
      * Scales the rock down linearly with its distance to origin, reaching nothing at 100000. At
      * 50000 away each axis is halved. If the axes sum to less than 256, level becomes 0, and
-     * detach then draws nothing.
+     * render then draws nothing.
      */
     private void recalcSize() {
         position.set(posX, posY, posZ);
@@ -246,7 +246,7 @@ public final class Asteroid extends Entity {
     }
 
     @Override
-    public final void detach() {
+    public final void render() {
         // A level 0 rock has shrunk away and draws nothing, not even its wreck.
         if (this.level > 0) {
             if (shadowNode != null) {

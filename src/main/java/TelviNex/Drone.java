@@ -57,13 +57,13 @@ public final class Drone extends Entity {
     }
 
     @Override
-    public final void detach() {
+    public final void render() {
         if (this.shadowNode != null) {
             Globals.renderer.render(this.shadowNode);
         }
         // Normal drawing only while alive. During state 3 the effect is advanced here instead.
         if (this.state != 4 && this.state != 3) {
-            super.detach();
+            super.render();
         }
         if (this.state == 3 && this.effect != null) {
             this.effect.update(this.lastTime);

@@ -546,7 +546,7 @@ public abstract class Entity{
     /**
      * Render the node of this entity, or its model when it has no node.
      */
-    public void detach() {
+    public void render() {
         // The model is rendered only when there is no node.
         if (node != null) {
             Globals.renderer.render(node);

@@ -229,10 +229,10 @@ public final class Fighter extends Entity {
         return isAlive() && tryMove(p.x, p.y, p.z);
     }
 
-    public final void detach() {
+    public final void render() {
         if (state == 4) return;
         if (state != 3) {
-            super.detach();
+            super.render();
             if (altNode != null) Globals.renderer.render(altNode);
         }
     }

@@ -526,7 +526,7 @@ public final class MiningUnit
   /**
    * Dying units with more than three parts stay in the scene even when the world is inactive.
    */
-  public final void detach() {
+  public final void render() {
     if (this.shadowNode != null) {
       Globals.renderer.add(this.shadowNode);
     }

@@ -39,7 +39,7 @@ public class PositionedEntity extends Entity
         return inout;
     }
 
-    public void detach() {
+    public void render() {
         Globals.renderer.render(node);
     }
 

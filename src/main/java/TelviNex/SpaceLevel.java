@@ -2553,7 +2553,7 @@ public final class SpaceLevel
 				units.length; i++)
 			{	
 				units[i].update(elapsed);
-				units[i].detach();
+				units[i].render();
 			}					
 		}
 		if (drones != null)
@@ -2562,7 +2562,7 @@ public final class SpaceLevel
 				drones.length; i++)
 			{
 				drones[i].update(elapsed);
-				drones[i].detach();
+				drones[i].render();
 			}					
 		}
 		if (stations != null)
@@ -2573,7 +2573,7 @@ public final class SpaceLevel
 				if (stations[i] != null)
 				{
 					stations[i].update(elapsed);
-					stations[i].detach();
+					stations[i].render();
 				}
 			}
 		}			
@@ -2628,7 +2628,7 @@ public final class SpaceLevel
 			for (int i = 0; i <
 				units.length; i++)
 			{
-				units[i].detach();
+				units[i].render();
 			}					
 		}
 		if (drones != null)
@@ -2636,7 +2636,7 @@ public final class SpaceLevel
 			for (int i = 0; i <
 				drones.length; i++)
 			{
-				drones[i].detach();
+				drones[i].render();
 			}					
 		}
 		if (stations != null)
@@ -2646,7 +2646,7 @@ public final class SpaceLevel
 			{
 				if (stations[i] != null)
 				{
-					stations[i].detach();
+					stations[i].render();
 				}
 			}
 		}			
