@@ -266,8 +266,8 @@ public final class Asteroid extends Entity {
     }
 
     @Override
-    public final boolean isVisibleTo(Vector3 point) {
-        return tryMove(point.x, point.y, point.z);
+    public final boolean isHitAt(Vector3 point) {
+        return contains(point.x, point.y, point.z);
     }
 
     public final Vector3 getAim(Vector3 point) {
@@ -278,7 +278,7 @@ public final class Asteroid extends Entity {
         return point;
     }
 
-    public final boolean tryMove(int x, int y, int z) {
+    public final boolean contains(int x, int y, int z) {
         // A strict cube test with half-width world.radius around the rock's own position. Points
         // on a face do not count.
         if ((x - posX < world.radius && x - posX > -world.radius) && (y - posY < world.radius && y - posY > -world.radius) && (z - posZ < world.radius && z - posZ > -world.radius)) {

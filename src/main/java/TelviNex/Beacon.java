@@ -44,7 +44,7 @@ public final class Beacon extends PositionedEntity {
         }
     }
 
-    public final boolean tryMove(int x, int y, int z) {
+    public final boolean contains(int x, int y, int z) {
         return gate && inBox(x, y, z);
     }
 }

@@ -26,7 +26,7 @@ public final class Dreadnought extends PositionedEntity {
     /** Open for the transfer: the story's target station, or the void (SpaceLevel's flag). */
     public final boolean isOpen() { return armed; }
 
-    public final boolean tryMove(int x, int y, int z) {
+    public final boolean contains(int x, int y, int z) {
         return inBox(x, y, z);
     }
 }

@@ -71,7 +71,7 @@ public final class Drone extends Entity {
     }
 
     @Override
-    public final boolean tryMove(final int n, final int n2, final int n3) {
+    public final boolean contains(final int x, final int y, final int z) {
         return false;
     }
 }

@@ -480,22 +480,22 @@ public abstract class Entity{
     public abstract void update(long timeDelta);
 
     /**
-     * Advance the entity's position by the given increments.
+     * Check if the point lies inside this entity.
      * 
-     * @param dx change in x axis
-     * @param dy change in y axis
-     * @param dz change in z axis
-     * @return true if move was successful, false otherwise.
+     * @param x x of the point
+     * @param y y of the point
+     * @param z z of the point
+     * @return true if the point lies inside, false otherwise.
      */
-    public abstract boolean tryMove(int dx, int dy, int dz);
+    public abstract boolean contains(int x, int y, int z);
 
     /**
-     * Check if this entity is visible from the given position.
+     * Check if a shot at the given point hits this entity.
      * 
-     * @param from Position to check visibility from.
+     * @param point Position of the shot.
      * @return false unless overridden
      */
-    public boolean isVisibleTo(Vector3 from) {
+    public boolean isHitAt(Vector3 point) {
         return false;
     }
 

@@ -221,12 +221,12 @@ public final class Fighter extends Entity {
         return Math.abs(p.x - pos.x) < r && Math.abs(p.y - pos.y) < r && Math.abs(p.z - pos.z) < r;
     }
 
-    public final boolean tryMove(int x, int y, int z) {
+    public final boolean contains(int x, int y, int z) {
         return Math.abs(x - pos.x) < part.radius && Math.abs(y - pos.y) < part.radius && Math.abs(z - pos.z) < part.radius;
     }
 
-    public final boolean isVisibleTo(Vector3 p) {
-        return isAlive() && tryMove(p.x, p.y, p.z);
+    public final boolean isHitAt(Vector3 p) {
+        return isAlive() && contains(p.x, p.y, p.z);
     }
 
     public final void render() {

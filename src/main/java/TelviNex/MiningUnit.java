@@ -554,7 +554,7 @@ public final class MiningUnit
   /**
    * Only state 4 is rejected. boundaries must be set before calling.
    */
-  public final boolean tryMove(int x, int y, int z) {
+  public final boolean contains(int x, int y, int z) {
     if (this.state != 3 && this.state != 4) {
       
       for (int idx = 0; idx < this.boundaries.length; idx++)
@@ -572,7 +572,7 @@ public final class MiningUnit
 
   
   /**
-   * Uses the boundary chosen by the last successful isVisibleTo. Returns null until boundaries are
+   * Uses the boundary chosen by the last successful isHitAt. Returns null until boundaries are
    * set.
    */
   public final Vector3 getAim(Vector3 out) {
@@ -587,7 +587,7 @@ public final class MiningUnit
    * Remembers the first containing boundary for getAim. boundaries must be non-null unless the
    * state is 4.
    */
-  public final boolean isVisibleTo(Vector3 position) {
+  public final boolean isHitAt(Vector3 position) {
     int x = position.x;
     int y = position.y;
     int z = position.z;

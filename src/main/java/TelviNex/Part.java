@@ -120,7 +120,7 @@ public class Part {
 
     /** True when the point lies in this body: the owner's hit volume, else the radius box. */
     public final boolean contains(Vector3 p, Vector3 scratch) {
-        if (owner != null && owner.isVisibleTo(p)) return true;
+        if (owner != null && owner.isHitAt(p)) return true;
         scratch = getPosition(scratch);
         return Math.abs(p.x - scratch.x) < radius && Math.abs(p.y - scratch.y) < radius && Math.abs(p.z - scratch.z) < radius;
     }

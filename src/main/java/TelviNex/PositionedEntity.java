@@ -43,8 +43,8 @@ public class PositionedEntity extends Entity
         Globals.renderer.render(node);
     }
 
-    public boolean tryMove(int dx, int dy, int dz) {
-        // This entity never moves.
+    public boolean contains(int x, int y, int z) {
+        // A plain placed object contains no point.
         return false;
     }
 

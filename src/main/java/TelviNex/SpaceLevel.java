@@ -2489,7 +2489,7 @@ public final class SpaceLevel
 	{
 		if (stations[1] != null)
 		{
-		   	return stations[1].tryMove
+		   	return stations[1].contains
 				(point.x, point.y, point.z);
 		}
 		return false;
@@ -2504,7 +2504,7 @@ public final class SpaceLevel
 			if ((stations[0] != null) &&
 				(!GameState.isHeroIdle()))
 			{
-				return stations[0].tryMove
+				return stations[0].contains
 					(point.x, point.y, point.z);
 			}
 		}

@@ -19,7 +19,7 @@ public final class Station extends PositionedEntity {
         node.rotateY((int) ms >> 4);
     }
 
-    public final boolean tryMove(int x, int y, int z) {
+    public final boolean contains(int x, int y, int z) {
         return inBox(x, y, z);
     }
 }
