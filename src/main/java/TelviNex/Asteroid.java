@@ -118,7 +118,7 @@ public final class Asteroid extends Entity {
             this.wreck.setTransform(this.node.getTransform());
             this.wreck.setRenderMode((byte) 1);
             world.transform = this.wreck.getTransform();
-            this.nodePosition.subtract(this.stats.getWorld().getPosition());
+            this.nodePosition.subtract(this.spaceLevel.getWorld().getPosition());
             // Volume falls off linearly with distance to the player and is silent at 40000 or
             // more. At 10000 away it plays at 75 percent.
             float ratio = 1.0F - (MathUtil.min(40000, this.nodePosition.length()) / 40000.0F);
@@ -126,7 +126,7 @@ public final class Asteroid extends Entity {
             Globals.sound.play(5, (int) (value * ratio));
             this.effect.startAt(this.node.getX(), this.node.getY(), this.node.getZ());
             this.state = 3;
-            this.stats.onDroneRemoved();
+            this.spaceLevel.onDroneRemoved();
             this.timer = 0;
             GameState.weaponRating += 1;
             if (this.lootable) {
@@ -203,8 +203,8 @@ public final class Asteroid extends Entity {
                     2000) + 30000;
             timer = 0;
             this.scratch.set(x, y, z);
-            if (this.stats.getWorld() != null) {
-                pendingPath = this.stats.getWorld().playerPart.getGlobalTransform();
+            if (this.spaceLevel.getWorld() != null) {
+                pendingPath = this.spaceLevel.getWorld().playerPart.getGlobalTransform();
             } else {
                 pendingPath.setIdentity();
             }

@@ -15,8 +15,8 @@ public final class Dreadnought extends PositionedEntity {
     }
 
     public final void update(long ms) {
-        if (armed && stats != null && stats.getWorld() != null && part.isActive()) {
-            Vector3 p = stats.getWorld().getPosition();
+        if (armed && spaceLevel != null && spaceLevel.getWorld() != null && part.isActive()) {
+            Vector3 p = spaceLevel.getWorld().getPosition();
             Vector3 d = new Vector3(p.x - originX, 0, p.z - originZ);
             d.normalize();
             node.getLocalTransform().setDirection(d);

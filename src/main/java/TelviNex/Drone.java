@@ -21,7 +21,7 @@ public final class Drone extends Entity {
         this.lastTime = lastTime;
         // Runs once, because state 3 or 4 blocks it from running again.
         if (world.getHitPoints() <= 0 && this.state != 3 && this.state != 4) {
-            stats.onUnitDestroyed();
+            spaceLevel.onUnitDestroyed();
             this.state = 3;
             if (Globals.random.nextInt(100) < 10) {
                 this.lootable = true;
@@ -34,8 +34,8 @@ public final class Drone extends Entity {
                 this.world.setActive(false);
                 // Clears the player's radar lock so it does not stay on a dead drone. This needs a
                 // player.
-                if (this.stats.getWorld().lockedTarget == this) {
-                    this.stats.getWorld().lockedTarget = null;
+                if (this.spaceLevel.getWorld().lockedTarget == this) {
+                    this.spaceLevel.getWorld().lockedTarget = null;
                 }
             }
             if (this.effect != null) {

@@ -16,7 +16,7 @@ public abstract class Entity{
     protected int type;
     protected int slot;
     protected int kind;
-    protected SpaceLevel stats;
+    protected SpaceLevel spaceLevel;
     protected WaypointPath controller;
     protected Effect effect;
     protected Vector3 position = new Vector3();
@@ -165,7 +165,7 @@ public abstract class Entity{
         }
         node = null;
         model = null;
-        stats = null;
+        spaceLevel = null;
         controller = null;
         // The effect is stopped before its reference is dropped.
         if (effect != null) {
@@ -223,11 +223,11 @@ public abstract class Entity{
                 break;
             }
         }
-        // When nothing is left to roll, there is no kill report, score or status. stats must have
-        // been set through setStats before a spawn is produced.
+        // When nothing is left to roll, there is no kill report, score or status. spaceLevel must
+        // have been set through setSpaceLevel before a spawn is produced.
         if (spawn != null) {
             if (part.boss) {
-                stats.markComplete();
+                spaceLevel.markComplete();
             }
             GameState.getWorld().onKeyPressed(kind);
             boolean flag = (autoFire) && (spawn.getId() == 116 || spawn.getId() == 117);
@@ -239,7 +239,7 @@ public abstract class Entity{
                     spawn.setBonus(true);
                 }
                 GameState.getPlayer().addItem(spawn);
-                stats.score += spawn.getAmount();
+                spaceLevel.score += spawn.getAmount();
                 // Only one of these applies, in this order: the bonus case, kind 9, then item ids
                 // 132 to 153. Those ids map to achievementFlags 0 to 21, so id 140 sets index 8.
                 if (flag) {
@@ -303,12 +303,12 @@ public abstract class Entity{
     }
 
     /**
-     * Set the stats of the entity.
+     * Set the level the entity belongs to.
      *
-     * @param stats SpaceLevel stats associated with this entity.
+     * @param spaceLevel SpaceLevel this entity belongs to.
      */
-    public final void setStats(SpaceLevel stats) {
-        this.stats = stats;
+    public final void setSpaceLevel(SpaceLevel spaceLevel) {
+        this.spaceLevel = spaceLevel;
     }
 
     /**

@@ -117,8 +117,8 @@ public final class Fighter extends Entity {
             state = 3;
             applyWorldState(false);
             if (wingman) SpaceLevel.removeLevelEntry(squadIndex);
-            if (part.isFriendly()) stats.onFailureTriggered(kind);
-            else stats.onUnitDestroyed();
+            if (part.isFriendly()) spaceLevel.onFailureTriggered(kind);
+            else spaceLevel.onUnitDestroyed();
             if (effect != null) {
                 effect.startAt(pos.x, pos.y, pos.z);
             }
@@ -157,8 +157,8 @@ public final class Fighter extends Entity {
         boolean moving = true;
         if (enemy != null) {
             enemy.getPosition(goal);
-        } else if (wingman && (phase == 1 || phase == 2) && stats.getWorld() != null) {
-            goal.set(stats.getWorld().getPosition());
+        } else if (wingman && (phase == 1 || phase == 2) && spaceLevel.getWorld() != null) {
+            goal.set(spaceLevel.getWorld().getPosition());
             moving = !near(goal, 3000);
         } else if (hasGoal) {
             if (near(goal, 2000)) hasGoal = false;
@@ -189,8 +189,8 @@ public final class Fighter extends Entity {
             }
             // a fight comes to the player's plane, where the player's guns (which turn only left
             // and right) reach
-            if (!hold && enemy != null && stats.getWorld() != null) {
-                pos.y += MathUtil.clamp(stats.getWorld().getPosition().y - pos.y, -step, step);
+            if (!hold && enemy != null && spaceLevel.getWorld() != null) {
+                pos.y += MathUtil.clamp(spaceLevel.getWorld().getPosition().y - pos.y, -step, step);
             }
         }
         if (part.getSpeed() > 0) {

@@ -263,10 +263,10 @@ public final class MiningUnit
       if (this.world.isHostile) {
 
         
-        this.stats.recordResult(true);
+        this.spaceLevel.recordResult(true);
       } else {
         
-        this.stats.onUnitsAlerted(this.kind, false);
+        this.spaceLevel.onUnitsAlerted(this.kind, false);
       } 
       this.state = 3;
       
@@ -390,8 +390,8 @@ public final class MiningUnit
               
               this.effect.setPosition(this.location.x, this.location.y, this.location.z);
               
-              if (this.stats.getWorld().lockedTarget == this) {
-                this.stats.getWorld().lockedTarget = null;
+              if (this.spaceLevel.getWorld().lockedTarget == this) {
+                this.spaceLevel.getWorld().lockedTarget = null;
               }
               // Jumping to 90000 makes this block run only once. Later updates wait for the effect
               // to finish before retiring.

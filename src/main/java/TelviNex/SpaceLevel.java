@@ -238,7 +238,7 @@ public final class SpaceLevel
 					-20000 + Globals.random.nextInt(40000),
 					40000 + Globals.random.nextInt(40000),
 					armed);
-					stations[3].setStats(this);
+					stations[3].setSpaceLevel(this);
 				}
 
 				// The 2048 yaw offset survives only in cinematic mode. Otherwise the player starts
@@ -533,7 +533,7 @@ public final class SpaceLevel
 			Asteroid asteroid =
 				new Asteroid(modelId, Factory.loadModel(modelId), level,
 				near, spawnX, spawnY, spawnZ);	
-			asteroid.setStats(this);
+			asteroid.setSpaceLevel(this);
 			asteroid.setTarget(origin);
 			// Mode 23 draws asteroids with render mode 1, every other mode with 2.
 			if (mode == 23)
@@ -2013,7 +2013,7 @@ public final class SpaceLevel
 			new Drone(9996, unit, graphic, x, y, z);		
 		debris.setEffect(new Effect(1));					
 		debris.node.setPosition(x, y, z);
-		debris.setStats(this);				
+		debris.setSpaceLevel(this);				
 		return debris;
     }	  
 	
@@ -2074,7 +2074,7 @@ public final class SpaceLevel
 			default:
 				break;	
 		}
-		ship.setStats(this);
+		ship.setSpaceLevel(this);
 		ship.setEffect(engine);				
 		return ship;
     }

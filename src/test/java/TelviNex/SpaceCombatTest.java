@@ -17,7 +17,7 @@ public class SpaceCombatTest {
         Part part = new Part(2000.0F, hp, 1, 1, 0);
         part.setSpeed(100, 15000);
         Fighter f = new Fighter(1, 8, part, null, 0, 0, z);
-        f.setStats(level);
+        f.setSpaceLevel(level);
         return f;
     }
 
