@@ -108,7 +108,7 @@ public final class Clock {
     // weapons
 
     /** Fires weapon group 'group' (0 guns, 1 the selected secondary). */
-    public final void setSpeed(int ms, int group) {
+    public final void fire(int ms, int group) {
         if (fireBlock > 0 || stopped || slots[group] == null) return;
         for (int i = 0; i < slots[group].length; i++) {
             Material m = slots[group][i];
@@ -133,7 +133,7 @@ public final class Clock {
     }
 
     /** Blocks firing for 300 ms, so the key that closed an overlay does not fire. */
-    public final void finish() { fireBlock = 300; }
+    public final void blockFire() { fireBlock = 300; }
     public final void selectNext() { if (slots[1] != null) selected = (selected + 1) % slots[1].length; }
     public final boolean hasSlot(int group) { return slots[group] != null && slots[group].length > 0; }
     public final boolean hasSecondary() { return hasSlot(1) && slots[1][selected] != null; }
@@ -144,13 +144,13 @@ public final class Clock {
     public final boolean isSecondaryCharging() { return hasSecondary() && !slots[1][selected].isReady(); }
     /** The equipment group works as a boost while its first item reloads. */
     public final boolean isBoosting() { return hasSlot(2) && slots[2][0] != null && !slots[2][0].isReady(); }
-    public final void triggerEquipment() { if (hasSlot(2)) setSpeed(0, 2); }
+    public final void triggerEquipment() { if (hasSlot(2)) fire(0, 2); }
     /** Selects the secondary weapon of the item and fires it. */
     public final void useItem(int itemId) {
         for (int i = 0; slots[1] != null && i < slots[1].length; i++) {
             if (slots[1][i] != null && slots[1][i].itemId == itemId) {
                 selected = i;
-                setSpeed(0, 1);
+                fire(0, 1);
             }
         }
     }
@@ -210,17 +210,17 @@ public final class Clock {
             nodeStation = station;
         }
     }
-    public final Entity getTargetId() { return target; }
+    public final Entity getTarget() { return target; }
     public final boolean isActive() { return target != null || point != null; }
     public final boolean isIdle() { return isActive() && arrived; }
     public final boolean isFocused() { return target != null && arrived; }
     public final boolean isFollowing() { return point != null; }
     /** Autopilot bound for the gate. */
-    public final boolean isDisplayed() { return target instanceof Beacon && ((Beacon) target).isGate(); }
+    public final boolean isBoundForGate() { return target instanceof Beacon && ((Beacon) target).isGate(); }
     /** Arrived at the tutorial ship. */
     public final boolean isDocking() { return target instanceof Dreadnought && arrived; }
     /** Can dock: the autopilot isn't bound for another goal (the gate lies behind the station). */
-    public final boolean isSelectable() { return input && !holding && !stopped && (!isActive() || target instanceof Station); }
+    public final boolean canDock() { return input && !holding && !stopped && (!isActive() || target instanceof Station); }
 
     // jump gate and system travel
 
@@ -242,19 +242,18 @@ public final class Clock {
         travelTime = 0;
         input = false;
     }
-    public final boolean isHidden() { return travelling; }
+    public final boolean isTravelling() { return travelling; }
     public final boolean isExiting() { return travelling && travelTime > 3000; }
     public final boolean isRunning() { return speed > 0; }
     public final boolean isStopped() { return stopped || ownPart.isDestroyed(); }
     public final boolean isPaused() { return !input; }
     public final boolean isFrozen() { return holding || travelling || stopped; }
     public final boolean isLocked() { return mining; }
-    public final boolean isStalled() { return collecting; }
-    public final boolean isDocked() { return miningBar != null; }
-    public final boolean isCollecting() { return miningBar != null; }
-    public final int getCollectingAmount() { return miningBar == null ? 0 : miningBar.getValue(); }
+    public final boolean isCollecting() { return collecting; }
+    public final boolean isMiningGameOn() { return miningBar != null; }
+    public final int getMiningAmount() { return miningBar == null ? 0 : miningBar.getValue(); }
     /** Station of the node the autopilot heads for (TargetHud's canJump), -1 none. */
-    public final int getOwner() { return nodeStation; }
+    public final int getNodeStation() { return nodeStation; }
     public final boolean setAltMode(boolean alt) {
         altMode = alt;
         return mining || collecting;
@@ -292,7 +291,7 @@ public final class Clock {
             if (goal == null) goal = pos;
             // a route point (the asteroid field lies off the plane) is flown to straight; another
             // goal level, then up or down once it is in reach across
-            int reach = point != null ? 2000 : isDisplayed() ? 1000 : 5000;
+            int reach = point != null ? 2000 : isBoundForGate() ? 1000 : 5000;
             long dx = goal.x - pos.x, dz = goal.z - pos.z;
             if (steerTo(goal, reach, point != null || dx * dx + dz * dz < (long) reach * reach)) {
                 arrived = true;

@@ -641,14 +641,14 @@ public final class HudPanel {
       }
 
       // Only one top-centre line is shown, in this priority: the countdown (colour 2 under 10 s),
-      // then cargo after an item pickup message, then projected cargo while collecting (colour 2
+      // then cargo after an item pickup message, then projected cargo while mining (colour 2
       // above capacity), then kills:deaths for mission type 12.
       if (remainingTime > 0L) {
          TextRenderer.drawAligned(DurationFormatter.formatDuration(remainingTime), Globals.screenWidth >> 1, 2, remainingTime < 10000L ? 2 : 1, 24);
       } else if (this.messages[1] != null && this.messages[1].icon != null && !this.messages[1].singleItem) {
          TextRenderer.drawAligned(new StringBuffer().append(GameState.getPlayer().getCargoUsed()).append(" / ").append(GameState.getPlayer().getCargoCapacity()).append("t").toString(), Globals.screenWidth >> 1, 2, 1, 24);
-      } else if (player.isCollecting()) {
-         mode = GameState.getPlayer().getCargoUsed() + player.getCollectingAmount();
+      } else if (player.isMiningGameOn()) {
+         mode = GameState.getPlayer().getCargoUsed() + player.getMiningAmount();
          TextRenderer.drawAligned(new StringBuffer().append(mode).append(" / ").append(GameState.getPlayer().getCargoCapacity()).append("t").toString(), Globals.screenWidth >> 1, 2, mode > GameState.getPlayer().getCargoCapacity() ? 2 : 1, 24);
       } else if (GameState.getCurrentTask().getKind() == 12) {
          TextRenderer.drawAligned(new StringBuffer().append(player.stats.kills).append(" : ").append(player.stats.deaths).toString(), Globals.screenWidth >> 1, 2, 1, 24);

@@ -281,11 +281,11 @@ public final class TargetHud {
         this.drones = this.level.getDrones();
         this.nodes = this.level.getScene().getNodes();
         if (!heroReady) {
-            // Without a ready hero, jumping also needs the world's owner to match the scene slot
-            // of the selected node's entry in the current location.
-            this.canJump = this.level.getWorld().isActive() && !this.level.getWorld().isHidden() && this.level.getWorld().getOwner() == this.level.getScene().getSlots()[GameState.getCurrentLocation().indexOf(GameState.getCurrentLocation().getSlots()[this.selectedSlot])];
+            // Without a ready hero, jumping also needs the world's node station to match the scene
+            // slot of the selected node's entry in the current location.
+            this.canJump = this.level.getWorld().isActive() && !this.level.getWorld().isTravelling() && this.level.getWorld().getNodeStation() == this.level.getScene().getSlots()[GameState.getCurrentLocation().indexOf(GameState.getCurrentLocation().getSlots()[this.selectedSlot])];
         } else {
-            this.canJump = this.level.getWorld().isActive() && !this.level.getWorld().isHidden();
+            this.canJump = this.level.getWorld().isActive() && !this.level.getWorld().isTravelling();
         }
         if (this.waypointPath != null && this.waypointPath.getCurrent() != null) {
             this.locate(camera, this.waypointPath.getCurrent());
@@ -464,7 +464,7 @@ public final class TargetHud {
                             this.scanSprite.setFrame((int) ((this.scanSprite.getRawFrameCount() - 2) * ((float) this.nodeScanTime / this.scanTime)));
                             this.scanSprite.setRefPixelPosition(Pointer.position.x, Pointer.position.y);
                             this.scanSprite.paint(Globals.graphics);
-                        } else if (!this.level.getWorld().isHidden() && MenuRenderer.isBlinkTick()) {
+                        } else if (!this.level.getWorld().isTravelling() && MenuRenderer.isBlinkTick()) {
                             this.scanSprite.setFrame(this.scanSprite.getRawFrameCount() - 2);
                             this.scanSprite.setRefPixelPosition(Pointer.position.x, Pointer.position.y);
                             this.scanSprite.paint(Globals.graphics);

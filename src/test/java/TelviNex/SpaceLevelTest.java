@@ -65,7 +65,7 @@ public class SpaceLevelTest {
         pirate.posZ = p.z + d.z * 3000 / d.length();
         pirate.posY = p.y;
         ship.ownPart.setEnemies(new Part[] { pirate });
-        ship.setSpeed(40, 0);
+        ship.fire(40, 0);
         for (int t = 0; t < 50; t++) {
             for (int i = 0; i < ship.slots[0].length; i++) ship.slots[0][i].update(40);
         }

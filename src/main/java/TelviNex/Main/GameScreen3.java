@@ -488,7 +488,7 @@ public final class GameScreen3 extends Screen
                 Globals.hintFShown = true;
                 return;
             }
-            if((!Globals.hintGShown) && (this.playerUnit.isDocked()))
+            if((!Globals.hintGShown) && (this.playerUnit.isMiningGameOn()))
             {
               if(!Globals.hintGShown) {
                   this.inputLocked = true;
@@ -498,7 +498,7 @@ public final class GameScreen3 extends Screen
                   return;
               }
             }
-            if((!Globals.hintHShown) && (this.playerUnit.isDocked()) && (GameState.getTutorialStage() > 3))
+            if((!Globals.hintHShown) && (this.playerUnit.isMiningGameOn()) && (GameState.getTutorialStage() > 3))
             {
                 this.inputLocked = true;
                 this.eventDialog = new Dialog(Globals.strings.get(308));
@@ -560,9 +560,9 @@ public final class GameScreen3 extends Screen
         }
 
         if(firstRun)
-            this.playerUnit.setSpeed((int)this.frameDelta, 0);
+            this.playerUnit.fire((int)this.frameDelta, 0);
         // While blocked, every steering key shows message 7 instead of moving the ship.
-        boolean isBlocked = ((playerUnit.isActive() && !playerUnit.isIdle()) || playerUnit.isLocked() || playerUnit.isStalled());
+        boolean isBlocked = ((playerUnit.isActive() && !playerUnit.isIdle()) || playerUnit.isLocked() || playerUnit.isCollecting());
 
         if((this.inputState & 0x4) != 0)
             if(isBlocked)
@@ -592,7 +592,7 @@ public final class GameScreen3 extends Screen
         // A stop is refused once the boss sequence has started, and while the player is active but
         // not idle, or locked.
         if(((this.inputState & 0x100) != 0) && (!this.sequenceStarted) && ((this.playerUnit.isIdle()) || ((!this.playerUnit.isActive()) && (!this.playerUnit.isLocked()))))
-            this.playerUnit.setSpeed((int)this.frameDelta, 0);
+            this.playerUnit.fire((int)this.frameDelta, 0);
     }
 
     if(this.playerUnit.isDocking())
@@ -684,7 +684,7 @@ public final class GameScreen3 extends Screen
     else
     {
         playerUnit.update(!waiting, Globals.renderer.getCamera());
-        if(!playerUnit.isDocked())
+        if(!playerUnit.isMiningGameOn())
             hudController.draw(playerUnit.stats, Globals.renderer.getCamera(), gameMap, effects, (int)frameDelta);
         // HUD timers get a zero delta while input is locked.
         effects.drawHud(inputLocked ? 0L : frameDelta, this.worldController.timeLimit - this.worldController.elapsed, playerUnit, firstRun);
@@ -850,7 +850,7 @@ public final class GameScreen3 extends Screen
 
     if(canInteract)
     {
-        if(playerUnit.isDisplayed() && !playerUnit.isStalled() && !playerUnit.isHolding())
+        if(playerUnit.isBoundForGate() && !playerUnit.isCollecting() && !playerUnit.isHolding())
         {
             playerUnit.attachTo(gameMap, true);
             return false;
@@ -883,7 +883,7 @@ public final class GameScreen3 extends Screen
             return true;
         }
 
-        if(playerUnit.isDisplayed())
+        if(playerUnit.isBoundForGate())
         {
             if(SpaceLevel.sharedState != null)
             {
@@ -907,7 +907,7 @@ public final class GameScreen3 extends Screen
             transitionActive = true;
             return true;
         }
-    } else if(((canTalk) || ((playerUnit.getTargetId() == session.getStations()[0]) && (playerUnit.isFocused()))) && (playerUnit.isSelectable()) && (!GameState.isHeroReady()))
+    } else if(((canTalk) || ((playerUnit.getTarget() == session.getStations()[0]) && (playerUnit.isFocused()))) && (playerUnit.canDock()) && (!GameState.isHeroReady()))
     {
         MedalRegistry.record(playerUnit);
         Globals.screenManager.setScreen(Globals.screens[1]);
@@ -1084,7 +1084,7 @@ public final class GameScreen3 extends Screen
                 spellMode = effects.handleInput(key, session, hudController);
                 inputLocked = spellMode;
                 if(!inputLocked) {
-                    playerUnit.finish();
+                    playerUnit.blockFire();
 
                     if(effects.hasPendingAction()) {
                         // Without a ready hero the galaxy overlay opens. With one, the shared
@@ -1118,7 +1118,7 @@ public final class GameScreen3 extends Screen
                     inputLocked = false;
                     eventDialog = null;
 
-                    playerUnit.finish();
+                    playerUnit.blockFire();
                     return;
                 }
             }
@@ -1238,7 +1238,7 @@ public final class GameScreen3 extends Screen
                     Globals.sound.playSfx(13);
                     actionMenuOpen = false;
                     if(playerUnit != null)
-                        playerUnit.finish();
+                        playerUnit.blockFire();
                     inputLocked = false;
                     int selection;
                     switch(selection = actionMenu.getSelection()) {
@@ -1278,7 +1278,7 @@ public final class GameScreen3 extends Screen
                         if(playerUnit.isIdle())
                             playerUnit.setAltMode(false);
                         this.setupBossPhase();
-                        playerUnit.finish();
+                        playerUnit.blockFire();
                         return;
                     }
 
@@ -1358,7 +1358,7 @@ public final class GameScreen3 extends Screen
             // Flight keys need tutorial stage 2 or higher and no waiting; otherwise only the skip,
             // restart and cycle keys below apply.
             if(!waiting && GameState.getTutorialStage() > 1) {
-                if(!playerUnit.isDocked()) {
+                if(!playerUnit.isMiningGameOn()) {
                     spellMode = effects.handleInput(key, session, hudController);
                     inputLocked = spellMode;
                     if(spellMode) {
@@ -1409,7 +1409,7 @@ public final class GameScreen3 extends Screen
                             playerUnit.setTarget((Entity)null);
                             hudController.selectedStation = null;
                             hudController.hoveredStation = null;
-                            playerUnit.finish();
+                            playerUnit.blockFire();
                         }
                     } else if(hudController.selectedNode != null && !playerUnit.isStopped()) {
                       if(GameState.getTutorialStage() < 10)
@@ -1421,11 +1421,11 @@ public final class GameScreen3 extends Screen
                       {
                         playerUnit.setCamera(gameMap);
                         playerUnit.unlock();
-                        playerUnit.finish();
+                        playerUnit.blockFire();
                         Globals.sound.playSfx(13);
                         return;
                       }
-                    } else if(!playerUnit.isDocked()) {
+                    } else if(!playerUnit.isMiningGameOn()) {
                         if(hudController.getSelectedTarget() != null && !playerUnit.isLocked()) {
                             effects.setMessage(11, playerUnit);
                             Globals.sound.playSfx(13);
@@ -1433,7 +1433,7 @@ public final class GameScreen3 extends Screen
                             effects.setMessage(6, playerUnit);
 
                         playerUnit.setTarget(hudController.getSelectedTarget(), gameMap, hudController);
-                    } else if(playerUnit.isDocked())
+                    } else if(playerUnit.isMiningGameOn())
                         playerUnit.cancelAll();
                 }
 
@@ -1443,7 +1443,7 @@ public final class GameScreen3 extends Screen
                 }
 
                 if(key == 32768 && playerUnit.stats.hasFlag(1))
-                    playerUnit.setSpeed((int)frameDelta, 1);
+                    playerUnit.fire((int)frameDelta, 1);
 
                 if(key == 512 && GameState.getTutorialStage() > 0) {
                     Globals.sound.playSfx(4);
@@ -1471,7 +1471,7 @@ public final class GameScreen3 extends Screen
                             effects.setMessage(6, playerUnit);
                             return;
                         }
-                        else if(playerUnit.isStalled())
+                        else if(playerUnit.isCollecting())
                         {
                             playerUnit.setTarget(hudController.selectedStation, gameMap, hudController);
                             effects.setMessage(6, playerUnit);
@@ -1501,7 +1501,7 @@ public final class GameScreen3 extends Screen
                 if((key == 256) && (worldController.elapsed > 3000L))
                 {
                     worldController.restart();
-                    this.playerUnit.finish();
+                    this.playerUnit.blockFire();
                 }
 
                 if((key == 65536) && !playerUnit.isRunning())
