@@ -61,7 +61,7 @@ public final class ArmyUnit {
     /**
      * True once no component count is above zero.
      */
-    public final boolean getCurrentItem() {
+    public final boolean isComplete() {
         for (int slot = 0; slot < this.counts.length; slot++) {
             if (this.counts[slot] > 0) {
                 return false;
@@ -71,7 +71,7 @@ public final class ArmyUnit {
         return true;
     }
 
-    public final int paint() {
+    public final int getUnitIndex() {
         return this.unitIndex;
     }
 
@@ -79,16 +79,16 @@ public final class ArmyUnit {
         return GameData.getItems()[this.unitIndex].getComponentIds();
     }
 
-    private int[] getRowHeight() {
+    private int[] getComponentAmounts() {
         return GameData.getItems()[this.unitIndex].getComponentAmounts();
     }
 
     /**
      * Returns the required amount of itemId in the recipe, or 0 if it is not a component.
      */
-    public final int setRowHeight(int itemId) {
+    public final int getRequiredAmount(int itemId) {
         int[] slots = this.getUnitSlots();
-        int[] amounts = this.getRowHeight();
+        int[] amounts = this.getComponentAmounts();
         for (int slot = 0; slot < amounts.length; slot++) {
             if (slots[slot] == itemId) {
                 return amounts[slot];
@@ -101,8 +101,8 @@ public final class ArmyUnit {
     /**
      * Amount delivered so far: a requirement of 10 with 4 still needed gives 6.
      */
-    public final int setTabIndex(int itemId) {
-        return this.setRowHeight(itemId) - this.getCountOf(itemId);
+    public final int getDeliveredAmount(int itemId) {
+        return this.getRequiredAmount(itemId) - this.getCountOf(itemId);
     }
 
     public final int getCountOf(int itemId) {
@@ -122,7 +122,7 @@ public final class ArmyUnit {
      */
     public final float getFillRatio() {
         float ratio = 0.0F;
-        int[] amounts = this.getRowHeight();
+        int[] amounts = this.getComponentAmounts();
         for (int slot = 0; slot < amounts.length; slot++) {
             ratio += (float) (amounts[slot] - this.counts[slot]) / (float) amounts[slot] / (float) this.counts.length;
         }
@@ -138,11 +138,11 @@ public final class ArmyUnit {
         return this.label;
     }
 
-    public final int getHeaderHeight() {
+    public final int getDefaultCount() {
         return this.defaultCount;
     }
 
-    public final int getTabIndex() {
+    public final int getCurrentCount() {
         return this.currentCount;
     }
 
@@ -153,7 +153,7 @@ public final class ArmyUnit {
     /**
      * True while nothing has been consumed at a nonzero price.
      */
-    public final boolean isSpent() {
+    public final boolean isUnpaid() {
         return this.totalCost == 0;
     }
 
@@ -163,7 +163,7 @@ public final class ArmyUnit {
     public final void reset() {
         ++this.resets;
         GameState.incrementItemsCollected(1);
-        int[] amounts = this.getRowHeight();
+        int[] amounts = this.getComponentAmounts();
         for (int slot = 0; slot < this.counts.length; slot++) {
             this.counts[slot] = amounts[slot];
         }

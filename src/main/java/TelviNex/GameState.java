@@ -101,9 +101,9 @@ public final class GameState
             GameState.loot = new LootEntry[1];
         } else {
             for (int i = 0; i < GameState.loot.length; i++) {
-                if (GameState.loot[i] != null && GameState.loot[i].itemType == item.paint()) {
+                if (GameState.loot[i] != null && GameState.loot[i].itemType == item.getUnitIndex()) {
                     if (GameState.loot[i].targetId == item.targetId) {
-                        GameState.loot[i].amount += item.getTabIndex();
+                        GameState.loot[i].amount += item.getCurrentCount();
                         return;
                     }
                 }
@@ -624,7 +624,7 @@ public final class GameState
                 getPlayer().setPosition(164, 50);
 
                 for (int i = 0; i < GameState.npcs.length; i++) {
-                    if (GameState.npcs[i].paint() == 85) {
+                    if (GameState.npcs[i].getUnitIndex() == 85) {
                         GameState.npcs[i].finished = true;
                         GameState.npcs[i].consume(GameData.getItems()[164].createCopy(), 50, -1);
                         GameState.npcs[i].totalCost = 0;

@@ -20,9 +20,9 @@ public final class LootEntry {
     }
 
     public LootEntry(ArmyUnit unit) {
-        this.itemType = unit.paint();
+        this.itemType = unit.getUnitIndex();
         this.targetId = unit.targetId;
-        this.amount = unit.getTabIndex();
+        this.amount = unit.getCurrentCount();
         this.stationName = unit.getLabel();
     }
 }

@@ -444,7 +444,7 @@ public final class ItemActionScreen {
                                 case 3: {
                                     GameState.addExperience(-selected.getPrice());
                                     for (int i = 0; i < GameState.getNpcs().length; i++) {
-                                        if (GameState.getNpcs()[i].paint() == selected.getHeroId()) {
+                                        if (GameState.getNpcs()[i].getUnitIndex() == selected.getHeroId()) {
                                             GameState.getNpcs()[i].markFinished();
                                             break;
                                         }
@@ -705,9 +705,9 @@ public final class ItemActionScreen {
                                     // NPC matches, the preview opens without setEntry being
                                     // called.
                                     for (int i = 0; i < GameState.getNpcs().length; i++) {
-                                        if (GameState.getNpcs()[i].paint() == items[selectedIndex].getHeroId()) {
+                                        if (GameState.getNpcs()[i].getUnitIndex() == items[selectedIndex].getHeroId()) {
                                             itemPreview.setEntry(
-                                                    new Entry(GameData.getItemTemplates()[GameState.getNpcs()[i].paint()]),
+                                                    new Entry(GameData.getItemTemplates()[GameState.getNpcs()[i].getUnitIndex()]),
                                                     null, itemTypesImage, null, null, false);
                                             break;
                                         }

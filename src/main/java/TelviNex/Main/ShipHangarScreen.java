@@ -1109,13 +1109,13 @@ public class ShipHangarScreen extends TabView {
                 boolean slotFreed = false;
 
                 selectedPanel.consume(worldItem, item.item.getAssigned(), GameState.getHero().getIndex());
-                if (selectedPanel.getCurrentItem()) {
+                if (selectedPanel.isComplete()) {
                     // A unit at another station leaves a loot entry and returns to the unit list.
                     // One at the hero's station puts its product in cargo and opens the shop list.
                     if(selectedPanel.getTargetId() != GameState.getHero().getIndex())
                     {
                         String messageStr = new String(Globals.strings.get(89));
-                        messageStr = GameState.replaceSubstring(messageStr, Globals.strings.get(569 + selectedPanel.paint()), "#N");
+                        messageStr = GameState.replaceSubstring(messageStr, Globals.strings.get(569 + selectedPanel.getUnitIndex()), "#N");
                         messageStr = GameState.replaceSubstring(messageStr, selectedPanel.getLabel(), "#S");
                         messageBox.show(messageStr);
 
@@ -1126,11 +1126,11 @@ public class ShipHangarScreen extends TabView {
                     else
                     {
                         String messageStr = new String(Globals.strings.get(90));
-                        messageStr = GameState.replaceSubstring(messageStr, Globals.strings.get(569 + selectedPanel.paint()), "#N");
+                        messageStr = GameState.replaceSubstring(messageStr, Globals.strings.get(569 + selectedPanel.getUnitIndex()), "#N");
                         messageBox.show(messageStr);
 
                         // The product is a copy of the unit's item id with getQuantity units.
-                        final Item tmpWorldItem = GameData.getItemTemplates()[selectedPanel.paint()].copy(selectedPanel.getTabIndex());
+                        final Item tmpWorldItem = GameData.getItemTemplates()[selectedPanel.getUnitIndex()].copy(selectedPanel.getCurrentCount());
                         GameState.getPlayer().addToCargo(tmpWorldItem);
 
                         setTabIndex(1);
@@ -1151,7 +1151,7 @@ public class ShipHangarScreen extends TabView {
                     // for the unit's item id.
                     for (int i = 0; i < tabItems[tabIndex].length; i++) {
                         moveCursorDown();
-                        if (!((Entry) tabItems[tabIndex][itemIndex]).isUnit() && ((Entry) tabItems[tabIndex][itemIndex]).getItemId() == selectedPanel.paint()) {
+                        if (!((Entry) tabItems[tabIndex][itemIndex]).isUnit() && ((Entry) tabItems[tabIndex][itemIndex]).getItemId() == selectedPanel.getUnitIndex()) {
                             break;
                         }
                     }
@@ -1427,7 +1427,7 @@ public class ShipHangarScreen extends TabView {
                 // Shop rows show stock on the left and held amount on the right. Delivery rows
                 // show amount on the left and delivered plus assigned over required on the right;
                 // for example, 3 delivered and 2 assigned of 10 gives "5/10".
-                final String save = tabIndex == 1 ? item.item.getAmount() + "" : selectedPanel.setTabIndex(item.item.getId()) + item.item.getAssigned() + "/" + selectedPanel.setRowHeight(item.item.getId());
+                final String save = tabIndex == 1 ? item.item.getAmount() + "" : selectedPanel.getDeliveredAmount(item.item.getId()) + item.item.getAssigned() + "/" + selectedPanel.getRequiredAmount(item.item.getId());
                 FaceSprites.drawItemSlot(item.item.getId(), item.item.getType(), null, itemTypesImage, textX + 3 + 20, contentTop + (i - firstVisible) * rowHeight + getRowHeight() / 2 + 1, 6);
                 if (i == itemIndex) {
                     Globals.graphics.drawImage(itemTypesSelImage, textX + 3 + 20, contentTop + (i - firstVisible) * rowHeight + getRowHeight() / 2 + 1, 6);
@@ -1476,7 +1476,7 @@ public class ShipHangarScreen extends TabView {
                             }
                         }
                     }
-                    MenuRenderer.drawTrimmedText((item.unit.getTabIndex() > 1 ? item.unit.getHeaderHeight() + "x " : "") + GameData.getItemName(item.getItemId()), textX + FaceSprites.cellWidth + 6, contentTop + (i - firstVisible) * rowHeight + 1, width - textX - FaceSprites.cellWidth - 20 - 9 - scrollBarWidth + 2, itemIndex == i ? 2 : 0);
+                    MenuRenderer.drawTrimmedText((item.unit.getCurrentCount() > 1 ? item.unit.getDefaultCount() + "x " : "") + GameData.getItemName(item.getItemId()), textX + FaceSprites.cellWidth + 6, contentTop + (i - firstVisible) * rowHeight + 1, width - textX - FaceSprites.cellWidth - 20 - 9 - scrollBarWidth + 2, itemIndex == i ? 2 : 0);
                     // Blink the percentage when the cargo can help
                     if (!hasReserve || hasReserve && MenuRenderer.isBlinkTick()) {
                         // Progress is truncated to a whole percent, so 0.456 shows 45%. The figure
