@@ -17,15 +17,15 @@ public final class MiningBar
   private float direction;
   private float speed;
   private float swingPeriod;
-  private float damping;
+  private float push;
   private float needlePosition;
-  private float progress;
+  private float failTime;
   private float value;
   private float peakValue;
   private int peakTimer;
   private int lastDelta;
   private float strength;
-  private float dampingDivisor;
+  private float pushDivisor;
   private Image backgroundImage;
   private Image cursorImage;
   private Image greenCompleteImage;
@@ -37,7 +37,7 @@ public final class MiningBar
   
   private HudPanel owner;
   
-  private int idOffset;
+  private int oreId;
   private int originX;
   private int originY;
   private int imageWidth;
@@ -48,7 +48,7 @@ public final class MiningBar
    */
   private int[] segmentWidths = new int[] { 44, 39, 34, 29, 23, 18, 13 };
   
-  public MiningBar(int stages, int minigameRegion, HudPanel panel) {
+  public MiningBar(int stages, int oreId, HudPanel panel) {
     if (this.backgroundImage == null) {
       
       // backgroundImage is null in every new instance, so the images load on each construction.
@@ -67,12 +67,12 @@ public final class MiningBar
     this.originY = Globals.screenHeight / 2 + this.backgroundImage.getHeight() / 2;
     this.imageWidth = this.backgroundImage.getWidth();
     
-    this.margin = '\002';
+    this.margin = 2;
     this.nextSwing = -1;
     this.speed = 1.0F;
     this.finished = false;
     
-    this.idOffset = minigameRegion;
+    this.oreId = oreId;
     this.stages = stages;
     Item item = GameState.getPlayer().getInventoryItem(19);
     
@@ -80,12 +80,12 @@ public final class MiningBar
     
     if (item != null) {
       
-      // Quality 0 to 1 gives swingPeriod 25 to 80 and dampingDivisor 50 to 250, so drift and key
+      // Quality 0 to 1 gives swingPeriod 25 to 80 and pushDivisor 50 to 250, so drift and key
       // response both get slower. Without the item, both values and strength stay zero.
       float quality = item.getValue(30) / 100.0F;
       
       this.swingPeriod = 25.0F + quality * 55.0F;
-      this.dampingDivisor = 50.0F + quality * 200.0F;
+      this.pushDivisor = 50.0F + quality * 200.0F;
       this.strength = item.getValue(31) / 100.0F;
     } 
     
@@ -102,8 +102,8 @@ public final class MiningBar
 
 
   
-  public final boolean isProgressFull() {
-    if (this.progress >= 2500.0F) return true; 
+  public final boolean isFailed() {
+    if (this.failTime >= 2500.0F) return true; 
     return false;
   }
 
@@ -130,8 +130,8 @@ public final class MiningBar
     int maxOffset = segmentWidths[this.stage];
     // The needle range is half of the bar width. At stage 0 it is (2*2 + 3*44) / 2 = 68, while the
     // green zone is |needle| <= 22.
-    int w = (2 * this.margin + 3 * maxOffset) / 2;
-    int h = -w;
+    int maxNeedle = (2 * this.margin + 3 * maxOffset) / 2;
+    int minNeedle = -maxNeedle;
     
     this.swingTime += elapsed;
 
@@ -140,11 +140,11 @@ public final class MiningBar
     if (MathUtil.abs((int)this.needlePosition) > maxOffset / 2) {
       
       // Failure time never decreases. At 2500 ms in total the value is wiped and the game ends.
-      this.progress += elapsed;
+      this.failTime += elapsed;
       
-      if (this.progress > 2500.0F) {
+      if (this.failTime > 2500.0F) {
         
-        this.progress = 2500.0F;
+        this.failTime = 2500.0F;
         this.value = 0.0F;
         
         return false;
@@ -189,7 +189,7 @@ public final class MiningBar
       this.nextSwing = 500 + (int)(Globals.random.nextInt(100) / 100.0F * 2000.0F);
       this.direction = ((Globals.random.nextInt(2) == 0) ? -1.0F : 1.0F);
       this.speed = 0.0F;
-      this.damping /= 2.0F;
+      this.push /= 2.0F;
     } 
     
     this.speed = elapsed / this.swingPeriod * this.direction;
@@ -199,24 +199,24 @@ public final class MiningBar
     if ((keys & 0x20) != 0) {
 
       
-      this.damping -= elapsed / this.dampingDivisor;
+      this.push -= elapsed / this.pushDivisor;
     }
     else if ((keys & 0x4) != 0) {
       
-      this.damping += elapsed / this.dampingDivisor;
+      this.push += elapsed / this.pushDivisor;
     }
     else {
       
-      this.damping = 0.0F;
+      this.push = 0.0F;
     } 
 
     
-    this.needlePosition += this.speed - this.damping;
+    this.needlePosition += this.speed - this.push;
     
-    if (this.needlePosition > w) {
-      this.needlePosition = w;
-    } else if (this.needlePosition < h) {
-      this.needlePosition = h;
+    if (this.needlePosition > maxNeedle) {
+      this.needlePosition = maxNeedle;
+    } else if (this.needlePosition < minNeedle) {
+      this.needlePosition = minNeedle;
     } 
     return true;
   }
@@ -260,7 +260,7 @@ public final class MiningBar
     
     // The red bars grow inward from both sides toward the green zone. They reach maxOffset + 5
     // pixels when failure time hits 2500.
-    gap = (int)(this.progress / 2500.0F * (maxOffset + 5));
+    gap = (int)(this.failTime / 2500.0F * (maxOffset + 5));
     
     Globals.graphics.setClip(mask + maxOffset - gap, posY - 5, gap, 5);
     Globals.graphics.drawImage(this.redAreaImage, this.originX, this.originY, 36);
@@ -281,7 +281,7 @@ public final class MiningBar
     
     if (this.stages == 7) {
       
-      FaceSprites.drawIcon(this.idOffset - 154 + 165, this.icons, (Globals.screenWidth >> 1) - 1, gap + 10, 3);
+      FaceSprites.drawIcon(this.oreId - 154 + 165, this.icons, (Globals.screenWidth >> 1) - 1, gap + 10, 3);
     }
 
 
@@ -301,7 +301,7 @@ public final class MiningBar
     
     boolean blinking = (this.peakTimer < 400);
     
-    String title = "    t " + Globals.strings.getString(569 + this.idOffset);
+    String title = "    t " + Globals.strings.getString(569 + this.oreId);
     
     TextRenderer.drawAligned(title, Globals.screenWidth >> 1, this.originY + TextRenderer.getLineHeight(), 2, 24);
     

@@ -59,7 +59,7 @@ public class LevelIT {
             set(bar, "needlePosition", 0f);
         }
         assertTrue(await(() -> get(ship, "miningBar") == null, 30000));
-        assertFalse((Boolean) call(bar, "isProgressFull"));
+        assertFalse((Boolean) call(bar, "isFailed"));
         assertTrue(cargo(ore) > before);
     }
 

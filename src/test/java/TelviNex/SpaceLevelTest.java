@@ -292,7 +292,7 @@ public class SpaceLevelTest {
         assertTrue("two stages take 6000 + 4980 ms", t >= 10980);
         assertFalse(bar.isSuccess()); // only a 7-stage rock gives the bonus
         assertTrue(bar.getValue() > 0);
-        assertFalse(bar.isProgressFull());
+        assertFalse(bar.isFailed());
     }
 
     @Test
@@ -300,7 +300,7 @@ public class SpaceLevelTest {
         MiningBar bar = new MiningBar(7, 154, new HudPanel());
         int t = 0;
         while (bar.update(40, 0) && t < 60000) t += 40;
-        assertTrue(bar.isProgressFull());
+        assertTrue(bar.isFailed());
         assertEquals(0, bar.getValue());
     }
 }
