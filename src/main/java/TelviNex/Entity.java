@@ -207,18 +207,18 @@ public abstract class Entity{
         }
         shadowNode = null;
         Item spawn = null;
-        int denomination = 0;
+        int remaining = 0;
         // Only the first pair with a positive amount is rolled; later pairs wait for later calls.
         for (int i = 0; i < spawnTable.length; i += 2) {
-            denomination = spawnTable[i + 1];
-            if (denomination > 0) {
+            remaining = spawnTable[i + 1];
+            if (remaining > 0) {
                 // nextInt(n) yields 0..n-1 and max raises 0 to 1, so the roll never exceeds the
                 // remaining amount. With 10 left it takes 1 to 9; with 1 left it takes exactly 1
                 // and the entry reaches 0.
-                int chance = MathUtil.max(1, Globals.random.nextInt(denomination));
-                spawn = GameData.getItemTemplates()[spawnTable[i]].createItem(chance);
+                int amount = MathUtil.max(1, Globals.random.nextInt(remaining));
+                spawn = GameData.getItemTemplates()[spawnTable[i]].createItem(amount);
                 //Remove the rolled amount from the table
-                spawnTable[i + 1] -= chance;
+                spawnTable[i + 1] -= amount;
                 //Only roll one type of spawn item at a time
                 break;
             }
@@ -230,29 +230,29 @@ public abstract class Entity{
                 spaceLevel.markComplete();
             }
             GameState.getWorld().onKeyPressed(kind);
-            boolean flag = (autoFire) && (spawn.getId() == 116 || spawn.getId() == 117);
+            boolean questItem = (autoFire) && (spawn.getId() == 116 || spawn.getId() == 117);
             // The amount is credited as money and added as an item only if the player can take it.
             // Otherwise the status is queued with its third flag set and nothing is added.
             if (GameState.getPlayer().canAdd(spawn.getAmount())) {
                 GameState.addMoney(spawn.getAmount());
-                if (flag) {
+                if (questItem) {
                     spawn.setBonus(true);
                 }
                 GameState.getPlayer().addItem(spawn);
                 spaceLevel.score += spawn.getAmount();
                 // Only one of these applies, in this order: the bonus case, kind 9, then item ids
                 // 132 to 153. Those ids map to achievementFlags 0 to 21, so id 140 sets index 8.
-                if (flag) {
+                if (questItem) {
                     bonus = true;
                 } else if (kind == 9) {
                     GameState.mapY += spawn.getAmount();
                 } else if (spawn.getId() >= 132 && spawn.getId() < 154) {
                     GameState.achievementFlags[(spawn.getId() - 132)] = true;
                 }
-                hud.queueStatus(spawn.getId(), spawn.getAmount(), false, flag, false, false);
+                hud.queueStatus(spawn.getId(), spawn.getAmount(), false, questItem, false, false);
             } else
             {
-                if (flag) {
+                if (questItem) {
                     blocked = true;
                 }
                 hud.queueStatus(spawn.getId(), spawn.getAmount(), true, false, false, false);
