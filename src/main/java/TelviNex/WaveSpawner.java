@@ -13,7 +13,7 @@ public final class WaveSpawner {
     private final int to;
     private final SpaceLevel level;
     /** Set once check has reported the goal. */
-    public boolean loaded;
+    public boolean goalMet;
 
     public WaveSpawner(int kind, int count, SpaceLevel level) {
         this(kind, kind == 1 ? count : 0, kind == 1 ? count + 1 : count, level);
@@ -41,7 +41,7 @@ public final class WaveSpawner {
             met = isEmpty();
         }
         if (met) {
-            loaded = true;
+            goalMet = true;
         }
         return met;
     }

@@ -170,7 +170,7 @@ public final class WaypointPath
 		if (this.spawner == null) {
 			this.spawner = new WaveSpawner(0, 0, this.points.length, null);
 		}
-		this.spawner.loaded = this.index >= this.points.length;
+		this.spawner.goalMet = this.index >= this.points.length;
 		return this.spawner;
 	}
 }

@@ -1481,7 +1481,7 @@ public final class GameScreen3 extends Screen
                         {
                             // The menu is rebuilt when missing or when the formation's spawner has
                             // loaded.
-                            if((this.actionMenu == null) || ((session.getFormation() != null) && (session.getFormation().getSpawner().loaded)))
+                            if((this.actionMenu == null) || ((session.getFormation() != null) && (session.getFormation().getSpawner().goalMet)))
                                 this.actionMenu = new ActionMenu(session);
                             this.actionMenuOpen = true;
                             this.inputLocked = true;
