@@ -77,7 +77,7 @@ public final class WorldController {
     }
 
     /** Once per frame: the HUD is shown only while no shot runs. */
-    public final void clear() {
+    public final void updateHudVisibility() {
         boolean shown = !this.started || this.complete;
         this.hud.visible = shown;
         this.targetHud.visible = shown;

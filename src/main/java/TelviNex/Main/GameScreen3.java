@@ -647,7 +647,7 @@ public final class GameScreen3 extends Screen
         if(bossUnit != null)
             Globals.renderer.add(bossUnit);
 
-        worldController.clear();
+        worldController.updateHudVisibility();
 
         Globals.renderer3D.paint(Globals.graphics);
         sceneRenderer.refresh(true);
