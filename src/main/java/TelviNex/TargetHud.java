@@ -88,7 +88,7 @@ public final class TargetHud {
         initStatics();
     }
 
-    public TargetHud(SpaceLevel p_Level) {
+    public TargetHud(SpaceLevel level) {
         // variant is static and shared by all instances, so a new HUD picks it again. 0 selects
         // alarm 1; 1 and 2 select alarm 4.
         variant = Globals.random.nextInt(3);
@@ -99,7 +99,7 @@ public final class TargetHud {
         this.targetPos = new Vector3();
         this.halfPos = new Bounds();
         this.stationLabels = new String[4];
-        this.level = p_Level;
+        this.level = level;
         this.centerX = Globals.screenWidth / 2;
         this.centerY = Globals.screenHeight / 2;
         // Squared radii of the ellipse used by locate() to pull markers back inside the screen. On
@@ -115,7 +115,7 @@ public final class TargetHud {
         this.stationLabels[3] = Globals.resources.getString(269);
         // Every HomingNode in the level gets this HUD as its aim source; a null sprite array is
         // skipped.
-        Renderable[] sprites = p_Level.getSprites();
+        Renderable[] sprites = level.getSprites();
         if (sprites != null) {
             for (int i = 0; i < sprites.length; ++i) {
                 if (sprites[i] instanceof HomingNode) {
@@ -690,10 +690,6 @@ public final class TargetHud {
         final boolean targetSelected = this.scanCandidate != null && this.lockedUnit == null || this.lootTarget != null || this.selectedStation != null || this.selectedNode != null;
         boolean droneHovered = false;
         if (!this.level.getWorld().isCutscene() && this.drones != null) {
-            boolean showClass = false;
-            if (this.showMeteorClass) {
-                showClass = true;
-            }
             for (int i = 0; i < this.drones.length; ++i) {
                 final Entity drone;
                 if ((drone = this.drones[i]).lootable && (drone.isStopped() || drone.isWaiting()) || (!drone.isStopped() && !drone.isWaiting())) {
@@ -720,7 +716,7 @@ public final class TargetHud {
                             }
                         }
                         final int reverseLevel;
-                        if (showClass && (reverseLevel = ((Asteroid) drone).getReverseLevel()) == 0) {
+                        if (this.showMeteorClass && (reverseLevel = ((Asteroid) drone).getReverseLevel()) == 0) {
                             this.meteorClassSprite.setFrame(reverseLevel);
                             this.meteorClassSprite.setRefPixelPosition(this.screenX, this.screenY);
                             this.meteorClassSprite.paint(Globals.graphics);
@@ -873,8 +869,7 @@ public final class TargetHud {
         if (!this.visible) {
             return;
         }
-        final boolean nodeSelected;
-        if (nodeSelected = this.selectedNode != null) {
+        if (this.selectedNode != null) {
             TextRenderer.drawAligned(GameState.getItemNames()[this.selectedSlot], Globals.screenWidth - 2, Globals.screenHeight - TextRenderer.getLineHeight() - 2, 1, 18);
             return;
         }
