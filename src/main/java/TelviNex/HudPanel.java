@@ -20,7 +20,7 @@ public final class HudPanel {
     */
    private byte[][] menuFlags;
    private static int wingmanOrder;
-   private static int actionType;
+   private static int usedItemRow;
    private int centerX;
    private int leftSlotX;
    private int midSlotX;
@@ -75,7 +75,7 @@ public final class HudPanel {
    public Image hullBarFrame;
 
    static {
-      // actionType starts at -1, so the selected-item counter in drawHud stays hidden until an
+      // usedItemRow starts at -1, so the selected-item counter in drawHud stays hidden until an
       // item has been used from the menu.
       Static.regClass(56);
       initStatics();
@@ -522,11 +522,11 @@ public final class HudPanel {
 
       TextRenderer.drawLabel(new StringBuffer().append(GameState.getPlayer().getCargoUsed()).append(" / ").append(GameState.getPlayer().getCargoCapacity()).append("t").toString(), 105, 20, 1);
       int selectedItemId;
-      // actionType is the row that last used an item (1-4). The > 0 check keeps the -1 start value
+      // usedItemRow is the row that last used an item (1-4). The > 0 check keeps the -1 start value
       // and the 0 reset value from indexing the array.
-      if (!this.aimActive && actionType > 0 && (selectedItemId = player.getSelectedItemId()) >= 0 && this.inventoryItems[actionType - 1] != null) {
+      if (!this.aimActive && usedItemRow > 0 && (selectedItemId = player.getSelectedItemId()) >= 0 && this.inventoryItems[usedItemRow - 1] != null) {
          FaceSprites.drawIcon(selectedItemId, this.itemsImage, 0, Globals.screenHeight - TextRenderer.getLineHeight(), 36);
-         TextRenderer.drawAligned(new StringBuffer().append("x").append(this.inventoryItems[actionType - 1].getAmount()).toString(), 4, Globals.screenHeight - 2, 1, 33);
+         TextRenderer.drawAligned(new StringBuffer().append("x").append(this.inventoryItems[usedItemRow - 1].getAmount()).toString(), 4, Globals.screenHeight - 2, 1, 33);
       }
 
       int height = this.hudSprite.getHeight();
@@ -879,14 +879,14 @@ public final class HudPanel {
                break;
             }
 
-            // Keys map to item slots 0 up, 1 right, 2 down, 3 left. actionType records the row so
+            // Keys map to item slots 0 up, 1 right, 2 down, 3 left. usedItemRow records the row so
             // drawHud can show that item's remaining count.
             int slot = key == 2 ? 0 : (key == 32 ? 1 : (key == 64 ? 2 : (key == 4 ? 3 : this.selectedRow)));
             if (!this.menuTexts[1][slot].equals("")) {
                int itemId = GameState.getPlayer().getEquipment(1)[slot].getId();
                level.getWorld().useItem(GameState.getPlayer().getEquipment(1)[slot].getId());
                Globals.selectedItemId = itemId;
-               actionType = this.selectedRow;
+               usedItemRow = this.selectedRow;
             }
 
             this.busy = false;
@@ -993,16 +993,16 @@ public final class HudPanel {
    }
 
    public static void initStatics() {
-      actionType = -1;
+      usedItemRow = -1;
    }
 
    /**
-    * Resets the wingman order and actionType to 0, so the selected-item counter in drawHud stays
+    * Resets the wingman order and usedItemRow to 0, so the selected-item counter in drawHud stays
     * hidden.
     */
    public static void clearStatics() {
       wingmanOrder = 0;
-      actionType = 0;
+      usedItemRow = 0;
    }
 
    /** One line of the message queue: its text, an optional item icon, and type 1 for alerts. */
