@@ -29,7 +29,7 @@ public final class Material {
     private int cooldown;
     private int rank;
     private int hitSize;
-    private boolean hud;
+    private boolean npcWeapon;
     private Part owner;
     private SpaceLevel level;
     private TextStyle style;
@@ -63,7 +63,7 @@ public final class Material {
     }
     /** Extra hit reach of the projectiles, in tens of units. */
     public final void setScale(int scale) { hitSize = scale * 10; }
-    public final void setHud(boolean hud) { this.hud = hud; }
+    public final void setNpcWeapon(boolean npcWeapon) { this.npcWeapon = npcWeapon; }
     public final void attach(SpaceLevel level) { this.level = level; }
     public final void setStyle(TextStyle style) { this.style = style; }
     public final int getLinkedId() { return linkedId; }
@@ -125,7 +125,7 @@ public final class Material {
         for (int j = 0; j < parts.length; j++) {
             Part t = parts[j];
             if (t == null || t == owner || !t.isActive() || t.isDestroyed()) continue;
-            if (t.getOwner() != null && (hud ? t.isFriendly() == owner.isFriendly() : t.isFriendly() && owner.getOwner() == null)) continue;
+            if (t.getOwner() != null && (npcWeapon ? t.isFriendly() == owner.isFriendly() : t.isFriendly() && owner.getOwner() == null)) continue;
             scratch.set(positions[i]);
             float r = t.radius;
             t.radius += hitSize;

@@ -1848,7 +1848,7 @@ public final class SpaceLevel
 					(0, max, 4, -1,
 						3000, 600 -
 						(GameState.getTutorialStage() << 1), 16.0f, null, null);
-					sprite.setHud(true);
+					sprite.setNpcWeapon(true);
 					sprite.attach(this);
 					sprite.setStyle(overlayStyle);
 	
@@ -1872,7 +1872,7 @@ public final class SpaceLevel
 					Material sprite = new Material
 					(18, 0, 4, -1,
 						3000, 400, 16.0f, null, null);
-					sprite.setHud(true);
+					sprite.setNpcWeapon(true);
 					sprite.attach(this);
 					sprite.setStyle(overlayStyle);
 					sprite.itemId = 18;

@@ -117,7 +117,7 @@ public class SpaceCombatTest {
         SpaceLevel level = new SpaceLevel(3);
         Fighter pirate = ship(level, 50, 0);
         Material gun = new Material(0, 5, 4, -1, 3000, 100, 16.0F, null, null);
-        gun.setHud(true);
+        gun.setNpcWeapon(true);
         pirate.setMaterial(gun, 0);
         Part player = new Part(1200.0F, 100, 0, 0, 0);
         player.posZ = 5000;
