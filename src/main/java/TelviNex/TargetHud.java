@@ -257,7 +257,7 @@ public final class TargetHud {
         this.locate(camera, entity.transformPosition(this.screenPoint));
     }
 
-    public final void draw(Part projector, Camera camera, SpringCamera springCamera, HudPanel hudPanel, int delta) {
+    public final void draw(Part playerPart, Camera camera, SpringCamera springCamera, HudPanel hudPanel, int delta) {
         if (!this.visible) {
             // While hidden, every unit is re-enabled; otherwise units disabled as far markers
             // would stay disabled.
@@ -289,7 +289,7 @@ public final class TargetHud {
         }
         if (this.waypointPath != null && this.waypointPath.getCurrent() != null) {
             this.locate(camera, this.waypointPath.getCurrent());
-            this.distanceText = this.formatDistance(this.waypointPath.getCurrent().x, this.waypointPath.getCurrent().y, this.waypointPath.getCurrent().z, projector);
+            this.distanceText = this.formatDistance(this.waypointPath.getCurrent().x, this.waypointPath.getCurrent().y, this.waypointPath.getCurrent().z, playerPart);
             if (this.onScreen) {
                 Globals.graphics.drawImage(this.lockonWaypoint, this.screenX, this.screenY, 3);
                 TextRenderer.drawLabel(this.distanceText, this.screenX - 8, this.screenY + 8, 1);
@@ -322,7 +322,7 @@ public final class TargetHud {
                                 stationHovered = true;
                             }
                         }
-                        this.cameraPos = projector.getPosition(this.cameraPos);
+                        this.cameraPos = playerPart.getPosition(this.cameraPos);
                         this.targetPos = this.stations[i].part.getPosition(this.targetPos);
                         if (i != 3) {
                             Globals.graphics.drawImage(this.lockonStation, this.screenX, this.screenY, 3);
@@ -331,10 +331,10 @@ public final class TargetHud {
                         if (i < 2) {
                             if (i == 0 && !heroReady) {
                                 TextRenderer.drawLabel(Globals.resources.getString(37) + ": " + GameState.getHero().getRank(), (i == 0) ? (this.screenX + 25) : (this.screenX + 5), this.screenY + 10, 1);
-                                this.distanceText = this.formatDistance(this.targetPos.x, this.targetPos.y, this.targetPos.z, projector);
+                                this.distanceText = this.formatDistance(this.targetPos.x, this.targetPos.y, this.targetPos.z, playerPart);
                                 TextRenderer.drawLabel(this.distanceText, (i == 0) ? (this.screenX + 25) : (this.screenX + 5), this.screenY + 20, 1);
                             } else {
-                                this.distanceText = this.formatDistance(this.targetPos.x, this.targetPos.y, this.targetPos.z, projector);
+                                this.distanceText = this.formatDistance(this.targetPos.x, this.targetPos.y, this.targetPos.z, playerPart);
                                 TextRenderer.drawLabel(this.distanceText, (i == 0) ? (this.screenX + 25) : (this.screenX + 5), this.screenY + 10, 1);
                             }
                         }
@@ -545,7 +545,7 @@ public final class TargetHud {
                             ++this.hostileCount;
                         }
                         if (this.onScreen) {
-                            this.cameraPos = projector.getPosition(this.cameraPos);
+                            this.cameraPos = playerPart.getPosition(this.cameraPos);
                             this.targetPos = entity.part.getPosition(this.targetPos);
                             // Near test uses a box of plus or minus 24000 on each axis, not a
                             // sphere. Type 9996 is never treated as near. Only near units get bars
@@ -636,7 +636,7 @@ public final class TargetHud {
                             if (this.lockedUnit != this.scanCandidate) {
                                 this.lockedUnit = this.scanCandidate;
                                 if (this.autoIdentify) {
-                                    this.cameraPos = projector.getPosition(this.cameraPos);
+                                    this.cameraPos = playerPart.getPosition(this.cameraPos);
                                     this.targetPos = this.lockedUnit.part.getPosition(this.targetPos);
                                     if (this.cameraPos.x - this.targetPos.x < 24000 && this.cameraPos.x - this.targetPos.x > -24000 && this.cameraPos.y - this.targetPos.y < 24000 && this.cameraPos.y - this.targetPos.y > -24000 && this.cameraPos.z - this.targetPos.z < 24000 && this.cameraPos.z - this.targetPos.z > -24000) {
                                         int[] spawnTable;
@@ -737,10 +737,10 @@ public final class TargetHud {
                 int index;
                 if ((index = this.candidates[j]) >= 0) {
                     // projected and screenPoint are reused as scratch here. The winner is the
-                    // candidate nearest the projector position; a distance of 999999 or more never
+                    // candidate nearest the player's position; a distance of 999999 or more never
                     // wins.
                     this.projected = this.drones[index].transformPosition(this.projected);
-                    this.screenPoint = projector.getPosition(this.screenPoint);
+                    this.screenPoint = playerPart.getPosition(this.screenPoint);
                     this.projected.subtract(this.screenPoint);
                     final int value;
                     if ((value = this.projected.length()) < bestDistance) {
@@ -923,8 +923,8 @@ public final class TargetHud {
         }
     }
 
-    private String formatDistance(final int x, final int y, final int z, final Part projector) {
-        this.cameraPos = projector.getPosition(this.cameraPos);
+    private String formatDistance(final int x, final int y, final int z, final Part playerPart) {
+        this.cameraPos = playerPart.getPosition(this.cameraPos);
         this.halfPos.x = this.cameraPos.x >> 1;
         this.halfPos.y = this.cameraPos.y >> 1;
         this.halfPos.z = this.cameraPos.z >> 1;
