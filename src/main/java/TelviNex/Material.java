@@ -132,7 +132,7 @@ public final class Material {
             boolean in = t.contains(scratch, step);
             t.radius = r;
             if (in) {
-                // Kinds 8 stun instead of damaging.
+                // Item type 8 stuns instead of damaging.
                 t.hit(itemType == 8 ? 0 : getDamage(), directions[i], itemType == 8 ? getDamage() * 100 : 0, owner);
                 return true;
             }
