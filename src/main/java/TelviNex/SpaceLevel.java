@@ -465,7 +465,7 @@ public final class SpaceLevel
 	/**
 	 * Builds Globals.maxDrones asteroids. Seeding with the hero index makes origin, anchor and
 	 * boundary the same each time for that hero. The first half spawn within ±30000 of (0, 0,
-	 * 20000), the second half around origin. boundary is what hitsPrimaryStation tests, so that
+	 * 20000), the second half around origin. boundary is what hitsBoundary tests, so that
 	 * method needs this to have run, which never happens in mode 4.
 	 */
 	private void spawnDrones()
@@ -2476,7 +2476,7 @@ public final class SpaceLevel
 	   	return scene;	
 	}	
 
-	public final boolean hitsPrimaryStation
+	public final boolean hitsBoundary
 		(Vector3 point)
 	{
 	   	// boundary is set only by spawnDrones.
@@ -3067,12 +3067,6 @@ public final class SpaceLevel
 	{
 		initStatics();
 		linksHidden = false;
-	}
-
-	/** Alias of prepareScene (GameScreen, GameScreen3). */
-	public final void releaseResources()
-	{
-		prepareScene();
 	}
 
 }

@@ -223,7 +223,7 @@ public final class GameScreen extends Screen {
 				}
 			}
 		} else
-			this.world.releaseResources();
+			this.world.prepareScene();
 	}
 
 	public final void handleKey(int keyState) {
