@@ -77,7 +77,7 @@ public final class Font {
         return s.length() == 0 ? 0 : substringWidth(s, 0, s.length()) - spacing;
     }
 
-    /** Line height, set by setStyle. */
+    /** Line height, set by setLineHeight. */
     public final int getHeight() {
         return lineHeight;
     }
@@ -87,17 +87,17 @@ public final class Font {
     }
 
     /** Sets the spacing added after every glyph. */
-    public final void hide(int spacing) {
+    public final void setSpacing(int spacing) {
         this.spacing = spacing;
     }
 
     /** Sets the vertical offset of the glyphs. */
-    public final void reset(int offsetY) {
+    public final void setOffsetY(int offsetY) {
         this.offsetY = offsetY;
     }
 
     /** Sets the line height. */
-    public final void setStyle(int lineHeight) {
+    public final void setLineHeight(int lineHeight) {
         this.lineHeight = lineHeight;
     }
 }

@@ -82,7 +82,7 @@ public final class TextRenderer {
     public static void hideLabel(int index, int locker)
     {
         if (locker >= 0 && locker < fonts.length) {
-            fonts[locker].hide(-2);
+            fonts[locker].setSpacing(-2);
         }
     }
 
@@ -226,7 +226,7 @@ public final class TextRenderer {
      * @param id unused
      */
     public static void resetLabel(int id) {
-        fonts[0].reset(0);
+        fonts[0].setOffsetY(0);
     }
 
     /**
@@ -237,7 +237,7 @@ public final class TextRenderer {
      */
     public static void resetLabelAt(int id, int index) {
         if (index >= 0 && index < fonts.length) {
-            fonts[index].reset(0);
+            fonts[index].setOffsetY(0);
         }
     }
 
@@ -262,7 +262,7 @@ public final class TextRenderer {
     }
 
     public static void setDefaultStyle(int id) {
-        fonts[0].setStyle(11);
+        fonts[0].setLineHeight(11);
     }
 
     /**
@@ -273,7 +273,7 @@ public final class TextRenderer {
      */
     public static void setStyleAt(int id, int i2) {
         if (i2 >= 0 && i2 < fonts.length) {
-            fonts[i2].setStyle(11);
+            fonts[i2].setLineHeight(11);
         }
     }
 
