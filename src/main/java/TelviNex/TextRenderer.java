@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class TextRenderer {
 
     /**
-     * Null until addLabel runs with a graphics surface set. Most methods index it without a null
+     * Null until loadFont runs with a graphics surface set. Most methods index it without a null
      * check, and font 0 is used for line height and default measuring.
      */
     private static Font[] fonts;
@@ -19,7 +19,7 @@ public final class TextRenderer {
     /**
      * Drop all fonts and request a garbage collection.
      */
-    public static void release() {
+    public static void clearFonts() {
         if (fonts != null) {
             for (int i = 0; i < fonts.length; i++) {
                 fonts[i] = null;
@@ -46,19 +46,19 @@ public final class TextRenderer {
     /**
      * Add a font to this TextRenderer. Nothing is added while no graphics surface is set.
      * 
-     * @param label font name
-     * @param timeLimit value passed to the font
-     * @param timeLimit2 unused
-     * @param timeLimit3 unused
+     * @param path font image path
+     * @param kind value passed to the font
+     * @param cellHeight unused
+     * @param columns unused
      */
-    public static void addLabel(String label, int timeLimit, int timeLimit2, int timeLimit3) {
+    public static void loadFont(String path, int kind, int cellHeight, int columns) {
         // Without a surface the call is dropped, so setGraphics must come first. Each call grows
         // the array by one, and the new font's index equals the previous count; the third call
         // creates index 2.
         if (graphics != null) {
             if (fonts == null) {
                 fonts = new Font[1];
-                fonts[0] = new Font(label, graphics, timeLimit, 15, 16);
+                fonts[0] = new Font(path, graphics, kind, 15, 16);
                 return;
             }
             //just copy the existing array
@@ -69,20 +69,20 @@ public final class TextRenderer {
             //but leave a space at the end 
             System.arraycopy(offset, 0, fonts, 0, offset.length);
             //and add the font to that free space at the end
-            fonts[offset.length] = new Font(label, graphics, timeLimit, 15, 16);
+            fonts[offset.length] = new Font(path, graphics, kind, 15, 16);
         }
     }
 
     /**
-     * Hide a font.
+     * Set a spacing of -2 on a font.
      * 
-     * @param index unused
-     * @param locker font to use
+     * @param spacing unused
+     * @param font font to use
      */
-    public static void hideLabel(int index, int locker)
+    public static void setSpacing(int spacing, int font)
     {
-        if (locker >= 0 && locker < fonts.length) {
-            fonts[locker].setSpacing(-2);
+        if (font >= 0 && font < fonts.length) {
+            fonts[font].setSpacing(-2);
         }
     }
 
@@ -221,21 +221,21 @@ public final class TextRenderer {
     }
 
     /**
-     * Reset the first font.
+     * Reset the vertical offset of the first font.
      * 
-     * @param id unused
+     * @param offset unused
      */
-    public static void resetLabel(int id) {
+    public static void setDefaultOffset(int offset) {
         fonts[0].setOffsetY(0);
     }
 
     /**
-     * Reset the font at the given array index.
+     * Reset the vertical offset of the font at the given array index.
      * 
-     * @param id unused
+     * @param offset unused
      * @param index font array index to use
      */
-    public static void resetLabelAt(int id, int index) {
+    public static void setOffset(int offset, int index) {
         if (index >= 0 && index < fonts.length) {
             fonts[index].setOffsetY(0);
         }
@@ -261,19 +261,19 @@ public final class TextRenderer {
         return paragraphs.length * fonts[0].getHeight();
     }
 
-    public static void setDefaultStyle(int id) {
+    public static void setDefaultLineHeight(int height) {
         fonts[0].setLineHeight(11);
     }
 
     /**
-     * Set style 11 on the font at the given index.
+     * Set a line height of 11 on the font at the given index.
      *
-     * @param id unused
-     * @param i2 font array index to use
+     * @param height unused
+     * @param index font array index to use
      */
-    public static void setStyleAt(int id, int i2) {
-        if (i2 >= 0 && i2 < fonts.length) {
-            fonts[i2].setLineHeight(11);
+    public static void setLineHeight(int height, int index) {
+        if (index >= 0 && index < fonts.length) {
+            fonts[index].setLineHeight(11);
         }
     }
 
@@ -397,27 +397,6 @@ public final class TextRenderer {
         return "";
     }
 
-    /** Alias of addLabel (GameScreen2 loadFont). */
-    public static void loadFont(String path, int kind, int h, int cols) { addLabel(path, kind, h, cols); }
-
-    /** Alias of hideLabel (GameScreen2 setSpacing). */
-    public static void setSpacing(int spacing, int i) { hideLabel(spacing, i); }
-
-    /** Alias of resetLabel (GameScreen2 setDefaultOffset). */
-    public static void setDefaultOffset(int offset) { resetLabel(offset); }
-
-    /** Alias of resetLabelAt (GameScreen2 setOffset). */
-    public static void setOffset(int offset, int i) { resetLabelAt(offset, i); }
-
-    /** Alias of setDefaultStyle (GameScreen2 setDefaultLineHeight). */
-    public static void setDefaultLineHeight(int h) { setDefaultStyle(h); }
-
-    /** Alias of setStyleAt (GameScreen2 setLineHeight). */
-    public static void setLineHeight(int h, int i) { setStyleAt(h, i); }
-
-    /** Alias of release (GameScreen2 clearFonts). */
-    public static void clearFonts() { release(); }
-
     /** Alias of drawAligned (GameScreen3 drawText). */
     public static void drawText(String text, int x, int y, int font, int anchor) { drawAligned(text, x, y, font, anchor); }
 
@@ -431,7 +410,7 @@ public final class TextRenderer {
     }
 
     public static final void clearStatics() {
-        // After this, addLabel adds nothing until setGraphics is called again, and drawing calls
+        // After this, loadFont adds nothing until setGraphics is called again, and drawing calls
         // fail until fonts are added.
         fonts = null;
         graphics = null;
