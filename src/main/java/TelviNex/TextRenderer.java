@@ -62,14 +62,14 @@ public final class TextRenderer {
                 return;
             }
             //just copy the existing array
-            Font[] offset = fonts;
+            Font[] previous = fonts;
             //make a new array of size++
-            fonts = new Font[offset.length + 1];
-            //copy all the elements back from offset to fonts
+            fonts = new Font[previous.length + 1];
+            //copy all the elements back from previous to fonts
             //but leave a space at the end 
-            System.arraycopy(offset, 0, fonts, 0, offset.length);
+            System.arraycopy(previous, 0, fonts, 0, previous.length);
             //and add the font to that free space at the end
-            fonts[offset.length] = new Font(path, graphics, kind, 15, 16);
+            fonts[previous.length] = new Font(path, graphics, kind, 15, 16);
         }
     }
 
@@ -103,28 +103,28 @@ public final class TextRenderer {
     /**
      * Draw text using alignment flags.
      * 
-     * @param txt text to draw
+     * @param text text to draw
      * @param x target x coordinate for drawing text on screen
      * @param y target y coordinate for drawing text on screen
-     * @param align font to use
-     * @param id alignment flags
+     * @param font font to use
+     * @param anchor alignment flags
      */
-    public static void drawAligned(String txt, int x, int y, int align, int id) {
+    public static void drawAligned(String text, int x, int y, int font, int anchor) {
         // Flag 8 centers on x, so a 40 pixel string moves 20 pixels left. Flag 4 centers on y;
         // 0x20 aligns the bottom and is ignored when 4 is set. Flag 2 aligns the right end on x.
-        // align is used as the font index without a range check.
-        if ((id & 8) != 0) {
-            x -= (fonts[align].stringWidth(txt) >> 1);
+        // font is used as an index without a range check.
+        if ((anchor & 8) != 0) {
+            x -= (fonts[font].stringWidth(text) >> 1);
         }
-        if ((id & 4) != 0) {
-            y -= (fonts[align].getHeight() >> 1);
-        } else if ((id & 0x20) != 0) {
-            y -= fonts[align].getHeight();
+        if ((anchor & 4) != 0) {
+            y -= (fonts[font].getHeight() >> 1);
+        } else if ((anchor & 0x20) != 0) {
+            y -= fonts[font].getHeight();
         }
-        if ((id & 2) != 0) {
-            x -= fonts[align].stringWidth(txt);
+        if ((anchor & 2) != 0) {
+            x -= fonts[font].stringWidth(text);
         }
-        fonts[align].drawString(txt, x, y);
+        fonts[font].drawString(text, x, y);
     }
 
     /**
@@ -139,7 +139,7 @@ public final class TextRenderer {
         if (id >= 0 && id < fonts.length) {
             for (int i = 0; i < lines.length; i++) {
                 // Row spacing uses font 0's height, whichever font draws.
-                fonts[(id)].drawString(
+                fonts[id].drawString(
                         lines[i],
                         x, y + i * TextRenderer.getLineHeight());
             }
@@ -148,23 +148,23 @@ public final class TextRenderer {
 
     /**
      * Draw an array of strings, i.e. paragraphs of text, with indentation applied to the rows
-     * that lie within deadZoneWidth.
+     * that lie within indentHeight.
      * 
      * @param lines Array of text to draw to the LCDUI surface.
      * @param x target x coordinate for drawing text on screen
      * @param y target y coordinate for drawing text on screen
      * @param id font to use
      * @param indent indent applied to the first rows.
-     * @param deadZoneWidth height covered by the indented rows.
+     * @param indentHeight height covered by the indented rows.
      */
-    public static void drawIndentedLines(String[] lines, int x, int y, int id, int indent, int deadZoneWidth) {
+    public static void drawIndentedLines(String[] lines, int x, int y, int id, int indent, int indentHeight) {
         if (id >= 0 && id < fonts.length) {
-            // Number of indented rows: a dead zone of 30 with 12 pixel lines gives 30/12+1 = 3
+            // Number of indented rows: an indentHeight of 30 with 12 pixel lines gives 30/12+1 = 3
             // rows, and zero or negative gives none. wrapText uses the same formula, so its
             // shortened rows line up with these.
-            int offset = (deadZoneWidth > 0) ? deadZoneWidth / TextRenderer.getLineHeight() + 1 : 0;
+            int indentedRows = (indentHeight > 0) ? indentHeight / TextRenderer.getLineHeight() + 1 : 0;
             for (int i = 0; i < lines.length; i++) {
-                int textX = (i < offset) ? x + indent : x;
+                int textX = (i < indentedRows) ? x + indent : x;
                 fonts[id].drawString(lines[i], textX, y + i * TextRenderer.getLineHeight());
             }
         }
@@ -177,16 +177,16 @@ public final class TextRenderer {
      * @param x target x coordinate for drawing text on screen
      * @param y target y coordinate for drawing text on screen
      * @param id font to use
-     * @param type alignment flags
+     * @param anchor alignment flags
      */
-    public static void drawCenteredLines(String[] lines, int x, int y, int id, int type) {
+    public static void drawCenteredLines(String[] lines, int x, int y, int id, int anchor) {
         if (id >= 0 && id < fonts.length) {
             int dY = TextRenderer.getLineHeight();
             int dXOffset = 0;
             for (int i = 0; i < lines.length; i++) {
                 // Flag 8 centers each row on x; in vertical mode this offset is not applied.
-                dXOffset = ((type & 8) != 0) ? -(fonts[id].stringWidth(lines[i]) >> 1) : 0;
-                if ((type & 2) != 0) {
+                dXOffset = ((anchor & 8) != 0) ? -(fonts[id].stringWidth(lines[i]) >> 1) : 0;
+                if ((anchor & 2) != 0) {
                     fonts[id].drawStringVertical(lines[i], x, y + i * dY);
                 } else {
                     fonts[id].drawString(lines[i], x + dXOffset, y + i * dY);
@@ -281,29 +281,29 @@ public final class TextRenderer {
      * Break a text into rows of a given width.
      * 
      * @param text text to process
-     * @param x pixel width of a row.
-     * @param y font to use.
+     * @param width pixel width of a row.
+     * @param font font to use.
      * @param indent width taken off the first rows.
-     * @param deadZoneWidth height covered by the shortened rows.
+     * @param indentHeight height covered by the shortened rows.
      * @return array of rows
      */
-    public static String[] wrapText(String text, int x, int y, int indent, int deadZoneWidth) {
+    public static String[] wrapText(String text, int width, int font, int indent, int indentHeight) {
         StringBuffer buffer = new StringBuffer();
         buffer.append(text);
         // The trailing break makes the last row end on a break. Every fitLine call here then
         // consumes at least one character, so both loops end.
         buffer.append("\n");
-        String arr = buffer.toString();
+        String source = buffer.toString();
         int nLines = 0;
         int nextLine = 0;
         String subs;
-        int offset = (deadZoneWidth > 0) ? deadZoneWidth / TextRenderer.getLineHeight() + 1 : 0;
+        int indentedRows = (indentHeight > 0) ? indentHeight / TextRenderer.getLineHeight() + 1 : 0;
         // This pass only counts rows to size the array. The second pass must apply the same widths
         // so it produces the same rows. The first rows are shortened by indent, matching
         // drawIndentedLines.
-        while (nextLine < arr.length()) {
-            int textX = (nLines < offset) ? x - indent : x;
-            subs = TextRenderer.fitLine(arr.substring(nextLine, arr.length()), textX, y, false);
+        while (nextLine < source.length()) {
+            int rowWidth = (nLines < indentedRows) ? width - indent : width;
+            subs = TextRenderer.fitLine(source.substring(nextLine, source.length()), rowWidth, font, false);
             // fitLine swaps a line break for a space without changing length, so the row length is
             // exactly the number of characters consumed.
             nextLine += subs.length();
@@ -312,8 +312,8 @@ public final class TextRenderer {
         nextLine = 0;
         String[] lines = new String[nLines];
         for (int i = 0; i < nLines; i++) {
-            int textX = (i < offset) ? x - indent : x;
-            lines[i] = TextRenderer.fitLine(arr.substring(nextLine, arr.length()), textX, y, false);
+            int rowWidth = (i < indentedRows) ? width - indent : width;
+            lines[i] = TextRenderer.fitLine(source.substring(nextLine, source.length()), rowWidth, font, false);
             nextLine += lines[i].length();
             lines[i] = lines[i].trim();
         }
@@ -331,19 +331,19 @@ public final class TextRenderer {
         StringBuffer buffer = new StringBuffer();
         buffer.append(text);
         buffer.append("\n");
-        String arr = buffer.toString();
+        String source = buffer.toString();
         int nLines = 0;
         int nextLine = 0;
         String subs;
-        while (nextLine < arr.length()) {
-            subs = TextRenderer.fitLine(arr.substring(nextLine, arr.length()), xLim, 0, false);
+        while (nextLine < source.length()) {
+            subs = TextRenderer.fitLine(source.substring(nextLine, source.length()), xLim, 0, false);
             nextLine += subs.length();
             nLines++;
         }
         nextLine = 0;
         String[] lines = new String[nLines];
        for (int i = 0; i < nLines; i++) {
-            lines[i] = TextRenderer.fitLine(arr.substring(nextLine, arr.length()), xLim, 0, false);
+            lines[i] = TextRenderer.fitLine(source.substring(nextLine, source.length()), xLim, 0, false);
             nextLine += lines[i].length();
             lines[i] = lines[i].trim();
         }
@@ -355,37 +355,36 @@ public final class TextRenderer {
      * space or line break where possible.
      * 
      * @param text text to process
-     * @param dimW pixel width of a row.
-     * @param dimH font to use.
-     * @param accentMove true to allow a break after any character
+     * @param maxWidth pixel width of a row.
+     * @param font font to use.
+     * @param breakAnywhere true to allow a break after any character
      * @return the leading row of the text.
      */
-    public static String fitLine(String text, int dimW, int dimH, boolean accentMove) {
-        // dimH is a font index. Width starts at half the font spacing: with spacing 4, measuring
-        // starts from 2.
-        int currentWidth = (dimH >= 0 && dimH < fonts.length) ? fonts[dimH].getSpacing() : 0;
-        int halfWidth = currentWidth >> 1;
-        int dX = 0;
-        int dY = 0;
-        for (; dY < text.length(); dY++) {
-            // Remembers the last place a row may end; with accentMove every character qualifies.
-            if (accentMove || text.charAt(dY) == ' ' || text.charAt(dY) == '\n' || text.charAt(dY) == '\r') {
-                dX = dY;
+    public static String fitLine(String text, int maxWidth, int font, boolean breakAnywhere) {
+        // Width starts at half the font spacing: with spacing 4, measuring starts from 2.
+        int spacing = (font >= 0 && font < fonts.length) ? fonts[font].getSpacing() : 0;
+        int width = spacing >> 1;
+        int lastBreak = 0;
+        int i = 0;
+        for (; i < text.length(); i++) {
+            // Remembers the last place a row may end; with breakAnywhere every character qualifies.
+            if (breakAnywhere || text.charAt(i) == ' ' || text.charAt(i) == '\n' || text.charAt(i) == '\r') {
+                lastBreak = i;
             }
-            halfWidth += fonts[dimH].substringWidth(text, dY, dY + 1);
-            if (halfWidth < dimW) {
-            } else if (0 < dX) {
-                return text.substring(0, dX + 1);
+            width += fonts[font].substringWidth(text, i, i + 1);
+            if (width < maxWidth) {
+            } else if (0 < lastBreak) {
+                return text.substring(0, lastBreak + 1);
             } else {
-                return text.substring(0, dY + 1);
+                return text.substring(0, i + 1);
             }
             // A line break within the width ends the row here and is replaced by a space of equal
             // length.
-            if (text.charAt(dY) == '\n' || text.charAt(dY) == '\r') {
-                if (text.charAt(dY) == '\n') {
-                    return text.substring(0, dY + 1).replace('\n', ' ');
+            if (text.charAt(i) == '\n' || text.charAt(i) == '\r') {
+                if (text.charAt(i) == '\n') {
+                    return text.substring(0, i + 1).replace('\n', ' ');
                 }
-                return text.substring(0, dY + 1).replace('\r', ' ');
+                return text.substring(0, i + 1).replace('\r', ' ');
             }
 
         }
