@@ -45,18 +45,12 @@ public final class MenuRenderer {
          lineOffset = 10;
         if(skipImage == null)
         {
-            String skipPath = "/data/interface/skip.aei";
-            skipImage = ImageUtils.loadImage(skipPath,true);
-            String menuBackgroundPath = "/data/interface/menu_background.aei";
-            menuBackgroundImage = ImageUtils.loadImage(menuBackgroundPath,true);
-            String headerPatternPath = "/data/interface/menu_header_pattern.aei";
-            headerPatternImage = ImageUtils.loadImage(headerPatternPath,true);
-            String mainCornerPath = "/data/interface/menu_main_corner.aei";
-            mainCornerImage = ImageUtils.loadImage(mainCornerPath,true);
-            String panelCornerInactivePath = "/data/interface/menu_panel_corner_inactive.aei";
-            panelCornerInactiveImage = ImageUtils.loadImage(panelCornerInactivePath,true);
-            String panelCornerActivePath = "/data/interface/menu_panel_corner_active.aei";
-            panelCornerActiveImage = ImageUtils.loadImage(panelCornerActivePath,true);
+            skipImage = ImageUtils.loadImage("/data/interface/skip.aei",true);
+            menuBackgroundImage = ImageUtils.loadImage("/data/interface/menu_background.aei",true);
+            headerPatternImage = ImageUtils.loadImage("/data/interface/menu_header_pattern.aei",true);
+            mainCornerImage = ImageUtils.loadImage("/data/interface/menu_main_corner.aei",true);
+            panelCornerInactiveImage = ImageUtils.loadImage("/data/interface/menu_panel_corner_inactive.aei",true);
+            panelCornerActiveImage = ImageUtils.loadImage("/data/interface/menu_panel_corner_active.aei",true);
         }
         if (backgroundPixels == null) {
             // One 32x32 tile (32*32 = 1024 pixels) of translucent black, matching the 32-pixel
@@ -136,15 +130,13 @@ public final class MenuRenderer {
 
     public static void drawLabel(String text, int x, int y, int w, boolean lock, boolean centered, boolean tutStage)
     {
-        String t=text;
-            TextRenderer.drawAligned(t, centered ? x + (w >> 1) : x + 12, y + 1, lock ? 2 : 1, centered ? 24 : 17);
+        TextRenderer.drawAligned(text, centered ? x + (w >> 1) : x + 12, y + 1, lock ? 2 : 1, centered ? 24 : 17);
         if(tutStage)
         {
             // The lock icon loads on first use, not in initMenuAssets.
             if(lockImage == null)
             {
-                String lockPath = "/data/interface/lock.aei";
-                lockImage = ImageUtils.loadImage(lockPath,true);
+                lockImage = ImageUtils.loadImage("/data/interface/lock.aei",true);
             }
             // menu entries not yet available at the current tutorial stage get a lock icon
             if(GameState.getTutorialStage() < 13 && (text.equals(Globals.textTable.getText(218)) || text.equals(Globals.textTable.getText(33))) || GameState.getTutorialStage() < 9 && text.equals(Globals.textTable.getText(72)) || GameState.getTutorialStage() < 5 && text.equals(Globals.textTable.getText(62)))
@@ -234,8 +226,7 @@ public final class MenuRenderer {
         // give "-123.456".
         if(out.length() > 2 && out.charAt(1) == '.' && out.charAt(0) == '-')
         {
-            String fragment = out.substring(2);
-            out = "-" + fragment;
+            out = "-" + out.substring(2);
         }
         out += "$";
 
@@ -293,7 +284,7 @@ public final class MenuRenderer {
     {
         String fitText = text.trim();
         String fitted = TextRenderer.fitLine(fitText, maxWidth - 2, 0, true);
-        // "..." is appended only when fitText returned a shortened string.
+        // "..." is appended only when fitLine returned a shortened string.
         fitText = fitted.equals(fitText) ? fitText : new StringBuffer().append(fitted).append("...").toString();
         TextRenderer.drawAligned(fitText, x, y, alignment, 17);
     }
