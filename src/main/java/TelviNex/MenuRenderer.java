@@ -123,15 +123,15 @@ public final class MenuRenderer {
 
     }
 
-    public static void drawText(String text, int x, int y, int w, boolean lock)
+    public static void drawText(String text, int x, int y, int w, boolean selected)
     {
-        drawLabel(text, x, y, w, lock, false);
+        drawLabel(text, x, y, w, selected, false);
     }
 
-    public static void drawLabel(String text, int x, int y, int w, boolean lock, boolean centered, boolean tutStage)
+    public static void drawLabel(String text, int x, int y, int w, boolean selected, boolean centered, boolean showLock)
     {
-        TextRenderer.drawAligned(text, centered ? x + (w >> 1) : x + 12, y + 1, lock ? 2 : 1, centered ? 24 : 17);
-        if(tutStage)
+        TextRenderer.drawAligned(text, centered ? x + (w >> 1) : x + 12, y + 1, selected ? 2 : 1, centered ? 24 : 17);
+        if(showLock)
         {
             // The lock icon loads on first use, not in initMenuAssets.
             if(lockImage == null)
@@ -144,9 +144,9 @@ public final class MenuRenderer {
         }
     }
 
-    public static void drawLabel(String text, int x, int y, int w, boolean lock, boolean centered)
+    public static void drawLabel(String text, int x, int y, int w, boolean selected, boolean centered)
     {
-        drawLabel(text, x, y, w, lock, centered, false);
+        drawLabel(text, x, y, w, selected, centered, false);
     }
 
     public static void drawMenuBackground()
@@ -233,32 +233,31 @@ public final class MenuRenderer {
         return out;
     }
 
-    public static void drawButton(String text, int left, int top, int right, int bottom)
+    public static void drawButton(String text, int left, int top, int width, int height)
     {
-        drawButtonFrame(text, left, top, right, bottom, true);
+        drawButtonFrame(text, left, top, width, height, true);
     }
 
     /**
-     * right and bottom are used as width and height. The header band, its separator lines and the
-     * corner image are drawn only when text is non-null. An empty string gives the header without
-     * a label.
+     * The header band, its separator lines and the corner image are drawn only when text is
+     * non-null. An empty string gives the header without a label.
      */
-    public static void drawButtonFrame(String text, int left, int top, int right, int bottom, boolean drawTile)
+    public static void drawButtonFrame(String text, int left, int top, int width, int height, boolean drawTile)
     {
         if(drawTile)
-            tileImage(left, top, right, bottom, menuBackgroundImage);
+            tileImage(left, top, width, height, menuBackgroundImage);
         Globals.graphics.setColor(0);
-        Globals.graphics.drawRect(left + 1, top + 1, right - 2, bottom - 2);
+        Globals.graphics.drawRect(left + 1, top + 1, width - 2, height - 2);
         Globals.graphics.setColor(frameColor);
-        Globals.graphics.drawRect(left + 2, top + 2, right - 4, bottom - 4);
-        drawBevel(left, top, right, bottom);
+        Globals.graphics.drawRect(left + 2, top + 2, width - 4, height - 4);
+        drawBevel(left, top, width, height);
         if(text != null)
         {
-            tileImage(left + 2, top + 2, right - 3, 11, headerPatternImage);
+            tileImage(left + 2, top + 2, width - 3, 11, headerPatternImage);
             Globals.graphics.setColor(frameColor);
-            Globals.graphics.drawLine(left + 2, top + 14, (left + right) - 3, top + 14);
+            Globals.graphics.drawLine(left + 2, top + 14, (left + width) - 3, top + 14);
             Globals.graphics.setColor(0);
-            Globals.graphics.drawLine(left + 1, top + 13, (left + right) - 2, top + 13);
+            Globals.graphics.drawLine(left + 1, top + 13, (left + width) - 2, top + 13);
             Globals.graphics.drawImage(mainCornerImage, left, top, 20);
         }
         if(text != null && !text.equals(""))
@@ -339,13 +338,10 @@ public final class MenuRenderer {
     }
 
     /** Alias of drawText (SplashScreen drawMenuOption). */
-    public static void drawMenuOption(String text, int x, int y, int w, boolean lock) { drawText(text, x, y, w, lock); }
+    public static void drawMenuOption(String text, int x, int y, int w, boolean selected) { drawText(text, x, y, w, selected); }
 
     /** Alias of drawLabel (GameplayScreen, MissionMapPanel drawLabelWithLock). */
-    public static void drawLabelWithLock(String text, int x, int y, int w, boolean lock, boolean centered, boolean tutStage) { drawLabel(text, x, y, w, lock, centered, tutStage); }
-
-    /** Alias of drawButton (MissionMapPanel drawText with a height). */
-    public static void drawText(String text, int x, int y, int w, int h) { drawButton(text, x, y, w, h); }
+    public static void drawLabelWithLock(String text, int x, int y, int w, boolean selected, boolean centered, boolean showLock) { drawLabel(text, x, y, w, selected, centered, showLock); }
 
     public static void setForceHighlight(boolean b)
     {

@@ -394,7 +394,7 @@ public final class MissionMapPanel
             MenuRenderer.drawBackgroundTiles();
             MenuRenderer.drawSoftKeys(this.optionFlags == null ? "" : Globals.texts.getString(136), Globals.texts.getString(65));
             // The pop-up box is 12 px plus 10 px for each option and one extra row.
-            MenuRenderer.drawText("", 1, this.menuY, this.labelWidth, 12 + (this.optionFlags.length + 1) * 10);
+            MenuRenderer.drawButton("", 1, this.menuY, this.labelWidth, 12 + (this.optionFlags.length + 1) * 10);
             if(this.optionCount > 0)
                 MenuRenderer.drawLabelWithLock(Globals.texts.getString(245) + " (" + Globals.texts.getString(278) + ")", 1, this.menuY + 15, this.labelWidth, this.optionFlags[0] == 1, false, true);
             if(!GameState.getSecondaryTask().isEmpty())
