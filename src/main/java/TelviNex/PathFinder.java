@@ -21,10 +21,9 @@ public final class PathFinder
 
 		for (int j = 0; j < arenas.length; j++)
 		{
-			ArenaInfo arena;
-			int[] adjacentIds;
+			int[] adjacentIds = arenas[j].getAdjacentIds();
 
-			if ((adjacentIds = (arena = arenas[j]).getAdjacentIds()) != null) {
+			if (adjacentIds != null) {
 				for (int l = 0; l < adjacentIds.length; l++) {
 					// the lock test is on the neighbour's location, so a locked source arena can
 					// still be left
@@ -38,13 +37,11 @@ public final class PathFinder
 
 		PathNode sourceNode = graph[sourceIndex];
 		PathNode destinationNode = graph[destinationIndex];
-		PathNode start = sourceNode;
-		PathFinder pf = this;
 		Vector visited = new Vector();
-		Vector queue;
-		(queue = new Vector()).addElement(start);
+		Vector queue = new Vector();
+		queue.addElement(sourceNode);
 		// the null parent marks the start and stops buildPath there
-		start.parent = null;
+		sourceNode.parent = null;
 
 		// breadth-first search over the unlocked neighbours
 		Vector foundPath;
@@ -77,15 +74,14 @@ public final class PathFinder
 			}
 		}
 
-		Vector path = foundPath;
 		int[] result = null;
 
-		if (path != null && path.size() > 0)
+		if (foundPath != null && foundPath.size() > 0)
 		{
-			result = new int[path.size() + 1];
+			result = new int[foundPath.size() + 1];
 			result[0] = sourceIndex;
 			for (int z = 1; z < result.length; z++) {
-				result[z] = ((PathNode)path.elementAt(z - 1)).index;
+				result[z] = ((PathNode)foundPath.elementAt(z - 1)).index;
 			}
 		}
 
