@@ -7,13 +7,13 @@ public final class MessagePopup
   private DialogueLine[] items;
   private DialogueLine activeItem;
   private String[] lines;
-  private byte[] data;
+  private byte[] faceData;
   private long startTime;
   private int duration;
   private String text;
   private long timer;
   private Image[] images;
-  private int layout;
+  private int font;
   public Image face;
   public static int mode;
 
@@ -35,7 +35,8 @@ public final class MessagePopup
 
   
   public final void setItems(DialogueLine[] items) {
-    if ((this.items = items) != null) {
+    this.items = items;
+    if (items != null) {
       
       for (int idx = 0; idx < items.length; idx++)
       {
@@ -69,39 +70,37 @@ public final class MessagePopup
       this.timer += elapsed;
       if (this.timer > 500L) { this.timer = 0L;
         
-        MessagePopup popup = this;
-        
         if (this.items != null) {
           
-          for (int idx = 0; idx < popup.items.length; idx++) {
+          for (int idx = 0; idx < this.items.length; idx++) {
             
-            if (popup.items[idx].check(time, clock)) {
+            if (this.items[idx].check(time, clock)) {
               
-              int type;
+              int type = this.items[idx].getType();
               // Types 21 and above use a random face for the current location and the location
               // title. Lower types use a fixed face and a title for their type.
-              if ((type = popup.items[idx].getType()) >= 21) {
+              if (type >= 21) {
                 
-                popup.data = FaceSprites.randomFace(true, GameState.getCurrentLocation().getId());
+                this.faceData = FaceSprites.randomFace(true, GameState.getCurrentLocation().getId());
                 mode = 0;
               }
               else {
                 
-                popup.data = GameData.faceData[type];
+                this.faceData = GameData.faceData[type];
                 mode = 1;
               } 
               
-              popup.images = FaceSprites.loadFaceImages(popup.data);
-              popup.face = ImageUtils.loadImage("/data/interface/faces/11_0_0.aei", true);
+              this.images = FaceSprites.loadFaceImages(this.faceData);
+              this.face = ImageUtils.loadImage("/data/interface/faces/11_0_0.aei", true);
               
-              popup.layout = (type == 19) ? 3 : 1;
-              popup.lines = TextRenderer.wrapText(popup.items[idx].getText(), Globals.screenWidth - 10, popup.layout, FaceSprites.panelWidth + 3, 
+              this.font = (type == 19) ? 3 : 1;
+              this.lines = TextRenderer.wrapText(this.items[idx].getText(), Globals.screenWidth - 10, this.font, FaceSprites.panelWidth + 3, 
                   FaceSprites.panelHeight + 3);
               
-              popup.startTime = time;
+              this.startTime = time;
               // Each wrapped line adds 2000 ms scaled by screen width over 240. On a 240-pixel
               // screen, three lines last 3 * 2000 + 1500 = 7500 ms.
-              popup.duration = popup.lines.length * (int)(2000.0F * Globals.screenWidth / 240.0F) + 1500;
+              this.duration = this.lines.length * (int)(2000.0F * Globals.screenWidth / 240.0F) + 1500;
               
               return;
             } 
@@ -123,7 +122,7 @@ public final class MessagePopup
             TextRenderer.getLineHeight()), true);
       
       FaceSprites.drawFace(this.images, 5, 17, 0);
-      TextRenderer.drawIndentedLines(this.lines, 7, 17, this.layout, FaceSprites.panelWidth + 3, FaceSprites.panelHeight + 3);
+      TextRenderer.drawIndentedLines(this.lines, 7, 17, this.font, FaceSprites.panelWidth + 3, FaceSprites.panelHeight + 3);
       
       if (time > this.startTime + 2000L + this.duration) {
         
