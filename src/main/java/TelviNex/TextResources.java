@@ -119,8 +119,6 @@ public final class TextResources {
 
     // ==================== STRING LOADING ====================
     private void loadStrings(String[] target, String file) {
-        Object placeholder = null;
-
         try {
             InputStream as = this.getClass().getResourceAsStream(new StringBuffer().append(langPath).append(file)
                                                                                    .append(".lang").toString());
