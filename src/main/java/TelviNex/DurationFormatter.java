@@ -27,22 +27,22 @@ public final class DurationFormatter {
      */
      public static String formatDuration(long time) {
          //get total amount of seconds
-         long delta = time / 1000;
+         long totalSeconds = time / 1000;
 
-         int seconds = (int) (delta % 60);
-         int minutes = (int) ((delta / 60) % 60);
+         int seconds = (int) (totalSeconds % 60);
+         int minutes = (int) ((totalSeconds / 60) % 60);
          // For example, 90061000 ms is 90061 s, which gives 1 s, 1 min and 25 % 24 = 1 h. The line
          // below then adds 24, producing "25:01:01".
-         int hours = (int) ((delta / 3600) % 24);
+         int hours = (int) ((totalSeconds / 3600) % 24);
 
          secondsText = (seconds < 10 ? "0" : "") + seconds;
          minutesText = (minutes < 10 ? "0" : "") + minutes;
          // under an hour, only display minutes and seconds
-         if (delta < 3600) {
+         if (totalSeconds < 3600) {
              return new String( minutesText + ":" + secondsText);
          }
          //add 24 to original amount of hours for each day spanned
-         hours += (24 * (int) (delta / 3600 / 24));
+         hours += (24 * (int) (totalSeconds / 3600 / 24));
          // Hours are padded to at least two digits but can grow past 99.
          hoursText = (hours < 10 ? "0" : "") + hours;
          return new String(hoursText + ":" + minutesText + ":" + secondsText );
@@ -50,14 +50,14 @@ public final class DurationFormatter {
 
     public static String formatHoursMinutes( long time) {
         //get total amount of seconds
-        long delta = time / 1000;
+        long totalSeconds = time / 1000;
 
-        int minutes = (int) ((delta / 60) % 60);
-        int hours = (int) ((delta / 3600) % 24);
+        int minutes = (int) ((totalSeconds / 60) % 60);
+        int hours = (int) ((totalSeconds / 3600) % 24);
 
              minutesText = (minutes < 10 ? "0" : "") + minutes;
         //add 24 to original amount of hours for each day spanned
-        hours += (24 * (int) (delta / 3600 / 24));
+        hours += (24 * (int) (totalSeconds / 3600 / 24));
         hoursText = (hours < 10 ? "0" : "") + hours;
         // Hours are always shown here. For example, 5400000 ms gives "01:30".
         return new String(hoursText + ":" + minutesText);
