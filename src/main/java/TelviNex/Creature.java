@@ -54,9 +54,6 @@ public final class Creature {
     /** Alias of getType: the template id rollDrops compares. */
     public final int getSpawnId() { return row[0]; }
 
-    /** Alias of getType (GameplayScreen hands it to the hub's ship view). */
-    public final int getSlotCount() { return row[0]; }
-
     public final int getRace() { return race; }
 
     public final void setRegion(int race) { this.race = race; }
@@ -64,9 +61,6 @@ public final class Creature {
     public final int getColor() { return color; }
 
     public final void setColor(int color) { this.color = color; }
-
-    /** Alias of setColor (colour scheme index). */
-    public final void setIndex(int color) { this.color = color; }
 
     /** Alias of getColor (ItemInfoPanel). */
     public final int getVariant() { return color; }
@@ -165,12 +159,6 @@ public final class Creature {
 
     public final Item[] getInstalledItems() { return installed; }
 
-    /** Alias of getInstalledItems. */
-    public final Item[] getBackpack() { return installed; }
-
-    /** Alias of getInstalledItems (SpaceLevel). */
-    public final Item[] getAbilities() { return installed; }
-
     public final Item[] getSlotItems(int type) {
         final Item[] items = new Item[getSlotCount(type)];
         System.arraycopy(installed, firstSlot(type), items, 0, items.length);
@@ -264,7 +252,7 @@ public final class Creature {
     public final int getSignalCount() { return countKind(23); }
 
     /** Passenger places of the installed cabins. */
-    public final int getMoney() { return sumInstalled(16); }
+    public final int getPassengerPlaces() { return sumInstalled(16); }
 
     /** Alias of getSlotItems (HudPanel). */
     public final Item[] getEquipment(int type) { return getSlotItems(type); }
@@ -287,20 +275,11 @@ public final class Creature {
     public final Item[] getCargo() { return cargo; }
 
     /** Alias of getCargo. */
-    public final Item[] getEquipment() { return cargo; }
-
-    /** Alias of getCargo. */
     public final Item[] getItems() { return cargo; }
 
     public final void setCargo(Item[] cargo) { this.cargo = cargo; }
 
-    /** Alias of setCargo. */
-    public final void setEquipment(Item[] cargo) { this.cargo = cargo; }
-
     public final int getCargoCapacity() { return capacity + sumInstalled(15); }
-
-    /** Alias of setColor: stage 1 paints the training ship in colour 8 (GameplayScreen shows it so). */
-    public final void setCapacity(int color) { this.color = color; }
 
     public final int getCargoUsed() {
         int load = 0;
@@ -314,9 +293,6 @@ public final class Creature {
 
     /** Alias of getCargoUsed. */
     public final int getCargoLoad() { return getCargoUsed(); }
-
-    /** Alias of getCargoUsed (story missions count the load). */
-    public final int getLevel() { return getCargoUsed(); }
 
     public final boolean canAdd(int amount) { return getCargoUsed() + amount <= getCargoCapacity(); }
 
@@ -392,9 +368,6 @@ public final class Creature {
         }
     }
 
-    /** Alias of removeFromCargo (GameState: goods handed over). */
-    public final void setPosition(int id, int amount) { removeFromCargo(id, amount); }
-
     /** Drops empty stacks from the hold. */
     public final void updateCargo() {
         if (cargo != null) {
@@ -405,11 +378,11 @@ public final class Creature {
     // ---- in-flight hints ----
 
     /** The cargo hold is full. */
-    public final boolean isFirstTrigger() { return getCargoUsed() >= getCargoCapacity(); }
+    public final boolean isCargoFull() { return getCargoUsed() >= getCargoCapacity(); }
 
     /** The shield is down. */
-    public final boolean isSecondTrigger() { return getShield() > 0 && GameState.currentMp <= 0; }
+    public final boolean isShieldDown() { return getShield() > 0 && GameState.currentMp <= 0; }
 
     /** The hull is damaged. */
-    public final boolean isThirdTrigger() { return GameState.currentHp < GameState.maxHp; }
+    public final boolean isHullDamaged() { return GameState.currentHp < GameState.maxHp; }
 }

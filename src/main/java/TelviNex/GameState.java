@@ -449,7 +449,7 @@ public final class GameState
                 break;
 
             case 4:
-                getPlayer().setEquipment((Item[]) null);
+                getPlayer().setCargo(null);
                 setPrimaryTask(new Loot(18, 0, 78));
                 GameState.tasks[0].setTarget(25);
                 break;
@@ -468,21 +468,21 @@ public final class GameState
                 break;
 
             case 8: {
-                final Item[] backpack = getPlayer().getBackpack();
-                if (backpack != null) {
-                    for (int i = 0; i < backpack.length; i++) {
-                        if (backpack[i] != null) {
-                            backpack[i].setValue(GameData.getItems()[backpack[i].getId()].getPrice());
+                final Item[] installed = getPlayer().getInstalledItems();
+                if (installed != null) {
+                    for (int i = 0; i < installed.length; i++) {
+                        if (installed[i] != null) {
+                            installed[i].setValue(GameData.getItems()[installed[i].getId()].getPrice());
                         }
                     }
                 }
 
-                final Item[] equipment = getPlayer().getEquipment();
-                if (equipment != null) {
-                    for (int i = 0; i < equipment.length; i++) {
-                        if (equipment[i] != null) {
-                            equipment[i].setEquipped(false);
-                            equipment[i].setValue(GameData.getItems()[equipment[i].getId()].getPrice());
+                final Item[] cargo = getPlayer().getCargo();
+                if (cargo != null) {
+                    for (int i = 0; i < cargo.length; i++) {
+                        if (cargo[i] != null) {
+                            cargo[i].setEquipped(false);
+                            cargo[i].setValue(GameData.getItems()[cargo[i].getId()].getPrice());
                         }
                     }
                 }
@@ -535,7 +535,7 @@ public final class GameState
                 break;
 
             case 18:
-                GameState.getPlayer().setIndex(0);
+                GameState.getPlayer().setColor(0);
                 setPrimaryTask(new Loot(20, 0, 56));
                 break;
 
@@ -569,11 +569,11 @@ public final class GameState
                 break;
 
             case 25: {
-                final Item[] equipment = getPlayer().getEquipment();
-                if (equipment != null) {
-                    for (int i = 0; i < equipment.length; i++) {
-                        if (equipment[i].getId() == 131) {
-                            equipment[i].setEquipped(true);
+                final Item[] cargo = getPlayer().getCargo();
+                if (cargo != null) {
+                    for (int i = 0; i < cargo.length; i++) {
+                        if (cargo[i].getId() == 131) {
+                            cargo[i].setEquipped(true);
                             break;
                         }
                     }
@@ -621,7 +621,7 @@ public final class GameState
                 break;
 
             case 34: {
-                getPlayer().setPosition(164, 50);
+                getPlayer().removeFromCargo(164, 50);
 
                 for (int i = 0; i < GameState.npcs.length; i++) {
                     if (GameState.npcs[i].getUnitIndex() == 85) {
@@ -774,14 +774,14 @@ public final class GameState
                         break;
 
                     case 8:
-                        if (battle && (GameState.hero.getIndex() == GameState.tasks[i].getHeroId()) && Item.containsPair(GameState.tasks[i].getArg1(), GameState.tasks[i].getArg2(), GameState.getPlayer().getEquipment())) {
+                        if (battle && (GameState.hero.getIndex() == GameState.tasks[i].getHeroId()) && Item.containsPair(GameState.tasks[i].getArg1(), GameState.tasks[i].getArg2(), GameState.getPlayer().getCargo())) {
                             return GameState.tasks[i];
                         }
 
                         break;
 
                     case 15: {
-                        final Item[] items = GameState.player.getBackpack();
+                        final Item[] items = GameState.player.getInstalledItems();
 
                         for (int x = 0; x < items.length; x++) {
                             if ((items[x] != null) && (items[x].getId() == GameState.tasks[i].getThreshold())) {
@@ -793,7 +793,7 @@ public final class GameState
                     }
 
                     case 18:
-                        if (GameState.player.getLevel() >= GameState.tasks[i].getThreshold()) {
+                        if (GameState.player.getCargoUsed() >= GameState.tasks[i].getThreshold()) {
                             GameState.tasks[i].markComplete(true);
                             return GameState.tasks[i];
                         }
@@ -817,7 +817,7 @@ public final class GameState
                         break;
 
                     case 21: {
-                        final Item[] items = GameState.player.getBackpack();
+                        final Item[] items = GameState.player.getInstalledItems();
 
                         for (int x = 0; x < items.length; x++) {
                             if ((items[x] != null) && (items[x].getType() == GameState.tasks[i].getThreshold())) {
@@ -831,7 +831,7 @@ public final class GameState
                     // Because of else-if, an item of type 0 never also counts toward the
                     // subtype-10 check.
                     case 22: {
-                        final Item[] items = GameState.player.getBackpack();
+                        final Item[] items = GameState.player.getInstalledItems();
                         boolean hasWeapon = false;
                         boolean hasArmor = false;
 
@@ -852,7 +852,7 @@ public final class GameState
 
                     case 23:
                         if (battle) {
-                            final Item[] items = GameState.player.getBackpack();
+                            final Item[] items = GameState.player.getInstalledItems();
 
                             for (int x = 0; x < items.length; x++) {
                                 if ((items[x] != null) && (items[x].getSubtype() == GameState.tasks[i].getThreshold())) {
@@ -1262,7 +1262,7 @@ public final class GameState
     }
 
     /**
-     * Recomputes values for the player's equipment, backpack and the hero's items. Each value lies
+     * Recomputes values for the player's cargo, installed items and the hero's items. Each value lies
      * between min and max damage, scaled by distToHero / distToTarget: distances of 100 and 200
      * give a raw ratio of 0.5 before MathUtil.clampRange. Only items with a positive price are
      * updated.
@@ -1273,7 +1273,7 @@ public final class GameState
         final ArenaInfo[] locations = Loader2.loadArenas();
 
         for (int i = 0; i < 3; i++) {
-            final Item[] items = (i == 0) ? getPlayer().getEquipment() : (i == 1) ? getPlayer().getBackpack() : getHero().getItems();
+            final Item[] items = (i == 0) ? getPlayer().getCargo() : (i == 1) ? getPlayer().getInstalledItems() : getHero().getItems();
 
             if (items != null) {
                 for (int j = 0; j < items.length; j++) {
@@ -1424,14 +1424,14 @@ public final class GameState
         GameState.currentTask = GameState.tasks[0];
 
         GameState.player = GameData.getCreatures()[10].instantiate();
-        GameState.player.setIndex(0);
+        GameState.player.setColor(0);
         GameState.player.loadStats();
 
         final Upgrade upgrade = SpatialUtil.getCell(78);
         setHero(upgrade);
 
         // Equipment is cleared so the starting items are the only ones equipped.
-        GameState.player.setEquipment((Item[]) null);
+        GameState.player.setCargo(null);
 
         Item startingItem = GameData.getItems()[5].createCopy();
 

@@ -273,7 +273,7 @@ public final class SpaceLevel
 			if (mode == 3)
 			{
 				Creature player = GameState.getPlayer();
-				Item[] items = GameState.getPlayer().getAbilities();
+				Item[] items = GameState.getPlayer().getInstalledItems();
 				// counts starts at each slot type's capacity and is counted down as items are
 				// placed, so slots fill from the last index backwards. Equipped items of a type
 				// must not outnumber its slots. A zero-capacity type leaves slotItems[p] null, and

@@ -427,7 +427,7 @@ public final class GameScreen3 extends Screen
         // Tutorial hint dialogs, each shown only once
         if((this.eventDialog == null) && (this.worldController.elapsed > 5000L))
         {
-            if((!Globals.hintAShown) && (GameState.getPlayer().isFirstTrigger()))
+            if((!Globals.hintAShown) && (GameState.getPlayer().isCargoFull()))
             {
                 this.eventDialog = new Dialog(Globals.strings.get(306));
                 eventOpen = true;
@@ -435,7 +435,7 @@ public final class GameScreen3 extends Screen
                 Globals.hintAShown = true;
                 return;
             }
-            if((!Globals.hintBShown) && (GameState.getPlayer().isSecondTrigger()))
+            if((!Globals.hintBShown) && (GameState.getPlayer().isShieldDown()))
             {
                 this.eventDialog = new Dialog(Globals.strings.get(304));
                 eventOpen = true;
@@ -443,7 +443,7 @@ public final class GameScreen3 extends Screen
                 Globals.hintBShown = true;
                 return;
             }
-            if((!Globals.hintCShown) && (GameState.getPlayer().isThirdTrigger()))
+            if((!Globals.hintCShown) && (GameState.getPlayer().isHullDamaged()))
             {
                 this.eventDialog = new Dialog(Globals.strings.get(305));
                 eventOpen = true;

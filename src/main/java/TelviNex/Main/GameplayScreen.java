@@ -342,14 +342,14 @@ public final class GameplayScreen extends Screen
             // Tutorial stage 1 replaces the player with template 10, sets capacity to 8 and places
             // two locked items in slots 0 and 1.
             GameState.setPlayer(GameData.getPlayers()[10].createShip());
-            GameState.getPlayer().setCapacity(8);
+            GameState.getPlayer().setColor(8);
             Item firstItem;
             (firstItem = GameData.getItemTemplates()[90].createStack()).setLocked(true);
             GameState.getPlayer().insertItem(firstItem, 0);
             Item secondItem = GameData.getItemTemplates()[81].createStack();
             GameState.getPlayer().insertItem(secondItem, 1);
             secondItem.setLocked(true);
-            mainPanel.handleInput(GameState.getPlayer().getSlotCount(), 8);
+            mainPanel.handleInput(GameState.getPlayer().getType(), 8);
         }
 
         Globals.screenManager.setScreenId(1);
@@ -784,7 +784,7 @@ public final class GameplayScreen extends Screen
 
                     if (GameState.getTutorialStage() == 18)
                     {
-                        mainPanel.handleInput(GameState.getPlayer().getSlotCount(), 0);
+                        mainPanel.handleInput(GameState.getPlayer().getType(), 0);
                         GameState.removeTask(pendingEvent);
                         battleActive = false;
                         return;

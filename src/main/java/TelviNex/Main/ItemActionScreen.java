@@ -541,7 +541,7 @@ public final class ItemActionScreen {
                                             }
                                         } else if (item.getEntry().getKind() == 11) {
                                             int needMoney = item.getEntry().getAmount();
-                                            if (needMoney > GameState.getPlayer().getMoney()) {
+                                            if (needMoney > GameState.getPlayer().getPassengerPlaces()) {
                                                 String tmpl = Globals.texts.getText(163);
                                                 tmpl = GameState.replaceSubstring(tmpl, needMoney + "", "#Q");
                                                 finalMsg = tmpl;
