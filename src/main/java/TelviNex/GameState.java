@@ -269,12 +269,12 @@ public final class GameState
                         final boolean locationBound = (item.getId() >= 132) && (item.getId() < 154);
 
                         // A unit shows up in the stock only if it passes every filter here. It
-                        // must have no spawn table (those units become NPCs in resetState), must
+                        // must have no components (those units become NPCs in resetState), must
                         // not be catalogue index 175 or 164, must need a rank no higher than the
                         // hero's, and must have non-zero chance and price. Property 35 equal to 1
                         // is allowed only when the hero's location flag is 1. A location-bound id
                         // must match the hero's level. importantItem skips all of these checks.
-                        if (importantItem || ((item.getSpawnTable() == null) && (i != 175) && (i != 164) && (requiredRank <= newHero.getRank()) && (item.getChance() != 0) && (item.getPrice() != 0) && ((item.getProperty(35) != 1) || (locations[newHero.getLevel()].getFlag() == 1)) && ((!locationBound) || (item.getId() == (132 + newHero.getLevel()))))) {
+                        if (importantItem || ((item.getComponentIds() == null) && (i != 175) && (i != 164) && (requiredRank <= newHero.getRank()) && (item.getChance() != 0) && (item.getPrice() != 0) && ((item.getProperty(35) != 1) || (locations[newHero.getLevel()].getFlag() == 1)) && ((!locationBound) || (item.getId() == (132 + newHero.getLevel()))))) {
                             final int chance = item.getChance();
                             if ((importantItem || ((locationBound || ((requiredRank <= level) && (requiredRank >= minRank))) && (Globals.random.nextInt(100) < chance)))) {
                                 final int itemX = locations[item.getLocationIndex()].getX();
@@ -1263,7 +1263,7 @@ public final class GameState
 
     /**
      * Recomputes values for the player's cargo, installed items and the hero's items. Each value lies
-     * between min and max damage, scaled by distToHero / distToTarget: distances of 100 and 200
+     * between min and max price, scaled by distToHero / distToTarget: distances of 100 and 200
      * give a raw ratio of 0.5 before MathUtil.clampRange. Only items with a positive price are
      * updated.
      */
@@ -1281,15 +1281,15 @@ public final class GameState
                         final int distToTarget = SpatialUtil.distance(locations[items[j].getLocationIndex()].getX(), locations[items[j].getLocationIndex()].getY(), locations[items[j].getTargetLocation()].getX(), locations[items[j].getTargetLocation()].getY());
                         final int distToHero = SpatialUtil.distance(locations[items[j].getLocationIndex()].getX(), locations[items[j].getLocationIndex()].getY(), locations[GameState.hero.getLevel()].getX(), locations[GameState.hero.getLevel()].getY());
 
-                        int newDamage = items[j].getMinDamage() + (int) (MathUtil.clampRange(1.0f, 100.0f / distToTarget * distToHero / 100.0f) * (items[j].getMaxDamage() - items[j].getMinDamage()));
+                        int newPrice = items[j].getMinPrice() + (int) (MathUtil.clampRange(1.0f, 100.0f / distToTarget * distToHero / 100.0f) * (items[j].getMaxPrice() - items[j].getMinPrice()));
 
                         if (items[j].getPrice() > 0) {
                             // Variance of about 5%, seeded by the hero so it stays stable per location
                             Globals.random.setSeed(GameState.hero.getIndex());
-                            final int variance = MathUtil.clampRange(1, (int) (newDamage * 0.05f));
-                            newDamage += -variance + Globals.random.nextInt(1 + (variance << 1));
+                            final int variance = MathUtil.clampRange(1, (int) (newPrice * 0.05f));
+                            newPrice += -variance + Globals.random.nextInt(1 + (variance << 1));
 
-                            items[j].setValue(newDamage);
+                            items[j].setValue(newPrice);
                         }
                     }
                 }
@@ -1381,10 +1381,10 @@ public final class GameState
 
         final Item[] items = GameData.getItems();
 
-        // Each catalogue item with a spawn table becomes one NPC. If there are none, npcs keeps
+        // Each catalogue item with components becomes one NPC. If there are none, npcs keeps
         // its previous array.
         for (int i = 0; i < items.length; i++) {
-            if (items[i].getSpawnTable() != null) {
+            if (items[i].getComponentIds() != null) {
                 ++spawnCount;
             }
         }
@@ -1394,7 +1394,7 @@ public final class GameState
             int count = 0;
 
             for (int i = 0; i < items.length; i++) {
-                if (items[i].getSpawnTable() != null) {
+                if (items[i].getComponentIds() != null) {
                     GameState.npcs[count++] = new ArmyUnit(i);
                 }
             }

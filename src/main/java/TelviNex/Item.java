@@ -104,8 +104,6 @@ public final class Item {
     public final int getValue(int n) { return attributes[n]; }
 
     /** Recipe of a blueprint product; null for every other item. */
-    public final Object getSpawnTable() { return componentIds; }
-
     public final int[] getComponentIds() { return componentIds; }
 
     public final int[] getComponentAmounts() { return componentAmounts; }
@@ -120,10 +118,10 @@ public final class Item {
     public final int getSellPrice() { return getPrice() * 9 / 10; }
 
     /** Lowest price, in the system where it is made. */
-    public final int getMinDamage() { return row[2] * 3 / 4; }
+    public final int getMinPrice() { return row[2] * 3 / 4; }
 
     /** Highest price, in the system where it is dearest. */
-    public final int getMaxDamage() { return row[2] * 5 / 4; }
+    public final int getMaxPrice() { return row[2] * 5 / 4; }
 
     public final int getAmount() { return amount; }
 
