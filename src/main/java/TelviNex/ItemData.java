@@ -56,10 +56,10 @@ public final class ItemData {
     public final void setName(String name) { this.name = name; }
 
     /** Station where the person sits. */
-    public final int getDurability() { return stationId; }
+    public final int getStationId() { return stationId; }
 
     /** The station where the person was met. */
-    public final void setLabel(int stationId) { this.stationId = stationId; }
+    public final void setStationId(int stationId) { this.stationId = stationId; }
 
     /** The second extra name, or the person's station. */
     public final String getTooltip() { return tooltip != null ? tooltip : SpatialUtil.getCell(stationId).getName(); }
@@ -70,15 +70,9 @@ public final class ItemData {
     public final int getCategory() { return systemId; }
 
     /** Race of the person. */
-    public final int getCost() { return race; }
-
-    /** Alias of getCost. */
-    public final int getType() { return race; }
+    public final int getRace() { return race; }
 
     public final boolean isSpecial() { return special; }
-
-    /** Alias of isSpecial. */
-    public final boolean isUnlocked() { return special; }
 
     public final int getSlot() { return slot; }
 
@@ -123,10 +117,10 @@ public final class ItemData {
     public final int getBuyCost() { return buyCost; }
 
     /** Extra wingmen coming along. */
-    public final int getLevelUp() { return stringCount; }
+    public final int getWingmanCount() { return stringCount; }
 
     /** Name of extra wingman n (1 or 2). */
-    public final String getLevelText(int n) { return n == 1 ? label : tooltip; }
+    public final String getWingmanName(int n) { return n == 1 ? label : tooltip; }
 
     public final void setState(int state) { this.state = state; }
 
@@ -134,18 +128,12 @@ public final class ItemData {
     public final boolean isDescribed() { return state > 0; }
 
     /** A story person, always named. */
-    public final boolean isLabelHidden() { return id >= 0; }
+    public final boolean isStoryPerson() { return id >= 0; }
 
     public final void setDone(boolean done) { this.done = done; }
 
     /** The deal was made (the bar then only says a fixed line). */
-    public final boolean isUsable() { return done; }
-
-    /** Alias of setDone. */
-    public final void setEquipped(boolean done) { this.done = done; }
-
-    /** Alias of isUsable. */
-    public final boolean isEquipped() { return done; }
+    public final boolean isDone() { return done; }
 
     /** A generated offer (story people make fixed ones). */
     public final boolean isSpent() { return spent; }

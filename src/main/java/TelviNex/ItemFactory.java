@@ -162,7 +162,7 @@ public final class ItemFactory
 		int matching = 0;
 		final boolean lateGame = GameState.getTutorialStage() > 16;
 		for (int i = 0; i < regions.length; ++i) {
-			if (regions[i].getDurability() == upgrade.getIndex() && lateGame) {
+			if (regions[i].getStationId() == upgrade.getIndex() && lateGame) {
 				++matching;
 			}
 		}
@@ -170,7 +170,7 @@ public final class ItemFactory
 		int filled = 0;
 		// Matching regions fill the front slots, and random offers fill the rest.
 		for (int j = 0; j < regions.length; ++j) {
-			if (regions[j].getDurability() == upgrade.getIndex() && lateGame) {
+			if (regions[j].getStationId() == upgrade.getIndex() && lateGame) {
 				offers[filled++] = regions[j];
 			}
 		}
@@ -208,7 +208,7 @@ public final class ItemFactory
 				final int nameCount = Globals.random.nextInt(3);
 				final String[] names = new String[nameCount];
 				for (int l = 0; l < nameCount; ++l) {
-					names[l] = GameData.nameFor(offers[k].getCost(), true);
+					names[l] = GameData.nameFor(offers[k].getRace(), true);
 				}
 				final String[] strings = names;
 				final ItemData itemData = offers[k];
@@ -278,7 +278,7 @@ public final class ItemFactory
 	
 	public final Loot createItem(final ItemData itemData) {
 		final ArenaInfo[] arenas = new Loader2().getArenas();
-		int spawnId = this.pickSpawnId(arenas, itemData.getDurability());
+		int spawnId = this.pickSpawnId(arenas, itemData.getStationId());
 		if (GameState.getCurrentLocation().getId() == 15) {
 			spawnId = GameState.getCurrentLocation().getSpawnIds()[0] + Globals.random.nextInt(4);
 		}
@@ -317,19 +317,19 @@ public final class ItemFactory
 			}
 		}
 		if (kind == 12) {
-			spawnId = itemData.getDurability();
+			spawnId = itemData.getStationId();
 		}
 		if (itemData.getSlot() == 5) {
 			kind = 8;
-			spawnId = itemData.getDurability();
+			spawnId = itemData.getStationId();
 		}
 		if (kind == 11 || kind == 0) {
 			// Kinds 11 and 0 must not target the hero's own index.
 			while (spawnId == GameState.getHero().getIndex()) {
-				spawnId = this.pickSpawnId(arenas, itemData.getDurability());
+				spawnId = this.pickSpawnId(arenas, itemData.getStationId());
 			}
 		}
-		final int cost = itemData.getCost();
+		final int race = itemData.getRace();
 		final String name = itemData.name;
 		int amount = 0;
 		int target = 0;
@@ -404,7 +404,7 @@ public final class ItemFactory
 		else {
 			payment -= rest;
 		}
-		final Loot loot = new Loot(kind, name, itemData.getCategory(), cost, (int)payment, spawnId, grade);
+		final Loot loot = new Loot(kind, name, itemData.getCategory(), race, (int)payment, spawnId, grade);
 		// The duration is payment/10 plus a random amount below payment/10, then rounded the same
 		// way as the payment.
 		int duration = (int)(payment / 10.0f + Globals.random.nextInt((int)payment / 10));

@@ -1289,8 +1289,8 @@ public final class SpaceLevel
 					// Index 0 is a friendly escort with very high health. Wing ships fill
 					// 1..wingCount, which is why both spawners start at 1.
 					units = new Entity[wingCount + 1];
-					units[0] = spawnShip(objective.getTarget().getType(),
-						0, GameData.pickVariant(objective.getTarget().getType()), null);
+					units[0] = spawnShip(objective.getTarget().getRace(),
+						0, GameData.pickVariant(objective.getTarget().getRace()), null);
 					((Fighter)units[0]).setTarget
 					(world.playerPart.getX() + (-700 + Globals.random.nextInt(1400)),
 					world.playerPart.getY() + (-700 + Globals.random.nextInt(1400)),
@@ -1698,8 +1698,8 @@ public final class SpaceLevel
 				}
 				for (int i = 0; i < length; i++)
 				{
-					short sprite = GameData.hullSprites[data[i].getType()];
-					if ((data[i].getType() == 0) && !data[i].isUnlocked())
+					short sprite = GameData.hullSprites[data[i].getRace()];
+					if ((data[i].getRace() == 0) && !data[i].isSpecial())
 					{
 						sprite = 14224;
 					}

@@ -265,6 +265,6 @@ public class GameModelTest {
         panel.handleKey(256);
         panel.handleKey(256); // yes
         assertTrue(GameState.getSecondaryTask().isEmpty());
-        assertFalse(client.isUsable());
+        assertFalse(client.isDone());
     }
 }

@@ -525,7 +525,7 @@ public class HubIT {
             set("TelviNex.GameState", "experience", 5000000); // state: money, a fresh roll of people
             for (Object p : (Object[]) gs("regions")) {
                 if (f(p, "slot") == slot) {
-                    call(p, "setLabel", here()); // state: a story seller sits here
+                    call(p, "setStationId", here()); // state: a story seller sits here
                     break;
                 }
             }

@@ -86,7 +86,7 @@ public final class ItemActionScreen {
             // Only the first usable item that is slot 6, or slot 0 with a kind-12 entry, is taken
             // out; any later matches stay in the list.
             if (entry.getSlot() == 6 || (entry.getSlot() == 0 && entry.getEntry() != null && entry.getEntry().getKind() == 12)) {
-                if (entry.isUsable()) {
+                if (entry.isDone()) {
                     healIndex = i;
                     break;
                 }
@@ -462,9 +462,9 @@ public final class ItemActionScreen {
                                 case 6: {
                                     // Raises armorRating by 1 + levelUp, the same number the
                                     // confirm text shows at line 531.
-                                    GameState.armorRating = GameState.armorRating + 1 + selected.getLevelUp();
-                                    GameState.setTextLines(selected.getLevelUp() == 0 ? new String[] {selected.name} : selected.getLevelUp() == 1 ? new String[] {selected.name, selected.label} : new String[] {selected.name, selected.label, selected.tooltip});
-                                    GameState.saveSlot = selected.getCost();
+                                    GameState.armorRating = GameState.armorRating + 1 + selected.getWingmanCount();
+                                    GameState.setTextLines(selected.getWingmanCount() == 0 ? new String[] {selected.name} : selected.getWingmanCount() == 1 ? new String[] {selected.name, selected.label} : new String[] {selected.name, selected.label, selected.tooltip});
+                                    GameState.saveSlot = selected.getRace();
                                     GameState.pendingEvents = 600000;
                                     GameState.saveBuffer = selected.getFaceData();
                                     // With MedalRegistry active, the buy cost is added to
@@ -478,7 +478,7 @@ public final class ItemActionScreen {
                                     break;
                                 }
                                 case 7: {
-                                    GameState.getWorld().pushAxis(selected.getCost());
+                                    GameState.getWorld().pushAxis(selected.getRace());
                                     GameState.addExperience(-selected.getBuyCost());
                                     break;
                                 }
@@ -628,7 +628,7 @@ public final class ItemActionScreen {
                                         String msg = Globals.texts
                                                 .getText(MedalRegistry.isActive() ? 501 : 500);
                                         msg = GameState.replaceSubstring(msg,
-                                                (1 + item.getLevelUp()) + "", "#Q");
+                                                (1 + item.getWingmanCount()) + "", "#Q");
                                         msg = GameState.replaceSubstring(msg,
                                                 MenuRenderer.formatThousands(item.getBuyCost()), "#C");
                                         finalMsg = msg;
@@ -833,9 +833,9 @@ public final class ItemActionScreen {
 
             // The real name appears only once the item is described or its label is hidden; before
             // that, text 229 + cost is used.
-            String title = (items[selectedIndex].isDescribed() || items[selectedIndex].isLabelHidden())
+            String title = (items[selectedIndex].isDescribed() || items[selectedIndex].isStoryPerson())
                     ? items[selectedIndex].name
-                    : Globals.texts.getText(229 + items[selectedIndex].getCost());
+                    : Globals.texts.getText(229 + items[selectedIndex].getRace());
 
             TextRenderer.drawLabel(title, labelPosition.x, labelPosition.y, 2);
 
@@ -914,7 +914,7 @@ public final class ItemActionScreen {
             // fixed text in state 3 without the menu: 491 for slot 5, 493 for slot 6 or kind 12,
             // 492 otherwise.
             if (selected.isDescribed() && selected.getSlot() != 7) {
-                if (selected.isUsable()) {
+                if (selected.isDone()) {
                     String replacer = selected.getSlot() == 5 ? Globals.texts.getText(491)
                             : (selected.getSlot() == 6 || (selected.getEntry() != null
                                     && selected.getEntry().getKind() == 12))
@@ -978,7 +978,7 @@ public final class ItemActionScreen {
 
                         // For an item with nonzero cost, index 16 becomes 4, so text 459 can
                         // appear even when its flag is already set.
-                        if (selected.getCost() != 0 && randomIndex == 16) {
+                        if (selected.getRace() != 0 && randomIndex == 16) {
                             randomIndex = 4;
                         }
 
@@ -1021,18 +1021,18 @@ public final class ItemActionScreen {
                     }
                     case 6: {
                         String upgrade = Globals.texts
-                                .getText((MedalRegistry.isActive() ? 421 : 418) + selected.getLevelUp());
+                                .getText((MedalRegistry.isActive() ? 421 : 418) + selected.getWingmanCount());
                         upgrade = GameState.replaceSubstring(upgrade,
                                 MenuRenderer.formatThousands(selected.getBuyCost()), "#C");
-                        if (selected.getLevelUp() > 0) {
+                        if (selected.getWingmanCount() > 0) {
                             upgrade = GameState.replaceSubstring(upgrade,
-                                    selected.getLevelText(1) + "", "#W");
+                                    selected.getWingmanName(1) + "", "#W");
                         }
                         msg = upgrade;
                         break;
                     }
                     case 7: {
-                        int vehicleId = selected.getCost();
+                        int vehicleId = selected.getRace();
                         // Vehicles 2 and 3 read resource 1, the others resource 0. The price is
                         // ratio / 100 * 16000, so a ratio of 25 gives 4000.
                         int oil = GameState.getWorld().getAxis(vehicleId == 2 || vehicleId == 3 ? 1 : 0);
@@ -1087,13 +1087,13 @@ public final class ItemActionScreen {
             }
             // Every first reveal that reaches this point records the hero's index on the item;
             // the price a slot-7 offer stored with setCost stays as it is.
-            selected.setLabel(GameState.getHero().getIndex());
+            selected.setStationId(GameState.getHero().getIndex());
             state = 1;
             scrollOffset = 0;
         } else {
             int slot = selected.getSlot();
             // A story offer whose deal was made only shows text 492 in state 3 and gets no menu.
-            if (selected.isUsable()) {
+            if (selected.isDone()) {
                 msg = Globals.texts.getText(492);
             } else {
                 GameState.incrementStepCount();

@@ -220,8 +220,8 @@ public final class MissionMapPanel
                     else
                     if(GameState.getSecondaryTask().getKind() == 11)
                         GameState.setLastTarget(0);
-                    if(GameState.getSecondaryTask().getItem().isEquipped())
-                        GameState.getSecondaryTask().getItem().setEquipped(false);
+                    if(GameState.getSecondaryTask().getItem().isDone())
+                        GameState.getSecondaryTask().getItem().setDone(false);
                     // Clearing the task before reset() makes the rebuilt layout drop the item
                     // panel and the two secondary options.
                     GameState.setSecondaryTask(Loot.NONE);
