@@ -66,7 +66,6 @@ public final class ItemFactory
 		final int[] pairs = new int[pairCount << 1];
 		final Item[] catalog = GameData.getItems();
 		int i = 0;
-		int itemId = 0;
 		while (i < pairs.length) {
 			boolean found = false;
 			int candidate = 0;
@@ -91,8 +90,7 @@ public final class ItemFactory
 				candidate = 154 + Globals.random.nextInt(10);
 				type = 4;
 			}
-			itemId = candidate;
-			pairs[i] = itemId;
+			pairs[i] = candidate;
 			if (type == 4) {
 				// Type 4 items get a quantity of 1..9, and every other type gets 1.
 				pairs[i + 1] = 1 + Globals.random.nextInt(9);
@@ -210,17 +208,16 @@ public final class ItemFactory
 				for (int l = 0; l < nameCount; ++l) {
 					names[l] = GameData.nameFor(offers[k].getRace(), true);
 				}
-				final String[] strings = names;
 				final ItemData itemData = offers[k];
 				itemData.label = null;
 				itemData.tooltip = null;
 				itemData.stringCount = 0;
-				if (strings.length > 0 && strings[0] != null) {
-					itemData.label = strings[0];
+				if (names.length > 0 && names[0] != null) {
+					itemData.label = names[0];
 					++itemData.stringCount;
 				}
-				if (strings.length > 1 && strings[1] != null) {
-					itemData.tooltip = strings[1];
+				if (names.length > 1 && names[1] != null) {
+					itemData.tooltip = names[1];
 					++itemData.stringCount;
 				}
 				// The cost scales with the name count. For example, 2 names and a roll of 300 give
@@ -367,7 +364,7 @@ public final class ItemFactory
 			amount = 2 + (int)(18.0f * ratio);
 		}
 		else if (kind == 2) {
-			amount = 2 + (int)Globals.random.nextInt(4);
+			amount = 2 + Globals.random.nextInt(4);
 		}
 		final int grade = MathUtil.clamp(10, level);
 		final float distance = SpatialUtil.distanceBetween(arenas[GameState.getHero().getLevel()], arenas[SpatialUtil.getCell(spawnId).getLevel()]);
