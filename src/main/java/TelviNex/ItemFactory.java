@@ -247,7 +247,7 @@ public final class ItemFactory
 				slotSixSeen = 1;
 			}
 			else if (offers[k].getSlot() == 0) {
-				offers[k].setLoot(this.createItem(offers[k]));
+				offers[k].setLoot(this.createMission(offers[k]));
 			}
 		}
 		final Joystick world = GameState.getWorld();
@@ -273,7 +273,7 @@ public final class ItemFactory
 	}
 	
 	
-	public final Loot createItem(final ItemData itemData) {
+	public final Loot createMission(final ItemData itemData) {
 		final ArenaInfo[] arenas = new Loader2().getArenas();
 		int spawnId = this.pickSpawnId(arenas, itemData.getStationId());
 		if (GameState.getCurrentLocation().getId() == 15) {

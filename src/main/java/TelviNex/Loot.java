@@ -2,7 +2,7 @@ package TelviNex;
 
 /**
  * A mission. Story missions come from GameState.advanceTutorial, side missions from a bar person
- * (ItemFactory.createItem). EMPTY (also NONE, IDLE, DEFAULT) is the one "no mission" value; its
+ * (ItemFactory.createMission). EMPTY (also NONE, IDLE, DEFAULT) is the one "no mission" value; its
  * kind 0 is one that blocks no jump or station menu (HudPanel, GameScreen3).
  */
 public final class Loot {

@@ -59,7 +59,7 @@ public class GameModelTest {
         GameState.switchHero(SpatialUtil.getCell(78));
         final ItemData person = new ItemData(-1, "Client", 78, 0, 0, false, 0, -1, -1);
         for (int i = 0; i < 20; i++) {
-            final Loot mission = new ItemFactory().createItem(person);
+            final Loot mission = new ItemFactory().createMission(person);
             assertTrue(mission.getValue() > 0);
             assertEquals(0, mission.getValue() % 50);
             if (mission.getKind() == 0 || mission.getKind() == 11) {
@@ -253,7 +253,7 @@ public class GameModelTest {
     public void cancellingTheSideMissionFreesItsClientToOfferItAgain() {
         final ItemData client = new ItemData(-1, "Client", 78, 0, 0, false, 0, -1, -1);
         client.setIcon(FaceSprites.randomFace(false, 0));
-        client.setLoot(new ItemFactory().createItem(client));
+        client.setLoot(new ItemFactory().createMission(client));
         client.setText("A job.");
         // accepted in the bar (ItemActionScreen)
         GameState.setSecondaryTask(client.getEntry());

@@ -1009,7 +1009,7 @@ public final class ItemActionScreen {
                         break;
                     }
                     case 5: {
-                        selected.setSource(identifyer.createItem(selected));
+                        selected.setSource(identifyer.createMission(selected));
                         String flavor = msg + Globals.texts.getText(416 + Globals.random.nextInt(2));
                         flavor = GameState.replaceSubstring(flavor, selected.getEntry().getAmount() + "", "#Q");
                         flavor = GameState.replaceSubstring(flavor,
