@@ -40,7 +40,7 @@ public final class GameState
     private static String[] itemNames;
     private static int[] itemCounts;
     public static LootEntry[] loot;
-    public static ItemData[] regions;
+    public static ItemData[] storyPeople;
     public static String[] textLines;
     /** The hired wingmen's caller (their leader's name) while their contract runs, else null. */
     public static String[] pendingTalk;
@@ -1163,9 +1163,9 @@ public final class GameState
         return GameState.npcs;
     }
 
-    public static ItemData[] getRegions()
+    public static ItemData[] getStoryPeople()
     {
-        return GameState.regions;
+        return GameState.storyPeople;
     }
 
     public static void addElapsedTime(final long amount)
@@ -1403,7 +1403,7 @@ public final class GameState
         GameState.loot = null;
 
         new Loader2();
-        GameState.regions = Loader2.loadRegions();
+        GameState.storyPeople = Loader2.loadStoryPeople();
         // A new game sees only the systems open at the start.
         final ArenaInfo[] systems = Loader2.loadArenas();
         for (int i = 0; i < GameState.unlockedLocations.length; i++) {
@@ -1520,7 +1520,7 @@ public final class GameState
         GameState.itemNames = null;
         GameState.itemCounts = null;
         GameState.loot = null;
-        GameState.regions = null;
+        GameState.storyPeople = null;
         GameState.textLines = null;
         GameState.saveBuffer = null;
         GameState.saveSlot = 0;

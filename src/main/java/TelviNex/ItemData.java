@@ -3,7 +3,7 @@ package TelviNex;
 /**
  * A person in a station's bar and the offer they make. Slots: 0 mission, 1 chat, 2 sells goods,
  * 3 sells a blueprint, 4 sells a system's location, 5 supply mission, 6 wingmen for hire,
- * 7 faction agent. Story people (Loader2.loadRegions) have an id of 0 or more, generated ones -1.
+ * 7 faction agent. Story people (Loader2.loadStoryPeople) have an id of 0 or more, generated ones -1.
  */
 public final class ItemData {
     public String name;

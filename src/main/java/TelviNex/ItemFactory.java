@@ -156,20 +156,20 @@ public final class ItemFactory
 	
 	
 	public final ItemData[] buildOffers(final Upgrade upgrade) {
-		final ItemData[] regions = GameState.getRegions();
+		final ItemData[] storyPeople = GameState.getStoryPeople();
 		int matching = 0;
 		final boolean lateGame = GameState.getTutorialStage() > 16;
-		for (int i = 0; i < regions.length; ++i) {
-			if (regions[i].getStationId() == upgrade.getIndex() && lateGame) {
+		for (int i = 0; i < storyPeople.length; ++i) {
+			if (storyPeople[i].getStationId() == upgrade.getIndex() && lateGame) {
 				++matching;
 			}
 		}
 		final ItemData[] offers = new ItemData[MathUtil.clamp(5, matching + 3 + Globals.random.nextInt(2))];
 		int filled = 0;
-		// Matching regions fill the front slots, and random offers fill the rest.
-		for (int j = 0; j < regions.length; ++j) {
-			if (regions[j].getStationId() == upgrade.getIndex() && lateGame) {
-				offers[filled++] = regions[j];
+		// Story people sitting here fill the front slots, and random offers fill the rest.
+		for (int j = 0; j < storyPeople.length; ++j) {
+			if (storyPeople[j].getStationId() == upgrade.getIndex() && lateGame) {
+				offers[filled++] = storyPeople[j];
 			}
 		}
 		int slotSixSeen = 0;

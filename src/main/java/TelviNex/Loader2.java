@@ -294,7 +294,7 @@ public final class Loader2 {
     public static Upgrade[] loadPlanets(ArenaInfo system) { return loadUpgrades(system); }
 
     /** The story people, fresh for a new game. */
-    public static ItemData[] loadRegions() {
+    public static ItemData[] loadStoryPeople() {
         final ItemData[] people = new ItemData[personRows.length];
         for (int i = 0; i < people.length; i++) {
             final int[] p = personRows[i];

@@ -523,7 +523,7 @@ public class HubIT {
         Object hero = gs("hero"), factory = type("TelviNex.ItemFactory").getConstructor().newInstance();
         synchronized (canvas()) {
             set("TelviNex.GameState", "experience", 5000000); // state: money, a fresh roll of people
-            for (Object p : (Object[]) gs("regions")) {
+            for (Object p : (Object[]) gs("storyPeople")) {
                 if (f(p, "slot") == slot) {
                     call(p, "setStationId", here()); // state: a story seller sits here
                     break;
