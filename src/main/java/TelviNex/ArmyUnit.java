@@ -162,7 +162,7 @@ public final class ArmyUnit {
      */
     public final void reset() {
         ++this.resets;
-        GameState.incrementItemsCollected(1);
+        GameState.incrementItemsBuilt(1);
         int[] amounts = this.getComponentAmounts();
         for (int slot = 0; slot < this.counts.length; slot++) {
             this.counts[slot] = amounts[slot];

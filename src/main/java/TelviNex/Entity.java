@@ -231,10 +231,10 @@ public abstract class Entity{
             }
             GameState.getWorld().onKeyPressed(kind);
             boolean questItem = (autoFire) && (spawn.getId() == 116 || spawn.getId() == 117);
-            // The amount is credited as money and added as an item only if the player can take it.
+            // The amount counts as cargo picked up and is added as an item only if the player can take it.
             // Otherwise the status is queued with its third flag set and nothing is added.
             if (GameState.getPlayer().canAdd(spawn.getAmount())) {
-                GameState.addMoney(spawn.getAmount());
+                GameState.addCargoPickedUp(spawn.getAmount());
                 if (questItem) {
                     spawn.setBonus(true);
                 }

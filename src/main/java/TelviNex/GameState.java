@@ -9,17 +9,17 @@ import java.util.Vector;
 public final class GameState
 {
     private static int experience;
-    private static int stepCount;
+    private static int barTalks;
     private static long elapsedTime;
     private static int battlesWon;
-    private static int tickCount;
+    private static int missionsDone;
     private static int level;
     private static int nextLevelThreshold;
-    private static int deaths;
-    private static int itemsCollected;
+    private static int stationsVisited;
+    private static int itemsBuilt;
     private static int questsDone;
     private static int actionCount;
-    private static int money;
+    private static int cargoPickedUp;
     private static int mapDepth;
     private static int tutorialStage;
 
@@ -413,9 +413,9 @@ public final class GameState
         GameState.tasks[0] = task;
     }
 
-    public static void tick()
+    public static void incrementMissionsDone()
     {
-        ++GameState.tickCount;
+        ++GameState.missionsDone;
     }
 
     public static void setTutorialStage(final int count)
@@ -512,9 +512,9 @@ public final class GameState
 
             case 13:
                 setPrimaryTask(new Loot(13, 0, 0));
-                // A kind-13 task completes once tickCount reaches its threshold, so this one
-                // becomes due 0 to 4 ticks from now.
-                GameState.tasks[0].setTarget(GameState.tickCount + Globals.random.nextInt(5));
+                // A kind-13 task completes once missionsDone reaches its threshold, so this one
+                // becomes due 0 to 4 missions from now.
+                GameState.tasks[0].setTarget(GameState.missionsDone + Globals.random.nextInt(5));
                 GameState.tasks[0].setEnabled(false);
                 break;
 
@@ -749,7 +749,7 @@ public final class GameState
                         break;
 
                     case 13:
-                        if (GameState.tickCount >= GameState.tasks[i].getThreshold()) {
+                        if (GameState.missionsDone >= GameState.tasks[i].getThreshold()) {
                             GameState.tasks[i].markComplete(true);
                             return GameState.tasks[i];
                         }
@@ -801,7 +801,7 @@ public final class GameState
                         break;
 
                     case 19:
-                        if (GameState.itemsCollected >= GameState.tasks[i].getThreshold()) {
+                        if (GameState.itemsBuilt >= GameState.tasks[i].getThreshold()) {
                             GameState.tasks[i].markComplete(true);
                             return GameState.tasks[i];
                         }
@@ -809,7 +809,7 @@ public final class GameState
                         break;
 
                     case 16:
-                        if (GameState.deaths >= GameState.tasks[i].getThreshold()) {
+                        if (GameState.stationsVisited >= GameState.tasks[i].getThreshold()) {
                             GameState.tasks[i].markComplete(true);
                             return GameState.tasks[i];
                         }
@@ -891,19 +891,19 @@ public final class GameState
         return GameState.actionCount;
     }
 
-    public static void addMoney(final int amount)
+    public static void addCargoPickedUp(final int amount)
     {
-        GameState.money += amount;
+        GameState.cargoPickedUp += amount;
     }
 
-    public static void setMoney(final int count)
+    public static void setCargoPickedUp(final int count)
     {
-        GameState.money = count;
+        GameState.cargoPickedUp = count;
     }
 
-    public static int getMoney()
+    public static int getCargoPickedUp()
     {
-        return GameState.money;
+        return GameState.cargoPickedUp;
     }
 
     public static void setMapDepth(final int depth)
@@ -933,14 +933,14 @@ public final class GameState
         }
     }
 
-    public static void incrementDeaths()
+    public static void incrementStationsVisited()
     {
-        ++GameState.deaths;
+        ++GameState.stationsVisited;
     }
 
-    public static int getDeaths()
+    public static int getStationsVisited()
     {
-        return GameState.deaths;
+        return GameState.stationsVisited;
     }
 
     public static Creature getPlayer()
@@ -1020,9 +1020,9 @@ public final class GameState
         return GameState.experience;
     }
 
-    public static void setStepCount(final int count)
+    public static void setBarTalks(final int count)
     {
-        GameState.stepCount = count;
+        GameState.barTalks = count;
     }
 
     public static void setElapsedTime(final long time)
@@ -1035,9 +1035,9 @@ public final class GameState
         GameState.battlesWon = count;
     }
 
-    public static void setTickCount(final int count)
+    public static void setMissionsDone(final int count)
     {
-        GameState.tickCount = count;
+        GameState.missionsDone = count;
     }
 
     public static void setLevel(final int level)
@@ -1050,35 +1050,35 @@ public final class GameState
         GameState.nextLevelThreshold = count;
     }
 
-    public static void setItemsCollected(final int count)
+    public static void setItemsBuilt(final int count)
     {
-        GameState.itemsCollected = count;
+        GameState.itemsBuilt = count;
     }
 
-    public static int getItemsCollected()
+    public static int getItemsBuilt()
     {
-        return GameState.itemsCollected;
+        return GameState.itemsBuilt;
     }
 
-    public static int getStepCount()
+    public static int getBarTalks()
     {
-        return GameState.stepCount;
+        return GameState.barTalks;
     }
 
     /** A bar person's text shown (ItemActionScreen). */
-    public static void incrementStepCount()
+    public static void incrementBarTalks()
     {
-        GameState.stepCount++;
+        GameState.barTalks++;
     }
 
-    public static void incrementItemsCollected(final int i)
+    public static void incrementItemsBuilt(final int i)
     {
-        ++GameState.itemsCollected;
+        ++GameState.itemsBuilt;
     }
 
-    public static void setDeaths(final int count)
+    public static void setStationsVisited(final int count)
     {
-        GameState.deaths = count;
+        GameState.stationsVisited = count;
     }
 
     public static void addExperience(final int amount)
@@ -1093,12 +1093,12 @@ public final class GameState
 
     /**
      * Raises the level by at most one per call, and only when the new score exceeds 1.3 times the
-     * current threshold. For example, battles 10, armor 20, defense 100, speed 3 and ticks 5 give
+     * current threshold. For example, battles 10, armor 20, defense 100, speed 3 and missions 5 give
      * 10 + 10 + 2 + 3 + 10 = 35. That beats 15 * 1.3 = 19.5, so the threshold becomes 35.
      */
     public static void updateLevelThreshold()
     {
-        final int newThreshold = GameState.battlesWon + (GameState.armorRating / 2) + (GameState.defenseBonus / 50) + (GameState.speedBonus) + (2 * GameState.tickCount);
+        final int newThreshold = GameState.battlesWon + (GameState.armorRating / 2) + (GameState.defenseBonus / 50) + (GameState.speedBonus) + (2 * GameState.missionsDone);
 
         if ((GameState.nextLevelThreshold * 1.3f) < newThreshold) {
             GameState.nextLevelThreshold = newThreshold;
@@ -1116,9 +1116,9 @@ public final class GameState
         return GameState.nextLevelThreshold;
     }
 
-    public static int getTickCount()
+    public static int getMissionsDone()
     {
-        return GameState.tickCount;
+        return GameState.missionsDone;
     }
 
     public static void incrementBattlesWon()
@@ -1141,11 +1141,6 @@ public final class GameState
     {
         ++GameState.questsDone;
         MedalRegistry.onQuestDone();
-    }
-
-    public static int getTickCountValue()
-    {
-        return GameState.tickCount;
     }
 
     public static int getLevelValue()
@@ -1308,17 +1303,17 @@ public final class GameState
     public static void resetState()
     {
         GameState.experience = 0;
-        GameState.stepCount = 0;
+        GameState.barTalks = 0;
         GameState.battlesWon = 0;
-        GameState.tickCount = 0;
-        GameState.itemsCollected = 0;
+        GameState.missionsDone = 0;
+        GameState.itemsBuilt = 0;
         GameState.questsDone = 0;
         GameState.actionCount = 0;
-        GameState.money = 0;
+        GameState.cargoPickedUp = 0;
         GameState.mapDepth = 0;
         GameState.level = 1;
         GameState.nextLevelThreshold = 15;
-        GameState.deaths = 0;
+        GameState.stationsVisited = 0;
         GameState.elapsedTime = 0L;
 
         GameState.saveBuffer = null;
@@ -1496,17 +1491,17 @@ public final class GameState
 
     {
         GameState.experience = 0;
-        GameState.stepCount = 0;
+        GameState.barTalks = 0;
         GameState.elapsedTime = 0L;
         GameState.battlesWon = 0;
-        GameState.tickCount = 0;
+        GameState.missionsDone = 0;
         GameState.level = 0;
         GameState.nextLevelThreshold = 0;
-        GameState.deaths = 0;
-        GameState.itemsCollected = 0;
+        GameState.stationsVisited = 0;
+        GameState.itemsBuilt = 0;
         GameState.questsDone = 0;
         GameState.actionCount = 0;
-        GameState.money = 0;
+        GameState.cargoPickedUp = 0;
         GameState.mapDepth = 0;
         GameState.tutorialStage = 0;
         GameState.world = null;

@@ -61,16 +61,16 @@ public final class MedalRegistry {
             case 0: return peakCredits;
             case 1: return GameState.getBattlesWon(); // enemies destroyed
             case 2: return GameState.getTutorialStage();
-            case 3: return GameState.getDeaths(); // stations visited
+            case 3: return GameState.getStationsVisited(); // stations visited
             case 4: return GameState.getLevelValue();
-            case 5: return GameState.getItemsCollected(); // items built from blueprints
-            case 6: return GameState.getTickCountValue(); // missions finished
+            case 5: return GameState.getItemsBuilt(); // items built from blueprints
+            case 6: return GameState.getMissionsDone(); // missions finished
             case 7: return flightBattles;
             case 8: return landings;
-            case 9: return GameState.getStepCount(); // people talked to in bars
+            case 9: return GameState.getBarTalks(); // people talked to in bars
             case 10: return GameState.weaponRating; // asteroids mined
             case 11: return (int) (GameState.getElapsedTime() / 3600000L);
-            case 12: return GameState.getMoney(); // cargo picked up in space
+            case 12: return GameState.getCargoPickedUp(); // cargo picked up in space
             case 13: return GameState.armorRating; // wingmen hired
             case 14: return count(GameState.getUnlockedLocations());
             case 15: {

@@ -71,7 +71,7 @@ public final class Upgrade {
     public final void unlock() {
         // The guard makes both calls below happen at most once per upgrade, on its first unlock.
         if (isUnlocked() == false) {
-            GameState.incrementDeaths();
+            GameState.incrementStationsVisited();
             SpatialUtil.setUnlocked(index);
         }
     }

@@ -214,7 +214,7 @@ public class FlightIT {
         fly(null);
         synchronized (canvas()) { // state: stage 13's side jobs done, a side job just handed in
             call("TelviNex.GameState", "advanceTutorial");
-            set("TelviNex.GameState", "tickCount", 99);
+            set("TelviNex.GameState", "missionsDone", 99);
             call("TelviNex.GameState", "setCurrentTask", get("TelviNex.Loot", "EMPTY"));
         }
         assertFalse("no dialog in flight", await(() -> (Boolean) get(flight, "menuOpen"), 8000));

@@ -782,7 +782,7 @@ public final class GameScreen3 extends Screen
           }
 
           if(!GameState.getCurrentTask().isPlayerOwned())
-            GameState.tick();
+            GameState.incrementMissionsDone();
 
           // Reduces to this: a player-owned task whose tutorial stage is not open gets no dialog
           // (the station hands it in). The task tested is the one the dialog would show: closing

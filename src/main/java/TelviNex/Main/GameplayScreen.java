@@ -792,9 +792,9 @@ public final class GameplayScreen extends Screen
                 }
                 else
                 {
-                    // The tick runs only for a task that is not done. A done task advances the
+                    // Only a task that is not done counts as a mission done. A done task advances the
                     // tutorial instead.
-                    GameState.tick();
+                    GameState.incrementMissionsDone();
                 }
 
                 // Experience is granted and the task removed after every outcome that did not

@@ -927,8 +927,8 @@ public final class ItemActionScreen {
                 }
                 textLines = TextRenderer.splitLines(selected.getDescription(), Globals.screenWidth - textX - menuX);
             } else {
-                // First reveal: GameState.stepCount counts each one.
-                GameState.incrementStepCount();
+                // First reveal: GameState.barTalks counts each one.
+                GameState.incrementBarTalks();
                 int slot = selected.getSlot();
                 // The opening phrases are used for every slot except 1 and 7, the gift phrase only
                 // for slots 0 and 5.
@@ -1096,7 +1096,7 @@ public final class ItemActionScreen {
             if (selected.isDone()) {
                 msg = Globals.texts.getText(492);
             } else {
-                GameState.incrementStepCount();
+                GameState.incrementBarTalks();
                 // Offer text: random opener 505..506, weight phrase 516 + weight, then 508 with
                 // region name (#S) for slot 4, or 507 with template name (#N) for the others, and
                 // the price (#C).

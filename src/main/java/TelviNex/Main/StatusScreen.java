@@ -24,8 +24,8 @@ public final class StatusScreen {
                 ++systems;
             }
         }
-        int[] values = {GameState.getLevelValue(), GameState.getTickCountValue(), GameState.getStepCount(),
-                GameState.getDeaths(), GameState.getMoney(), systems};
+        int[] values = {GameState.getLevelValue(), GameState.getMissionsDone(), GameState.getBarTalks(),
+                GameState.getStationsVisited(), GameState.getCargoPickedUp(), systems};
         String[] rows = new String[values.length + 1];
         rows[0] = Globals.texts.getString(165) + ": " + DurationFormatter.formatDuration(GameState.getElapsedTime());
         for (int i = 1; i < rows.length; ++i) {
