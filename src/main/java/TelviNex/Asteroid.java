@@ -128,7 +128,7 @@ public final class Asteroid extends Entity {
             this.state = 3;
             this.spaceLevel.onDroneRemoved();
             this.timer = 0;
-            GameState.weaponRating += 1;
+            GameState.asteroidsMined += 1;
             if (this.lootable) {
                 // Drop chance is 40 percent at level 7 and 20 percent below it.
                 if ((this.level == 7 && Globals.random.nextInt(100) < 40) || (this.level < 7

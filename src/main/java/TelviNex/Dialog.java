@@ -33,7 +33,7 @@ public final class Dialog {
         for (int i = 0; names != null && i < names.length; i++) {
             sb.append('\n').append(names[i]);
         }
-        open(caller, sb.toString(), FaceSprites.loadFaceImages(GameState.saveBuffer));
+        open(caller, sb.toString(), FaceSprites.loadFaceImages(GameState.wingmenFace));
     }
 
     public Dialog(Loot task, SpaceLevel level, int mode) {

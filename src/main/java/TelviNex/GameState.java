@@ -41,12 +41,12 @@ public final class GameState
     private static int[] itemCounts;
     public static LootEntry[] loot;
     public static ItemData[] storyPeople;
-    public static String[] textLines;
+    public static String[] wingmen;
     /** The hired wingmen's caller (their leader's name) while their contract runs, else null. */
-    public static String[] pendingTalk;
-    public static byte[] saveBuffer;
-    public static int saveSlot;
-    public static int pendingEvents;
+    public static String[] wingmenCaller;
+    public static byte[] wingmenFace;
+    public static int wingmenRace;
+    public static int wingmenTimeLeft;
     public static int lastTarget;
     public static boolean[] unlockedLocations;
     public static int[] itemStates;
@@ -80,8 +80,8 @@ public final class GameState
     public static int mapX;
     public static int mapY;
     public static int spawnCount;
-    public static int armorRating;
-    public static int weaponRating;
+    public static int wingmenHired;
+    public static int asteroidsMined;
     public static int bonusPoints;
     public static int penaltyPoints;
     public static int rewardPoints;
@@ -1093,12 +1093,12 @@ public final class GameState
 
     /**
      * Raises the level by at most one per call, and only when the new score exceeds 1.3 times the
-     * current threshold. For example, battles 10, armor 20, defense 100, speed 3 and missions 5 give
+     * current threshold. For example, battles 10, wingmen 20, defense 100, speed 3 and missions 5 give
      * 10 + 10 + 2 + 3 + 10 = 35. That beats 15 * 1.3 = 19.5, so the threshold becomes 35.
      */
     public static void updateLevelThreshold()
     {
-        final int newThreshold = GameState.battlesWon + (GameState.armorRating / 2) + (GameState.defenseBonus / 50) + (GameState.speedBonus) + (2 * GameState.missionsDone);
+        final int newThreshold = GameState.battlesWon + (GameState.wingmenHired / 2) + (GameState.defenseBonus / 50) + (GameState.speedBonus) + (2 * GameState.missionsDone);
 
         if ((GameState.nextLevelThreshold * 1.3f) < newThreshold) {
             GameState.nextLevelThreshold = newThreshold;
@@ -1173,15 +1173,15 @@ public final class GameState
         return GameState.elapsedTime;
     }
 
-    public static String[] getTextLines()
+    public static String[] getWingmen()
     {
-        return GameState.textLines;
+        return GameState.wingmen;
     }
 
-    public static void setTextLines(final String[] lines)
+    public static void setWingmen(final String[] lines)
     {
-        GameState.textLines = lines;
-        GameState.pendingTalk = (lines == null) ? null : new String[] {lines[0]};
+        GameState.wingmen = lines;
+        GameState.wingmenCaller = (lines == null) ? null : new String[] {lines[0]};
     }
 
     /**
@@ -1316,10 +1316,10 @@ public final class GameState
         GameState.stationsVisited = 0;
         GameState.elapsedTime = 0L;
 
-        GameState.saveBuffer = null;
-        GameState.textLines = null;
-        GameState.pendingTalk = null;
-        GameState.pendingEvents = 0;
+        GameState.wingmenFace = null;
+        GameState.wingmen = null;
+        GameState.wingmenCaller = null;
+        GameState.wingmenTimeLeft = 0;
 
         for (int i = 0; i < skillUnlocked.length; i++) {
             GameState.skillUnlocked[i] = false;
@@ -1349,8 +1349,8 @@ public final class GameState
         GameState.mapX = 0;
         GameState.mapY = 0;
         GameState.spawnCount = 0;
-        GameState.armorRating = 0;
-        GameState.weaponRating = 0;
+        GameState.wingmenHired = 0;
+        GameState.asteroidsMined = 0;
         GameState.bonusPoints = 0;
         GameState.penaltyPoints = 0;
         GameState.rewardPoints = 0;
@@ -1516,10 +1516,10 @@ public final class GameState
         GameState.itemCounts = null;
         GameState.loot = null;
         GameState.storyPeople = null;
-        GameState.textLines = null;
-        GameState.saveBuffer = null;
-        GameState.saveSlot = 0;
-        GameState.pendingEvents = 0;
+        GameState.wingmen = null;
+        GameState.wingmenFace = null;
+        GameState.wingmenRace = 0;
+        GameState.wingmenTimeLeft = 0;
         GameState.lastTarget = 0;
         GameState.unlockedLocations = null;
         GameState.itemStates = null;
@@ -1552,8 +1552,8 @@ public final class GameState
         GameState.mapX = 0;
         GameState.mapY = 0;
         GameState.spawnCount = 0;
-        GameState.armorRating = 0;
-        GameState.weaponRating = 0;
+        GameState.wingmenHired = 0;
+        GameState.asteroidsMined = 0;
         GameState.bonusPoints = 0;
         GameState.penaltyPoints = 0;
         GameState.rewardPoints = 0;

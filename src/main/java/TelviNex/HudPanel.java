@@ -176,7 +176,7 @@ public final class HudPanel {
       }
 
       // When wingmen exist, all four orders in the wingman menu (row 3) are enabled together.
-      if (GameState.getTextLines() != null) {
+      if (GameState.getWingmen() != null) {
          this.menuFlags[0][2] = 1;
          this.menuFlags[3][0] = 1;
          this.menuFlags[3][1] = 1;
@@ -785,8 +785,8 @@ public final class HudPanel {
             TextRenderer.drawAligned(this.menuTexts[this.menuState][this.selectedRow - 1], midX, 10, 0, 24);
          }
 
-         if (GameState.pendingEvents > 0) {
-            TextRenderer.drawAligned(new StringBuffer().append(Globals.strings.get(152)).append(": ").append(DurationFormatter.formatDuration(GameState.pendingEvents)).toString(), midX, Globals.screenHeight - 30, 0, 24);
+         if (GameState.wingmenTimeLeft > 0) {
+            TextRenderer.drawAligned(new StringBuffer().append(Globals.strings.get(152)).append(": ").append(DurationFormatter.formatDuration(GameState.wingmenTimeLeft)).toString(), midX, Globals.screenHeight - 30, 0, 24);
          }
       }
    }

@@ -68,10 +68,10 @@ public final class MedalRegistry {
             case 7: return flightBattles;
             case 8: return landings;
             case 9: return GameState.getBarTalks(); // people talked to in bars
-            case 10: return GameState.weaponRating; // asteroids mined
+            case 10: return GameState.asteroidsMined; // asteroids mined
             case 11: return (int) (GameState.getElapsedTime() / 3600000L);
             case 12: return GameState.getCargoPickedUp(); // cargo picked up in space
-            case 13: return GameState.armorRating; // wingmen hired
+            case 13: return GameState.wingmenHired; // wingmen hired
             case 14: return count(GameState.getUnlockedLocations());
             case 15: {
                 int won = -levels[i];

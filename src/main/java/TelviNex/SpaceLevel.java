@@ -666,38 +666,38 @@ public final class SpaceLevel
 	}
 	
 	/**
-	 * Turns each pending text line into a friendly fighter labelled with that line and appends the
-	 * fighters after any existing units. If text lines exist but no events are pending, it clears
-	 * lines, pendingEvents and saveBuffer and spawns nothing.
+	 * Turns each hired wingman into a friendly fighter labelled with that name and appends the
+	 * fighters after any existing units. If wingmen exist but their time is up, it clears
+	 * wingmen, wingmenTimeLeft and wingmenFace and spawns nothing.
 	 */
 	private void spawnNamedUnits()
 	{	
 		int level = 0;
 		int i = 0;	
 		
-		if (GameState.getTextLines() != null &&
-			GameState.pendingEvents <= 0)
+		if (GameState.getWingmen() != null &&
+			GameState.wingmenTimeLeft <= 0)
 		{
-			GameState.setTextLines(null);
-			GameState.pendingEvents = 0;
-			GameState.saveBuffer = null;	
+			GameState.setWingmen(null);
+			GameState.wingmenTimeLeft = 0;
+			GameState.wingmenFace = null;	
 			return;
 		}
 		
-		if ((GameState.getTextLines() != null) &&
+		if ((GameState.getWingmen() != null) &&
 			(world != null))
 		{
 			Entity[] combinedUnits =
-				new Entity[GameState.getTextLines().length];
+				new Entity[GameState.getWingmen().length];
 
 			for (i = 0; i < combinedUnits.length; i++)
 			{
 				// Seeded by the name length so the same name picks the same variant
 				Globals.random.setSeed
-					(GameState.getTextLines()[i].length() * 5);
+					(GameState.getWingmen()[i].length() * 5);
 				// Only the length of the line feeds the seed, so any two lines of equal length get
 				// the same variant.
-				level = GameData.pickVariant(GameState.saveSlot);
+				level = GameData.pickVariant(GameState.wingmenRace);
 				Globals.random.setSeed(System.currentTimeMillis());
 				
 				combinedUnits[i] = spawnShip(5, 0, level, null);
@@ -721,8 +721,8 @@ public final class SpaceLevel
 				combinedUnits[i].setSquad(true, i);
 				combinedUnits[i].part.setFriendly(true);
 				combinedUnits[i].part.setHealth(600);
-				combinedUnits[i].label = GameState.getTextLines()[i];
-				combinedUnits[i].kind = GameState.saveSlot;
+				combinedUnits[i].label = GameState.getWingmen()[i];
+				combinedUnits[i].kind = GameState.wingmenRace;
 				if (GameState.getCurrentTask().getKind() == 12)
 				{
 					combinedUnits[i].showIcon = false;
@@ -2414,30 +2414,30 @@ public final class SpaceLevel
 	}
 
 	/**
-	 * index must be in range. With one entry left, the lines and saveBuffer are cleared whatever
+	 * index must be in range. With one entry left, the wingmen and wingmenFace are cleared whatever
 	 * the index.
 	 */
 	public static void removeLevelEntry(int index)
 	{
-		if (GameState.textLines.length > 1)
+		if (GameState.wingmen.length > 1)
 		{
-			GameState.textLines[index] = null;
+			GameState.wingmen[index] = null;
 			String[] temp =
-				new String[GameState.textLines.length - 1];
+				new String[GameState.wingmen.length - 1];
 			int tracker = 0;
-			for (int i = 0; i < GameState.textLines.length; i++)	
+			for (int i = 0; i < GameState.wingmen.length; i++)	
 			{
-				if (GameState.textLines[i] != null)
+				if (GameState.wingmen[i] != null)
 				{
-					temp[tracker++] = GameState.textLines[i];
+					temp[tracker++] = GameState.wingmen[i];
 				}
 			}
-			GameState.textLines = temp;
+			GameState.wingmen = temp;
 		}
 		else
 		{		
-			GameState.textLines = null;
-			GameState.saveBuffer = null;
+			GameState.wingmen = null;
+			GameState.wingmenFace = null;
 		}
 	}
 

@@ -109,7 +109,7 @@ public class GameModelTest {
         int[] counts = MedalRegistry.getMedalCounts();
         assertEquals(1, counts[13]); // Wanderer: dock 5 times
         assertEquals(0, counts[8]); // Digger: mine 5 asteroids, none mined
-        GameState.weaponRating = 5; // five asteroids mined after the hub's check
+        GameState.asteroidsMined = 5; // five asteroids mined after the hub's check
         MedalRegistry.update(0);
         MedalRegistry.clearMedals(); // launch
         MedalRegistry.reset(); // the next docking

@@ -592,9 +592,9 @@ public class HubIT {
 
     @Test
     public void q_barHiresWingmen() throws Exception {
-        set("TelviNex.GameState", "textLines", null); // state: no wingmen yet
+        set("TelviNex.GameState", "wingmen", null); // state: no wingmen yet
         Object p = bar(6);
-        String[] names = (String[]) gs("textLines");
+        String[] names = (String[]) gs("wingmen");
         assertEquals(1 + f(p, "stringCount"), names.length);
         assertEquals(get(p, "name"), names[0]);
         assertEquals(5000000 - f(p, "buyCost"), credits());

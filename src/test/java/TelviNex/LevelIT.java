@@ -27,8 +27,8 @@ public class LevelIT {
             for (char c = 'A'; c <= 'J'; c++) {
                 set("TelviNex.Globals", "hint" + c + "Shown", true);
             }
-            call("TelviNex.GameState", "setTextLines", (Object) new String[] {"Ana"});
-            set("TelviNex.GameState", "pendingEvents", 600000); // the contract runs 10 minutes
+            call("TelviNex.GameState", "setWingmen", (Object) new String[] {"Ana"});
+            set("TelviNex.GameState", "wingmenTimeLeft", 600000); // the contract runs 10 minutes
             Object player = call("TelviNex.GameState", "getPlayer");
             Object[] items = (Object[]) call("TelviNex.GameData", "getItems");
             int[] ids = {56, 60, 21}, slots = {0, 1, 0}; // the jump drive not over the mining scanner (slot 0)

@@ -313,7 +313,7 @@ public final class GameScreen3 extends Screen
     // ms frames that is a step about every tenth frame. Other code resets it to restart the wait.
     tickAccumulator += frameDelta;
 
-    // While input is locked, the world clock, idle time, game time and pendingEvents all stand
+    // While input is locked, the world clock, idle time, game time and wingmenTimeLeft all stand
     // still, which pauses timed tutorial and wave logic.
     if(!this.inputLocked)
     {
@@ -324,7 +324,7 @@ public final class GameScreen3 extends Screen
         MenuRenderer.advanceTimers((int)frameDelta);
         // Counts down in milliseconds; the pending talk dialog waits until this reaches zero or
         // below.
-        GameState.pendingEvents -= frameDelta;
+        GameState.wingmenTimeLeft -= frameDelta;
     }
 
     if(!gameOver)
@@ -459,7 +459,7 @@ public final class GameScreen3 extends Screen
                 Globals.hintDShown = true;
                 return;
             }
-            if(GameState.pendingTalk != null)
+            if(GameState.wingmenCaller != null)
             {
                 if(!Globals.hintEShown)
                 {
@@ -471,10 +471,10 @@ public final class GameScreen3 extends Screen
                 }
                 // lowHealthWarned is reset in initialize, so unlike the Globals hints this dialog
                 // can show again on every entry into the screen.
-                if((!this.lowHealthWarned) && (GameState.pendingEvents <= 0))
+                if((!this.lowHealthWarned) && (GameState.wingmenTimeLeft <= 0))
                 {
                     this.inputLocked = true;
-                    this.eventDialog = new Dialog(Globals.strings.get(153), GameState.pendingTalk[0], GameState.textLines);
+                    this.eventDialog = new Dialog(Globals.strings.get(153), GameState.wingmenCaller[0], GameState.wingmen);
                     eventOpen = true;
                     this.lowHealthWarned = true;
                     return;

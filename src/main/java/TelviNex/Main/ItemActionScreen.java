@@ -460,13 +460,13 @@ public final class ItemActionScreen {
                                     break;
                                 }
                                 case 6: {
-                                    // Raises armorRating by 1 + levelUp, the same number the
+                                    // Raises wingmenHired by 1 + getWingmanCount, the same number the
                                     // confirm text shows at line 531.
-                                    GameState.armorRating = GameState.armorRating + 1 + selected.getWingmanCount();
-                                    GameState.setTextLines(selected.getWingmanCount() == 0 ? new String[] {selected.name} : selected.getWingmanCount() == 1 ? new String[] {selected.name, selected.label} : new String[] {selected.name, selected.label, selected.tooltip});
-                                    GameState.saveSlot = selected.getRace();
-                                    GameState.pendingEvents = 600000;
-                                    GameState.saveBuffer = selected.getFaceData();
+                                    GameState.wingmenHired = GameState.wingmenHired + 1 + selected.getWingmanCount();
+                                    GameState.setWingmen(selected.getWingmanCount() == 0 ? new String[] {selected.name} : selected.getWingmanCount() == 1 ? new String[] {selected.name, selected.label} : new String[] {selected.name, selected.label, selected.tooltip});
+                                    GameState.wingmenRace = selected.getRace();
+                                    GameState.wingmenTimeLeft = 600000;
+                                    GameState.wingmenFace = selected.getFaceData();
                                     // With MedalRegistry active, the buy cost is added to
                                     // experience instead of subtracted, matching text 501 rather
                                     // than 500 at line 529.
@@ -619,7 +619,7 @@ public final class ItemActionScreen {
 
                                         // Slot 6 is also refused, with text 424, while GameState
                                         // holds text lines.
-                                        if (GameState.getTextLines() != null) {
+                                        if (GameState.getWingmen() != null) {
                                             messageBox.show(Globals.texts.getText(424), false);
                                             messagePending = true;
                                             return true;
