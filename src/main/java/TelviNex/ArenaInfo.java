@@ -121,7 +121,7 @@ public final class ArenaInfo {
     }
 
     /** Visited in this game. */
-    public final boolean isUnlockedFlag() { return GameState.seenMonsters[id]; }
+    public final boolean isUnlockedFlag() { return GameState.visitedSystems[id]; }
 
     /** Systems reached by a jump from here. */
     public final int[] getAdjacentIds() { return links; }

@@ -37,8 +37,8 @@ public final class GameState
     private static Upgrade[] party;
     public static ArmyUnit[] npcs;
     private static ArenaInfo currentLocation;
-    private static String[] itemNames;
-    private static int[] itemCounts;
+    private static String[] stationNames;
+    private static int[] stationSlots;
     public static LootEntry[] loot;
     public static ItemData[] storyPeople;
     public static String[] wingmen;
@@ -49,20 +49,20 @@ public final class GameState
     public static int wingmenTimeLeft;
     public static int lastTarget;
     public static boolean[] unlockedLocations;
-    public static int[] itemStates;
-    public static int[] itemValues;
+    public static int[] lowestPrices;
+    public static int[] highestPrices;
 
-    public static byte[] itemLevels;
+    public static byte[] lowestPriceStations;
 
-    public static byte[] itemFlags;
+    public static byte[] highestPriceStations;
     public static int maxHp;
     public static int currentMp;
     public static int currentHp;
     public static long lastTimeStamp;
     public static Upgrade emptyActor;
     public static int targetLocation;
-    public static int targetMonster;
-    public static int animFrame;
+    public static int targetStation;
+    public static int launchStation;
     public static int idleCounter;
     public static long bonusTime;
     public static long bonusScore;
@@ -74,7 +74,7 @@ public final class GameState
     public static int luckBonus;
     public static boolean[] achievementFlags;
     public static int questProgress;
-    public static boolean[] seenMonsters;
+    public static boolean[] visitedSystems;
     public static int encounterCount;
     public static long totalDistance;
     public static int mapX;
@@ -328,8 +328,8 @@ public final class GameState
         for (int i = 0; i < GameState.tasks.length; i++) {
             if (GameState.tasks[i] != null) {
                 // A repeatable kind-25 task is matched by the actor being the current
-                // targetMonster, not by its hero id.
-                if (GameState.tasks[i].isRepeatable() && (GameState.tasks[i].getKind() == 25) && (actor.getIndex() == GameState.targetMonster)) {
+                // targetStation, not by its hero id.
+                if (GameState.tasks[i].isRepeatable() && (GameState.tasks[i].getKind() == 25) && (actor.getIndex() == GameState.targetStation)) {
                     GameState.currentTask = GameState.tasks[i];
                     break;
                 }
@@ -349,7 +349,7 @@ public final class GameState
         }
 
         // Before the tutorial ends, every 11th switch to a hero other than the primary task's hero
-        // picks a new random targetLocation and targetMonster. tasks[0] must be non-null here.
+        // picks a new random targetLocation and targetStation. tasks[0] must be non-null here.
         if (!isTutorialDone() && (GameState.tutorialStage >= 0) && (actor.getIndex() != GameState.tasks[0].getHeroId())) {
             if (++GameState.idleCounter > 10) {
                 GameState.idleCounter = 0;
@@ -362,14 +362,14 @@ public final class GameState
                     GameState.targetLocation = Globals.random.nextInt(23);
                     if (GameState.unlockedLocations[GameState.targetLocation] && (GameState.targetLocation != 10) && (GameState.targetLocation != 15)) {
                         final ArenaInfo location = SpatialUtil.getUnit(GameState.targetLocation);
-                        GameState.targetMonster = location.getSpawnIds()[Globals.random.nextInt(location.getSpawnIds().length)];
-                        picked = !GameState.currentTask.isRepeatable() || (GameState.currentTask.getHeroId() != GameState.targetMonster);
+                        GameState.targetStation = location.getSpawnIds()[Globals.random.nextInt(location.getSpawnIds().length)];
+                        picked = !GameState.currentTask.isRepeatable() || (GameState.currentTask.getHeroId() != GameState.targetStation);
                     }
                 }
             }
         } else if (isTutorialDone()) {
             // After the tutorial the target is -10, while resetState uses -1.
-            GameState.targetMonster = -10;
+            GameState.targetStation = -10;
             GameState.targetLocation = -10;
         }
     }
@@ -563,7 +563,7 @@ public final class GameState
             }
 
             case 24:
-                GameState.targetMonster = 48;
+                GameState.targetStation = 48;
                 GameState.targetLocation = 9;
                 setPrimaryTask(new Loot(4, 0, 48));
                 break;
@@ -584,7 +584,7 @@ public final class GameState
             }
 
             case 26:
-                GameState.targetMonster = -1;
+                GameState.targetStation = -1;
                 GameState.targetLocation = -1;
                 setPrimaryTask(new Loot(4, 0, 48));
                 break;
@@ -594,7 +594,7 @@ public final class GameState
                 break;
 
             case 28:
-                GameState.targetMonster = 91;
+                GameState.targetStation = 91;
                 GameState.targetLocation = 18;
                 setPrimaryTask(new Loot(4, 0, 91));
                 break;
@@ -665,7 +665,7 @@ public final class GameState
                 break;
 
             case 42:
-                GameState.targetMonster = -10;
+                GameState.targetStation = -10;
                 GameState.targetLocation = -10;
                 setPrimaryTask(new Loot(24, 0, -1));
                 break;
@@ -679,7 +679,7 @@ public final class GameState
                 break;
 
             case 45:
-                GameState.targetMonster = -10;
+                GameState.targetStation = -10;
                 GameState.targetLocation = -10;
                 setPrimaryTask(Loot.EMPTY);
                 GameState.tasks[0].setEnabled(false);
@@ -959,8 +959,8 @@ public final class GameState
     }
 
     /**
-     * If the hero's location cannot be found, the hero is still stored but itemNames and
-     * itemCounts keep the previous location's data. seenMonsters is indexed by hero level, so the
+     * If the hero's location cannot be found, the hero is still stored but stationNames and
+     * stationSlots keep the previous location's data. visitedSystems is indexed by hero level, so the
      * level must be below 30.
      */
     public static void setHero(final Upgrade hero)
@@ -973,41 +973,41 @@ public final class GameState
             return;
         }
 
-        GameState.seenMonsters[hero.getLevel()] = true;
+        GameState.visitedSystems[hero.getLevel()] = true;
 
         new Loader2();
         final Upgrade[] units = Loader2.loadUpgrades(GameState.currentLocation);
-        GameState.itemNames = null;
+        GameState.stationNames = null;
         // Both arrays are indexed by spawn position, so the location must have no more spawn ids
         // than loaded units. A spawn id with no matching unit leaves a null name and a count of 0.
-        GameState.itemNames = new String[units.length];
-        GameState.itemCounts = new int[units.length];
+        GameState.stationNames = new String[units.length];
+        GameState.stationSlots = new int[units.length];
 
         for (int i = 0; i < GameState.currentLocation.getSpawnIds().length; i++) {
             for (int j = 0; j < units.length; j++) {
                 if (GameState.currentLocation.getSpawnIds()[i] == units[j].getIndex()) {
                     // At tutorial stage 0 the names are blank strings.
                     if (GameState.tutorialStage == 0) {
-                        GameState.itemNames[i] = "";
+                        GameState.stationNames[i] = "";
                     } else {
-                        GameState.itemNames[i] = units[j].getName();
+                        GameState.stationNames[i] = units[j].getName();
                     }
 
-                    GameState.itemCounts[i] = units[j].getSlot();
+                    GameState.stationSlots[i] = units[j].getSlot();
                     break;
                 }
             }
         }
     }
 
-    public static String[] getItemNames()
+    public static String[] getStationNames()
     {
-        return GameState.itemNames;
+        return GameState.stationNames;
     }
 
-    public static int[] getItemCounts()
+    public static int[] getStationSlots()
     {
-        return GameState.itemCounts;
+        return GameState.stationSlots;
     }
 
     public static ArenaInfo getCurrentLocation()
@@ -1340,8 +1340,8 @@ public final class GameState
 
         GameState.questProgress = 0;
 
-        for (int i = 0; i < seenMonsters.length; i++) {
-            GameState.seenMonsters[i] = false;
+        for (int i = 0; i < visitedSystems.length; i++) {
+            GameState.visitedSystems[i] = false;
         }
 
         GameState.encounterCount = 0;
@@ -1359,11 +1359,11 @@ public final class GameState
 
         MedalRegistry.reset();
 
-        GameState.itemValues = new int[176];
-        GameState.itemStates = new int[176];
+        GameState.highestPrices = new int[176];
+        GameState.lowestPrices = new int[176];
 
-        GameState.itemFlags = new byte[176];
-        GameState.itemLevels = new byte[176];
+        GameState.highestPriceStations = new byte[176];
+        GameState.lowestPriceStations = new byte[176];
         final boolean[] finished = SpatialUtil.getFlags();
 
         for (int i = 0; i < finished.length; i++) {
@@ -1405,9 +1405,9 @@ public final class GameState
             GameState.unlockedLocations[i] = (i < systems.length) && systems[i].isOpen();
         }
         GameState.world = new Joystick();
-        GameState.targetMonster = -1;
+        GameState.targetStation = -1;
         GameState.targetLocation = -1;
-        GameState.animFrame = 0;
+        GameState.launchStation = 0;
 
         Globals.init();
 
@@ -1467,7 +1467,7 @@ public final class GameState
 
     /**
      * Fixed sizes: two task slots (0 primary, 1 secondary), three party slots, 30 locations and
-     * seen flags, 11 skills and 22 achievement flags.
+     * visited flags, 11 skills and 22 achievement flags.
      */
     public static void initStatics()
     {
@@ -1479,7 +1479,7 @@ public final class GameState
         GameState.skillUnlocked = new boolean[11];
         GameState.skillLearned = new boolean[11];
         GameState.achievementFlags = new boolean[22];
-        GameState.seenMonsters = new boolean[30];
+        GameState.visitedSystems = new boolean[30];
     }
 
     /**
@@ -1512,8 +1512,8 @@ public final class GameState
         GameState.party = null;
         GameState.npcs = null;
         GameState.currentLocation = null;
-        GameState.itemNames = null;
-        GameState.itemCounts = null;
+        GameState.stationNames = null;
+        GameState.stationSlots = null;
         GameState.loot = null;
         GameState.storyPeople = null;
         GameState.wingmen = null;
@@ -1522,19 +1522,19 @@ public final class GameState
         GameState.wingmenTimeLeft = 0;
         GameState.lastTarget = 0;
         GameState.unlockedLocations = null;
-        GameState.itemStates = null;
-        GameState.itemValues = null;
+        GameState.lowestPrices = null;
+        GameState.highestPrices = null;
 
-        GameState.itemLevels = null;
-        GameState.itemFlags = null;
+        GameState.lowestPriceStations = null;
+        GameState.highestPriceStations = null;
         GameState.maxHp = 0;
         GameState.currentMp = 0;
         GameState.currentHp = 0;
         GameState.lastTimeStamp = 0L;
         GameState.emptyActor = null;
         GameState.targetLocation = 0;
-        GameState.targetMonster = 0;
-        GameState.animFrame = 0;
+        GameState.targetStation = 0;
+        GameState.launchStation = 0;
         GameState.idleCounter = 0;
         GameState.bonusTime = 0L;
         GameState.bonusScore = 0L;
@@ -1546,7 +1546,7 @@ public final class GameState
         GameState.luckBonus = 0;
         GameState.achievementFlags = null;
         GameState.questProgress = 0;
-        GameState.seenMonsters = null;
+        GameState.visitedSystems = null;
         GameState.encounterCount = 0;
         GameState.totalDistance = 0L;
         GameState.mapX = 0;

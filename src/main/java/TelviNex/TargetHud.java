@@ -433,7 +433,7 @@ public final class TargetHud {
                                 this.hoveredNode = this.nodes[i];
                                 nodeHovered = true;
                             }
-                            TextRenderer.drawLabel(GameState.getItemNames()[i - 1], this.screenX + 10 + (jumpgateShown ? 14 : 0) + (missionShown ? 14 : 0), this.screenY - 10, 0);
+                            TextRenderer.drawLabel(GameState.getStationNames()[i - 1], this.screenX + 10 + (jumpgateShown ? 14 : 0) + (missionShown ? 14 : 0), this.screenY - 10, 0);
                         }
                     }
                 }
@@ -870,7 +870,7 @@ public final class TargetHud {
             return;
         }
         if (this.selectedNode != null) {
-            TextRenderer.drawAligned(GameState.getItemNames()[this.selectedSlot], Globals.screenWidth - 2, Globals.screenHeight - TextRenderer.getLineHeight() - 2, 1, 18);
+            TextRenderer.drawAligned(GameState.getStationNames()[this.selectedSlot], Globals.screenWidth - 2, Globals.screenHeight - TextRenderer.getLineHeight() - 2, 1, 18);
             return;
         }
         Entity target;

@@ -46,7 +46,7 @@ public final class Upgrade {
     
     public final boolean isSelected()
     {
-        return index == GameState.targetMonster;
+        return index == GameState.targetStation;
     }
 
     /** Alias of getIndex. */

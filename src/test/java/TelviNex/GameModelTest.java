@@ -81,11 +81,11 @@ public class GameModelTest {
     @Test(timeout = 20000)
     public void aNewRandomTargetIsNotTheStationOfTheTaskAtHand() {
         GameState.setSecondaryTask(new Loot(11, 500, 79));
-        GameState.targetMonster = 79;
+        GameState.targetStation = 79;
         for (int i = 0; i < 11; i++) {
             GameState.switchHero(SpatialUtil.getCell(79)); // the 11th switch draws a new target
         }
-        assertTrue(GameState.targetMonster != 79 && GameState.targetMonster >= 0);
+        assertTrue(GameState.targetStation != 79 && GameState.targetStation >= 0);
     }
 
     @Test

@@ -814,7 +814,7 @@ public final class GalaxyMapScreen {
 				}
 				this.playerMarker.setScale(256, 256, 256);
 				this.playerMarker.moveTo(this.planetNodes[this.systems[this.systemIndex]
-						.indexOf(GameState.targetMonster) + 2].getLocation());
+						.indexOf(GameState.targetStation) + 2].getLocation());
 				this.systemGroup.addChild(this.playerMarker);
 			}
 		}
@@ -1144,8 +1144,8 @@ public final class GalaxyMapScreen {
 				&& !c.isEmpty()
 				&& ((b && this.planets[n].getIndex() == c.getItemId())
 						|| (!b && this.systems[n].indexOf(c.getItemId()) >= 0) || (GameState
-						.getTutorialStage() > 32 && ((b && this.planets[n].getIndex() == GameState.targetMonster && c
-						.getItemId() == -1) || (!b && this.systems[n].indexOf(GameState.targetMonster) >= 0 && c
+						.getTutorialStage() > 32 && ((b && this.planets[n].getIndex() == GameState.targetStation && c
+						.getItemId() == -1) || (!b && this.systems[n].indexOf(GameState.targetStation) >= 0 && c
 						.getItemId() == -1))))) {
 			this.iconSlots[1] = this.missionIcon;
 		}

@@ -77,14 +77,14 @@ public final class GameController {
             // A stored 0 counts as unset, so a real value of 0 is always replaced by the next
             // value seen. The station index is narrowed to a byte, so only ids in -128..127 are kept
             // unchanged.
-            if(gradeLocal > GameState.itemValues[itemIndex] || GameState.itemValues[itemIndex] == 0) {
-               GameState.itemValues[itemIndex] = gradeLocal;
-               GameState.itemFlags[itemIndex] = (byte)GameState.getHero().getIndex();
+            if(gradeLocal > GameState.highestPrices[itemIndex] || GameState.highestPrices[itemIndex] == 0) {
+               GameState.highestPrices[itemIndex] = gradeLocal;
+               GameState.highestPriceStations[itemIndex] = (byte)GameState.getHero().getIndex();
             }
 
-            if(gradeLocal < GameState.itemStates[itemIndex] || GameState.itemStates[itemIndex] == 0) {
-               GameState.itemStates[itemIndex] = gradeLocal;
-               GameState.itemLevels[itemIndex] = (byte)GameState.getHero().getIndex();
+            if(gradeLocal < GameState.lowestPrices[itemIndex] || GameState.lowestPrices[itemIndex] == 0) {
+               GameState.lowestPrices[itemIndex] = gradeLocal;
+               GameState.lowestPriceStations[itemIndex] = (byte)GameState.getHero().getIndex();
             }
          }
       }

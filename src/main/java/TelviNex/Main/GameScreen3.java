@@ -241,7 +241,7 @@ public final class GameScreen3 extends Screen
 
 
       if(!GameState.isHeroReady())
-        GameState.animFrame = GameState.getHero().getIndex();
+        GameState.launchStation = GameState.getHero().getIndex();
 
       eventOpen = false; transitionActive = false; canInteract = false; canTalk = false;
       MenuRenderer.setForceHighlight(false);
@@ -618,7 +618,7 @@ public final class GameScreen3 extends Screen
         // Cleared for every docking, whether or not the task was player owned.
         GameState.setCurrentTask(Loot.EMPTY);
         if(GameState.isHeroReady())
-            GameState.setHero(SpatialUtil.getCell(GameState.animFrame));
+            GameState.setHero(SpatialUtil.getCell(GameState.launchStation));
         else
             GameState.setHero(GameState.emptyActor);
         // Stats are saved before leaving for screen list entry 2, so they survive the switch.
@@ -1099,7 +1099,7 @@ public final class GameScreen3 extends Screen
                           this.transitionActive = true;
                           inputLocked = false;
                         } else {
-                          SpaceLevel.sharedState = SpatialUtil.getCell(GameState.animFrame);
+                          SpaceLevel.sharedState = SpatialUtil.getCell(GameState.launchStation);
                           finalPhase = true;
                           setupBossPhase();
                           inputLocked = false;

@@ -187,30 +187,30 @@ public final class ItemInfoPanel {
 
                 // Placeholders: #C takes the count, #S the station name. Strings 95 and 96 are
                 // used when that station is the current location, 93 and 94 otherwise.
-                if (GameState.itemStates[entry.getItemId()] > 0) {
-                    if (GameState.itemLevels[entry.getItemId()] == GameState
+                if (GameState.lowestPrices[entry.getItemId()] > 0) {
+                    if (GameState.lowestPriceStations[entry.getItemId()] == GameState
                             .getHero().getIndex()) {
                         primaryInfo = Globals.strings.get(95);
                     } else {
                         primaryInfo = Globals.strings.get(93);
                     }
-                    primaryInfo = GameState.replaceSubstring(primaryInfo, GameState.itemStates[entry.getItemId()] + "", "#C");
+                    primaryInfo = GameState.replaceSubstring(primaryInfo, GameState.lowestPrices[entry.getItemId()] + "", "#C");
                     primaryInfo = GameState.replaceSubstring(primaryInfo,
-                            stations[GameState.itemLevels[entry.getItemId()]].getName(), "#S");
+                            stations[GameState.lowestPriceStations[entry.getItemId()]].getName(), "#S");
                 } else {
                     primaryInfo = null;
                 }
-                if (GameState.itemValues[entry.getItemId()] > 0) {
-                    if (GameState.itemFlags[entry.getItemId()] == GameState
+                if (GameState.highestPrices[entry.getItemId()] > 0) {
+                    if (GameState.highestPriceStations[entry.getItemId()] == GameState
                             .getHero().getIndex()) {
                         secondaryInfo = Globals.strings.get(96);
                     } else {
                         secondaryInfo = Globals.strings.get(94);
                     }
-                    secondaryInfo = GameState.replaceSubstring(secondaryInfo, GameState.itemValues[entry.getItemId()] + "",
+                    secondaryInfo = GameState.replaceSubstring(secondaryInfo, GameState.highestPrices[entry.getItemId()] + "",
                             "#C");
                     secondaryInfo = GameState.replaceSubstring(secondaryInfo,
-                            stations[GameState.itemFlags[entry.getItemId()]].getName(),
+                            stations[GameState.highestPriceStations[entry.getItemId()]].getName(),
                             "#S");
                 } else {
                     secondaryInfo = null;
