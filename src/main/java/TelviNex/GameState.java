@@ -137,7 +137,7 @@ public final class GameState
     private static final LootEntry NOTHING_WAITING = new LootEntry();
 
     /** A finished product waiting at a station (hint F asks isReady), else an entry of nothing. */
-    public static LootEntry getFlags()
+    public static LootEntry getWaitingProduct()
     {
         for (int i = 0; GameState.loot != null && i < GameState.loot.length; i++) {
             if (GameState.loot[i] != null) {
@@ -1251,7 +1251,7 @@ public final class GameState
      */
     public static int kills;
 
-    public static void clearCount()
+    public static void clearKills()
     {
         GameState.kills = 0;
     }

@@ -480,7 +480,7 @@ public final class GameScreen3 extends Screen
                     return;
                 }
             }
-            if((!Globals.hintFShown) && (GameState.getFlags().isReady()))
+            if((!Globals.hintFShown) && (GameState.getWaitingProduct().isReady()))
             {
                 this.inputLocked = true;
                 this.eventDialog = new Dialog(Globals.strings.get(324));
@@ -1002,7 +1002,7 @@ public final class GameScreen3 extends Screen
       GameState.switchHero(SpaceLevel.sharedState);
       SpaceLevel.reset();
       if(!finalPhase) {
-          GameState.clearCount();
+          GameState.clearKills();
       }
 
       if(SpaceLevel.sharedState.sameNameAs(GameState.emptyActor))
