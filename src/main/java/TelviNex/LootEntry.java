@@ -14,7 +14,7 @@ public final class LootEntry {
     LootEntry() {
     }
 
-    /** Something waits here (GameState.getFlags). */
+    /** Something waits here (GameState.getWaitingProduct). */
     public final boolean isReady() {
         return amount > 0;
     }
