@@ -264,8 +264,8 @@ public final class GameState
                         }
 
                         final int requiredRank = item.getRequiredRank();
-                        // Ids 132 to 153 are tied to one location each. Only id 132 + hero level
-                        // passes the filter: a hero at level 3 can get only id 135.
+                        // Ids 132 to 153 are tied to one location each. Only id 132 + the hero's
+                        // system passes the filter: a hero in system 3 can get only id 135.
                         final boolean locationBound = (item.getId() >= 132) && (item.getId() < 154);
 
                         // A unit shows up in the stock only if it passes every filter here. It
@@ -273,13 +273,13 @@ public final class GameState
                         // not be catalogue index 175 or 164, must need a rank no higher than the
                         // hero's, and must have non-zero chance and price. Property 35 equal to 1
                         // is allowed only when the hero's location flag is 1. A location-bound id
-                        // must match the hero's level. importantItem skips all of these checks.
-                        if (importantItem || ((item.getComponentIds() == null) && (i != 175) && (i != 164) && (requiredRank <= newHero.getRank()) && (item.getChance() != 0) && (item.getPrice() != 0) && ((item.getProperty(35) != 1) || (locations[newHero.getLevel()].getFlag() == 1)) && ((!locationBound) || (item.getId() == (132 + newHero.getLevel()))))) {
+                        // must match the hero's system. importantItem skips all of these checks.
+                        if (importantItem || ((item.getComponentIds() == null) && (i != 175) && (i != 164) && (requiredRank <= newHero.getRank()) && (item.getChance() != 0) && (item.getPrice() != 0) && ((item.getProperty(35) != 1) || (locations[newHero.getSystemId()].getFlag() == 1)) && ((!locationBound) || (item.getId() == (132 + newHero.getSystemId()))))) {
                             final int chance = item.getChance();
                             if ((importantItem || ((locationBound || ((requiredRank <= level) && (requiredRank >= minRank))) && (Globals.random.nextInt(100) < chance)))) {
                                 final int itemX = locations[item.getLocationIndex()].getX();
                                 final int itemY = locations[item.getLocationIndex()].getY();
-                                final int distance = SpatialUtil.proximityScore(locations[newHero.getLevel()].getX(), locations[newHero.getLevel()].getY(), itemX, itemY);
+                                final int distance = SpatialUtil.proximityScore(locations[newHero.getSystemId()].getX(), locations[newHero.getSystemId()].getY(), itemX, itemY);
                                 // Base stock is 5 to 19.
                                 int count = 5 + Globals.random.nextInt(15);
 
@@ -311,10 +311,10 @@ public final class GameState
 
                 result.setItems(items);
                 final Creature[] tempSkills = ItemFactory.rollDrops(result);
-                result.setEffects(tempSkills);
+                result.setShips(tempSkills);
 
                 final ItemData[] tempPerks = spawn.buildOffers(result);
-                result.setAbilities(tempPerks);
+                result.setPeople(tempPerks);
             }
 
             // Records elapsed time at the last switch to a real actor.
@@ -960,20 +960,20 @@ public final class GameState
 
     /**
      * If the hero's location cannot be found, the hero is still stored but stationNames and
-     * stationSlots keep the previous location's data. visitedSystems is indexed by hero level, so the
-     * level must be below 30.
+     * stationSlots keep the previous location's data. visitedSystems is indexed by the hero's system, so the
+     * system must be below 30.
      */
     public static void setHero(final Upgrade hero)
     {
         GameState.hero = hero;
 
-        GameState.currentLocation = SpatialUtil.getUnit(hero.getLevel());
+        GameState.currentLocation = SpatialUtil.getUnit(hero.getSystemId());
 
         if (GameState.currentLocation == null) {
             return;
         }
 
-        GameState.visitedSystems[hero.getLevel()] = true;
+        GameState.visitedSystems[hero.getSystemId()] = true;
 
         new Loader2();
         final Upgrade[] units = Loader2.loadUpgrades(GameState.currentLocation);
@@ -1274,7 +1274,7 @@ public final class GameState
                 for (int j = 0; j < items.length; j++) {
                     if (items[j] != null) {
                         final int distToTarget = SpatialUtil.distance(locations[items[j].getLocationIndex()].getX(), locations[items[j].getLocationIndex()].getY(), locations[items[j].getTargetLocation()].getX(), locations[items[j].getTargetLocation()].getY());
-                        final int distToHero = SpatialUtil.distance(locations[items[j].getLocationIndex()].getX(), locations[items[j].getLocationIndex()].getY(), locations[GameState.hero.getLevel()].getX(), locations[GameState.hero.getLevel()].getY());
+                        final int distToHero = SpatialUtil.distance(locations[items[j].getLocationIndex()].getX(), locations[items[j].getLocationIndex()].getY(), locations[GameState.hero.getSystemId()].getX(), locations[GameState.hero.getSystemId()].getY());
 
                         int newPrice = items[j].getMinPrice() + (int) (MathUtil.clampRange(1.0f, 100.0f / distToTarget * distToHero / 100.0f) * (items[j].getMaxPrice() - items[j].getMinPrice()));
 
@@ -1364,13 +1364,13 @@ public final class GameState
 
         GameState.highestPriceStations = new byte[176];
         GameState.lowestPriceStations = new byte[176];
-        final boolean[] finished = SpatialUtil.getFlags();
+        final boolean[] visited = SpatialUtil.getVisitedStations();
 
-        for (int i = 0; i < finished.length; i++) {
-            finished[i] = false;
+        for (int i = 0; i < visited.length; i++) {
+            visited[i] = false;
         }
 
-        SpatialUtil.setFlags(finished);
+        SpatialUtil.setVisitedStations(visited);
 
         int spawnCount = 0;
 

@@ -8,11 +8,11 @@ public final class ItemFactory
 	
 	
 	/**
-	 * Returns null when a level-15 upgrade arrives before tutorial stage 16, or when the count
+	 * Returns null for a station of system 15 before tutorial stage 16, or when the count
 	 * roll is 0. Otherwise it returns 1 to 5 drops, each with a distinct spawn id.
 	 */
 	public static Creature[] rollDrops(final Upgrade upgrade) {
-		if (upgrade.getLevel() == 15 && GameState.getTutorialStage() < 16) {
+		if (upgrade.getSystemId() == 15 && GameState.getTutorialStage() < 16) {
 			return null;
 		}
 		Creature[] drops = null;
@@ -367,7 +367,7 @@ public final class ItemFactory
 			amount = 2 + Globals.random.nextInt(4);
 		}
 		final int grade = MathUtil.clamp(10, level);
-		final float distance = SpatialUtil.distanceBetween(arenas[GameState.getHero().getLevel()], arenas[SpatialUtil.getCell(spawnId).getLevel()]);
+		final float distance = SpatialUtil.distanceBetween(arenas[GameState.getHero().getSystemId()], arenas[SpatialUtil.getCell(spawnId).getSystemId()]);
 		// Distance adds one base pay per 1200 units. For example, a distance of 600 gives a factor
 		// of 1.5.
 		final float distanceFactor = 1.0f + distance / 1200.0f;

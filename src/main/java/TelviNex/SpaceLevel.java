@@ -1686,7 +1686,7 @@ public final class SpaceLevel
 				int alloc = (GameState.getCurrentLocation().getSector() == 1) ? 2 :
 					(GameState.getCurrentLocation().getSector() == 0) ? 0 : 1;
 				int extra = (alloc == 0) ? 47 : 6;
-				ItemData[] data = GameState.getHero().getAbilities();						
+				ItemData[] data = GameState.getHero().getPeople();						
 				int length = data.length;
 				units = new Entity[length + extra];
 				// spawnPoints holds 5 (x, y, z) triples. The hero may have at most 5 abilities,

@@ -41,7 +41,7 @@ public final class SpatialUtil {
      * higher-ranked stations in more dangerous systems, the commoner ones likelier.
      */
     public static int[] rankTargets(Upgrade station) {
-        final ArenaInfo system = getUnit(station.getLevel()); // none in the void
+        final ArenaInfo system = getUnit(station.getSystemId()); // none in the void
         final int kinds = Math.min(10, 2 + station.getRank() / 2 + (system == null ? 0 : system.getDifficulty()));
         final int[] pairs = new int[kinds * 2];
         for (int i = 0; i < kinds; i++) {
@@ -51,9 +51,9 @@ public final class SpatialUtil {
         return pairs;
     }
 
-    public static boolean[] getFlags() { return visited; }
+    public static boolean[] getVisitedStations() { return visited; }
 
-    public static void setFlags(boolean[] flags) { visited = flags; }
+    public static void setVisitedStations(boolean[] flags) { visited = flags; }
 
-    public static void setUnlocked(int stationId) { visited[stationId] = true; }
+    public static void setVisited(int stationId) { visited[stationId] = true; }
 }

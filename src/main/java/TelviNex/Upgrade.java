@@ -1,39 +1,39 @@
 package TelviNex;
 
 /**
- * Holds the data of an upgrade: its name, index, level, rank and slot,
- * together with its items, effects and abilities.
+ * Holds the data of a station: its name, index, system, rank and slot,
+ * together with its items, ships for sale and bar people.
  */
 public final class Upgrade {
 
     private String name;
     private int index;
-    private int level;
+    private int systemId;
     private int slot;
     private int rank;
     private Item[] items;
-    private Creature[] effects;
-    private ItemData[] abilities;
+    private Creature[] ships;
+    private ItemData[] people;
 
 
-    public Upgrade(String n, int i, int lv, int r, int s) {
+    public Upgrade(String n, int i, int system, int r, int s) {
         name = n;
         index = i;
-        level = lv;
+        systemId = system;
         rank = r;
         slot = s;
         items = null;
-        effects = null;
-        abilities = null;
+        ships = null;
+        people = null;
     }
 
     public Upgrade() {
-        // The default index is -1, which cannot be used with isUnlocked or unlock, because they
-        // index the unlock flags with it.
+        // The default index is -1, which cannot be used with isVisited or markVisited, because they
+        // index the visited flags with it.
         this("", -1, -1, 0, 0);
     }
-    public final int getLevel() {
-        return level;
+    public final int getSystemId() {
+        return systemId;
     }
 
     public final String getName() {
@@ -54,25 +54,20 @@ public final class Upgrade {
         return index;
     }
 
-    /** Alias of getAbilities: bar people. */
-    public final ItemData[] getSlots() {
-        return abilities;
-    }
-
     public final int getSlot() {
         return slot;
     }
 
-    public final boolean isUnlocked() {
-        // index must be a valid position in the unlock flags array.
-        return SpatialUtil.getFlags()[index];
+    public final boolean isVisited() {
+        // index must be a valid position in the visited flags array.
+        return SpatialUtil.getVisitedStations()[index];
     }
 
-    public final void unlock() {
-        // The guard makes both calls below happen at most once per upgrade, on its first unlock.
-        if (isUnlocked() == false) {
+    public final void markVisited() {
+        // The guard makes both calls below happen at most once per station, on its first visit.
+        if (isVisited() == false) {
             GameState.incrementStationsVisited();
-            SpatialUtil.setUnlocked(index);
+            SpatialUtil.setVisited(index);
         }
     }
     public final int getRank()
@@ -80,8 +75,8 @@ public final class Upgrade {
         return rank;
     }
 
-    public final Creature[] getEffects() {
-        return effects;
+    public final Creature[] getShips() {
+        return ships;
     }
 
     public final Item[] getItems() {
@@ -94,12 +89,12 @@ public final class Upgrade {
         this.items = items;
     }
 
-    public final void setEffects(Creature[] effects) {
-        this.effects = effects;
+    public final void setShips(Creature[] ships) {
+        this.ships = ships;
     }
 
-    public final void setAbilities(ItemData[] abilities) {
-        this.abilities = abilities;
+    public final void setPeople(ItemData[] people) {
+        this.people = people;
     }
     
     /**
@@ -127,8 +122,8 @@ public final class Upgrade {
         items = n;            
     }
 
-    public final ItemData[] getAbilities() {
-        return abilities;
+    public final ItemData[] getPeople() {
+        return people;
     }
 
     public final String toString()

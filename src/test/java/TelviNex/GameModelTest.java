@@ -45,8 +45,8 @@ public class GameModelTest {
         GameState.switchHero(station);
         final Item[] stock = station.getItems();
         assertNotNull(stock);
-        assertEquals(1, station.getEffects().length);
-        final int people = station.getAbilities().length;
+        assertEquals(1, station.getShips().length);
+        final int people = station.getPeople().length;
         assertTrue(people >= 3 && people <= 5);
         GameState.switchHero(SpatialUtil.getCell(97));
         GameState.switchHero(station);
@@ -65,7 +65,7 @@ public class GameModelTest {
             if (mission.getKind() == 0 || mission.getKind() == 11) {
                 assertTrue(mission.getHeroId() != 78);
             }
-            assertTrue(GameState.getUnlockedLocations()[SpatialUtil.getCell(mission.getHeroId()).getLevel()]);
+            assertTrue(GameState.getUnlockedLocations()[SpatialUtil.getCell(mission.getHeroId()).getSystemId()]);
         }
     }
 

@@ -291,7 +291,7 @@ public class HubIT {
             for (int i = 0; i < 50 && ships == null; i++) {
                 ships = call("TelviNex.ItemFactory", "rollDrops", gs("hero"));
             }
-            call(gs("hero"), "setEffects", ships);
+            call(gs("hero"), "setShips", ships);
         }
         menu(0);
         toTab(1);
@@ -398,7 +398,7 @@ public class HubIT {
                     }
                 }
             }
-            call(hero, "setAbilities", (Object) people);
+            call(hero, "setPeople", (Object) people);
         }
         set(gs("player"), "cargo", null); // state: an empty hold
         menu(1);
@@ -533,7 +533,7 @@ public class HubIT {
             for (int i = 0; i < 500 && !has(offers, slot); i++) {
                 offers = (Object[]) call(factory, "buildOffers", hero);
             }
-            call(hero, "setAbilities", (Object) offers);
+            call(hero, "setPeople", (Object) offers);
         }
         menu(1);
         Object[] people = (Object[]) get(get(hub, "shopScreen"), "items");

@@ -1132,7 +1132,7 @@ public final class GalaxyMapScreen {
 		for (int i = 0; i < this.iconSlots.length; ++i) {
 			this.iconSlots[i] = null;
 		}
-		if ((b && this.planets[n].isUnlocked())
+		if ((b && this.planets[n].isVisited())
 				|| (!b && this.systems[n].isUnlockedFlag())) {
 			this.iconSlots[0] = this.visitedIcon;
 		}
@@ -1184,12 +1184,12 @@ public final class GalaxyMapScreen {
 					+ TextRenderer.measureWidthIn(this.planets[n].getName(), 0) + 7;
 			TextRenderer.drawAligned(this.planets[n].getName(), this.tempVector.x + 10,
 					n3, (this.planetIndex == n) ? 2
-							: (this.planets[n].isUnlocked() ? 0 : 1), 17);
+							: (this.planets[n].isVisited() ? 0 : 1), 17);
 			if (n == this.planetIndex) {
 				TextRenderer.drawLabel(Globals.strings.get(37) + ": "
 						+ this.planets[n].getRank(), this.tempVector.x + 10, n3
 						+ TextRenderer.getLineHeight(), this.planets[n]
-						.isUnlocked() ? 0 : 1);
+						.isVisited() ? 0 : 1);
 			}
 		} else {
 			n3 = this.tempVector.y - TextRenderer.getLineHeight() - 4;

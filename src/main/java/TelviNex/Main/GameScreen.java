@@ -217,7 +217,7 @@ public final class GameScreen extends Screen {
 			if (this.elapsed > 500L) {
 				this.elapsed = 0L;
 				TelviNex.Entity[] entities = this.world.getUnits();
-				for (int slot = 0; slot < GameState.getHero().getSlots().length; slot++) {
+				for (int slot = 0; slot < GameState.getHero().getPeople().length; slot++) {
 					if (Globals.random.nextInt(100) < 10 && !entities[slot].node.isLocked())
 						entities[slot].node.setState((byte) 1);
 				}

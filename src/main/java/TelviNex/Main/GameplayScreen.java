@@ -204,7 +204,7 @@ public final class GameplayScreen extends Screen
             }
         }
 
-        GameState.getHero().unlock();
+        GameState.getHero().markVisited();
         MedalRegistry.reset();
         messageOpen = false;
         subMenuOpen = false;

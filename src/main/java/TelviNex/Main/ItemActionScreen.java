@@ -107,7 +107,7 @@ public final class ItemActionScreen {
 
             // The pruned array goes back to the hero, and reset() runs again so that items and
             // itemIcons match it.
-            GameState.getHero().setAbilities(pruned);
+            GameState.getHero().setPeople(pruned);
             reset();
         }
 
@@ -133,7 +133,7 @@ public final class ItemActionScreen {
     public final void reset() {
         // Re-read on every reset, so any change to the hero's list since the last reset shows up
         // here.
-        items = GameState.getHero().getAbilities();
+        items = GameState.getHero().getPeople();
         if (items != null) {
             itemIcons = new Image[items.length][];
         }

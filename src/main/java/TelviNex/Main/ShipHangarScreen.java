@@ -322,7 +322,7 @@ public class ShipHangarScreen extends TabView {
                 count++;
             }
         }
-        if ((skills = GameState.getHero().getEffects()) != null) {
+        if ((skills = GameState.getHero().getShips()) != null) {
             count += 1 + skills.length;
         }
         // One row per item, plus one header per non-empty type, plus a ship header and one row per
@@ -382,7 +382,7 @@ public class ShipHangarScreen extends TabView {
 
         if (isHero) {
             final Creature[] skills;
-            if ((skills = GameState.getHero().getEffects()) != null) {
+            if ((skills = GameState.getHero().getShips()) != null) {
                 total += skills.length;
             }
         } else {
@@ -418,7 +418,7 @@ public class ShipHangarScreen extends TabView {
 
         if (total > 0) {
             if (isHero) {
-                final Creature[] skills = GameState.getHero().getEffects();
+                final Creature[] skills = GameState.getHero().getShips();
                 for (int i = 0; i < skills.length; i++) {
                     actions[entryIdx++] = new Entry(skills[i]);
                 }
@@ -816,7 +816,7 @@ public class ShipHangarScreen extends TabView {
                             }
                         }
                     }
-                    final Creature[] skills = GameState.getHero().getEffects();
+                    final Creature[] skills = GameState.getHero().getShips();
                     for (int i = 0; i < skills.length; i++) {
                         if (skills[i].getType() == item.ship.getType()) {
                             // The hangar entry of the bought type becomes a fresh ship of the old
