@@ -192,7 +192,6 @@ public final class GameState
         // task selection below still runs.
         if (actor != GameState.emptyActor) {
             final Upgrade previous = findPartyMember(actor);
-            final Upgrade newHero = actor;
             final Upgrade member = findPartyMember(actor);
 
             if (member != null) {
@@ -203,8 +202,8 @@ public final class GameState
                 // slot 2.
                 for (int i = (3 - 1); i >= 0; i--) {
                     if (GameState.party[i] == null) {
-                        GameState.party[i] = newHero;
-                        setHero(newHero);
+                        GameState.party[i] = actor;
+                        setHero(actor);
                         break;
                     }
                 }
@@ -215,19 +214,18 @@ public final class GameState
                     GameState.party[i] = GameState.party[i - 1];
                 }
 
-                GameState.party[0] = newHero;
-                setHero(newHero);
+                GameState.party[0] = actor;
+                setHero(actor);
             }
 
             // previous was looked up before the party changed. It is null only for an actor that
             // was not already a member, so stock is built once per join and not on every switch.
             if (previous == null) {
-                final ItemFactory spawn = new ItemFactory();
-                final Upgrade result = actor;
+                final ItemFactory factory = new ItemFactory();
                 Item[] items;
 
                 // Hero 78 gets this fixed four-item set only before tutorial stage 7.
-                if ((newHero.getIndex() == 78) && (GameState.tutorialStage < 7)) {
+                if ((actor.getIndex() == 78) && (GameState.tutorialStage < 7)) {
                     items = new Item[4];
                     items[0] = GameData.getItems()[26].spawn(2, 0);
                     items[1] = GameData.getItems()[55].spawn(1, 0);
@@ -238,10 +236,10 @@ public final class GameState
                     final Item[] itemDb = GameData.getItems();
                     new Loader2();
                     final ArenaInfo[] locations = Loader2.loadArenas();
-                    final int level = newHero.getRank();
+                    final int rank = actor.getRank();
                     // Items roll only when their required rank lies in [minRank, hero rank]. Rank
                     // 9 gives a window of 4 to 9, and rank 3 gives 1 to 3.
-                    final int minRank = (level < 4) ? 1 : (level / 2);
+                    final int minRank = (rank < 4) ? 1 : (rank / 2);
 
                     // This 40% roll happens before the reseed below. It draws from whatever seed
                     // the generator last had, for example the hero-index seed that
@@ -259,7 +257,7 @@ public final class GameState
                         final Item item = itemDb[i];
                         boolean importantItem = false;
 
-                        if (newHero.getIndex() == item.getProperty(36)) {
+                        if (actor.getIndex() == item.getProperty(36)) {
                             importantItem = true;
                         }
 
@@ -274,12 +272,12 @@ public final class GameState
                         // hero's, and must have non-zero chance and price. Property 35 equal to 1
                         // is allowed only when the hero's location flag is 1. A location-bound id
                         // must match the hero's system. importantItem skips all of these checks.
-                        if (importantItem || ((item.getComponentIds() == null) && (i != 175) && (i != 164) && (requiredRank <= newHero.getRank()) && (item.getChance() != 0) && (item.getPrice() != 0) && ((item.getProperty(35) != 1) || (locations[newHero.getSystemId()].getFlag() == 1)) && ((!locationBound) || (item.getId() == (132 + newHero.getSystemId()))))) {
+                        if (importantItem || ((item.getComponentIds() == null) && (i != 175) && (i != 164) && (requiredRank <= actor.getRank()) && (item.getChance() != 0) && (item.getPrice() != 0) && ((item.getProperty(35) != 1) || (locations[actor.getSystemId()].getFlag() == 1)) && ((!locationBound) || (item.getId() == (132 + actor.getSystemId()))))) {
                             final int chance = item.getChance();
-                            if ((importantItem || ((locationBound || ((requiredRank <= level) && (requiredRank >= minRank))) && (Globals.random.nextInt(100) < chance)))) {
+                            if ((importantItem || ((locationBound || ((requiredRank <= rank) && (requiredRank >= minRank))) && (Globals.random.nextInt(100) < chance)))) {
                                 final int itemX = locations[item.getLocationIndex()].getX();
                                 final int itemY = locations[item.getLocationIndex()].getY();
-                                final int distance = SpatialUtil.proximityScore(locations[newHero.getSystemId()].getX(), locations[newHero.getSystemId()].getY(), itemX, itemY);
+                                final int distance = SpatialUtil.proximityScore(locations[actor.getSystemId()].getX(), locations[actor.getSystemId()].getY(), itemX, itemY);
                                 // Base stock is 5 to 19.
                                 int count = 5 + Globals.random.nextInt(15);
 
@@ -309,12 +307,10 @@ public final class GameState
                     }
                 }
 
-                result.setItems(items);
-                final Creature[] tempSkills = ItemFactory.rollDrops(result);
-                result.setShips(tempSkills);
+                actor.setItems(items);
+                actor.setShips(ItemFactory.rollDrops(actor));
 
-                final ItemData[] tempPerks = spawn.buildOffers(result);
-                result.setPeople(tempPerks);
+                actor.setPeople(factory.buildOffers(actor));
             }
 
             // Records elapsed time at the last switch to a real actor.
