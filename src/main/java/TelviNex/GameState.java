@@ -277,7 +277,7 @@ public final class GameState
                             if ((importantItem || ((locationBound || ((requiredRank <= rank) && (requiredRank >= minRank))) && (Globals.random.nextInt(100) < chance)))) {
                                 final int itemX = locations[item.getLocationIndex()].getX();
                                 final int itemY = locations[item.getLocationIndex()].getY();
-                                final int distance = SpatialUtil.proximityScore(locations[actor.getSystemId()].getX(), locations[actor.getSystemId()].getY(), itemX, itemY);
+                                final int distance = SpatialUtil.distance(locations[actor.getSystemId()].getX(), locations[actor.getSystemId()].getY(), itemX, itemY);
                                 // Base stock is 5 to 19.
                                 int count = 5 + Globals.random.nextInt(15);
 
@@ -357,7 +357,7 @@ public final class GameState
                     // such a location exists.
                     GameState.targetLocation = Globals.random.nextInt(23);
                     if (GameState.unlockedLocations[GameState.targetLocation] && (GameState.targetLocation != 10) && (GameState.targetLocation != 15)) {
-                        final ArenaInfo location = SpatialUtil.getUnit(GameState.targetLocation);
+                        final ArenaInfo location = SpatialUtil.getSystem(GameState.targetLocation);
                         GameState.targetStation = location.getSpawnIds()[Globals.random.nextInt(location.getSpawnIds().length)];
                         picked = !GameState.currentTask.isRepeatable() || (GameState.currentTask.getHeroId() != GameState.targetStation);
                     }
@@ -963,7 +963,7 @@ public final class GameState
     {
         GameState.hero = hero;
 
-        GameState.currentLocation = SpatialUtil.getUnit(hero.getSystemId());
+        GameState.currentLocation = SpatialUtil.getSystem(hero.getSystemId());
 
         if (GameState.currentLocation == null) {
             return;
@@ -975,7 +975,7 @@ public final class GameState
         final Upgrade[] units = Loader2.loadUpgrades(GameState.currentLocation);
         GameState.stationNames = null;
         // Both arrays are indexed by spawn position, so the location must have no more spawn ids
-        // than loaded units. A spawn id with no matching unit leaves a null name and a count of 0.
+        // than loaded units. A spawn id with no matching unit leaves a null name and a slot of 0.
         GameState.stationNames = new String[units.length];
         GameState.stationSlots = new int[units.length];
 

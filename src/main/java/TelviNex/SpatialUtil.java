@@ -10,7 +10,7 @@ public final class SpatialUtil {
     }
 
     /** The system with this id, null when there is none. */
-    public static ArenaInfo getUnit(int systemId) {
+    public static ArenaInfo getSystem(int systemId) {
         final ArenaInfo[] systems = Loader2.loadArenas();
         return (systemId >= 0 && systemId < systems.length) ? systems[systemId] : null;
     }
@@ -27,11 +27,6 @@ public final class SpatialUtil {
         return Math.max(1, MathUtil.integerRoot(dx * dx + dy * dy));
     }
 
-    /** Alias of distance: map units, about 130 across the map. */
-    public static int proximityScore(int x1, int y1, int x2, int y2) {
-        return distance(x1, y1, x2, y2);
-    }
-
     public static float distanceBetween(ArenaInfo a, ArenaInfo b) {
         return a == b ? 0.0f : distance(a.getX(), a.getY(), b.getX(), b.getY());
     }
@@ -41,7 +36,7 @@ public final class SpatialUtil {
      * higher-ranked stations in more dangerous systems, the commoner ones likelier.
      */
     public static int[] rankTargets(Upgrade station) {
-        final ArenaInfo system = getUnit(station.getSystemId()); // none in the void
+        final ArenaInfo system = getSystem(station.getSystemId()); // none in the void
         final int kinds = Math.min(10, 2 + station.getRank() / 2 + (system == null ? 0 : system.getDifficulty()));
         final int[] pairs = new int[kinds * 2];
         for (int i = 0; i < kinds; i++) {
