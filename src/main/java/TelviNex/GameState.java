@@ -234,7 +234,6 @@ public final class GameState
                 } else {
                     final Vector vector = new Vector();
                     final Item[] itemDb = GameData.getItems();
-                    new Loader2();
                     final ArenaInfo[] locations = Loader2.loadArenas();
                     final int rank = actor.getRank();
                     // Items roll only when their required rank lies in [minRank, hero rank]. Rank
@@ -971,7 +970,6 @@ public final class GameState
 
         GameState.visitedSystems[hero.getSystemId()] = true;
 
-        new Loader2();
         final Upgrade[] units = Loader2.loadUpgrades(GameState.currentLocation);
         GameState.stationNames = null;
         // Both arrays are indexed by spawn position, so the location must have no more spawn ids
@@ -1260,7 +1258,6 @@ public final class GameState
      */
     public static void refreshItemStats()
     {
-        new Loader2();
         final ArenaInfo[] locations = Loader2.loadArenas();
 
         for (int i = 0; i < 3; i++) {
@@ -1393,7 +1390,6 @@ public final class GameState
 
         GameState.loot = null;
 
-        new Loader2();
         GameState.storyPeople = Loader2.loadStoryPeople();
         // A new game sees only the systems open at the start.
         final ArenaInfo[] systems = Loader2.loadArenas();

@@ -274,7 +274,7 @@ public final class ItemFactory
 	
 	
 	public final Loot createMission(final ItemData itemData) {
-		final ArenaInfo[] arenas = new Loader2().getArenas();
+		final ArenaInfo[] arenas = Loader2.loadArenas();
 		int spawnId = this.pickSpawnId(arenas, itemData.getStationId());
 		if (GameState.getCurrentLocation().getId() == 15) {
 			spawnId = GameState.getCurrentLocation().getSpawnIds()[0] + Globals.random.nextInt(4);

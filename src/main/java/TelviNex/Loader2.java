@@ -262,9 +262,6 @@ public final class Loader2 {
     }
 
     /** Alias of loadArenas. */
-    public final ArenaInfo[] getArenas() { return loadArenas(); }
-
-    /** Alias of loadArenas. */
     public static ArenaInfo[] loadSystems() { return loadArenas(); }
 
     /** All stations, index == station id. */
