@@ -12,7 +12,7 @@ public final class ArenaInfo {
 
     private int id;
     private String name;
-    /** map x, y, z (0..100), race, faction (0..3, 4 none), flag, owned, sector, threat 0..3, open at start, gate station, highlight, sun type */
+    /** map x, y, z (0..100), race, faction (0..3, 4 none), flag, owned, architecture, threat 0..3, open at start, gate station, highlight, sun type */
     private int[] row;
     private int[] stations;
     private int[] links;
@@ -30,9 +30,6 @@ public final class ArenaInfo {
 
     public final int getId() { return id; }
 
-    /** Alias of getId. */
-    public final int getLocationId() { return id; }
-
     public final String getName() { return name; }
 
     public final int getX() { return row[0]; }
@@ -42,16 +39,10 @@ public final class ArenaInfo {
     public final int getZ() { return row[2]; }
 
     /** Race of the people and ships. */
-    public final int getRegionId() { return row[3]; }
+    public final int getRace() { return row[3]; }
 
     /** Faction 0..3 (Joystick direction), other values: none. */
-    public final int getDirection() { return row[4]; }
-
-    /** Alias of getDirection. */
     public final int getFaction() { return row[4]; }
-
-    /** Alias of getDirection (faction logo). */
-    public final int getLevel() { return row[4]; }
 
     /** 1: the system allows restricted goods. */
     public final int getFlag() { return row[5]; }
@@ -60,13 +51,10 @@ public final class ArenaInfo {
     public final Object getOwner() { return row[6] != 0 ? new Integer(row[4]) : null; }
 
     /** Station architecture 0..2. */
-    public final int getSector() { return row[7]; }
-
-    /** Alias of getSector. */
-    public final int getKind() { return row[7]; }
-
-    /** Alias of getSector. */
     public final int getType() { return row[7]; }
+
+    /** Alias of getType. */
+    public final int getKind() { return row[7]; }
 
     /** Threat level 0..4. */
     public final int getDifficulty() { return row[8]; }
@@ -78,13 +66,13 @@ public final class ArenaInfo {
     public final int getSecurityLevel() { return row[8]; }
 
     /** The system has a jump gate (SpaceLevel places it); the only way out without a jump drive. */
-    public final boolean isCleared() { return row[10] >= 0; }
+    public final boolean hasGate() { return row[10] >= 0; }
 
     /** Visible on the map at the start of a game. */
     public final boolean isOpen() { return row[9] != 0; }
 
     /** Station with the jump gate. */
-    public final int getTargetId() { return row[10]; }
+    public final int getGateStation() { return row[10]; }
 
     /** Slot of the station marked on the HUD (the system's shipyard). */
     public final int getHighlight() { return row[11]; }
@@ -97,7 +85,7 @@ public final class ArenaInfo {
     /** Alias of getSpawnIds. */
     public final int[] getSlotIds() { return stations; }
 
-    public final boolean containsUnit(int stationId) { return indexOf(stationId) >= 0; }
+    public final boolean containsStation(int stationId) { return indexOf(stationId) >= 0; }
 
     public final int indexOf(int stationId) {
         for (int i = 0; i < stations.length; i++) {
@@ -111,7 +99,7 @@ public final class ArenaInfo {
     public final int getSunType() { return row[12]; }
 
     /** A jump leads from here to the system. */
-    public final boolean isUnlocked(int systemId) {
+    public final boolean isLinked(int systemId) {
         for (int i = 0; i < links.length; i++) {
             if (links[i] == systemId) {
                 return true;
@@ -121,7 +109,7 @@ public final class ArenaInfo {
     }
 
     /** Visited in this game. */
-    public final boolean isUnlockedFlag() { return GameState.visitedSystems[id]; }
+    public final boolean isVisited() { return GameState.visitedSystems[id]; }
 
     /** Systems reached by a jump from here. */
     public final int[] getAdjacentIds() { return links; }

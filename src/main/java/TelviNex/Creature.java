@@ -56,7 +56,7 @@ public final class Creature {
 
     public final int getRace() { return race; }
 
-    public final void setRegion(int race) { this.race = race; }
+    public final void setRace(int race) { this.race = race; }
 
     public final int getColor() { return color; }
 

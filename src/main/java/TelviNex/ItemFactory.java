@@ -16,11 +16,11 @@ public final class ItemFactory
 			return null;
 		}
 		Creature[] drops = null;
-		final int regionId = GameState.getCurrentLocation().getRegionId();
+		final int race = GameState.getCurrentLocation().getRace();
 		final boolean forced = upgrade.getIndex() == 10 && MedalRegistry.isAwarded();
-		// Region 1 and the forced case always yield exactly one drop. Elsewhere the count is 0..5,
+		// Race 1 and the forced case always yield exactly one drop. Elsewhere the count is 0..5,
 		// so about one roll in six yields nothing.
-		final int count = (regionId != 1 && !forced) ? Globals.random.nextInt(6) : 1;
+		final int count = (race != 1 && !forced) ? Globals.random.nextInt(6) : 1;
 		if (count == 0) {
 			return null;
 		}
@@ -36,7 +36,7 @@ public final class ItemFactory
 					spawn = 8;
 				}
 				else {
-					spawn = GameData.pickSpawn(regionId);
+					spawn = GameData.pickSpawn(race);
 				}
 				unique = 1;
 				for (int j = 0; j < drops.length; ++j) {
@@ -47,7 +47,7 @@ public final class ItemFactory
 				}
 			}
 			drops[i] = GameData.getTemplates()[spawn].copy();
-			drops[i].setRegion(GameState.getCurrentLocation().getRegionId());
+			drops[i].setRace(GameState.getCurrentLocation().getRace());
 			drops[i].activate();
 		}
 		return drops;
@@ -136,7 +136,7 @@ public final class ItemFactory
 			// If no arena contains the id, arena 0 decides the checks below.
 			int arenaIndex = 0;
 			for (int i = 0; i < arenas.length; ++i) {
-				if (arenas[i].containsUnit(spawnId)) {
+				if (arenas[i].containsStation(spawnId)) {
 					arenaIndex = i;
 					break;
 				}
@@ -175,15 +175,15 @@ public final class ItemFactory
 		int slotSixSeen = 0;
 		for (int k = filled; k < offers.length; ++k) {
 			int slot = -1;
-			int region = GameState.getCurrentLocation().getRegionId();
+			int race = GameState.getCurrentLocation().getRace();
 			if (Globals.random.nextInt(100) < 20) {
-				region = Globals.random.nextInt(9);
+				race = Globals.random.nextInt(9);
 			}
 			boolean picked = false;
 			while (!picked) {
 				slot = Globals.random.nextInt(7);
-				// Slots 3 and 4 are never rolled, and region 1 never rolls slot 6.
-				if ((region == 1 && slot == 6) || slot == 4 || slot == 3) {
+				// Slots 3 and 4 are never rolled, and race 1 never rolls slot 6.
+				if ((race == 1 && slot == 6) || slot == 4 || slot == 3) {
 					continue;
 				}
 				picked = true;
@@ -194,14 +194,14 @@ public final class ItemFactory
 				slot = 0;
 			}
 			int variant = 3;
-			if (slot != 6 && region == 0) {
-				// Only region 0 outside slot 6 can get a variant below 3. Only variant >= 2
+			if (slot != 6 && race == 0) {
+				// Only race 0 outside slot 6 can get a variant below 3. Only variant >= 2
 				// matters downstream.
 				variant = ((Globals.random.nextInt(100) < 60) ? 2 : 1);
 			}
-			offers[k] = new ItemData(-1, GameData.nameFor(region, variant >= 2), upgrade.getIndex(), GameState.getCurrentLocation().getId(), region, variant >= 2, -1, -1, -1);
+			offers[k] = new ItemData(-1, GameData.nameFor(race, variant >= 2), upgrade.getIndex(), GameState.getCurrentLocation().getId(), race, variant >= 2, -1, -1, -1);
 			offers[k].setSlot(slot);
-			offers[k].setIcon(FaceSprites.randomFace(variant >= 2, region));
+			offers[k].setIcon(FaceSprites.randomFace(variant >= 2, race));
 			if (offers[k].getSlot() == 6) {
 				final int nameCount = Globals.random.nextInt(3);
 				final String[] names = new String[nameCount];

@@ -120,7 +120,7 @@ public final class Joystick {
         if (GameState.isHeroReady()) {
             locationDirection = 9;
         } else {
-            locationDirection = GameState.getCurrentLocation().getDirection();
+            locationDirection = GameState.getCurrentLocation().getFaction();
         }
         int moveDirection = direction;
         int amount = 5;

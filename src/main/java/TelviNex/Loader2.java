@@ -318,7 +318,7 @@ public final class Loader2 {
             final int[] m = missionRows[i];
             if (m[0] == stationId) {
                 final int system = stationRows[stationId][0];
-                final int race = loadArenas()[system].getRegionId();
+                final int race = loadArenas()[system].getRace();
                 final String name = loadNames(race, true, true)[0];
                 final Loot loot = new Loot(m[1], name, system, race, m[3], m[2], m[4]);
                 // The client, whom the mission log shows with the task's destination.

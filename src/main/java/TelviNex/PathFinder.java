@@ -28,7 +28,7 @@ public final class PathFinder
 					// the lock test is on the neighbour's location, so a locked source arena can
 					// still be left
 					if (GameState.getUnlockedLocations()
-							[arenas[adjacentIds[l]].getLocationId()]) {
+							[arenas[adjacentIds[l]].getId()]) {
 						graph[j].neighbours.addElement(graph[adjacentIds[l]]);
 					}
 				}

@@ -172,7 +172,7 @@ public final class SpaceLevel
 					// gets a beacon.
 					if (i == 1 &&
 						(GameState.getCurrentLocation() == null ||
-						!GameState.getCurrentLocation().isCleared()))
+						!GameState.getCurrentLocation().hasGate()))
 					{
 						stations[i] = null;
 					}
@@ -359,7 +359,7 @@ public final class SpaceLevel
 					if (((party = GameState.getParty()) != null) &&
 						(party[1] != null) &&
 						(GameState.getCurrentLocation() != null) &&
-						!GameState.getCurrentLocation().isCleared())
+						!GameState.getCurrentLocation().hasGate())
 					{
 						int[] ids = GameState.getCurrentLocation().getSlotIds();
 						// Falls back to light 1 when the escort's id is not in the slot list.
@@ -799,7 +799,7 @@ public final class SpaceLevel
 			buildLevelUnits();
 			mode = 3;
 			boolean caught = false;
-			if ((GameState.getCurrentLocation().getLevel() == 15) &&
+			if ((GameState.getCurrentLocation().getFaction() == 15) &&
 				(GameState.getTutorialStage() < 0))
 			{
 				caught = true;
@@ -847,7 +847,7 @@ public final class SpaceLevel
 			(new int[] { -50000 + Globals.random.nextInt(100000),
 						0, 50000 + Globals.random.nextInt(50000) });
 						
-			int type = GameState.getCurrentLocation().getSector();
+			int type = GameState.getCurrentLocation().getType();
 			// 75 percent of the time the secondary type is 8, otherwise the sector's opposite.
 			int secondaryType = (Globals.random.
 				nextInt(101) < 75) ? 8 :			
@@ -968,7 +968,7 @@ public final class SpaceLevel
 		}
 		else
 		{
-			int type = GameState.getCurrentLocation().getSector();
+			int type = GameState.getCurrentLocation().getType();
 			int secondaryType = (Globals.random.
 				nextInt(101) < 75) ? 8 :			
 				Joystick.oppositeDirection(type);
@@ -1683,8 +1683,8 @@ public final class SpaceLevel
 			{
 				// Sector 1 maps to 2, sector 0 to 0, and all others to 1. Allocation 0 gets 47
 				// extra props, the others 6.
-				int alloc = (GameState.getCurrentLocation().getSector() == 1) ? 2 :
-					(GameState.getCurrentLocation().getSector() == 0) ? 0 : 1;
+				int alloc = (GameState.getCurrentLocation().getType() == 1) ? 2 :
+					(GameState.getCurrentLocation().getType() == 0) ? 0 : 1;
 				int extra = (alloc == 0) ? 47 : 6;
 				ItemData[] data = GameState.getHero().getPeople();						
 				int length = data.length;
@@ -1740,8 +1740,8 @@ public final class SpaceLevel
 			}
 			case 23:								
 			{
-				int type = (GameState.getCurrentLocation().getSector() == 1) ? 2 :
-					(GameState.getCurrentLocation().getSector() == 0) ? 0 : 1;	
+				int type = (GameState.getCurrentLocation().getType() == 1) ? 2 :
+					(GameState.getCurrentLocation().getType() == 0) ? 0 : 1;	
 				units = new Entity[7];
 				units[0] = spawnShip
 					(GameState.getPlayer().getRace(), 0,

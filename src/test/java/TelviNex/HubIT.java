@@ -438,7 +438,7 @@ public class HubIT {
 
     @Test
     public void j_dockingFeeWhenTheStationsFactionIsHostile() {
-        int faction = (Integer) call(call("TelviNex.GameState", "getCurrentLocation"), "getLevel");
+        int faction = (Integer) call(call("TelviNex.GameState", "getCurrentLocation"), "getFaction");
         assertTrue(faction < 4);
         // state: standing with the station's faction past the hostile mark (kills move it)
         int[] hostile = {faction == 0 ? -80 : faction == 1 ? 80 : 30, faction == 2 ? -80 : faction == 3 ? 80 : 0};

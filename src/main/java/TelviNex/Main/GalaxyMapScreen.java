@@ -342,7 +342,7 @@ public final class GalaxyMapScreen {
 				// hidden; otherwise string 241 is shown instead of starting the zoom (state 1)
 				// toward systemIndex.
 				if (!this.hideLinks
-						&& !GameState.getCurrentLocation().isUnlocked(
+						&& !GameState.getCurrentLocation().isLinked(
 								this.systems[this.systemIndex].getId())) {
 					if (this.infoDialog == null) {
 						this.infoDialog = new MessageBox();
@@ -1072,7 +1072,7 @@ public final class GalaxyMapScreen {
 					Globals.strings.get(65));
 			String s = "";
 			if (!this.viewOnly
-					&& GameState.getCurrentLocation().isUnlocked(
+					&& GameState.getCurrentLocation().isLinked(
 							this.systems[this.systemIndex].getId())
 					&& this.planets[this.planetIndex].getIndex() != GameState
 							.getHero().getIndex()) {
@@ -1133,7 +1133,7 @@ public final class GalaxyMapScreen {
 			this.iconSlots[i] = null;
 		}
 		if ((b && this.planets[n].isVisited())
-				|| (!b && this.systems[n].isUnlockedFlag())) {
+				|| (!b && this.systems[n].isVisited())) {
 			this.iconSlots[0] = this.visitedIcon;
 		}
 		final Loot c = GameState.getPrimaryTask();
@@ -1156,7 +1156,7 @@ public final class GalaxyMapScreen {
 			this.iconSlots[2] = this.sideMissionIcon;
 		}
 		if (b
-				&& this.systems[this.systemIndex].getTargetId() == this.planets[n]
+				&& this.systems[this.systemIndex].getGateStation() == this.planets[n]
 						.getIndex()) {
 			this.iconSlots[3] = this.jumpgateIcon;
 		}

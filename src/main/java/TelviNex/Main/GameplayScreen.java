@@ -261,9 +261,9 @@ public final class GameplayScreen extends Screen
         confirmed = false;
         introTimer = 0L;
         messageBox = new MessageBox();
-        if (GameState.getCurrentLocation().getLevel() < 4)
+        if (GameState.getCurrentLocation().getFaction() < 4)
         {
-            logoImage = ImageUtils.loadImage(new StringBuffer().append("/data/interface/logo_").append(GameState.getCurrentLocation().getLevel()).append(".aei").toString(), true);
+            logoImage = ImageUtils.loadImage(new StringBuffer().append("/data/interface/logo_").append(GameState.getCurrentLocation().getFaction()).append(".aei").toString(), true);
         }
 
         platformNumber = Globals.random.nextInt(10);
@@ -290,13 +290,13 @@ public final class GameplayScreen extends Screen
         {
             // The entry payment prompt opens only when the current level's location exists in the
             // world. paymentPending keeps the key handler in payment mode until it is answered.
-            if (!eventActive && popupDialog == null && !paid && GameState.getWorld().isDeflectedPositive(GameState.getCurrentLocation().getLevel()))
+            if (!eventActive && popupDialog == null && !paid && GameState.getWorld().isDeflectedPositive(GameState.getCurrentLocation().getFaction()))
             {
                 int level;
                 // The base is MathUtil.scale of world location 0 when the current level is 0 or 1
                 // and of location 1 otherwise, taken as a percentage of 2800. For example, a scale
                 // of 50 gives 1400 before the random offset is added.
-                bribeCost = (int) (((float) MathUtil.scale(GameState.getWorld().getAxis(((level = GameState.getCurrentLocation().getLevel()) != 1) && level != 0 ? 1 : 0)) / 100.0F) * 2800.0F);
+                bribeCost = (int) (((float) MathUtil.scale(GameState.getWorld().getAxis(((level = GameState.getCurrentLocation().getFaction()) != 1) && level != 0 ? 1 : 0)) / 100.0F) * 2800.0F);
                 // nextInt(200) yields 0..199, so the offset runs from -100 to +99. A base of 1400
                 // therefore ends up between 1300 and 1499.
                 bribeCost += -100 + Globals.random.nextInt(200);
@@ -602,13 +602,13 @@ public final class GameplayScreen extends Screen
                 // Levels below 4 draw the logo with the name beside it, and levels above 4 draw
                 // the name alone. Level 4 draws no name. The logo is loaded in enter only for
                 // levels below 4.
-                if (GameState.getCurrentLocation().getLevel() < 4)
+                if (GameState.getCurrentLocation().getFaction() < 4)
                 {
                     Globals.graphics.drawImage(screen.logoImage, 3, 3, 0);
                     TextRenderer.drawAligned(GameState.getHero().getName(), screen.logoImage.getWidth() + 6, 3, 0, 17);
                 }
 
-                if (GameState.getCurrentLocation().getLevel() > 4)
+                if (GameState.getCurrentLocation().getFaction() > 4)
                 {
                     TextRenderer.drawAligned(GameState.getHero().getName(), 0 + 6, 3, 0, 17);
                 }
