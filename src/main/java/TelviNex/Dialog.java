@@ -59,7 +59,7 @@ public final class Dialog {
         String text = mode == 0 ? task.getDescription() : mode == 1
                 ? GameState.replaceSubstring(Globals.texts.getString(5), MenuRenderer.formatThousands(task.getValue()), "#C")
                 : Globals.texts.getString(7);
-        // the result is kept on the task: flight tells a failure (busy) from a success (displayed)
+        // the result is kept on the task: flight tells a failure (isFailed) from a success (isComplete)
         if (mode == 1) {
             task.markComplete(true);
         } else if (mode == 2) {

@@ -436,7 +436,7 @@ public final class GameState
 
             case 2:
                 setPrimaryTask(new Loot(18, 0, 78));
-                GameState.tasks[0].setTarget(10);
+                GameState.tasks[0].setThreshold(10);
                 break;
 
             case 3:
@@ -446,7 +446,7 @@ public final class GameState
             case 4:
                 getPlayer().setCargo(null);
                 setPrimaryTask(new Loot(18, 0, 78));
-                GameState.tasks[0].setTarget(25);
+                GameState.tasks[0].setThreshold(25);
                 break;
 
             case 5:
@@ -509,7 +509,7 @@ public final class GameState
                 setPrimaryTask(new Loot(13, 0, 0));
                 // A kind-13 task completes once missionsDone reaches its threshold, so this one
                 // becomes due 0 to 4 missions from now.
-                GameState.tasks[0].setTarget(GameState.missionsDone + Globals.random.nextInt(5));
+                GameState.tasks[0].setThreshold(GameState.missionsDone + Globals.random.nextInt(5));
                 GameState.tasks[0].setEnabled(false);
                 break;
 
@@ -540,7 +540,7 @@ public final class GameState
 
             case 20:
                 setPrimaryTask(new Loot(23, 0, 55));
-                GameState.tasks[0].setTarget(6);
+                GameState.tasks[0].setThreshold(6);
                 break;
 
             case 21:
@@ -612,7 +612,7 @@ public final class GameState
 
             case 33:
                 setPrimaryTask(new Loot(8, 0, 10));
-                GameState.tasks[0].setTargetPos(164, 50);
+                GameState.tasks[0].setGoods(164, 50);
                 break;
 
             case 34: {
@@ -721,7 +721,7 @@ public final class GameState
 
     /**
      * Returns the first task whose condition is met, scanning the primary slot before the
-     * secondary one. A finished task ends the scan with null, so a finished tasks[0] also hides
+     * secondary one. A failed task ends the scan with null, so a failed tasks[0] also hides
      * tasks[1]. The counter-based kinds 13, 14, 16, 18 and 19 are marked complete before they are
      * returned; the other kinds are returned without being marked.
      */
@@ -729,7 +729,7 @@ public final class GameState
     {
         for (int i = 0; i < GameState.tasks.length; i++) {
 
-            if (GameState.tasks[i].isFinished()) {
+            if (GameState.tasks[i].isFailed()) {
                 return null;
             }
 
@@ -769,7 +769,7 @@ public final class GameState
                         break;
 
                     case 8:
-                        if (battle && (GameState.hero.getIndex() == GameState.tasks[i].getHeroId()) && Item.containsPair(GameState.tasks[i].getArg1(), GameState.tasks[i].getArg2(), GameState.getPlayer().getCargo())) {
+                        if (battle && (GameState.hero.getIndex() == GameState.tasks[i].getHeroId()) && Item.containsPair(GameState.tasks[i].getItemId(), GameState.tasks[i].getAmount(), GameState.getPlayer().getCargo())) {
                             return GameState.tasks[i];
                         }
 
@@ -913,7 +913,7 @@ public final class GameState
 
     /**
      * Matches tasks by identity and puts EMPTY, not null, in the slot, because findReadyTask calls
-     * isFinished on slots without a null check. A removed current task becomes null.
+     * isFailed on slots without a null check. A removed current task becomes null.
      */
     public static void removeTask(final Loot task)
     {

@@ -91,7 +91,7 @@ public final class ItemData {
 
     public final void setLoot(Loot loot) {
         this.loot = loot;
-        loot.add(this);
+        loot.setAgent(this);
     }
 
     /** Alias of setLoot. */

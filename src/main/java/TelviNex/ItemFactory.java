@@ -420,7 +420,7 @@ public final class ItemFactory
 			duration -= durationRest;
 		}
 		loot.setDuration(duration);
-		loot.setRange(target, amount);
+		loot.setGoods(target, amount);
 		return loot;
 	}
 }

@@ -66,15 +66,6 @@ public final class Loot {
 
     public final int getHeroId() { return stationId; }
 
-    /** Alias of getHeroId. */
-    public final int getOwnerId() { return stationId; }
-
-    /** Alias of getHeroId. */
-    public final int getItemId() { return stationId; }
-
-    /** Alias of getHeroId. */
-    public final int getId() { return stationId; }
-
     /** Story task kinds with a text of their own, and their texts. */
     private static final int[] STORY_KINDS = { 4, 8, 11, 13, 18, 20, 22, 23, 24, 12, 25 };
     private static final int[] STORY_TEXTS = { 364, 365, 366, 367, 368, 369, 370, 371, 372, 282, 283 };
@@ -109,40 +100,30 @@ public final class Loot {
     public final int getCategory() { return category; }
 
     /** Client's race: the faction the mission works for. */
-    public final int getTier() { return race; }
+    public final int getRace() { return race; }
 
     public final int getValue() { return value; }
 
-    public final int getIntensity() { return grade; }
-
-    /** Alias of getIntensity: difficulty 0..10. */
-    public final int getProgress() { return grade; }
+    /** Difficulty 0..10. */
+    public final int getGrade() { return grade; }
 
     public final boolean isRare() { return grade > 7; }
 
-    public final void setTarget(int threshold) { this.threshold = threshold; }
+    public final void setThreshold(int threshold) { this.threshold = threshold; }
 
     public final int getThreshold() { return threshold; }
 
-    public final void setTargetPos(int itemId, int amount) {
+    public final void setGoods(int itemId, int amount) {
         this.itemId = itemId;
         this.amount = amount;
     }
 
-    /** Alias of setTargetPos. */
-    public final void setRange(int itemId, int amount) { setTargetPos(itemId, amount); }
+    /** Item the mission is about. */
+    public final int getItemId() { return itemId; }
 
-    public final int getArg1() { return itemId; }
-
-    public final int getArg2() { return amount; }
-
-    /** Alias of getArg1: item the mission is about. */
-    public final int getSubtype() { return itemId; }
-
-    /** Alias of getArg2. */
     public final int getAmount() { return amount; }
 
-    /** Alias of getArg2. */
+    /** Alias of getAmount. */
     public final int getCount() { return amount; }
 
     public final void setCount(int amount) { this.amount = amount; }
@@ -165,10 +146,10 @@ public final class Loot {
     public final void markComplete(boolean complete) { this.complete = complete; }
 
     /** Failed: findReadyTask stops at it. */
-    public final boolean isFinished() { return failed; }
+    public final boolean isFailed() { return failed; }
 
     /** The goal was reached and is shown as done. */
-    public final boolean isDisplayed() { return complete; }
+    public final boolean isComplete() { return complete; }
 
     /**
      * Marks the mission failed (time out, lost escort). "No mission" fails only at stage 42, whose
@@ -176,19 +157,11 @@ public final class Loot {
      */
     public final void setFailed(boolean failed) { this.failed = failed && (this != EMPTY || GameState.getTutorialStage() == 42); }
 
-    public final boolean isBusy() { return failed; }
-
     /** A story mission that ends the story: the last stage's mission. */
     public final boolean isFinishedTask() { return main && GameState.getTutorialStage() >= 44; }
 
     /** The person who gave the mission. */
-    public final void add(ItemData agent) { this.agent = agent; }
+    public final void setAgent(ItemData agent) { this.agent = agent; }
 
-    /** Alias of add. */
-    public final void addObjective(ItemData agent) { this.agent = agent; }
-
-    public final ItemData getTarget() { return agent; }
-
-    /** Alias of getTarget. */
-    public final ItemData getItem() { return agent; }
+    public final ItemData getAgent() { return agent; }
 }

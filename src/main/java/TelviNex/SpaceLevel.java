@@ -815,7 +815,7 @@ public final class SpaceLevel
 			{
 				// For example, progress 4 gives 2 defenders and progress 10 gives 5.
 				defendersCount =
-					(int)((side.getProgress() / 10.0f) * 5.0f);
+					(int)((side.getGrade() / 10.0f) * 5.0f);
 			}						
 			int curThreatLevel = GameState.getCurrentLocation().getDifficulty();
 			if (caught == false)
@@ -991,7 +991,7 @@ public final class SpaceLevel
 					// Hostile count runs from 3 at progress 0 to 8 at progress 10. 2..7 friendly
 					// ships are added after them.
 					int secondaryHazards = 3 + (int)
-						(5.0f * (GameState.getCurrentTask().getProgress() / 10.0f));
+						(5.0f * (GameState.getCurrentTask().getGrade() / 10.0f));
 					
 					units =
 						new Entity[secondaryHazards +
@@ -1032,7 +1032,7 @@ public final class SpaceLevel
 					int escortCount = objective.getCount();											
 					// For example, progress 5 gives 4 guards.
 					int guardCount = 2 + (int)(4.0f *
-						(objective.getProgress() / 10.0f));
+						(objective.getGrade() / 10.0f));
 					units = new Entity[guardCount + escortCount];
 					for (i = 0; i < guardCount; i++)
 					{
@@ -1121,7 +1121,7 @@ public final class SpaceLevel
 					}
 					// For example, progress 6 gives a pack of 5.
 					int packSize = 2 + (int)(5.0f * (GameState.
-						getCurrentTask().getProgress() / 10.0f));
+						getCurrentTask().getGrade() / 10.0f));
 					units = new Entity[packSize];
 					for (i = 0; i < units.length; i++)
 					{
@@ -1149,7 +1149,7 @@ public final class SpaceLevel
 					// For example, progress 5 at level 30 gives 5 * 20 + 300 = 400, since the
 					// level is capped at 20.
 					diff =
-						GameState.getCurrentTask().getProgress() *
+						GameState.getCurrentTask().getGrade() *
 						MathUtil.min(GameState.getLevelValue(), 20);
 					units[0].part.setReward(diff + 300);
 					primarySpawner = new
@@ -1165,9 +1165,9 @@ public final class SpaceLevel
 					// Progress 10 gives 50 debris and 2 hunters. Progress 4 gives 29 debris and 0
 					// hunters, since 0.8 truncates to 0.
 					int hunterCount = (int)(2.0f *
-						(GameState.getCurrentTask().getProgress() / 10.0f));
+						(GameState.getCurrentTask().getGrade() / 10.0f));
 					units = new Entity[15 +
-						(int)(35.0f * (GameState.getCurrentTask().getProgress() / 10.0f)) + hunterCount];					
+						(int)(35.0f * (GameState.getCurrentTask().getGrade() / 10.0f)) + hunterCount];					
 					for (i = 0; i < units.length - hunterCount; i++)
 					{	
 						units[i] = spawnDebris(path.getPoint(0),
@@ -1191,10 +1191,10 @@ public final class SpaceLevel
 															
 					// 2..8 guards, then exactly 5 miners, whose destinations are set below by
 					// index guardTotal..guardTotal + 4.
-					int guardTotal = 2 + (int)(6.0f * (GameState.getCurrentTask().getProgress() / 10.0f));
+					int guardTotal = 2 + (int)(6.0f * (GameState.getCurrentTask().getGrade() / 10.0f));
 					units = new Entity[guardTotal + 5];
-					int hunterType = Joystick.oppositeDirection(objective.getTier());
-					int minerType = objective.getTier();
+					int hunterType = Joystick.oppositeDirection(objective.getRace());
+					int minerType = objective.getRace();
 					for (i = 0; i < units.length; i++)
 					{
 						if (i < guardTotal)
@@ -1237,8 +1237,8 @@ public final class SpaceLevel
 				
 					// 2 or 3 miners, all placed around the second formation point.
 					int minerCount = 2 + Globals.random.nextInt(2);
-					int fighterCount = 2 +  (int)(2.0f * (GameState.getCurrentTask().getProgress() / 10.0f));
-					int ambushType = Joystick.oppositeDirection(objective.getTier());
+					int fighterCount = 2 +  (int)(2.0f * (GameState.getCurrentTask().getGrade() / 10.0f));
+					int ambushType = Joystick.oppositeDirection(objective.getRace());
 					units = new Entity[minerCount + fighterCount];
 					for (i = 0; i < minerCount; i++)
 					{
@@ -1273,7 +1273,7 @@ public final class SpaceLevel
 					formation = randomPath(3 + Globals.random.nextInt(2));
 					// Always odd. Progress 5 gives 3 + 2 = 5, and progress 3 gives 4, which is
 					// bumped to 5.
-					int wingCount = 3 + (int)(4.0f * (objective.getProgress() / 10.0f));
+					int wingCount = 3 + (int)(4.0f * (objective.getGrade() / 10.0f));
 					if (((wingCount % 2) == 0))
 					{
 						wingCount++;
@@ -1289,8 +1289,8 @@ public final class SpaceLevel
 					// Index 0 is a friendly escort with very high health. Wing ships fill
 					// 1..wingCount, which is why both spawners start at 1.
 					units = new Entity[wingCount + 1];
-					units[0] = spawnShip(objective.getTarget().getRace(),
-						0, GameData.pickVariant(objective.getTarget().getRace()), null);
+					units[0] = spawnShip(objective.getAgent().getRace(),
+						0, GameData.pickVariant(objective.getAgent().getRace()), null);
 					((Fighter)units[0]).setTarget
 					(world.playerPart.getX() + (-700 + Globals.random.nextInt(1400)),
 					world.playerPart.getY() + (-700 + Globals.random.nextInt(1400)),
@@ -1300,7 +1300,7 @@ public final class SpaceLevel
 					units[0].part.setHealth(9999999);
 					units[0].setController(formation.cloneRoute());
 					units[0].part.setFriendly(true);
-					units[0].label = objective.getTarget().getName();
+					units[0].label = objective.getAgent().getName();
 					units[0].formation = null;
 					for (i = 1; i < units.length; i++)
 					{
@@ -1559,7 +1559,7 @@ public final class SpaceLevel
 		case 36:													
 				
 				GameState.getCurrentTask().
-					addObjective(
+					setAgent(
 					new ItemData(-1,
 					Globals.assets.
 					getImage(826), 29,

@@ -397,7 +397,7 @@ public final class TargetHud {
                     boolean missionShown = false;
                     final Loot primaryTask = GameState.getPrimaryTask();
                     final Loot secondaryTask = GameState.getSecondaryTask();
-                    if (primaryTask != null && !primaryTask.isEmpty() && slots[i - 1] == primaryTask.getId() && !isHome) {
+                    if (primaryTask != null && !primaryTask.isEmpty() && slots[i - 1] == primaryTask.getHeroId() && !isHome) {
                         if (this.mainMissionIcon == null) {
                             // Loaded on first use and kept for later frames.
                             this.mainMissionIcon = ImageUtils.loadImage("/data/interface/menu_map_mainmission.aei");
@@ -407,7 +407,7 @@ public final class TargetHud {
                         Globals.graphics.drawImage(this.mainMissionIcon, this.screenX + 10 + (jumpgateShown ? 14 : 0), this.screenY - 10, 0);
                         missionShown = true;
                     }
-                    if (secondaryTask != null && !secondaryTask.isEmpty() && slots[i - 1] == secondaryTask.getId() && !isHome) {
+                    if (secondaryTask != null && !secondaryTask.isEmpty() && slots[i - 1] == secondaryTask.getHeroId() && !isHome) {
                         if (this.sideMissionIcon == null) {
                             this.sideMissionIcon = ImageUtils.loadImage("/data/interface/menu_map_sidemission.aei");
                         }

@@ -257,7 +257,7 @@ public class GameModelTest {
         client.setText("A job.");
         // accepted in the bar (ItemActionScreen)
         GameState.setSecondaryTask(client.getEntry());
-        GameState.getSecondaryTask().add(client);
+        GameState.getSecondaryTask().setAgent(client);
         client.setDone(true);
         final MissionMapPanel panel = new MissionMapPanel();
         panel.handleKey(16384); // options

@@ -52,7 +52,7 @@ public class MapIT {
     public void a_cancelSideMissionInLog() throws Exception {
         reachHub();
         Object task = Emulator.type("TelviNex.Loot").getConstructor(int.class, int.class, int.class).newInstance(1, 500, 79);
-        Emulator.call(task, "addObjective", ((Object[]) Emulator.call("TelviNex.Loader2", "loadStoryPeople"))[0]);
+        Emulator.call(task, "setAgent", ((Object[]) Emulator.call("TelviNex.Loader2", "loadStoryPeople"))[0]);
         Emulator.call("TelviNex.GameState", "setSecondaryTask", task);
         openEntry(3, "searchOpen");
         Emulator.key(-6);

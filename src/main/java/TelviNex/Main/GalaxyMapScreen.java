@@ -279,7 +279,7 @@ public final class GalaxyMapScreen {
 				for (int i = 0; i < this.systems.length; ++i) {
 					if (this.systems[i].getSpawnIds() != null) {
 						for (int r = 0; r < this.systems[i].getSpawnIds().length; ++r) {
-							if (mission.getItemId() == this.systems[i].getSpawnIds()[r]) {
+							if (mission.getHeroId() == this.systems[i].getSpawnIds()[r]) {
 								this.hoveredSystem = i;
 								break;
 							}
@@ -1142,17 +1142,17 @@ public final class GalaxyMapScreen {
 		// the mission item id is -1.
 		if (c != null
 				&& !c.isEmpty()
-				&& ((b && this.planets[n].getIndex() == c.getItemId())
-						|| (!b && this.systems[n].indexOf(c.getItemId()) >= 0) || (GameState
+				&& ((b && this.planets[n].getIndex() == c.getHeroId())
+						|| (!b && this.systems[n].indexOf(c.getHeroId()) >= 0) || (GameState
 						.getTutorialStage() > 32 && ((b && this.planets[n].getIndex() == GameState.targetStation && c
-						.getItemId() == -1) || (!b && this.systems[n].indexOf(GameState.targetStation) >= 0 && c
-						.getItemId() == -1))))) {
+						.getHeroId() == -1) || (!b && this.systems[n].indexOf(GameState.targetStation) >= 0 && c
+						.getHeroId() == -1))))) {
 			this.iconSlots[1] = this.missionIcon;
 		}
 		if (b3 != null
 				&& !b3.isEmpty()
-				&& ((b && this.planets[n].getIndex() == b3.getItemId()) || (!b && this.systems[n]
-						.indexOf(b3.getItemId()) >= 0))) {
+				&& ((b && this.planets[n].getIndex() == b3.getHeroId()) || (!b && this.systems[n]
+						.indexOf(b3.getHeroId()) >= 0))) {
 			this.iconSlots[2] = this.sideMissionIcon;
 		}
 		if (b

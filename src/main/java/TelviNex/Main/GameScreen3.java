@@ -518,7 +518,7 @@ public final class GameScreen3 extends Screen
 
         // After 5 s of idle time the info dialog may open, unless a task is busy or already
         // displayed.
-        if((idleTime > 5000L) && (!this.menuOpen) && (!GameState.getCurrentTask().isBusy()) && (!GameState.getCurrentTask().isDisplayed()))
+        if((idleTime > 5000L) && (!this.menuOpen) && (!GameState.getCurrentTask().isFailed()) && (!GameState.getCurrentTask().isComplete()))
         {
             openInfoDialog();
         }
@@ -534,7 +534,7 @@ public final class GameScreen3 extends Screen
 
     // Runs before checkStateTriggers, because checkStateTriggers resets idleTime. That ordering
     // lets both 5-second checks see the same window.
-    if((!GameState.getCurrentTask().isBusy()) && (!this.gameOver) && (handleDeath()))
+    if((!GameState.getCurrentTask().isFailed()) && (!this.gameOver) && (handleDeath()))
         return;
 
     if(!this.gameOver)
@@ -757,14 +757,14 @@ public final class GameScreen3 extends Screen
           if(GameState.getCurrentTask().getKind() == 5 || GameState.getCurrentTask().getKind() == 3)
           {
               GameState.getCurrentTask().setKind(11);
-              GameState.getCurrentTask().setCount(GameState.getCurrentTask().getTarget().getId());
+              GameState.getCurrentTask().setCount(GameState.getCurrentTask().getAgent().getId());
               if(this.infoDialog == null)
                   this.infoDialog = new Dialog();
               this.infoDialog.show(GameState.getCurrentTask(), 1);
               GameState.getCurrentTask().setVisible(false);
               String scriptName = Globals.strings.get(439);
               scriptName = GameState.replaceSubstring(scriptName, GameState.getCurrentTask().getName(), "#S");
-              GameState.getCurrentTask().getTarget().setName(scriptName);
+              GameState.getCurrentTask().getAgent().setName(scriptName);
               GameState.setCurrentTask(Loot.EMPTY);
               session.primarySpawner = null;
               session.secondarySpawner = null;
@@ -1129,7 +1129,7 @@ public final class GameScreen3 extends Screen
                     inputLocked = false;
                     menuOpen = false;
 
-                    if(GameState.getCurrentTask().isBusy()) {
+                    if(GameState.getCurrentTask().isFailed()) {
                         // A busy player-owned task, or stage 42, sends the game back to screen 0
                         // and resets the state.
                         if(GameState.getCurrentTask().isPlayerOwned() || GameState.getTutorialStage() == 42) {
@@ -1166,9 +1166,9 @@ public final class GameScreen3 extends Screen
                         if(!GameState.isHeroReady())
                             this.actionMenu = new ActionMenu(session);
                     } else {
-                        if(GameState.getCurrentTask().isDisplayed() || GameState.getSecondaryTask().isDisplayed()) {
-                            boolean secondaryTask = (GameState.getSecondaryTask().isDisplayed() && !GameState.getCurrentTask().isPlayerOwned());
-                            Loot activeObjective = (GameState.getCurrentTask().isDisplayed()) ? GameState.getCurrentTask() : GameState.getSecondaryTask();
+                        if(GameState.getCurrentTask().isComplete() || GameState.getSecondaryTask().isComplete()) {
+                            boolean secondaryTask = (GameState.getSecondaryTask().isComplete() && !GameState.getCurrentTask().isPlayerOwned());
+                            Loot activeObjective = (GameState.getCurrentTask().isComplete()) ? GameState.getCurrentTask() : GameState.getSecondaryTask();
 
                             if(activeObjective.isFinishedTask()) {
                                 Globals.screenManager.setScreen(Globals.screens[0]);

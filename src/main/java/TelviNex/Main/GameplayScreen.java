@@ -309,7 +309,7 @@ public final class GameplayScreen extends Screen
 
             // At stage 20 on the hero's own primary task, every stack of item 41 is emptied and a
             // fresh stack of 10 is added.
-            if (GameState.getTutorialStage() == 20 && GameState.getPrimaryTask().getOwnerId() == GameState.getHero().getIndex())
+            if (GameState.getTutorialStage() == 20 && GameState.getPrimaryTask().getHeroId() == GameState.getHero().getIndex())
             {
                 Item[] heroItems = GameState.getHero().getItems();
 
@@ -324,7 +324,7 @@ public final class GameplayScreen extends Screen
                 GameState.getHero().addItem(GameData.getItemTemplates()[41].copyWith(10, 0));
             }
 
-            if (GameState.getTutorialStage() == 27 && GameState.getPrimaryTask().getOwnerId() == GameState.getHero().getIndex())
+            if (GameState.getTutorialStage() == 27 && GameState.getPrimaryTask().getHeroId() == GameState.getHero().getIndex())
             {
                 GameState.getPlayer().grantItem(131);
             }
@@ -709,7 +709,7 @@ public final class GameplayScreen extends Screen
                     {
                         // A kind 8 task pays out its item only while it is not done. The trade
                         // panel is refreshed so it shows the new cargo.
-                        GameState.getPlayer().addItem(pendingEvent.getItemId(), pendingEvent.getAmount());
+                        GameState.getPlayer().addItem(pendingEvent.getHeroId(), pendingEvent.getAmount());
                         if (tradeScreen != null)
                         {
                             tradeScreen.initialize();
@@ -1307,7 +1307,7 @@ public final class GameplayScreen extends Screen
         // shows a hint, text 258 or 259. Every other stage reaches the checks below.
         if (GameState.getTutorialStage() != 6 && (GameState.getTutorialStage() != 7 || GameState.getPlayer().getDamage() != 0 || GameState.getPlayer().getEnergy() != GameState.getPlayer().getMaxEnergy()))
         {
-            if (GameState.getTutorialStage() == 20 && GameState.getHero().getIndex() == GameState.getPrimaryTask().getOwnerId())
+            if (GameState.getTutorialStage() == 20 && GameState.getHero().getIndex() == GameState.getPrimaryTask().getHeroId())
             {
                 popupDialog = new Dialog(Globals.texts.getText(260));
                 dialogPending = true;
@@ -1317,7 +1317,7 @@ public final class GameplayScreen extends Screen
             // At stage 21 on the hero's own primary task, progress is added on every press.
             // Departure is offered only if item 41 is held, which is the item refilled to 10 in
             // enter at stage 20.
-            if (GameState.getTutorialStage() == 21 && GameState.getHero().getIndex() == GameState.getPrimaryTask().getOwnerId())
+            if (GameState.getTutorialStage() == 21 && GameState.getHero().getIndex() == GameState.getPrimaryTask().getHeroId())
             {
                 GameState.getPlayer().addProgress(1);
                 if (GameState.getPlayer().hasItem(41))

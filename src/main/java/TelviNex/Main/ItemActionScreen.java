@@ -356,7 +356,7 @@ public final class ItemActionScreen {
                                     // 116 is taken from the player; for kind 11, lastTarget
                                     // goes back to 0.
                                     if (GameState.getSecondaryTask() != null
-                                            && !GameState.getSecondaryTask().isFinished()) {
+                                            && !GameState.getSecondaryTask().isFailed()) {
                                         if (GameState.getSecondaryTask().getKind() == 0
                                                 || GameState.getSecondaryTask().getKind() == 3
                                                 || GameState.getSecondaryTask().getKind() == 5) {
@@ -374,8 +374,8 @@ public final class ItemActionScreen {
                                             GameState.setLastTarget(0);
                                         }
 
-                                        if (GameState.getSecondaryTask().getTarget() != null && !GameState.getSecondaryTask().getTarget().isSpent()) {
-                                            GameState.getSecondaryTask().getTarget().setSpent(false);
+                                        if (GameState.getSecondaryTask().getAgent() != null && !GameState.getSecondaryTask().getAgent().isSpent()) {
+                                            GameState.getSecondaryTask().getAgent().setSpent(false);
                                         }
 
                                         // The task is set to idle first and replaced by the new
@@ -418,7 +418,7 @@ public final class ItemActionScreen {
                                     }
 
                                     GameState.setSecondaryTask(selected.getEntry());
-                                    GameState.getSecondaryTask().add(selected);
+                                    GameState.getSecondaryTask().setAgent(selected);
                                     // The hero's list may have changed, so the items are reloaded
                                     // before the result is shown.
                                     reset();
@@ -718,7 +718,7 @@ public final class ItemActionScreen {
                                 // Shows text 441 when the entry belongs to the hero, otherwise opens the mission panel.
                                 items[selectedIndex].markPreview = true;
 
-                                if (items[selectedIndex].getEntry().getOwnerId() == GameState.getHero().getIndex()) {
+                                if (items[selectedIndex].getEntry().getHeroId() == GameState.getHero().getIndex()) {
                                     String msg = Globals.texts.getText(441);
                                     textLines = TextRenderer.splitLines(msg, Globals.screenWidth - textX - menuX);
                                     state = 1;
@@ -743,7 +743,7 @@ public final class ItemActionScreen {
                             items[selectedIndex].healRecorded = true;
                             // Picks one of texts 443.. by intensity: intensity 4 gives 0.4 * 5 =
                             // 2, so text 445. The cast truncates toward zero.
-                            int textSlot = (int) ((items[selectedIndex].getEntry().getIntensity() / 10.0F) * 5);
+                            int textSlot = (int) ((items[selectedIndex].getEntry().getGrade() / 10.0F) * 5);
                             String msg = Globals.texts.getText(443 + textSlot);
                             textLines = TextRenderer.splitLines(msg, Globals.screenWidth - textX - menuX);
                             state = 1;
@@ -953,7 +953,7 @@ public final class ItemActionScreen {
                             description += " " + Globals.texts.getText(438);
                         }
                         description = GameState.replaceSubstring(description,
-                                Globals.texts.getText(448 + selected.getEntry().getSubtype()), "#P");
+                                Globals.texts.getText(448 + selected.getEntry().getItemId()), "#P");
                         description = GameState.replaceSubstring(description,
                                 selected.getEntry().getAmount() + "", "#Q");
                         description = GameState.replaceSubstring(description, selected.getEntry().getExtra(), "#S");
@@ -1013,7 +1013,7 @@ public final class ItemActionScreen {
                         String flavor = msg + Globals.texts.getText(416 + Globals.random.nextInt(2));
                         flavor = GameState.replaceSubstring(flavor, selected.getEntry().getAmount() + "", "#Q");
                         flavor = GameState.replaceSubstring(flavor,
-                                Globals.texts.getText(569 + selected.getEntry().getSubtype()), "#P");
+                                Globals.texts.getText(569 + selected.getEntry().getItemId()), "#P");
                         flavor = GameState.replaceSubstring(flavor,
                                 MenuRenderer.formatThousands(selected.getEntry().getValue()), "#C");
                         msg = flavor;

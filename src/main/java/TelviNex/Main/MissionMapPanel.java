@@ -109,8 +109,8 @@ public final class MissionMapPanel
             this.detailLines = TelviNex.TextRenderer.splitLines(Globals.texts.getString(69), Globals.screenWidth - 2 * this.margin - 4);
         else
         {
-            this.icons = FaceSprites.loadFaceImages(GameState.getSecondaryTask().getItem().getIconData());
-            this.detailLines = TelviNex.TextRenderer.splitLines(GameState.getSecondaryTask().getItem().getDescription(), Globals.screenWidth - 2 * this.margin - 4);
+            this.icons = FaceSprites.loadFaceImages(GameState.getSecondaryTask().getAgent().getIconData());
+            this.detailLines = TelviNex.TextRenderer.splitLines(GameState.getSecondaryTask().getAgent().getDescription(), Globals.screenWidth - 2 * this.margin - 4);
         }
         // scrollY is the screen y of the first content row. It stays between the content-end limit
         // and top.
@@ -220,8 +220,8 @@ public final class MissionMapPanel
                     else
                     if(GameState.getSecondaryTask().getKind() == 11)
                         GameState.setLastTarget(0);
-                    if(GameState.getSecondaryTask().getItem().isDone())
-                        GameState.getSecondaryTask().getItem().setDone(false);
+                    if(GameState.getSecondaryTask().getAgent().isDone())
+                        GameState.getSecondaryTask().getAgent().setDone(false);
                     // Clearing the task before reset() makes the rebuilt layout drop the item
                     // panel and the two secondary options.
                     GameState.setSecondaryTask(Loot.NONE);
@@ -367,8 +367,8 @@ public final class MissionMapPanel
             // item count is zero or less.
             y += 22;
             FaceSprites.drawFace(this.icons, this.margin, y, 20);
-            TelviNex.TextRenderer.drawAligned(task.getItem().name, this.margin + this.viewWidth, y, task.getItem().getCount() <= 0 ? 1 : 0, 18);
-            TelviNex.TextRenderer.drawAligned(task.getItem().getTooltip(), this.margin + this.viewWidth, y + (TelviNex.TextRenderer.getLineHeight() << 1), 1, 18);
+            TelviNex.TextRenderer.drawAligned(task.getAgent().name, this.margin + this.viewWidth, y, task.getAgent().getCount() <= 0 ? 1 : 0, 18);
+            TelviNex.TextRenderer.drawAligned(task.getAgent().getTooltip(), this.margin + this.viewWidth, y + (TelviNex.TextRenderer.getLineHeight() << 1), 1, 18);
             y += FaceSprites.panelHeight + 2;
         }
         TelviNex.TextRenderer.drawLines(this.detailLines, this.margin + 4, y, 1);
