@@ -2,14 +2,11 @@ package TelviNex;
 
 /**
  * A mission. Story missions come from GameState.advanceTutorial, side missions from a bar person
- * (ItemFactory.createMission). EMPTY (also NONE, IDLE, DEFAULT) is the one "no mission" value; its
+ * (ItemFactory.createMission). EMPTY is the one "no mission" value; its
  * kind 0 is one that blocks no jump or station menu (HudPanel, GameScreen3).
  */
 public final class Loot {
     public static final Loot EMPTY = new Loot(0, 0, -1);
-    public static final Loot NONE = EMPTY;
-    public static final Loot IDLE = EMPTY;
-    public static final Loot DEFAULT = EMPTY;
 
     private int kind;
     private String name;

@@ -410,7 +410,7 @@ public final class SpaceLevel
 			}		
 			if (GameState.getCurrentTask() == null)
 			{
-				GameState.setCurrentTask(Loot.DEFAULT);				
+				GameState.setCurrentTask(Loot.EMPTY);				
 			}									
  			// && binds tighter than ||, so this reads as (mode 3 and task not final) or (mode 3
  			// and tutorial done).

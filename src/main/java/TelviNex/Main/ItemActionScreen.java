@@ -380,7 +380,7 @@ public final class ItemActionScreen {
 
                                         // The task is set to idle first and replaced by the new
                                         // entry at line 348.
-                                        GameState.setSecondaryTask(Loot.IDLE);
+                                        GameState.setSecondaryTask(Loot.EMPTY);
                                     }
 
                                     if (selected.getEntry().getKind() == 0) {

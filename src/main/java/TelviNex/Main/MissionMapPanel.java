@@ -224,7 +224,7 @@ public final class MissionMapPanel
                         GameState.getSecondaryTask().getAgent().setDone(false);
                     // Clearing the task before reset() makes the rebuilt layout drop the item
                     // panel and the two secondary options.
-                    GameState.setSecondaryTask(Loot.NONE);
+                    GameState.setSecondaryTask(Loot.EMPTY);
                     reset();
                 }
                 // The box closes whether or not the cancel was confirmed.
