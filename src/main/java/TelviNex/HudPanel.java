@@ -928,7 +928,7 @@ public final class HudPanel {
             case 4:
                // Outside the campaign, the left action is allowed only in mission types 0, 11 and
                // 23; elsewhere message 21 is shown instead.
-               if (!GameState.getCurrentTask().isPlayerOwned() && GameState.getCurrentTask().getKind() != 11 && GameState.getCurrentTask().getKind() != 0 && GameState.getCurrentTask().getKind() != 23) {
+               if (!GameState.getCurrentTask().isStoryMission() && GameState.getCurrentTask().getKind() != 11 && GameState.getCurrentTask().getKind() != 0 && GameState.getCurrentTask().getKind() != 23) {
                   this.setMessage(21, level.getWorld());
                   Globals.sound.playSfx(4);
                } else if (!this.menuTexts[0][3].equals("")) {

@@ -53,10 +53,8 @@ public final class Loot {
     /** Marks a story mission; "no mission" stays none (stage 45 sets it as the story's last task). */
     public final void activate(boolean main) { this.main = main && this != EMPTY; }
 
-    public final boolean isPlayerOwned() { return main; }
-
-    /** Alias of isPlayerOwned: a story mission (SpaceLevel flies its stage's script). */
-    public final boolean isFinal() { return main; }
+    /** A story mission (SpaceLevel flies its stage's script). */
+    public final boolean isStoryMission() { return main; }
 
     /** A story mission whose goal is reached (handing it in moves the story on); "no mission" is done. */
     public final boolean isDone() { return main ? complete : this == EMPTY; }

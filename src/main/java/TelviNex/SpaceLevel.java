@@ -415,7 +415,7 @@ public final class SpaceLevel
  			// && binds tighter than ||, so this reads as (mode 3 and task not final) or (mode 3
  			// and tutorial done).
  			if (mode == 3 &&
- 				!GameState.getCurrentTask().isFinal() ||
+ 				!GameState.getCurrentTask().isStoryMission() ||
 				(mode == 3 &&
 				GameState.isTutorialDone()))
 			{
@@ -429,7 +429,7 @@ public final class SpaceLevel
 				mode = 3;				
 			}	
 			else if (!GameState.getCurrentTask().isDone() &&
-				GameState.getCurrentTask().isFinal()) 
+				GameState.getCurrentTask().isStoryMission()) 
 			{
 				spawnScripted();
 			}
@@ -1279,7 +1279,7 @@ public final class SpaceLevel
 						wingCount++;
 					}
 					// A final objective replaces both the count and the path with fixed values.
-					if (objective.isFinal())
+					if (objective.isStoryMission())
 					{
 						wingCount = 7;
 						formation = new WaypointPath(new int[]
@@ -1946,9 +1946,9 @@ public final class SpaceLevel
 					((i % 2) == 1)) ||
 					(objective.getKind() == 2) ||
 					(objective.getKind() == 9) ||
-					(objective.isFinal() &&
+					(objective.isStoryMission() &&
 					(GameState.getTutorialStage() == 40)) ||
-					(objective.isFinal() &&
+					(objective.isStoryMission() &&
 					(GameState.getTutorialStage() == 41)))
 				{
 					if (units[i].part.isFriendly())

@@ -597,7 +597,7 @@ public final class GameScreen3 extends Screen
 
     if(this.playerUnit.isDocking())
     {
-        if(GameState.getCurrentTask().isPlayerOwned())
+        if(GameState.getCurrentTask().isStoryMission())
         {
             int state = GameState.getTutorialStage();
             // At these tutorial stages docking kills the player instead. Stage 40 does so only if
@@ -615,7 +615,7 @@ public final class GameScreen3 extends Screen
             session.clearSpawners();
             GameState.setCurrentTask(Loot.EMPTY);
         }
-        // Cleared for every docking, whether or not the task was player owned.
+        // Cleared for every docking, whether or not the task was a story mission.
         GameState.setCurrentTask(Loot.EMPTY);
         if(GameState.isHeroReady())
             GameState.setHero(SpatialUtil.getCell(GameState.launchStation));
@@ -773,7 +773,7 @@ public final class GameScreen3 extends Screen
               return true;
           }
 
-          if((GameState.getCurrentTask().isPlayerOwned()) && (GameState.getTutorialStage() == 127))
+          if((GameState.getCurrentTask().isStoryMission()) && (GameState.getTutorialStage() == 127))
           {
               GameState.advanceTutorial();
               session.clearSpawners();
@@ -781,15 +781,15 @@ public final class GameScreen3 extends Screen
               return true;
           }
 
-          if(!GameState.getCurrentTask().isPlayerOwned())
+          if(!GameState.getCurrentTask().isStoryMission())
             GameState.incrementMissionsDone();
 
-          // Reduces to this: a player-owned task whose tutorial stage is not open gets no dialog
+          // Reduces to this: a story task whose tutorial stage is not open gets no dialog
           // (the station hands it in). The task tested is the one the dialog would show: closing
           // the dialog of a ready story task that is not the current task advances nothing, so it
           // opened again on every frame.
           Loot shown = (readyTask != null) ? readyTask : GameState.getCurrentTask();
-          if((shown.isPlayerOwned()) && ((!shown.isPlayerOwned()) || !Dialog.isStageOpen(GameState.getTutorialStage())))
+          if((shown.isStoryMission()) && ((!shown.isStoryMission()) || !Dialog.isStageOpen(GameState.getTutorialStage())))
               return false;
 
           if(this.infoDialog == null)
@@ -809,10 +809,10 @@ public final class GameScreen3 extends Screen
   {
     // The dialog only opens once the world is complete, for a task that is not active, is
     // repeatable and is not kind 8 or 0.
-    if((worldController.isComplete()) && (Dialog.isStageUnlocked(GameState.getTutorialStage()) || !GameState.getCurrentTask().isPlayerOwned()) && !GameState.getCurrentTask().isActive() &&
+    if((worldController.isComplete()) && (Dialog.isStageUnlocked(GameState.getTutorialStage()) || !GameState.getCurrentTask().isStoryMission()) && !GameState.getCurrentTask().isActive() &&
       (GameState.getCurrentTask().getKind() != 8) && (GameState.getCurrentTask().getKind() != 0) && (GameState.getCurrentTask().isRepeatable()))
     {
-      if (!GameState.getCurrentTask().isPlayerOwned() && GameState.getCurrentTask().getKind() == 11)
+      if (!GameState.getCurrentTask().isStoryMission() && GameState.getCurrentTask().getKind() == 11)
           return;
 
       // An existing dialog is kept as is; only the flags below change.
@@ -1130,9 +1130,9 @@ public final class GameScreen3 extends Screen
                     menuOpen = false;
 
                     if(GameState.getCurrentTask().isFailed()) {
-                        // A busy player-owned task, or stage 42, sends the game back to screen 0
+                        // A failed story task, or stage 42, sends the game back to screen 0
                         // and resets the state.
-                        if(GameState.getCurrentTask().isPlayerOwned() || GameState.getTutorialStage() == 42) {
+                        if(GameState.getCurrentTask().isStoryMission() || GameState.getTutorialStage() == 42) {
                             Globals.screenManager.setScreen(Globals.screens[0]);
                             Globals.sound.playAlarm(0);
                             GameState.resetState();
@@ -1167,14 +1167,14 @@ public final class GameScreen3 extends Screen
                             this.actionMenu = new ActionMenu(session);
                     } else {
                         if(GameState.getCurrentTask().isComplete() || GameState.getSecondaryTask().isComplete()) {
-                            boolean secondaryTask = (GameState.getSecondaryTask().isComplete() && !GameState.getCurrentTask().isPlayerOwned());
+                            boolean secondaryTask = (GameState.getSecondaryTask().isComplete() && !GameState.getCurrentTask().isStoryMission());
                             Loot activeObjective = (GameState.getCurrentTask().isComplete()) ? GameState.getCurrentTask() : GameState.getSecondaryTask();
 
                             if(activeObjective.isFinishedTask()) {
                                 Globals.screenManager.setScreen(Globals.screens[0]);
                                 Globals.sound.playAlarm(0);
                                 return;
-                            } else if(activeObjective.isPlayerOwned()) {
+                            } else if(activeObjective.isStoryMission()) {
                                 // The stage checks below run after this advance, so they see the
                                 // new stage.
                                 GameState.advanceTutorial();
@@ -1184,15 +1184,15 @@ public final class GameScreen3 extends Screen
                             GameState.addExperience(activeObjective.getValue());
                             worldController.timeLimit = 0;
 
-                            if(activeObjective.isPlayerOwned() && GameState.getTutorialStage() == 15) {
+                            if(activeObjective.isStoryMission() && GameState.getTutorialStage() == 15) {
                                 Loader2 tmpLoader = new Loader2();
                                 GameState.setSecondaryTask(tmpLoader.load(98));
                                 Globals.screenManager.setScreen(Globals.screens[1]);
                                 return;
-                            } else if(activeObjective.isPlayerOwned() && GameState.getTutorialStage() == 22) {
+                            } else if(activeObjective.isStoryMission() && GameState.getTutorialStage() == 22) {
                                 Globals.screenManager.setScreen(Globals.screens[1]);
                                 return;
-                            } else if(activeObjective.isPlayerOwned() && GameState.getTutorialStage() == 42) {
+                            } else if(activeObjective.isStoryMission() && GameState.getTutorialStage() == 42) {
                                 // Stage 42 starts a 60 s timer with two new spawners of 3 sharing
                                 // that limit.
                                 worldController.timeLimit = 60000;
@@ -1205,7 +1205,7 @@ public final class GameScreen3 extends Screen
                             // place.
                             if(!secondaryTask) {
                                 // The spawners stage 42 has just set up stay for its timer.
-                                if(!(activeObjective.isPlayerOwned() && GameState.getTutorialStage() == 42))
+                                if(!(activeObjective.isStoryMission() && GameState.getTutorialStage() == 42))
                                     session.clearSpawners();
                                 GameState.setCurrentTask(Loot.EMPTY);
                                 playerUnit.setFormation(null);
