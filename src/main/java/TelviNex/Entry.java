@@ -106,15 +106,6 @@ public final class Entry {
 
     public final boolean isSellOption() { return kind == OPTION && option == 1; }
 
-    /** Alias of isItem (GameController: rows the info overlay shows). */
-    public final boolean isWeapon() { return isItem(); }
-
-    /** Alias of isUnit (GameController). */
-    public final boolean isEquipment() { return isUnit(); }
-
-    /** Alias of isLoot (GameController). */
-    public final boolean isCargo() { return isLoot(); }
-
     /** Whether the row can be selected (GameplayScreen). */
     public final boolean isAvailable() { return selectable; }
 

@@ -232,7 +232,7 @@ public final class GameController {
             } else if(this.phase == 0 && this.currentEntry != null) {
                // Phase 1 is only entered with a non-null currentEntry; update relies on this when
                // it calls isShip in phase 1.
-               if(this.currentEntry.isWeapon() || this.currentEntry.isShip() || this.currentEntry.isEquipment() || this.currentEntry.isCargo()) {
+               if(this.currentEntry.isItem() || this.currentEntry.isShip() || this.currentEntry.isUnit() || this.currentEntry.isLoot()) {
                   this.overlay.setEntry((Entry)this.session.getCurrentItem(), this.session.spareImage, this.session.itemTypesImage, this.session.shipsImage, this.session.shipsColorImage, true);
                   this.phase = 1;
                }
@@ -296,7 +296,7 @@ public final class GameController {
                if(this.phase == 0 && (this.session.getCurrentItem() == null || !(entry = (Entry)this.session.getCurrentItem()).selectable)) {
                   MenuRenderer.drawSoftKeys("", this.phase == 0 && this.session.getTargetId() && !this.session.messagePending?Globals.texts.getString(246):Globals.texts.getString(65));
                } else {
-                  leftLabel = this.phase == 1?"":(this.session.getTabIndex() == 3 && !((Entry)this.session.getCurrentItem()).isWeapon() && !((Entry)this.session.getCurrentItem()).isShip()?"":Globals.texts.getString(212));
+                  leftLabel = this.phase == 1?"":(this.session.getTabIndex() == 3 && !((Entry)this.session.getCurrentItem()).isItem() && !((Entry)this.session.getCurrentItem()).isShip()?"":Globals.texts.getString(212));
                   String rightLabel = this.phase == 0 && this.session.getTargetId() && !this.session.messagePending?Globals.texts.getString(246):Globals.texts.getString(65);
                   MenuRenderer.drawSoftKeys(leftLabel, rightLabel);
                }
