@@ -55,8 +55,6 @@ public final class MessageBox {
     /** Alias of isYes (GameScreen3, ShipHangarScreen, MissionMapPanel, GalaxyMapScreen). */
     public final boolean isConfirmed() { return isYes(); }
 
-    /** Alias of isYes (ItemActionScreen). */
-    public final boolean isFinished() { return isYes(); }
 
     public final void draw() {
         int lh = TextRenderer.getLineHeight();
@@ -75,7 +73,4 @@ public final class MessageBox {
 
     /** Alias of draw (ShipHangarScreen). */
     public final void paint() { draw(); }
-
-    /** Alias of draw (GameScreen3). */
-    public final void update() { draw(); }
 }

@@ -369,7 +369,7 @@ public final class GameScreen3 extends Screen
 
             if(messageOpen)
             {
-                messageBox.update();
+                messageBox.draw();
                 return;
             }
 
@@ -679,7 +679,7 @@ public final class GameScreen3 extends Screen
         // idleTime is zeroed when game over starts, so the box waits 3 s of unlocked, non-waiting
         // time.
         if (idleTime > 3000L)
-            messageBox.update();
+            messageBox.draw();
     }
     else
     {

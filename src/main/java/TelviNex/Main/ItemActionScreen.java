@@ -343,7 +343,7 @@ public final class ItemActionScreen {
                     }
 
                     if (key == 256) {
-                        if (messageBox.isFinished()) {
+                        if (messageBox.isYes()) {
                             // Random opener from texts 484..486. Slots other than 0 and 5 use it
                             // unchanged as the result text.
                             String msg = Globals.texts.getText(484 + Globals.random.nextInt(3));
