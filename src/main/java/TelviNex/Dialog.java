@@ -110,12 +110,6 @@ public final class Dialog {
         TextRenderer.drawIndentedLines(page, 10, 27, 1, first == 0 && face != null ? FaceSprites.panelWidth + 3 : 0, face == null ? 0 : FaceSprites.panelHeight - first * TextRenderer.getLineHeight());
     }
 
-    /** Alias of render (GameplayScreen). */
-    public final void renderTask() { render(); }
-
-    /** Alias of render (GameScreen3). */
-    public final void finish() { render(); }
-
     public final void dispose() {
         face = null;
         lines = null;

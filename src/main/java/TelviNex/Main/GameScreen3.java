@@ -390,7 +390,7 @@ public final class GameScreen3 extends Screen
             {
                 MenuRenderer.advanceTimers((int)frameDelta);
                 infoDialog.update(keys, (int)frameDelta);
-                infoDialog.finish(); return;
+                infoDialog.render(); return;
             }
 
             pauseMenu.update();

@@ -554,7 +554,7 @@ public final class GameplayScreen extends Screen
                 }
 
                 battleDialog.update(input, (int) frameDelta);
-                battleDialog.renderTask();
+                battleDialog.render();
             }
             else if (subMenuOpen)
             {
