@@ -28,7 +28,7 @@ public final class SceneState implements Runnable {
     private boolean released;
 
     /** Starts music track n (keeps playing if it already does). */
-    public synchronized void playAlarm(int n) {
+    public synchronized void playMusic(int n) {
         if (released || !Globals.musicEnabled || n == track) {
             return;
         }
@@ -96,7 +96,7 @@ public final class SceneState implements Runnable {
         this.balance = balance;
     }
 
-    /** Ends the music; the next playAlarm starts it again. */
+    /** Ends the music; the next playMusic starts it again. */
     public synchronized void stop() {
         track = -1;
     }

@@ -813,41 +813,41 @@ public final class TargetHud {
             if (Globals.gameMode != 3) {
                 if (this.units[0].kind != 9) {
                     if (variant == 0) {
-                        Globals.sound.playAlarm(1);
+                        Globals.sound.playMusic(1);
                         return;
                     }
                     if (variant == 1) {
-                        Globals.sound.playAlarm(4);
+                        Globals.sound.playMusic(4);
                         return;
                     }
                     if (variant == 2) {
-                        Globals.sound.playAlarm(4);
+                        Globals.sound.playMusic(4);
                         return;
                     }
                     return;
                 }
-                Globals.sound.playAlarm(9);
+                Globals.sound.playMusic(9);
             }
         } else if (Globals.gameMode != 4 && Globals.gameMode != 0) {
             // With no hostiles, the alarm follows the location kind, except in game modes 4 and 0.
             if (GameState.getCurrentLocation().getKind() == 3) {
-                Globals.sound.playAlarm(6);
+                Globals.sound.playMusic(6);
                 return;
             }
             if (GameState.getCurrentLocation().getKind() == 0) {
-                Globals.sound.playAlarm(8);
+                Globals.sound.playMusic(8);
                 return;
             }
             if (GameState.getCurrentLocation().getKind() == 1) {
-                Globals.sound.playAlarm(10);
+                Globals.sound.playMusic(10);
                 return;
             }
             if (GameState.getCurrentLocation().getKind() == 2) {
-                Globals.sound.playAlarm(4);
+                Globals.sound.playMusic(4);
                 return;
             }
             if (GameState.getTutorialStage() < 2) {
-                Globals.sound.playAlarm(5);
+                Globals.sound.playMusic(5);
                 return;
             }
         }

@@ -140,7 +140,7 @@ public class HudMarkerTest {
         assertEquals("the hostile alarm", 1, track.getInt(Globals.sound));
         pirate.part.setHealth(0);
         pirate.update(40);
-        Globals.sound.playAlarm(6); // the system's music again
+        Globals.sound.playMusic(6); // the system's music again
         hud.draw(ship.stats, viewport, null, panel, 40);
         assertEquals(6, track.getInt(Globals.sound));
         Globals.sound.stop();

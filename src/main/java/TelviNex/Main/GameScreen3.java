@@ -265,25 +265,25 @@ public final class GameScreen3 extends Screen
       // stay here.
       if(GameState.getTutorialStage() < 2)
       {
-          Globals.sound.playAlarm(5);
+          Globals.sound.playMusic(5);
           return;
       } else if(GameState.getTutorialStage() > 3 && !GameState.isHeroReady())
       {
           if(GameState.getCurrentLocation().getType() == 3)
           {
-              Globals.sound.playAlarm(6);
+              Globals.sound.playMusic(6);
               return;
           } else if(GameState.getCurrentLocation().getType() == 0)
           {
-              Globals.sound.playAlarm(8);
+              Globals.sound.playMusic(8);
               return;
           } else if(GameState.getCurrentLocation().getType() == 1)
           {
-              Globals.sound.playAlarm(10);
+              Globals.sound.playMusic(10);
               return;
           } else if(GameState.getCurrentLocation().getType() == 2)
           {
-             Globals.sound.playAlarm(4);
+             Globals.sound.playMusic(4);
              return;
           }
       }
@@ -1134,7 +1134,7 @@ public final class GameScreen3 extends Screen
                         // and resets the state.
                         if(GameState.getCurrentTask().isStoryMission() || GameState.getTutorialStage() == 42) {
                             Globals.screenManager.setScreen(Globals.screens[0]);
-                            Globals.sound.playAlarm(0);
+                            Globals.sound.playMusic(0);
                             GameState.resetState();
                             return;
                         }
@@ -1172,7 +1172,7 @@ public final class GameScreen3 extends Screen
 
                             if(activeObjective.isFinishedTask()) {
                                 Globals.screenManager.setScreen(Globals.screens[0]);
-                                Globals.sound.playAlarm(0);
+                                Globals.sound.playMusic(0);
                                 return;
                             } else if(activeObjective.isStoryMission()) {
                                 // The stage checks below run after this advance, so they see the
@@ -1516,7 +1516,7 @@ public final class GameScreen3 extends Screen
             // Only key 256 passes, and only after 3 s idle from game over.
             if((key != 32 && key != 4) && key == 256) {
                 Globals.screenManager.setScreen(Globals.screens[0]);
-                Globals.sound.playAlarm(0);
+                Globals.sound.playMusic(0);
                 return;
             }
         }

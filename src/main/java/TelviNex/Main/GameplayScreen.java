@@ -332,7 +332,7 @@ public final class GameplayScreen extends Screen
 
         if (!introShown && !skipIntro)
         {
-            Globals.sound.playAlarm(3);
+            Globals.sound.playMusic(3);
             introShown = true;
         }
 

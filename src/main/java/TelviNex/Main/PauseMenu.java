@@ -33,7 +33,7 @@ public final class PauseMenu {
         if (this.quit) {
             this.quit = false;
             Globals.screenManager.setScreen(Globals.screens[0]);
-            Globals.sound.playAlarm(0);
+            Globals.sound.playMusic(0);
         }
     }
 

@@ -23,7 +23,7 @@ public final class RaceView {
     public void start(int entry) {
         selected = entry;
         shownMs = 0;
-        Globals.sound.playAlarm(0);
+        Globals.sound.playMusic(0);
     }
 
     public void update(int heldKeys, int frameMs) {
