@@ -40,7 +40,7 @@ public final class ScrollText {
     }
 
     /** Scrolls up for dt ms. */
-    public final void setScroll(int dt) {
+    public final void scrollUp(int dt) {
         scroll(-dt);
     }
 

@@ -45,7 +45,7 @@ public final class InfoPanel {
     public final void update(int keys, int delta) {
         MenuRenderer.advanceTimers(delta);
         if (!indexView && (keys & 2) != 0) {
-            body.setScroll(delta);
+            body.scrollUp(delta);
         }
         if (!indexView && (keys & 64) != 0) {
             body.scroll(delta);
@@ -92,7 +92,7 @@ public final class InfoPanel {
         if (indexView) {
             index.moveCursorUp();
         } else {
-            body.setScroll(delta);
+            body.scrollUp(delta);
         }
     }
 

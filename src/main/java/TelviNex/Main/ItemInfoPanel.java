@@ -282,8 +282,8 @@ public final class ItemInfoPanel {
      * Both boxes always scroll by the same amount so labels stay beside their values.
      */
     public final void setScroll(int n) {
-        labelBox.setScroll(n);
-        valueBox.setScroll(n);
+        labelBox.scrollUp(n);
+        valueBox.scrollUp(n);
 
     }
 
