@@ -1,7 +1,7 @@
 package TelviNex;
 
 /**
- * A ship: a catalogue template (GameData.getCreatures()[type]), the player's ship or a ship for
+ * A ship: a catalogue template (GameData.getShipTemplates()[type]), the player's ship or a ship for
  * sale. Installed items sit in slots grouped by item type 0..3; the cargo hold is a list of stacks.
  */
 public final class Creature {

@@ -34,7 +34,7 @@ public final class Factory {
 
     /** the hull model of a ship type in a colour variant */
     public static SceneNode loadShipModel(int ship, int variant) {
-        return loadModel(GameData.toHeading(ship, variant));
+        return loadModel(GameData.shipModelId(ship, variant));
     }
 
     /** the shared texture set id, loaded on first use */

@@ -492,15 +492,6 @@ public final class GameData {
     /** Alias of getItems. */
     public static Item[] getItemTemplates() { return items; }
 
-    public static Creature[] getCreatures() { return ships; }
-
-    /** Alias of getCreatures. */
-    public static Creature[] getPlayers() { return ships; }
-
-    /** Alias of getCreatures. */
-    public static Creature[] getTemplates() { return ships; }
-
-    /** Alias of getCreatures. */
     public static Creature[] getShipTemplates() { return ships; }
 
     public static String getItemName(int id) { return Globals.texts.getString(569 + id); }
@@ -548,16 +539,13 @@ public final class GameData {
         return 0;
     }
 
-    /** Alias of pickVariant. */
-    public static int pickIndex(int race) { return pickVariant(race); }
-
     /** Model id of a ship type in a colour. */
-    public static int toHeading(int type, int color) { return SHIP_MODELS + type * 10 + color; }
+    public static int shipModelId(int type, int color) { return SHIP_MODELS + type * 10 + color; }
 
     /** The model of a ship type for a race's colours. */
     public static Model modelFor(int type, int race) {
         final Model model = new Model();
-        model.addChild(Factory.loadModel(toHeading(type, race)));
+        model.addChild(Factory.loadModel(shipModelId(type, race)));
         return model;
     }
 }

@@ -1410,7 +1410,7 @@ public final class GameState
         setPrimaryTask(new Loot(4, 0, 78));
         GameState.currentTask = GameState.tasks[0];
 
-        GameState.player = GameData.getCreatures()[10].instantiate();
+        GameState.player = GameData.getShipTemplates()[10].instantiate();
         GameState.player.setColor(0);
         GameState.player.loadStats();
 

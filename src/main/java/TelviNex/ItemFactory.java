@@ -46,7 +46,7 @@ public final class ItemFactory
 					}
 				}
 			}
-			drops[i] = GameData.getTemplates()[spawn].copy();
+			drops[i] = GameData.getShipTemplates()[spawn].copy();
 			drops[i].setRace(GameState.getCurrentLocation().getRace());
 			drops[i].activate();
 		}

@@ -138,7 +138,7 @@ public class GameModelTest {
     @Test
     public void whatTheStoryAsksForCanBeHadWhenItAsks() {
         // stage 1's training ship, as the hub builds it, keeps its scanner into stage 7's fight
-        final Creature ship = GameData.getPlayers()[10].createShip();
+        final Creature ship = GameData.getShipTemplates()[10].createShip();
         ship.insertItem(GameData.getItemTemplates()[90].createStack(), 0);
         ship.insertItem(GameData.getItemTemplates()[81].createStack(), 1);
         GameState.setPlayer(ship);

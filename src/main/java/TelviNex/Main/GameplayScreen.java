@@ -267,7 +267,7 @@ public final class GameplayScreen extends Screen
         }
 
         platformNumber = Globals.random.nextInt(10);
-        shipIndex = GameData.pickIndex(2);
+        shipIndex = GameData.pickVariant(2);
         systems = Loader2.loadSystems();
         // The ticker restarts at x = 240 on each visit and drawStatus moves it 5 px left per
         // frame. After 48 frames it is at x = 0.
@@ -341,7 +341,7 @@ public final class GameplayScreen extends Screen
         {
             // Tutorial stage 1 replaces the player with template 10, sets capacity to 8 and places
             // two locked items in slots 0 and 1.
-            GameState.setPlayer(GameData.getPlayers()[10].createShip());
+            GameState.setPlayer(GameData.getShipTemplates()[10].createShip());
             GameState.getPlayer().setColor(8);
             Item firstItem;
             (firstItem = GameData.getItemTemplates()[90].createStack()).setLocked(true);
