@@ -13,6 +13,6 @@ public final class FlightLauncher {
         GameState.currentHp = -1;
         GameState.maxHp = -1;
         GameState.currentMp = -1;
-        MedalRegistry.clearMedals();
+        MedalRegistry.onLaunch();
     }
 }

@@ -17,7 +17,7 @@ public final class ItemFactory
 		}
 		Creature[] drops = null;
 		final int race = GameState.getCurrentLocation().getRace();
-		final boolean forced = upgrade.getIndex() == 10 && MedalRegistry.isAwarded();
+		final boolean forced = upgrade.getIndex() == 10 && MedalRegistry.isTycoon();
 		// Race 1 and the forced case always yield exactly one drop. Elsewhere the count is 0..5,
 		// so about one roll in six yields nothing.
 		final int count = (race != 1 && !forced) ? Globals.random.nextInt(6) : 1;

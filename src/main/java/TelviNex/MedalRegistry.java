@@ -123,10 +123,10 @@ public final class MedalRegistry {
     public static boolean isMedalsUnlocked() { return hasUnlocked(); }
 
     /** A pilot with the second level of the battle medal (Ace) draws wingmen who pay to fly along. */
-    public static boolean isActive() { return levels[2] >= 2; }
+    public static boolean isAce() { return levels[2] >= 2; }
 
     /** The top level of the credits medal (Tycoon): the prize ship is offered. */
-    public static boolean isAwarded() { return levels[5] >= 3; }
+    public static boolean isTycoon() { return levels[5] >= 3; }
 
     /**
      * On docking and on a new game: the levels are counted again from the statistics, so a new
@@ -151,7 +151,7 @@ public final class MedalRegistry {
     }
 
     /** On launch: a new flight starts. */
-    public static void clearMedals() {
+    public static void onLaunch() {
         flightBattles = 0;
     }
 
@@ -160,7 +160,7 @@ public final class MedalRegistry {
     public static void onQuestDone() { quests++; }
 
     /** A landing at a station by the player's ship. */
-    public static void record(Object playerUnit) {
+    public static void onLanding(Object playerUnit) {
         if (playerUnit != null) {
             landings++;
         }

@@ -103,7 +103,7 @@ public class GameModelTest {
     public void aMedalCountsItsOwnStatisticAndALateLevelIsAnnouncedAtTheNextCheck() {
         MedalRegistry.reset();
         for (int i = 0; i < 5; i++) {
-            MedalRegistry.record(this); // five dockings
+            MedalRegistry.onLanding(this); // five dockings
         }
         MedalRegistry.update(0);
         int[] counts = MedalRegistry.getMedalCounts();
@@ -111,7 +111,7 @@ public class GameModelTest {
         assertEquals(0, counts[8]); // Digger: mine 5 asteroids, none mined
         GameState.asteroidsMined = 5; // five asteroids mined after the hub's check
         MedalRegistry.update(0);
-        MedalRegistry.clearMedals(); // launch
+        MedalRegistry.onLaunch(); // launch
         MedalRegistry.reset(); // the next docking
         MedalRegistry.update(0);
         assertEquals(1, MedalRegistry.getMedalCounts()[8]);

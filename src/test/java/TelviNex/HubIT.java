@@ -469,7 +469,7 @@ public class HubIT {
     public void k_medalsAwardedOnDockingOneDialogEach() {
         arrive(() -> {
             for (int i = 0; i < 50; i++) {
-                call("TelviNex.MedalRegistry", "record", hub); // state: 50 more landings
+                call("TelviNex.MedalRegistry", "onLanding", hub); // state: 50 more landings
             }
         });
         assertTrue(await(() -> flag("eventActive"), 3000));

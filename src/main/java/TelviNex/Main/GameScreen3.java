@@ -909,7 +909,7 @@ public final class GameScreen3 extends Screen
         }
     } else if(((canTalk) || ((playerUnit.getTarget() == session.getStations()[0]) && (playerUnit.isFocused()))) && (playerUnit.canDock()) && (!GameState.isHeroReady()))
     {
-        MedalRegistry.record(playerUnit);
+        MedalRegistry.onLanding(playerUnit);
         Globals.screenManager.setScreen(Globals.screens[1]);
         return true;
     }

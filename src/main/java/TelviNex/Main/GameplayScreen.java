@@ -945,7 +945,7 @@ public final class GameplayScreen extends Screen
                         GameState.currentHp = -1;
                         GameState.maxHp = -1;
                         GameState.currentMp = -1;
-                        MedalRegistry.clearMedals();
+                        MedalRegistry.onLaunch();
                         Globals.screenManager.setScreen(Globals.screens[2]);
                         return;
                     }
@@ -957,7 +957,7 @@ public final class GameplayScreen extends Screen
                     GameState.currentHp = -1;
                     GameState.maxHp = -1;
                     GameState.currentMp = -1;
-                    MedalRegistry.clearMedals();
+                    MedalRegistry.onLaunch();
                     Globals.screenManager.setScreen(Globals.screens[2]);
                     return;
                 }
@@ -996,7 +996,7 @@ public final class GameplayScreen extends Screen
                         GameState.currentHp = -1;
                         GameState.maxHp = -1;
                         GameState.currentMp = -1;
-                        MedalRegistry.clearMedals();
+                        MedalRegistry.onLaunch();
                         Globals.screenManager.setScreen(Globals.screens[2]);
                     }
                 }

@@ -470,7 +470,7 @@ public final class ItemActionScreen {
                                     // With MedalRegistry active, the buy cost is added to
                                     // experience instead of subtracted, matching text 501 rather
                                     // than 500 at line 529.
-                                    if (MedalRegistry.isActive()) {
+                                    if (MedalRegistry.isAce()) {
                                         GameState.addExperience(selected.getBuyCost());
                                     } else {
                                         GameState.addExperience(-selected.getBuyCost());
@@ -626,7 +626,7 @@ public final class ItemActionScreen {
                                         }
 
                                         String msg = Globals.texts
-                                                .getText(MedalRegistry.isActive() ? 501 : 500);
+                                                .getText(MedalRegistry.isAce() ? 501 : 500);
                                         msg = GameState.replaceSubstring(msg,
                                                 (1 + item.getWingmanCount()) + "", "#Q");
                                         msg = GameState.replaceSubstring(msg,
@@ -1021,7 +1021,7 @@ public final class ItemActionScreen {
                     }
                     case 6: {
                         String upgrade = Globals.texts
-                                .getText((MedalRegistry.isActive() ? 421 : 418) + selected.getWingmanCount());
+                                .getText((MedalRegistry.isAce() ? 421 : 418) + selected.getWingmanCount());
                         upgrade = GameState.replaceSubstring(upgrade,
                                 MenuRenderer.formatThousands(selected.getBuyCost()), "#C");
                         if (selected.getWingmanCount() > 0) {
