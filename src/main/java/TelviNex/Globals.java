@@ -9,7 +9,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * Shared static state of the game. Each object is kept once; the text table is also read under
- * the other names its callers use (strings, textTable, resources, assets), which initResources
+ * the other names its callers use (strings, textTable, resources), which initResources
  * points at the same TextResources.
  */
 public final class Globals {
@@ -18,7 +18,6 @@ public final class Globals {
     public static TextResources strings;
     public static TextResources textTable;
     public static TextResources resources;
-    public static TextResources assets;
 
     /** [0] main menu, [1] station hub, [2] flight, [3] splash */
     public static Screen[] screens;
@@ -112,7 +111,6 @@ public final class Globals {
         strings = texts;
         textTable = texts;
         resources = texts;
-        assets = texts;
         itemIcons = new Image[176];
     }
 

@@ -1099,7 +1099,7 @@ public final class SpaceLevel
 					}
 					((Fighter)units[units.length - 1]).setLeader(true);
 					((Fighter)units[units.length - 1]).label =
-						Globals.assets.getImage(833);						
+						Globals.texts.getString(833);						
 					primarySpawner = new WaveSpawner(11,
 						units.length - 1, this);
 					secondarySpawner = new WaveSpawner(12,
@@ -1407,8 +1407,8 @@ public final class SpaceLevel
 					world.playerPart.getZ() + 1000);
 				units[3].setController(formation.cloneRoute());
 				units[3].part.setHealth(9999999);
-				units[3].label = Globals.assets.
-				getImage(821);
+				units[3].label = Globals.texts.
+				getString(821);
 				((Fighter)units[3]).setFormationSlot(0);									
 
 				primarySpawner = new WaveSpawner
@@ -1475,7 +1475,7 @@ public final class SpaceLevel
 				units[0] = spawnShip(0,
 					0, 1, patrolPath.getPoint(0));
 				units[0].label =
-					Globals.assets.getImage(833);
+					Globals.texts.getString(833);
 				for (i = 0; i < units.length; i++)
 				{						
 					units[i].startPatrol();
@@ -1561,8 +1561,8 @@ public final class SpaceLevel
 				GameState.getCurrentTask().
 					setAgent(
 					new ItemData(-1,
-					Globals.assets.
-					getImage(826), 29,
+					Globals.texts.
+					getString(826), 29,
 					5, 1,
 					true, -1, -1, -1));
 				// Adds an objective first, then spawns an ordinary encounter for it.
@@ -1604,7 +1604,7 @@ public final class SpaceLevel
 					13, null);
 				units[0].part.setFriendly(true);
 				units[0].label =
-					Globals.assets.getImage(826);
+					Globals.texts.getString(826);
 				units[0].part.setReward(1200 + (5 * (GameState.getLevelValue())));
 				((MiningUnit)units[0]).setPassive(true);
 				((MiningUnit)units[0]).setDestination(escortPath.getPoint(0).x, escortPath.getPoint(0).y, escortPath.getPoint(0).z);											
@@ -1617,7 +1617,7 @@ public final class SpaceLevel
 					if (i == 2)
 					{
 						units[2].label =
-							Globals.assets.getImage(827);
+							Globals.texts.getString(827);
 					}	
 				}
 				for (i = 5; i < 9; i++)
@@ -1640,7 +1640,7 @@ public final class SpaceLevel
 					13, null);
 				units[0].part.setFriendly(true);
 				units[0].label =
-					Globals.assets.getImage(826);
+					Globals.texts.getString(826);
 				// Health comes from the static escortHealth, kept from stage 40.
 				units[0].part.setHealth(escortHealth);
 				((MiningUnit)units[0]).setPassive(true);
@@ -2117,69 +2117,69 @@ public final class SpaceLevel
 													
 			dialogue = new DialogueLine[22];		
 			dialogue[0] = new DialogueLine
-				(Globals.assets.getImage(844), 17, 5, 1000);
+				(Globals.texts.getString(844), 17, 5, 1000);
 			dialogue[1] = new DialogueLine
-			(Globals.assets.getImage(845),
+			(Globals.texts.getString(845),
 				0, 6, 0);
 				dialogue[2] = new DialogueLine
-				(Globals.assets.getImage(846),
+				(Globals.texts.getString(846),
 				0, 6, 1);
 				dialogue[3] = new DialogueLine
-				(Globals.assets.getImage(847),
+				(Globals.texts.getString(847),
 				10, 6, 2);
 				dialogue[4] = new DialogueLine
-				(Globals.assets.getImage(848),
+				(Globals.texts.getString(848),
 				9, 6, 3);
 				dialogue[5] = new DialogueLine
-				(Globals.assets.getImage(849),
+				(Globals.texts.getString(849),
 				9, 6, 4);
 				dialogue[6] = new DialogueLine
-				(Globals.assets.getImage(850),
+				(Globals.texts.getString(850),
 				11, 6, 5);
 				dialogue[7] = new DialogueLine
-				(Globals.assets.getImage(851),
+				(Globals.texts.getString(851),
 				9, 6, 6);
 				dialogue[8] = new DialogueLine
-				(Globals.assets.getImage(852),
+				(Globals.texts.getString(852),
 				0, 6, 7);	
 				dialogue[9] = new DialogueLine
-				(Globals.assets.getImage(854),
+				(Globals.texts.getString(854),
 				0, 9, new int[] 	{ 0, 1, 2 });	
 				dialogue[10] = new DialogueLine
-				(Globals.assets.getImage(855),
+				(Globals.texts.getString(855),
 				0, 6, 9);	
 				dialogue[11] = new DialogueLine
-				(Globals.assets.getImage(856),
+				(Globals.texts.getString(856),
 				0, 6, 10);	
 				dialogue[12] = new DialogueLine
-				(Globals.assets.getImage(857),
+				(Globals.texts.getString(857),
 				15, 6, 11);	
 				dialogue[13] = new DialogueLine
-				(Globals.assets.getImage(858),
+				(Globals.texts.getString(858),
 				0, 6, 12);	
 				dialogue[14] = new DialogueLine
-				(Globals.assets.getImage(859),
+				(Globals.texts.getString(859),
 				0, 6, 13);	
 				dialogue[15] = new DialogueLine
-				(Globals.assets.getImage(860),
+				(Globals.texts.getString(860),
 				15, 6, 14);
 				dialogue[16] = new DialogueLine
-				(Globals.assets.getImage(861),
+				(Globals.texts.getString(861),
 				0, 6, 15);	
 				dialogue[17] = new DialogueLine
-				(Globals.assets.getImage(862),
+				(Globals.texts.getString(862),
 				15, 6, 16);	
 				dialogue[18] = new DialogueLine
-				(Globals.assets.getImage(863),
+				(Globals.texts.getString(863),
 				0, 6, 17);	
 				dialogue[19] = new DialogueLine
-				(Globals.assets.getImage(864),
+				(Globals.texts.getString(864),
 				0, 6, 18);	
 				dialogue[20] = new DialogueLine
-				(Globals.assets.getImage(865),
+				(Globals.texts.getString(865),
 				15, 6, 19);	
 				dialogue[21] = new DialogueLine
-				(Globals.assets.getImage(866),
+				(Globals.texts.getString(866),
 				0, 6, 20);	
 				break;
 				
@@ -2187,12 +2187,12 @@ public final class SpaceLevel
 				
 				dialogue = new DialogueLine[3];
 				dialogue[0] = new DialogueLine
-				(Globals.assets.getImage(867), 2, 5, 10000);
+				(Globals.texts.getString(867), 2, 5, 10000);
 				dialogue[1] = new DialogueLine
-				(Globals.assets.getImage(868),
+				(Globals.texts.getString(868),
 				2, 6, 0);
 				dialogue[2] = new DialogueLine
-				(Globals.assets.getImage(869),
+				(Globals.texts.getString(869),
 				2, 6, 1);
 				break;
 				
@@ -2200,9 +2200,9 @@ public final class SpaceLevel
 			
 				dialogue = new DialogueLine[2];
 				dialogue[0] = new DialogueLine
-				(Globals.assets.getImage(909), 2, 16, 0);
+				(Globals.texts.getString(909), 2, 16, 0);
 				dialogue[1] = new DialogueLine
-				(Globals.assets.getImage(910),
+				(Globals.texts.getString(910),
 				0, 6, 0);
 				break;
 				
@@ -2210,14 +2210,14 @@ public final class SpaceLevel
 			
 				dialogue = new DialogueLine[4];
 				dialogue[0] = new DialogueLine
-				(Globals.assets.getImage(968), 18, 5, 6000);
+				(Globals.texts.getString(968), 18, 5, 6000);
 				dialogue[1] = new DialogueLine
-				(Globals.assets.getImage(969), 0, 20, 2);
+				(Globals.texts.getString(969), 0, 20, 2);
 				dialogue[2] = new DialogueLine
-				(Globals.assets.getImage(970),
+				(Globals.texts.getString(970),
 				0, 6, 1);
 				dialogue[3] = new DialogueLine
-				(Globals.assets.getImage(971),
+				(Globals.texts.getString(971),
 				18, 6, 2);
 				break;	
 				
@@ -2225,9 +2225,9 @@ public final class SpaceLevel
 				
 				dialogue = new DialogueLine[2];
 				dialogue[0] = new DialogueLine
-				(Globals.assets.getImage(983), 19, 5, 6000);
+				(Globals.texts.getString(983), 19, 5, 6000);
 				dialogue[1] = new DialogueLine
-				(Globals.assets.getImage(984),
+				(Globals.texts.getString(984),
 				0, 6, 0);
 				break;	
 
@@ -2235,58 +2235,58 @@ public final class SpaceLevel
 				
 				dialogue = new DialogueLine[3];
 				dialogue[0] = new DialogueLine
-				(Globals.assets.getImage(1018), 14, 8, 0);
+				(Globals.texts.getString(1018), 14, 8, 0);
 				dialogue[1] = new DialogueLine
-				(Globals.assets.getImage(1019), 0, 6, 0);
+				(Globals.texts.getString(1019), 0, 6, 0);
 				dialogue[2] = new DialogueLine
-				(Globals.assets.getImage(1020), 14, 21, 0);
+				(Globals.texts.getString(1020), 14, 21, 0);
 				break;
 
 			case 24:
 			
 				dialogue = new DialogueLine[2];
 				dialogue[0] = new DialogueLine
-				(Globals.assets.getImage(1047), 6, 22, 3);
+				(Globals.texts.getString(1047), 6, 22, 3);
 				dialogue[1] = new DialogueLine
-				(Globals.assets.getImage(1048), 6, 6, 0);
+				(Globals.texts.getString(1048), 6, 6, 0);
 				break;
 
 			case 29:
 			
 				dialogue = new DialogueLine[5];
 				dialogue[0] = new DialogueLine
-				(Globals.assets.getImage(1048), 0, 23, 0);
+				(Globals.texts.getString(1048), 0, 23, 0);
 				dialogue[1] = new DialogueLine
-				(Globals.assets.getImage(1074), 0, 6, 0);
+				(Globals.texts.getString(1074), 0, 6, 0);
 				dialogue[2] = new DialogueLine
-				(Globals.assets.getImage(1075), 0, 6, 1);
+				(Globals.texts.getString(1075), 0, 6, 1);
 				dialogue[3] = new DialogueLine
-				(Globals.assets.getImage(1076), 19, 5, 120000);
+				(Globals.texts.getString(1076), 19, 5, 120000);
 				dialogue[4] = new DialogueLine
-				(Globals.assets.getImage(1077), 0, 6, 3);
+				(Globals.texts.getString(1077), 0, 6, 3);
 				break;	
 				
 			case 38:
 			
 				dialogue = new DialogueLine[1];
 				dialogue[0] = new DialogueLine
-				(Globals.assets.getImage(1146), 21, 5, 5000);
+				(Globals.texts.getString(1146), 21, 5, 5000);
 				break;
 				
 			case 40:
 			
 				dialogue = new DialogueLine[2];
 				dialogue[0] = new DialogueLine
-				(Globals.assets.getImage(1163), 7, 12, 0);
+				(Globals.texts.getString(1163), 7, 12, 0);
 				dialogue[1] = new DialogueLine
-				(Globals.assets.getImage(1164), 0, 24, 0);
+				(Globals.texts.getString(1164), 0, 24, 0);
 				break;
 				
 			case 41:
 			
 				dialogue = new DialogueLine[1];
 				dialogue[0] = new DialogueLine
-				(Globals.assets.getImage(1163), 7, 12, 0);
+				(Globals.texts.getString(1163), 7, 12, 0);
 				break;
 				
 			default:
@@ -2906,7 +2906,7 @@ public final class SpaceLevel
 			short text =
 				(short)(start + Globals.random.nextInt(3));
 			dialogue[0] = new DialogueLine
-				(Globals.assets.getImage(text),
+				(Globals.texts.getString(text),
 				baseEmotion, 5, 0);
 			world.dialogBox.setItems(dialogue);
 			world.dialogBox.resetTimer();

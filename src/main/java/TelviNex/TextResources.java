@@ -143,9 +143,6 @@ public final class TextResources {
     /** Alias of getString (Globals.texts, Globals.textTable). */
     public final String getText(int index) { return getString(index); }
 
-    /** Alias of getString (Globals.assets). */
-    public final String getImage(int index) { return getString(index); }
-
     public final String getString(int index) {
 
         // Regular text resources

@@ -52,7 +52,7 @@ public class TextTest {
         Globals.graphics = screen.getGraphics();
         TextResources texts = new TextResources();
         texts.setLanguage(1);
-        Globals.texts = Globals.strings = Globals.textTable = Globals.resources = Globals.assets = texts;
+        Globals.texts = Globals.strings = Globals.textTable = Globals.resources = texts;
         TextRenderer.setGraphics(Globals.graphics);
         String[] fonts = { "w", "g", "r", "void", "green", "red" };
         for (int i = 0; i < fonts.length; i++) {
