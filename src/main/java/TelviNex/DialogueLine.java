@@ -8,20 +8,20 @@ package TelviNex;
  */
 public final class DialogueLine {
     private final String text;
-    private final int type;
+    private final int speaker;
     private final int trigger;
     private final int[] params;
     private MessagePopup owner;
     private boolean fired;
     private boolean shown;
 
-    public DialogueLine(String text, int type, int trigger, int param) {
-        this(text, type, trigger, new int[] { param });
+    public DialogueLine(String text, int speaker, int trigger, int param) {
+        this(text, speaker, trigger, new int[] { param });
     }
 
-    public DialogueLine(String text, int type, int trigger, int[] params) {
+    public DialogueLine(String text, int speaker, int trigger, int[] params) {
         this.text = text;
-        this.type = type;
+        this.speaker = speaker;
         this.trigger = trigger;
         this.params = params;
     }
@@ -31,8 +31,8 @@ public final class DialogueLine {
     }
 
     /** Speaker: below 21 a fixed face, from 21 a face of the current location. */
-    public final int getType() {
-        return type;
+    public final int getSpeaker() {
+        return speaker;
     }
 
     public final String getText() {
@@ -45,7 +45,7 @@ public final class DialogueLine {
     }
 
     /** Called when the popup has finished showing the line. */
-    public final void reset() {
+    public final void markShown() {
         shown = true;
     }
 

@@ -76,24 +76,24 @@ public final class MessagePopup
             
             if (this.items[idx].check(time, clock)) {
               
-              int type = this.items[idx].getType();
-              // Types 21 and above use a random face for the current location and the location
-              // title. Lower types use a fixed face and a title for their type.
-              if (type >= 21) {
+              int speaker = this.items[idx].getSpeaker();
+              // Speakers 21 and above use a random face for the current location and the location
+              // title. Lower speakers use a fixed face and a title of their own.
+              if (speaker >= 21) {
                 
                 this.faceData = FaceSprites.randomFace(true, GameState.getCurrentLocation().getId());
                 mode = 0;
               }
               else {
                 
-                this.faceData = GameData.faceData[type];
+                this.faceData = GameData.faceData[speaker];
                 mode = 1;
               } 
               
               this.images = FaceSprites.loadFaceImages(this.faceData);
               this.face = ImageUtils.loadImage("/data/interface/faces/11_0_0.aei", true);
               
-              this.font = (type == 19) ? 3 : 1;
+              this.font = (speaker == 19) ? 3 : 1;
               this.lines = TextRenderer.wrapText(this.items[idx].getText(), Globals.screenWidth - 10, this.font, FaceSprites.panelWidth + 3, 
                   FaceSprites.panelHeight + 3);
               
@@ -112,10 +112,10 @@ public final class MessagePopup
       
       // The popup shows 2000 ms after it was prepared and closes after duration more, resetting
       // its item.
-      int type = this.activeItem.getType();
+      int speaker = this.activeItem.getSpeaker();
       
       // mode is static, so every popup shares the last value set.
-      if (mode == 1) this.text = Globals.strings.getString(type + 819); 
+      if (mode == 1) this.text = Globals.strings.getString(speaker + 819); 
       if (mode == 0) this.text = Globals.strings.getString(GameState.getCurrentLocation().getId() + 229);
       
       MenuRenderer.drawButtonFrame(this.text, 0, 0, Globals.screenWidth - 1, MathUtil.max(FaceSprites.panelHeight + 21, (this.lines.length + 2) * 
@@ -127,7 +127,7 @@ public final class MessagePopup
       if (time > this.startTime + 2000L + this.duration) {
         
         this.startTime = 0L;
-        this.activeItem.reset();
+        this.activeItem.markShown();
         this.activeItem = null;
       } 
     } 
