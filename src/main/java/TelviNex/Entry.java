@@ -116,7 +116,7 @@ public final class Entry {
 
     /** Item id of an item, a blueprint's product or a finished product; -1 for other rows. */
     public final int getItemId() {
-        return kind == UNIT ? unit.getUnitIndex() : kind == LOOT ? loot.itemType : item != null ? item.getId() : -1;
+        return kind == UNIT ? unit.getUnitIndex() : kind == LOOT ? loot.itemId : item != null ? item.getId() : -1;
     }
 
     public final int getPrice() {

@@ -101,7 +101,7 @@ public final class GameState
             GameState.loot = new LootEntry[1];
         } else {
             for (int i = 0; i < GameState.loot.length; i++) {
-                if (GameState.loot[i] != null && GameState.loot[i].itemType == item.getUnitIndex()) {
+                if (GameState.loot[i] != null && GameState.loot[i].itemId == item.getUnitIndex()) {
                     if (GameState.loot[i].targetId == item.targetId) {
                         GameState.loot[i].amount += item.getCurrentCount();
                         return;

@@ -5,7 +5,7 @@ package TelviNex;
  */
 public final class LootEntry {
     /** product item id */
-    public int itemType;
+    public int itemId;
     /** station id */
     public int targetId;
     public int amount;
@@ -20,7 +20,7 @@ public final class LootEntry {
     }
 
     public LootEntry(ArmyUnit unit) {
-        this.itemType = unit.getUnitIndex();
+        this.itemId = unit.getUnitIndex();
         this.targetId = unit.targetId;
         this.amount = unit.getCurrentCount();
         this.stationName = unit.getLabel();

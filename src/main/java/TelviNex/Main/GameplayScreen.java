@@ -475,7 +475,7 @@ public final class GameplayScreen extends Screen
                             LootEntry entry;
                             if ((entry = loot[i]) != null && entry.targetId == GameState.getHero().getIndex())
                             {
-                                Item item = GameData.getItemTemplates()[entry.itemType].createStack(entry.amount);
+                                Item item = GameData.getItemTemplates()[entry.itemId].createStack(entry.amount);
                                 GameState.getPlayer().addItem(item);
                                 // The item's display name is text 569 plus the item id.
                                 text = new StringBuffer().append(text).append("\n").append(item.getCount()).append("x ").append(Globals.texts.getText(569 + item.getId())).toString();
