@@ -7,10 +7,10 @@ package TelviNex;
  */
 public final class ItemData {
     public String name;
-    /** names of the extra wingmen (stringCount of them) */
-    public String label;
-    public String tooltip;
-    public int stringCount;
+    /** names of the extra wingmen (wingmanCount of them) */
+    public String firstWingman;
+    public String secondWingman;
+    public int wingmanCount;
     public boolean healRecorded;
     public boolean markPreview;
 
@@ -62,7 +62,7 @@ public final class ItemData {
     public final void setStationId(int stationId) { this.stationId = stationId; }
 
     /** The second extra name, or the person's station. */
-    public final String getTooltip() { return tooltip != null ? tooltip : SpatialUtil.getCell(stationId).getName(); }
+    public final String getTooltip() { return secondWingman != null ? secondWingman : SpatialUtil.getCell(stationId).getName(); }
 
     /** System where the person sits (the system a location offer sells). */
     public final int getRegion() { return systemId; }
@@ -117,10 +117,10 @@ public final class ItemData {
     public final int getBuyCost() { return buyCost; }
 
     /** Extra wingmen coming along. */
-    public final int getWingmanCount() { return stringCount; }
+    public final int getWingmanCount() { return wingmanCount; }
 
     /** Name of extra wingman n (1 or 2). */
-    public final String getWingmanName(int n) { return n == 1 ? label : tooltip; }
+    public final String getWingmanName(int n) { return n == 1 ? firstWingman : secondWingman; }
 
     public final void setState(int state) { this.state = state; }
 

@@ -209,16 +209,16 @@ public final class ItemFactory
 					names[l] = GameData.nameFor(offers[k].getRace(), true);
 				}
 				final ItemData itemData = offers[k];
-				itemData.label = null;
-				itemData.tooltip = null;
-				itemData.stringCount = 0;
+				itemData.firstWingman = null;
+				itemData.secondWingman = null;
+				itemData.wingmanCount = 0;
 				if (names.length > 0 && names[0] != null) {
-					itemData.label = names[0];
-					++itemData.stringCount;
+					itemData.firstWingman = names[0];
+					++itemData.wingmanCount;
 				}
 				if (names.length > 1 && names[1] != null) {
-					itemData.tooltip = names[1];
-					++itemData.stringCount;
+					itemData.secondWingman = names[1];
+					++itemData.wingmanCount;
 				}
 				// The cost scales with the name count. For example, 2 names and a roll of 300 give
 				// 3 * 1000 = 3000.

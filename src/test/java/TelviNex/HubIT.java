@@ -595,7 +595,7 @@ public class HubIT {
         set("TelviNex.GameState", "wingmen", null); // state: no wingmen yet
         Object p = bar(6);
         String[] names = (String[]) gs("wingmen");
-        assertEquals(1 + f(p, "stringCount"), names.length);
+        assertEquals(1 + f(p, "wingmanCount"), names.length);
         assertEquals(get(p, "name"), names[0]);
         assertEquals(5000000 - f(p, "buyCost"), credits());
     }

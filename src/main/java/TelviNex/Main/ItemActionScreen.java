@@ -463,7 +463,7 @@ public final class ItemActionScreen {
                                     // Raises wingmenHired by 1 + getWingmanCount, the same number the
                                     // confirm text shows at line 531.
                                     GameState.wingmenHired = GameState.wingmenHired + 1 + selected.getWingmanCount();
-                                    GameState.setWingmen(selected.getWingmanCount() == 0 ? new String[] {selected.name} : selected.getWingmanCount() == 1 ? new String[] {selected.name, selected.label} : new String[] {selected.name, selected.label, selected.tooltip});
+                                    GameState.setWingmen(selected.getWingmanCount() == 0 ? new String[] {selected.name} : selected.getWingmanCount() == 1 ? new String[] {selected.name, selected.firstWingman} : new String[] {selected.name, selected.firstWingman, selected.secondWingman});
                                     GameState.wingmenRace = selected.getRace();
                                     GameState.wingmenTimeLeft = 600000;
                                     GameState.wingmenFace = selected.getFaceData();
