@@ -89,11 +89,11 @@ public final class GameState
     public static int trapCount;
 
     /**
-     * Merges loot by type (paint()) and targetId, adding getTabIndex() to the existing amount.
+     * Merges loot by item id (paint()) and targetId, adding getTabIndex() to the existing amount.
      * Otherwise it fills the first null slot, and if there is none it grows the array by one. A
      * null array becomes a single slot filled at index 0.
      */
-    public static void addLootItem(final ArmyUnit item)
+    public static void addLootItem(final ArmyUnit unit)
     {
         int index = 0;
 
@@ -101,9 +101,9 @@ public final class GameState
             GameState.loot = new LootEntry[1];
         } else {
             for (int i = 0; i < GameState.loot.length; i++) {
-                if (GameState.loot[i] != null && GameState.loot[i].itemId == item.getUnitIndex()) {
-                    if (GameState.loot[i].targetId == item.targetId) {
-                        GameState.loot[i].amount += item.getCurrentCount();
+                if (GameState.loot[i] != null && GameState.loot[i].itemId == unit.getUnitIndex()) {
+                    if (GameState.loot[i].targetId == unit.targetId) {
+                        GameState.loot[i].amount += unit.getCurrentCount();
                         return;
                     }
                 }
@@ -111,7 +111,7 @@ public final class GameState
 
             for (int i = 0; i < GameState.loot.length; i++) {
                 if (GameState.loot[i] == null) {
-                    GameState.loot[i] = new LootEntry(item);
+                    GameState.loot[i] = new LootEntry(unit);
                     return;
                 }
             }
@@ -126,7 +126,7 @@ public final class GameState
             GameState.loot = arr;
         }
 
-        GameState.loot[index] = new LootEntry(item);
+        GameState.loot[index] = new LootEntry(unit);
     }
 
     public static LootEntry[] getLoot()
