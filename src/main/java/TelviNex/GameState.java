@@ -725,7 +725,7 @@ public final class GameState
      * tasks[1]. The counter-based kinds 13, 14, 16, 18 and 19 are marked complete before they are
      * returned; the other kinds are returned without being marked.
      */
-    public static Loot findReadyTask(final boolean battle, final long currentTime)
+    public static Loot findReadyTask(final boolean docked, final long currentTime)
     {
         for (int i = 0; i < GameState.tasks.length; i++) {
 
@@ -737,7 +737,7 @@ public final class GameState
                 switch (GameState.tasks[i].getKind()) {
                     case 0:
                     case 11:
-                        if (battle && (GameState.hero.getIndex() == GameState.tasks[i].getHeroId())) {
+                        if (docked && (GameState.hero.getIndex() == GameState.tasks[i].getHeroId())) {
                             return GameState.tasks[i];
                         }
 
@@ -761,7 +761,7 @@ public final class GameState
 
                     case 20:
                         // Kinds 20 and 24 use currentTime only when it is above 10000.
-                        if (!battle && (GameState.hero.getIndex() == GameState.tasks[i].getHeroId()) && (currentTime > 10000)) {
+                        if (!docked && (GameState.hero.getIndex() == GameState.tasks[i].getHeroId()) && (currentTime > 10000)) {
                             return GameState.tasks[i];
                         }
 
@@ -769,7 +769,7 @@ public final class GameState
                         break;
 
                     case 8:
-                        if (battle && (GameState.hero.getIndex() == GameState.tasks[i].getHeroId()) && Item.containsPair(GameState.tasks[i].getItemId(), GameState.tasks[i].getAmount(), GameState.getPlayer().getCargo())) {
+                        if (docked && (GameState.hero.getIndex() == GameState.tasks[i].getHeroId()) && Item.containsPair(GameState.tasks[i].getItemId(), GameState.tasks[i].getAmount(), GameState.getPlayer().getCargo())) {
                             return GameState.tasks[i];
                         }
 
@@ -846,7 +846,7 @@ public final class GameState
                     }
 
                     case 23:
-                        if (battle) {
+                        if (docked) {
                             final Item[] items = GameState.player.getInstalledItems();
 
                             for (int x = 0; x < items.length; x++) {
@@ -859,7 +859,7 @@ public final class GameState
                         break;
 
                     case 24:
-                        if (battle || ((GameState.hero.getIndex() != GameState.tasks[i].getHeroId()) && (currentTime > 10000))) {
+                        if (docked || ((GameState.hero.getIndex() != GameState.tasks[i].getHeroId()) && (currentTime > 10000))) {
                             return GameState.tasks[i];
                         }
 
