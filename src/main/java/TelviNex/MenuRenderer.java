@@ -11,7 +11,7 @@ public final class MenuRenderer {
     public static int shadowColor;
     public static int accentColor;
 
-    private static int lineOffset;
+    private static int bottomMargin;
     
     static {
         // Colors are set here when the class loads; clearStatics() zeroes them, so initStatics() has to
@@ -42,7 +42,7 @@ public final class MenuRenderer {
      * load again.
      */
     public static void initMenuAssets() {
-         lineOffset = 10;
+         bottomMargin = 10;
         if(skipImage == null)
         {
             skipImage = ImageUtils.loadImage("/data/interface/skip.aei",true);
@@ -194,9 +194,9 @@ public final class MenuRenderer {
         Globals.graphics.setColor(0);
         Globals.graphics.drawRect(0, 0, Globals.screenWidth - 1, Globals.screenHeight - 1);
         Globals.graphics.drawLine(0, Globals.screenHeight - 2, Globals.screenWidth, Globals.screenHeight - 2);
-        // The frame starts at y = 1 with height screenHeight - 18 when lineOffset is 10, so its
+        // The frame starts at y = 1 with height screenHeight - 18 when bottomMargin is 10, so its
         // bottom lands on screenHeight - 17, where drawSoftKeysBar's bevel starts.
-        drawButtonFrame(title, 1, 1, Globals.screenWidth - 3, Globals.screenHeight - 8 - lineOffset, false);
+        drawButtonFrame(title, 1, 1, Globals.screenWidth - 3, Globals.screenHeight - 8 - bottomMargin, false);
     }
 
     /**
@@ -360,7 +360,7 @@ public final class MenuRenderer {
         highlightColor = 0;
         shadowColor = 0;
         accentColor = 0;
-        lineOffset = 0;
+        bottomMargin = 0;
         skipImage = null;
         lockImage = null;
         menuBackgroundImage = null;
