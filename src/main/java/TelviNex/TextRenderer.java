@@ -13,7 +13,7 @@ public final class TextRenderer {
      * check, and font 0 is used for line height and default measuring.
      */
     private static Font[] fonts;
-    //Store graphics level for update
+    // the graphics surface the fonts draw on
     private static Graphics graphics;
 
     /**
