@@ -10,11 +10,11 @@ import java.io.InputStream;
 public final class TextResources {
     // Text IDs for various game objects
     public static short[] sectorIds;
-    public static short[] stationIds;
-    public static short[] planetIds;
+    public static short[] helpTitleIds;
+    public static short[] helpTextIds;
     public static short[] moonIds;
     public static short[] asteroidIds;
-    public static short[] ghostIds;
+    public static short[] stageTextIds;
     public static short[] droneIds;
     public static short[] missileIds;
     public static short[] turretIds;
@@ -224,11 +224,11 @@ public final class TextResources {
     // ==================== STATIC INITIALIZATION ====================
     public static void initStatics() {
         sectorIds = new short[]{157, 157, 157, 37, 36, 36, 36, 36, 36, 50, 42, 53, 54, 57, 43, 59, 52, 53, 60, 44, 58, 56, 45, 58, 53, 55, 58, 45, 46, 47, 59, 48, 49, 58, 53, 69};
-        stationIds = new short[]{112, 296, 275, 79, 130, 218, 72, 146, 297, 63, 298};
-        planetIds = new short[]{306, 307, 308, 309, 312, 314, 315, 320, 321, 323, 324};
+        helpTitleIds = new short[]{112, 296, 275, 79, 130, 218, 72, 146, 297, 63, 298};
+        helpTextIds = new short[]{306, 307, 308, 309, 312, 314, 315, 320, 321, 323, 324};
         moonIds = new short[]{8, 9, 10, 16};
         asteroidIds = new short[]{165, 166, 167, 168, 169, 169, 170, 171, 172, 173, 174, 175, 176, 177};
-        ghostIds = new short[]{389, 389, 389, 389, 389, 389, 389, 389, 389, 389, 389, 389, 389, 373, 374, 389, 375, 389, 376, 389, 377, 377, 389, 378, 379, 389, 389, 389, 380, 389, 389, 389, 381, 382, 383, 384, 385, 389, 386, 389, 387, 389, 389, 388, 389};
+        stageTextIds = new short[]{389, 389, 389, 389, 389, 389, 389, 389, 389, 389, 389, 389, 389, 373, 374, 389, 375, 389, 376, 389, 377, 377, 389, 378, 379, 389, 389, 389, 380, 389, 389, 389, 381, 382, 383, 384, 385, 389, 386, 389, 387, 389, 389, 388, 389};
         droneIds = new short[]{201, 202, 203, 204, 205};
         missileIds = new short[]{195, 196, 197, 198, 199};
         turretIds = new short[]{206, 207, 208, 209, 210};
@@ -249,11 +249,11 @@ public final class TextResources {
     // ==================== STATIC CLEANUP ====================
     public static void clearStatics() {
         sectorIds = null;
-        stationIds = null;
-        planetIds = null;
+        helpTitleIds = null;
+        helpTextIds = null;
         moonIds = null;
         asteroidIds = null;
-        ghostIds = null;
+        stageTextIds = null;
         droneIds = null;
         missileIds = null;
         turretIds = null;

@@ -7,8 +7,8 @@ import TelviNex.TextRenderer;
 import TelviNex.TextResources;
 
 /**
- * Hub entry 5 (text 66): the help pages. Page n has the title TextResources.stationIds[n] and the
- * text TextResources.planetIds[n] (the hints the hub and flight show once, e.g. 79/309 trade,
+ * Hub entry 5 (text 66): the help pages. Page n has the title TextResources.helpTitleIds[n] and the
+ * text TextResources.helpTextIds[n] (the hints the hub and flight show once, e.g. 79/309 trade,
  * 218/314 bar, 72/315 map). Left and right turn pages, up and down scroll; the left soft key
  * toggles the index of all titles, where fire opens the chosen page.
  */
@@ -23,9 +23,9 @@ public final class InfoPanel {
     public InfoPanel() {
         int top = 18 + TextRenderer.getLineHeight();
         body = new ScrollText(8, top, Globals.screenWidth - 16, Globals.screenHeight - top - 24, "");
-        String[] titles = new String[TextResources.stationIds.length];
+        String[] titles = new String[TextResources.helpTitleIds.length];
         for (int i = 0; i < titles.length; ++i) {
-            titles[i] = Globals.texts.getString(TextResources.stationIds[i]);
+            titles[i] = Globals.texts.getString(TextResources.helpTitleIds[i]);
         }
         index = new ScrollableList(4, 4, Globals.screenWidth - 8, Globals.screenHeight - 28, titles);
         index.setRowHeight(TextRenderer.getLineHeight() + 2);
@@ -35,10 +35,10 @@ public final class InfoPanel {
 
     /** Opens page n (wrapping) in the page view, scrolled to the top. */
     public final void setPage(int n) {
-        int count = TextResources.planetIds.length;
+        int count = TextResources.helpTextIds.length;
         page = (n % count + count) % count;
         indexView = false;
-        body.setText(Globals.texts.getString(TextResources.planetIds[page]));
+        body.setText(Globals.texts.getString(TextResources.helpTextIds[page]));
     }
 
     /** Held up/down keep scrolling the page. */
@@ -60,8 +60,8 @@ public final class InfoPanel {
             MenuRenderer.drawSoftKeys("", Globals.texts.getString(65));
             return;
         }
-        TextRenderer.drawLabel(Globals.texts.getString(TextResources.stationIds[page]), 8, 16, 2);
-        TextRenderer.drawAligned((page + 1) + "/" + TextResources.planetIds.length, Globals.screenWidth - 8 - TextRenderer.measureWidthIn((page + 1) + "/" + TextResources.planetIds.length, 1), 16, 1, 0);
+        TextRenderer.drawLabel(Globals.texts.getString(TextResources.helpTitleIds[page]), 8, 16, 2);
+        TextRenderer.drawAligned((page + 1) + "/" + TextResources.helpTextIds.length, Globals.screenWidth - 8 - TextRenderer.measureWidthIn((page + 1) + "/" + TextResources.helpTextIds.length, 1), 16, 1, 0);
         body.draw();
         MenuRenderer.drawSoftKeys(Globals.texts.getString(66), Globals.texts.getString(65));
     }

@@ -94,7 +94,7 @@ public final class MissionMapPanel
         // merged with the primary task description using "#" as the marker.
         if(!GameState.isTutorialDone())
         {
-        	String text = Globals.texts.getString(TextResources.ghostIds[GameState.getTutorialStage()]);
+        	String text = Globals.texts.getString(TextResources.stageTextIds[GameState.getTutorialStage()]);
             text = GameState.replaceSubstring(text, GameState.getPrimaryTask().getDescription(), "#");
             // Wrap width is the view width less 4, because the text is drawn 4 px inside the
             // margin.
