@@ -87,22 +87,22 @@ public final class GameScreen3 extends Screen
     private boolean spellMode;
     private int inputState;
     private boolean sequenceStarted;
-    private boolean finalPhase;
-    private boolean bossTaunted;
-    private Renderable bossUnit;
+    private boolean driveJump;
+    private boolean jumpEntered;
+    private Renderable jumpEffect;
 
     private boolean lowHealthWarned;
 
-  private Vector3 bossPosition;
+  private Vector3 jumpTarget;
   public static int clearCount;
 
   /**
-   * Allocated up front so setupBossPhase and updateBossFight always have a vector to pass in. Both
+   * Allocated up front so startJump and updateJump always have a vector to pass in. Both
    * store the vector each transform call returns.
    */
   public GameScreen3()
   {
-    this.bossPosition = new Vector3();
+    this.jumpTarget = new Vector3();
   }
 
   @Override
@@ -152,10 +152,10 @@ public final class GameScreen3 extends Screen
       this.pauseMenu.dispose();
     }
 
-    if(bossUnit != null)
+    if(jumpEffect != null)
     {
-      bossUnit.release();
-      bossUnit = null;
+      jumpEffect.release();
+      jumpEffect = null;
     }
 
     if(this.gameMap != null)
@@ -203,7 +203,7 @@ public final class GameScreen3 extends Screen
       Globals.renderer.setCamera(viewport);
 
       // The spring camera follows the player body during normal flight. The IK solver starts
-      // disabled and is only switched on by setupBossPhase.
+      // disabled and is only switched on by startJump.
       this.gameMap = new SpringCamera(playerUnit.body, viewport);
       this.cameraController = new IkSolver(playerUnit.body, viewport);
       cameraController.setEnabled(false);
@@ -254,7 +254,7 @@ public final class GameScreen3 extends Screen
       lastFrameTime = System.currentTimeMillis();
       idleTime = 0L;
       active = true; altMode = false; spellMode = false; sequenceStarted = false;
-      finalPhase = false; bossTaunted = false; lowHealthWarned = false; warned = false;
+      driveJump = false; jumpEntered = false; lowHealthWarned = false; warned = false;
 
       if(GameState.getPlayer().hasFlag(Globals.mapFlag)) {
           session.getWorld().markFlag(Globals.mapFlag);
@@ -410,9 +410,9 @@ public final class GameScreen3 extends Screen
            return;
         }
 
-        // Once the boss sequence has started it owns the frame. It returns true only after it has
+        // Once the jump sequence has started it owns the frame. It returns true only after it has
         // switched screens.
-        if(sequenceStarted && updateBossFight())
+        if(sequenceStarted && updateJump())
           return;
 
         if(transitionActive)
@@ -555,8 +555,8 @@ public final class GameScreen3 extends Screen
         if((SpaceLevel.resetFlag) && (this.worldController.elapsed > 7500L))
         {
             SpaceLevel.resetFlag = false;
-            this.finalPhase = true;
-            setupBossPhase();
+            this.driveJump = true;
+            startJump();
         }
 
         if(firstRun)
@@ -589,7 +589,7 @@ public final class GameScreen3 extends Screen
                 this.playerUnit.brake((int)this.frameDelta);
             else
                 this.playerUnit.accelerate((int)this.frameDelta);
-        // A stop is refused once the boss sequence has started, and while the player is active but
+        // A stop is refused once the jump sequence has started, and while the player is active but
         // not idle, or locked.
         if(((this.inputState & 0x100) != 0) && (!this.sequenceStarted) && ((this.playerUnit.isIdle()) || ((!this.playerUnit.isActive()) && (!this.playerUnit.isLocked()))))
             this.playerUnit.fire((int)this.frameDelta, 0);
@@ -644,8 +644,8 @@ public final class GameScreen3 extends Screen
         playerUnit.render((int)frameDelta, hudController, effects, audioManager, inputState);
         playerUnit.setInputEnabled(!waiting);
 
-        if(bossUnit != null)
-            Globals.renderer.add(bossUnit);
+        if(jumpEffect != null)
+            Globals.renderer.add(jumpEffect);
 
         worldController.updateHudVisibility();
 
@@ -866,7 +866,7 @@ public final class GameScreen3 extends Screen
         {
             if(this.messageBox == null)
                 messageBox = new MessageBox();
-            // The yes or no answer is handled in handleKey: yes starts the boss phase, no opens
+            // The yes or no answer is handled in handleKey: yes starts the jump, no opens
             // the galaxy overlay.
             this.messageBox.show(Globals.strings.get(295) + ": " + SpaceLevel.sharedState.getName() + "\n" + Globals.strings.get(242), true);
             this.messageBox.selectYes();
@@ -934,20 +934,20 @@ public final class GameScreen3 extends Screen
   /**
    * Assumes SpaceLevel.sharedState is set, since it is used when the camera passes the exit depth.
    */
-  private boolean updateBossFight()
+  private boolean updateJump()
   {
-    if(finalPhase)
+    if(driveJump)
     {
-      bossPosition = this.bossUnit.transformLocal(this.bossPosition);
-      // Per millisecond the camera moves +3 in x and -2 in z, and the boss grows by 4. A 16 ms
-      // frame gives x +48, z -32 and a scale step of 64.
+      jumpTarget = this.jumpEffect.transformLocal(this.jumpTarget);
+      // Per millisecond the camera moves +3 in x and -2 in z, and the jump effect grows by 4. A 16
+      // ms frame gives x +48, z -32 and a scale step of 64.
       viewport.translate((int)frameDelta * 3, 0, 0);
       viewport.translate(0, 0, -(int)frameDelta << 1);
       int scaleValue = (int)frameDelta << 2;
-      bossUnit.scale(scaleValue, scaleValue, scaleValue);
+      jumpEffect.scale(scaleValue, scaleValue, scaleValue);
     } else
     {
-      bossPosition = ((Beacon)session.getStations()[1]).transformGlobal(this.bossPosition);
+      jumpTarget = ((Beacon)session.getStations()[1]).transformGlobal(this.jumpTarget);
       // Outside the final phase the camera moves +5 in x and -3 in z per millisecond.
       viewport.translate((int)frameDelta * 5, 0, 0);
       viewport.translate(0, 0, -(int)frameDelta * 3);
@@ -956,9 +956,9 @@ public final class GameScreen3 extends Screen
     int cameraDepth;
     // cameraDepth is assigned here and reused by the exit check below. Past 2000 beyond the target
     // the sentinel fires every frame, but the sound plays only once.
-    if((cameraDepth = viewport.getLocalCols()) < bossPosition.z - 2000)
+    if((cameraDepth = viewport.getLocalCols()) < jumpTarget.z - 2000)
     {
-        if(!finalPhase)
+        if(!driveJump)
             ((Beacon)session.getStations()[1]).fire();
 
         if(!warned) {
@@ -968,8 +968,8 @@ public final class GameScreen3 extends Screen
     }
 
     boolean isImpact;
-    if(finalPhase)
-      isImpact = playerUnit.body.getLocalCols() > bossPosition.z - 1000;
+    if(driveJump)
+      isImpact = playerUnit.body.getLocalCols() > jumpTarget.z - 1000;
     else
     {
       // The impact window is a body timer strictly between 60 and 79.
@@ -978,10 +978,10 @@ public final class GameScreen3 extends Screen
 
     if(isImpact)
     {
-       if ((!bossTaunted) && (finalPhase)) {
-            bossUnit.setLayer((byte)3);
-            bossUnit.setFlags((short)50);
-            bossTaunted = true;
+       if ((!jumpEntered) && (driveJump)) {
+            jumpEffect.setLayer((byte)3);
+            jumpEffect.setFlags((short)50);
+            jumpEntered = true;
         }
 
         // Adds 5 until 100 is reached, so the value can end at 100 to 104. handleKey clamps it to
@@ -991,17 +991,17 @@ public final class GameScreen3 extends Screen
         cameraController.setEnabled(false);
     }
 
-    if(finalPhase) {
-        if (bossTaunted && bossUnit.getLayer() >= 20)
-            bossUnit.setTint(0, 0, 0);
+    if(driveJump) {
+        if (jumpEntered && jumpEffect.getLayer() >= 20)
+            jumpEffect.setTint(0, 0, 0);
     }
 
     // Once the camera has passed far enough beyond the target, leave for the next screen
-    if(cameraDepth < bossPosition.z - 15000)
+    if(cameraDepth < jumpTarget.z - 15000)
     {
       GameState.switchHero(SpaceLevel.sharedState);
       SpaceLevel.reset();
-      if(!finalPhase) {
+      if(!driveJump) {
           GameState.clearKills();
       }
 
@@ -1033,7 +1033,7 @@ public final class GameScreen3 extends Screen
    * Input is unlocked but waiting is set, so flight keys stay ignored while the IK camera drives
    * the view.
    */
-  private void setupBossPhase()
+  private void startJump()
   {
     inputLocked = false;
     sequenceStarted = true;
@@ -1041,33 +1041,33 @@ public final class GameScreen3 extends Screen
     playerUnit.setVisible(false);
     this.gameMap.setEnabled(false);
     this.cameraController.setEnabled(true);
-    if(finalPhase)
+    if(driveJump)
     {
-      this.bossUnit = Factory.create(6783);
-      bossUnit.setRenderMode(2);
+      this.jumpEffect = Factory.create(6783);
+      jumpEffect.setRenderMode(2);
 
-      this.bossPosition = playerUnit.body.createBoss(this.bossPosition);
-      this.bossPosition.setIndex(playerUnit.body.getIndex());
-      this.bossUnit.setTarget(this.bossPosition);
-      bossUnit.setLayer((byte)1);
-      bossUnit.setFlags((short)150);
+      this.jumpTarget = playerUnit.body.createBoss(this.jumpTarget);
+      this.jumpTarget.setIndex(playerUnit.body.getIndex());
+      this.jumpEffect.setTarget(this.jumpTarget);
+      jumpEffect.setLayer((byte)1);
+      jumpEffect.setFlags((short)150);
     }
     else
     {
-      this.bossPosition = ((Beacon)session.getStations()[1]).transformGlobal(this.bossPosition);
+      this.jumpTarget = ((Beacon)session.getStations()[1]).transformGlobal(this.jumpTarget);
     }
     // Net camera offset from the starting point is (-2000, +300, -1000). For example, a target z
     // of 10000 gives a player target of 5000 and a camera z of 9000.
-    this.bossPosition.z -= 5000;
-    this.playerUnit.setTargetPosition(this.bossPosition);
+    this.jumpTarget.z -= 5000;
+    this.playerUnit.setTargetPosition(this.jumpTarget);
     this.playerUnit.body.setTranslation(0, 0, 0);
     this.cameraController.setTarget(this.playerUnit.body);
     this.cameraController.setOffset(this.viewport);
     this.cameraController.setLookAt(new Vector3(0, 4096, 0), 1);
-    this.bossPosition.x -= 2000;
-    this.bossPosition.y += 300;
-    this.bossPosition.z += 4000;
-    Globals.renderer.getCamera().moveTo(this.bossPosition);
+    this.jumpTarget.x -= 2000;
+    this.jumpTarget.y += 300;
+    this.jumpTarget.z += 4000;
+    Globals.renderer.getCamera().moveTo(this.jumpTarget);
   }
 
     @Override
@@ -1088,11 +1088,11 @@ public final class GameScreen3 extends Screen
 
                     if(effects.hasPendingAction()) {
                         // Without a ready hero the galaxy overlay opens. With one, the shared
-                        // state becomes the hero's cell and the boss phase starts at once.
+                        // state becomes the hero's cell and the jump starts at once.
                         if(!GameState.isHeroReady()) {
                           if(transitionOverlay == null)
                             this.transitionOverlay = new GalaxyMapScreen(false, null, false, -1);
-                          finalPhase = true;
+                          driveJump = true;
                           this.transitionOverlay.setPanFlags(true, true);
         		          if(!GameState.isHeroReady())
         			        this.transitionOverlay.showMessage();
@@ -1100,8 +1100,8 @@ public final class GameScreen3 extends Screen
                           inputLocked = false;
                         } else {
                           SpaceLevel.sharedState = SpatialUtil.getCell(GameState.launchStation);
-                          finalPhase = true;
-                          setupBossPhase();
+                          driveJump = true;
+                          startJump();
                           inputLocked = false;
                           effects.clearPendingAction(false);
                           return;
@@ -1277,7 +1277,7 @@ public final class GameScreen3 extends Screen
                     if(messageBox.isConfirmed()) {
                         if(playerUnit.isIdle())
                             playerUnit.setAltMode(false);
-                        this.setupBossPhase();
+                        this.startJump();
                         playerUnit.blockFire();
                         return;
                     }
@@ -1334,7 +1334,7 @@ public final class GameScreen3 extends Screen
                 playerUnit.body.setFlags((short)4096);
             } else if(transitionOverlay.jumpRequested) {
               transitionActive = false;
-              setupBossPhase();
+              startJump();
             }
 
             if(!transitionActive) {
