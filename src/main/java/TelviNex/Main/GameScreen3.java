@@ -84,14 +84,14 @@ public final class GameScreen3 extends Screen
     private boolean warned;
     private boolean eventOpen;
     private boolean altMode;
-    private boolean spellMode;
+    private boolean quickMenuOpen;
     private int inputState;
     private boolean sequenceStarted;
     private boolean driveJump;
     private boolean jumpEntered;
     private Renderable jumpEffect;
 
-    private boolean lowHealthWarned;
+    private boolean contractEndShown;
 
   private Vector3 jumpTarget;
   public static int clearCount;
@@ -253,8 +253,8 @@ public final class GameScreen3 extends Screen
       frameTime = System.currentTimeMillis();
       lastFrameTime = System.currentTimeMillis();
       idleTime = 0L;
-      active = true; altMode = false; spellMode = false; sequenceStarted = false;
-      driveJump = false; jumpEntered = false; lowHealthWarned = false; warned = false;
+      active = true; altMode = false; quickMenuOpen = false; sequenceStarted = false;
+      driveJump = false; jumpEntered = false; contractEndShown = false; warned = false;
 
       if(GameState.getPlayer().hasFlag(Globals.mapFlag)) {
           session.getWorld().markFlag(Globals.mapFlag);
@@ -330,10 +330,10 @@ public final class GameScreen3 extends Screen
     if(!gameOver)
     {
         // While locked, exactly one overlay is updated per frame, in priority order: action menu,
-        // message box, event dialog, spell HUD, info dialog, then the pause menu.
+        // message box, event dialog, quick menu, info dialog, then the pause menu.
         if(this.inputLocked)
         {
-            if((this.pauseMenu != null) && !spellMode && !menuOpen && !actionMenuOpen &&
+            if((this.pauseMenu != null) && !quickMenuOpen && !menuOpen && !actionMenuOpen &&
                !messageOpen && !eventOpen)
             {
                 this.pauseMenu.update(keys, (int)frameDelta);
@@ -381,7 +381,7 @@ public final class GameScreen3 extends Screen
                     this.transitionOverlay.pan(0, (int)frameDelta);
                 eventDialog.render();
                 return;
-            } else if(spellMode)
+            } else if(quickMenuOpen)
             {
                 effects.drawHud(0, this.worldController.timeLimit - this.worldController.elapsed, playerUnit, firstRun);
                 effects.drawQuickMenu((int)frameDelta);
@@ -469,14 +469,14 @@ public final class GameScreen3 extends Screen
                     Globals.hintEShown = true;
                     return;
                 }
-                // lowHealthWarned is reset in initialize, so unlike the Globals hints this dialog
+                // contractEndShown is reset in initialize, so unlike the Globals hints this dialog
                 // can show again on every entry into the screen.
-                if((!this.lowHealthWarned) && (GameState.wingmenTimeLeft <= 0))
+                if((!this.contractEndShown) && (GameState.wingmenTimeLeft <= 0))
                 {
                     this.inputLocked = true;
                     this.eventDialog = new Dialog(Globals.strings.get(153), GameState.wingmenCaller[0], GameState.wingmen);
                     eventOpen = true;
-                    this.lowHealthWarned = true;
+                    this.contractEndShown = true;
                     return;
                 }
             }
@@ -1078,11 +1078,11 @@ public final class GameScreen3 extends Screen
         // Keys go to the open overlay first. Only those branches that fall through reach the
         // lockLevel adjustment at the end.
         if(inputLocked) {
-            if(spellMode) {
-                // handleInput returns whether spell mode stays on; input stays locked exactly
+            if(quickMenuOpen) {
+                // handleInput returns whether the quick menu stays open; input stays locked exactly
                 // while it does.
-                spellMode = effects.handleInput(key, session, hudController);
-                inputLocked = spellMode;
+                quickMenuOpen = effects.handleInput(key, session, hudController);
+                inputLocked = quickMenuOpen;
                 if(!inputLocked) {
                     playerUnit.blockFire();
 
@@ -1294,7 +1294,7 @@ public final class GameScreen3 extends Screen
                     this.messageBox.selectNo();
                     return;
                 }
-            } else if((pauseMenu != null) && !spellMode) {
+            } else if((pauseMenu != null) && !quickMenuOpen) {
               pauseMenu.handleKey(key);
               if((key == 256) && (pauseMenu.isDone()))
               {
@@ -1359,13 +1359,14 @@ public final class GameScreen3 extends Screen
             // restart and cycle keys below apply.
             if(!waiting && GameState.getTutorialStage() > 1) {
                 if(!playerUnit.isMiningGameOn()) {
-                    spellMode = effects.handleInput(key, session, hudController);
-                    inputLocked = spellMode;
-                    if(spellMode) {
+                    quickMenuOpen = effects.handleInput(key, session, hudController);
+                    inputLocked = quickMenuOpen;
+                    if(quickMenuOpen) {
                         if(!Globals.hintJShown) {
                             eventDialog = new Dialog(Globals.strings.get(321));
-                            // This hint opens while input is locked by spell mode, so spell mode,
-                            // which tick checks before the event dialog, keeps drawing over it.
+                            // This hint opens while input is locked by the quick menu. tick draws
+                            // the event dialog in its place, and handleKey still gives keys to the
+                            // quick menu first.
                             eventOpen = true;
                             Globals.hintJShown = true;
                         }
