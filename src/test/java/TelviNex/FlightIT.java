@@ -272,7 +272,7 @@ public class FlightIT {
         Object inside = get(flight, "session");
         assertTrue(await(() -> !(Boolean) get(flight, "inputLocked") && !(Boolean) get(flight, "waiting"), 10000));
         key(-7); // the quick menu's jump drive: in the void it leads back
-        assertTrue(await(() -> (Boolean) get(get(flight, "effects"), "menuOpen"), 5000));
+        assertTrue(await(() -> (Boolean) get(get(flight, "hudPanel"), "menuOpen"), 5000));
         key(-3);
         key(-3);
         assertTrue("out again", await(() -> get(flight, "session") != inside && !(Boolean) call("TelviNex.GameState", "isHeroReady"), 60000));
@@ -290,7 +290,7 @@ public class FlightIT {
         fly(null);
         Object level = get(flight, "session");
         key(-7); // the quick menu's jump drive; no to the void, then a station of this system
-        assertTrue(await(() -> (Boolean) get(get(flight, "effects"), "menuOpen"), 5000));
+        assertTrue(await(() -> (Boolean) get(get(flight, "hudPanel"), "menuOpen"), 5000));
         key(-3);
         key(-3);
         assertTrue(await(() -> (Boolean) get(flight, "transitionActive"), 5000));

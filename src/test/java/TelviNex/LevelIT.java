@@ -168,7 +168,7 @@ public class LevelIT {
     /** Opens the quick menu: right soft, then the crosshair animation. */
     private static void quickMenu() {
         key(-7);
-        Object panel = get(flight, "effects");
+        Object panel = get(flight, "hudPanel");
         assertTrue(await(() -> (Boolean) get(panel, "menuOpen") && (Boolean) get(panel, "busy"), 5000));
     }
 

@@ -53,8 +53,8 @@ public final class GameScreen3 extends Screen
     private int viewMode;
     private Clock playerUnit;
     private Camera viewport;
-    private SceneNode2 sceneRenderer;
-    private SpringCamera gameMap;
+    private SceneNode2 cameraRig;
+    private SpringCamera springCamera;
     private IkSolver cameraController;
     private boolean active;
     private long idleTime;
@@ -64,11 +64,11 @@ public final class GameScreen3 extends Screen
     private boolean inputLocked;
     private boolean menuOpen;
     private boolean gameOver;
-    private HudPanel effects;
+    private HudPanel hudPanel;
     private SpaceLevel session;
     private WorldController worldController;
     private TargetHud hudController;
-    private MessagePopup audioManager;
+    private MessagePopup messagePopup;
     private PauseMenu pauseMenu;
     private Dialog infoDialog;
     private Dialog eventDialog;
@@ -139,13 +139,13 @@ public final class GameScreen3 extends Screen
 
     this.hudController = null;
 
-    if(this.audioManager != null)
-      this.audioManager.clearItems();
+    if(this.messagePopup != null)
+      this.messagePopup.clearItems();
 
-    this.audioManager = null;
+    this.messagePopup = null;
 
-    if(this.effects != null)
-      this.effects.releaseImages();
+    if(this.hudPanel != null)
+      this.hudPanel.releaseImages();
 
     if(this.pauseMenu != null)
     {
@@ -158,12 +158,12 @@ public final class GameScreen3 extends Screen
       jumpEffect = null;
     }
 
-    if(this.gameMap != null)
+    if(this.springCamera != null)
     {
-      this.gameMap.setSource(null);
-      this.gameMap.setTarget(null);
+      this.springCamera.setSource(null);
+      this.springCamera.setTarget(null);
     }
-    this.sceneRenderer = null;
+    this.cameraRig = null;
     this.viewport = null;
     this.pauseMenu = null;
     this.worldController = null;
@@ -191,29 +191,29 @@ public final class GameScreen3 extends Screen
       }
 
       this.playerUnit = session.getWorld();
-      this.effects = new HudPanel();
-      this.audioManager = new MessagePopup();
-      this.audioManager.setItems(session.getDialogue());
+      this.hudPanel = new HudPanel();
+      this.messagePopup = new MessagePopup();
+      this.messagePopup.setItems(session.getDialogue());
       // The 750 here matches the base distance that tick uses when it recomputes the camera
       // distance from speed.
       this.viewport = Camera.create(Globals.screenWidth, Globals.screenHeight, 750, 500, 32000);
-      this.sceneRenderer = new SceneNode2();
-      this.sceneRenderer.addChild(viewport);
+      this.cameraRig = new SceneNode2();
+      this.cameraRig.addChild(viewport);
 
       Globals.renderer.setCamera(viewport);
 
       // The spring camera follows the player body during normal flight. The IK solver starts
       // disabled and is only switched on by startJump.
-      this.gameMap = new SpringCamera(playerUnit.body, viewport);
+      this.springCamera = new SpringCamera(playerUnit.body, viewport);
       this.cameraController = new IkSolver(playerUnit.body, viewport);
       cameraController.setEnabled(false);
-      this.sceneRenderer.addChild(this.cameraController);
-      this.sceneRenderer.addChild(gameMap);
+      this.cameraRig.addChild(this.cameraController);
+      this.cameraRig.addChild(springCamera);
 
       this.hudController = new TargetHud(session);
-      this.worldController = new WorldController(gameMap, cameraController, session, effects, hudController);
+      this.worldController = new WorldController(springCamera, cameraController, session, hudPanel, hudController);
 
-      WorldController.attach(gameMap, session); playerUnit.attachCameras(gameMap, cameraController);
+      WorldController.attach(springCamera, session); playerUnit.attachCameras(springCamera, cameraController);
       // While firstRun is true, tick resets the player's speed every frame; key 512 toggles it
       // later.
       firstRun = (GameState.getTutorialStage() == 0);
@@ -383,8 +383,8 @@ public final class GameScreen3 extends Screen
                 return;
             } else if(quickMenuOpen)
             {
-                effects.drawHud(0, this.worldController.timeLimit - this.worldController.elapsed, playerUnit, firstRun);
-                effects.drawQuickMenu((int)frameDelta);
+                hudPanel.drawHud(0, this.worldController.timeLimit - this.worldController.elapsed, playerUnit, firstRun);
+                hudPanel.drawQuickMenu((int)frameDelta);
                 return;
             } else if(menuOpen)
             {
@@ -506,7 +506,7 @@ public final class GameScreen3 extends Screen
                 Globals.hintHShown = true;
                 return;
             }
-            if((!Globals.hintIShown) && (this.effects.hasPendingAction()) && (GameState.getTutorialStage() > 6))
+            if((!Globals.hintIShown) && (this.hudPanel.hasPendingAction()) && (GameState.getTutorialStage() > 6))
             {
                 this.inputLocked = true;
                 this.eventDialog = new Dialog(Globals.strings.get(319));
@@ -541,7 +541,7 @@ public final class GameScreen3 extends Screen
         checkStateTriggers();
 
     // The returned flag blocks flight input and idle time until the controller stops waiting.
-    this.waiting = this.worldController.update((int)this.frameDelta, this.gameMap);
+    this.waiting = this.worldController.update((int)this.frameDelta, this.springCamera);
     if(this.worldController == null)
         return;
 
@@ -566,25 +566,25 @@ public final class GameScreen3 extends Screen
 
         if((this.inputState & 0x4) != 0)
             if(isBlocked)
-                this.effects.setMessage(7, this.playerUnit);
+                this.hudPanel.setMessage(7, this.playerUnit);
             else
                 this.playerUnit.turnLeft((int)this.frameDelta);
         if((this.inputState & 0x20) != 0)
             if(isBlocked)
-                this.effects.setMessage(7, this.playerUnit);
+                this.hudPanel.setMessage(7, this.playerUnit);
             else
                 this.playerUnit.turnRight((int)this.frameDelta);
         // Globals.swapAim swaps the up and down keys. By default up brakes and down accelerates.
         if((this.inputState & 0x2) != 0)
             if(isBlocked)
-                this.effects.setMessage(7, this.playerUnit);
+                this.hudPanel.setMessage(7, this.playerUnit);
             else if(Globals.swapAim)
                 this.playerUnit.accelerate((int)this.frameDelta);
             else
                 this.playerUnit.brake((int)this.frameDelta);
         if((this.inputState & 0x40) != 0)
             if(isBlocked)
-                this.effects.setMessage(7, this.playerUnit);
+                this.hudPanel.setMessage(7, this.playerUnit);
             else if(Globals.swapAim)
                 this.playerUnit.brake((int)this.frameDelta);
             else
@@ -641,7 +641,7 @@ public final class GameScreen3 extends Screen
     {
         session.update(frameDelta);
         session.render(frameDelta);
-        playerUnit.render((int)frameDelta, hudController, effects, audioManager, inputState);
+        playerUnit.render((int)frameDelta, hudController, hudPanel, messagePopup, inputState);
         playerUnit.setInputEnabled(!waiting);
 
         if(jumpEffect != null)
@@ -650,7 +650,7 @@ public final class GameScreen3 extends Screen
         worldController.updateHudVisibility();
 
         Globals.renderer3D.paint(Globals.graphics);
-        sceneRenderer.refresh(true);
+        cameraRig.refresh(true);
         Globals.renderer.setTime(System.currentTimeMillis());
 
         Globals.renderer3D.tick();
@@ -670,7 +670,7 @@ public final class GameScreen3 extends Screen
     {
       if(this.worldController.isComplete())
       {
-        this.audioManager.update(this.worldController.elapsed, this.frameDelta, this.playerUnit);
+        this.messagePopup.update(this.worldController.elapsed, this.frameDelta, this.playerUnit);
       }
     }
     else if(this.gameOver)
@@ -685,11 +685,11 @@ public final class GameScreen3 extends Screen
     {
         playerUnit.update(!waiting, Globals.renderer.getCamera());
         if(!playerUnit.isMiningGameOn())
-            hudController.draw(playerUnit.stats, Globals.renderer.getCamera(), gameMap, effects, (int)frameDelta);
+            hudController.draw(playerUnit.stats, Globals.renderer.getCamera(), springCamera, hudPanel, (int)frameDelta);
         // HUD timers get a zero delta while input is locked.
-        effects.drawHud(inputLocked ? 0L : frameDelta, this.worldController.timeLimit - this.worldController.elapsed, playerUnit, firstRun);
-        audioManager.update(worldController.elapsed, frameDelta, playerUnit);
-        hudController.drawTargetInfo(effects);
+        hudPanel.drawHud(inputLocked ? 0L : frameDelta, this.worldController.timeLimit - this.worldController.elapsed, playerUnit, firstRun);
+        messagePopup.update(worldController.elapsed, frameDelta, playerUnit);
+        hudController.drawTargetInfo(hudPanel);
     }
   }
 
@@ -733,7 +733,7 @@ public final class GameScreen3 extends Screen
     if(gameOver)
     {
       idleTime = 0L;
-      gameMap.halt();
+      springCamera.halt();
       Globals.signal(0);
       if(messageBox == null)
         this.messageBox = new MessageBox();
@@ -841,7 +841,7 @@ public final class GameScreen3 extends Screen
         {
             if(playerUnit.isActive())
             {
-                effects.setMessage(21, playerUnit);
+                hudPanel.setMessage(21, playerUnit);
             }
         }
 
@@ -852,7 +852,7 @@ public final class GameScreen3 extends Screen
     {
         if(playerUnit.isBoundForGate() && !playerUnit.isCollecting() && !playerUnit.isHolding())
         {
-            playerUnit.attachTo(gameMap, true);
+            playerUnit.attachTo(springCamera, true);
             return false;
         }
 
@@ -1039,7 +1039,7 @@ public final class GameScreen3 extends Screen
     sequenceStarted = true;
     waiting = true;
     playerUnit.setVisible(false);
-    this.gameMap.setEnabled(false);
+    this.springCamera.setEnabled(false);
     this.cameraController.setEnabled(true);
     if(driveJump)
     {
@@ -1081,12 +1081,12 @@ public final class GameScreen3 extends Screen
             if(quickMenuOpen) {
                 // handleInput returns whether the quick menu stays open; input stays locked exactly
                 // while it does.
-                quickMenuOpen = effects.handleInput(key, session, hudController);
+                quickMenuOpen = hudPanel.handleInput(key, session, hudController);
                 inputLocked = quickMenuOpen;
                 if(!inputLocked) {
                     playerUnit.blockFire();
 
-                    if(effects.hasPendingAction()) {
+                    if(hudPanel.hasPendingAction()) {
                         // Without a ready hero the galaxy overlay opens. With one, the shared
                         // state becomes the hero's cell and the jump starts at once.
                         if(!GameState.isHeroReady()) {
@@ -1103,11 +1103,11 @@ public final class GameScreen3 extends Screen
                           driveJump = true;
                           startJump();
                           inputLocked = false;
-                          effects.clearPendingAction(false);
+                          hudPanel.clearPendingAction(false);
                           return;
                         }
                     }
-                    effects.clearPendingAction(false);
+                    hudPanel.clearPendingAction(false);
                     return;
                 }
             }
@@ -1247,25 +1247,25 @@ public final class GameScreen3 extends Screen
                             return;
                         case 1:
                             playerUnit.setTarget(session.getStations()[1]);
-                            effects.setMessage(12, playerUnit);
+                            hudPanel.setMessage(12, playerUnit);
                             return;
                         case 2:
                             playerUnit.setTarget(session.getStations()[0]);
-                            effects.setMessage(10, playerUnit);
+                            hudPanel.setMessage(10, playerUnit);
                             return;
                         case 3:
                             playerUnit.setTarget(session.getAnchor());
-                            effects.setMessage(14, playerUnit);
+                            hudPanel.setMessage(14, playerUnit);
                             return;
                         case 4:
                             if(session.getFormation() != null) {
                                 playerUnit.setTarget(session.getFormation().getId());
-                                effects.setMessage(13, playerUnit);
+                                hudPanel.setMessage(13, playerUnit);
                             }
                             break;
                         case 5:
                             playerUnit.setTarget(session.getStations()[3]);
-                            effects.setMessage(15, playerUnit);
+                            hudPanel.setMessage(15, playerUnit);
                             return;
                         default:
                             break;
@@ -1325,7 +1325,7 @@ public final class GameScreen3 extends Screen
             transitionActive = transitionOverlay.handleKey(key);
 
             if(!transitionActive && canInteract) {
-                playerUnit.attachTo(gameMap, false);
+                playerUnit.attachTo(springCamera, false);
                 playerUnit.setTarget((Entity)null);
                 // Closing next to an interactable aligns the player with the second station's
                 // rotation and axis.
@@ -1359,7 +1359,7 @@ public final class GameScreen3 extends Screen
             // restart and cycle keys below apply.
             if(!waiting && GameState.getTutorialStage() > 1) {
                 if(!playerUnit.isMiningGameOn()) {
-                    quickMenuOpen = effects.handleInput(key, session, hudController);
+                    quickMenuOpen = hudPanel.handleInput(key, session, hudController);
                     inputLocked = quickMenuOpen;
                     if(quickMenuOpen) {
                         if(!Globals.hintJShown) {
@@ -1384,12 +1384,12 @@ public final class GameScreen3 extends Screen
                     if(!playerUnit.setAltMode(altMode))
                         if(viewMode != 1)
                         {
-                            WorldController.switchView(gameMap);
+                            WorldController.switchView(springCamera);
                             viewMode = 1;
                         }
                         else
                         {
-                            WorldController.attach(gameMap, session);
+                            WorldController.attach(springCamera, session);
                             viewMode = 0;
                         }
                 }
@@ -1399,14 +1399,14 @@ public final class GameScreen3 extends Screen
                         if(!playerUnit.isActive()) {
                             playerUnit.setTarget(hudController.selectedStation);
                             if (hudController.selectedStation.equals(session.getStations()[0]))
-                                effects.setMessage(10, playerUnit);
+                                hudPanel.setMessage(10, playerUnit);
                             else if (hudController.selectedStation.equals(session.getStations()[3]))
-                                effects.setMessage(15, playerUnit);
+                                hudPanel.setMessage(15, playerUnit);
                             else
-                                effects.setMessage(12, playerUnit);
+                                hudPanel.setMessage(12, playerUnit);
                             Globals.sound.playSfx(13);
                         } else if(!playerUnit.isIdle()) {
-                            effects.setMessage(6, playerUnit);
+                            hudPanel.setMessage(6, playerUnit);
                             playerUnit.setTarget((Entity)null);
                             hudController.selectedStation = null;
                             hudController.hoveredStation = null;
@@ -1415,12 +1415,12 @@ public final class GameScreen3 extends Screen
                     } else if(hudController.selectedNode != null && !playerUnit.isStopped()) {
                       if(GameState.getTutorialStage() < 10)
                       {
-                        effects.setMessage(21, playerUnit);
+                        hudPanel.setMessage(21, playerUnit);
                         return;
                       }
                       else
                       {
-                        playerUnit.setCamera(gameMap);
+                        playerUnit.setCamera(springCamera);
                         playerUnit.unlock();
                         playerUnit.blockFire();
                         Globals.sound.playSfx(13);
@@ -1428,19 +1428,19 @@ public final class GameScreen3 extends Screen
                       }
                     } else if(!playerUnit.isMiningGameOn()) {
                         if(hudController.getSelectedTarget() != null && !playerUnit.isLocked()) {
-                            effects.setMessage(11, playerUnit);
+                            hudPanel.setMessage(11, playerUnit);
                             Globals.sound.playSfx(13);
                         } else if(playerUnit.isLocked())
-                            effects.setMessage(6, playerUnit);
+                            hudPanel.setMessage(6, playerUnit);
 
-                        playerUnit.setTarget(hudController.getSelectedTarget(), gameMap, hudController);
+                        playerUnit.setTarget(hudController.getSelectedTarget(), springCamera, hudController);
                     } else if(playerUnit.isMiningGameOn())
                         playerUnit.cancelAll();
                 }
 
                 if((key == 65536) && !playerUnit.isRunning()) {
                     playerUnit.selectNext();
-                    effects.setMessage(3, playerUnit);
+                    hudPanel.setMessage(3, playerUnit);
                 }
 
                 if(key == 32768 && playerUnit.stats.hasFlag(1))
@@ -1450,7 +1450,7 @@ public final class GameScreen3 extends Screen
                     Globals.sound.playSfx(4);
                     // Toggling firstRun turns on or off the per-frame speed reset in tick.
                     firstRun = !firstRun;
-                    effects.setMessage((firstRun)?1:2, playerUnit);
+                    hudPanel.setMessage((firstRun)?1:2, playerUnit);
                 }
 
                 if(key == 1024)
@@ -1460,7 +1460,7 @@ public final class GameScreen3 extends Screen
                     if(playerUnit.isActive())
                     {
                         playerUnit.setTarget((Entity)null);
-                        effects.setMessage(6, playerUnit);
+                        hudPanel.setMessage(6, playerUnit);
                         return;
                     }
 
@@ -1468,14 +1468,14 @@ public final class GameScreen3 extends Screen
                     {
                         if(playerUnit.isLocked())
                         {
-                            playerUnit.setTarget(hudController.getSelectedTarget(), gameMap, hudController);
-                            effects.setMessage(6, playerUnit);
+                            playerUnit.setTarget(hudController.getSelectedTarget(), springCamera, hudController);
+                            hudPanel.setMessage(6, playerUnit);
                             return;
                         }
                         else if(playerUnit.isCollecting())
                         {
-                            playerUnit.setTarget(hudController.selectedStation, gameMap, hudController);
-                            effects.setMessage(6, playerUnit);
+                            playerUnit.setTarget(hudController.selectedStation, springCamera, hudController);
+                            hudPanel.setMessage(6, playerUnit);
                             return;
                         }
                         else if(!GameState.isHeroReady())
@@ -1508,7 +1508,7 @@ public final class GameScreen3 extends Screen
                 if((key == 65536) && !playerUnit.isRunning())
                 {
                     playerUnit.selectNext();
-                    effects.setMessage(3, playerUnit);
+                    hudPanel.setMessage(3, playerUnit);
                     return;
                 }
             }
