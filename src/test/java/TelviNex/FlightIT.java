@@ -248,20 +248,20 @@ public class FlightIT {
             call("TelviNex.GameState", "setTutorialStage", 23);
             call("TelviNex.GameState", "advanceTutorial");
             call("TelviNex.GameState", "switchHero", call("TelviNex.SpatialUtil", "getCell", 48));
-            level = get(flight, "session");
+            level = get(flight, "level");
             call(get("TelviNex.Globals", "screenManager"), "setScreen", flight);
         }
-        boolean ready = await(() -> get(flight, "session") != level && on("GameScreen3") && (Boolean) get(get(flight, "worldController"), "complete")
+        boolean ready = await(() -> get(flight, "level") != level && on("GameScreen3") && (Boolean) get(get(flight, "worldController"), "complete")
                 && !(Boolean) get(flight, "waiting") && !(Boolean) get(flight, "inputLocked"), 30000);
         assertTrue("ready: waiting " + get(flight, "waiting") + ", input locked " + get(flight, "inputLocked"), ready);
-        Object outside = get(flight, "session");
+        Object outside = get(flight, "level");
         autopilot(flight, 5); // the Carrier
         assertTrue("into the void", await(() -> stage() == 25 && (Boolean) call("TelviNex.GameState", "isHeroReady")
                 && on("GameScreen3") && (Boolean) get(get(flight, "worldController"), "complete"), 60000));
         // state: the void's three raiders hold their fire while this test only waits (an idle ship
         // falls to them in 15-36 s, the wait ends after 10-15 s)
-        assertTrue(await(() -> get(flight, "session") != outside && get(get(flight, "session"), "units") != null, 10000));
-        for (Object unit : (Object[]) get(get(flight, "session"), "units")) {
+        assertTrue(await(() -> get(flight, "level") != outside && get(get(flight, "level"), "units") != null, 10000));
+        for (Object unit : (Object[]) get(get(flight, "level"), "units")) {
             if (unit.getClass().getSimpleName().equals("Fighter")) {
                 call(unit, "setCanFire", false);
             }
@@ -269,13 +269,13 @@ public class FlightIT {
         assertTrue("stage 25's wait", await(() -> (Boolean) get(flight, "menuOpen"), 30000));
         key(-5);
         assertEquals(26, stage());
-        Object inside = get(flight, "session");
+        Object inside = get(flight, "level");
         assertTrue(await(() -> !(Boolean) get(flight, "inputLocked") && !(Boolean) get(flight, "waiting"), 10000));
         key(-7); // the quick menu's jump drive: in the void it leads back
         assertTrue(await(() -> (Boolean) get(get(flight, "hudPanel"), "menuOpen"), 5000));
         key(-3);
         key(-3);
-        assertTrue("out again", await(() -> get(flight, "session") != inside && !(Boolean) call("TelviNex.GameState", "isHeroReady"), 60000));
+        assertTrue("out again", await(() -> get(flight, "level") != inside && !(Boolean) call("TelviNex.GameState", "isHeroReady"), 60000));
         assertEquals(48, call(call("TelviNex.GameState", "getHero"), "getIndex"));
     }
 
@@ -288,7 +288,7 @@ public class FlightIT {
             }
         }
         fly(null);
-        Object level = get(flight, "session");
+        Object level = get(flight, "level");
         key(-7); // the quick menu's jump drive; no to the void, then a station of this system
         assertTrue(await(() -> (Boolean) get(get(flight, "hudPanel"), "menuOpen"), 5000));
         key(-3);
@@ -307,7 +307,7 @@ public class FlightIT {
         synchronized (canvas()) { // a hit pushes the ship into the station's docking reach
             call(player(), "moveTo", call(((Object[]) call(level, "getStations"))[0], "transformPosition", newInstance("TelviNex.Vector3")));
         }
-        assertTrue(await(() -> get(flight, "session") != level && on("GameScreen3") || on("GameplayScreen"), 60000));
+        assertTrue(await(() -> get(flight, "level") != level && on("GameScreen3") || on("GameplayScreen"), 60000));
         assertEquals(call(destination, "getIndex"), call(call("TelviNex.GameState", "getHero"), "getIndex"));
     }
 
@@ -373,7 +373,7 @@ public class FlightIT {
                 && !(Boolean) get(flight, "inputLocked"), 20000));
         // the mission's hostiles hold their fire: their hits would kill the waiting ship or push it
         // into the station (docking)
-        Object[] units = (Object[]) get(get(flight, "session"), "units");
+        Object[] units = (Object[]) get(get(flight, "level"), "units");
         for (int i = 0; units != null && i < units.length; i++) {
             if (units[i].getClass().getSimpleName().equals("Fighter")) {
                 call(units[i], "setCanFire", false);
@@ -383,7 +383,7 @@ public class FlightIT {
     }
 
     private static Object[] units() {
-        Object[] units = (Object[]) get(get(flight, "session"), "units");
+        Object[] units = (Object[]) get(get(flight, "level"), "units");
         assertTrue(units != null && units.length > 2);
         return units;
     }

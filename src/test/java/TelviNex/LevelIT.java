@@ -38,7 +38,7 @@ public class LevelIT {
             call(get("TelviNex.Globals", "screenManager"), "setScreen", flight);
         }
         frames(10);
-        assertTrue(screenName() + get("TelviNex.GameState", "tutorialStage") + get(flight, "session") + get(flight, "waiting"), await(() -> on("GameScreen3") && get(flight, "session") != null && !(Boolean) get(flight, "waiting"), 30000));
+        assertTrue(screenName() + get("TelviNex.GameState", "tutorialStage") + get(flight, "level") + get(flight, "waiting"), await(() -> on("GameScreen3") && get(flight, "level") != null && !(Boolean) get(flight, "waiting"), 30000));
     }
 
     @Test
@@ -80,7 +80,7 @@ public class LevelIT {
 
     @Test
     public void c_quickMenuFiresAnItemAndOrdersTheWingman() {
-        Object[] units = (Object[]) call(get(flight, "session"), "getUnits");
+        Object[] units = (Object[]) call(get(flight, "level"), "getUnits");
         Object wingman = units[units.length - 1];
         assertTrue((Boolean) call(wingman, "isWingman"));
         Object rockets = ((Object[]) call(call("TelviNex.GameState", "getPlayer"), "getSlotItems", 1))[0];
@@ -213,7 +213,7 @@ public class LevelIT {
         Object ship = get(get(flight, "playerUnit"), "pos");
         Object best = null;
         long bestDistance = Long.MAX_VALUE;
-        for (Object d : (Object[]) get(get(flight, "session"), "drones")) {
+        for (Object d : (Object[]) get(get(flight, "level"), "drones")) {
             long dx = (Integer) get(d, "posX") - (Integer) get(ship, "x"), dy = (Integer) get(d, "posY") - (Integer) get(ship, "y"),
                     dz = (Integer) get(d, "posZ") - (Integer) get(ship, "z");
             if (d != except && (Integer) get(d, "sizePercent") >= 40 && dx * dx + dy * dy + dz * dz < bestDistance) {

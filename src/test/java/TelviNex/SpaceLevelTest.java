@@ -256,7 +256,7 @@ public class SpaceLevelTest {
         GameState.setCurrentTask(GameState.getPrimaryTask()); // stage 41's flight, its goal the current task
         GameScreen3 flight = new GameScreen3();
         while (!flight.isRunning()) flight.initialize();
-        SpaceLevel level = (SpaceLevel) field(flight, "session").get(flight);
+        SpaceLevel level = (SpaceLevel) field(flight, "level").get(flight);
         Dialog result = new Dialog(); // the result dialog that the met goal opens (handleDeath)
         result.show(GameState.getCurrentTask(), 1);
         field(flight, "infoDialog").set(flight, result);

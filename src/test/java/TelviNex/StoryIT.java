@@ -57,7 +57,7 @@ public class StoryIT {
 
     /** A minable rock in front, at the aim's height and in the hover's reach, not yet tried; null for none. */
     private static Object rockAhead(java.util.Set<Object> tried) {
-        for (Object rock : (Object[]) get(get(flight(), "session"), "drones")) {
+        for (Object rock : (Object[]) get(get(flight(), "level"), "drones")) {
             int[] o = offset(rock);
             if (!tried.contains(rock) && (Integer) get(rock, "sizePercent") > 15 && (Boolean) call(rock, "isAlive") && !(Boolean) get(rock, "clipped")
                     && o[2] < 0 && Math.abs(o[1]) < 15 && Math.abs(o[0]) < 60) {
@@ -69,7 +69,7 @@ public class StoryIT {
 
     /** A fixed rock still alive: the fixed ones come back ahead of the ship, the loose ones stay where they are. */
     private static boolean fixedRockLeft() {
-        for (Object rock : (Object[]) get(get(flight(), "session"), "drones")) {
+        for (Object rock : (Object[]) get(get(flight(), "level"), "drones")) {
             if ((Boolean) get(rock, "fixed") && (Integer) get(rock, "level") > 0) {
                 return true;
             }

@@ -65,7 +65,7 @@ public final class GameScreen3 extends Screen
     private boolean menuOpen;
     private boolean gameOver;
     private HudPanel hudPanel;
-    private SpaceLevel session;
+    private SpaceLevel level;
     private WorldController worldController;
     private TargetHud hudController;
     private MessagePopup messagePopup;
@@ -130,10 +130,10 @@ public final class GameScreen3 extends Screen
     this.infoDialog = null;
     this.viewport = null;
 
-    if(this.session != null)
-      this.session.dispose();
+    if(this.level != null)
+      this.level.dispose();
 
-    this.session = null;
+    this.level = null;
     if(this.hudController != null)
       this.hudController.release();
 
@@ -177,23 +177,23 @@ public final class GameScreen3 extends Screen
     @Override
   public void initialize()
   {
-    // An existing session is reused; only the first initialize creates one.
-    if(session == null)
-      session = new SpaceLevel();
+    // An existing level is reused; only the first initialize creates one.
+    if(level == null)
+      level = new SpaceLevel();
 
       GameScreen.activeCount = 2;
 
       // On a failed load the method returns before active is set, so tick and handleKey do nothing
       // for this screen.
-      if(!session.loadLevel())
+      if(!level.loadLevel())
       {
         return;
       }
 
-      this.playerUnit = session.getWorld();
+      this.playerUnit = level.getWorld();
       this.hudPanel = new HudPanel();
       this.messagePopup = new MessagePopup();
-      this.messagePopup.setItems(session.getDialogue());
+      this.messagePopup.setItems(level.getDialogue());
       // The 750 here matches the base distance that tick uses when it recomputes the camera
       // distance from speed.
       this.viewport = Camera.create(Globals.screenWidth, Globals.screenHeight, 750, 500, 32000);
@@ -210,10 +210,10 @@ public final class GameScreen3 extends Screen
       this.cameraRig.addChild(this.cameraController);
       this.cameraRig.addChild(springCamera);
 
-      this.hudController = new TargetHud(session);
-      this.worldController = new WorldController(springCamera, cameraController, session, hudPanel, hudController);
+      this.hudController = new TargetHud(level);
+      this.worldController = new WorldController(springCamera, cameraController, level, hudPanel, hudController);
 
-      WorldController.attach(springCamera, session); playerUnit.attachCameras(springCamera, cameraController);
+      WorldController.attach(springCamera, level); playerUnit.attachCameras(springCamera, cameraController);
       // While firstRun is true, tick resets the player's speed every frame; key 512 toggles it
       // later.
       firstRun = (GameState.getTutorialStage() == 0);
@@ -257,7 +257,7 @@ public final class GameScreen3 extends Screen
       driveJump = false; jumpEntered = false; contractEndShown = false; warned = false;
 
       if(GameState.getPlayer().hasFlag(Globals.mapFlag)) {
-          session.getWorld().markFlag(Globals.mapFlag);
+          level.getWorld().markFlag(Globals.mapFlag);
       }
 
       // Below tutorial stage 2 the flow always leaves for screen 5. Above stage 3 the current
@@ -354,7 +354,7 @@ public final class GameScreen3 extends Screen
 
             // The level keeps advancing behind the overlays, even though the timers above are
             // frozen.
-            session.renderPlain(frameDelta);
+            level.renderPlain(frameDelta);
 
             playerUnit.setInputEnabled(!waiting);
             Globals.renderer3D.paint(Globals.graphics);
@@ -602,7 +602,7 @@ public final class GameScreen3 extends Screen
             int state = GameState.getTutorialStage();
             // At these tutorial stages docking kills the player instead. Stage 40 does so only if
             // the first unit's body is destroyed.
-            if((state == 29) || (state == 41) || ((state == 40) && (session.getUnits()[0].part.isDestroyed())))
+            if((state == 29) || (state == 41) || ((state == 40) && (level.getUnits()[0].part.isDestroyed())))
             {
                 this.playerUnit.stats.setHp(0);
                 return;
@@ -611,8 +611,8 @@ public final class GameScreen3 extends Screen
             if(state != 42)
               GameState.advanceTutorial();
             if(state == 40)
-                SpaceLevel.escortHealth = session.getUnits()[0].part.getHp();
-            session.clearSpawners();
+                SpaceLevel.escortHealth = level.getUnits()[0].part.getHp();
+            level.clearSpawners();
             GameState.setCurrentTask(Loot.EMPTY);
         }
         // Cleared for every docking, whether or not the task was a story mission.
@@ -639,8 +639,8 @@ public final class GameScreen3 extends Screen
     // not stop the loop.
     try
     {
-        session.update(frameDelta);
-        session.render(frameDelta);
+        level.update(frameDelta);
+        level.render(frameDelta);
         playerUnit.render((int)frameDelta, hudController, hudPanel, messagePopup, inputState);
         playerUnit.setInputEnabled(!waiting);
 
@@ -665,7 +665,7 @@ public final class GameScreen3 extends Screen
    */
   private void updateWorld()
   {
-    this.session.prepareScene();
+    this.level.prepareScene();
     if(this.waiting)
     {
       if(this.worldController.isComplete())
@@ -701,7 +701,7 @@ public final class GameScreen3 extends Screen
         Globals.strings.get(156);
     }
 
-    if(session.checkSecondaryWave((int)frameDelta))
+    if(level.checkSecondaryWave((int)frameDelta))
     {
       if(infoDialog == null)
         infoDialog = new Dialog();
@@ -717,7 +717,7 @@ public final class GameScreen3 extends Screen
       // A timeLimit of zero disables the timeout. handleKey sets it to zero when a task ends.
       if((worldController.timeLimit > 0) && (worldController.elapsed > worldController.timeLimit))
       {
-        if((GameState.getTutorialStage() == 42) || ((session.primarySpawner != null) && (!session.primarySpawner.isEmpty())))
+        if((GameState.getTutorialStage() == 42) || ((level.primarySpawner != null) && (!level.primarySpawner.isEmpty())))
         {
           if(infoDialog == null)
             infoDialog = new Dialog();
@@ -749,7 +749,7 @@ public final class GameScreen3 extends Screen
     if(this.idleTime > 5000L)
     {
       Loot readyTask = GameState.findReadyTask(false, worldController.elapsed);
-      if(session.checkPrimaryWave((int)worldController.elapsed) || readyTask != null)
+      if(level.checkPrimaryWave((int)worldController.elapsed) || readyTask != null)
       {
           // Tasks of kind 5 or 3 become kind 11 with the target's id as count. The target is
           // renamed from string 439 with "#S" replaced by the task name. Then the task and both
@@ -766,8 +766,8 @@ public final class GameScreen3 extends Screen
               scriptName = GameState.replaceSubstring(scriptName, GameState.getCurrentTask().getName(), "#S");
               GameState.getCurrentTask().getAgent().setName(scriptName);
               GameState.setCurrentTask(Loot.EMPTY);
-              session.primarySpawner = null;
-              session.secondarySpawner = null;
+              level.primarySpawner = null;
+              level.secondarySpawner = null;
               menuOpen = true;
               inputLocked = true;
               return true;
@@ -776,7 +776,7 @@ public final class GameScreen3 extends Screen
           if((GameState.getCurrentTask().isStoryMission()) && (GameState.getTutorialStage() == 127))
           {
               GameState.advanceTutorial();
-              session.clearSpawners();
+              level.clearSpawners();
               GameState.setCurrentTask(Loot.EMPTY);
               return true;
           }
@@ -817,7 +817,7 @@ public final class GameScreen3 extends Screen
 
       // An existing dialog is kept as is; only the flags below change.
       if(this.infoDialog == null)
-        this.infoDialog = new Dialog(GameState.getCurrentTask(), session, 0);
+        this.infoDialog = new Dialog(GameState.getCurrentTask(), level, 0);
 
       inputLocked = true;
       menuOpen = true;
@@ -830,8 +830,8 @@ public final class GameScreen3 extends Screen
    */
   private boolean openPauseMenu()
   {
-    canInteract = session.hitsSecondaryStation(playerUnit.getAim());
-    canTalk = session.hitsMainStation(playerUnit.getAim());
+    canInteract = level.hitsSecondaryStation(playerUnit.getAim());
+    canTalk = level.hitsMainStation(playerUnit.getAim());
 
     // Tasks that are inactive and not kind 11, 0 or 23 only get hint message 21 and never open
     // anything.
@@ -907,7 +907,7 @@ public final class GameScreen3 extends Screen
             transitionActive = true;
             return true;
         }
-    } else if(((canTalk) || ((playerUnit.getTarget() == session.getStations()[0]) && (playerUnit.isFocused()))) && (playerUnit.canDock()) && (!GameState.isHeroReady()))
+    } else if(((canTalk) || ((playerUnit.getTarget() == level.getStations()[0]) && (playerUnit.isFocused()))) && (playerUnit.canDock()) && (!GameState.isHeroReady()))
     {
         MedalRegistry.onLanding(playerUnit);
         Globals.screenManager.setScreen(Globals.screens[1]);
@@ -947,7 +947,7 @@ public final class GameScreen3 extends Screen
       jumpEffect.scale(scaleValue, scaleValue, scaleValue);
     } else
     {
-      jumpTarget = ((Beacon)session.getStations()[1]).transformGlobal(this.jumpTarget);
+      jumpTarget = ((Beacon)level.getStations()[1]).transformGlobal(this.jumpTarget);
       // Outside the final phase the camera moves +5 in x and -3 in z per millisecond.
       viewport.translate((int)frameDelta * 5, 0, 0);
       viewport.translate(0, 0, -(int)frameDelta * 3);
@@ -959,7 +959,7 @@ public final class GameScreen3 extends Screen
     if((cameraDepth = viewport.getLocalCols()) < jumpTarget.z - 2000)
     {
         if(!driveJump)
-            ((Beacon)session.getStations()[1]).fire();
+            ((Beacon)level.getStations()[1]).fire();
 
         if(!warned) {
             Globals.sound.playSfx(7);
@@ -973,7 +973,7 @@ public final class GameScreen3 extends Screen
     else
     {
       // The impact window is a body timer strictly between 60 and 79.
-      isImpact = ((Beacon)session.getStations()[1]).getTimer() > 60 && ((Beacon)session.getStations()[1]).getTimer() < 79;
+      isImpact = ((Beacon)level.getStations()[1]).getTimer() > 60 && ((Beacon)level.getStations()[1]).getTimer() < 79;
     }
 
     if(isImpact)
@@ -1054,7 +1054,7 @@ public final class GameScreen3 extends Screen
     }
     else
     {
-      this.jumpTarget = ((Beacon)session.getStations()[1]).transformGlobal(this.jumpTarget);
+      this.jumpTarget = ((Beacon)level.getStations()[1]).transformGlobal(this.jumpTarget);
     }
     // Net camera offset from the starting point is (-2000, +300, -1000). For example, a target z
     // of 10000 gives a player target of 5000 and a camera z of 9000.
@@ -1081,7 +1081,7 @@ public final class GameScreen3 extends Screen
             if(quickMenuOpen) {
                 // handleInput returns whether the quick menu stays open; input stays locked exactly
                 // while it does.
-                quickMenuOpen = hudPanel.handleInput(key, session, hudController);
+                quickMenuOpen = hudPanel.handleInput(key, level, hudController);
                 inputLocked = quickMenuOpen;
                 if(!inputLocked) {
                     playerUnit.blockFire();
@@ -1155,16 +1155,16 @@ public final class GameScreen3 extends Screen
                         }
 
                         GameState.setSecondaryTask(Loot.EMPTY);
-                        session.clearSpawners();
+                        level.clearSpawners();
                         worldController.timeLimit = 0;
                         GameState.setCurrentTask(Loot.EMPTY);
                         playerUnit.setFormation(null);
                         if(playerUnit.isFollowing())
                             playerUnit.setTarget((Entity)null);
                         playerUnit.clearFormation();
-                        session.clearFormation(null);
+                        level.clearFormation(null);
                         if(!GameState.isHeroReady())
-                            this.actionMenu = new ActionMenu(session);
+                            this.actionMenu = new ActionMenu(level);
                     } else {
                         if(GameState.getCurrentTask().isComplete() || GameState.getSecondaryTask().isComplete()) {
                             boolean secondaryTask = (GameState.getSecondaryTask().isComplete() && !GameState.getCurrentTask().isStoryMission());
@@ -1197,8 +1197,8 @@ public final class GameScreen3 extends Screen
                                 // that limit.
                                 worldController.timeLimit = 60000;
                                 worldController.elapsed = 0L;
-                                session.secondarySpawner = new WaveSpawner(3, worldController.timeLimit, session);
-                                session.primarySpawner = new WaveSpawner(3, worldController.timeLimit, session);
+                                level.secondarySpawner = new WaveSpawner(3, worldController.timeLimit, level);
+                                level.primarySpawner = new WaveSpawner(3, worldController.timeLimit, level);
                             }
 
                             // A completed secondary task leaves the current task and formation in
@@ -1206,16 +1206,16 @@ public final class GameScreen3 extends Screen
                             if(!secondaryTask) {
                                 // The spawners stage 42 has just set up stay for its timer.
                                 if(!(activeObjective.isStoryMission() && GameState.getTutorialStage() == 42))
-                                    session.clearSpawners();
+                                    level.clearSpawners();
                                 GameState.setCurrentTask(Loot.EMPTY);
                                 playerUnit.setFormation(null);
                                 if(playerUnit.isFollowing())
                                     playerUnit.setTarget((Entity)null);
                                 playerUnit.clearFormation();
-                                session.clearFormation(null);
+                                level.clearFormation(null);
 
                                 if(!GameState.isHeroReady())
-                                    this.actionMenu = new ActionMenu(session);
+                                    this.actionMenu = new ActionMenu(level);
                             }
                         } else
                             worldController.cancel();
@@ -1246,25 +1246,25 @@ public final class GameScreen3 extends Screen
                             worldController.retreat();
                             return;
                         case 1:
-                            playerUnit.setTarget(session.getStations()[1]);
+                            playerUnit.setTarget(level.getStations()[1]);
                             hudPanel.setMessage(12, playerUnit);
                             return;
                         case 2:
-                            playerUnit.setTarget(session.getStations()[0]);
+                            playerUnit.setTarget(level.getStations()[0]);
                             hudPanel.setMessage(10, playerUnit);
                             return;
                         case 3:
-                            playerUnit.setTarget(session.getAnchor());
+                            playerUnit.setTarget(level.getAnchor());
                             hudPanel.setMessage(14, playerUnit);
                             return;
                         case 4:
-                            if(session.getFormation() != null) {
-                                playerUnit.setTarget(session.getFormation().getId());
+                            if(level.getFormation() != null) {
+                                playerUnit.setTarget(level.getFormation().getId());
                                 hudPanel.setMessage(13, playerUnit);
                             }
                             break;
                         case 5:
-                            playerUnit.setTarget(session.getStations()[3]);
+                            playerUnit.setTarget(level.getStations()[3]);
                             hudPanel.setMessage(15, playerUnit);
                             return;
                         default:
@@ -1329,8 +1329,8 @@ public final class GameScreen3 extends Screen
                 playerUnit.setTarget((Entity)null);
                 // Closing next to an interactable aligns the player with the second station's
                 // rotation and axis.
-                playerUnit.body.getLocalTransform().setRotation(((Beacon)session.getStations()[1]).getRotation());
-                playerUnit.setTargetPosition(((Beacon)session.getStations()[1]).getAxis());
+                playerUnit.body.getLocalTransform().setRotation(((Beacon)level.getStations()[1]).getRotation());
+                playerUnit.setTargetPosition(((Beacon)level.getStations()[1]).getAxis());
                 playerUnit.body.setFlags((short)4096);
             } else if(transitionOverlay.jumpRequested) {
               transitionActive = false;
@@ -1359,7 +1359,7 @@ public final class GameScreen3 extends Screen
             // restart and cycle keys below apply.
             if(!waiting && GameState.getTutorialStage() > 1) {
                 if(!playerUnit.isMiningGameOn()) {
-                    quickMenuOpen = hudPanel.handleInput(key, session, hudController);
+                    quickMenuOpen = hudPanel.handleInput(key, level, hudController);
                     inputLocked = quickMenuOpen;
                     if(quickMenuOpen) {
                         if(!Globals.hintJShown) {
@@ -1389,7 +1389,7 @@ public final class GameScreen3 extends Screen
                         }
                         else
                         {
-                            WorldController.attach(springCamera, session);
+                            WorldController.attach(springCamera, level);
                             viewMode = 0;
                         }
                 }
@@ -1398,9 +1398,9 @@ public final class GameScreen3 extends Screen
                     if(hudController.selectedStation != null) {
                         if(!playerUnit.isActive()) {
                             playerUnit.setTarget(hudController.selectedStation);
-                            if (hudController.selectedStation.equals(session.getStations()[0]))
+                            if (hudController.selectedStation.equals(level.getStations()[0]))
                                 hudPanel.setMessage(10, playerUnit);
-                            else if (hudController.selectedStation.equals(session.getStations()[3]))
+                            else if (hudController.selectedStation.equals(level.getStations()[3]))
                                 hudPanel.setMessage(15, playerUnit);
                             else
                                 hudPanel.setMessage(12, playerUnit);
@@ -1482,8 +1482,8 @@ public final class GameScreen3 extends Screen
                         {
                             // The menu is rebuilt when missing or when the formation's spawner has
                             // loaded.
-                            if((this.actionMenu == null) || ((session.getFormation() != null) && (session.getFormation().getSpawner().goalMet)))
-                                this.actionMenu = new ActionMenu(session);
+                            if((this.actionMenu == null) || ((level.getFormation() != null) && (level.getFormation().getSpawner().goalMet)))
+                                this.actionMenu = new ActionMenu(level);
                             this.actionMenuOpen = true;
                             this.inputLocked = true;
                             return;
