@@ -257,7 +257,7 @@ public class SpaceLevelTest {
         GameScreen3 flight = new GameScreen3();
         while (!flight.isRunning()) flight.initialize();
         SpaceLevel level = (SpaceLevel) field(flight, "level").get(flight);
-        Dialog result = new Dialog(); // the result dialog that the met goal opens (handleDeath)
+        Dialog result = new Dialog(); // the result dialog that the met goal opens (checkTaskResult)
         result.show(GameState.getCurrentTask(), 1);
         field(flight, "infoDialog").set(flight, result);
         field(flight, "menuOpen").setBoolean(flight, true);

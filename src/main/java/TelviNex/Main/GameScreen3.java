@@ -79,8 +79,8 @@ public final class GameScreen3 extends Screen
     private boolean pendingReset;
     private boolean transitionActive;
     private boolean actionMenuOpen;
-    private boolean canInteract;
-    private boolean canTalk;
+    private boolean atGate;
+    private boolean atStation;
     private boolean warned;
     private boolean eventOpen;
     private boolean altMode;
@@ -243,7 +243,7 @@ public final class GameScreen3 extends Screen
       if(!GameState.isHeroReady())
         GameState.launchStation = GameState.getHero().getIndex();
 
-      eventOpen = false; transitionActive = false; canInteract = false; canTalk = false;
+      eventOpen = false; transitionActive = false; atGate = false; atStation = false;
       MenuRenderer.setForceHighlight(false);
 
       System.gc();
@@ -418,10 +418,10 @@ public final class GameScreen3 extends Screen
         if(transitionActive)
             this.transitionOverlay.pan(keys, (int)frameDelta);
 
-        // Evaluation order matters: openPauseMenu updates canInteract and canTalk and may change
+        // Evaluation order matters: checkAimedStations updates atGate and atStation and may change
         // screens. It only runs when the world is complete or not yet started and no message box
         // is open.
-        if(((this.worldController.isComplete()) || (!this.worldController.hasStarted())) && (!this.messageOpen) && ((this.openPauseMenu()) || (this.transitionActive)))
+        if(((this.worldController.isComplete()) || (!this.worldController.hasStarted())) && (!this.messageOpen) && ((this.checkAimedStations()) || (this.transitionActive)))
             return;
 
         // Tutorial hint dialogs, each shown only once
@@ -534,7 +534,7 @@ public final class GameScreen3 extends Screen
 
     // Runs before checkStateTriggers, because checkStateTriggers resets idleTime. That ordering
     // lets both 5-second checks see the same window.
-    if((!GameState.getCurrentTask().isFailed()) && (!this.gameOver) && (handleDeath()))
+    if((!GameState.getCurrentTask().isFailed()) && (!this.gameOver) && (checkTaskResult()))
         return;
 
     if(!this.gameOver)
@@ -744,7 +744,7 @@ public final class GameScreen3 extends Screen
   /**
    * Returns true when it opened a dialog or advanced the tutorial; tick then ends the frame.
    */
-  private boolean handleDeath()
+  private boolean checkTaskResult()
   {
     if(this.idleTime > 5000L)
     {
@@ -825,19 +825,19 @@ public final class GameScreen3 extends Screen
   }
 
   /**
-   * Returning true tells tick to end the frame. canInteract and canTalk are refreshed on every
+   * Returning true tells tick to end the frame. atGate and atStation are refreshed on every
    * call and also used by handleKey.
    */
-  private boolean openPauseMenu()
+  private boolean checkAimedStations()
   {
-    canInteract = level.hitsSecondaryStation(playerUnit.getAim());
-    canTalk = level.hitsMainStation(playerUnit.getAim());
+    atGate = level.hitsSecondaryStation(playerUnit.getAim());
+    atStation = level.hitsMainStation(playerUnit.getAim());
 
     // Tasks that are inactive and not kind 11, 0 or 23 only get hint message 21 and never open
     // anything.
     if(!GameState.getCurrentTask().isActive() && GameState.getCurrentTask().getKind() != 11 && GameState.getCurrentTask().getKind() != 0 && GameState.getCurrentTask().getKind() != 23)
     {
-        if((canTalk || canInteract))
+        if((atStation || atGate))
         {
             if(playerUnit.isActive())
             {
@@ -848,7 +848,7 @@ public final class GameScreen3 extends Screen
         return false;
     }
 
-    if(canInteract)
+    if(atGate)
     {
         if(playerUnit.isBoundForGate() && !playerUnit.isCollecting() && !playerUnit.isHolding())
         {
@@ -907,7 +907,7 @@ public final class GameScreen3 extends Screen
             transitionActive = true;
             return true;
         }
-    } else if(((canTalk) || ((playerUnit.getTarget() == level.getStations()[0]) && (playerUnit.isFocused()))) && (playerUnit.canDock()) && (!GameState.isHeroReady()))
+    } else if(((atStation) || ((playerUnit.getTarget() == level.getStations()[0]) && (playerUnit.isFocused()))) && (playerUnit.canDock()) && (!GameState.isHeroReady()))
     {
         MedalRegistry.onLanding(playerUnit);
         Globals.screenManager.setScreen(Globals.screens[1]);
@@ -1324,11 +1324,10 @@ public final class GameScreen3 extends Screen
             // and dropped.
             transitionActive = transitionOverlay.handleKey(key);
 
-            if(!transitionActive && canInteract) {
+            if(!transitionActive && atGate) {
                 playerUnit.attachTo(springCamera, false);
                 playerUnit.setTarget((Entity)null);
-                // Closing next to an interactable aligns the player with the second station's
-                // rotation and axis.
+                // Closing at the gate aligns the player with the gate's rotation and axis.
                 playerUnit.body.getLocalTransform().setRotation(((Beacon)level.getStations()[1]).getRotation());
                 playerUnit.setTargetPosition(((Beacon)level.getStations()[1]).getAxis());
                 playerUnit.body.setFlags((short)4096);
