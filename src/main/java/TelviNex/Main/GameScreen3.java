@@ -654,9 +654,9 @@ public final class GameScreen3 extends Screen
         Globals.renderer.setTime(System.currentTimeMillis());
 
         Globals.renderer3D.tick();
-    } catch(Exception any_ex) {
+    } catch(Exception e) {
         Globals.renderer3D.tick();
-        any_ex.printStackTrace();
+        e.printStackTrace();
     }
   }
 
@@ -953,10 +953,10 @@ public final class GameScreen3 extends Screen
       viewport.translate(0, 0, -(int)frameDelta * 3);
     }
 
-    int cameraDepth;
-    // cameraDepth is assigned here and reused by the exit check below. Past 2000 beyond the target
-    // the sentinel fires every frame, but the sound plays only once.
-    if((cameraDepth = viewport.getLocalCols()) < jumpTarget.z - 2000)
+    // cameraDepth is also read by the exit check below. Past 2000 beyond the target the sentinel
+    // fires every frame, but the sound plays only once.
+    int cameraDepth = viewport.getLocalCols();
+    if(cameraDepth < jumpTarget.z - 2000)
     {
         if(!driveJump)
             ((Beacon)level.getStations()[1]).fire();
@@ -1185,8 +1185,7 @@ public final class GameScreen3 extends Screen
                             worldController.timeLimit = 0;
 
                             if(activeObjective.isStoryMission() && GameState.getTutorialStage() == 15) {
-                                Loader2 tmpLoader = new Loader2();
-                                GameState.setSecondaryTask(tmpLoader.load(98));
+                                GameState.setSecondaryTask(new Loader2().load(98));
                                 Globals.screenManager.setScreen(Globals.screens[1]);
                                 return;
                             } else if(activeObjective.isStoryMission() && GameState.getTutorialStage() == 22) {
@@ -1240,8 +1239,7 @@ public final class GameScreen3 extends Screen
                     if(playerUnit != null)
                         playerUnit.blockFire();
                     inputLocked = false;
-                    int selection;
-                    switch(selection = actionMenu.getSelection()) {
+                    switch(actionMenu.getSelection()) {
                         case 0:
                             worldController.retreat();
                             return;
