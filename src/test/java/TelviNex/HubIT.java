@@ -367,7 +367,7 @@ public class HubIT {
 
     /** In the bar: selects person k, talks until the action menu, accepts and says yes. */
     private Object accept(int k) {
-        Object bar = get(hub, "shopScreen");
+        Object bar = get(hub, "barScreen");
         Object[] people = (Object[]) get(bar, "items");
         for (int i = 0; i < people.length && f(bar, "selectedIndex") != k; i++) {
             key(-2);
@@ -402,7 +402,7 @@ public class HubIT {
         }
         set(gs("player"), "cargo", null); // state: an empty hold
         menu(1);
-        assertTrue(flag("shopOpen"));
+        assertTrue(flag("barOpen"));
         assertTrue(k >= 0);
         Object loot = get(accept(k), "loot");
         assertSame(loot, ((Object[]) gs("tasks"))[1]);
@@ -412,9 +412,9 @@ public class HubIT {
     @Test
     public void h_statusAndInfoOpenAndClose() {
         menu(4);
-        assertTrue(flag("researchOpen"));
+        assertTrue(flag("statusOpen"));
         key(-7);
-        assertTrue(await(() -> !flag("researchOpen"), 2000));
+        assertTrue(await(() -> !flag("statusOpen"), 2000));
         menu(5);
         assertTrue(flag("subMenuOpen"));
         key(-4);
@@ -536,7 +536,7 @@ public class HubIT {
             call(hero, "setPeople", (Object) offers);
         }
         menu(1);
-        Object[] people = (Object[]) get(get(hub, "shopScreen"), "items");
+        Object[] people = (Object[]) get(get(hub, "barScreen"), "items");
         for (int i = 0; i < people.length; i++) {
             if (f(people[i], "slot") == slot) {
                 return accept(i);
@@ -580,12 +580,12 @@ public class HubIT {
         Object p = bar(4);
         assertEquals(5000000 - f(p, "price"), credits());
         assertTrue(((boolean[]) gs("unlockedLocations"))[f(p, "systemId")]);
-        Object bar = get(hub, "shopScreen");
+        Object bar = get(hub, "barScreen");
         for (int i = 0; i < 5 && !(Boolean) get(bar, "popupOpen"); i++) {
             key(-5);
         }
         assertTrue((Boolean) get(bar, "popupOpen"));
-        assertSame(get(hub, "missionPanel"), get(bar, "confirmBox"));
+        assertSame(get(hub, "galaxyMap"), get(bar, "confirmBox"));
         key(-7);
         assertTrue(await(() -> !(Boolean) get(bar, "popupOpen"), 3000));
     }
@@ -644,11 +644,11 @@ public class HubIT {
             call("TelviNex.GameState", "setSecondaryTask", call(loader, "load", 98));
         }
         menu(3);
-        assertTrue(flag("searchOpen"));
+        assertTrue(flag("missionLogOpen"));
         if (flag("dialogPending")) {
             key(-5); // its first-time hint
         }
         key(-7);
-        assertTrue(await(() -> !flag("searchOpen"), 2000));
+        assertTrue(await(() -> !flag("missionLogOpen"), 2000));
     }
 }

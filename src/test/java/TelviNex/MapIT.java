@@ -54,7 +54,7 @@ public class MapIT {
         Object task = Emulator.type("TelviNex.Loot").getConstructor(int.class, int.class, int.class).newInstance(1, 500, 79);
         Emulator.call(task, "setAgent", ((Object[]) Emulator.call("TelviNex.Loader2", "loadStoryPeople"))[0]);
         Emulator.call("TelviNex.GameState", "setSecondaryTask", task);
-        openEntry(3, "searchOpen");
+        openEntry(3, "missionLogOpen");
         Emulator.key(-6);
         Emulator.key(-1);
         Emulator.key(-5);
@@ -67,13 +67,13 @@ public class MapIT {
     /** The map opens with the cursor on the current system, also after it was panned away and left. */
     @Test
     public void ab_reopenedMapHoversTheCurrentSystem() {
-        openEntry(2, "missionOpen");
-        Object map = Emulator.get(hub, "missionPanel");
+        openEntry(2, "galaxyMapOpen");
+        Object map = Emulator.get(hub, "galaxyMap");
         Emulator.hold(-4, 1500);
         Emulator.frames(100);
         Emulator.key(-7);
-        assertTrue(Emulator.await(() -> !(Boolean) Emulator.get(hub, "missionOpen"), 3000));
-        openEntry(2, "missionOpen");
+        assertTrue(Emulator.await(() -> !(Boolean) Emulator.get(hub, "galaxyMapOpen"), 3000));
+        openEntry(2, "galaxyMapOpen");
         Emulator.frames(50);
         assertEquals(Emulator.call(Emulator.call("TelviNex.GameState", "getCurrentLocation"), "getId"), Emulator.get(map, "systemIndex"));
         Emulator.key(-7);
@@ -81,8 +81,8 @@ public class MapIT {
 
     @Test
     public void b_mapLaunchFliesToChosenStation() {
-        openEntry(2, "missionOpen");
-        Object map = Emulator.get(hub, "missionPanel");
+        openEntry(2, "galaxyMapOpen");
+        Object map = Emulator.get(hub, "galaxyMap");
         Emulator.key(-5);
         assertTrue(Emulator.await(() -> (Integer) Emulator.get(map, "state") == 3, 10000));
         Emulator.frames(100);

@@ -45,25 +45,25 @@ public final class GameplayScreen extends Screen
     private boolean showMenu;
     private boolean subMenuOpen;
     private boolean messageOpen;
-    private boolean searchOpen;
-    private boolean shopOpen;
+    private boolean missionLogOpen;
+    private boolean barOpen;
     private boolean tradeOpen;
-    private boolean missionOpen;
-    private boolean researchOpen;
+    private boolean galaxyMapOpen;
+    private boolean statusOpen;
     private boolean battleActive;
     private boolean eventActive;
     private boolean dialogPending;
     private boolean paymentPending;
 
     private MessageBox messageBox;
-    private ItemActionScreen shopScreen;
+    private ItemActionScreen barScreen;
     private GameController tradeScreen;
-    private StatusScreen researchScreen;
-    private MissionMapPanel searchScreen;
+    private StatusScreen statusScreen;
+    private MissionMapPanel missionLog;
     private Dialog battleDialog;
     private Dialog popupDialog;
     private MedalDialog eventPanel;
-    public GalaxyMapScreen missionPanel;
+    public GalaxyMapScreen galaxyMap;
     private Loot pendingEvent;
     private int menuX;
     private int menuY;
@@ -122,12 +122,12 @@ public final class GameplayScreen extends Screen
 
         subMenu = null;
 
-        if (shopScreen != null)
+        if (barScreen != null)
         {
-            shopScreen.dispose();
+            barScreen.dispose();
         }
 
-        shopScreen = null;
+        barScreen = null;
         messageBox = null;
 
         if (mainPanel != null)
@@ -137,19 +137,19 @@ public final class GameplayScreen extends Screen
 
         mainPanel = null;
 
-        if (missionPanel != null)
+        if (galaxyMap != null)
         {
-            missionPanel.releaseScene();
+            galaxyMap.releaseScene();
         }
 
-        missionPanel = null;
+        galaxyMap = null;
 
-        if (researchScreen != null)
+        if (statusScreen != null)
         {
-            researchScreen.release();
+            statusScreen.release();
         }
 
-        researchScreen = null;
+        statusScreen = null;
         running = false;
         logoImage = null;
         System.gc();
@@ -208,12 +208,12 @@ public final class GameplayScreen extends Screen
         MedalRegistry.reset();
         messageOpen = false;
         subMenuOpen = false;
-        searchOpen = false;
-        shopOpen = false;
+        missionLogOpen = false;
+        barOpen = false;
         tradeOpen = false;
-        missionOpen = false;
+        galaxyMapOpen = false;
         showMenu = true;
-        researchOpen = false;
+        statusOpen = false;
         paymentPending = false;
         dialogPending = false;
         // Exactly one slot is 1, the one at menuIndex. menuIndex is kept across visits, so the
@@ -436,7 +436,7 @@ public final class GameplayScreen extends Screen
         introTimer += frameDelta;
         GameState.addElapsedTime(frameDelta);
         MedalRegistry.update(GameState.getExperience());
-        if (!searchOpen && !shopOpen && !tradeOpen && !missionOpen && !researchOpen && mainPanel != null)
+        if (!missionLogOpen && !barOpen && !tradeOpen && !galaxyMapOpen && !statusOpen && mainPanel != null)
         {
             // The main panel keeps animating behind overlays but gets a key state of 0 while a
             // submenu, payment, dialog or message is open, so it does not react to keys meant for
@@ -544,11 +544,11 @@ public final class GameplayScreen extends Screen
                 input = 0;
             }
 
-            // A battle takes priority over every other panel. When trade or shop is open, the menu
-            // background is drawn first so the battle dialog covers it.
+            // A battle takes priority over every other panel. When trade or the bar is open, the
+            // menu background is drawn first so the battle dialog covers it.
             if (battleActive)
             {
-                if (tradeOpen || shopOpen)
+                if (tradeOpen || barOpen)
                 {
                     MenuRenderer.drawMenuBackground();
                 }
@@ -561,25 +561,25 @@ public final class GameplayScreen extends Screen
                 subMenu.update(input, (int) frameDelta);
                 subMenu.render();
             }
-            else if (searchOpen)
+            else if (missionLogOpen)
             {
                 MenuRenderer.advanceTimers((int) frameDelta);
-                searchScreen.render(input, (int) frameDelta);
+                missionLog.render(input, (int) frameDelta);
             }
-            else if (shopOpen)
+            else if (barOpen)
             {
                 MenuRenderer.advanceTimers((int) frameDelta);
-                shopScreen.paint(input, (int) frameDelta);
+                barScreen.paint(input, (int) frameDelta);
             }
             else if (tradeOpen)
             {
                 MenuRenderer.advanceTimers((int) frameDelta);
                 tradeScreen.update(input, (int) frameDelta);
             }
-            else if (missionOpen)
+            else if (galaxyMapOpen)
             {
-                missionPanel.pan(input, (int) frameDelta);
-                if (missionPanel != null && missionPanel.isPlanetMode())
+                galaxyMap.pan(input, (int) frameDelta);
+                if (galaxyMap != null && galaxyMap.isPlanetMode())
                 {
                     GameplayScreen screen = this;
                     if (screen.popupDialog == null && !Globals.planetHintShown)
@@ -590,10 +590,10 @@ public final class GameplayScreen extends Screen
                     }
                 }
             }
-            else if (researchOpen)
+            else if (statusOpen)
             {
                 MenuRenderer.advanceTimers((int) frameDelta);
-                researchScreen.update(input, (int) frameDelta);
+                statusScreen.update(input, (int) frameDelta);
             }
             else
             {
@@ -629,7 +629,7 @@ public final class GameplayScreen extends Screen
                     MenuRenderer.drawLabelWithLock(Globals.texts.getText(64), screen.menuX, screen.menuY + 14 + 40, screen.menuWidth, screen.menuSelection[4] == 1, false, true);
                     MenuRenderer.drawLabelWithLock(Globals.texts.getText(66), screen.menuX, screen.menuY + 14 + 50, screen.menuWidth, screen.menuSelection[5] == 1, false, true);
                 }
-                else if (!screen.battleActive && !screen.tradeOpen && !screen.missionOpen && !screen.subMenuOpen && !screen.searchOpen && !screen.messageOpen && !screen.eventActive && !screen.researchOpen)
+                else if (!screen.battleActive && !screen.tradeOpen && !screen.galaxyMapOpen && !screen.subMenuOpen && !screen.missionLogOpen && !screen.messageOpen && !screen.eventActive && !screen.statusOpen)
                 {
                     MenuRenderer.advanceTimers((int) screen.frameDelta);
                     MenuRenderer.setForceHighlight(MenuRenderer.isPulseTick());
@@ -806,12 +806,12 @@ public final class GameplayScreen extends Screen
             return;
         }
 
-        if (shopOpen)
+        if (barOpen)
         {
-            if (!shopScreen.handleKey(key))
+            if (!barScreen.handleKey(key))
             {
                 mainPanel.prepareScene();
-                shopOpen = false;
+                barOpen = false;
                 Globals.screenManager.setScreenId(1);
             }
             return;
@@ -875,25 +875,25 @@ public final class GameplayScreen extends Screen
             return;
         }
 
-        if (missionOpen)
+        if (galaxyMapOpen)
         {
-            if (!missionPanel.handleKey(key))
+            if (!galaxyMap.handleKey(key))
             {
-                missionOpen = false;
+                galaxyMapOpen = false;
             }
             return;
         }
 
-        if (searchOpen)
+        if (missionLogOpen)
         {
-            if (!searchScreen.handleKey(key))
+            if (!missionLog.handleKey(key))
             {
-                searchOpen = false;
+                missionLogOpen = false;
             }
             return;
         }
 
-        if (researchOpen)
+        if (statusOpen)
         {
             if (!Globals.researchRightHintShown && key == 32)
             {
@@ -902,9 +902,9 @@ public final class GameplayScreen extends Screen
                 dialogPending = true;
             }
 
-            if (!researchScreen.handleKey(key))
+            if (!statusScreen.handleKey(key))
             {
-                researchOpen = false;
+                statusOpen = false;
             }
             return;
         }
@@ -1013,8 +1013,9 @@ public final class GameplayScreen extends Screen
             {
                 switch (menuIndex)
                 {
-                    // Tutorial gates: trade needs stage 5, shop and search need stage 13, and the
-                    // galaxy map needs stage 9. Research and the info panel are always open.
+                    // Tutorial gates: trade needs stage 5, the bar and the mission log need stage
+                    // 13, and the galaxy map needs stage 9. Status and the info panel are always
+                    // open.
                     // Entries that are still locked show text 257.
                     case 0:
                         if (GameState.getTutorialStage() < 5)
@@ -1030,15 +1031,15 @@ public final class GameplayScreen extends Screen
                             tradeScreen.initialize();
                         }
 
-                        if (shopScreen != null && shopScreen.isRefreshNeeded())
+                        if (barScreen != null && barScreen.isRefreshNeeded())
                         {
                             tradeScreen.initialize();
-                            shopScreen.setRefreshNeeded(false);
+                            barScreen.setRefreshNeeded(false);
                         }
-                        else if (searchScreen != null && searchScreen.isFinished())
+                        else if (missionLog != null && missionLog.isFinished())
                         {
                             tradeScreen.initialize();
-                            searchScreen.clearFinished(false);
+                            missionLog.clearFinished(false);
                         }
 
                         // This snapshot is the baseline for the luck bonus computed when the trade
@@ -1072,17 +1073,17 @@ public final class GameplayScreen extends Screen
                             return;
                         }
 
-                        if (shopScreen == null)
+                        if (barScreen == null)
                         {
-                            shopScreen = new ItemActionScreen();
+                            barScreen = new ItemActionScreen();
                         }
                         else
                         {
-                            shopScreen.reset();
+                            barScreen.reset();
                         }
 
                         Globals.screenManager.setScreenId(2);
-                        shopOpen = true;
+                        barOpen = true;
                         totalElapsed = -150L;
                         if (popupDialog == null && !Globals.shopHintShown)
                         {
@@ -1106,22 +1107,22 @@ public final class GameplayScreen extends Screen
                             return;
                         }
 
-                        if (missionPanel == null)
+                        if (galaxyMap == null)
                         {
-                            missionPanel = new GalaxyMapScreen(false, null, false, -1);
+                            galaxyMap = new GalaxyMapScreen(false, null, false, -1);
                         }
                         else
                         {
-                            missionPanel.enter(false, null, false, -1);
+                            galaxyMap.enter(false, null, false, -1);
                         }
 
                         // Holding item 85 changes the galaxy map's pan flags.
                         if (GameState.getPlayer().hasItem(85))
                         {
-                            missionPanel.setPanFlags(false, true);
+                            galaxyMap.setPanFlags(false, true);
                         }
 
-                        missionOpen = true;
+                        galaxyMapOpen = true;
                         // Only one of the two map hints can open, chosen by whether the tutorial
                         // has reached stage 16.
                         if (popupDialog == null && !Globals.missionHintShown && GameState.getTutorialStage() >= 16)
@@ -1147,16 +1148,16 @@ public final class GameplayScreen extends Screen
                             return;
                         }
 
-                        if (searchScreen == null)
+                        if (missionLog == null)
                         {
-                            searchScreen = new MissionMapPanel();
+                            missionLog = new MissionMapPanel();
                         }
                         else
                         {
-                            searchScreen.reset();
+                            missionLog.reset();
                         }
 
-                        searchOpen = true;
+                        missionLogOpen = true;
                         if (popupDialog == null && !Globals.searchHintShown)
                         {
                             popupDialog = new Dialog(Globals.texts.getText(318));
@@ -1165,13 +1166,13 @@ public final class GameplayScreen extends Screen
                         }
                         return;
                     case 4:
-                        if (researchScreen == null)
+                        if (statusScreen == null)
                         {
-                            researchScreen = new StatusScreen();
+                            statusScreen = new StatusScreen();
                         }
 
-                        researchOpen = true;
-                        researchScreen.open();
+                        statusOpen = true;
+                        statusScreen.open();
                         if (popupDialog == null && !Globals.researchHintShown)
                         {
                             popupDialog = new Dialog(Globals.texts.getText(322));

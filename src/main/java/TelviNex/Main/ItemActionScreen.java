@@ -30,7 +30,7 @@ import javax.microedition.lcdui.Image;
 public final class ItemActionScreen {
 
     /**
-     * Mission panel shared with GameplayScreen through Globals.screens[1]; it is created there on
+     * Galaxy map shared with GameplayScreen through Globals.screens[1]; it is created there on
      * first use and reused afterwards.
      */
     private GalaxyMapScreen confirmBox;
@@ -294,11 +294,11 @@ public final class ItemActionScreen {
                             // Only after a slot-4 purchase: once its result text closes, the
                             // mission panel opens at the bought region.
                             if (state == 0 && returnToConfirm) {
-                                confirmBox = ((GameplayScreen) Globals.screens[1]).missionPanel;
+                                confirmBox = ((GameplayScreen) Globals.screens[1]).galaxyMap;
                                 if (confirmBox == null) {
-                                    ((GameplayScreen) Globals.screens[1]).missionPanel = new GalaxyMapScreen(
+                                    ((GameplayScreen) Globals.screens[1]).galaxyMap = new GalaxyMapScreen(
                                             false, null, true, selected.getRegion());
-                                    confirmBox = ((GameplayScreen) Globals.screens[1]).missionPanel;
+                                    confirmBox = ((GameplayScreen) Globals.screens[1]).galaxyMap;
                                 } else {
                                     confirmBox.enter(false, null, true, selected.getRegion());
                                 }
@@ -724,11 +724,11 @@ public final class ItemActionScreen {
                                     state = 1;
                                     scrollOffset = 0;
                                 } else {
-                                    confirmBox = ((GameplayScreen) Globals.screens[1]).missionPanel;
+                                    confirmBox = ((GameplayScreen) Globals.screens[1]).galaxyMap;
                                     if (confirmBox == null) {
-                                        ((GameplayScreen) Globals.screens[1]).missionPanel = new GalaxyMapScreen(
+                                        ((GameplayScreen) Globals.screens[1]).galaxyMap = new GalaxyMapScreen(
                                                 true, items[selectedIndex].getEntry(), false, -1);
-                                        confirmBox = ((GameplayScreen) Globals.screens[1]).missionPanel;
+                                        confirmBox = ((GameplayScreen) Globals.screens[1]).galaxyMap;
                                     } else {
                                         confirmBox.enter(true, items[selectedIndex].getEntry(), false, -1);
                                     }

@@ -280,11 +280,11 @@ public final class MissionMapPanel
                     }
                     // One map instance is shared with the gameplay screen. It is created on first
                     // use, and after that it is re-entered with the chosen task.
-                    this.galaxyMap = ((GameplayScreen)Globals.screens[1]).missionPanel;
+                    this.galaxyMap = ((GameplayScreen)Globals.screens[1]).galaxyMap;
                     if(this.galaxyMap == null)
                     {
-                        ((GameplayScreen)Globals.screens[1]).missionPanel = new GalaxyMapScreen(true, task, false, -1);
-                        this.galaxyMap = ((GameplayScreen)Globals.screens[1]).missionPanel;
+                        ((GameplayScreen)Globals.screens[1]).galaxyMap = new GalaxyMapScreen(true, task, false, -1);
+                        this.galaxyMap = ((GameplayScreen)Globals.screens[1]).galaxyMap;
                     } else
                     {
                         this.galaxyMap.enter(true, task, false, -1);
