@@ -82,7 +82,7 @@ public class HubIT {
     }
 
     private boolean idle() {
-        return (Long) get(hub, "introTimer") >= 6000L && !flag("dialogPending") && !flag("battleActive")
+        return (Long) get(hub, "introTimer") >= 6000L && !flag("dialogPending") && !flag("resultOpen")
                 && !flag("eventActive") && !flag("messageOpen");
     }
 
@@ -457,7 +457,7 @@ public class HubIT {
         assertTrue(await(() -> on("GameScreen3"), 20000));
         assertEquals(100000, credits());
         arrive(() -> { });
-        int fee = f(hub, "bribeCost");
+        int fee = f(hub, "dockingFee");
         key(-5); // yes
         assertEquals(100000 - fee, credits());
         assertFalse(flag("messageOpen"));
@@ -489,8 +489,8 @@ public class HubIT {
         Object task = type("TelviNex.Loot").getConstructor(int.class, int.class, int.class).newInstance(0, 7000, here());
         int c0 = credits();
         arrive(() -> ((Object[]) gs("tasks"))[1] = task);
-        assertTrue(await(() -> flag("battleActive"), 3000));
-        for (int i = 0; i < 10 && flag("battleActive"); i++) {
+        assertTrue(await(() -> flag("resultOpen"), 3000));
+        for (int i = 0; i < 10 && flag("resultOpen"); i++) {
             key(-5);
         }
         assertEquals(c0 + 7000, credits());

@@ -44,7 +44,7 @@ public class MapIT {
 
     private static boolean idle() {
         return (Long) Emulator.get(hub, "introTimer") >= 6000L && !(Boolean) Emulator.get(hub, "dialogPending")
-                && !(Boolean) Emulator.get(hub, "battleActive") && !(Boolean) Emulator.get(hub, "eventActive")
+                && !(Boolean) Emulator.get(hub, "resultOpen") && !(Boolean) Emulator.get(hub, "eventActive")
                 && !(Boolean) Emulator.get(hub, "messageOpen");
     }
 

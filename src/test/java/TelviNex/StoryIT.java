@@ -28,7 +28,7 @@ public class StoryIT {
         Object hub = ((Object[]) get("TelviNex.Globals", "screens"))[1];
         for (int i = 0; i < 30 && on("GameplayScreen"); i++) {
             frames(40);
-            if ((Boolean) get(hub, "battleActive") || (Boolean) get(hub, "dialogPending") || (Long) get(hub, "introTimer") < 6000L) {
+            if ((Boolean) get(hub, "resultOpen") || (Boolean) get(hub, "dialogPending") || (Long) get(hub, "introTimer") < 6000L) {
                 key(-5);
             } else {
                 key(-7);

@@ -25,7 +25,7 @@ import TelviNex.Item;
 import javax.microedition.lcdui.Image;
 
 /**
- * The hub screen. It runs the per-frame loop that lays panels, dialogs and the battle over the
+ * The hub screen. It runs the per-frame loop that lays panels, dialogs and task results over the
  * main view, and it owns the six-entry menu, the news ticker and the entry payment prompt.
  */
 public final class GameplayScreen extends Screen
@@ -50,7 +50,7 @@ public final class GameplayScreen extends Screen
     private boolean tradeOpen;
     private boolean galaxyMapOpen;
     private boolean statusOpen;
-    private boolean battleActive;
+    private boolean resultOpen;
     private boolean eventActive;
     private boolean dialogPending;
     private boolean paymentPending;
@@ -60,11 +60,11 @@ public final class GameplayScreen extends Screen
     private GameController tradeScreen;
     private StatusScreen statusScreen;
     private MissionMapPanel missionLog;
-    private Dialog battleDialog;
+    private Dialog resultDialog;
     private Dialog popupDialog;
     private MedalDialog eventPanel;
     public GalaxyMapScreen galaxyMap;
-    private Loot pendingEvent;
+    private Loot resultTask;
     private int menuX;
     private int menuY;
     private int menuWidth;
@@ -74,8 +74,8 @@ public final class GameplayScreen extends Screen
     private int[][] pendingRewards;
     private int eventIndex;
     private int timerOffset;
-    private int casualtyTotal;
-    private int bribeCost;
+    private int drinksAtOpen;
+    private int dockingFee;
     private boolean paid;
     private boolean eventsChecked;
     private boolean notesSent;
@@ -252,8 +252,8 @@ public final class GameplayScreen extends Screen
             }
         }
 
-        casualtyTotal = 0;
-        bribeCost = 0;
+        drinksAtOpen = 0;
+        dockingFee = 0;
         paid = false;
         eventsChecked = false;
         notesSent = false;
@@ -296,12 +296,12 @@ public final class GameplayScreen extends Screen
                 // The base is MathUtil.scale of world location 0 when the current level is 0 or 1
                 // and of location 1 otherwise, taken as a percentage of 2800. For example, a scale
                 // of 50 gives 1400 before the random offset is added.
-                bribeCost = (int) (((float) MathUtil.scale(GameState.getWorld().getAxis(((level = GameState.getCurrentLocation().getFaction()) != 1) && level != 0 ? 1 : 0)) / 100.0F) * 2800.0F);
+                dockingFee = (int) (((float) MathUtil.scale(GameState.getWorld().getAxis(((level = GameState.getCurrentLocation().getFaction()) != 1) && level != 0 ? 1 : 0)) / 100.0F) * 2800.0F);
                 // nextInt(200) yields 0..199, so the offset runs from -100 to +99. A base of 1400
                 // therefore ends up between 1300 and 1499.
-                bribeCost += -100 + Globals.random.nextInt(200);
+                dockingFee += -100 + Globals.random.nextInt(200);
                 String template;
-                String text = GameState.replaceSubstring(template = Globals.texts.getText(85), new StringBuffer().append("").append(bribeCost).toString(), "#C");
+                String text = GameState.replaceSubstring(template = Globals.texts.getText(85), new StringBuffer().append("").append(dockingFee).toString(), "#C");
                 messageBox.show(text, true);
                 paymentPending = true;
                 messageOpen = true;
@@ -458,7 +458,7 @@ public final class GameplayScreen extends Screen
 
         if (introTimer >= 6000L)
         {
-            if (!messageOpen && !battleActive)
+            if (!messageOpen && !resultOpen)
             {
                 // Runs once per enter. Loot entries owned by the current hero are moved into the
                 // player's cargo and nulled in the shared list, so they are never granted twice.
@@ -518,21 +518,21 @@ public final class GameplayScreen extends Screen
                 }
             }
 
-            if (!messageOpen && !battleActive)
+            if (!messageOpen && !resultOpen)
             {
                 Loot readyTask;
                 // The search for a ready task repeats on every frame with no open message or
-                // battle. The task is kept in pendingEvent so handleKey can apply its outcome when
-                // the battle dialog finishes.
+                // result. The task is kept in resultTask so handleKey can apply its outcome when
+                // the result dialog finishes.
                 if ((readyTask = GameState.findReadyTask(true, 0L)) != null)
                 {
-                    pendingEvent = readyTask;
+                    resultTask = readyTask;
                 }
 
                 if (readyTask != null)
                 {
-                    battleDialog = new Dialog(readyTask, null, 1);
-                    battleActive = true;
+                    resultDialog = new Dialog(readyTask, null, 1);
+                    resultOpen = true;
                 }
             }
 
@@ -544,17 +544,17 @@ public final class GameplayScreen extends Screen
                 input = 0;
             }
 
-            // A battle takes priority over every other panel. When trade or the bar is open, the
-            // menu background is drawn first so the battle dialog covers it.
-            if (battleActive)
+            // A task result takes priority over every other panel. When trade or the bar is open,
+            // the menu background is drawn first so the result dialog covers it.
+            if (resultOpen)
             {
                 if (tradeOpen || barOpen)
                 {
                     MenuRenderer.drawMenuBackground();
                 }
 
-                battleDialog.update(input, (int) frameDelta);
-                battleDialog.render();
+                resultDialog.update(input, (int) frameDelta);
+                resultDialog.render();
             }
             else if (subMenuOpen)
             {
@@ -629,7 +629,7 @@ public final class GameplayScreen extends Screen
                     MenuRenderer.drawLabelWithLock(Globals.texts.getText(64), screen.menuX, screen.menuY + 14 + 40, screen.menuWidth, screen.menuSelection[4] == 1, false, true);
                     MenuRenderer.drawLabelWithLock(Globals.texts.getText(66), screen.menuX, screen.menuY + 14 + 50, screen.menuWidth, screen.menuSelection[5] == 1, false, true);
                 }
-                else if (!screen.battleActive && !screen.tradeOpen && !screen.galaxyMapOpen && !screen.subMenuOpen && !screen.missionLogOpen && !screen.messageOpen && !screen.eventActive && !screen.statusOpen)
+                else if (!screen.resultOpen && !screen.tradeOpen && !screen.galaxyMapOpen && !screen.subMenuOpen && !screen.missionLogOpen && !screen.messageOpen && !screen.eventActive && !screen.statusOpen)
                 {
                     MenuRenderer.advanceTimers((int) screen.frameDelta);
                     MenuRenderer.setForceHighlight(MenuRenderer.isPulseTick());
@@ -699,29 +699,29 @@ public final class GameplayScreen extends Screen
             return;
         }
 
-        if (battleActive)
+        if (resultOpen)
         {
-            if (!battleDialog.handleKey(key))
+            if (!resultDialog.handleKey(key))
             {
-                if (pendingEvent.getKind() == 8)
+                if (resultTask.getKind() == 8)
                 {
-                    if (!pendingEvent.isDone())
+                    if (!resultTask.isDone())
                     {
                         // A kind 8 task pays out its item only while it is not done. The trade
                         // panel is refreshed so it shows the new cargo.
-                        GameState.getPlayer().addItem(pendingEvent.getHeroId(), pendingEvent.getAmount());
+                        GameState.getPlayer().addItem(resultTask.getHeroId(), resultTask.getAmount());
                         if (tradeScreen != null)
                         {
                             tradeScreen.initialize();
                         }
                     }
                 }
-                else if (!pendingEvent.isDone() && pendingEvent.getKind() == 11)
+                else if (!resultTask.isDone() && resultTask.getKind() == 11)
                 {
                     GameState.setLastTarget(0);
                     // The encounter count grows by the task amount, and at most one matching item
                     // is removed because of the break.
-                    GameState.encounterCount += pendingEvent.getAmount();
+                    GameState.encounterCount += resultTask.getAmount();
                     Item[] items;
                     if ((items = GameState.getPlayer().getItems()) != null)
                     {
@@ -739,7 +739,7 @@ public final class GameplayScreen extends Screen
                         }
                     }
                 }
-                else if (pendingEvent.getKind() != 3 && pendingEvent.getKind() != 5 && pendingEvent.getKind() != 11 && pendingEvent.getKind() == 0)
+                else if (resultTask.getKind() != 3 && resultTask.getKind() != 5 && resultTask.getKind() != 11 && resultTask.getKind() == 0)
                 {
                     Item[] items;
                     if ((items = GameState.getPlayer().getItems()) != null)
@@ -759,12 +759,12 @@ public final class GameplayScreen extends Screen
                     }
 
                     // The attack bonus grows by the task amount even when no item was removed.
-                    GameState.attackBonus += pendingEvent.getAmount();
+                    GameState.attackBonus += resultTask.getAmount();
                 }
 
                 // Stages 9 and 44 clear the current task and show this screen again. Stage 18
                 // returns early. On all three paths no experience is added for the finished task.
-                if (pendingEvent.isDone())
+                if (resultTask.isDone())
                 {
                     GameState.advanceTutorial();
                     // The new stage's task says what it asks; the story's end (Loot.EMPTY) asks nothing.
@@ -775,9 +775,9 @@ public final class GameplayScreen extends Screen
                     }
                     if (GameState.getTutorialStage() == 9 || GameState.getTutorialStage() == 44)
                     {
-                        GameState.removeTask(pendingEvent);
+                        GameState.removeTask(resultTask);
                         GameState.setCurrentTask(Loot.EMPTY);
-                        battleActive = false;
+                        resultOpen = false;
                         Globals.screenManager.setScreen(this);
                         return;
                     }
@@ -785,8 +785,8 @@ public final class GameplayScreen extends Screen
                     if (GameState.getTutorialStage() == 18)
                     {
                         mainPanel.handleInput(GameState.getPlayer().getType(), 0);
-                        GameState.removeTask(pendingEvent);
-                        battleActive = false;
+                        GameState.removeTask(resultTask);
+                        resultOpen = false;
                         return;
                     }
                 }
@@ -799,9 +799,9 @@ public final class GameplayScreen extends Screen
 
                 // Experience is granted and the task removed after every outcome that did not
                 // return early above.
-                GameState.addExperience(pendingEvent.getValue());
-                GameState.removeTask(pendingEvent);
-                battleActive = false;
+                GameState.addExperience(resultTask.getValue());
+                GameState.removeTask(resultTask);
+                resultOpen = false;
             }
             return;
         }
@@ -864,9 +864,9 @@ public final class GameplayScreen extends Screen
                     }
                 }
 
-                if (total > casualtyTotal)
+                if (total > drinksAtOpen)
                 {
-                    GameState.luckBonus += total - casualtyTotal;
+                    GameState.luckBonus += total - drinksAtOpen;
                 }
 
                 mainPanel.prepareScene();
@@ -966,13 +966,13 @@ public final class GameplayScreen extends Screen
                 {
                     if (messageBox.isYes())
                     {
-                        if (GameState.getExperience() < bribeCost)
+                        if (GameState.getExperience() < dockingFee)
                         {
                             String template;
                             // After this shortfall message, confirmed and paymentPending are both
                             // set. The next confirm key therefore leaves to screens[2] whichever
                             // answer is selected.
-                            String text = GameState.replaceSubstring(template = Globals.texts.getText(83), MenuRenderer.formatThousands(bribeCost - GameState.getExperience()), "#C");
+                            String text = GameState.replaceSubstring(template = Globals.texts.getText(83), MenuRenderer.formatThousands(dockingFee - GameState.getExperience()), "#C");
                             messageBox.show(text, false);
                             confirmed = true;
                             paymentPending = true;
@@ -982,7 +982,7 @@ public final class GameplayScreen extends Screen
 
                         // Paying spends experience, the same value shown in the bottom-right
                         // corner.
-                        GameState.addExperience(-bribeCost);
+                        GameState.addExperience(-dockingFee);
                         paid = true;
                         paymentPending = false;
                         messageOpen = false;
@@ -1009,7 +1009,7 @@ public final class GameplayScreen extends Screen
 
         if (showMenu && !subMenuOpen)
         {
-            if (key == 256 && !battleActive && !eventActive)
+            if (key == 256 && !resultOpen && !eventActive)
             {
                 switch (menuIndex)
                 {
@@ -1044,7 +1044,7 @@ public final class GameplayScreen extends Screen
 
                         // This snapshot is the baseline for the luck bonus computed when the trade
                         // panel closes, so it must be taken on every open.
-                        casualtyTotal = 0;
+                        drinksAtOpen = 0;
                         Item[] items;
                         if ((items = GameState.getPlayer().getItems()) != null)
                         {
@@ -1052,7 +1052,7 @@ public final class GameplayScreen extends Screen
                             {
                                 if (items[i].getId() >= 132 && items[i].getId() < 154)
                                 {
-                                    casualtyTotal += items[i].getCount();
+                                    drinksAtOpen += items[i].getCount();
                                 }
                             }
                         }
@@ -1279,7 +1279,7 @@ public final class GameplayScreen extends Screen
                 subMenu.setPage(2);
             }
 
-            if (key == 256 && !battleActive && !eventActive && subMenu.canClose())
+            if (key == 256 && !resultOpen && !eventActive && subMenu.canClose())
             {
                 subMenuOpen = false;
             }
@@ -1323,7 +1323,7 @@ public final class GameplayScreen extends Screen
                 GameState.getPlayer().addProgress(1);
                 if (GameState.getPlayer().hasItem(41))
                 {
-                    if (!messageOpen && !battleActive && !eventActive)
+                    if (!messageOpen && !resultOpen && !eventActive)
                     {
                         messageBox.show(Globals.texts.getText(217), true);
                         messageBox.selectYes();
@@ -1338,7 +1338,7 @@ public final class GameplayScreen extends Screen
                 return;
             }
 
-            if (!messageOpen && !battleActive && !eventActive)
+            if (!messageOpen && !resultOpen && !eventActive)
             {
                 // Yes is preselected and confirmed is set, so a single confirm key takes the
                 // yes-and-confirmed exit in handleKey.
