@@ -4,7 +4,6 @@ import TelviNex.ArenaInfo;
 import TelviNex.GameData;
 import TelviNex.GameState;
 import TelviNex.Globals;
-import TelviNex.Upgrade;
 import TelviNex.ImageUtils;
 import TelviNex.ItemFactory;
 import TelviNex.Loader2;
@@ -184,19 +183,18 @@ public final class GameplayScreen extends Screen
         if (GameState.getElapsedTime() - previousTimeStamp > 30000L)
         {
             new ItemFactory();
-            Item[] items;
-            Upgrade hero;
-            if ((items = (hero = GameState.getHero()).getItems()) != null)
+            Item[] items = GameState.getHero().getItems();
+            if (items != null)
             {
                 // after a long absence each stack may lose up to two items
                 for (int i = 0; i < items.length; ++i)
                 {
                     int count = items[i].getCount();
-                    int loss;
                     // The loss is 0..2 and is applied only when it is strictly below the count, so
                     // a stack always keeps at least one item. A stack of 1 is never touched, and a
                     // stack of 2 loses at most one.
-                    if ((loss = Globals.random.nextInt(3)) < count)
+                    int loss = Globals.random.nextInt(3);
+                    if (loss < count)
                     {
                         items[i].addCount(-loss);
                     }
@@ -233,8 +231,8 @@ public final class GameplayScreen extends Screen
         // This leaves 37 px plus 10 px per entry below the menu. With a screen height of 320 and
         // six entries, menuY is 223.
         menuY = Globals.screenHeight - 37 - menuSelection.length * 10;
-        String[] labels;
-        (labels = new String[6])[0] = Globals.texts.getText(62);
+        String[] labels = new String[6];
+        labels[0] = Globals.texts.getText(62);
         labels[1] = Globals.texts.getText(218);
         labels[2] = Globals.texts.getText(72);
         labels[3] = Globals.texts.getText(33);
@@ -243,10 +241,10 @@ public final class GameplayScreen extends Screen
 
         for (int i = 0; i < labels.length; ++i)
         {
-            int width;
             // menuWidth is never reset, so it only grows across visits and is set to the widest
             // label plus 20 px.
-            if ((width = TextRenderer.measureWidthIn(labels[i], 1)) + 20 > menuWidth)
+            int width = TextRenderer.measureWidthIn(labels[i], 1);
+            if (width + 20 > menuWidth)
             {
                 menuWidth = width + 20;
             }
@@ -300,8 +298,7 @@ public final class GameplayScreen extends Screen
                 // nextInt(200) yields 0..199, so the offset runs from -100 to +99. A base of 1400
                 // therefore ends up between 1300 and 1499.
                 dockingFee += -100 + Globals.random.nextInt(200);
-                String template;
-                String text = GameState.replaceSubstring(template = Globals.texts.getText(85), new StringBuffer().append("").append(dockingFee).toString(), "#C");
+                String text = GameState.replaceSubstring(Globals.texts.getText(85), new StringBuffer().append("").append(dockingFee).toString(), "#C");
                 messageBox.show(text, true);
                 paymentPending = true;
                 messageOpen = true;
@@ -343,8 +340,8 @@ public final class GameplayScreen extends Screen
             // two locked items in slots 0 and 1.
             GameState.setPlayer(GameData.getShipTemplates()[10].createShip());
             GameState.getPlayer().setColor(8);
-            Item firstItem;
-            (firstItem = GameData.getItemTemplates()[90].createStack()).setLocked(true);
+            Item firstItem = GameData.getItemTemplates()[90].createStack();
+            firstItem.setLocked(true);
             GameState.getPlayer().insertItem(firstItem, 0);
             Item secondItem = GameData.getItemTemplates()[81].createStack();
             GameState.getPlayer().insertItem(secondItem, 1);
@@ -465,29 +462,28 @@ public final class GameplayScreen extends Screen
                 // The message opens only if at least one entry was moved.
                 if (!notesSent)
                 {
-                    GameplayScreen screen = this;
                     String text = new StringBuffer().append(Globals.texts.getText(92)).append("\n").toString();
-                    LootEntry[] loot;
-                    if ((loot = GameState.getLoot()) != null)
+                    LootEntry[] loot = GameState.getLoot();
+                    if (loot != null)
                     {
                         for (int i = 0; i < loot.length; ++i)
                         {
-                            LootEntry entry;
-                            if ((entry = loot[i]) != null && entry.targetId == GameState.getHero().getIndex())
+                            LootEntry entry = loot[i];
+                            if (entry != null && entry.targetId == GameState.getHero().getIndex())
                             {
                                 Item item = GameData.getItemTemplates()[entry.itemId].createStack(entry.amount);
                                 GameState.getPlayer().addItem(item);
                                 // The item's display name is text 569 plus the item id.
                                 text = new StringBuffer().append(text).append("\n").append(item.getCount()).append("x ").append(Globals.texts.getText(569 + item.getId())).toString();
                                 loot[i] = null;
-                                screen.messageOpen = true;
+                                messageOpen = true;
                             }
                         }
                     }
 
-                    if (screen.messageOpen)
+                    if (messageOpen)
                     {
-                        screen.messageBox.show(text, false);
+                        messageBox.show(text, false);
                     }
 
                     notesSent = true;
@@ -499,32 +495,31 @@ public final class GameplayScreen extends Screen
                     eventsChecked = true;
                 }
 
-                GameplayScreen screen = this;
                 // Each hint is shown at most once per run through its Globals flag. Because the
                 // second check sees the popupDialog set by the first, at most one hint opens per
                 // frame.
-                if (!eventActive && screen.popupDialog == null && !Globals.medalPendingHintShown && MedalRegistry.hasPending())
+                if (!eventActive && popupDialog == null && !Globals.medalPendingHintShown && MedalRegistry.hasPending())
                 {
-                    screen.popupDialog = new Dialog(Globals.texts.getText(325));
+                    popupDialog = new Dialog(Globals.texts.getText(325));
                     Globals.medalPendingHintShown = true;
-                    screen.dialogPending = true;
+                    dialogPending = true;
                 }
 
-                if (!screen.eventActive && screen.popupDialog == null && !Globals.medalUnlockedHintShown && MedalRegistry.hasUnlocked())
+                if (!eventActive && popupDialog == null && !Globals.medalUnlockedHintShown && MedalRegistry.hasUnlocked())
                 {
-                    screen.popupDialog = new Dialog(Globals.texts.getText(326));
+                    popupDialog = new Dialog(Globals.texts.getText(326));
                     Globals.medalUnlockedHintShown = true;
-                    screen.dialogPending = true;
+                    dialogPending = true;
                 }
             }
 
             if (!messageOpen && !resultOpen)
             {
-                Loot readyTask;
                 // The search for a ready task repeats on every frame with no open message or
                 // result. The task is kept in resultTask so handleKey can apply its outcome when
                 // the result dialog finishes.
-                if ((readyTask = GameState.findReadyTask(true, 0L)) != null)
+                Loot readyTask = GameState.findReadyTask(true, 0L);
+                if (readyTask != null)
                 {
                     resultTask = readyTask;
                 }
@@ -581,12 +576,11 @@ public final class GameplayScreen extends Screen
                 galaxyMap.pan(input, (int) frameDelta);
                 if (galaxyMap != null && galaxyMap.isPlanetMode())
                 {
-                    GameplayScreen screen = this;
-                    if (screen.popupDialog == null && !Globals.planetHintShown)
+                    if (popupDialog == null && !Globals.planetHintShown)
                     {
-                        screen.popupDialog = new Dialog(Globals.texts.getText(316));
+                        popupDialog = new Dialog(Globals.texts.getText(316));
                         Globals.planetHintShown = true;
-                        screen.dialogPending = true;
+                        dialogPending = true;
                     }
                 }
             }
@@ -598,14 +592,13 @@ public final class GameplayScreen extends Screen
             else
             {
                 MenuRenderer.advanceTimers((int) frameDelta);
-                GameplayScreen screen = this;
                 // Levels below 4 draw the logo with the name beside it, and levels above 4 draw
                 // the name alone. Level 4 draws no name. The logo is loaded in enter only for
                 // levels below 4.
                 if (GameState.getCurrentLocation().getFaction() < 4)
                 {
-                    Globals.graphics.drawImage(screen.logoImage, 3, 3, 0);
-                    TextRenderer.drawAligned(GameState.getHero().getName(), screen.logoImage.getWidth() + 6, 3, 0, 17);
+                    Globals.graphics.drawImage(logoImage, 3, 3, 0);
+                    TextRenderer.drawAligned(GameState.getHero().getName(), logoImage.getWidth() + 6, 3, 0, 17);
                 }
 
                 if (GameState.getCurrentLocation().getFaction() > 4)
@@ -615,36 +608,36 @@ public final class GameplayScreen extends Screen
 
                 drawStatus();
                 // The rank line falls back to x = 6 when no logo was loaded.
-                TextRenderer.drawAnchoredText(new StringBuffer().append(Globals.texts.getText(37)).append(": ").append(GameState.getHero().getRank()).toString(), (screen.logoImage != null ? screen.logoImage.getWidth() : 0) + 6, 13, 1, 17);
+                TextRenderer.drawAnchoredText(new StringBuffer().append(Globals.texts.getText(37)).append(": ").append(GameState.getHero().getRank()).toString(), (logoImage != null ? logoImage.getWidth() : 0) + 6, 13, 1, 17);
                 TextRenderer.drawAligned(MenuRenderer.formatThousands(GameState.getExperience()), Globals.screenWidth - 3, Globals.screenHeight - 16 - 2, 1, 34);
-                if (screen.showMenu)
+                if (showMenu)
                 {
                     // The frame is 15 + (6 + 1) * 10 - 5 = 80 px high. Its six rows start 14 px
                     // below menuY and are 10 px apart.
-                    MenuRenderer.drawButton("", screen.menuX, screen.menuY, screen.menuWidth, 15 + (screen.menuSelection.length + 1) * 10 - 5);
-                    MenuRenderer.drawLabelWithLock(Globals.texts.getText(62), screen.menuX, screen.menuY + 14, screen.menuWidth, screen.menuSelection[0] == 1, false, true);
-                    MenuRenderer.drawLabelWithLock(Globals.texts.getText(218), screen.menuX, screen.menuY + 14 + 10, screen.menuWidth, screen.menuSelection[1] == 1, false, true);
-                    MenuRenderer.drawLabelWithLock(Globals.texts.getText(72), screen.menuX, screen.menuY + 14 + 20, screen.menuWidth, screen.menuSelection[2] == 1, false, true);
-                    MenuRenderer.drawLabelWithLock(Globals.texts.getText(33), screen.menuX, screen.menuY + 14 + 30, screen.menuWidth, screen.menuSelection[3] == 1, false, true);
-                    MenuRenderer.drawLabelWithLock(Globals.texts.getText(64), screen.menuX, screen.menuY + 14 + 40, screen.menuWidth, screen.menuSelection[4] == 1, false, true);
-                    MenuRenderer.drawLabelWithLock(Globals.texts.getText(66), screen.menuX, screen.menuY + 14 + 50, screen.menuWidth, screen.menuSelection[5] == 1, false, true);
+                    MenuRenderer.drawButton("", menuX, menuY, menuWidth, 15 + (menuSelection.length + 1) * 10 - 5);
+                    MenuRenderer.drawLabelWithLock(Globals.texts.getText(62), menuX, menuY + 14, menuWidth, menuSelection[0] == 1, false, true);
+                    MenuRenderer.drawLabelWithLock(Globals.texts.getText(218), menuX, menuY + 14 + 10, menuWidth, menuSelection[1] == 1, false, true);
+                    MenuRenderer.drawLabelWithLock(Globals.texts.getText(72), menuX, menuY + 14 + 20, menuWidth, menuSelection[2] == 1, false, true);
+                    MenuRenderer.drawLabelWithLock(Globals.texts.getText(33), menuX, menuY + 14 + 30, menuWidth, menuSelection[3] == 1, false, true);
+                    MenuRenderer.drawLabelWithLock(Globals.texts.getText(64), menuX, menuY + 14 + 40, menuWidth, menuSelection[4] == 1, false, true);
+                    MenuRenderer.drawLabelWithLock(Globals.texts.getText(66), menuX, menuY + 14 + 50, menuWidth, menuSelection[5] == 1, false, true);
                 }
-                else if (!screen.resultOpen && !screen.tradeOpen && !screen.galaxyMapOpen && !screen.subMenuOpen && !screen.missionLogOpen && !screen.messageOpen && !screen.eventActive && !screen.statusOpen)
+                else if (!resultOpen && !tradeOpen && !galaxyMapOpen && !subMenuOpen && !missionLogOpen && !messageOpen && !eventActive && !statusOpen)
                 {
-                    MenuRenderer.advanceTimers((int) screen.frameDelta);
+                    MenuRenderer.advanceTimers((int) frameDelta);
                     MenuRenderer.setForceHighlight(MenuRenderer.isPulseTick());
                 }
 
-                if (screen.eventActive)
+                if (eventActive)
                 {
                     MedalDialog.openCount = 0;
                     MenuRenderer.drawSoftKeys("", "");
-                    screen.eventPanel.paintDialog();
+                    eventPanel.paintDialog();
                 }
-                else if (screen.messageOpen)
+                else if (messageOpen)
                 {
                     MenuRenderer.drawSoftKeys("", "");
-                    screen.messageBox.draw();
+                    messageBox.draw();
                 }
                 else
                 {
@@ -722,8 +715,8 @@ public final class GameplayScreen extends Screen
                     // The encounter count grows by the task amount, and at most one matching item
                     // is removed because of the break.
                     GameState.encounterCount += resultTask.getAmount();
-                    Item[] items;
-                    if ((items = GameState.getPlayer().getItems()) != null)
+                    Item[] items = GameState.getPlayer().getItems();
+                    if (items != null)
                     {
                         for (int i = 0; i < items.length; ++i)
                         {
@@ -741,8 +734,8 @@ public final class GameplayScreen extends Screen
                 }
                 else if (resultTask.getKind() != 3 && resultTask.getKind() != 5 && resultTask.getKind() != 11 && resultTask.getKind() == 0)
                 {
-                    Item[] items;
-                    if ((items = GameState.getPlayer().getItems()) != null)
+                    Item[] items = GameState.getPlayer().getItems();
+                    if (items != null)
                     {
                         for (int i = 0; i < items.length; ++i)
                         {
@@ -852,8 +845,8 @@ public final class GameplayScreen extends Screen
             if (!tradeScreen.handleEvent(key))
             {
                 int total = 0;
-                Item[] items;
-                if ((items = GameState.getPlayer().getItems()) != null)
+                Item[] items = GameState.getPlayer().getItems();
+                if (items != null)
                 {
                     for (int i = 0; i < items.length; ++i)
                     {
@@ -968,11 +961,10 @@ public final class GameplayScreen extends Screen
                     {
                         if (GameState.getExperience() < dockingFee)
                         {
-                            String template;
                             // After this shortfall message, confirmed and paymentPending are both
                             // set. The next confirm key therefore leaves to screens[2] whichever
                             // answer is selected.
-                            String text = GameState.replaceSubstring(template = Globals.texts.getText(83), MenuRenderer.formatThousands(dockingFee - GameState.getExperience()), "#C");
+                            String text = GameState.replaceSubstring(Globals.texts.getText(83), MenuRenderer.formatThousands(dockingFee - GameState.getExperience()), "#C");
                             messageBox.show(text, false);
                             confirmed = true;
                             paymentPending = true;
@@ -1045,8 +1037,8 @@ public final class GameplayScreen extends Screen
                         // This snapshot is the baseline for the luck bonus computed when the trade
                         // panel closes, so it must be taken on every open.
                         drinksAtOpen = 0;
-                        Item[] items;
-                        if ((items = GameState.getPlayer().getItems()) != null)
+                        Item[] items = GameState.getPlayer().getItems();
+                        if (items != null)
                         {
                             for (int i = 0; i < items.length; ++i)
                             {
@@ -1298,8 +1290,7 @@ public final class GameplayScreen extends Screen
         // menu.
         if (GameState.getPlayer().getCargoLoad() > GameState.getPlayer().getCargoCapacity())
         {
-            String text = Globals.texts.getText(84);
-            messageBox.show(text, false);
+            messageBox.show(Globals.texts.getText(84), false);
             messageOpen = true;
             return;
         }
