@@ -77,7 +77,7 @@ public final class GameplayScreen extends Screen
     private int dockingFee;
     private boolean paid;
     private boolean eventsChecked;
-    private boolean notesSent;
+    private boolean lootCollected;
     private boolean running;
     public static int platformNumber;
     public ArenaInfo[] systems;
@@ -254,7 +254,7 @@ public final class GameplayScreen extends Screen
         dockingFee = 0;
         paid = false;
         eventsChecked = false;
-        notesSent = false;
+        lootCollected = false;
         introShown = false;
         confirmed = false;
         introTimer = 0L;
@@ -267,7 +267,7 @@ public final class GameplayScreen extends Screen
         platformNumber = Globals.random.nextInt(10);
         shipIndex = GameData.pickVariant(2);
         systems = Loader2.loadSystems();
-        // The ticker restarts at x = 240 on each visit and drawStatus moves it 5 px left per
+        // The ticker restarts at x = 240 on each visit and drawTicker moves it 5 px left per
         // frame. After 48 frames it is at x = 0.
         Globals.tickerX = 240;
         int raceGroup = Globals.random.nextInt(8);
@@ -460,7 +460,7 @@ public final class GameplayScreen extends Screen
                 // Runs once per enter. Loot entries owned by the current hero are moved into the
                 // player's cargo and nulled in the shared list, so they are never granted twice.
                 // The message opens only if at least one entry was moved.
-                if (!notesSent)
+                if (!lootCollected)
                 {
                     String text = new StringBuffer().append(Globals.texts.getText(92)).append("\n").toString();
                     LootEntry[] loot = GameState.getLoot();
@@ -486,7 +486,7 @@ public final class GameplayScreen extends Screen
                         messageBox.show(text, false);
                     }
 
-                    notesSent = true;
+                    lootCollected = true;
                 }
 
                 if (!eventsChecked)
@@ -606,7 +606,7 @@ public final class GameplayScreen extends Screen
                     TextRenderer.drawAligned(GameState.getHero().getName(), 0 + 6, 3, 0, 17);
                 }
 
-                drawStatus();
+                drawTicker();
                 // The rank line falls back to x = 6 when no logo was loaded.
                 TextRenderer.drawAnchoredText(new StringBuffer().append(Globals.texts.getText(37)).append(": ").append(GameState.getHero().getRank()).toString(), (logoImage != null ? logoImage.getWidth() : 0) + 6, 13, 1, 17);
                 TextRenderer.drawAligned(MenuRenderer.formatThousands(GameState.getExperience()), Globals.screenWidth - 3, Globals.screenHeight - 16 - 2, 1, 34);
@@ -1227,7 +1227,7 @@ public final class GameplayScreen extends Screen
 
         if (!subMenuOpen && key == 8192)
         {
-            handleSelect();
+            handleLaunch();
             return;
         }
 
@@ -1284,7 +1284,7 @@ public final class GameplayScreen extends Screen
         }
     }
 
-    private void handleSelect()
+    private void handleLaunch()
     {
         // An overloaded cargo hold blocks departure, and also blocks the galaxy map entry in the
         // menu.
@@ -1353,7 +1353,7 @@ public final class GameplayScreen extends Screen
         dialogPending = true;
     }
 
-    public void drawStatus()
+    public void drawTicker()
     {
         // Joins the ticker texts with "  #  " separators, then fills each placeholder with the
         // values rolled in enter. variantIndex (0..5) selects one of texts 1396..1401.
