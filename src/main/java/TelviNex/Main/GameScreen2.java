@@ -55,7 +55,7 @@ public final class GameScreen2 extends GameCanvas {
       Globals.display = midlet.getDisplay();
       Globals.random = new Random();
       // A missing MIDlet-Version property appends as "null", giving "v null".
-      Globals.version = (new StringBuffer()).append("v ").append(midlet.getAppProperty("MIDlet-Version")).toString();
+      Globals.version = "v " + midlet.getAppProperty("MIDlet-Version");
    }
 
    /**

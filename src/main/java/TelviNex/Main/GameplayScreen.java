@@ -261,7 +261,7 @@ public final class GameplayScreen extends Screen
         messageBox = new MessageBox();
         if (GameState.getCurrentLocation().getFaction() < 4)
         {
-            logoImage = ImageUtils.loadImage(new StringBuffer().append("/data/interface/logo_").append(GameState.getCurrentLocation().getFaction()).append(".aei").toString(), true);
+            logoImage = ImageUtils.loadImage("/data/interface/logo_" + GameState.getCurrentLocation().getFaction() + ".aei", true);
         }
 
         platformNumber = Globals.random.nextInt(10);
@@ -298,7 +298,7 @@ public final class GameplayScreen extends Screen
                 // nextInt(200) yields 0..199, so the offset runs from -100 to +99. A base of 1400
                 // therefore ends up between 1300 and 1499.
                 dockingFee += -100 + Globals.random.nextInt(200);
-                String text = GameState.replaceSubstring(Globals.texts.getText(85), new StringBuffer().append("").append(dockingFee).toString(), "#C");
+                String text = GameState.replaceSubstring(Globals.texts.getText(85), "" + dockingFee, "#C");
                 messageBox.show(text, true);
                 paymentPending = true;
                 messageOpen = true;
@@ -462,7 +462,7 @@ public final class GameplayScreen extends Screen
                 // The message opens only if at least one entry was moved.
                 if (!lootCollected)
                 {
-                    String text = new StringBuffer().append(Globals.texts.getText(92)).append("\n").toString();
+                    String text = Globals.texts.getText(92) + "\n";
                     LootEntry[] loot = GameState.getLoot();
                     if (loot != null)
                     {
@@ -474,7 +474,7 @@ public final class GameplayScreen extends Screen
                                 Item item = GameData.getItemTemplates()[entry.itemId].createStack(entry.amount);
                                 GameState.getPlayer().addItem(item);
                                 // The item's display name is text 569 plus the item id.
-                                text = new StringBuffer().append(text).append("\n").append(item.getCount()).append("x ").append(Globals.texts.getText(569 + item.getId())).toString();
+                                text = text + "\n" + item.getCount() + "x " + Globals.texts.getText(569 + item.getId());
                                 loot[i] = null;
                                 messageOpen = true;
                             }
@@ -608,7 +608,7 @@ public final class GameplayScreen extends Screen
 
                 drawTicker();
                 // The rank line falls back to x = 6 when no logo was loaded.
-                TextRenderer.drawAnchoredText(new StringBuffer().append(Globals.texts.getText(37)).append(": ").append(GameState.getHero().getRank()).toString(), (logoImage != null ? logoImage.getWidth() : 0) + 6, 13, 1, 17);
+                TextRenderer.drawAnchoredText(Globals.texts.getText(37) + ": " + GameState.getHero().getRank(), (logoImage != null ? logoImage.getWidth() : 0) + 6, 13, 1, 17);
                 TextRenderer.drawAligned(MenuRenderer.formatThousands(GameState.getExperience()), Globals.screenWidth - 3, Globals.screenHeight - 16 - 2, 1, 34);
                 if (showMenu)
                 {
@@ -1357,7 +1357,7 @@ public final class GameplayScreen extends Screen
     {
         // Joins the ticker texts with "  #  " separators, then fills each placeholder with the
         // values rolled in enter. variantIndex (0..5) selects one of texts 1396..1401.
-        TextRenderer.drawLabel(GameState.replaceSubstring(GameState.replaceSubstring(GameState.replaceSubstring(GameState.replaceSubstring(GameState.replaceSubstring(GameState.replaceSubstring(GameState.replaceSubstring(GameState.replaceSubstring(GameState.replaceSubstring(GameState.replaceSubstring(GameState.replaceSubstring(new StringBuffer().append("  #  ").append(Globals.texts.getText(1416)).append("  #  ").append(Globals.texts.getText(1409)).append(Globals.texts.getText(variantIndex + 1396)).append("  #  ").append(Globals.texts.getText(1402)).append("  #  ").append(Globals.texts.getText(1417)).append("  #  ").append(Globals.texts.getText(1403)).append("  #  ").append(Globals.texts.getText(1404)).append("  #  ").append(Globals.texts.getText(1405)).append("  #  ").append(Globals.texts.getText(1406)).append("  #  ").append(Globals.texts.getText(1407)).append("  #  ").append(Globals.texts.getText(1408)).append("  #  ").append(Globals.texts.getText(1410)).append("  #  ").append(Globals.texts.getText(1411)).append("  #  ").append(Globals.texts.getText(1412)).append("  #  ").append(Globals.texts.getText(1413)).append("  #  ").append(Globals.texts.getText(1414)).append("  #  ").append(Globals.texts.getText(1415)).append("  #  ").toString(), new StringBuffer().append("").append(Globals.texts.getText(shipIndex + 532)).toString(), "#SHIP_NAME"), new StringBuffer().append("").append(Globals.texts.getText(laserIndex + 574)).toString(), "#BERGER_LASER"), new StringBuffer().append("").append(Globals.texts.getText(drinkIndex + 701)).toString(), "#DRINK_NAME"), new StringBuffer().append("").append(systems[drinkIndex].getName()).toString(), "#SYSTEM_NAME_D"), new StringBuffer().append("").append(childName).toString(), "#CHILD_NAME"), new StringBuffer().append("").append(pollPercentage).toString(), "#POLL_PERCENTAGE"), new StringBuffer().append("").append(pollTopic).toString(), "#POLL_TOPIC"), new StringBuffer().append("").append(raceName).toString(), "#RACE_NAME"), new StringBuffer().append("").append(casualties).toString(), "#CASUALTIES"), new StringBuffer().append("").append(systems[systemIndex].getName()).toString(), "#SYSTEM_NAME"), new StringBuffer().append("").append(platformNumber).toString(), "#PLATFORM_NUMBER"), Globals.tickerX, Globals.screenHeight - 40, 0);
+        TextRenderer.drawLabel(GameState.replaceSubstring(GameState.replaceSubstring(GameState.replaceSubstring(GameState.replaceSubstring(GameState.replaceSubstring(GameState.replaceSubstring(GameState.replaceSubstring(GameState.replaceSubstring(GameState.replaceSubstring(GameState.replaceSubstring(GameState.replaceSubstring("  #  " + Globals.texts.getText(1416) + "  #  " + Globals.texts.getText(1409) + Globals.texts.getText(variantIndex + 1396) + "  #  " + Globals.texts.getText(1402) + "  #  " + Globals.texts.getText(1417) + "  #  " + Globals.texts.getText(1403) + "  #  " + Globals.texts.getText(1404) + "  #  " + Globals.texts.getText(1405) + "  #  " + Globals.texts.getText(1406) + "  #  " + Globals.texts.getText(1407) + "  #  " + Globals.texts.getText(1408) + "  #  " + Globals.texts.getText(1410) + "  #  " + Globals.texts.getText(1411) + "  #  " + Globals.texts.getText(1412) + "  #  " + Globals.texts.getText(1413) + "  #  " + Globals.texts.getText(1414) + "  #  " + Globals.texts.getText(1415) + "  #  ", "" + Globals.texts.getText(shipIndex + 532), "#SHIP_NAME"), "" + Globals.texts.getText(laserIndex + 574), "#BERGER_LASER"), "" + Globals.texts.getText(drinkIndex + 701), "#DRINK_NAME"), "" + systems[drinkIndex].getName(), "#SYSTEM_NAME_D"), "" + childName, "#CHILD_NAME"), "" + pollPercentage, "#POLL_PERCENTAGE"), "" + pollTopic, "#POLL_TOPIC"), "" + raceName, "#RACE_NAME"), "" + casualties, "#CASUALTIES"), "" + systems[systemIndex].getName(), "#SYSTEM_NAME"), "" + platformNumber, "#PLATFORM_NUMBER"), Globals.tickerX, Globals.screenHeight - 40, 0);
         Globals.tickerX -= 5;
     }
 
