@@ -94,7 +94,7 @@ public class HubIT {
     }
 
     private Object session() {
-        return get(get(hub, "tradeScreen"), "session");
+        return get(get(hub, "tradeScreen"), "hangar");
     }
 
     private int tab() {

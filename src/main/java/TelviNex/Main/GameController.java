@@ -15,25 +15,25 @@ import TelviNex.Popup;
  * for key code -6.
  */
 public final class GameController {
-   private ShipHangarScreen session;
+   private ShipHangarScreen hangar;
    private boolean ready;
    private int phase;
    private ItemInfoPanel overlay;
    private int frameDelta;
-   private int holdA;
-   private int holdB;
+   private int holdLeft;
+   private int holdRight;
    private Entry currentEntry;
    private Popup primaryPanel;
    private Popup secondaryPanel;
-   private boolean finished;
-   private int barY;
-   private int repeatCount;
-   private int[] paneHeights;
+   private boolean messageShown;
+   private int barWidth;
+   private int savedRow;
+   private int[] paneWidths;
    /**
     * Static, so the chosen tab survives release and a later initialize. The static initializer
     * sets it to 1, clearStatics() sets it to 0, and leaving from phase 4 stores the current tab.
     */
-   private static int savedState;
+   private static int savedTab;
    private long elapsed;
 
    static {
@@ -42,16 +42,16 @@ public final class GameController {
    }
 
    /**
-    * Images are released before the session reference is dropped. Clearing ready makes update a
+    * Images are released before the hangar reference is dropped. Clearing ready makes update a
     * no-op until initialize runs again.
     */
    public final void release() {
-      this.paneHeights = null;
-      if(this.session != null) {
-         this.session.releaseImages();
+      this.paneWidths = null;
+      if(this.hangar != null) {
+         this.hangar.releaseImages();
       }
 
-      this.session = null;
+      this.hangar = null;
       this.currentEntry = null;
       this.overlay = null;
       this.primaryPanel = null;
@@ -61,29 +61,29 @@ public final class GameController {
    }
 
    public final void initialize() {
-      this.session = new ShipHangarScreen(new String[]{Globals.texts.getString(77), Globals.texts.getString(79), Globals.texts.getString(130), "", ""}, Globals.texts.getString(62));
-      this.session.showFleetPanel(GameState.getPlayer());
+      this.hangar = new ShipHangarScreen(new String[]{Globals.texts.getString(77), Globals.texts.getString(79), Globals.texts.getString(130), "", ""}, Globals.texts.getString(62));
+      this.hangar.showFleetPanel(GameState.getPlayer());
       GameState.refreshItemStats();
-      Item[] unitSlotsLocal = Item.merge(GameState.getPlayer().getCargo(), GameState.getHero().getItems());
-      this.session.showItems(unitSlotsLocal);
-      this.session.showBlockList(GameState.getNpcs());
+      Item[] items = Item.merge(GameState.getPlayer().getCargo(), GameState.getHero().getItems());
+      this.hangar.showItems(items);
+      this.hangar.showBlockList(GameState.getNpcs());
       // A null merge result skips the per-item bookkeeping.
-      if(unitSlotsLocal != null) {
+      if(items != null) {
          // Remember the highest and lowest value seen for each item and where it was seen.
-         for(int i = 0; i < unitSlotsLocal.length; ++i) {
+         for(int i = 0; i < items.length; ++i) {
             Item item;
-            int gradeLocal = (item = unitSlotsLocal[i]).getValue();
+            int value = (item = items[i]).getValue();
             int itemIndex = item.getIndex();
             // A stored 0 counts as unset, so a real value of 0 is always replaced by the next
             // value seen. The station index is narrowed to a byte, so only ids in -128..127 are kept
             // unchanged.
-            if(gradeLocal > GameState.highestPrices[itemIndex] || GameState.highestPrices[itemIndex] == 0) {
-               GameState.highestPrices[itemIndex] = gradeLocal;
+            if(value > GameState.highestPrices[itemIndex] || GameState.highestPrices[itemIndex] == 0) {
+               GameState.highestPrices[itemIndex] = value;
                GameState.highestPriceStations[itemIndex] = (byte)GameState.getHero().getIndex();
             }
 
-            if(gradeLocal < GameState.lowestPrices[itemIndex] || GameState.lowestPrices[itemIndex] == 0) {
-               GameState.lowestPrices[itemIndex] = gradeLocal;
+            if(value < GameState.lowestPrices[itemIndex] || GameState.lowestPrices[itemIndex] == 0) {
+               GameState.lowestPrices[itemIndex] = value;
                GameState.lowestPriceStations[itemIndex] = (byte)GameState.getHero().getIndex();
             }
          }
@@ -94,26 +94,26 @@ public final class GameController {
       this.primaryPanel = new Popup(20, Globals.screenHeight / 3, Globals.screenWidth - 40);
       this.phase = 0;
       this.secondaryPanel = new Popup(10, Globals.screenHeight / 3, Globals.screenWidth - 20);
-      // Splits barY into three panes with gaps, e.g. width 176 gives barY 166 and panes 53, 53 and
-      // 56 (166 - 53 - 53 - 4).
-      this.barY = Globals.screenWidth - 10;
-      this.paneHeights = new int[3];
-      this.paneHeights[0] = this.barY / 3 - 2;
-      this.paneHeights[1] = this.paneHeights[0];
-      this.paneHeights[2] = this.barY - this.paneHeights[0] - this.paneHeights[1] - 4;
-      // Reopens on the tab kept in savedState.
-      this.session.setTabIndex(savedState);
+      // Splits barWidth into three panes with gaps, e.g. width 176 gives barWidth 166 and panes 53,
+      // 53 and 56 (166 - 53 - 53 - 4).
+      this.barWidth = Globals.screenWidth - 10;
+      this.paneWidths = new int[3];
+      this.paneWidths[0] = this.barWidth / 3 - 2;
+      this.paneWidths[1] = this.paneWidths[0];
+      this.paneWidths[2] = this.barWidth - this.paneWidths[0] - this.paneWidths[1] - 4;
+      // Reopens on the tab kept in savedTab.
+      this.hangar.setTabIndex(savedTab);
       System.gc();
       // Set last so update draws nothing from a half-built screen.
       this.ready = true;
    }
 
-   public final int getState() {
-      return this.session.getTabIndex();
+   public final int getTabIndex() {
+      return this.hangar.getTabIndex();
    }
 
    public final boolean isIdle() {
-      if(this.phase == 0 && !this.session.getUnitSlots()) {
+      if(this.phase == 0 && !this.hangar.getUnitSlots()) {
          return true;
       } else {
          return false;
@@ -129,12 +129,12 @@ public final class GameController {
     * right soft key in phase 0 after hiding the overlay. Every other path returns true.
     */
    public final boolean handleEvent(int key) {
-      this.currentEntry = (Entry)this.session.getCurrentItem();
+      this.currentEntry = (Entry)this.hangar.getCurrentItem();
       if(key == 256) {
-         // While finished is set, all input is swallowed until fire is pressed, at least 200 ms
-         // after the message opened (elapsed is reset when it opens).
-         if(this.finished && this.elapsed > 200L) {
-            this.finished = false;
+         // While messageShown is set, all input is swallowed until fire is pressed, at least 200
+         // ms after the message opened (elapsed is reset when it opens).
+         if(this.messageShown && this.elapsed > 200L) {
+            this.messageShown = false;
             return true;
          }
 
@@ -142,74 +142,74 @@ public final class GameController {
             this.phase = 0;
          } else if(this.phase == 0) {
             // Remembers the cursor row on tab 2 so that returning from tab 4 can step back to it.
-            if(this.session.getTabIndex() == 2) {
-               this.repeatCount = this.session.getItemIndex();
+            if(this.hangar.getTabIndex() == 2) {
+               this.savedRow = this.hangar.getItemIndex();
             }
 
-            this.session.getFillRatio();
+            this.hangar.getFillRatio();
          } else if(this.phase != 1) {
             if(this.phase == 2) {
                this.phase = 0;
             } else if(this.phase == 3) {
                this.phase = 0;
-               this.session.showFleetPanel(GameState.getPlayer());
+               this.hangar.showFleetPanel(GameState.getPlayer());
             }
          }
       }
 
-      if(this.finished) {
+      if(this.messageShown) {
          return true;
       } else {
          if(key == 2 && this.phase == 0) {
-            this.session.moveCursorUp();
+            this.hangar.moveCursorUp();
          }
 
          if(key == 64 && this.phase == 0) {
-            this.session.moveCursorDown();
+            this.hangar.moveCursorDown();
          }
 
          if((key == 4) && (this.phase == 4 || this.phase == 0)) {
-            this.session.previousTab();
+            this.hangar.previousTab();
          }
 
          if((key == 32) && (this.phase == 4 || this.phase == 0)) {
-            this.session.nextTab();
+            this.hangar.nextTab();
          }
 
          if(key == 8192) {
             if(this.phase == 4) {
-               savedState = this.session.getTabIndex();
+               savedTab = this.hangar.getTabIndex();
                return false;
             }
 
-            if(this.phase == 0 && !this.session.messagePending) {
-               if(this.session.getTargetId()) {
-                  this.session.endEdit(false);
+            if(this.phase == 0 && !this.hangar.messagePending) {
+               if(this.hangar.getTargetId()) {
+                  this.hangar.endEdit(false);
                   return true;
                }
 
-               if(this.session.getTabIndex() == 3) {
-                  this.session.setTabIndex(0);
+               if(this.hangar.getTabIndex() == 3) {
+                  this.hangar.setTabIndex(0);
                   return true;
                }
 
-               if(this.session.getTabIndex() == 4) {
-                  if(!this.session.getUnitSlots()) {
-                     this.session.setTabIndex(2);
+               if(this.hangar.getTabIndex() == 4) {
+                  if(!this.hangar.getUnitSlots()) {
+                     this.hangar.setTabIndex(2);
 
-                     // Steps down repeatCount - 1 times, e.g. a remembered 3 gives two steps.
-                     for(int i = 0; i < this.repeatCount - 1; ++i) {
-                        this.session.moveCursorDown();
+                     // Steps down savedRow - 1 times, e.g. a remembered 3 gives two steps.
+                     for(int i = 0; i < this.savedRow - 1; ++i) {
+                        this.hangar.moveCursorDown();
                      }
 
-                     this.session.paint();
+                     this.hangar.paint();
                   }
 
                   return true;
                }
 
                // While getUnitSlots is true, the back key is consumed here.
-               if(this.session.getUnitSlots()) {
+               if(this.hangar.getUnitSlots()) {
                   return true;
                }
 
@@ -233,16 +233,16 @@ public final class GameController {
                // Phase 1 is only entered with a non-null currentEntry; update relies on this when
                // it calls isShip in phase 1.
                if(this.currentEntry.isItem() || this.currentEntry.isShip() || this.currentEntry.isUnit() || this.currentEntry.isLoot()) {
-                  this.overlay.setEntry((Entry)this.session.getCurrentItem(), this.session.spareImage, this.session.itemTypesImage, this.session.shipsImage, this.session.shipsColorImage, true);
+                  this.overlay.setEntry((Entry)this.hangar.getCurrentItem(), this.hangar.spareImage, this.hangar.itemTypesImage, this.hangar.shipsImage, this.hangar.shipsColorImage, true);
                   this.phase = 1;
                }
 
                if(this.currentEntry != null) {
                   // Also runs right after the overlay was opened, so a blocked weapon enters phase
-                  // 1 and sets finished with the blocked message.
+                  // 1 and sets messageShown with the blocked message.
                   if(this.currentEntry.isBlocked()) {
                      this.secondaryPanel.setText(Globals.texts.getString(82), false);
-                     this.finished = true;
+                     this.messageShown = true;
                      this.elapsed = 0L;
                   } else {
                      this.overlay.setVisible(this.currentEntry.isShip());
@@ -271,8 +271,8 @@ public final class GameController {
          }
 
          if(this.phase == 0) {
-            this.session.paint();
-            this.session.isSpent();
+            this.hangar.paint();
+            this.hangar.isSpent();
          }
 
          if(this.phase == 1) {
@@ -282,22 +282,22 @@ public final class GameController {
 
             this.overlay.paint();
          } else if(this.phase == 2) {
-            this.session.paint();
-            this.session.isSpent();
+            this.hangar.paint();
+            this.hangar.isSpent();
             this.primaryPanel.draw();
          }
 
-         // Both soft key labels stay empty while finished is set or in phase 2.
-         if(!this.finished && this.phase != 2) {
-            if(this.phase == 1 && this.session.getTabIndex() == 0 && !this.currentEntry.isShip()) {
+         // Both soft key labels stay empty while messageShown is set or in phase 2.
+         if(!this.messageShown && this.phase != 2) {
+            if(this.phase == 1 && this.hangar.getTabIndex() == 0 && !this.currentEntry.isShip()) {
                MenuRenderer.drawSoftKeys("", Globals.texts.getString(65));
             } else {
                Entry entry;
-               if(this.phase == 0 && (this.session.getCurrentItem() == null || !(entry = (Entry)this.session.getCurrentItem()).selectable)) {
-                  MenuRenderer.drawSoftKeys("", this.phase == 0 && this.session.getTargetId() && !this.session.messagePending?Globals.texts.getString(246):Globals.texts.getString(65));
+               if(this.phase == 0 && (this.hangar.getCurrentItem() == null || !(entry = (Entry)this.hangar.getCurrentItem()).selectable)) {
+                  MenuRenderer.drawSoftKeys("", this.phase == 0 && this.hangar.getTargetId() && !this.hangar.messagePending?Globals.texts.getString(246):Globals.texts.getString(65));
                } else {
-                  leftLabel = this.phase == 1?"":(this.session.getTabIndex() == 3 && !((Entry)this.session.getCurrentItem()).isItem() && !((Entry)this.session.getCurrentItem()).isShip()?"":Globals.texts.getString(212));
-                  String rightLabel = this.phase == 0 && this.session.getTargetId() && !this.session.messagePending?Globals.texts.getString(246):Globals.texts.getString(65);
+                  leftLabel = this.phase == 1?"":(this.hangar.getTabIndex() == 3 && !((Entry)this.hangar.getCurrentItem()).isItem() && !((Entry)this.hangar.getCurrentItem()).isShip()?"":Globals.texts.getString(212));
+                  String rightLabel = this.phase == 0 && this.hangar.getTargetId() && !this.hangar.messagePending?Globals.texts.getString(246):Globals.texts.getString(65);
                   MenuRenderer.drawSoftKeys(leftLabel, rightLabel);
                }
             }
@@ -306,39 +306,39 @@ public final class GameController {
             MenuRenderer.drawSoftKeys(leftLabel, leftLabel);
          }
 
-         if(this.finished) {
+         if(this.messageShown) {
             this.secondaryPanel.draw();
          }
 
          // Refreshed after drawing so getCurrentEntry matches the highlighted row.
-         this.currentEntry = (Entry)this.session.getCurrentItem();
-         if(this.finished) {
+         this.currentEntry = (Entry)this.hangar.getCurrentItem();
+         if(this.messageShown) {
             return true;
          } else {
             // Holding left (4) or right (32) repeats the bulk change whenever more than 500 ms
             // have built up. At 50 ms frames it fires on the 11th frame. Letting go resets the
             // count.
-            if(this.phase == 0 && this.session.getUnitSlots()) {
+            if(this.phase == 0 && this.hangar.getUnitSlots()) {
                if((keys & 4) == 0) {
-                  this.holdA = 0;
+                  this.holdLeft = 0;
                } else {
-                  this.holdA += delta;
+                  this.holdLeft += delta;
                }
 
                if((keys & 32) == 0) {
-                  this.holdB = 0;
+                  this.holdRight = 0;
                } else {
-                  this.holdB += delta;
+                  this.holdRight += delta;
                }
 
-               if(this.holdA > 500) {
-                  this.session.decreaseBulk();
-                  this.holdA = 0;
+               if(this.holdLeft > 500) {
+                  this.hangar.decreaseBulk();
+                  this.holdLeft = 0;
                }
 
-               if(this.holdB > 500) {
-                  this.session.increaseBulk();
-                  this.holdB = 0;
+               if(this.holdRight > 500) {
+                  this.hangar.increaseBulk();
+                  this.holdRight = 0;
                }
             }
 
@@ -356,10 +356,10 @@ public final class GameController {
    }
 
    public static void initStatics() {
-      savedState = 1;
+      savedTab = 1;
    }
 
    public static void clearStatics() {
-      savedState = 0;
+      savedTab = 0;
    }
 }

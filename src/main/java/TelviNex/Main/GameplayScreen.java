@@ -814,25 +814,25 @@ public final class GameplayScreen extends Screen
         {
             // A hint opens before the trade panel handles the same key, so the key still reaches
             // the panel. Each hint is shown at most once per run.
-            if (!Globals.tradeLeftHintShown && key == 4 && tradeScreen.isIdle() && tradeScreen.getState() == 1)
+            if (!Globals.tradeLeftHintShown && key == 4 && tradeScreen.isIdle() && tradeScreen.getTabIndex() == 1)
             {
                 popupDialog = new Dialog(Globals.texts.getText(310));
                 Globals.tradeLeftHintShown = true;
                 dialogPending = true;
             }
-            else if (!Globals.tradeRightHintShown && key == 32 && tradeScreen.isIdle() && tradeScreen.getState() == 1)
+            else if (!Globals.tradeRightHintShown && key == 32 && tradeScreen.isIdle() && tradeScreen.getTabIndex() == 1)
             {
                 popupDialog = new Dialog(Globals.texts.getText(312));
                 Globals.tradeRightHintShown = true;
                 dialogPending = true;
             }
-            else if (!Globals.tradeFireHintShown && key == 256 && tradeScreen.isIdle() && tradeScreen.getState() == 2)
+            else if (!Globals.tradeFireHintShown && key == 256 && tradeScreen.isIdle() && tradeScreen.getTabIndex() == 2)
             {
                 popupDialog = new Dialog(Globals.texts.getText(313));
                 Globals.tradeFireHintShown = true;
                 dialogPending = true;
             }
-            else if (!Globals.tradeConfirmHintShown && key == 256 && tradeScreen.getCurrentEntry() != null && tradeScreen.getCurrentEntry().isAvailable() && tradeScreen.isIdle() && tradeScreen.getState() == 0)
+            else if (!Globals.tradeConfirmHintShown && key == 256 && tradeScreen.getCurrentEntry() != null && tradeScreen.getCurrentEntry().isAvailable() && tradeScreen.isIdle() && tradeScreen.getTabIndex() == 0)
             {
                 popupDialog = new Dialog(Globals.texts.getText(311));
                 Globals.tradeConfirmHintShown = true;
