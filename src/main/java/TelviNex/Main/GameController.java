@@ -71,8 +71,8 @@ public final class GameController {
       if(items != null) {
          // Remember the highest and lowest value seen for each item and where it was seen.
          for(int i = 0; i < items.length; ++i) {
-            Item item;
-            int value = (item = items[i]).getValue();
+            Item item = items[i];
+            int value = item.getValue();
             int itemIndex = item.getIndex();
             // A stored 0 counts as unset, so a real value of 0 is always replaced by the next
             // value seen. The station index is narrowed to a byte, so only ids in -128..127 are kept
@@ -259,12 +259,11 @@ public final class GameController {
     * Always returns true, and does nothing until initialize has set ready.
     */
    public final boolean update(int keys, int delta) {
-      String leftLabel;
       if(!this.ready) {
          return true;
       } else {
          this.frameDelta = delta;
-         this.elapsed += (long)delta;
+         this.elapsed += delta;
          // Overlay input is applied before drawing, so the frame shows this frame's scroll.
          if(this.phase == 1 && this.overlay.isVisible()) {
             this.overlay.applyInput(keys, delta);
@@ -292,18 +291,16 @@ public final class GameController {
             if(this.phase == 1 && this.hangar.getTabIndex() == 0 && !this.currentEntry.isShip()) {
                MenuRenderer.drawSoftKeys("", Globals.texts.getString(65));
             } else {
-               Entry entry;
-               if(this.phase == 0 && (this.hangar.getCurrentItem() == null || !(entry = (Entry)this.hangar.getCurrentItem()).selectable)) {
+               if(this.phase == 0 && (this.hangar.getCurrentItem() == null || !((Entry)this.hangar.getCurrentItem()).selectable)) {
                   MenuRenderer.drawSoftKeys("", this.phase == 0 && this.hangar.getTargetId() && !this.hangar.messagePending?Globals.texts.getString(246):Globals.texts.getString(65));
                } else {
-                  leftLabel = this.phase == 1?"":(this.hangar.getTabIndex() == 3 && !((Entry)this.hangar.getCurrentItem()).isItem() && !((Entry)this.hangar.getCurrentItem()).isShip()?"":Globals.texts.getString(212));
+                  String leftLabel = this.phase == 1?"":(this.hangar.getTabIndex() == 3 && !((Entry)this.hangar.getCurrentItem()).isItem() && !((Entry)this.hangar.getCurrentItem()).isShip()?"":Globals.texts.getString(212));
                   String rightLabel = this.phase == 0 && this.hangar.getTargetId() && !this.hangar.messagePending?Globals.texts.getString(246):Globals.texts.getString(65);
                   MenuRenderer.drawSoftKeys(leftLabel, rightLabel);
                }
             }
          } else {
-            leftLabel = "";
-            MenuRenderer.drawSoftKeys(leftLabel, leftLabel);
+            MenuRenderer.drawSoftKeys("", "");
          }
 
          if(this.messageShown) {
