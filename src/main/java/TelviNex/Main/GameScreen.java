@@ -22,16 +22,16 @@ public final class GameScreen extends Screen {
 	private long frameDelta;
 	private long elapsed;
 	private boolean running;
-	private SceneNode2 renderer;
-	private Camera scene;
-	private Camera trackScene;
+	private SceneNode2 sceneNode;
+	private Camera barCamera;
+	private Camera hubCamera;
 	private Animation animation;
-	private TelviNex.SpringCamera audio;
-	private IkSolver assets;
-	private Clock stage;
+	private TelviNex.SpringCamera springCamera;
+	private IkSolver cameraController;
+	private Clock playerUnit;
 	public SpaceLevel world;
 	private int mode;
-	private Model camera;
+	private Model cameraRig;
 	private float swayLeft;
 	private float swayRight;
 	private float swayOffset;
@@ -51,16 +51,16 @@ public final class GameScreen extends Screen {
 	public final void release() {
 		// The clock is stopped before references are dropped, and the world is disposed before it
 		// is released.
-		if (this.stage != null)
-			this.stage.stop();
-		this.stage = null;
-		this.scene = null;
+		if (this.playerUnit != null)
+			this.playerUnit.stop();
+		this.playerUnit = null;
+		this.barCamera = null;
 		if (this.world != null)
 			this.world.dispose();
 		this.world = null;
-		this.assets = null;
-		this.audio = null;
-		this.renderer = null;
+		this.cameraController = null;
+		this.springCamera = null;
+		this.sceneNode = null;
 		this.running = false;
 		System.gc();
 	}
@@ -70,16 +70,16 @@ public final class GameScreen extends Screen {
 		case 4:
 			// The camera is created once and reused. Position and rotation are reapplied on every
 			// call.
-			if (this.scene == null) {
-				this.scene = Camera.create(Globals.screenWidth, Globals.screenHeight, 1024, 200, 28000);
-				this.scene.setProjection((short) 2);
+			if (this.barCamera == null) {
+				this.barCamera = Camera.create(Globals.screenWidth, Globals.screenHeight, 1024, 200, 28000);
+				this.barCamera.setProjection((short) 2);
 			}
-			Globals.renderer.setCamera(this.scene);
-			this.scene.setPosition(920, 500, -1240);
-			this.scene.setRotation(-160, 2048, 0);
+			Globals.renderer.setCamera(this.barCamera);
+			this.barCamera.setPosition(920, 500, -1240);
+			this.barCamera.setRotation(-160, 2048, 0);
 			break;
 		case 23:
-			Globals.renderer.setCamera(this.trackScene);
+			Globals.renderer.setCamera(this.hubCamera);
 			TelviNex.Entity[] entityList = this.world.getUnits();
 			// With a non-negative type, the first unit must be a Fighter for this cast. It is
 			// deactivated and the method returns.
@@ -102,9 +102,9 @@ public final class GameScreen extends Screen {
 		// If loading fails, running stays false, so update() does nothing.
 		if (!this.world.loadLevel())
 			return;
-		this.stage = this.world.getWorld();
-		if (this.stage != null)
-			this.stage.setEnabled(false);
+		this.playerUnit = this.world.getWorld();
+		if (this.playerUnit != null)
+			this.playerUnit.setEnabled(false);
 		switch (this.mode) {
 		case 0:
 			this.animation = new Animation(1);
@@ -118,15 +118,15 @@ public final class GameScreen extends Screen {
 			this.prepareScene();
 			break;
 		case 23:
-			this.trackScene = Camera.create(Globals.screenWidth, Globals.screenHeight, 900, 10, 31768);
-			this.trackScene.setPosition(0, 1700, 1500);
-			this.trackScene.setRotation(-256, 0, 0);
-			Globals.renderer.setCamera(this.trackScene);
-			this.camera = new Model();
-			this.camera.setCamera(this.trackScene);
-			this.camera.setPosition(0, 0, 10240);
+			this.hubCamera = Camera.create(Globals.screenWidth, Globals.screenHeight, 900, 10, 31768);
+			this.hubCamera.setPosition(0, 1700, 1500);
+			this.hubCamera.setRotation(-256, 0, 0);
+			Globals.renderer.setCamera(this.hubCamera);
+			this.cameraRig = new Model();
+			this.cameraRig.setCamera(this.hubCamera);
+			this.cameraRig.setPosition(0, 0, 10240);
 			this.swayOffset = 1536.0f;
-			this.camera.setVisible(true);
+			this.cameraRig.setVisible(true);
 			TelviNex.Entity[] entityList = this.world.getUnits();
 			if (entityList[0].getType() >= 0) {
 				this.startX = entityList[0].model.getX();
@@ -148,7 +148,7 @@ public final class GameScreen extends Screen {
 		return this.running;
 	}
 
-	public final void handleInput(int pointerX, int pointerY) {
+	public final void showShip(int type, int race) {
 		if (this.world.getUnits() == null)
 			return;
 		if (this.world.getUnits()[0] == null)
@@ -157,7 +157,7 @@ public final class GameScreen extends Screen {
 			return;
 		// keep the unit's orbit across the retargeting
 		OrbitPath savedOrbit = this.world.getUnits()[0].model.getOrbit();
-		this.world.getUnits()[0].attachModel(GameData.modelFor(pointerX, pointerY), pointerX);
+		this.world.getUnits()[0].attachModel(GameData.modelFor(type, race), type);
 		this.world.getUnits()[0].model.setOrbit(savedOrbit);
 	}
 
@@ -209,8 +209,8 @@ public final class GameScreen extends Screen {
 			// without input the camera keeps turning slowly
 			if (!keyHeld)
 				this.swayOffset += (int) this.frameDelta / 6;
-			this.camera.setRotation(0, (int) this.swayOffset, 0);
-			this.camera.setVisible(true);
+			this.cameraRig.setRotation(0, (int) this.swayOffset, 0);
+			this.cameraRig.setVisible(true);
 		} else if (this.mode == 4) {
 			// Every 500 ms, each unlocked slot has a 10% chance of being set to state 1. entities
 			// must have at least as many entries as the hero has slots.

@@ -346,7 +346,7 @@ public final class GameplayScreen extends Screen
             Item secondItem = GameData.getItemTemplates()[81].createStack();
             GameState.getPlayer().insertItem(secondItem, 1);
             secondItem.setLocked(true);
-            mainPanel.handleInput(GameState.getPlayer().getType(), 8);
+            mainPanel.showShip(GameState.getPlayer().getType(), 8);
         }
 
         Globals.screenManager.setScreenId(1);
@@ -777,7 +777,7 @@ public final class GameplayScreen extends Screen
 
                     if (GameState.getTutorialStage() == 18)
                     {
-                        mainPanel.handleInput(GameState.getPlayer().getType(), 0);
+                        mainPanel.showShip(GameState.getPlayer().getType(), 0);
                         GameState.removeTask(resultTask);
                         resultOpen = false;
                         return;

@@ -839,7 +839,7 @@ public class ShipHangarScreen extends TabView {
                     // on entry.
                     messagePending = true;
 
-                    ((GameplayScreen) Globals.screens[1]).getMainPanel().handleInput(GameState.getPlayer().getType(), GameState.getPlayer().getColor());
+                    ((GameplayScreen) Globals.screens[1]).getMainPanel().showShip(GameState.getPlayer().getType(), GameState.getPlayer().getColor());
 
                     return 0;
                 }
