@@ -29,7 +29,7 @@ public final class GameScreen2 extends GameCanvas {
    private long pausedTime;
    private long lastTickMillis;
    private GOF2 app;
-   private LogoImages renderer;
+   private LogoImages logoImages;
    private int pendingKeys;
    private int keyState;
    private int prevKeyState;
@@ -63,7 +63,7 @@ public final class GameScreen2 extends GameCanvas {
     */
    public final void shutdown() {
       if(this.engine.getCurrentScreen() == Globals.screens[2]) {
-         ((GameScreen3)((GameScreen3)Globals.screens[2])).showPauseMenu();
+         ((GameScreen3)Globals.screens[2]).showPauseMenu();
       }
 
       Globals.sound.stop();
@@ -131,13 +131,12 @@ public final class GameScreen2 extends GameCanvas {
          TextRenderer.setLineHeight(11, 5);
          TextRenderer.setSpacing(-2, 5);
          MenuRenderer.initMenuAssets();
-         this.renderer = new LogoImages();
-         this.renderer.setCanvas(this);
-         this.renderer.setEnabled(true);
-         Globals.logoImages = this.renderer;
+         this.logoImages = new LogoImages();
+         this.logoImages.setCanvas(this);
+         this.logoImages.setEnabled(true);
+         Globals.logoImages = this.logoImages;
          Globals.initResources();
-         ResourceLoader loader;
-         (loader = new ResourceLoader()).load();
+         new ResourceLoader().load();
          Globals.debugMode = false;
          Globals.renderer3D = new Renderer3D();
          Globals.renderer = new SceneRenderer(Globals.renderer3D);
@@ -148,7 +147,7 @@ public final class GameScreen2 extends GameCanvas {
          GameData.load();
          GameData.init();
          GameState.setMode(0);
-         this.engine = new ScreenManager(this.app, this.renderer);
+         this.engine = new ScreenManager(this.app, this.logoImages);
          Globals.screenManager = this.engine;
          // Screens are referred to by fixed index elsewhere, e.g. screen 2 in shutdown, so these
          // slots must not move.
@@ -198,8 +197,8 @@ public final class GameScreen2 extends GameCanvas {
       TextRenderer.clearFonts();
       Globals.sound.release();
       Factory.clear();
-      this.renderer.close();
-      this.renderer = null;
+      this.logoImages.close();
+      this.logoImages = null;
    }
 
    /**
