@@ -10,7 +10,7 @@ public final class RaceScreen extends ScreenBase {
 
     public static int keyPressed;
     public static int eventCount;
-    private long startTime;
+    private long now;
     private long lastTime;
     private long frameTime;
     private long gameTimeElapsed;
@@ -61,7 +61,7 @@ public final class RaceScreen extends ScreenBase {
             raceView = new RaceView();
             raceView.start(0);
             System.gc();
-            startTime = System.currentTimeMillis();
+            now = System.currentTimeMillis();
             lastTime = System.currentTimeMillis();
             isPlaying = true;
             visible = true;
@@ -75,11 +75,11 @@ public final class RaceScreen extends ScreenBase {
     public final void update(int deltaTime) {
         if(!isPlaying)
             return;
-        startTime = System.currentTimeMillis();
+        now = System.currentTimeMillis();
         // frameTime is wall-clock time since the previous update, or since initLevel on the first
         // frame.
-        frameTime = startTime - lastTime;
-        lastTime = startTime;
+        frameTime = now - lastTime;
+        lastTime = now;
         gameTimeElapsed += frameTime;
         GameScreen game = gameScreen;
         game.update(0);
