@@ -81,8 +81,7 @@ public final class RaceScreen extends ScreenBase {
         frameTime = now - lastTime;
         lastTime = now;
         gameTimeElapsed += frameTime;
-        GameScreen game = gameScreen;
-        game.update(0);
+        gameScreen.update(0);
         if(visible) {
             raceView.update(deltaTime, (int)frameTime);
             raceView.draw();
