@@ -393,7 +393,7 @@ public final class GameScreen3 extends Screen
                 infoDialog.render(); return;
             }
 
-            pauseMenu.update();
+            pauseMenu.draw();
             return;
         }
 

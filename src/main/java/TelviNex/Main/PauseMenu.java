@@ -38,7 +38,7 @@ public final class PauseMenu {
     }
 
     /** Draws the box when shown. */
-    public final void update() {
+    public final void draw() {
         if (!this.shown) {
             return;
         }
