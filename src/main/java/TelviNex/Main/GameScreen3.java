@@ -786,8 +786,8 @@ public final class GameScreen3 extends Screen
 
           // Reduces to this: a story task whose tutorial stage is not open gets no dialog
           // (the station hands it in). The task tested is the one the dialog would show: closing
-          // the dialog of a ready story task that is not the current task advances nothing, so it
-          // opened again on every frame.
+          // the dialog of a ready story task that is not the current task advances nothing, so a
+          // test of the current task would open it again on every frame.
           Loot shown = (readyTask != null) ? readyTask : GameState.getCurrentTask();
           if((shown.isStoryMission()) && ((!shown.isStoryMission()) || !Dialog.isStageOpen(GameState.getTutorialStage())))
               return false;

@@ -982,7 +982,7 @@ public final class GameplayScreen extends Screen
                     else
                     {
                         // Refusing to pay leaves the screen with the same reset as the other two
-                        // exits; keep the three sequences in step.
+                        // exits.
                         confirmed = false;
                         GameState.switchHero(GameState.getHero());
                         GameState.currentHp = -1;
