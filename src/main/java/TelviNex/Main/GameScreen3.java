@@ -599,18 +599,18 @@ public final class GameScreen3 extends Screen
     {
         if(GameState.getCurrentTask().isStoryMission())
         {
-            int state = GameState.getTutorialStage();
+            int stage = GameState.getTutorialStage();
             // At these tutorial stages docking kills the player instead. Stage 40 does so only if
             // the first unit's body is destroyed.
-            if((state == 29) || (state == 41) || ((state == 40) && (level.getUnits()[0].part.isDestroyed())))
+            if((stage == 29) || (stage == 41) || ((stage == 40) && (level.getUnits()[0].part.isDestroyed())))
             {
                 this.playerUnit.stats.setHp(0);
                 return;
             }
             // Stage 42 is never advanced by docking.
-            if(state != 42)
+            if(stage != 42)
               GameState.advanceTutorial();
-            if(state == 40)
+            if(stage == 40)
                 SpaceLevel.escortHealth = level.getUnits()[0].part.getHp();
             level.clearSpawners();
             GameState.setCurrentTask(Loot.EMPTY);
