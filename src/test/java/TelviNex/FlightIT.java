@@ -94,10 +94,10 @@ public class FlightIT {
             }
             assertTrue("hp " + get(part, "hp"), (Integer) get(part, "hp") <= 0);
         }
-        assertTrue(await(() -> (Boolean) get(flight, "menuOpen"), 20000));
+        assertTrue(await(() -> (Boolean) get(flight, "infoDialogOpen"), 20000));
         assertTrue((Boolean) get(task, "complete"));
         key(-5);
-        assertFalse((Boolean) get(flight, "menuOpen"));
+        assertFalse((Boolean) get(flight, "infoDialogOpen"));
         assertEquals(before + 5000, experience());
     }
 
@@ -129,10 +129,10 @@ public class FlightIT {
             Object world = get(flight, "worldController");
             set(world, "timeLimit", (int) (long) (Long) get(world, "elapsed") + 3000);
         }
-        assertTrue(await(() -> (Boolean) get(flight, "menuOpen"), 20000));
+        assertTrue(await(() -> (Boolean) get(flight, "infoDialogOpen"), 20000));
         assertTrue((Boolean) get(task, "failed"));
         key(-5);
-        assertFalse((Boolean) get(flight, "menuOpen"));
+        assertFalse((Boolean) get(flight, "infoDialogOpen"));
         assertEquals(before, experience());
         assertTrue(on("GameScreen3"));
     }
@@ -217,7 +217,7 @@ public class FlightIT {
             set("TelviNex.GameState", "missionsDone", 99);
             call("TelviNex.GameState", "setCurrentTask", get("TelviNex.Loot", "EMPTY"));
         }
-        assertFalse("no dialog in flight", await(() -> (Boolean) get(flight, "menuOpen"), 8000));
+        assertFalse("no dialog in flight", await(() -> (Boolean) get(flight, "infoDialogOpen"), 8000));
         autopilot(flight, 2);
         assertTrue(await(() -> on("GameplayScreen"), 90000));
         for (int i = 0; i < 6 && stage() < 14; i++) {
@@ -234,7 +234,7 @@ public class FlightIT {
             call("TelviNex.GameState", "advanceTutorial");
             call("TelviNex.GameState", "switchHero", call("TelviNex.SpatialUtil", "getCell", 56));
         }
-        assertTrue("the result dialog", await(() -> (Boolean) get(flight, "menuOpen"), 20000));
+        assertTrue("the result dialog", await(() -> (Boolean) get(flight, "infoDialogOpen"), 20000));
         key(-5);
         assertEquals(19, stage());
     }
@@ -266,7 +266,7 @@ public class FlightIT {
                 call(unit, "setCanFire", false);
             }
         }
-        assertTrue("stage 25's wait", await(() -> (Boolean) get(flight, "menuOpen"), 30000));
+        assertTrue("stage 25's wait", await(() -> (Boolean) get(flight, "infoDialogOpen"), 30000));
         key(-5);
         assertEquals(26, stage());
         Object inside = get(flight, "level");
@@ -336,7 +336,7 @@ public class FlightIT {
             Object world = get(flight, "worldController");
             set(world, "timeLimit", (int) (long) (Long) get(world, "elapsed") + 3000);
         }
-        assertTrue(await(() -> (Boolean) get(flight, "menuOpen"), 20000));
+        assertTrue(await(() -> (Boolean) get(flight, "infoDialogOpen"), 20000));
         key(-5);
         assertTrue(await(() -> on("RaceScreen"), 20000));
         assertEquals(0, stage());

@@ -260,7 +260,7 @@ public class SpaceLevelTest {
         Dialog result = new Dialog(); // the result dialog that the met goal opens (checkTaskResult)
         result.show(GameState.getCurrentTask(), 1);
         field(flight, "infoDialog").set(flight, result);
-        field(flight, "menuOpen").setBoolean(flight, true);
+        field(flight, "infoDialogOpen").setBoolean(flight, true);
         field(flight, "inputLocked").setBoolean(flight, true);
         flight.handleKey(256); // fire closes it
         assertEquals(42, GameState.getTutorialStage());

@@ -62,7 +62,7 @@ public final class GameScreen3 extends Screen
 
     private int cameraDistance;
     private boolean inputLocked;
-    private boolean menuOpen;
+    private boolean infoDialogOpen;
     private boolean gameOver;
     private HudPanel hudPanel;
     private SpaceLevel level;
@@ -218,7 +218,7 @@ public final class GameScreen3 extends Screen
       // later.
       firstRun = (GameState.getTutorialStage() == 0);
       gameOver = false; viewMode = 0; inputLocked = false;
-      waiting = false; idleTime = 0; actionMenuOpen = false; menuOpen = false;
+      waiting = false; idleTime = 0; actionMenuOpen = false; infoDialogOpen = false;
       messageOpen = false; pendingReset = false;
       frameTime = System.currentTimeMillis();
       lastFrameTime = System.currentTimeMillis();
@@ -333,7 +333,7 @@ public final class GameScreen3 extends Screen
         // message box, event dialog, quick menu, info dialog, then the pause menu.
         if(this.inputLocked)
         {
-            if((this.pauseMenu != null) && !quickMenuOpen && !menuOpen && !actionMenuOpen &&
+            if((this.pauseMenu != null) && !quickMenuOpen && !infoDialogOpen && !actionMenuOpen &&
                !messageOpen && !eventOpen)
             {
                 this.pauseMenu.update(keys, (int)frameDelta);
@@ -386,7 +386,7 @@ public final class GameScreen3 extends Screen
                 hudPanel.drawHud(0, this.worldController.timeLimit - this.worldController.elapsed, playerUnit, firstRun);
                 hudPanel.drawQuickMenu((int)frameDelta);
                 return;
-            } else if(menuOpen)
+            } else if(infoDialogOpen)
             {
                 MenuRenderer.advanceTimers((int)frameDelta);
                 infoDialog.update(keys, (int)frameDelta);
@@ -518,7 +518,7 @@ public final class GameScreen3 extends Screen
 
         // After 5 s of idle time the info dialog may open, unless a task is busy or already
         // displayed.
-        if((idleTime > 5000L) && (!this.menuOpen) && (!GameState.getCurrentTask().isFailed()) && (!GameState.getCurrentTask().isComplete()))
+        if((idleTime > 5000L) && (!this.infoDialogOpen) && (!GameState.getCurrentTask().isFailed()) && (!GameState.getCurrentTask().isComplete()))
         {
             openInfoDialog();
         }
@@ -706,7 +706,7 @@ public final class GameScreen3 extends Screen
       if(infoDialog == null)
         infoDialog = new Dialog();
       infoDialog.show(GameState.getCurrentTask(), 2);
-      this.menuOpen = true;
+      this.infoDialogOpen = true;
       this.inputLocked = true;
     }
 
@@ -722,7 +722,7 @@ public final class GameScreen3 extends Screen
           if(infoDialog == null)
             infoDialog = new Dialog();
           infoDialog.show(GameState.getCurrentTask(), 2);
-          this.menuOpen = true;
+          this.infoDialogOpen = true;
           this.inputLocked = true;
         }
       }
@@ -768,7 +768,7 @@ public final class GameScreen3 extends Screen
               GameState.setCurrentTask(Loot.EMPTY);
               level.primarySpawner = null;
               level.secondarySpawner = null;
-              menuOpen = true;
+              infoDialogOpen = true;
               inputLocked = true;
               return true;
           }
@@ -796,7 +796,7 @@ public final class GameScreen3 extends Screen
             infoDialog = new Dialog();
           // A ready task found in the lookup takes precedence over the current task.
           this.infoDialog.show((readyTask != null)?readyTask:GameState.getCurrentTask(), 1);
-          this.menuOpen = true;
+          this.infoDialogOpen = true;
           this.inputLocked = true;
           return true;
       }
@@ -820,7 +820,7 @@ public final class GameScreen3 extends Screen
         this.infoDialog = new Dialog(GameState.getCurrentTask(), level, 0);
 
       inputLocked = true;
-      menuOpen = true;
+      infoDialogOpen = true;
     }
   }
 
@@ -1123,11 +1123,11 @@ public final class GameScreen3 extends Screen
                 }
             }
 
-            if(menuOpen) {
+            if(infoDialogOpen) {
                 // A false return means the dialog has closed.
                 if(!infoDialog.handleKey(key)) {
                     inputLocked = false;
-                    menuOpen = false;
+                    infoDialogOpen = false;
 
                     if(GameState.getCurrentTask().isFailed()) {
                         // A failed story task, or stage 42, sends the game back to screen 0
