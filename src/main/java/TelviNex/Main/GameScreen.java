@@ -49,8 +49,8 @@ public final class GameScreen extends Screen {
 	}
 
 	public final void release() {
-		// The clock is stopped before references are dropped, and the world is disposed before it
-		// is released.
+		// The player unit is stopped before references are dropped, and the world is disposed before
+		// it is released.
 		if (this.playerUnit != null)
 			this.playerUnit.stop();
 		this.playerUnit = null;
