@@ -190,7 +190,7 @@ public class GameModelTest {
         while (hangar.getTabIndex() < 2) {
             hangar.nextTab();
         }
-        hangar.getFillRatio();
+        hangar.confirm();
         assertEquals(4, hangar.getTabIndex());
     }
 
@@ -211,12 +211,12 @@ public class GameModelTest {
         GameState.setExperience(1000);
         final ShipHangarScreen hangar = hangar();
         openDelivery(hangar);
-        hangar.getFillRatio(); // edit
+        hangar.confirm(); // edit
         hangar.nextTab();
         hangar.nextTab(); // two assigned
-        hangar.getFillRatio(); // deliver: question 142 quotes 20
+        hangar.confirm(); // deliver: question 142 quotes 20
         assertTrue(hangar.messagePending);
-        hangar.getFillRatio(); // yes
+        hangar.confirm(); // yes
         assertEquals(needed - 2, unit.counts[0]);
         assertEquals(980, GameState.getExperience());
     }
@@ -230,18 +230,18 @@ public class GameModelTest {
         while (!((Entry) hangar.getCurrentItem()).isItem() || ((Entry) hangar.getCurrentItem()).item.getStock() == 0) {
             hangar.moveCursorDown();
         }
-        hangar.getFillRatio(); // edit, with the first edit's hint
+        hangar.confirm(); // edit, with the first edit's hint
         if (hangar.messagePending) {
-            hangar.getFillRatio();
+            hangar.confirm();
         }
         hangar.nextTab(); // buy one
-        hangar.getFillRatio(); // commit, with the first purchase's hint
+        hangar.confirm(); // commit, with the first purchase's hint
         if (hangar.messagePending) {
-            hangar.getFillRatio();
+            hangar.confirm();
         }
         openDelivery(hangar);
-        hangar.getFillRatio(); // edit; question 91 (load the goods?)
-        hangar.getFillRatio(); // yes
+        hangar.confirm(); // edit; question 91 (load the goods?)
+        hangar.confirm(); // yes
         hangar.endEdit(false); // back
         final Item held = ((Entry) hangar.getCurrentItem()).item;
         assertEquals(unit.getUnitSlots()[0], held.getId());

@@ -113,7 +113,7 @@ public final class GameController {
    }
 
    public final boolean isIdle() {
-      if(this.phase == 0 && !this.hangar.getUnitSlots()) {
+      if(this.phase == 0 && !this.hangar.isBusy()) {
          return true;
       } else {
          return false;
@@ -146,7 +146,7 @@ public final class GameController {
                this.savedRow = this.hangar.getItemIndex();
             }
 
-            this.hangar.getFillRatio();
+            this.hangar.confirm();
          } else if(this.phase != 1) {
             if(this.phase == 2) {
                this.phase = 0;
@@ -183,7 +183,7 @@ public final class GameController {
             }
 
             if(this.phase == 0 && !this.hangar.messagePending) {
-               if(this.hangar.getTargetId()) {
+               if(this.hangar.isEditing()) {
                   this.hangar.endEdit(false);
                   return true;
                }
@@ -194,7 +194,7 @@ public final class GameController {
                }
 
                if(this.hangar.getTabIndex() == 4) {
-                  if(!this.hangar.getUnitSlots()) {
+                  if(!this.hangar.isBusy()) {
                      this.hangar.setTabIndex(2);
 
                      // Steps down savedRow - 1 times, e.g. a remembered 3 gives two steps.
@@ -208,8 +208,8 @@ public final class GameController {
                   return true;
                }
 
-               // While getUnitSlots is true, the back key is consumed here.
-               if(this.hangar.getUnitSlots()) {
+               // While isBusy is true, the back key is consumed here.
+               if(this.hangar.isBusy()) {
                   return true;
                }
 
@@ -271,7 +271,7 @@ public final class GameController {
 
          if(this.phase == 0) {
             this.hangar.paint();
-            this.hangar.isSpent();
+            this.hangar.paintFooter();
          }
 
          if(this.phase == 1) {
@@ -282,7 +282,7 @@ public final class GameController {
             this.overlay.paint();
          } else if(this.phase == 2) {
             this.hangar.paint();
-            this.hangar.isSpent();
+            this.hangar.paintFooter();
             this.primaryPanel.draw();
          }
 
@@ -292,10 +292,10 @@ public final class GameController {
                MenuRenderer.drawSoftKeys("", Globals.texts.getString(65));
             } else {
                if(this.phase == 0 && (this.hangar.getCurrentItem() == null || !((Entry)this.hangar.getCurrentItem()).selectable)) {
-                  MenuRenderer.drawSoftKeys("", this.phase == 0 && this.hangar.getTargetId() && !this.hangar.messagePending?Globals.texts.getString(246):Globals.texts.getString(65));
+                  MenuRenderer.drawSoftKeys("", this.phase == 0 && this.hangar.isEditing() && !this.hangar.messagePending?Globals.texts.getString(246):Globals.texts.getString(65));
                } else {
                   String leftLabel = this.phase == 1?"":(this.hangar.getTabIndex() == 3 && !((Entry)this.hangar.getCurrentItem()).isItem() && !((Entry)this.hangar.getCurrentItem()).isShip()?"":Globals.texts.getString(212));
-                  String rightLabel = this.phase == 0 && this.hangar.getTargetId() && !this.hangar.messagePending?Globals.texts.getString(246):Globals.texts.getString(65);
+                  String rightLabel = this.phase == 0 && this.hangar.isEditing() && !this.hangar.messagePending?Globals.texts.getString(246):Globals.texts.getString(65);
                   MenuRenderer.drawSoftKeys(leftLabel, rightLabel);
                }
             }
@@ -315,7 +315,7 @@ public final class GameController {
             // Holding left (4) or right (32) repeats the bulk change whenever more than 500 ms
             // have built up. At 50 ms frames it fires on the 11th frame. Letting go resets the
             // count.
-            if(this.phase == 0 && this.hangar.getUnitSlots()) {
+            if(this.phase == 0 && this.hangar.isBusy()) {
                if((keys & 4) == 0) {
                   this.holdLeft = 0;
                } else {

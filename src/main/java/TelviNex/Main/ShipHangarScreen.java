@@ -493,7 +493,7 @@ public class ShipHangarScreen extends TabView {
      * 
      * @return true, if editing or a message is active
      */
-    public final boolean getUnitSlots() {
+    public final boolean isBusy() {
         return editing || messagePending;
     }
 
@@ -502,7 +502,7 @@ public class ShipHangarScreen extends TabView {
      * 
      * @return true, if editing is active
      */
-    public final boolean getTargetId() {
+    public final boolean isEditing() {
         return editing;
     }
 
@@ -513,7 +513,7 @@ public class ShipHangarScreen extends TabView {
      *            the reset
      */
     public final void endEdit(final boolean reset) {
-        // Restores the snapshot taken when editing began in getFillRatio. This undoes every trade
+        // Restores the snapshot taken when editing began in confirm. This undoes every trade
         // or transfer step along with the money and cargo change.
         if (editing) {
             final Item item = ((Entry) tabItems[tabIndex][itemIndex]).item;
@@ -734,7 +734,7 @@ public class ShipHangarScreen extends TabView {
      * 
      * @return always 0.
      */
-    public final int getFillRatio() {
+    public final int confirm() {
         Entry item;
 
         // A pending message takes this key first; the branches below decide what its answer does.
@@ -1232,7 +1232,7 @@ public class ShipHangarScreen extends TabView {
     /**
      * Footer bar with cargo load and money.
      */
-    public void isSpent() {
+    public void paintFooter() {
         // Footer bar
         Globals.graphics.setColor(MenuRenderer.shadowColor);
         Globals.graphics.fillRect(left + 2, top + height - 14, width - 4, 12);
