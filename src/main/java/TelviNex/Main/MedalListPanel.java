@@ -42,7 +42,7 @@ public final class MedalListPanel extends ShipHangarScreen
             super.setTab(1, entries);
         }
         // The footer total is the full registry size, not the number of rows.
-        this.label2 = Globals.texts.getString(63) + ": " + count + "/" + MedalRegistry.medals.length;
+        this.footerLabel = Globals.texts.getString(63) + ": " + count + "/" + MedalRegistry.medals.length;
     }
 
     public final void paint()
@@ -63,7 +63,7 @@ public final class MedalListPanel extends ShipHangarScreen
         Globals.graphics.drawRect(this.left + 3, (this.top + this.height) - 13, this.width - 6, 10);
         Globals.graphics.setColor(MenuRenderer.frameColor);
         Globals.graphics.drawRect(this.left + 2, (this.top + this.height) - 14, this.width - 4, 12);
-        TelviNex.TextRenderer.drawAligned(this.label2, this.left + this.width - 3, (this.top + this.height) - 13, 1, 18);
+        TelviNex.TextRenderer.drawAligned(this.footerLabel, this.left + this.width - 3, (this.top + this.height) - 13, 1, 18);
     }
 
     public final void paintItem(Object obj, int index)

@@ -80,22 +80,21 @@ public class ShipHangarScreen extends TabView {
     /**
      * The selected unit.
      */
-    private ArmyUnit      selectedPanel;
+    private ArmyUnit      selectedUnit;
     /**
-     * savedCursorX holds itemIndex and savedCursorY holds firstVisible of the fleet row that
-     * opened tab 3.
+     * itemIndex and firstVisible of the fleet row that opened tab 3.
      */
-    private int           savedCursorX;
-    private int           savedCursorY;
+    private int           savedItemIndex;
+    private int           savedFirstVisible;
 
     // State variables
-    private int           savedCount;
+    private int           savedStock;
     /**
-     * Together with savedCount, savedMoney and savedCargoUsed, this holds the values endEdit puts
-     * back: savedLevel is the amount, savedCondition the assigned count.
+     * Together with savedStock, savedMoney and savedCargoUsed, these hold the values endEdit puts
+     * back: the item's amount and its assigned count.
      */
-    private int           savedLevel;
-    private int           savedCondition;
+    private int           savedAmount;
+    private int           savedAssigned;
     private int           savedMoney;
     private int           savedCargoUsed;
 
@@ -116,7 +115,7 @@ public class ShipHangarScreen extends TabView {
     private int           pendingSteps;
 
     // Label strings
-    protected String      label2;
+    protected String      footerLabel;
 
     /**
      * Instantiates a new ship hangar screen.
@@ -447,7 +446,7 @@ public class ShipHangarScreen extends TabView {
      *            the bloc
      */
     private void showSlotItems(final ArmyUnit bloc) {
-        selectedPanel = bloc;
+        selectedUnit = bloc;
 
         tabItems[4] = null;
         itemCounts[4] = 0;
@@ -517,15 +516,15 @@ public class ShipHangarScreen extends TabView {
         // or transfer step along with the money and cargo change.
         if (editing) {
             final Item item = ((Entry) tabItems[tabIndex][itemIndex]).item;
-            item.setStock(savedCount);
-            item.setAmount(savedLevel);
-            item.setAssigned(savedCondition);
+            item.setStock(savedStock);
+            item.setAmount(savedAmount);
+            item.setAssigned(savedAssigned);
             GameState.setExperience(savedMoney);
             cargoUsed = savedCargoUsed;
         }
         // Only these three are cleared; savedMoney and savedCargoUsed keep their values until the
         // next snapshot.
-        savedCount = savedLevel = savedCondition = 0;
+        savedStock = savedAmount = savedAssigned = 0;
         editing = false;
     }
 
@@ -591,7 +590,7 @@ public class ShipHangarScreen extends TabView {
             } else if (tabIndex == 4) {
                 final Item item;
                 // Adjust the delivered amount up to the unit's remaining need
-                if ((item = ((Entry) tabItems[tabIndex][itemIndex]).item).getAssigned() < selectedPanel.getCountOf(item.getId())) {
+                if ((item = ((Entry) tabItems[tabIndex][itemIndex]).item).getAssigned() < selectedUnit.getCountOf(item.getId())) {
                     final int cost;
                     if ((cost = item.transfer(false)) < 0) {
                         cargoUsed++;
@@ -854,10 +853,10 @@ public class ShipHangarScreen extends TabView {
         }
         item = (Entry) tabItems[tabIndex][itemIndex];
         // Confirmation before delivering to a unit at another location
-        if (tabIndex == 4 && editing && pendingSteps > 0 && !messagePending && selectedPanel.getTargetId() >= 0) {
-            if (selectedPanel.getTargetId() != GameState.getHero().getIndex()) {
+        if (tabIndex == 4 && editing && pendingSteps > 0 && !messagePending && selectedUnit.getTargetId() >= 0) {
+            if (selectedUnit.getTargetId() != GameState.getHero().getIndex()) {
                 String messageStr = new String(Globals.strings.get(142));
-                messageStr = GameState.replaceSubstring(messageStr, selectedPanel.getLabel(), "#S");
+                messageStr = GameState.replaceSubstring(messageStr, selectedUnit.getLabel(), "#S");
                 messageStr = GameState.replaceSubstring(messageStr, MenuRenderer.formatThousands(item.item.getAssigned() * 10), "#C");
                 messageBox.showQuestion(messageStr, true);
                 messagePending = true;
@@ -869,8 +868,8 @@ public class ShipHangarScreen extends TabView {
         if (tabIndex == 0) {
             // itemIndex and firstVisible are saved here and restored after an action on tab 3
             // returns to the fleet list.
-            savedCursorX = itemIndex;
-            savedCursorY = firstVisible;
+            savedItemIndex = itemIndex;
+            savedFirstVisible = firstVisible;
             showItemActions(item);
             setTabIndex(3);
 
@@ -968,9 +967,9 @@ public class ShipHangarScreen extends TabView {
                             messagePending = true;
                         }
                         // Remember values to restore on cancel
-                        savedCount = item.item.getStock();
-                        savedLevel = item.item.getAmount();
-                        savedCondition = item.item.getAssigned();
+                        savedStock = item.item.getStock();
+                        savedAmount = item.item.getAmount();
+                        savedAssigned = item.item.getAssigned();
                         savedMoney = GameState.getExperience();
                         savedCargoUsed = cargoUsed;
                     }
@@ -1099,8 +1098,8 @@ public class ShipHangarScreen extends TabView {
                     }
                 }
                 // Returns the cursor to the fleet row that opened the action list.
-                itemIndex = savedCursorX;
-                firstVisible = savedCursorY;
+                itemIndex = savedItemIndex;
+                firstVisible = savedFirstVisible;
             }
         } else if (tabIndex == 4) {
             if (editing) {
@@ -1108,35 +1107,35 @@ public class ShipHangarScreen extends TabView {
                 boolean slotAssigned = false;
                 boolean slotFreed = false;
 
-                selectedPanel.consume(worldItem, item.item.getAssigned(), GameState.getHero().getIndex());
-                if (selectedPanel.isComplete()) {
+                selectedUnit.consume(worldItem, item.item.getAssigned(), GameState.getHero().getIndex());
+                if (selectedUnit.isComplete()) {
                     // A unit at another station leaves a loot entry and returns to the unit list.
                     // One at the hero's station puts its product in cargo and opens the shop list.
-                    if(selectedPanel.getTargetId() != GameState.getHero().getIndex())
+                    if(selectedUnit.getTargetId() != GameState.getHero().getIndex())
                     {
                         String messageStr = new String(Globals.strings.get(89));
-                        messageStr = GameState.replaceSubstring(messageStr, Globals.strings.get(569 + selectedPanel.getUnitIndex()), "#N");
-                        messageStr = GameState.replaceSubstring(messageStr, selectedPanel.getLabel(), "#S");
+                        messageStr = GameState.replaceSubstring(messageStr, Globals.strings.get(569 + selectedUnit.getUnitIndex()), "#N");
+                        messageStr = GameState.replaceSubstring(messageStr, selectedUnit.getLabel(), "#S");
                         messageBox.show(messageStr);
 
-                        GameState.addLootItem(selectedPanel);
+                        GameState.addLootItem(selectedUnit);
 
                         setTabIndex(2);
                     }
                     else
                     {
                         String messageStr = new String(Globals.strings.get(90));
-                        messageStr = GameState.replaceSubstring(messageStr, Globals.strings.get(569 + selectedPanel.getUnitIndex()), "#N");
+                        messageStr = GameState.replaceSubstring(messageStr, Globals.strings.get(569 + selectedUnit.getUnitIndex()), "#N");
                         messageBox.show(messageStr);
 
                         // The product is a copy of the unit's item id with getQuantity units.
-                        final Item tmpWorldItem = GameData.getItemTemplates()[selectedPanel.getUnitIndex()].copy(selectedPanel.getCurrentCount());
+                        final Item tmpWorldItem = GameData.getItemTemplates()[selectedUnit.getUnitIndex()].copy(selectedUnit.getCurrentCount());
                         GameState.getPlayer().addToCargo(tmpWorldItem);
 
                         setTabIndex(1);
                     }
                     slotFreed = true;
-                    selectedPanel.reset();
+                    selectedUnit.reset();
                     slotAssigned = true;
                 }
                 editing = false;
@@ -1151,7 +1150,7 @@ public class ShipHangarScreen extends TabView {
                     // for the unit's item id.
                     for (int i = 0; i < tabItems[tabIndex].length; i++) {
                         moveCursorDown();
-                        if (!((Entry) tabItems[tabIndex][itemIndex]).isUnit() && ((Entry) tabItems[tabIndex][itemIndex]).getItemId() == selectedPanel.getUnitIndex()) {
+                        if (!((Entry) tabItems[tabIndex][itemIndex]).isUnit() && ((Entry) tabItems[tabIndex][itemIndex]).getItemId() == selectedUnit.getUnitIndex()) {
                             break;
                         }
                     }
@@ -1164,14 +1163,14 @@ public class ShipHangarScreen extends TabView {
             pendingSteps = 0;
             // Starting a delivery from a local unit while some amount is held asks question 91
             // first.
-            if (selectedPanel.getTargetId() < 0 && ((Entry) tabItems[tabIndex][itemIndex]).item.getAmount() > 0) {
+            if (selectedUnit.getTargetId() < 0 && ((Entry) tabItems[tabIndex][itemIndex]).item.getAmount() > 0) {
                 messageBox.showQuestion(Globals.strings.get(91), true);
                 messagePending = true;
             }
             // Snapshot for endEdit.
-            savedCount = item.item.getStock();
-            savedCondition = item.item.getAssigned();
-            savedLevel = item.item.getAmount();
+            savedStock = item.item.getStock();
+            savedAssigned = item.item.getAssigned();
+            savedAmount = item.item.getAmount();
             savedMoney = GameState.getExperience();
             savedCargoUsed = cargoUsed;
 
@@ -1427,7 +1426,7 @@ public class ShipHangarScreen extends TabView {
                 // Shop rows show stock on the left and held amount on the right. Delivery rows
                 // show amount on the left and delivered plus assigned over required on the right;
                 // for example, 3 delivered and 2 assigned of 10 gives "5/10".
-                final String save = tabIndex == 1 ? item.item.getAmount() + "" : selectedPanel.getDeliveredAmount(item.item.getId()) + item.item.getAssigned() + "/" + selectedPanel.getRequiredAmount(item.item.getId());
+                final String save = tabIndex == 1 ? item.item.getAmount() + "" : selectedUnit.getDeliveredAmount(item.item.getId()) + item.item.getAssigned() + "/" + selectedUnit.getRequiredAmount(item.item.getId());
                 FaceSprites.drawItemSlot(item.item.getId(), item.item.getType(), null, itemTypesImage, textX + 3 + 20, contentTop + (i - firstVisible) * rowHeight + getRowHeight() / 2 + 1, 6);
                 if (i == itemIndex) {
                     Globals.graphics.drawImage(itemTypesSelImage, textX + 3 + 20, contentTop + (i - firstVisible) * rowHeight + getRowHeight() / 2 + 1, 6);
