@@ -169,10 +169,10 @@ public class ShipHangarScreen extends TabView {
     /**
      * Show fleet
      * 
-     * @param bloc
-     *            the bloc
+     * @param ship
+     *            the ship
      */
-    public final void showFleetPanel(final Creature bloc) {
+    public final void showFleetPanel(final Creature ship) {
         final Entry[] tabItemList;
 
         // All four images load together, keyed on itemTypesImage, which releaseImages clears.
@@ -187,18 +187,18 @@ public class ShipHangarScreen extends TabView {
         // per slot. This fits only if getInstalledItems().length is the total slot count and
         // getSlotRowCount() is the number of types with slots; otherwise the writes below leave
         // nulls or run past the end.
-        tabItemList = new Entry[bloc.getInstalledItems().length + 2 + bloc.getSlotRowCount()];
+        tabItemList = new Entry[ship.getInstalledItems().length + 2 + ship.getSlotRowCount()];
         int idx = 0;
 
         tabItemList[idx++] = new Entry(Globals.strings.get(77));
-        tabItemList[idx++] = new Entry(bloc);
+        tabItemList[idx++] = new Entry(ship);
 
         for (int i = 0; i < 4; i++) {
-            if (bloc.getSlotCount(i) > 0) {
+            if (ship.getSlotCount(i) > 0) {
                 // Four slot types here, labelled 123, 124, 125 and 127; the shop list adds a fifth
                 // with 128.
                 tabItemList[idx++] = new Entry(Globals.strings.get(i == 0 ? 123 : i == 1 ? 124 : i == 2 ? 125 : 127), i);
-                final Item[] items = bloc.getSlotItems(i);
+                final Item[] items = ship.getSlotItems(i);
                 for (int k = 0; k < items.length; k++) {
                     if (items[k] != null) {
                         tabItemList[idx++] = new Entry(items[k]);
@@ -229,7 +229,7 @@ public class ShipHangarScreen extends TabView {
     }
 
     /**
-     * Show bloc list items
+     * Show unit list items
      * 
      * @param items
      *            the items
@@ -242,7 +242,7 @@ public class ShipHangarScreen extends TabView {
         // entry exists. Example: 3 finished units and 2 loot entries give 1 + 3 + 2 + 1 = 7.
         int count = 1;
 
-        // Count available blocks
+        // Count finished units
         for (int i = 0; i < items.length; i++) {
             if (items[i].finished) {
                 count++;
@@ -263,30 +263,30 @@ public class ShipHangarScreen extends TabView {
             }
         }
 
-        final Entry[] blocks = new Entry[count];
+        final Entry[] rows = new Entry[count];
         int idx = 0;
 
-        blocks[idx++] = new Entry(Globals.strings.get(131));
+        rows[idx++] = new Entry(Globals.strings.get(131));
 
         for (int i = 0; i < items.length; i++) {
             // Must use the same finished filter as the count above, or the array size and the rows
             // written disagree.
             if (items[i].finished) {
-                blocks[idx++] = new Entry(items[i]);
+                rows[idx++] = new Entry(items[i]);
             }
         }
 
         if (!noItems) {
-            blocks[idx++] = new Entry(Globals.strings.get(132));
+            rows[idx++] = new Entry(Globals.strings.get(132));
 
             for (int i = 0; i < available.length; i++) {
                 if (available[i] != null) {
-                    blocks[idx++] = new Entry(available[i]);
+                    rows[idx++] = new Entry(available[i]);
                 }
             }
         }
 
-        super.setTab(2, blocks);
+        super.setTab(2, rows);
         visibleCount = tabItems[2].length;
         itemCounts[2] = visibleCount;
         updateLayout();
@@ -308,7 +308,7 @@ public class ShipHangarScreen extends TabView {
         }
         final Entry[] itemsTab;
         int count = 0;
-        final Creature[] skills;
+        final Creature[] ships;
 
         // Count types
         typeCounts = new int[5];
@@ -321,8 +321,8 @@ public class ShipHangarScreen extends TabView {
                 count++;
             }
         }
-        if ((skills = GameState.getHero().getShips()) != null) {
-            count += 1 + skills.length;
+        if ((ships = GameState.getHero().getShips()) != null) {
+            count += 1 + ships.length;
         }
         // One row per item, plus one header per non-empty type, plus a ship header and one row per
         // ship when the hero has ships. Example: 4 items of two types and 2 ships gives 4 + 2 + 1
@@ -331,10 +331,10 @@ public class ShipHangarScreen extends TabView {
 
         int idx = 0;
 
-        if (skills != null) {
+        if (ships != null) {
             itemsTab[idx++] = new Entry(Globals.strings.get(68), -1);
-            for (int i = 0; i < skills.length; i++) {
-                itemsTab[idx++] = new Entry(skills[i]);
+            for (int i = 0; i < ships.length; i++) {
+                itemsTab[idx++] = new Entry(ships[i]);
             }
         }
 
@@ -367,7 +367,7 @@ public class ShipHangarScreen extends TabView {
         tabItems[3] = null;
         itemCounts[3] = 0;
 
-        final boolean isHero = item.isShip();
+        final boolean isShip = item.isShip();
         final Entry[] actions;
         int total = 0;
         int entryIdx = 0;
@@ -375,14 +375,14 @@ public class ShipHangarScreen extends TabView {
         int slotIndex = item.slotType;
         // A filled slot filters cargo by the installed item's type; empty slots and ships use the
         // row's slotType.
-        if (!isHero && !item.isEmptySlot()) {
+        if (!isShip && !item.isEmptySlot()) {
             slotIndex = item.item.getType();
         }
 
-        if (isHero) {
-            final Creature[] skills;
-            if ((skills = GameState.getHero().getShips()) != null) {
-                total += skills.length;
+        if (isShip) {
+            final Creature[] ships;
+            if ((ships = GameState.getHero().getShips()) != null) {
+                total += ships.length;
             }
         } else {
             final Item[] items;
@@ -394,7 +394,7 @@ public class ShipHangarScreen extends TabView {
                 }
             }
         }
-        boolean extraGroup = !isHero && !item.isEmptySlot();
+        boolean extraGroup = !isShip && !item.isEmptySlot();
         // Sized for the title and preview (2), the three rows of a filled slot (extraGroup), the
         // list header (1), and either every matching entry or one placeholder row when total is 0.
         // Example: a filled slot with 2 matching cargo items gives 2 + (2 + 1 + 1) + 2 = 8; an
@@ -407,19 +407,19 @@ public class ShipHangarScreen extends TabView {
         // Item preview
         actions[entryIdx++] = new Entry(item);
 
-        if (!isHero && !item.isEmptySlot()) {
+        if (!isShip && !item.isEmptySlot()) {
             actions[entryIdx++] = new Entry(Globals.strings.get(136));
             actions[entryIdx++] = new Entry(Globals.strings.get(137), true, 0);
             actions[entryIdx++] = new Entry(Globals.strings.get(138), true, 1);
         }
 
-        actions[entryIdx++] = new Entry(isHero ? Globals.strings.get(140) : Globals.strings.get(139));
+        actions[entryIdx++] = new Entry(isShip ? Globals.strings.get(140) : Globals.strings.get(139));
 
         if (total > 0) {
-            if (isHero) {
-                final Creature[] skills = GameState.getHero().getShips();
-                for (int i = 0; i < skills.length; i++) {
-                    actions[entryIdx++] = new Entry(skills[i]);
+            if (isShip) {
+                final Creature[] ships = GameState.getHero().getShips();
+                for (int i = 0; i < ships.length; i++) {
+                    actions[entryIdx++] = new Entry(ships[i]);
                 }
             } else {
                 final Item[] items = GameState.getPlayer().getCargo();
@@ -442,24 +442,24 @@ public class ShipHangarScreen extends TabView {
     /**
      * Show slot available items
      * 
-     * @param bloc
-     *            the bloc
+     * @param unit
+     *            the unit
      */
-    private void showSlotItems(final ArmyUnit bloc) {
-        selectedUnit = bloc;
+    private void showSlotItems(final ArmyUnit unit) {
+        selectedUnit = unit;
 
         tabItems[4] = null;
         itemCounts[4] = 0;
 
         int idx = 0;
-        final Entry[] blockItems;
+        final Entry[] rows;
         final Item[] items = GameState.getPlayer().getCargo();
         final Item[] defaultItems = GameData.getItemTemplates();
-        final int[] itemIds = bloc.getUnitSlots();
+        final int[] itemIds = unit.getUnitSlots();
 
         // One spare slot stays null; paintItems stops drawing at the first null.
-        blockItems = new Entry[itemIds.length + 1];
-        int bulkIdx = 0;
+        rows = new Entry[itemIds.length + 1];
+        int rowIdx = 0;
         for (int i = 0; i < itemIds.length; i++) {
             boolean found = false;
             if (items != null) {
@@ -467,7 +467,7 @@ public class ShipHangarScreen extends TabView {
                     // The first cargo item with the id is used, and its assignment is cleared.
                     if (items[k].getId() == itemIds[i]) {
                         // Use the item from the player's cargo
-                        blockItems[bulkIdx++] = new Entry(items[k]);
+                        rows[rowIdx++] = new Entry(items[k]);
                         items[k].setAssigned(0);
                         found = true;
                         break;
@@ -476,12 +476,12 @@ public class ShipHangarScreen extends TabView {
             }
             if (!found) {
                 // Use default item as placeholder
-                blockItems[bulkIdx++] = new Entry(defaultItems[itemIds[i]]);
+                rows[rowIdx++] = new Entry(defaultItems[itemIds[i]]);
                 defaultItems[itemIds[i]].setAssigned(0);
             }
         }
 
-        super.setTab(4, blockItems);
+        super.setTab(4, rows);
         visibleCount = tabItems[4].length;
         itemCounts[4] = visibleCount;
         updateLayout();
@@ -656,13 +656,13 @@ public class ShipHangarScreen extends TabView {
         }
         boolean cursorMoved = false;
         int selectedIndex = itemIndex;
-        Entry tmpEntry;
+        Entry row;
 
         // Counts back over non-selectable rows; cursorMoved is set only when a selectable row lies
         // above.
         for (int i = itemIndex; i > 0; i--) {
-            tmpEntry = (Entry) tabItems[tabIndex][i - 1];
-            if (tmpEntry.selectable) {
+            row = (Entry) tabItems[tabIndex][i - 1];
+            if (row.selectable) {
                 cursorMoved = true;
                 break;
             }
@@ -680,8 +680,8 @@ public class ShipHangarScreen extends TabView {
             super.moveCursorUp();
         }
         if (selectedIndex > 0) {
-            tmpEntry = (Entry) tabItems[tabIndex][itemIndex];
-            if (!tmpEntry.selectable) {
+            row = (Entry) tabItems[tabIndex][itemIndex];
+            if (!row.selectable) {
                 // Recurses until the cursor rests on a selectable row.
                 moveCursorUp();
             }
@@ -698,11 +698,11 @@ public class ShipHangarScreen extends TabView {
         }
         boolean cursorMoved = false;
         int selectedIndex = itemIndex;
-        Entry tmpEntry;
+        Entry row;
 
         for (int i = itemIndex; i < itemCounts[tabIndex] - 1; i++) {
-            tmpEntry = (Entry) tabItems[tabIndex][i + 1];
-            if (tmpEntry.selectable) {
+            row = (Entry) tabItems[tabIndex][i + 1];
+            if (row.selectable) {
                 cursorMoved = true;
                 break;
             }
@@ -711,7 +711,7 @@ public class ShipHangarScreen extends TabView {
         // Wraps to the top from the last row, or from the third-to-last row when the two rows
         // below it are both unselectable.
         if (itemIndex == itemCounts[tabIndex] - 1
-                || itemIndex == itemCounts[tabIndex] - 3 && !(tmpEntry = (Entry) tabItems[tabIndex][itemIndex + 1]).selectable && !(tmpEntry = (Entry) tabItems[tabIndex][itemIndex + 2]).selectable) {
+                || itemIndex == itemCounts[tabIndex] - 3 && !(row = (Entry) tabItems[tabIndex][itemIndex + 1]).selectable && !(row = (Entry) tabItems[tabIndex][itemIndex + 2]).selectable) {
             selectedIndex = 0;
             itemIndex = 0;
             firstVisible = 0;
@@ -720,8 +720,8 @@ public class ShipHangarScreen extends TabView {
             super.moveCursorDown();
         }
         if (selectedIndex < itemCounts[tabIndex] - 1) {
-            tmpEntry = (Entry) tabItems[tabIndex][itemIndex];
-            if (!tmpEntry.selectable) {
+            row = (Entry) tabItems[tabIndex][itemIndex];
+            if (!row.selectable) {
                 moveCursorDown();
             }
         }
@@ -798,7 +798,7 @@ public class ShipHangarScreen extends TabView {
                     final Creature newPlayer;
                     // Read from the old ship before setPlayer replaces it, so cargo and installed
                     // items carry over.
-                    final Item[] blocks = player.getInstalledItems();
+                    final Item[] installed = player.getInstalledItems();
                     final Item[] spareItems = player.getCargo();
                     newPlayer = GameData.getShipTemplates()[item.ship.getType()].createShip();
                     GameState.setPlayer(newPlayer);
@@ -808,20 +808,20 @@ public class ShipHangarScreen extends TabView {
 
                     // The new ship starts with fresh slots after initSlots, so every installed
                     // item of the old ship goes into cargo.
-                    if (blocks != null) {
-                        for (int i = 0; i < blocks.length; i++) {
-                            if (blocks[i] != null) {
-                                GameState.getPlayer().addToCargo(blocks[i]);
+                    if (installed != null) {
+                        for (int i = 0; i < installed.length; i++) {
+                            if (installed[i] != null) {
+                                GameState.getPlayer().addToCargo(installed[i]);
                             }
                         }
                     }
-                    final Creature[] skills = GameState.getHero().getShips();
-                    for (int i = 0; i < skills.length; i++) {
-                        if (skills[i].getType() == item.ship.getType()) {
+                    final Creature[] ships = GameState.getHero().getShips();
+                    for (int i = 0; i < ships.length; i++) {
+                        if (ships[i].getType() == item.ship.getType()) {
                             // The hangar entry of the bought type becomes a fresh ship of the old
                             // type in the old colour, so the fleet keeps its size.
-                            skills[i] = GameData.getShipTemplates()[player.getType()].createShip();
-                            skills[i].setColor(player.getColor());
+                            ships[i] = GameData.getShipTemplates()[player.getType()].createShip();
+                            ships[i].setColor(player.getColor());
                             break;
                         }
                     }
@@ -983,18 +983,18 @@ public class ShipHangarScreen extends TabView {
             // Rows 0 to 2 are the title, the preview and the first group header; only rows below
             // them act.
             if (itemIndex > 2) {
-                Entry se = ((Entry) tabItems[tabIndex][1]);
-                Item worldItem;
+                Entry preview = ((Entry) tabItems[tabIndex][1]);
+                Item previewItem;
 
-                // se is the previewed slot row; a locked item there blocks every action.
-                if ((worldItem = se.item) != null) {
-                    if (worldItem.isLocked()) {
+                // A locked item in the previewed slot row blocks every action.
+                if ((previewItem = preview.item) != null) {
+                    if (previewItem.isLocked()) {
                         messageBox.show(Globals.strings.get(160));
                         messagePending = true;
                         return 0;
                     }
                     // Kind 20 items are also blocked while lastTarget is above zero.
-                    if(worldItem != null && worldItem.getKind() == 20 && GameState.lastTarget > 0){
+                    if(previewItem != null && previewItem.getKind() == 20 && GameState.lastTarget > 0){
                         messageBox.show(Globals.strings.get(160));
                         messagePending = true;
                         return 0;
@@ -1021,76 +1021,76 @@ public class ShipHangarScreen extends TabView {
                     // Move to cargo or sell
                     String text;
                     // Type 1 items move their whole amount; other types move one unit.
-                    final boolean level = worldItem.getType() == 1;
+                    final boolean wholeAmount = previewItem.getType() == 1;
                     if (item.isUnequipOption()) {
                         text = new String(Globals.strings.get(88));
-                        text = GameState.replaceSubstring(text, Globals.strings.get(569 + worldItem.getId()), "#N");
+                        text = GameState.replaceSubstring(text, Globals.strings.get(569 + previewItem.getId()), "#N");
                         messageBox.show(text);
-                        final Item tmpWorldItem = worldItem.copy(level ? worldItem.getAmount() : 1);
-                        GameState.getPlayer().addToCargo(tmpWorldItem);
-                        GameState.getPlayer().uninstall(worldItem);
+                        final Item itemCopy = previewItem.copy(wholeAmount ? previewItem.getAmount() : 1);
+                        GameState.getPlayer().addToCargo(itemCopy);
+                        GameState.getPlayer().uninstall(previewItem);
 
                         showFleetPanel(GameState.getPlayer());
                         showItems(Item.merge(GameState.getPlayer().getCargo(), GameState.getHero().getItems()));
                         setTabIndex(0);
                     } else if (item.isSellOption()) {
                         text = new String(Globals.strings.get(86));
-                        text = GameState.replaceSubstring(text, Globals.strings.get(569 + worldItem.getId()), "#N");
+                        text = GameState.replaceSubstring(text, Globals.strings.get(569 + previewItem.getId()), "#N");
                         messageBox.show(text);
-                        final Item tmpWorldItem = worldItem.copy(level ? worldItem.getAmount() : 1);
-                        GameState.getHero().addItem(tmpWorldItem);
+                        final Item itemCopy = previewItem.copy(wholeAmount ? previewItem.getAmount() : 1);
+                        GameState.getHero().addItem(itemCopy);
                         // The sold copy goes into the hero's storage as well as paying the sell
                         // price.
-                        GameState.addExperience(worldItem.getSellPrice());
+                        GameState.addExperience(previewItem.getSellPrice());
 
-                        GameState.getPlayer().uninstall(worldItem);
+                        GameState.getPlayer().uninstall(previewItem);
                         showFleetPanel(GameState.getPlayer());
                         showItems(Item.merge(GameState.getPlayer().getCargo(), GameState.getHero().getItems()));
                         setTabIndex(0);
                     }
                     messagePending = true;
                 } else {
-                    final Entry blocItem = (Entry) tabItems[tabIndex][1];
+                    final Entry slotEntry = (Entry) tabItems[tabIndex][1];
                     String messageStr;
 
                     // Only one installed item of this kind
-                    if (GameState.getPlayer().findInstalled(item.item.getKind()) != null && !item.item.allowsMultiple() && (!blocItem.isItem() || blocItem.item.getKind() != item.item.getKind())) {
+                    if (GameState.getPlayer().findInstalled(item.item.getKind()) != null && !item.item.allowsMultiple() && (!slotEntry.isItem() || slotEntry.item.getKind() != item.item.getKind())) {
                         messageStr = new String(Globals.strings.get(164));
                         messageBox.show(messageStr);
                         messagePending = true;
                         return 0;
                     }
                     // Install into an empty slot
-                    if (blocItem.isEmptySlot()) {
-                        final boolean level = item.item.getType() == 1;
+                    if (slotEntry.isEmptySlot()) {
+                        final boolean wholeAmount = item.item.getType() == 1;
                         messageStr = new String(Globals.strings.get(87));
 
                         messageStr = GameState.replaceSubstring(messageStr, Globals.strings.get(569 + item.item.getId()), "#N");
                         messageBox.show(messageStr);
 
-                        final Item tmpWorldItem = item.item.copy(level ? item.item.getAmount() : 1);
-                        GameState.getPlayer().installItem(tmpWorldItem, blocItem.slotIndex);
-                        GameState.getPlayer().removeFromCargo(tmpWorldItem.getId(), level ? tmpWorldItem.getAmount() : 1);
+                        final Item itemCopy = item.item.copy(wholeAmount ? item.item.getAmount() : 1);
+                        GameState.getPlayer().installItem(itemCopy, slotEntry.slotIndex);
+                        GameState.getPlayer().removeFromCargo(itemCopy.getId(), wholeAmount ? itemCopy.getAmount() : 1);
 
                         showFleetPanel(GameState.getPlayer());
                         showItems(Item.merge(GameState.getPlayer().getCargo(), GameState.getHero().getItems()));
                         setTabIndex(0);
                         // Exchange items
                     } else {
-                        // Cargo rows here share the slot item's type, so one level flag serves
+                        // Cargo rows here share the slot item's type, so one wholeAmount flag serves
                         // both items.
-                        final boolean level = blocItem.item.getType() == 1;
+                        final boolean wholeAmount = slotEntry.item.getType() == 1;
                         messageStr = new String(Globals.strings.get(87));
                         messageStr = GameState.replaceSubstring(messageStr, Globals.strings.get(569 + item.item.getId()), "#N");
                         messageBox.show(messageStr);
 
                         // The old item goes to cargo and leaves the slot before the new copy is
                         // installed and taken from cargo.
-                        final Item tmpWorldItem = blocItem.item.copy(level ? blocItem.item.getAmount() : 1);
-                        GameState.getPlayer().addToCargo(tmpWorldItem);
-                        GameState.getPlayer().removeFromSlot(blocItem.item, blocItem.slotIndex);
-                        GameState.getPlayer().installItem(item.item.copy(level ? item.item.getAmount() : 1), blocItem.slotIndex);
-                        GameState.getPlayer().removeFromCargo(item.item.getId(), level ? item.item.getAmount() : 1);
+                        final Item itemCopy = slotEntry.item.copy(wholeAmount ? slotEntry.item.getAmount() : 1);
+                        GameState.getPlayer().addToCargo(itemCopy);
+                        GameState.getPlayer().removeFromSlot(slotEntry.item, slotEntry.slotIndex);
+                        GameState.getPlayer().installItem(item.item.copy(wholeAmount ? item.item.getAmount() : 1), slotEntry.slotIndex);
+                        GameState.getPlayer().removeFromCargo(item.item.getId(), wholeAmount ? item.item.getAmount() : 1);
 
                         showFleetPanel(GameState.getPlayer());
                         showItems(Item.merge(GameState.getPlayer().getCargo(), GameState.getHero().getItems()));
@@ -1129,8 +1129,8 @@ public class ShipHangarScreen extends TabView {
                         messageBox.show(messageStr);
 
                         // The product is a copy of the unit's item id with getQuantity units.
-                        final Item tmpWorldItem = GameData.getItemTemplates()[selectedUnit.getUnitIndex()].copy(selectedUnit.getCurrentCount());
-                        GameState.getPlayer().addToCargo(tmpWorldItem);
+                        final Item itemCopy = GameData.getItemTemplates()[selectedUnit.getUnitIndex()].copy(selectedUnit.getCurrentCount());
+                        GameState.getPlayer().addToCargo(itemCopy);
 
                         setTabIndex(1);
                     }
@@ -1242,9 +1242,9 @@ public class ShipHangarScreen extends TabView {
         Globals.graphics.setColor(MenuRenderer.frameColor);
         Globals.graphics.drawRect(left + 2, top + height - 14, width - 4, 12);
         // Over capacity, the load figure blinks in style 2.
-        boolean cargo = (cargoUsed > GameState.getPlayer().getCargoCapacity());
-        if ((cargo && MenuRenderer.isBlinkTick()) || !cargo) {
-            TextRenderer.drawAligned(cargoUsed + "/" + GameState.getPlayer().getCargoCapacity() + "t", textX, top + height - 14, cargo ? 2 : 1, 17);
+        boolean overloaded = (cargoUsed > GameState.getPlayer().getCargoCapacity());
+        if ((overloaded && MenuRenderer.isBlinkTick()) || !overloaded) {
+            TextRenderer.drawAligned(cargoUsed + "/" + GameState.getPlayer().getCargoCapacity() + "t", textX, top + height - 14, overloaded ? 2 : 1, 17);
         }
         TextRenderer.drawAligned(MenuRenderer.formatThousands(GameState.getExperience()), left + width - 3, top + height - 13, 1, 18);
     }
@@ -1317,23 +1317,23 @@ public class ShipHangarScreen extends TabView {
     }
 
     public final void paintItems() {
-        String label, label2;
+        String leftLabel, rightLabel;
         // Nothing to draw without entries
         if (tabItems[tabIndex] == null) {
             return;
         }
 
         if (tabItems.length >= 3 && (tabIndex == 1 || tabIndex == 4)) {
-            label = Globals.strings.get(tabIndex == 1 ? 40 : 78);
-            label2 = tabIndex == 1 ? Globals.strings.get(78) : Globals.strings.get(129);
+            leftLabel = Globals.strings.get(tabIndex == 1 ? 40 : 78);
+            rightLabel = tabIndex == 1 ? Globals.strings.get(78) : Globals.strings.get(129);
             // Room for the column header
             contentTop = top + 14 + headerHeight + rowHeight - 1;
 
             Globals.graphics.setColor(MenuRenderer.frameColor);
             Globals.graphics.drawLine(left + 3, contentTop - 2, left + width - 3, contentTop - 2);
 
-            TextRenderer.drawLabel(label, textX + 3, contentTop - rowHeight + 3, 0);
-            TextRenderer.drawAligned(label2, left + width - 4 - 2, contentTop - rowHeight + 3, 0, 18);
+            TextRenderer.drawLabel(leftLabel, textX + 3, contentTop - rowHeight + 3, 0);
+            TextRenderer.drawAligned(rightLabel, left + width - 4 - 2, contentTop - rowHeight + 3, 0, 18);
         } else {
             contentTop = top + 14 + headerHeight;
         }
@@ -1426,7 +1426,7 @@ public class ShipHangarScreen extends TabView {
                 // Shop rows show stock on the left and held amount on the right. Delivery rows
                 // show amount on the left and delivered plus assigned over required on the right;
                 // for example, 3 delivered and 2 assigned of 10 gives "5/10".
-                final String save = tabIndex == 1 ? item.item.getAmount() + "" : selectedUnit.getDeliveredAmount(item.item.getId()) + item.item.getAssigned() + "/" + selectedUnit.getRequiredAmount(item.item.getId());
+                final String rightValue = tabIndex == 1 ? item.item.getAmount() + "" : selectedUnit.getDeliveredAmount(item.item.getId()) + item.item.getAssigned() + "/" + selectedUnit.getRequiredAmount(item.item.getId());
                 FaceSprites.drawItemSlot(item.item.getId(), item.item.getType(), null, itemTypesImage, textX + 3 + 20, contentTop + (i - firstVisible) * rowHeight + getRowHeight() / 2 + 1, 6);
                 if (i == itemIndex) {
                     Globals.graphics.drawImage(itemTypesSelImage, textX + 3 + 20, contentTop + (i - firstVisible) * rowHeight + getRowHeight() / 2 + 1, 6);
@@ -1434,7 +1434,7 @@ public class ShipHangarScreen extends TabView {
                 TextRenderer.drawAligned(quantity, textX + 20, contentTop + (i - firstVisible) * rowHeight + 1, itemIndex == i ? 2 : 1, 18);
                 MenuRenderer.drawTrimmedText(GameData.getItemName(item.getItemId()), textX + 20 + FaceSprites.cellWidth + 6, contentTop + (i - firstVisible) * rowHeight + 1, width - textX - FaceSprites.cellWidth - 40 - 9 - scrollBarWidth + 2 - (tabIndex == 4 ? 10 : 0), itemIndex == i ? 2 : 0);
                 TextRenderer.drawAligned(MenuRenderer.formatThousands(item.item.getPrice()), textX + 20 + FaceSprites.cellWidth + 6, contentTop + (i - firstVisible) * rowHeight + 1 + 8, itemIndex == i ? 2 : 1, 0);
-                TextRenderer.drawAligned(save, left + width - 6 - scrollBarWidth, contentTop + (i - firstVisible) * rowHeight + 1, itemIndex == i ? 2 : 1, 18);
+                TextRenderer.drawAligned(rightValue, left + width - 6 - scrollBarWidth, contentTop + (i - firstVisible) * rowHeight + 1, itemIndex == i ? 2 : 1, 18);
                 // Blinking arrows mark the row being edited.
                 if (editing && !messagePending && i == itemIndex && MenuRenderer.isBlinkTick()) {
                     TextRenderer.drawAligned("<", textX + 20, contentTop + (i - firstVisible) * rowHeight + 1 + 8, 2, 18);
