@@ -451,7 +451,6 @@ public class ShipHangarScreen extends TabView {
         tabItems[4] = null;
         itemCounts[4] = 0;
 
-        int idx = 0;
         final Entry[] rows;
         final Item[] items = GameState.getPlayer().getCargo();
         final Item[] defaultItems = GameData.getItemTemplates();
@@ -711,7 +710,7 @@ public class ShipHangarScreen extends TabView {
         // Wraps to the top from the last row, or from the third-to-last row when the two rows
         // below it are both unselectable.
         if (itemIndex == itemCounts[tabIndex] - 1
-                || itemIndex == itemCounts[tabIndex] - 3 && !(row = (Entry) tabItems[tabIndex][itemIndex + 1]).selectable && !(row = (Entry) tabItems[tabIndex][itemIndex + 2]).selectable) {
+                || itemIndex == itemCounts[tabIndex] - 3 && !((Entry) tabItems[tabIndex][itemIndex + 1]).selectable && !((Entry) tabItems[tabIndex][itemIndex + 2]).selectable) {
             selectedIndex = 0;
             itemIndex = 0;
             firstVisible = 0;
@@ -795,13 +794,11 @@ public class ShipHangarScreen extends TabView {
                     GameState.addExperience(GameState.getPlayer().getPrice() - item.ship.getPrice());
 
                     final Creature player = GameState.getPlayer();
-                    final Creature newPlayer;
                     // Read from the old ship before setPlayer replaces it, so cargo and installed
                     // items carry over.
                     final Item[] installed = player.getInstalledItems();
                     final Item[] spareItems = player.getCargo();
-                    newPlayer = GameData.getShipTemplates()[item.ship.getType()].createShip();
-                    GameState.setPlayer(newPlayer);
+                    GameState.setPlayer(GameData.getShipTemplates()[item.ship.getType()].createShip());
                     GameState.getPlayer().setColor(item.ship.getColor());
                     GameState.getPlayer().initSlots();
                     GameState.getPlayer().setCargo(spareItems);
@@ -1103,11 +1100,10 @@ public class ShipHangarScreen extends TabView {
             }
         } else if (tabIndex == 4) {
             if (editing) {
-                final Item worldItem = item.item;
                 boolean slotAssigned = false;
                 boolean slotFreed = false;
 
-                selectedUnit.consume(worldItem, item.item.getAssigned(), GameState.getHero().getIndex());
+                selectedUnit.consume(item.item, item.item.getAssigned(), GameState.getHero().getIndex());
                 if (selectedUnit.isComplete()) {
                     // A unit at another station leaves a loot entry and returns to the unit list.
                     // One at the hero's station puts its product in cargo and opens the shop list.
@@ -1196,10 +1192,9 @@ public class ShipHangarScreen extends TabView {
         super.updateLayout();
         // A non-selectable title at row 0 is skipped by moving to row 1 and laying out again.
         if (itemCounts[tabIndex] > 0 && itemIndex == 0) {
-            Entry tabItem;
-            boolean hasEntry = itemCounts[tabIndex] == 0 ? false : (tabItem = (Entry) tabItems[tabIndex][itemIndex]).selectable;
+            boolean selectable = itemCounts[tabIndex] == 0 ? false : ((Entry) tabItems[tabIndex][itemIndex]).selectable;
 
-            if (!hasEntry) {
+            if (!selectable) {
                 itemIndex++;
                 super.updateLayout();
             }
