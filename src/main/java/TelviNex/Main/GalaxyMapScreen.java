@@ -56,8 +56,8 @@ public final class GalaxyMapScreen {
 	private boolean panRight;
 	private boolean panUp;
 	private boolean panDown;
-	private float velocity;
-	private float prevVelocity;
+	private float velocityX;
+	private float velocityY;
 	private float swipeDirX;
 	private float swipeDirY;
 	private Image backgroundImage;
@@ -93,9 +93,9 @@ public final class GalaxyMapScreen {
 	private boolean dialogOpen;
 	private boolean warpRequested;
 	private boolean hideLinks;
-	private SmoothValue s1;
-	private SmoothValue s2;
-	private SmoothValue s3;
+	private SmoothValue smoothX;
+	private SmoothValue smoothY;
+	private SmoothValue smoothZ;
 	private boolean resetting;
 	private Image sunGlow;
 	private int timeAccum;
@@ -459,9 +459,9 @@ public final class GalaxyMapScreen {
 		int z = this.resetting ? -6000
 				: -4000;
 		this.tempVector = this.planetNodes[n].getWorldPos(this.tempVector);
-		this.s1.reset(this.camera.getX(), this.tempVector.x);
-		this.s2.reset(this.camera.getY(), this.tempVector.y);
-		this.s3.reset(this.camera.getZ(), this.tempVector.z
+		this.smoothX.reset(this.camera.getX(), this.tempVector.x);
+		this.smoothY.reset(this.camera.getY(), this.tempVector.y);
+		this.smoothZ.reset(this.camera.getZ(), this.tempVector.z
 				+ z);
 	}
 
@@ -486,46 +486,46 @@ public final class GalaxyMapScreen {
 			// decays by 0.8 per frame and keeps drifting in the sign kept in swipeDirX or
 			// swipeDirY.
 			if ((b & 0x4) != 0x0) {
-				n = -this.velocity;
+				n = -this.velocityX;
 				this.panLeft = true;
 			}
 			if ((b & 0x20) != 0x0) {
-				n = this.velocity;
+				n = this.velocityX;
 				this.panRight = true;
 			}
 			if ((b & 0x2) != 0x0) {
-				n2 = -this.prevVelocity;
+				n2 = -this.velocityY;
 				this.panUp = true;
 			}
 			if ((b & 0x40) != 0x0) {
-				n2 = this.prevVelocity;
+				n2 = this.velocityY;
 				this.panDown = true;
 			}
 			if (!this.panLeft && !this.panRight) {
-				this.velocity *= 0.8f;
-				n = ((this.swipeDirX < 0.0f) ? (-this.velocity) : this.velocity);
+				this.velocityX *= 0.8f;
+				n = ((this.swipeDirX < 0.0f) ? (-this.velocityX) : this.velocityX);
 			} else {
 				this.swipeDirX = n;
-				if (this.velocity < 0.8f) {
-					this.velocity = 0.8f;
+				if (this.velocityX < 0.8f) {
+					this.velocityX = 0.8f;
 				}
-				this.velocity *= 1.5f;
-				if (this.velocity > 5.5f) {
-					this.velocity = 5.5f;
+				this.velocityX *= 1.5f;
+				if (this.velocityX > 5.5f) {
+					this.velocityX = 5.5f;
 				}
 			}
 			if (!this.panUp && !this.panDown) {
-				this.prevVelocity *= 0.8f;
-				n2 = ((this.swipeDirY < 0.0f) ? (-this.prevVelocity)
-						: this.prevVelocity);
+				this.velocityY *= 0.8f;
+				n2 = ((this.swipeDirY < 0.0f) ? (-this.velocityY)
+						: this.velocityY);
 			} else {
 				this.swipeDirY = n2;
-				if (this.prevVelocity < 0.8f) {
-					this.prevVelocity = 0.8f;
+				if (this.velocityY < 0.8f) {
+					this.velocityY = 0.8f;
 				}
-				this.prevVelocity *= 1.5f;
-				if (this.prevVelocity > 5.5f) {
-					this.prevVelocity = 5.5f;
+				this.velocityY *= 1.5f;
+				if (this.velocityY > 5.5f) {
+					this.velocityY = 5.5f;
 				}
 			}
 			this.clampScroll(n, n2);
@@ -656,13 +656,13 @@ public final class GalaxyMapScreen {
 		} else if (this.state == 3) {
 			// Smoothers run at twice the frame time. When resetting, the zoom out (state 1) begins
 			// only once all three have reached their targets.
-			this.s1.step(delta << 1);
-			this.s2.step(delta << 1);
-			this.s3.step(delta << 1);
-			this.camera.setPosition(this.s1.getValue(),
-					this.s2.getValue(), this.s3.getValue());
-			if (this.resetting && this.s1.isMaxed(true)
-					&& this.s2.isMaxed(true) && this.s3.isMaxed(true)) {
+			this.smoothX.step(delta << 1);
+			this.smoothY.step(delta << 1);
+			this.smoothZ.step(delta << 1);
+			this.camera.setPosition(this.smoothX.getValue(),
+					this.smoothY.getValue(), this.smoothZ.getValue());
+			if (this.resetting && this.smoothX.isMaxed(true)
+					&& this.smoothY.isMaxed(true) && this.smoothZ.isMaxed(true)) {
 				this.state = 1;
 				this.resetting = false;
 			}
@@ -798,9 +798,9 @@ public final class GalaxyMapScreen {
 		}
 		this.systemGroup.setOrigin(this.camera.getLocation(this.tempVector));
 		this.systemGroup.setOffset(-256, 0, 256);
-		this.s1 = new SmoothValue(0, 0);
-		this.s2 = new SmoothValue(0, 0);
-		this.s3 = new SmoothValue(0, 0);
+		this.smoothX = new SmoothValue(0, 0);
+		this.smoothY = new SmoothValue(0, 0);
+		this.smoothZ = new SmoothValue(0, 0);
 		this.systemGroup.setVisible(true);
 		this.sunImage = ImageUtils.loadImage("/data/textures/space/suns/sun_"
 				+ this.systems[this.systemIndex].getSunType() + ".aei", true);
