@@ -153,8 +153,8 @@ public final class GalaxyMapScreen {
 		this.directionSprite = new Sprite(arrow);
 		final String x8 =
 				"/data/interface/logos_small.aei";
-		final Image a = ImageUtils.loadImage(x8, true);
-		this.logoSprite = new Sprite(a, a.getHeight(), a.getHeight());
+		final Image logos = ImageUtils.loadImage(x8, true);
+		this.logoSprite = new Sprite(logos, logos.getHeight(), logos.getHeight());
 		this.mapWidthPx = this.backgroundImage.getWidth() << 1;
 		this.mapHeightPx = this.backgroundImage.getHeight() << 1;
 		new Loader2();
@@ -164,9 +164,9 @@ public final class GalaxyMapScreen {
 		this.sceneRoot = new SceneNode2();
 		this.systemNodes = new Renderable[this.systems.length];
 		for (int i = 0; i < this.systemNodes.length; ++i) {
-			final int g = this.systems[i].getSunType();
+			final int sunType = this.systems[i].getSunType();
 			(this.systemNodes[i] = Factory.create(6781))
-					.setSize(g, g);
+					.setSize(sunType, sunType);
 			this.systemNodes[i].setFlag((byte) 1);
 			this.systemNodes[i].setLayer(2);
 			this.systemNodes[i].setDepth(5000);
@@ -295,12 +295,12 @@ public final class GalaxyMapScreen {
 		this.legendWidth = 0;
 		// Legend title and row labels. The box is the widest of them in font 1 plus 32 px for the
 		// icon column.
-		final short[] array = {223, 224, 271, 279, 278, 132};
-		for (int j = 0; j < array.length; ++j) {
-			final int measureWidthIn;
-			if ((measureWidthIn = TextRenderer
-					.measureWidthIn(Globals.strings.get(array[j]), 1)) > this.legendWidth) {
-				this.legendWidth = measureWidthIn;
+		final short[] labelIds = {223, 224, 271, 279, 278, 132};
+		for (int j = 0; j < labelIds.length; ++j) {
+			final int labelWidth;
+			if ((labelWidth = TextRenderer
+					.measureWidthIn(Globals.strings.get(labelIds[j]), 1)) > this.legendWidth) {
+				this.legendWidth = labelWidth;
 			}
 		}
 		this.legendWidth += 32;
@@ -322,8 +322,8 @@ public final class GalaxyMapScreen {
 	 * and 32/64 step planets or scroll an open dialog. Returns false only when the screen should
 	 * be left, and the saved camera is restored before each such exit and each jump request.
 	 */
-	public final boolean handleKey(int b) {
-		if (b == 256) {
+	public final boolean handleKey(int key) {
+		if (key == 256) {
 			if (this.state == 0 && this.systemIndex >= 0 && !this.viewOnly
 					&& !this.embedded) {
 				if (this.dialogOpen) {
@@ -405,10 +405,10 @@ public final class GalaxyMapScreen {
 				}
 			}
 		}
-		if (b == 16384 && !this.dialogOpen && !this.embedded) {
+		if (key == 16384 && !this.dialogOpen && !this.embedded) {
 			this.showLegend = !this.showLegend;
 		}
-		if (b == 8192) {
+		if (key == 8192) {
 			if (this.state == 0) {
 				Globals.renderer.setCamera(this.savedCamera);
 				return false;
@@ -426,19 +426,19 @@ public final class GalaxyMapScreen {
 			}
 		}
 		if (this.dialogOpen) {
-			if (b == 4) {
+			if (key == 4) {
 				this.infoDialog.scrollUp();
-			} else if (b == 32) {
+			} else if (key == 32) {
 				this.infoDialog.scrollDown();
 			}
 		} else if (this.state == 3) {
-			if (b == 64 || b == 32) {
+			if (key == 64 || key == 32) {
 				++this.planetIndex;
 				if (this.planetIndex >= this.planets.length) {
 					this.planetIndex = 0;
 				}
 				this.focusPlanet();
-			} else if (b == 2 || b == 4) {
+			} else if (key == 2 || key == 4) {
 				--this.planetIndex;
 				if (this.planetIndex < 0) {
 					this.planetIndex = this.planets.length - 1;
@@ -454,22 +454,22 @@ public final class GalaxyMapScreen {
 	 * When resetting it aims at sun node 0 from -6000 instead, where the zoom out starts.
 	 */
 	private void focusPlanet() {
-		final int n = this.resetting ? 0
+		final int node = this.resetting ? 0
 				: (this.planetIndex + 2);
-		int z = this.resetting ? -6000
+		int zOffset = this.resetting ? -6000
 				: -4000;
-		this.tempVector = this.planetNodes[n].getWorldPos(this.tempVector);
+		this.tempVector = this.planetNodes[node].getWorldPos(this.tempVector);
 		this.smoothX.reset(this.camera.getX(), this.tempVector.x);
 		this.smoothY.reset(this.camera.getY(), this.tempVector.y);
 		this.smoothZ.reset(this.camera.getZ(), this.tempVector.z
-				+ z);
+				+ zOffset);
 	}
 
-	public final void pan(int b, int delta) {
+	public final void pan(int keys, int delta) {
 		// Embedded mode ignores input. focusTimer times the intro in which the focused system
 		// grows from nothing to full size over 4000 ms.
 		if (this.embedded) {
-			b = 0;
+			keys = 0;
 			this.focusTimer += delta;
 		}
 		this.lastDelta = delta;
@@ -478,34 +478,34 @@ public final class GalaxyMapScreen {
 			this.panRight = false;
 			this.panUp = false;
 			this.panDown = false;
-			float n = 0.0f;
-			float n2 = 0.0f;
+			float dx = 0.0f;
+			float dy = 0.0f;
 			// Bit values match the keys handleKey uses: 4 left, 32 right, 2 up, 64 down. A held
 			// direction moves by the previous frame's speed. The speed is then raised to at least
 			// 0.8 and multiplied by 1.5 up to 5.5 (1.2, 1.8, 2.7, 4.05, 5.5). Once released it
 			// decays by 0.8 per frame and keeps drifting in the sign kept in swipeDirX or
 			// swipeDirY.
-			if ((b & 0x4) != 0x0) {
-				n = -this.velocityX;
+			if ((keys & 0x4) != 0x0) {
+				dx = -this.velocityX;
 				this.panLeft = true;
 			}
-			if ((b & 0x20) != 0x0) {
-				n = this.velocityX;
+			if ((keys & 0x20) != 0x0) {
+				dx = this.velocityX;
 				this.panRight = true;
 			}
-			if ((b & 0x2) != 0x0) {
-				n2 = -this.velocityY;
+			if ((keys & 0x2) != 0x0) {
+				dy = -this.velocityY;
 				this.panUp = true;
 			}
-			if ((b & 0x40) != 0x0) {
-				n2 = this.velocityY;
+			if ((keys & 0x40) != 0x0) {
+				dy = this.velocityY;
 				this.panDown = true;
 			}
 			if (!this.panLeft && !this.panRight) {
 				this.velocityX *= 0.8f;
-				n = ((this.swipeDirX < 0.0f) ? (-this.velocityX) : this.velocityX);
+				dx = ((this.swipeDirX < 0.0f) ? (-this.velocityX) : this.velocityX);
 			} else {
-				this.swipeDirX = n;
+				this.swipeDirX = dx;
 				if (this.velocityX < 0.8f) {
 					this.velocityX = 0.8f;
 				}
@@ -516,10 +516,10 @@ public final class GalaxyMapScreen {
 			}
 			if (!this.panUp && !this.panDown) {
 				this.velocityY *= 0.8f;
-				n2 = ((this.swipeDirY < 0.0f) ? (-this.velocityY)
+				dy = ((this.swipeDirY < 0.0f) ? (-this.velocityY)
 						: this.velocityY);
 			} else {
-				this.swipeDirY = n2;
+				this.swipeDirY = dy;
 				if (this.velocityY < 0.8f) {
 					this.velocityY = 0.8f;
 				}
@@ -528,7 +528,7 @@ public final class GalaxyMapScreen {
 					this.velocityY = 5.5f;
 				}
 			}
-			this.clampScroll(n, n2);
+			this.clampScroll(dx, dy);
 			this.hoverRadius = -1.0f;
 			for (int i = 0; i < this.systems.length; ++i) {
 				if (!GameState.getUnlockedLocations()[i]) {
@@ -545,35 +545,35 @@ public final class GalaxyMapScreen {
 						&& this.cursorY > this.tempVector.y - 20
 						&& this.cursorY < this.tempVector.y + 20) {
 					// pull the cursor towards the system under it
-					final float n3 = (this.tempVector.x - this.cursorX) / 4.0f;
-					final float n4 = (this.tempVector.y - this.cursorY) / 4.0f;
-					final float absX = ((n3 < 0.0f) ? -n3 : n3) * 4.0f;
-					final float absY = ((n4 < 0.0f) ? -n4 : n4) * 4.0f;
+					final float pullX = (this.tempVector.x - this.cursorX) / 4.0f;
+					final float pullY = (this.tempVector.y - this.cursorY) / 4.0f;
+					final float absX = ((pullX < 0.0f) ? -pullX : pullX) * 4.0f;
+					final float absY = ((pullY < 0.0f) ? -pullY : pullY) * 4.0f;
 					this.hoverRadius = ((absX > absY) ? absX : absY);
 					this.hoverRadius = 10.0f - this.hoverRadius;
 					if (this.tempVector.x < this.cursorX) {
-						n = n3;
+						dx = pullX;
 					} else if (this.tempVector.x > this.cursorX) {
-						n = n3;
+						dx = pullX;
 					}
 					if (this.tempVector.y > this.cursorY) {
-						n2 = n4;
+						dy = pullY;
 					} else if (this.tempVector.y < this.cursorY) {
-						n2 = n4;
+						dy = pullY;
 					}
-					if (MathUtil.abs((int) n) > MathUtil
+					if (MathUtil.abs((int) dx) > MathUtil
 							.abs((int) (this.tempVector.x - this.cursorX))) {
-						n *= 0.5f;
+						dx *= 0.5f;
 					}
-					if (MathUtil.abs((int) n2) > MathUtil.abs((int) (this.tempVector.y - this.cursorY))) {
-						n2 *= 0.5f;
+					if (MathUtil.abs((int) dy) > MathUtil.abs((int) (this.tempVector.y - this.cursorY))) {
+						dy *= 0.5f;
 					}
 					// The pull toward the system, a quarter of the offset per frame, applies only
 					// while no direction is held; with a key down the held direction alone moves
 					// the view.
 					if (!this.panLeft && !this.panRight && !this.panUp
 							&& !this.panDown) {
-						this.clampScroll(n, n2);
+						this.clampScroll(dx, dy);
 					}
 					break;
 				}
@@ -694,25 +694,25 @@ public final class GalaxyMapScreen {
 				// by focusTimer / 4000, e.g. 2000 ms gives half size.
 				this.timeAccum += this.lastDelta;
 				for (int i = 0; i < this.systemNodes.length; ++i) {
-					int p;
+					int scale;
 					if (i == this.focusIndex && this.embedded
 							&& this.focusTimer < 4000) {
-						p = (int) (this.focusTimer / 4000.0f * (1024 + (MathUtil.sin(this.timeAccum
+						scale = (int) (this.focusTimer / 4000.0f * (1024 + (MathUtil.sin(this.timeAccum
 								+ (i << 8)) >> 5)));
 					} else {
-						p = 1024 + (MathUtil.sin(
+						scale = 1024 + (MathUtil.sin(
 								this.timeAccum + (i << 8)) >> 5);
 					}
-					this.systemNodes[i].setScale(p, p, p);
+					this.systemNodes[i].setScale(scale, scale, scale);
 				}
 				Globals.renderer.renderScene(this.sceneRoot);
 			}
 			Globals.renderer.setTime(System.currentTimeMillis());
 			Globals.renderer3D.flush();
 			Globals.renderer3D.end();
-		} catch (Exception ex2) {
+		} catch (Exception ex) {
 			Globals.renderer3D.end();
-			ex2.printStackTrace();
+			ex.printStackTrace();
 		}
 		this.renderHud();
 	}
@@ -738,44 +738,44 @@ public final class GalaxyMapScreen {
 			if (j > 1) {
 				this.planetNodes[j] = Factory.create(6778);
 			} else {
-				final int g = this.systems[this.systemIndex].getSunType();
+				final int sunType = this.systems[this.systemIndex].getSunType();
 				(this.planetNodes[j] = Factory.create(6781))
-						.setSize(g, g);
+						.setSize(sunType, sunType);
 			}
 			this.planetNodes[j].setFlag((byte) 1);
 			this.planetNodes[j].setDepth(5000);
 			if (j > 1) {
 				final OrbitPath matrix = new OrbitPath();
 				int rotateY = 0;
-				boolean b = false;
+				boolean found = false;
 				// pick a free orbit slot
-				while (!b) {
-					final int nextInt = Globals.random
+				while (!found) {
+					final int slot = Globals.random
 							.nextInt(this.orbitUsed.length);
-					if (!this.orbitUsed[nextInt]) {
-						this.orbitUsed[nextInt] = true;
-						rotateY = 4096 / this.orbitUsed.length * nextInt;
-						b = true;
+					if (!this.orbitUsed[slot]) {
+						this.orbitUsed[slot] = true;
+						rotateY = 4096 / this.orbitUsed.length * slot;
+						found = true;
 					}
 				}
 				this.orbitAngles[j - 2] = rotateY;
 				matrix.rotate(0, rotateY, 0);
-				final int n = (j == 2) ? 512 : this.orbitRadii[j - 3];
+				final int inner = (j == 2) ? 512 : this.orbitRadii[j - 3];
 				// Radii only grow outward. The first planet starts from 512 and every later one
 				// from its inner neighbour, plus 128 to 503. Example: 512 + 128 + 200 = 840, so
 				// the next planet is at least 968.
-				this.orbitRadii[j - 2] = n + 128 + Globals.random.nextInt(376);
+				this.orbitRadii[j - 2] = inner + 128 + Globals.random.nextInt(376);
 				final Vector3 position = matrix.transform(new Vector3(0, 0,
 						this.orbitRadii[j - 2]), new Vector3());
 				this.planetNodes[j].setLocation(position);
-				final int c = this.planets[j - 2].getSlot();
+				final int planetType = this.planets[j - 2].getSlot();
 				// sizeTable has 47 entries, so planet type must be 0..46.
-				final int n2 = this.sizeTable[c];
-				this.planetNodes[j].setScale(n2, n2, n2);
-				final Vector3 cd = new Vector3(this.planetNodes[j]
+				final int scale = this.sizeTable[planetType];
+				this.planetNodes[j].setScale(scale, scale, scale);
+				final Vector3 location = new Vector3(this.planetNodes[j]
 						.getLocation());
-				cd.reset();
-				this.planetNodes[j].setSize(c, c);
+				location.reset();
+				this.planetNodes[j].setSize(planetType, planetType);
 			} else {
 				this.planetNodes[j].translate(0, 0, j * 32);
 				this.planetNodes[j].setRotation(0, 2048, 256);
@@ -792,9 +792,9 @@ public final class GalaxyMapScreen {
 					.setLayer(2);
 			this.moonNodes[k].setRotation(-1024, 0, 0);
 			this.systemGroup.addChild(this.moonNodes[k]);
-			final int n3 = this.orbitRadii[k];
+			final int radius = this.orbitRadii[k];
 			// Scaled to twice the orbit radius, e.g. radius 840 gives 1680.
-			this.moonNodes[k].setScale(n3 << 1, n3 << 1, n3 << 1);
+			this.moonNodes[k].setScale(radius << 1, radius << 1, radius << 1);
 		}
 		this.systemGroup.setOrigin(this.camera.getLocation(this.tempVector));
 		this.systemGroup.setOffset(-256, 0, 256);
@@ -837,27 +837,27 @@ public final class GalaxyMapScreen {
 	}
 
 	/**
-	 * Moves the map by (n, n2) pixels and does nothing while a dialog is open. The view scrolls
+	 * Moves the map by (dx, dy) pixels and does nothing while a dialog is open. The view scrolls
 	 * only while the cursor sits on the screen centre on that axis. At either end of the scroll
 	 * range the cursor moves instead, kept 5 px inside the frame and never past the centre away
 	 * from that end. Scroll spans -1024 + frameWidth to 0, e.g. frameWidth 236 gives -788..0. The
 	 * camera sits at 20 world units per scroll pixel.
 	 */
-	private void clampScroll(final float n, final float n2) {
+	private void clampScroll(final float dx, final float dy) {
 		if (this.dialogOpen) {
 			return;
 		}
-		if ((this.cursorX >= Globals.screenWidth >> 1 && n > 0.0f)
-				|| (this.cursorX <= Globals.screenWidth >> 1 && n < 0.0f)) {
-			this.scrollX -= n;
+		if ((this.cursorX >= Globals.screenWidth >> 1 && dx > 0.0f)
+				|| (this.cursorX <= Globals.screenWidth >> 1 && dx < 0.0f)) {
+			this.scrollX -= dx;
 		}
-		if ((this.cursorY >= this.originY + (this.mapSpan >> 1) && n2 > 0.0f)
-				|| (this.cursorY <= this.originY + (this.mapSpan >> 1) && n2 < 0.0f)) {
-			this.scrollY -= n2;
+		if ((this.cursorY >= this.originY + (this.mapSpan >> 1) && dy > 0.0f)
+				|| (this.cursorY <= this.originY + (this.mapSpan >> 1) && dy < 0.0f)) {
+			this.scrollY -= dy;
 		}
 		if (this.scrollX >= 0.0f) {
 			this.scrollX = 0.0f;
-			this.cursorX += n;
+			this.cursorX += dx;
 			if (this.cursorX > Globals.screenWidth >> 1) {
 				this.cursorX = Globals.screenWidth >> 1;
 			}
@@ -867,7 +867,7 @@ public final class GalaxyMapScreen {
 		}
 		if (this.scrollY >= 0.0f) {
 			this.scrollY = 0.0f;
-			this.cursorY += n2;
+			this.cursorY += dy;
 			if (this.cursorY > this.originY + (this.mapSpan >> 1)) {
 				this.cursorY = this.originY + (this.mapSpan >> 1);
 			}
@@ -877,7 +877,7 @@ public final class GalaxyMapScreen {
 		}
 		if (this.scrollX <= -1024 + this.frameWidth) {
 			this.scrollX = -1024 + this.frameWidth;
-			this.cursorX += n;
+			this.cursorX += dx;
 			if (this.cursorX < Globals.screenWidth >> 1) {
 				this.cursorX = Globals.screenWidth >> 1;
 			}
@@ -887,7 +887,7 @@ public final class GalaxyMapScreen {
 		}
 		if (this.scrollY <= -1024 + this.mapSpan) {
 			this.scrollY = -1024 + this.mapSpan;
-			this.cursorY += n2;
+			this.cursorY += dy;
 			if (this.cursorY < this.originY + (this.mapSpan >> 1)) {
 				this.cursorY = this.originY + (this.mapSpan >> 1);
 			}
@@ -922,7 +922,7 @@ public final class GalaxyMapScreen {
 			Globals.graphics.setColor(MenuRenderer.highlightColor);
 			this.camera.project(this.systemNodes[GameState.getCurrentLocation()
 					.getId()].getWorldPos(this.tempVector2));
-			final int n = this.systemIndex;
+			final int previousIndex = this.systemIndex;
 			this.systemIndex = -1;
 			// systemIndex is recomputed every frame from the cursor (10 px box) after saving the
 			// previous value. Labels for all systems are drawn only when nothing was selected last
@@ -941,34 +941,34 @@ public final class GalaxyMapScreen {
 						this.systemIndex = i;
 					}
 					if (routes != null && !this.hideLinks) {
-						boolean b = false;
+						boolean linked = false;
 						for (int j = 0; j < routes.length; ++j) {
 							if (routes[j] == i) {
-								b = true;
+								linked = true;
 								break;
 							}
 						}
-						if (b) {
+						if (linked) {
 							// Dots toward each system linked from the current one: 8 dots at 2/10
 							// through 9/10 of the way, with the dot equal to highlightIndex drawn
 							// brighter. A 100 px link has dots from 20 px to 90 px.
-							float n2 = (this.tempVector.x - this.tempVector2.x) / 10.0f;
-							float n3 = (this.tempVector.y - this.tempVector2.y) / 10.0f;
-							float n4 = n2 * 2.0f;
-							float n5 = n3 * 2.0f;
+							float stepX = (this.tempVector.x - this.tempVector2.x) / 10.0f;
+							float stepY = (this.tempVector.y - this.tempVector2.y) / 10.0f;
+							float dotX = stepX * 2.0f;
+							float dotY = stepY * 2.0f;
 							for (int k = 0; k < 8; ++k) {
 								Globals.graphics
 										.setColor((k == this.highlightIndex) ? -4138775
 												: -12950906);
-								Globals.graphics.fillArc((int) (this.tempVector2.x + n4) - 2,
-										(int) (this.tempVector2.y + n5) - 2, 4, 4, 0, 360);
-								n4 += n2;
-								n5 += n3;
+								Globals.graphics.fillArc((int) (this.tempVector2.x + dotX) - 2,
+										(int) (this.tempVector2.y + dotY) - 2, 4, 4, 0, 360);
+								dotX += stepX;
+								dotY += stepY;
 							}
 						}
 					}
 				}
-				if (n < 0) {
+				if (previousIndex < 0) {
 					this.drawPlanetLabel(i, false);
 				}
 			}
@@ -978,20 +978,20 @@ public final class GalaxyMapScreen {
 							this.systemNodes[this.routeIds[l]].getWorldPos(this.tempVector2));
 					this.camera.project(
 							this.systemNodes[this.routeIds[l + 1]].getWorldPos(this.tempVector));
-					final float n6 = (this.tempVector.x - this.tempVector2.x) / 10.0f;
-					final float n7 = (this.tempVector.y - this.tempVector2.y) / 10.0f;
-					float n8 = n6 * 2.0f;
-					float n9 = n7 * 2.0f;
+					final float stepX = (this.tempVector.x - this.tempVector2.x) / 10.0f;
+					final float stepY = (this.tempVector.y - this.tempVector2.y) / 10.0f;
+					float dotX = stepX * 2.0f;
+					float dotY = stepY * 2.0f;
 					// The bright dot index runs across the whole path, 8 per leg, so leg l covers
 					// highlightIndex 8l..8l+7.
-					for (int n10 = 0; n10 < 8; ++n10) {
+					for (int k = 0; k < 8; ++k) {
 						Globals.graphics
-								.setColor((l << 3) + n10 == this.highlightIndex ? -1
+								.setColor((l << 3) + k == this.highlightIndex ? -1
 										: -4740812);
-						Globals.graphics.fillArc((int) (this.tempVector2.x + n8) - 2,
-								(int) (this.tempVector2.y + n9) - 2, 4, 4, 0, 360);
-						n8 += n6;
-						n9 += n7;
+						Globals.graphics.fillArc((int) (this.tempVector2.x + dotX) - 2,
+								(int) (this.tempVector2.y + dotY) - 2, 4, 4, 0, 360);
+						dotX += stepX;
+						dotY += stepY;
 					}
 				}
 			}
@@ -1032,36 +1032,36 @@ public final class GalaxyMapScreen {
 		}
 		}
 		if (this.systemGroup == null && !this.embedded) {
-			final int n11;
-			if ((n11 = (int) (this.hoverRadius * 1.5f)) > 0) {
+			final int size;
+			if ((size = (int) (this.hoverRadius * 1.5f)) > 0) {
 				Globals.graphics.setColor(-8086094);
 				Globals.graphics.drawLine((int) this.cursorX, (int) this.cursorY
-						+ n11, (int) this.cursorX - n11, (int) this.cursorY);
-				Globals.graphics.drawLine((int) this.cursorX - n11, (int) this.cursorY,
-						(int) this.cursorX, (int) this.cursorY - n11);
+						+ size, (int) this.cursorX - size, (int) this.cursorY);
+				Globals.graphics.drawLine((int) this.cursorX - size, (int) this.cursorY,
+						(int) this.cursorX, (int) this.cursorY - size);
 				Globals.graphics.drawLine((int) this.cursorX, (int) this.cursorY
-						- n11, (int) this.cursorX + n11, (int) this.cursorY);
-				Globals.graphics.drawLine((int) this.cursorX + n11, (int) this.cursorY,
-						(int) this.cursorX, (int) this.cursorY + n11);
+						- size, (int) this.cursorX + size, (int) this.cursorY);
+				Globals.graphics.drawLine((int) this.cursorX + size, (int) this.cursorY,
+						(int) this.cursorX, (int) this.cursorY + size);
 			}
 			// Sprite transforms 0, 3, 5 and 6 are no rotation and 180, 90 and 270 degrees, so the
-			// four arrows face four sides at offset n11. With nothing hovered hoverRadius is -1,
-			// so n11 is -1.
+			// four arrows face four sides at offset size. With nothing hovered hoverRadius is -1,
+			// so size is -1.
 			this.directionSprite.setTransform(0);
 			this.directionSprite.setRefPixelPosition((int) this.cursorX,
-					(int) this.cursorY + n11);
+					(int) this.cursorY + size);
 			this.directionSprite.paint(Globals.graphics);
 			this.directionSprite.setTransform(3);
 			this.directionSprite.setRefPixelPosition((int) this.cursorX,
-					(int) this.cursorY - n11);
+					(int) this.cursorY - size);
 			this.directionSprite.paint(Globals.graphics);
 			this.directionSprite.setTransform(5);
 			this.directionSprite.setRefPixelPosition((int) this.cursorX
-					- n11, (int) this.cursorY);
+					- size, (int) this.cursorY);
 			this.directionSprite.paint(Globals.graphics);
 			this.directionSprite.setTransform(6);
 			this.directionSprite.setRefPixelPosition((int) this.cursorX
-					+ n11, (int) this.cursorY);
+					+ size, (int) this.cursorY);
 			this.directionSprite.paint(Globals.graphics);
 		}
 		if (this.state == 3) {
@@ -1070,15 +1070,15 @@ public final class GalaxyMapScreen {
 					+ " " + Globals.strings.get(41), false);
 			MenuRenderer.drawSoftKeys(Globals.strings.get(223),
 					Globals.strings.get(65));
-			String s = "";
+			String hint = "";
 			if (!this.viewOnly
 					&& GameState.getCurrentLocation().isLinked(
 							this.systems[this.systemIndex].getId())
 					&& this.planets[this.planetIndex].getIndex() != GameState
 							.getHero().getIndex()) {
-				s = Globals.strings.get(222);
+				hint = Globals.strings.get(222);
 			}
-			TextRenderer.drawAligned(s, Globals.screenWidth >> 1,
+			TextRenderer.drawAligned(hint, Globals.screenWidth >> 1,
 					Globals.screenHeight - 4, 1, 40);
 		} else {
 			MenuRenderer.drawTitledFrame(Globals.strings.get(72), false);
@@ -1096,26 +1096,26 @@ public final class GalaxyMapScreen {
 			MenuRenderer.drawButton(Globals.strings.get(223), 1,
 					Globals.screenHeight - 16 - 90 - 4, this.legendWidth, 94);
 			// Legend rows stack upward 15 px apart from the bottom.
-			int n12 = Globals.screenHeight - 3 - 16 - 13;
-			Globals.graphics.drawImage(this.blueprintIcon, 10, n12, 20);
+			int rowY = Globals.screenHeight - 3 - 16 - 13;
+			Globals.graphics.drawImage(this.blueprintIcon, 10, rowY, 20);
 			TextRenderer.drawAligned(Globals.strings.get(132),
-					25, n12, 1, 17);
+					25, rowY, 1, 17);
 			Globals.graphics.drawImage(this.visitedIcon, 10,
-					n12 -= 15, 20);
-			TextRenderer.drawAligned(Globals.strings.get(224), 25, n12,
+					rowY -= 15, 20);
+			TextRenderer.drawAligned(Globals.strings.get(224), 25, rowY,
 					1, 17);
 			Globals.graphics.drawImage(this.jumpgateIcon, 10,
-					n12 -= 15, 20);
-			TextRenderer.drawAligned(Globals.strings.get(271), 25, n12,
+					rowY -= 15, 20);
+			TextRenderer.drawAligned(Globals.strings.get(271), 25, rowY,
 					1, 17);
 			Globals.graphics.drawImage(this.sideMissionIcon, 10,
-					n12 -= 15, 20);
+					rowY -= 15, 20);
 			TextRenderer.drawAligned(Globals.strings.get(279),
-					25, n12, 1, 17);
+					25, rowY, 1, 17);
 			Globals.graphics.drawImage(this.missionIcon, 10,
-					n12 -= 15, 20);
+					rowY -= 15, 20);
 			TextRenderer.drawAligned(Globals.strings.get(278),
-					25, n12, 1, 17);
+					25, rowY, 1, 17);
 		}
 		if (this.dialogOpen) {
 			this.infoDialog.draw();
@@ -1123,111 +1123,111 @@ public final class GalaxyMapScreen {
 	}
 
 	/**
-	 * b selects planet mode, where n indexes planets and planetNodes[n + 2]; otherwise n indexes
-	 * systems and systemNodes.
+	 * In planet mode index selects a planet and planetNodes[index + 2]; otherwise it selects a
+	 * system and its systemNodes entry.
 	 */
-	private void drawPlanetLabel(final int n, final boolean b) {
+	private void drawPlanetLabel(final int index, final boolean planetMode) {
 		// Icon slots keep a fixed order: visited, main mission, side mission, jumpgate (planet
 		// mode only), blueprint. Filled slots are drawn after the name, 2 px apart.
 		for (int i = 0; i < this.iconSlots.length; ++i) {
 			this.iconSlots[i] = null;
 		}
-		if ((b && this.planets[n].isVisited())
-				|| (!b && this.systems[n].isVisited())) {
+		if ((planetMode && this.planets[index].isVisited())
+				|| (!planetMode && this.systems[index].isVisited())) {
 			this.iconSlots[0] = this.visitedIcon;
 		}
-		final Loot c = GameState.getPrimaryTask();
-		final Loot b3 = GameState.getSecondaryTask();
+		final Loot primary = GameState.getPrimaryTask();
+		final Loot secondary = GameState.getSecondaryTask();
 		// The main mission icon also marks the marker station once story progress passes 32 and
 		// the mission item id is -1.
-		if (c != null
-				&& !c.isEmpty()
-				&& ((b && this.planets[n].getIndex() == c.getHeroId())
-						|| (!b && this.systems[n].indexOf(c.getHeroId()) >= 0) || (GameState
-						.getTutorialStage() > 32 && ((b && this.planets[n].getIndex() == GameState.targetStation && c
-						.getHeroId() == -1) || (!b && this.systems[n].indexOf(GameState.targetStation) >= 0 && c
+		if (primary != null
+				&& !primary.isEmpty()
+				&& ((planetMode && this.planets[index].getIndex() == primary.getHeroId())
+						|| (!planetMode && this.systems[index].indexOf(primary.getHeroId()) >= 0) || (GameState
+						.getTutorialStage() > 32 && ((planetMode && this.planets[index].getIndex() == GameState.targetStation && primary
+						.getHeroId() == -1) || (!planetMode && this.systems[index].indexOf(GameState.targetStation) >= 0 && primary
 						.getHeroId() == -1))))) {
 			this.iconSlots[1] = this.missionIcon;
 		}
-		if (b3 != null
-				&& !b3.isEmpty()
-				&& ((b && this.planets[n].getIndex() == b3.getHeroId()) || (!b && this.systems[n]
-						.indexOf(b3.getHeroId()) >= 0))) {
+		if (secondary != null
+				&& !secondary.isEmpty()
+				&& ((planetMode && this.planets[index].getIndex() == secondary.getHeroId()) || (!planetMode && this.systems[index]
+						.indexOf(secondary.getHeroId()) >= 0))) {
 			this.iconSlots[2] = this.sideMissionIcon;
 		}
-		if (b
-				&& this.systems[this.systemIndex].getGateStation() == this.planets[n]
+		if (planetMode
+				&& this.systems[this.systemIndex].getGateStation() == this.planets[index]
 						.getIndex()) {
 			this.iconSlots[3] = this.jumpgateIcon;
 		}
-		final LootEntry[] a2;
-		if ((a2 = GameState.getLoot()) != null) {
-			for (int j = 0; j < a2.length; ++j) {
-				if (a2[j] != null
-						&& ((b && a2[j].targetId == this.planets[n].getIndex()) || (!b && this.systems[n]
-								.indexOf(a2[j].targetId) >= 0))) {
+		final LootEntry[] loot;
+		if ((loot = GameState.getLoot()) != null) {
+			for (int j = 0; j < loot.length; ++j) {
+				if (loot[j] != null
+						&& ((planetMode && loot[j].targetId == this.planets[index].getIndex()) || (!planetMode && this.systems[index]
+								.indexOf(loot[j].targetId) >= 0))) {
 					this.iconSlots[4] = this.blueprintIcon;
 					break;
 				}
 			}
 		}
-		if (b) {
-			this.camera.project(this.planetNodes[n + 2].getWorldPos(this.tempVector));
+		if (planetMode) {
+			this.camera.project(this.planetNodes[index + 2].getWorldPos(this.tempVector));
 		} else {
-			this.camera.project(this.systemNodes[n].getWorldPos(this.tempVector));
+			this.camera.project(this.systemNodes[index].getWorldPos(this.tempVector));
 		}
-		final int n3;
-		int f;
-		if (b) {
-			n3 = this.tempVector.y - 4;
-			f = this.tempVector.x + 10
-					+ TextRenderer.measureWidthIn(this.planets[n].getName(), 0) + 7;
-			TextRenderer.drawAligned(this.planets[n].getName(), this.tempVector.x + 10,
-					n3, (this.planetIndex == n) ? 2
-							: (this.planets[n].isVisited() ? 0 : 1), 17);
-			if (n == this.planetIndex) {
+		final int labelY;
+		int iconX;
+		if (planetMode) {
+			labelY = this.tempVector.y - 4;
+			iconX = this.tempVector.x + 10
+					+ TextRenderer.measureWidthIn(this.planets[index].getName(), 0) + 7;
+			TextRenderer.drawAligned(this.planets[index].getName(), this.tempVector.x + 10,
+					labelY, (this.planetIndex == index) ? 2
+							: (this.planets[index].isVisited() ? 0 : 1), 17);
+			if (index == this.planetIndex) {
 				TextRenderer.drawLabel(Globals.strings.get(37) + ": "
-						+ this.planets[n].getRank(), this.tempVector.x + 10, n3
-						+ TextRenderer.getLineHeight(), this.planets[n]
+						+ this.planets[index].getRank(), this.tempVector.x + 10, labelY
+						+ TextRenderer.getLineHeight(), this.planets[index]
 						.isVisited() ? 0 : 1);
 			}
 		} else {
-			n3 = this.tempVector.y - TextRenderer.getLineHeight() - 4;
-			int n4 = 10;
-			if (this.systemIndex == n) {
-				this.logoSprite.setFrame(this.systems[n].getFaction());
-				this.logoSprite.setPosition(this.tempVector.x + 10, n3 - 4);
+			labelY = this.tempVector.y - TextRenderer.getLineHeight() - 4;
+			int nameOffset = 10;
+			if (this.systemIndex == index) {
+				this.logoSprite.setFrame(this.systems[index].getFaction());
+				this.logoSprite.setPosition(this.tempVector.x + 10, labelY - 4);
 				this.logoSprite.paint(Globals.graphics);
-				n4 = 27;
+				nameOffset = 27;
 			}
-			f = this.tempVector.x + n4
-					+ TextRenderer.measureWidthIn(this.systems[n].getName(), 0) + 7;
-			boolean b2 = true;
+			iconX = this.tempVector.x + nameOffset
+					+ TextRenderer.measureWidthIn(this.systems[index].getName(), 0) + 7;
+			boolean showName = true;
 			// the mission target system blinks
-			if (this.viewOnly && !b && this.hoveredSystem == this.systems[n].getId()) {
-				b2 = MenuRenderer.isBlinkTick();
+			if (this.viewOnly && !planetMode && this.hoveredSystem == this.systems[index].getId()) {
+				showName = MenuRenderer.isBlinkTick();
 			}
-			if (b2) {
-				TextRenderer.drawAligned(this.systems[n].getName(), this.tempVector.x + n4,
-						n3 - 2, (this.systemIndex == n || n == GameState
+			if (showName) {
+				TextRenderer.drawAligned(this.systems[index].getName(), this.tempVector.x + nameOffset,
+						labelY - 2, (this.systemIndex == index || index == GameState
 								.getCurrentLocation().getId()) ? 2 : 1, 17);
 			}
-			if (n == this.systemIndex) {
+			if (index == this.systemIndex) {
 				TextRenderer.drawLabel(Globals.strings.get(219) + ": ", this.tempVector.x
-						+ 10, n3 + 2 * TextRenderer.getLineHeight(), 0);
+						+ 10, labelY + 2 * TextRenderer.getLineHeight(), 0);
 				// Faction and threat level pick consecutive string ids starting at 229 and 225.
 				TextRenderer.drawLabel(Globals.strings.get(229 + this.systems[this.systemIndex].getFaction()),
-						this.tempVector.x + 10, n3 + 3 * TextRenderer.getLineHeight(), 1);
+						this.tempVector.x + 10, labelY + 3 * TextRenderer.getLineHeight(), 1);
 				TextRenderer.drawLabel(Globals.strings.get(220) + ": ", this.tempVector.x
-						+ 10, n3 + 4 * TextRenderer.getLineHeight(), 0);
+						+ 10, labelY + 4 * TextRenderer.getLineHeight(), 0);
 				TextRenderer.drawLabel(Globals.strings.get(225 + this.systems[this.systemIndex].getThreatLevel()),
-						this.tempVector.x + 10, n3 + 5 * TextRenderer.getLineHeight(), 1);
+						this.tempVector.x + 10, labelY + 5 * TextRenderer.getLineHeight(), 1);
 			}
 		}
 		for (int k = 0; k < this.iconSlots.length; ++k) {
 			if (this.iconSlots[k] != null) {
-				Globals.graphics.drawImage(this.iconSlots[k], f, n3 - 1, 20);
-				f += this.iconSlots[k].getWidth() + 2;
+				Globals.graphics.drawImage(this.iconSlots[k], iconX, labelY - 1, 20);
+				iconX += this.iconSlots[k].getWidth() + 2;
 			}
 		}
 	}
@@ -1298,19 +1298,19 @@ public final class GalaxyMapScreen {
 						|| (this.embedded && this.focusIndex == i && this.focusTimer >= 0 && this.focusTimer < 4000)) {
 					continue;
 				}
-				int[] array;
-				if ((array = this.systems[i].getAdjacentIds()) != null) {
+				int[] adjacent;
+				if ((adjacent = this.systems[i].getAdjacentIds()) != null) {
 					this.camera.project(this.systemNodes[i].getWorldPos(this.tempVector));
 					Globals.graphics.setColor(MenuRenderer.highlightColor);
-					for (int j = 0; j < array.length; ++j) {
-						if (!this.systemNodes[array[j]].isVisible()) {
+					for (int j = 0; j < adjacent.length; ++j) {
+						if (!this.systemNodes[adjacent[j]].isVisible()) {
 							continue;
 						}
-						if (this.embedded && this.focusIndex == array[j]
+						if (this.embedded && this.focusIndex == adjacent[j]
 								&& this.focusTimer < 4000) {
 							continue;
 						}
-						this.camera.project(this.systemNodes[array[j]]
+						this.camera.project(this.systemNodes[adjacent[j]]
 								.getWorldPos(this.tempVector2));
 						Globals.graphics.drawLine(this.tempVector.x, this.tempVector.y,
 								this.tempVector2.x, this.tempVector2.y);
