@@ -130,37 +130,21 @@ public final class GalaxyMapScreen {
 		this.originY = 15;
 		this.frameWidth = Globals.screenWidth - 4;
 		this.mapSpan = this.frameHeight - this.originY;
-		final String x =
-				"/data/textures/space/Galaxymap/galaxymap_bg.aei";
-		this.backgroundImage = ImageUtils.loadImage(x, true);
-		final String x2 =
-				"/data/interface/menu_map_jumpgate.aei";
-		this.jumpgateIcon = ImageUtils.loadImage(x2, true);
-		final String x3 =
-				"/data/interface/menu_map_mainmission.aei";
-		this.missionIcon = ImageUtils.loadImage(x3, true);
-		final String x4 =
-				"/data/interface/menu_map_sidemission.aei";
-		this.sideMissionIcon = ImageUtils.loadImage(x4, true);
-		final String x5 = "/data/interface/map_blueprint.aei";
-		this.blueprintIcon = ImageUtils.loadImage(x5, true);
-		final String x6 =
-				"/data/interface/menu_map_visited.aei";
-		this.visitedIcon = ImageUtils.loadImage(x6, true);
-		final String x7 =
-				"/data/interface/menu_map_direction.aei";
-		final Image arrow = ImageUtils.loadImage(x7, true);
+		this.backgroundImage = ImageUtils.loadImage("/data/textures/space/Galaxymap/galaxymap_bg.aei", true);
+		this.jumpgateIcon = ImageUtils.loadImage("/data/interface/menu_map_jumpgate.aei", true);
+		this.missionIcon = ImageUtils.loadImage("/data/interface/menu_map_mainmission.aei", true);
+		this.sideMissionIcon = ImageUtils.loadImage("/data/interface/menu_map_sidemission.aei", true);
+		this.blueprintIcon = ImageUtils.loadImage("/data/interface/map_blueprint.aei", true);
+		this.visitedIcon = ImageUtils.loadImage("/data/interface/menu_map_visited.aei", true);
+		final Image arrow = ImageUtils.loadImage("/data/interface/menu_map_direction.aei", true);
 		this.directionSprite = new Sprite(arrow);
-		final String x8 =
-				"/data/interface/logos_small.aei";
-		final Image logos = ImageUtils.loadImage(x8, true);
+		final Image logos = ImageUtils.loadImage("/data/interface/logos_small.aei", true);
 		this.logoSprite = new Sprite(logos, logos.getHeight(), logos.getHeight());
 		this.mapWidthPx = this.backgroundImage.getWidth() << 1;
 		this.mapHeightPx = this.backgroundImage.getHeight() << 1;
 		new Loader2();
 		this.systems = Loader2.loadSystems();
-		final String x9 = "/data/interface/map_sun_glow.aei";
-		this.sunGlow = ImageUtils.loadImage(x9, true);
+		this.sunGlow = ImageUtils.loadImage("/data/interface/map_sun_glow.aei", true);
 		this.sceneRoot = new SceneNode2();
 		this.systemNodes = new Renderable[this.systems.length];
 		for (int i = 0; i < this.systemNodes.length; ++i) {
@@ -671,8 +655,7 @@ public final class GalaxyMapScreen {
 			// move the planets onto their orbits
 			for (int k = 2; k < this.planetNodes.length; ++k) {
 				this.matrix.reset();
-				final int n5 = this.orbitAngles[k - 2];
-				this.matrix.rotate(0, n5, 0);
+				this.matrix.rotate(0, this.orbitAngles[k - 2], 0);
 				this.tempVector.setXYZ(0, 0, this.orbitRadii[k - 2]);
 				this.tempVector2.setXYZ(0, 0, 0);
 				this.tempVector2 = this.matrix.transform(this.tempVector, this.tempVector2);
@@ -1328,9 +1311,7 @@ public final class GalaxyMapScreen {
 		// In planet mode the sun image is drawn at the projected position of node 0.
 		this.tempVector = this.planetNodes[0].getWorldPos(this.tempVector);
 		this.camera.project(this.tempVector);
-		final int a = this.tempVector.x;
-		final int b = this.tempVector.y;
-		Globals.graphics.drawImage(this.sunImage, a, b, 3);
+		Globals.graphics.drawImage(this.sunImage, this.tempVector.x, this.tempVector.y, 3);
 	}
 
 	/**
