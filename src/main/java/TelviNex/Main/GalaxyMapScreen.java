@@ -342,7 +342,7 @@ public final class GalaxyMapScreen {
 					if (this.infoDialog.isConfirmed()) {
 						this.dialogOpen = false;
 						if (!this.viewOnly) {
-							// The chosen planet is handed over through Session.sharedState and
+							// The chosen planet is handed over through SpaceLevel.sharedState and
 							// jumpRequested is set. This returns before any of the launch steps
 							// below.
 							if (this.warpRequested) {
@@ -892,7 +892,7 @@ public final class GalaxyMapScreen {
 
 	/**
 	 * hideLinks also lifts the unlock check, stops the dot animation and is passed on as
-	 * Session.linksHidden at launch.
+	 * SpaceLevel.linksHidden at launch.
 	 */
 	public final void setPanFlags(final boolean warpRequested, final boolean hideLinks) {
 		this.warpRequested = warpRequested;
