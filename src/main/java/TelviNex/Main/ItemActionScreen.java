@@ -33,10 +33,10 @@ public final class ItemActionScreen {
      * Galaxy map shared with GameplayScreen through Globals.screens[1]; it is created there on
      * first use and reused afterwards.
      */
-    private GalaxyMapScreen confirmBox;
+    private GalaxyMapScreen missionPanel;
     private MessageBox messageBox;
     private ItemInfoPanel itemPreview;
-    private Camera previousScreen;
+    private Camera previousCamera;
     private Image panelImage;
     private Image itemTypesImage;
 
@@ -45,7 +45,7 @@ public final class ItemActionScreen {
      * Set by a slot-4 purchase so that closing the result text opens the mission panel at the
      * bought region.
      */
-    private boolean returnToConfirm;
+    private boolean missionPanelPending;
 
     private boolean itemDescribed;
     private boolean messagePending;
@@ -153,7 +153,7 @@ public final class ItemActionScreen {
         if (viewport != null) {
             viewport.prepareScene();
         }
-        returnToConfirm = false;
+        missionPanelPending = false;
         // A fresh array, so the slot-1 finding texts become available again after every reset.
         usedRandomSlots = new boolean[20];
 
@@ -162,7 +162,7 @@ public final class ItemActionScreen {
         }
 
         // The camera at reset time is put back when the screen closes with key 8192.
-        previousScreen = Globals.renderer.getCamera();
+        previousCamera = Globals.renderer.getCamera();
     }
 
     /**
@@ -185,7 +185,7 @@ public final class ItemActionScreen {
         // While the mission panel is open it takes every key. When its handler returns false the
         // panel closes and the strip scene is prepared again before the list is drawn.
         if (popupOpen) {
-            if (confirmBox.handleKey(key)) {
+            if (missionPanel.handleKey(key)) {
                 return true;
             } else {
                 popupOpen = false;
@@ -241,7 +241,7 @@ public final class ItemActionScreen {
                 // Puts back the camera saved in reset() and returns false so the caller closes
                 // this screen.
                 if (key == 8192) {
-                    Globals.renderer.setCamera(previousScreen);
+                    Globals.renderer.setCamera(previousCamera);
                     return false;
                 }
 
@@ -293,17 +293,17 @@ public final class ItemActionScreen {
                             state = (state == 1) ? 2 : 0;
                             // Only after a slot-4 purchase: once its result text closes, the
                             // mission panel opens at the bought region.
-                            if (state == 0 && returnToConfirm) {
-                                confirmBox = ((GameplayScreen) Globals.screens[1]).galaxyMap;
-                                if (confirmBox == null) {
+                            if (state == 0 && missionPanelPending) {
+                                missionPanel = ((GameplayScreen) Globals.screens[1]).galaxyMap;
+                                if (missionPanel == null) {
                                     ((GameplayScreen) Globals.screens[1]).galaxyMap = new GalaxyMapScreen(
                                             false, null, true, selected.getRegion());
-                                    confirmBox = ((GameplayScreen) Globals.screens[1]).galaxyMap;
+                                    missionPanel = ((GameplayScreen) Globals.screens[1]).galaxyMap;
                                 } else {
-                                    confirmBox.enter(false, null, true, selected.getRegion());
+                                    missionPanel.enter(false, null, true, selected.getRegion());
                                 }
                                 popupOpen = true;
-                                returnToConfirm = false;
+                                missionPanelPending = false;
                             }
                         }
                     }
@@ -456,7 +456,7 @@ public final class ItemActionScreen {
                                     GameState.addExperience(-selected.getPrice());
                                     GameState.unlockLocation(selected.getRegion(), true);
                                     refreshNeeded = true;
-                                    returnToConfirm = true;
+                                    missionPanelPending = true;
                                     break;
                                 }
                                 case 6: {
@@ -532,10 +532,10 @@ public final class ItemActionScreen {
                                         // reach the amount. #Q in texts 162 and 163 is replaced by
                                         // that amount.
                                         if (item.getEntry().getKind() == 0) {
-                                            int needId = item.getEntry().getAmount();
-                                            if (!GameState.getPlayer().canAdd(needId)) {
+                                            int crates = item.getEntry().getAmount();
+                                            if (!GameState.getPlayer().canAdd(crates)) {
                                                 String tmpl = Globals.texts.getText(162);
-                                                tmpl = GameState.replaceSubstring(tmpl, needId + "", "#Q");
+                                                tmpl = GameState.replaceSubstring(tmpl, crates + "", "#Q");
                                                 finalMsg = tmpl;
                                                 insufficient = true;
                                             }
@@ -724,13 +724,13 @@ public final class ItemActionScreen {
                                     state = 1;
                                     scrollOffset = 0;
                                 } else {
-                                    confirmBox = ((GameplayScreen) Globals.screens[1]).galaxyMap;
-                                    if (confirmBox == null) {
+                                    missionPanel = ((GameplayScreen) Globals.screens[1]).galaxyMap;
+                                    if (missionPanel == null) {
                                         ((GameplayScreen) Globals.screens[1]).galaxyMap = new GalaxyMapScreen(
                                                 true, items[selectedIndex].getEntry(), false, -1);
-                                        confirmBox = ((GameplayScreen) Globals.screens[1]).galaxyMap;
+                                        missionPanel = ((GameplayScreen) Globals.screens[1]).galaxyMap;
                                     } else {
-                                        confirmBox.enter(true, items[selectedIndex].getEntry(), false, -1);
+                                        missionPanel.enter(true, items[selectedIndex].getEntry(), false, -1);
                                     }
                                     popupOpen = true;
                                 }
@@ -763,7 +763,7 @@ public final class ItemActionScreen {
         return true;
     }
 
-    public final void paint(int elapsedMs, int clipY) {
+    public final void paint(int keys, int delta) {
         // The preview and the mission panel each replace the whole screen while open.
         if (previewShown) {
             itemPreview.paint();
@@ -772,7 +772,7 @@ public final class ItemActionScreen {
         }
 
         if (popupOpen) {
-            confirmBox.pan(elapsedMs, clipY);
+            missionPanel.pan(keys, delta);
             return;
         }
 
@@ -780,15 +780,15 @@ public final class ItemActionScreen {
         // The 3D strip is clipped to the area between the 15 px title and the 16 px soft-key bar;
         // the full clip is restored after it is drawn.
         Globals.graphics.setClip(1, 15, Globals.screenWidth - 1, Globals.screenHeight - 16);
-        scrollX.step(clipY);
-        scrollY.step(clipY);
+        scrollX.step(delta);
+        scrollY.step(delta);
         int camX = scrollX.getValue();
         int camY = scrollY.getValue();
         // The camera height is fixed at 500 while x and z follow the smoothed values.
         Globals.renderer.getCamera().setPosition(camX, 500, camY);
 
         if (viewport != null) {
-            viewport.update(elapsedMs);
+            viewport.update(keys);
         }
 
         Globals.graphics.setClip(0, 0, Globals.screenWidth, Globals.screenHeight);
@@ -944,7 +944,7 @@ public final class ItemActionScreen {
 
                 // #N in the adjective phrase becomes the item name.
                 String subject = GameState.replaceSubstring(adjective, itemName, "#N");
-                ItemFactory identifyer = new ItemFactory();
+                ItemFactory factory = new ItemFactory();
 
                 switch (selected.getSlot()) {
                     case 0: {
@@ -1009,7 +1009,7 @@ public final class ItemActionScreen {
                         break;
                     }
                     case 5: {
-                        selected.setSource(identifyer.createMission(selected));
+                        selected.setSource(factory.createMission(selected));
                         String flavor = msg + Globals.texts.getText(416 + Globals.random.nextInt(2));
                         flavor = GameState.replaceSubstring(flavor, selected.getEntry().getAmount() + "", "#Q");
                         flavor = GameState.replaceSubstring(flavor,
@@ -1101,15 +1101,15 @@ public final class ItemActionScreen {
                 // region name (#S) for slot 4, or 507 with template name (#N) for the others, and
                 // the price (#C).
                 if (slot == 4) {
-                    String inflation = Globals.texts.getText(505 + Globals.random.nextInt(2));
-                    inflation += " " + Globals.texts.getText(516 + selected.getWeight());
-                    inflation += " " + Globals.texts.getText(508);
+                    String offer = Globals.texts.getText(505 + Globals.random.nextInt(2));
+                    offer += " " + Globals.texts.getText(516 + selected.getWeight());
+                    offer += " " + Globals.texts.getText(508);
                     new Loader2();
-                    inflation = GameState.replaceSubstring(inflation,
+                    offer = GameState.replaceSubstring(offer,
                             Loader2.loadArenas()[selected.getRegion()].getName(), "#S");
-                    inflation = GameState.replaceSubstring(inflation,
+                    offer = GameState.replaceSubstring(offer,
                             MenuRenderer.formatThousands(selected.getPrice()), "#C");
-                    msg = inflation;
+                    msg = offer;
                 } else {
                     String buying = Globals.texts.getText(505 + Globals.random.nextInt(2));
                     buying += " " + Globals.texts.getText(516 + selected.getWeight());
