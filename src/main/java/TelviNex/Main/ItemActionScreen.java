@@ -379,7 +379,7 @@ public final class ItemActionScreen {
                                         }
 
                                         // The task is set to idle first and replaced by the new
-                                        // entry at line 348.
+                                        // entry below.
                                         GameState.setSecondaryTask(Loot.EMPTY);
                                     }
 
@@ -461,7 +461,7 @@ public final class ItemActionScreen {
                                 }
                                 case 6: {
                                     // Raises wingmenHired by 1 + getWingmanCount, the same number the
-                                    // confirm text shows at line 531.
+                                    // row-0 confirm text shows.
                                     GameState.wingmenHired = GameState.wingmenHired + 1 + selected.getWingmanCount();
                                     GameState.setWingmen(selected.getWingmanCount() == 0 ? new String[] {selected.name} : selected.getWingmanCount() == 1 ? new String[] {selected.name, selected.firstWingman} : new String[] {selected.name, selected.firstWingman, selected.secondWingman});
                                     GameState.wingmenRace = selected.getRace();
@@ -469,7 +469,7 @@ public final class ItemActionScreen {
                                     GameState.wingmenFace = selected.getFaceData();
                                     // With MedalRegistry active, the buy cost is added to
                                     // experience instead of subtracted, matching text 501 rather
-                                    // than 500 at line 529.
+                                    // than 500 in the row-0 confirm text.
                                     if (MedalRegistry.isAce()) {
                                         GameState.addExperience(selected.getBuyCost());
                                     } else {
@@ -738,8 +738,8 @@ public final class ItemActionScreen {
                             break;
                         }
                         case 4: {
-                            // Marks row 4 as viewed; this stops the healPoints increase at line
-                            // 341.
+                            // Marks row 4 as viewed; this stops the healPoints increase when the
+                            // entry is accepted.
                             items[selectedIndex].healRecorded = true;
                             // Picks one of texts 443.. by intensity: intensity 4 gives 0.4 * 5 =
                             // 2, so text 445. The cast truncates toward zero.
