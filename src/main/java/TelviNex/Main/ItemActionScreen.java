@@ -1037,8 +1037,7 @@ public final class ItemActionScreen {
                         // ratio / 100 * 16000, so a ratio of 25 gives 4000.
                         int oil = GameState.getWorld().getAxis(vehicleId == 2 || vehicleId == 3 ? 1 : 0);
                         if (GameState.getWorld().isDeflectedPositive(vehicleId)) {
-                            int factor = 16000;
-                            int price = (int) ((MathUtil.getRatio(oil) / 100.0F) * factor);
+                            int price = (int) ((MathUtil.getRatio(oil) / 100.0F) * 16000);
                             int nameId = vehicleId == 2 ? 509
                                     : (vehicleId == 3 ? 510
                                             : (vehicleId == 0 ? 511 : 512));
