@@ -25,7 +25,7 @@ public final class ItemInfoPanel {
     /**
      * Attribute indices never listed in the panel.
      */
-    private final short failsafe[] = {
+    private final short hiddenAttributes[] = {
         0, 1, 4, 5, 6, 7, 8, 35, 36
     };
 
@@ -82,13 +82,13 @@ public final class ItemInfoPanel {
      * Sets the item to display, and generates a long informative paragraph
      * describing the item.
      */
-    public final void setEntry(Entry arg, Image arg2, Image arg3, Image arg4,
-            Image arg5, boolean arg6) {
-        entry = arg;
-        itemIcons = arg2;
-        itemIconsAlt = arg3;
-        shipIcons = arg4;
-        shipIconsAlt = arg5;
+    public final void setEntry(Entry entry, Image itemIcons, Image itemIconsAlt, Image shipIcons,
+            Image shipIconsAlt, boolean showPrice) {
+        this.entry = entry;
+        this.itemIcons = itemIcons;
+        this.itemIconsAlt = itemIconsAlt;
+        this.shipIcons = shipIcons;
+        this.shipIconsAlt = shipIconsAlt;
 
         String labelText = "";
         String valueText = "";
@@ -106,25 +106,25 @@ public final class ItemInfoPanel {
                 itemdata = GameData.getItems()[entry.getItemId()];
             }
 
-            // Skip the attributes listed in failsafe and those the item lacks.
-            boolean flag1;
-            int count2;
-            int amount2;
-            for (int count1 = 0; count1 < 37; count1++) {
-                count2 = count1;
-                flag1 = false;
-                for (int count3 = 0; count3 < failsafe.length; count3++) {
-                    if (failsafe[count3] == count2) {
-                        flag1 = true;
+            // Skip the attributes listed in hiddenAttributes and those the item lacks.
+            boolean hidden;
+            int value;
+            int raw;
+            for (int attribute = 0; attribute < 37; attribute++) {
+                value = attribute;
+                hidden = false;
+                for (int k = 0; k < hiddenAttributes.length; k++) {
+                    if (hiddenAttributes[k] == value) {
+                        hidden = true;
                         break;
                     }
                 }
-                if (flag1) {
+                if (hidden) {
                     continue;
                 }
-                amount2 = itemdata.getAttribute(count1);
+                raw = itemdata.getAttribute(attribute);
                 // This value marks an attribute the item does not have.
-                if (amount2 == -979797979) {
+                if (raw == -979797979) {
                     continue;
                 }
 
@@ -132,49 +132,49 @@ public final class ItemInfoPanel {
                     labelText = labelText + "\n";
                     valueText = valueText + "\n";
                 }
-                labelText = labelText + Globals.strings.get(ItemAttributes.labelIds[count1]);
+                labelText = labelText + Globals.strings.get(ItemAttributes.labelIds[attribute]);
 
                 // Attributes 28, 29 and 21 show string 39 when zero and string 38 otherwise.
-                if ((count1 == 29 || count1 == 28)) {
-                    count2 = amount2;
-                    valueText = valueText + Globals.strings.get((count2 == 0 ? 39 : 38));
-                } else if (count1 == 21) {
-                    count2 = amount2;
-                    valueText = valueText + Globals.strings.get((count2 == 0 ? 39 : 38));
-                } else if (count1 == 2) {
+                if ((attribute == 29 || attribute == 28)) {
+                    value = raw;
+                    valueText = valueText + Globals.strings.get((value == 0 ? 39 : 38));
+                } else if (attribute == 21) {
+                    value = raw;
+                    valueText = valueText + Globals.strings.get((value == 0 ? 39 : 38));
+                } else if (attribute == 2) {
                     // Attribute 2 picks a string at 98 plus its value, so the value must stay
                     // within that run of strings.
-                    count2 = amount2;
-                    valueText = valueText + Globals.strings.get(98 + count2);
+                    value = raw;
+                    valueText = valueText + Globals.strings.get(98 + value);
                 } else {
-                    count2 = amount2;
-                    if (count1 == 13) {
+                    value = raw;
+                    if (attribute == 13) {
                         // Attribute 13 is shown multiplied by 250.
-                        count2 *= 250;
-                    } else if (count1 == 12) {
+                        value *= 250;
+                    } else if (attribute == 12) {
                         // Scales attribute 12 from per-hour to the scaled attribute 13, e.g. 7200
                         // with attribute 13 = 2 gives 2 * 500 = 1000.
-                        amount2 = (int) ((count2 / 3600.0f)
+                        raw = (int) ((value / 3600.0f)
                                 * (itemdata.getAttribute(13) * 250));
                         // Rounds to a multiple of 100: a remainder of exactly 50 rounds up (1250
                         // to 1300), any other remainder is dropped (1280 to 1200).
-                        count2 = (((amount2 + ((amount2 % 100)))
-                                % 100 == 0) ? (amount2 + ((amount2 % 100)))
-                                : (amount2 - ((amount2 % 100))));
+                        value = (((raw + ((raw % 100)))
+                                % 100 == 0) ? (raw + ((raw % 100)))
+                                : (raw - ((raw % 100))));
                     }
 
-                    valueText = valueText + count2;
-                    if (unitsuffixes[count1] != null) {
+                    valueText = valueText + value;
+                    if (unitsuffixes[attribute] != null) {
 
-                        valueText = valueText + unitsuffixes[count1];
+                        valueText = valueText + unitsuffixes[attribute];
                     }
                 }
             }
 
             // Add the sale information, if required.
             if (!entry.isUnit() && !entry.isLoot()) {
-                // The price row is shown only for plain items, and only when arg6 is set.
-                if (arg6) {
+                // The price row is shown only for plain items, and only when showPrice is set.
+                if (showPrice) {
 
                     labelText = labelText + "\n" + Globals.strings.get(36);
                     valueText = valueText + "\n" + MenuRenderer.formatThousands(itemdata.getPrice());
@@ -217,8 +217,7 @@ public final class ItemInfoPanel {
                 }
                 // Item descriptions live at 1199 plus the item id, ship descriptions at 1375 plus
                 // the ship index.
-                String str = Globals.strings.get(1199 + entry.getItemId());
-                labelText = labelText + "\n\n" + str;
+                labelText = labelText + "\n\n" + Globals.strings.get(1199 + entry.getItemId());
                 if (primaryInfo != null) {
                     labelText = labelText + "\n\n" + primaryInfo;
                 }
@@ -226,9 +225,8 @@ public final class ItemInfoPanel {
                     labelText = labelText + "\n\n" + secondaryInfo;
                 }
             } else if (entry.isUnit() || entry.isLoot()) {
-                String str = Globals.strings.get(1199
+                labelText = labelText + "\n\n" + Globals.strings.get(1199
                         + entry.getItemId());
-                labelText = labelText + "\n\n" + str;
             }
         } else {
             // Ships fill both boxes and return early, so the row padding below is not applied.
@@ -281,9 +279,9 @@ public final class ItemInfoPanel {
     /**
      * Both boxes always scroll by the same amount so labels stay beside their values.
      */
-    public final void setScroll(int n) {
-        labelBox.scrollUp(n);
-        valueBox.scrollUp(n);
+    public final void setScroll(int delta) {
+        labelBox.scrollUp(delta);
+        valueBox.scrollUp(delta);
 
     }
 
@@ -390,14 +388,14 @@ public final class ItemInfoPanel {
             camera.setPosition(0, 400, -ShipOffsets.cameraDistance[entry.ship.getIndex()]);
             camera.setRotation(256, 2048, 0);
 
-            SceneNode dummy = new Model();
-            dummy = null;
+            SceneNode shipModel = new Model();
+            shipModel = null;
 
-            dummy = Factory.loadShipModel(entry.ship.getIndex(), entry.ship.getVariant());
+            shipModel = Factory.loadShipModel(entry.ship.getIndex(), entry.ship.getVariant());
             // Per-ship offsets keep each model framed by the camera.
-            dummy.setTranslation(0, 0, ShipOffsets.modelOffset[entry.ship.getIndex()]);
+            shipModel.setTranslation(0, 0, ShipOffsets.modelOffset[entry.ship.getIndex()]);
             shipNode = new Model();
-            shipNode.addChild(dummy);
+            shipNode.addChild(shipModel);
 
         } else {
             if (previousCamera != null) {
