@@ -45,8 +45,7 @@ public final class MedalDialog {
 	public final void loadMedal(int medalId, int level) {
 		// level serves as the sprite frame directly, and as a 1-based index into medalLevels.
 		this.medalFrame = level;
-		String mediaPath = "/data/interface/medals.aei";
-		Image spriteSheet = ImageUtils.loadImage(mediaPath, true);
+		Image spriteSheet = ImageUtils.loadImage("/data/interface/medals.aei", true);
 		// Medal frames are 51x18 cells of the sheet.
 		this.medalSprite = new Sprite(spriteSheet, 51, 18);
 		

@@ -85,10 +85,8 @@ public final class MissionMapPanel
         // The two header images are loaded only once; later resets reuse them.
         if(this.mapImage == null)
         {
-        	String mapPath = "/data/interface/menu_map_mainmission.aei";
-            this.mapImage = ImageUtils.loadImage(mapPath, true);
-            String sidePath = "/data/interface/menu_map_sidemission.aei";
-            this.sideMapImage = ImageUtils.loadImage(sidePath, true);
+            this.mapImage = ImageUtils.loadImage("/data/interface/menu_map_mainmission.aei", true);
+            this.sideMapImage = ImageUtils.loadImage("/data/interface/menu_map_sidemission.aei", true);
         }
         // Before the tutorial is done, the description is the text for the current tutorial stage,
         // merged with the primary task description using "#" as the marker.

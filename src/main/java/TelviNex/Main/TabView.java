@@ -118,9 +118,7 @@ public class TabView {
 			System.out.println("ERROR: Tab " + tabIndex + " not available!");
 			return;
 		}
-		Object[][] temp = this.tabItems;
-		Object[] row = new Object[200];
-		temp[tabIndex] = row;
+		this.tabItems[tabIndex] = new Object[200];
 		for (int j = 0; j < items.length; j++) {
 			this.tabItems[tabIndex][j] = items[j];
 		}
