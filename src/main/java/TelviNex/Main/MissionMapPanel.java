@@ -375,16 +375,16 @@ public final class MissionMapPanel
         {
             // The thumb offset is the scrolled fraction of the track. For example, with content
             // 320, view 160, thumb 80 and 80 px scrolled: 80 / 160 × 80 = 40.
-            int roff = (int)((float)(this.top - this.scrollY) / (float)(this.contentHeight - this.viewHeight) * (float)(this.viewHeight - this.scrollbarHeight));
+            int thumbOffset = (int)((float)(this.top - this.scrollY) / (float)(this.contentHeight - this.viewHeight) * (float)(this.viewHeight - this.scrollbarHeight));
             Globals.graphics.setColor(MenuRenderer.frameColor);
             Globals.graphics.drawLine(this.margin + this.viewWidth + 2 + 1, this.top, this.margin + this.viewWidth + 2 + 1, (this.top + this.viewHeight) - 1);
             Globals.graphics.setColor(-35072);
-            Globals.graphics.fillRect(this.margin + this.viewWidth + 2, this.top + roff, 3, this.scrollbarHeight);
+            Globals.graphics.fillRect(this.margin + this.viewWidth + 2, this.top + thumbOffset, 3, this.scrollbarHeight);
             Globals.graphics.setColor(-4827904);
-            Globals.graphics.drawLine(this.margin + this.viewWidth + 2, this.top + 1 + roff, this.margin + this.viewWidth + 2, (this.top + this.scrollbarHeight) - 2 + roff);
-            Globals.graphics.drawLine(this.margin + this.viewWidth + 2, (this.top + this.scrollbarHeight) - 1 + roff, this.margin + this.viewWidth + 2 + 1, (this.top + this.scrollbarHeight) - 1 + roff);
+            Globals.graphics.drawLine(this.margin + this.viewWidth + 2, this.top + 1 + thumbOffset, this.margin + this.viewWidth + 2, (this.top + this.scrollbarHeight) - 2 + thumbOffset);
+            Globals.graphics.drawLine(this.margin + this.viewWidth + 2, (this.top + this.scrollbarHeight) - 1 + thumbOffset, this.margin + this.viewWidth + 2 + 1, (this.top + this.scrollbarHeight) - 1 + thumbOffset);
             Globals.graphics.setColor(-11520);
-            Globals.graphics.drawLine(this.margin + this.viewWidth + 2 + 1, this.top + 1 + roff, this.margin + this.viewWidth + 2 + 1, (this.top + this.scrollbarHeight) - 2 + roff);
+            Globals.graphics.drawLine(this.margin + this.viewWidth + 2 + 1, this.top + 1 + thumbOffset, this.margin + this.viewWidth + 2 + 1, (this.top + this.scrollbarHeight) - 2 + thumbOffset);
             Globals.graphics.setColor(MenuRenderer.frameColor);
         }
         if(this.expanded)

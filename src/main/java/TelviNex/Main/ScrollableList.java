@@ -74,7 +74,7 @@ public final class ScrollableList extends TabView {
       MenuRenderer.drawText(item.toString(), this.textX, this.contentTop + (index - this.firstVisible) * this.rowHeight, this.thumbHeight > 0?this.width - 7:this.width, index == this.itemIndex && this.cursorVisible);
    }
 
-   public final int getSelectedValue() {
+   public final int getItemCount() {
       return this.tabItems != null && this.tabItems[0] != null?this.itemCounts[0]:0;
    }
 }
