@@ -124,7 +124,7 @@ public final class ItemInfoPanel {
                 }
                 raw = itemdata.getAttribute(attribute);
                 // This value marks an attribute the item does not have.
-                if (raw == -979797979) {
+                if (raw == Item.ABSENT) {
                     continue;
                 }
 
