@@ -1124,7 +1124,7 @@ public class ShipHangarScreen extends TabView {
                         messageStr = GameState.replaceSubstring(messageStr, Globals.strings.get(569 + selectedUnit.getUnitIndex()), "#N");
                         messageBox.show(messageStr);
 
-                        // The product is a copy of the unit's item id with getQuantity units.
+                        // The product is a copy of the unit's item id with the unit's current count.
                         final Item itemCopy = GameData.getItemTemplates()[selectedUnit.getUnitIndex()].copy(selectedUnit.getCurrentCount());
                         GameState.getPlayer().addToCargo(itemCopy);
 
