@@ -341,10 +341,10 @@ public class TabView {
 		}
 	}
 
-	protected void paintItem(Object item, int itemIndex) {
+	protected void paintItem(Object item, int index) {
 		// Uses toString(), so every item must be non-null. Rows are placed relative to
 		// firstVisible.
-		TextRenderer.drawLabel(item.toString(), this.textX, this.contentTop + (itemIndex - this.firstVisible)
+		TextRenderer.drawLabel(item.toString(), this.textX, this.contentTop + (index - this.firstVisible)
 				* this.rowHeight, this.fontStyle);
 	}
 
