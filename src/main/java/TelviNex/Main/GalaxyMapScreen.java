@@ -120,7 +120,7 @@ public final class GalaxyMapScreen {
 	/**
 	 * Loads the map art and builds one scene node per system before entering the first view.
 	 */
-	public GalaxyMapScreen(boolean viewOnly, Loot mission, boolean help, int focusSystem) {
+	public GalaxyMapScreen(boolean viewOnly, Loot mission, boolean embedded, int focusSystem) {
 		this.iconSlots = new Image[5];
 		this.orbitUsed = new boolean[10];
 		this.frameHeight = Globals.screenHeight - 14;
@@ -181,7 +181,7 @@ public final class GalaxyMapScreen {
 		new Vector3();
 		this.matrix = new OrbitPath();
 		Globals.random.setSeed(System.currentTimeMillis());
-		this.enter(viewOnly, mission, help, focusSystem);
+		this.enter(viewOnly, mission, embedded, focusSystem);
 	}
 
 	/**
@@ -190,9 +190,9 @@ public final class GalaxyMapScreen {
 	 * 3). Otherwise the overview centres on the current system, or on the focused one when
 	 * embedded.
 	 */
-	public final void enter(boolean viewOnly, Loot mission, boolean help, int focusSystem) {
+	public final void enter(boolean viewOnly, Loot mission, boolean embedded, int focusSystem) {
 		this.viewOnly = viewOnly;
-		this.embedded = help;
+		this.embedded = embedded;
 		this.focusIndex = focusSystem;
 		this.cursorX = Globals.screenWidth >> 1;
 		this.cursorY = this.originY + (this.mapSpan >> 1);
