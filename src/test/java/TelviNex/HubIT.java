@@ -585,7 +585,7 @@ public class HubIT {
             key(-5);
         }
         assertTrue((Boolean) get(bar, "popupOpen"));
-        assertSame(get(hub, "galaxyMap"), get(bar, "missionPanel"));
+        assertSame(get(hub, "galaxyMap"), get(bar, "galaxyMap"));
         key(-7);
         assertTrue(await(() -> !(Boolean) get(bar, "popupOpen"), 3000));
     }

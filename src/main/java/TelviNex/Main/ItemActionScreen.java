@@ -33,7 +33,7 @@ public final class ItemActionScreen {
      * Galaxy map shared with GameplayScreen through Globals.screens[1]; it is created there on
      * first use and reused afterwards.
      */
-    private GalaxyMapScreen missionPanel;
+    private GalaxyMapScreen galaxyMap;
     private MessageBox messageBox;
     private ItemInfoPanel itemPreview;
     private Camera previousCamera;
@@ -42,10 +42,10 @@ public final class ItemActionScreen {
 
     private int state;
     /**
-     * Set by a slot-4 purchase so that closing the result text opens the mission panel at the
+     * Set by a slot-4 purchase so that closing the result text opens the galaxy map at the
      * bought region.
      */
-    private boolean missionPanelPending;
+    private boolean galaxyMapPending;
 
     private boolean itemDescribed;
     private boolean messagePending;
@@ -153,7 +153,7 @@ public final class ItemActionScreen {
         if (viewport != null) {
             viewport.prepareScene();
         }
-        missionPanelPending = false;
+        galaxyMapPending = false;
         // A fresh array, so the slot-1 finding texts become available again after every reset.
         usedRandomSlots = new boolean[20];
 
@@ -185,7 +185,7 @@ public final class ItemActionScreen {
         // While the mission panel is open it takes every key. When its handler returns false the
         // panel closes and the strip scene is prepared again before the list is drawn.
         if (popupOpen) {
-            if (missionPanel.handleKey(key)) {
+            if (galaxyMap.handleKey(key)) {
                 return true;
             } else {
                 popupOpen = false;
@@ -293,17 +293,17 @@ public final class ItemActionScreen {
                             state = (state == 1) ? 2 : 0;
                             // Only after a slot-4 purchase: once its result text closes, the
                             // mission panel opens at the bought region.
-                            if (state == 0 && missionPanelPending) {
-                                missionPanel = ((GameplayScreen) Globals.screens[1]).galaxyMap;
-                                if (missionPanel == null) {
+                            if (state == 0 && galaxyMapPending) {
+                                galaxyMap = ((GameplayScreen) Globals.screens[1]).galaxyMap;
+                                if (galaxyMap == null) {
                                     ((GameplayScreen) Globals.screens[1]).galaxyMap = new GalaxyMapScreen(
                                             false, null, true, selected.getRegion());
-                                    missionPanel = ((GameplayScreen) Globals.screens[1]).galaxyMap;
+                                    galaxyMap = ((GameplayScreen) Globals.screens[1]).galaxyMap;
                                 } else {
-                                    missionPanel.enter(false, null, true, selected.getRegion());
+                                    galaxyMap.enter(false, null, true, selected.getRegion());
                                 }
                                 popupOpen = true;
-                                missionPanelPending = false;
+                                galaxyMapPending = false;
                             }
                         }
                     }
@@ -456,7 +456,7 @@ public final class ItemActionScreen {
                                     GameState.addExperience(-selected.getPrice());
                                     GameState.unlockLocation(selected.getRegion(), true);
                                     refreshNeeded = true;
-                                    missionPanelPending = true;
+                                    galaxyMapPending = true;
                                     break;
                                 }
                                 case 6: {
@@ -724,13 +724,13 @@ public final class ItemActionScreen {
                                     state = 1;
                                     scrollOffset = 0;
                                 } else {
-                                    missionPanel = ((GameplayScreen) Globals.screens[1]).galaxyMap;
-                                    if (missionPanel == null) {
+                                    galaxyMap = ((GameplayScreen) Globals.screens[1]).galaxyMap;
+                                    if (galaxyMap == null) {
                                         ((GameplayScreen) Globals.screens[1]).galaxyMap = new GalaxyMapScreen(
                                                 true, items[selectedIndex].getEntry(), false, -1);
-                                        missionPanel = ((GameplayScreen) Globals.screens[1]).galaxyMap;
+                                        galaxyMap = ((GameplayScreen) Globals.screens[1]).galaxyMap;
                                     } else {
-                                        missionPanel.enter(true, items[selectedIndex].getEntry(), false, -1);
+                                        galaxyMap.enter(true, items[selectedIndex].getEntry(), false, -1);
                                     }
                                     popupOpen = true;
                                 }
@@ -772,7 +772,7 @@ public final class ItemActionScreen {
         }
 
         if (popupOpen) {
-            missionPanel.pan(keys, delta);
+            galaxyMap.pan(keys, delta);
             return;
         }
 
