@@ -182,7 +182,7 @@ public final class ItemActionScreen {
      * @return false when the screen should be closed
      */
     public final boolean handleKey(int key) {
-        // While the mission panel is open it takes every key. When its handler returns false the
+        // While the galaxy map is open it takes every key. When its handler returns false the
         // panel closes and the strip scene is prepared again before the list is drawn.
         if (popupOpen) {
             if (galaxyMap.handleKey(key)) {
@@ -292,7 +292,7 @@ public final class ItemActionScreen {
                             // list. Slot-1 items have no menu.
                             state = (state == 1) ? 2 : 0;
                             // Only after a slot-4 purchase: once its result text closes, the
-                            // mission panel opens at the bought region.
+                            // galaxy map opens at the bought region.
                             if (state == 0 && galaxyMapPending) {
                                 galaxyMap = ((GameplayScreen) Globals.screens[1]).galaxyMap;
                                 if (galaxyMap == null) {
@@ -715,7 +715,7 @@ public final class ItemActionScreen {
                                 }
                                 previewShown = true;
                             } else {
-                                // Shows text 441 when the entry belongs to the hero, otherwise opens the mission panel.
+                                // Shows text 441 when the entry belongs to the hero, otherwise opens the galaxy map.
                                 items[selectedIndex].markPreview = true;
 
                                 if (items[selectedIndex].getEntry().getHeroId() == GameState.getHero().getIndex()) {
@@ -764,7 +764,7 @@ public final class ItemActionScreen {
     }
 
     public final void paint(int keys, int delta) {
-        // The preview and the mission panel each replace the whole screen while open.
+        // The preview and the galaxy map each replace the whole screen while open.
         if (previewShown) {
             itemPreview.paint();
             MenuRenderer.drawSoftKeys("", Globals.texts.getText(65));
