@@ -67,9 +67,9 @@ public final class Globals {
     public static boolean hintAShown, hintBShown, hintCShown, hintDShown, hintEShown;
     public static boolean hintFShown, hintGShown, hintHShown, hintIShown, hintJShown;
     public static boolean buyHintShown, editHintShown, slotHintShown;
-    public static boolean medalPendingHintShown, medalUnlockedHintShown, missionHintShown;
-    public static boolean planetHintShown, researchHintShown, researchRightHintShown;
-    public static boolean searchHintShown, shopHintShown, tradeHintShown, tradeLeftHintShown;
+    public static boolean medalPendingHintShown, medalUnlockedHintShown, galaxyMapHintShown;
+    public static boolean planetHintShown, statusHintShown, statusRightHintShown;
+    public static boolean missionLogHintShown, barHintShown, tradeHintShown, tradeLeftHintShown;
     public static boolean tradeRightHintShown, tradeFireHintShown, tradeConfirmHintShown;
     /** x of the hub's news ticker */
     public static int tickerX;
@@ -119,9 +119,9 @@ public final class Globals {
         hintAShown = hintBShown = hintCShown = hintDShown = hintEShown = false;
         hintFShown = hintGShown = hintHShown = hintIShown = hintJShown = false;
         buyHintShown = editHintShown = slotHintShown = false;
-        medalPendingHintShown = medalUnlockedHintShown = missionHintShown = false;
-        planetHintShown = researchHintShown = researchRightHintShown = false;
-        searchHintShown = shopHintShown = tradeHintShown = tradeLeftHintShown = false;
+        medalPendingHintShown = medalUnlockedHintShown = galaxyMapHintShown = false;
+        planetHintShown = statusHintShown = statusRightHintShown = false;
+        missionLogHintShown = barHintShown = tradeHintShown = tradeLeftHintShown = false;
         tradeRightHintShown = tradeFireHintShown = tradeConfirmHintShown = false;
         tickerX = 240;
         selectedItemId = -1;

@@ -70,7 +70,7 @@ public class HubIT {
             Object[] tasks = (Object[]) gs("tasks");
             tasks[0] = none;
             tasks[1] = none;
-            for (String h : new String[] {"trade", "tradeLeft", "tradeRight", "tradeFire", "tradeConfirm", "shop", "research",
+            for (String h : new String[] {"trade", "tradeLeft", "tradeRight", "tradeFire", "tradeConfirm", "bar", "status",
                     "slot", "buy", "edit", "medalPending", "medalUnlocked"}) {
                 set("TelviNex.Globals", h + "HintShown", true);
             }

@@ -33,8 +33,8 @@ public class MapIT {
         for (int i = 0; i < 30 && !idle(); i++) {
             Emulator.key(-5);
         }
-        Emulator.set("TelviNex.Globals", "missionHintShown", true);
-        Emulator.set("TelviNex.Globals", "searchHintShown", true);
+        Emulator.set("TelviNex.Globals", "galaxyMapHintShown", true);
+        Emulator.set("TelviNex.Globals", "missionLogHintShown", true);
         Emulator.set("TelviNex.Globals", "planetHintShown", true);
         Emulator.set(hub, "showMenu", true);
         Emulator.set(hub, "menuIndex", n);

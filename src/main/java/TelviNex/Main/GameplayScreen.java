@@ -888,10 +888,10 @@ public final class GameplayScreen extends Screen
 
         if (statusOpen)
         {
-            if (!Globals.researchRightHintShown && key == 32)
+            if (!Globals.statusRightHintShown && key == 32)
             {
                 popupDialog = new Dialog(Globals.texts.getText(323));
-                Globals.researchRightHintShown = true;
+                Globals.statusRightHintShown = true;
                 dialogPending = true;
             }
 
@@ -1077,10 +1077,10 @@ public final class GameplayScreen extends Screen
                         Globals.screenManager.setScreenId(2);
                         barOpen = true;
                         totalElapsed = -150L;
-                        if (popupDialog == null && !Globals.shopHintShown)
+                        if (popupDialog == null && !Globals.barHintShown)
                         {
                             popupDialog = new Dialog(Globals.texts.getText(314));
-                            Globals.shopHintShown = true;
+                            Globals.barHintShown = true;
                             dialogPending = true;
                         }
                         return;
@@ -1117,10 +1117,10 @@ public final class GameplayScreen extends Screen
                         galaxyMapOpen = true;
                         // Only one of the two map hints can open, chosen by whether the tutorial
                         // has reached stage 16.
-                        if (popupDialog == null && !Globals.missionHintShown && GameState.getTutorialStage() >= 16)
+                        if (popupDialog == null && !Globals.galaxyMapHintShown && GameState.getTutorialStage() >= 16)
                         {
                             popupDialog = new Dialog(Globals.texts.getText(315));
-                            Globals.missionHintShown = true;
+                            Globals.galaxyMapHintShown = true;
                             dialogPending = true;
                             return;
                         }
@@ -1150,10 +1150,10 @@ public final class GameplayScreen extends Screen
                         }
 
                         missionLogOpen = true;
-                        if (popupDialog == null && !Globals.searchHintShown)
+                        if (popupDialog == null && !Globals.missionLogHintShown)
                         {
                             popupDialog = new Dialog(Globals.texts.getText(318));
-                            Globals.searchHintShown = true;
+                            Globals.missionLogHintShown = true;
                             dialogPending = true;
                         }
                         return;
@@ -1165,10 +1165,10 @@ public final class GameplayScreen extends Screen
 
                         statusOpen = true;
                         statusScreen.open();
-                        if (popupDialog == null && !Globals.researchHintShown)
+                        if (popupDialog == null && !Globals.statusHintShown)
                         {
                             popupDialog = new Dialog(Globals.texts.getText(322));
-                            Globals.researchHintShown = true;
+                            Globals.statusHintShown = true;
                             dialogPending = true;
                         }
                         return;
