@@ -64,8 +64,8 @@ public final class Globals {
     public static LogoImages logoImages;
 
     // per-run state: each hint is shown once
-    public static boolean hintAShown, hintBShown, hintCShown, hintDShown, hintEShown;
-    public static boolean hintFShown, hintGShown, hintHShown, hintIShown, hintJShown;
+    public static boolean cargoFullHintShown, shieldsDownHintShown, hullDamagedHintShown, autopilotHintShown, wingmenHintShown;
+    public static boolean equipmentReadyHintShown, miningHintShown, bigAsteroidHintShown, jumpDriveHintShown, quickMenuHintShown;
     public static boolean buyHintShown, editHintShown, slotHintShown;
     public static boolean medalPendingHintShown, medalUnlockedHintShown, galaxyMapHintShown;
     public static boolean planetHintShown, statusHintShown, statusRightHintShown;
@@ -116,8 +116,8 @@ public final class Globals {
 
     /** Every new game: the hints show again and the ticker starts over. */
     public static void init() {
-        hintAShown = hintBShown = hintCShown = hintDShown = hintEShown = false;
-        hintFShown = hintGShown = hintHShown = hintIShown = hintJShown = false;
+        cargoFullHintShown = shieldsDownHintShown = hullDamagedHintShown = autopilotHintShown = wingmenHintShown = false;
+        equipmentReadyHintShown = miningHintShown = bigAsteroidHintShown = jumpDriveHintShown = quickMenuHintShown = false;
         buyHintShown = editHintShown = slotHintShown = false;
         medalPendingHintShown = medalUnlockedHintShown = galaxyMapHintShown = false;
         planetHintShown = statusHintShown = statusRightHintShown = false;

@@ -362,8 +362,9 @@ public class FlightIT {
             }
             call("TelviNex.GameState", "setTutorialStage", 11);
             call("TelviNex.GameState", "advanceTutorial"); // stage 12 with its story task
-            for (char c = 'A'; c <= 'J'; c++) {
-                set("TelviNex.Globals", "hint" + c + "Shown", true);
+            for (String h : new String[] {"cargoFull", "shieldsDown", "hullDamaged", "autopilot", "wingmen",
+                    "equipmentReady", "mining", "bigAsteroid", "jumpDrive", "quickMenu"}) {
+                set("TelviNex.Globals", h + "HintShown", true);
             }
             call(get("TelviNex.Globals", "screenManager"), "setScreen", flight);
         }

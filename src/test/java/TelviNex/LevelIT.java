@@ -24,8 +24,9 @@ public class LevelIT {
         flight = ((Object[]) get("TelviNex.Globals", "screens"))[2];
         synchronized (canvas()) {
             call("TelviNex.GameState", "setTutorialStage", 12);
-            for (char c = 'A'; c <= 'J'; c++) {
-                set("TelviNex.Globals", "hint" + c + "Shown", true);
+            for (String h : new String[] {"cargoFull", "shieldsDown", "hullDamaged", "autopilot", "wingmen",
+                    "equipmentReady", "mining", "bigAsteroid", "jumpDrive", "quickMenu"}) {
+                set("TelviNex.Globals", h + "HintShown", true);
             }
             call("TelviNex.GameState", "setWingmen", (Object) new String[] {"Ana"});
             set("TelviNex.GameState", "wingmenTimeLeft", 600000); // the contract runs 10 minutes

@@ -427,46 +427,46 @@ public final class GameScreen3 extends Screen
         // Tutorial hint dialogs, each shown only once
         if((this.eventDialog == null) && (this.worldController.elapsed > 5000L))
         {
-            if((!Globals.hintAShown) && (GameState.getPlayer().isCargoFull()))
+            if((!Globals.cargoFullHintShown) && (GameState.getPlayer().isCargoFull()))
             {
                 this.eventDialog = new Dialog(Globals.strings.get(306));
                 eventOpen = true;
                 inputLocked = true;
-                Globals.hintAShown = true;
+                Globals.cargoFullHintShown = true;
                 return;
             }
-            if((!Globals.hintBShown) && (GameState.getPlayer().isShieldDown()))
+            if((!Globals.shieldsDownHintShown) && (GameState.getPlayer().isShieldDown()))
             {
                 this.eventDialog = new Dialog(Globals.strings.get(304));
                 eventOpen = true;
                 inputLocked = true;
-                Globals.hintBShown = true;
+                Globals.shieldsDownHintShown = true;
                 return;
             }
-            if((!Globals.hintCShown) && (GameState.getPlayer().isHullDamaged()))
+            if((!Globals.hullDamagedHintShown) && (GameState.getPlayer().isHullDamaged()))
             {
                 this.eventDialog = new Dialog(Globals.strings.get(305));
                 eventOpen = true;
                 inputLocked = true;
-                Globals.hintCShown = true;
+                Globals.hullDamagedHintShown = true;
                 return;
             }
-            if((!Globals.hintDShown) && (!this.playerUnit.isActive()) && (GameState.getTutorialStage() > 9))
+            if((!Globals.autopilotHintShown) && (!this.playerUnit.isActive()) && (GameState.getTutorialStage() > 9))
             {
                 this.eventDialog = new Dialog(Globals.strings.get(300));
                 eventOpen = true;
                 this.inputLocked = true;
-                Globals.hintDShown = true;
+                Globals.autopilotHintShown = true;
                 return;
             }
             if(GameState.wingmenCaller != null)
             {
-                if(!Globals.hintEShown)
+                if(!Globals.wingmenHintShown)
                 {
                     this.inputLocked = true;
                     this.eventDialog = new Dialog(Globals.strings.get(320));
                     eventOpen = true;
-                    Globals.hintEShown = true;
+                    Globals.wingmenHintShown = true;
                     return;
                 }
                 // contractEndShown is reset in initialize, so unlike the Globals hints this dialog
@@ -480,38 +480,38 @@ public final class GameScreen3 extends Screen
                     return;
                 }
             }
-            if((!Globals.hintFShown) && (GameState.getWaitingProduct().isReady()))
+            if((!Globals.equipmentReadyHintShown) && (GameState.getWaitingProduct().isReady()))
             {
                 this.inputLocked = true;
                 this.eventDialog = new Dialog(Globals.strings.get(324));
                 eventOpen = true;
-                Globals.hintFShown = true;
+                Globals.equipmentReadyHintShown = true;
                 return;
             }
-            if((!Globals.hintGShown) && (this.playerUnit.isMiningGameOn()))
+            if((!Globals.miningHintShown) && (this.playerUnit.isMiningGameOn()))
             {
-              if(!Globals.hintGShown) {
+              if(!Globals.miningHintShown) {
                   this.inputLocked = true;
                   this.eventDialog = new Dialog(Globals.strings.get(307));
                   eventOpen = true;
-                  Globals.hintGShown = true;
+                  Globals.miningHintShown = true;
                   return;
               }
             }
-            if((!Globals.hintHShown) && (this.playerUnit.isMiningGameOn()) && (GameState.getTutorialStage() > 3))
+            if((!Globals.bigAsteroidHintShown) && (this.playerUnit.isMiningGameOn()) && (GameState.getTutorialStage() > 3))
             {
                 this.inputLocked = true;
                 this.eventDialog = new Dialog(Globals.strings.get(308));
                 eventOpen = true;
-                Globals.hintHShown = true;
+                Globals.bigAsteroidHintShown = true;
                 return;
             }
-            if((!Globals.hintIShown) && (this.hudPanel.hasPendingAction()) && (GameState.getTutorialStage() > 6))
+            if((!Globals.jumpDriveHintShown) && (this.hudPanel.hasPendingAction()) && (GameState.getTutorialStage() > 6))
             {
                 this.inputLocked = true;
                 this.eventDialog = new Dialog(Globals.strings.get(319));
                 eventOpen = true;
-                Globals.hintIShown = true;
+                Globals.jumpDriveHintShown = true;
                 return;
             }
         }
@@ -1359,13 +1359,13 @@ public final class GameScreen3 extends Screen
                     quickMenuOpen = hudPanel.handleInput(key, level, hudController);
                     inputLocked = quickMenuOpen;
                     if(quickMenuOpen) {
-                        if(!Globals.hintJShown) {
+                        if(!Globals.quickMenuHintShown) {
                             eventDialog = new Dialog(Globals.strings.get(321));
                             // This hint opens while input is locked by the quick menu. tick draws
                             // the event dialog in its place, and handleKey still gives keys to the
                             // quick menu first.
                             eventOpen = true;
-                            Globals.hintJShown = true;
+                            Globals.quickMenuHintShown = true;
                         }
                     }
                 }
