@@ -9,9 +9,9 @@ public final class HitBox extends Boundary {
     private int halfY;
     private int halfZ;
 
-    public HitBox(int boxType, int maxWidth, int maxHeight, int q1, int q2, int q3, int sx,
+    public HitBox(int x, int y, int z, int offX, int offY, int offZ, int sx,
             int sy, int sz) {
-        super(boxType, maxWidth, maxHeight, q1, q2, q3);
+        super(x, y, z, offX, offY, offZ);
         // Half extents round down, so a size of 101 gives 50.
         this.halfX = sx >> 1;
         this.halfY = sy >> 1;
@@ -21,24 +21,24 @@ public final class HitBox extends Boundary {
     }
 
     @Override
-    public final boolean contains(final int n, final int n2, final int n3) {
-        if (this.isInsideBox(n, n2, n3)) {
-            return super.contains(n, n2, n3);
+    public final boolean contains(final int x, final int y, final int z) {
+        if (this.isInsideBox(x, y, z)) {
+            return super.contains(x, y, z);
         }
         return false;
     }
 
-    public final boolean isInsideBox(final int n, final int n2, final int n3) {
+    public final boolean isInsideBox(final int x, final int y, final int z) {
         // Strict bounds, so points on a face fail. The sign of each half extent is ignored.
-        return n > this.originX + this.offsetX - ((this.halfX < 0) ? (-this.halfX) : this.halfX)
-                && n < this.originX + this.offsetX + ((this.halfX < 0) ? (-this.halfX) : this.halfX)
-                && n2 > this.originY + this.offsetY - ((this.halfY < 0) ? (-this.halfY) : this.halfY)
-                && n2 < this.originY + this.offsetY + ((this.halfY < 0) ? (-this.halfY) : this.halfY)
-                && n3 > this.originZ + this.offsetZ - ((this.halfZ < 0) ? (-this.halfZ) : this.halfZ)
-                && n3 < this.originZ + this.offsetZ + ((this.halfZ < 0) ? (-this.halfZ) : this.halfZ);
+        return x > this.originX + this.offsetX - ((this.halfX < 0) ? (-this.halfX) : this.halfX)
+                && x < this.originX + this.offsetX + ((this.halfX < 0) ? (-this.halfX) : this.halfX)
+                && y > this.originY + this.offsetY - ((this.halfY < 0) ? (-this.halfY) : this.halfY)
+                && y < this.originY + this.offsetY + ((this.halfY < 0) ? (-this.halfY) : this.halfY)
+                && z > this.originZ + this.offsetZ - ((this.halfZ < 0) ? (-this.halfZ) : this.halfZ)
+                && z < this.originZ + this.offsetZ + ((this.halfZ < 0) ? (-this.halfZ) : this.halfZ);
     }
 
-    public final void setOrigin(final int n, final int n2, final int n3) {
-        super.setOrigin(n, n2, n3);
+    public final void setOrigin(final int x, final int y, final int z) {
+        super.setOrigin(x, y, z);
     }
 }
