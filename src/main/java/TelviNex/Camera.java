@@ -2,12 +2,12 @@ package TelviNex;
 
 /**
  * Perspective camera. It looks along its local -z with +y up. The inherited world transform is
- * its place in the scene; globalTransform here holds the view transform (world to camera), which
+ * its place in the scene; viewTransform is the view transform (world to camera), which
  * the renderables multiply in front of their own.
  */
 public final class Camera extends SceneNode {
     /** view transform: the inverse of the world transform, rebuilt by prepare */
-    protected OrbitPath globalTransform;
+    protected OrbitPath viewTransform;
     private int width;
     private int height;
     /** field of view across the height, 4096 per turn */
@@ -19,7 +19,7 @@ public final class Camera extends SceneNode {
 
     private Camera() {
         super();
-        this.globalTransform = new OrbitPath();
+        this.viewTransform = new OrbitPath();
     }
 
     public static Camera create(int width, int height, int fov, int near, int far) {
@@ -93,7 +93,7 @@ public final class Camera extends SceneNode {
             this.dirty = false;
             this.transformDirty = false;
         }
-        super.globalTransform.invert(this.globalTransform);
+        super.globalTransform.invert(this.viewTransform);
     }
 
     /** brings the view transform up to date */
@@ -103,7 +103,7 @@ public final class Camera extends SceneNode {
 
     /** the view transform copied into t (a new one when null) */
     public final OrbitPath getView(OrbitPath t) {
-        return this.globalTransform.applyTo(t);
+        return this.viewTransform.applyTo(t);
     }
 
     /** alias of transformGlobal */
@@ -118,7 +118,7 @@ public final class Camera extends SceneNode {
         if (this.dirty) {
             prepare();
         }
-        this.globalTransform.transform(v, v);
+        this.viewTransform.transform(v, v);
         int d = v.z >= 0 ? 1 : -v.z;
         v.x = (this.width >> 1) + (int) ((long) v.x * this.focal / d);
         v.y = (this.height >> 1) - (int) ((long) v.y * this.focal / d);
@@ -130,7 +130,7 @@ public final class Camera extends SceneNode {
 
     /** 0 when the sphere lies wholly outside the view volume, else 1 */
     public final int cullTest(BoundingVolume b) {
-        Vector3 c = this.globalTransform.transform(new Vector3(b.x, b.y, b.z), null);
+        Vector3 c = this.viewTransform.transform(new Vector3(b.x, b.y, b.z), null);
         int depth = -c.z;
         int r = b.radius;
         if (depth + r < this.near || depth - r > this.far) {
