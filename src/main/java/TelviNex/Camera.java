@@ -28,12 +28,12 @@ public final class Camera extends SceneNode {
         c.height = height;
         c.near = near;
         c.far = far;
-        c.setDistance(fov);
+        c.setFieldOfView(fov);
         return c;
     }
 
     /** sets the field of view (4096 per turn) */
-    public final void setDistance(int fov) {
+    public final void setFieldOfView(int fov) {
         this.fov = fov;
         int s = MathUtil.sin(fov >> 1);
         this.focal = s == 0 ? this.height : (int) ((long) (this.height >> 1) * MathUtil.cos(fov >> 1) / s);
@@ -53,7 +53,7 @@ public final class Camera extends SceneNode {
     }
 
     /** steps the camera by v (the galaxy map's zoom moves it toward a system) */
-    public final void lookAt(Vector3 v) {
+    public final void moveBy(Vector3 v) {
         translateBy(v);
     }
 

@@ -572,7 +572,7 @@ public final class GalaxyMapScreen {
 				this.tempVector.setAngle(this.systemNodes[this.systemIndex]
 						.getPosZ());
 				this.tempVector.setLength(-1024);
-				this.camera.lookAt(this.tempVector);
+				this.camera.moveBy(this.tempVector);
 			} else {
 				if (this.arrived) {
 					this.buildSystem();
@@ -620,7 +620,7 @@ public final class GalaxyMapScreen {
 					this.tempVector2.z -= 6000;
 					this.tempVector.setAngle(this.tempVector2);
 					this.tempVector.setLength(-1024);
-					this.camera.lookAt(this.tempVector);
+					this.camera.moveBy(this.tempVector);
 				} else {
 					this.arrived = false;
 					this.state = 3;

@@ -529,7 +529,7 @@ public final class GameScreen3 extends Screen
         // Distance grows with speed. For example, speed 2.0 gives 750 + 300 = 1050. This also runs
         // after game over.
         this.cameraDistance = (750 + (int)(playerUnit.getSpeed() * 150.0F));
-        this.viewport.setDistance(this.cameraDistance);
+        this.viewport.setFieldOfView(this.cameraDistance);
     }
 
     // Runs before checkStateTriggers, because checkStateTriggers resets idleTime. That ordering
