@@ -62,7 +62,7 @@ public class Model extends SceneNode {
      * The point 20000 ahead of the node along its heading, taken from where the node is: the jump
      * drive puts the ship at the origin and flies it there.
      */
-    public final Vector3 createBoss(Vector3 out) {
+    public final Vector3 getAheadVector(Vector3 out) {
         out = this.globalTransform.transform(new Vector3(0, 0, 20000), out);
         out.subtract(getGlobalX());
         return out;

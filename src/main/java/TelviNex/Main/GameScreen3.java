@@ -1046,7 +1046,7 @@ public final class GameScreen3 extends Screen
       this.jumpEffect = Factory.create(6783);
       jumpEffect.setRenderMode(2);
 
-      this.jumpTarget = playerUnit.body.createBoss(this.jumpTarget);
+      this.jumpTarget = playerUnit.body.getAheadVector(this.jumpTarget);
       this.jumpTarget.setIndex(playerUnit.body.getIndex());
       this.jumpEffect.setTarget(this.jumpTarget);
       jumpEffect.setLayer((byte)1);
