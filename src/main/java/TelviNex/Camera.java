@@ -103,7 +103,7 @@ public final class Camera extends SceneNode {
 
     /** the view transform copied into t (a new one when null) */
     public final OrbitPath getView(OrbitPath t) {
-        return this.viewTransform.applyTo(t);
+        return this.viewTransform.copyTo(t);
     }
 
     /** alias of transformGlobal */

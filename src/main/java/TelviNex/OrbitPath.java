@@ -42,7 +42,7 @@ public final class OrbitPath {
     }
 
     /** copies this into t (a new one when null) and returns it */
-    public final OrbitPath applyTo(OrbitPath t) {
+    public final OrbitPath copyTo(OrbitPath t) {
         if (t == null) {
             t = new OrbitPath();
         }

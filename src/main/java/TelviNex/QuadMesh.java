@@ -170,7 +170,7 @@ public final class QuadMesh extends Renderable
 	{
 		if (this.enabled)
 		{
-			transform = cam.viewTransform.applyTo(transform);
+			transform = cam.viewTransform.copyTo(transform);
 			transform.multiply(this.globalTransform);
 
 			g.attach(layer, this);

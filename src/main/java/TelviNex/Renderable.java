@@ -20,7 +20,7 @@ public abstract class Renderable extends BoundedNode
 			if (cam.cullTest(this.anim) != 0)
 			{
 
-				this.transform = cam.viewTransform.applyTo(this.transform);
+				this.transform = cam.viewTransform.copyTo(this.transform);
 				this.transform.multiply(this.globalTransform);
 				g.attach(this.layer, this);
 			}
@@ -31,7 +31,7 @@ public abstract class Renderable extends BoundedNode
 	{
 		if (this.enabled)
 		{
-			this.transform = cam.viewTransform.applyTo(this.transform);
+			this.transform = cam.viewTransform.copyTo(this.transform);
 			this.transform.multiply(this.globalTransform);
 			g.attach(this.layer, this);
 		}

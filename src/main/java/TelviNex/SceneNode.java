@@ -286,7 +286,7 @@ public abstract class SceneNode
 	}
 
 	public final OrbitPath applyLocal(OrbitPath t) {
-		return this.localTransform.applyTo(t);
+		return this.localTransform.copyTo(t);
 	}
 
 	public final void setAxes(Vector3 x, Vector3 y, Vector3 z)
