@@ -9,10 +9,10 @@ public final class IkSolver implements Updatable {
     private SceneNode rootBone;
     private int rotateAxis;
     private SceneNode endBone;
-    private static Vector3 tmpMatrixA;
-    private static Vector3 tmpMatrixB;
-    private static Vector3 tmpMatrixC;
-    private Vector3 target;
+    private static Vector3 tmpVectorA;
+    private static Vector3 tmpVectorB;
+    private static Vector3 tmpVectorC;
+    private Vector3 upHint;
     private boolean enabled;
 
     static {
@@ -24,21 +24,21 @@ public final class IkSolver implements Updatable {
         this(start, end, null, 0);
     }
 
-    private IkSolver(SceneNode start, SceneNode end, Vector3 targetVector, int axis) {
+    private IkSolver(SceneNode start, SceneNode end, Vector3 up, int axis) {
         this.startBone = start;
         this.endBone = end;
         this.rotateAxis = 0;
         this.enabled = true;
-        this.target = null;
+        this.upHint = null;
         // The scratch vectors are static and shared by every solver.
-        if (this.tmpMatrixA == null) {
-            this.tmpMatrixA = new Vector3();
+        if (this.tmpVectorA == null) {
+            this.tmpVectorA = new Vector3();
         }
-        if (this.tmpMatrixB == null) {
-            this.tmpMatrixB = new Vector3();
+        if (this.tmpVectorB == null) {
+            this.tmpVectorB = new Vector3();
         }
-        if (this.tmpMatrixC == null) {
-            this.tmpMatrixC = new Vector3();
+        if (this.tmpVectorC == null) {
+            this.tmpVectorC = new Vector3();
         }
         // rootBone is the top of the start bone's tree. It is cleared when endBone is in the same
         // tree, so apply calls propagateEnabled(false) only for bones in separate trees.
@@ -62,11 +62,11 @@ public final class IkSolver implements Updatable {
         this.endBone = end;
     }
 
-    public final void setTarget(Vector3 target, int axis) {
-        this.target = target;
+    public final void setUpHint(Vector3 upHint, int axis) {
+        this.upHint = upHint;
         this.rotateAxis = axis;
-        if (target != null) {
-            this.target.normalize();
+        if (upHint != null) {
+            this.upHint.normalize();
         }
     }
 
@@ -75,45 +75,45 @@ public final class IkSolver implements Updatable {
             if (this.rootBone != null) {
                 this.rootBone.propagateEnabled(false);
             }
-            this.tmpMatrixA = this.startBone.transformGlobal(this.tmpMatrixA);
+            this.tmpVectorA = this.startBone.transformGlobal(this.tmpVectorA);
             // Moves the start position into the space of endBone's parent. endBone must have a
             // group.
-            this.tmpMatrixA = this.endBone.getGroup().getGlobalTransform().inverseTransform(this.tmpMatrixA);
-            this.tmpMatrixB = this.endBone.transformLocal(this.tmpMatrixB);
-            this.tmpMatrixB.subtract(this.tmpMatrixA);
-            this.tmpMatrixB.normalize();
-            if (this.target != null) {
-                this.tmpMatrixC.copyFrom(this.target);
+            this.tmpVectorA = this.endBone.getGroup().getGlobalTransform().inverseTransform(this.tmpVectorA);
+            this.tmpVectorB = this.endBone.transformLocal(this.tmpVectorB);
+            this.tmpVectorB.subtract(this.tmpVectorA);
+            this.tmpVectorB.normalize();
+            if (this.upHint != null) {
+                this.tmpVectorC.copyFrom(this.upHint);
             } else {
-                // Without a target, the up hint is +Y.
-                this.tmpMatrixC.set(0, 4096, 0);
+                // Without an up hint, +Y is used.
+                this.tmpVectorC.set(0, 4096, 0);
             }
-            this.tmpMatrixA = this.tmpMatrixC.cross(this.tmpMatrixB, this.tmpMatrixA);
-            this.tmpMatrixA.normalize();
+            this.tmpVectorA = this.tmpVectorC.cross(this.tmpVectorB, this.tmpVectorA);
+            this.tmpVectorA.normalize();
             // A cross product whose component sizes sum under 4 counts as degenerate, meaning the
             // hint is parallel to the bone. +X is used instead.
-            if (MathUtil.abs(this.tmpMatrixA.x) + MathUtil.abs(this.tmpMatrixA.y) + MathUtil.abs(this.tmpMatrixA.z) < 4) {
-                this.tmpMatrixC.set(4096, 0, 0);
-                this.tmpMatrixA = this.tmpMatrixC.cross(this.tmpMatrixB, this.tmpMatrixA);
-                this.tmpMatrixA.normalize();
+            if (MathUtil.abs(this.tmpVectorA.x) + MathUtil.abs(this.tmpVectorA.y) + MathUtil.abs(this.tmpVectorA.z) < 4) {
+                this.tmpVectorC.set(4096, 0, 0);
+                this.tmpVectorA = this.tmpVectorC.cross(this.tmpVectorB, this.tmpVectorA);
+                this.tmpVectorA.normalize();
             }
             // Axis 1 rebuilds the direction vector. Axes 0 and 2 rebuild the up vector. Any other
             // value keeps the hint as given.
             switch (this.rotateAxis) {
                 case 0:
                 case 2:
-                    this.tmpMatrixC = this.tmpMatrixB.cross(this.tmpMatrixA, this.tmpMatrixC);
+                    this.tmpVectorC = this.tmpVectorB.cross(this.tmpVectorA, this.tmpVectorC);
                     break;
 
                 case 1:
-                    this.tmpMatrixB = this.tmpMatrixA.cross(this.tmpMatrixC, this.tmpMatrixB);
+                    this.tmpVectorB = this.tmpVectorA.cross(this.tmpVectorC, this.tmpVectorB);
                     break;
 
                 default:
                     break;
             }
             // The axes are passed in the order side, up, direction.
-            this.endBone.setAxes(this.tmpMatrixA, this.tmpMatrixC, this.tmpMatrixB);
+            this.endBone.setAxes(this.tmpVectorA, this.tmpVectorC, this.tmpVectorB);
         }
     }
 
@@ -130,9 +130,9 @@ public final class IkSolver implements Updatable {
     }
 
     public static void clearStatics() {
-        tmpMatrixA = null;
-        tmpMatrixB = null;
-        tmpMatrixC = null;
+        tmpVectorA = null;
+        tmpVectorB = null;
+        tmpVectorC = null;
     }
 
     /** alias of setStartBone */
@@ -141,6 +141,6 @@ public final class IkSolver implements Updatable {
     /** alias of setEndBone */
     public final void setOffset(SceneNode end) { setEndBone(end); }
 
-    /** alias of setTarget(Vector3, int) */
-    public final void setLookAt(Vector3 up, int axis) { setTarget(up, axis); }
+    /** alias of setUpHint */
+    public final void setLookAt(Vector3 up, int axis) { setUpHint(up, axis); }
 }
