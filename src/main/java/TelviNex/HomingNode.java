@@ -4,10 +4,10 @@ package TelviNex;
  * A single projectile that follows path element 0 and can steer toward a target.
  */
 public final class HomingNode extends GroupNode {
-    private Shadow ticker;
+    private Shadow trail;
     private static Vector3 scratchPos;
-    private static Vector3 targetPos;
-    private static Vector3 scratchTransform;
+    private static Vector3 projectilePos;
+    private static Vector3 scratchDirection;
     private static int deltaX;
     private static int deltaY;
     private static int deltaZ;
@@ -16,8 +16,8 @@ public final class HomingNode extends GroupNode {
 
     public HomingNode(Material path, Renderable node, boolean canTrack) {
         super(path, null);
-        this.ticker = new Shadow(1);
-        this.ticker.setLifetime(100);
+        this.trail = new Shadow(1);
+        this.trail.setLifetime(100);
         this.node = node;
         this.canTrack = canTrack;
         // scratchPos is static, so each new node replaces the vector shared by all instances.
@@ -26,17 +26,17 @@ public final class HomingNode extends GroupNode {
 
     public final void release() {
         super.release();
-        if (this.ticker != null) {
-            this.ticker.dispose();
+        if (this.trail != null) {
+            this.trail.dispose();
         }
 
-        this.ticker = null;
+        this.trail = null;
     }
 
     public final void render() {
         this.path.refresh();
         if (this.path.active) {
-            this.ticker.render();
+            this.trail.render();
             this.node.setVisible(true);
             Globals.renderer.enqueue(this.node);
         }
@@ -55,9 +55,9 @@ public final class HomingNode extends GroupNode {
     public final void update(long delta) {
         this.path.update(delta);
         scratchPos.set(this.path.positions[0]);
-        // The restart flag is consumed here, so the ticker resets once per restart.
+        // The restart flag is consumed here, so the trail resets once per restart.
         if (this.path.restarted) {
-            this.ticker.reset(scratchPos);
+            this.trail.reset(scratchPos);
             this.path.restarted = false;
         }
 
@@ -82,12 +82,12 @@ public final class HomingNode extends GroupNode {
 
                             for (int idx = 0; idx < targets.length; idx++) {
                                 if (targets[idx].isActive() && !targets[idx].isDestroyed() && !targets[idx].isFriendly()) {
-                                    // targetPos refers to the path's own position, not a copy.
-                                    targetPos = self.path.positions[0];
+                                    // projectilePos refers to the path's own position, not a copy.
+                                    projectilePos = self.path.positions[0];
                                     scratchPos = targets[idx].getPosition(scratchPos);
-                                    deltaX = targetPos.x - scratchPos.x;
-                                    deltaY = targetPos.y - scratchPos.y;
-                                    deltaZ = targetPos.z - scratchPos.z;
+                                    deltaX = projectilePos.x - scratchPos.x;
+                                    deltaY = projectilePos.y - scratchPos.y;
+                                    deltaZ = projectilePos.z - scratchPos.z;
                                     int distSq;
                                     // Every delta must be inside the box before squaring. The
                                     // largest sum, 3 × 15000² = 675,000,000, stays below
@@ -101,7 +101,7 @@ public final class HomingNode extends GroupNode {
 
                             if (nearest < 0) {
                                 // With no target in range the heading stays unchanged, but the
-                                // ticker is still updated below.
+                                // trail is still updated below.
                                 break tracking;
                             }
 
@@ -114,12 +114,12 @@ public final class HomingNode extends GroupNode {
                         scratchVector.x = scratchPos.x - self.path.positions[0].x;
                         scratchVector.y = scratchPos.y - self.path.positions[0].y;
                         scratchVector.z = scratchPos.z - self.path.positions[0].z;
-                        scratchTransform.set(self.path.directions[0]);
+                        scratchDirection.set(self.path.directions[0]);
                         // New heading = old + (to target − old) × elapsed, so longer frames turn
                         // harder.
-                        scratchVector.subtract(scratchTransform);
+                        scratchVector.subtract(scratchDirection);
                         scratchVector.scale(elapsed);
-                        self.path.directions[0] = scratchTransform.sum(scratchVector, self.path.directions[0]);
+                        self.path.directions[0] = scratchDirection.sum(scratchVector, self.path.directions[0]);
                         self.path.directions[0].normalize();
                         // The scale factor carries 12 fractional bits, which the shifts remove.
                         // Speed 2.5 and elapsed 40 give 100 << 12.
@@ -132,7 +132,7 @@ public final class HomingNode extends GroupNode {
             }
 
             scratchPos.set(this.path.positions[0]);
-            this.ticker.update(scratchPos);
+            this.trail.update(scratchPos);
             // A z of 50000 marks the projectile as spent.
             if (scratchPos.z == 50000) {
                 this.path.active = false;
@@ -149,13 +149,13 @@ public final class HomingNode extends GroupNode {
      * clearStatics also nulls scratchPos, which only the next constructor rebuilds.
      */
     public static void initStatics() {
-        scratchTransform = new Vector3();
+        scratchDirection = new Vector3();
     }
 
     public static void clearStatics() {
         scratchPos = null;
-        targetPos = null;
-        scratchTransform = null;
+        projectilePos = null;
+        scratchDirection = null;
         deltaX = 0;
         deltaY = 0;
         deltaZ = 0;
