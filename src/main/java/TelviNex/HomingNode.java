@@ -72,10 +72,9 @@ public final class HomingNode extends GroupNode {
                 // steering only starts once 1500 of the lifetime has passed
                 if (this.canTrack && this.path.lifeLeft[0] < this.path.lifetime - 1500) {
                     int elapsed = (int) delta;
-                    HomingNode self = this;
-                    Part[] targets;
-                    if ((targets = this.path.getTargets()) != null) {
-                        if (self.aimSource == null) {
+                    Part[] targets = this.path.getTargets();
+                    if (targets != null) {
+                        if (this.aimSource == null) {
                             // pick the nearest valid target inside a 15000 box
                             int nearest = -1;
                             int nearestDistSq = Integer.MAX_VALUE;
@@ -83,7 +82,7 @@ public final class HomingNode extends GroupNode {
                             for (int idx = 0; idx < targets.length; idx++) {
                                 if (targets[idx].isActive() && !targets[idx].isDestroyed() && !targets[idx].isFriendly()) {
                                     // projectilePos refers to the path's own position, not a copy.
-                                    projectilePos = self.path.positions[0];
+                                    projectilePos = this.path.positions[0];
                                     scratchPos = targets[idx].getPosition(scratchPos);
                                     deltaX = projectilePos.x - scratchPos.x;
                                     deltaY = projectilePos.y - scratchPos.y;
@@ -106,27 +105,27 @@ public final class HomingNode extends GroupNode {
                             }
 
                             scratchPos = targets[nearest].getPosition(scratchPos);
-                        } else if (self.aimSource.getLockedTarget() != null) {
-                            scratchPos = self.aimSource.getLockedTarget().transformPosition(scratchPos);
+                        } else if (this.aimSource.getLockedTarget() != null) {
+                            scratchPos = this.aimSource.getLockedTarget().transformPosition(scratchPos);
                         }
 
                         // turn the heading toward the target, then rescale it to the travel speed
-                        scratchVector.x = scratchPos.x - self.path.positions[0].x;
-                        scratchVector.y = scratchPos.y - self.path.positions[0].y;
-                        scratchVector.z = scratchPos.z - self.path.positions[0].z;
-                        scratchDirection.set(self.path.directions[0]);
+                        scratchVector.x = scratchPos.x - this.path.positions[0].x;
+                        scratchVector.y = scratchPos.y - this.path.positions[0].y;
+                        scratchVector.z = scratchPos.z - this.path.positions[0].z;
+                        scratchDirection.set(this.path.directions[0]);
                         // New heading = old + (to target − old) × elapsed, so longer frames turn
                         // harder.
                         scratchVector.subtract(scratchDirection);
                         scratchVector.scale(elapsed);
-                        self.path.directions[0] = scratchDirection.sum(scratchVector, self.path.directions[0]);
-                        self.path.directions[0].normalize();
+                        this.path.directions[0] = scratchDirection.sum(scratchVector, this.path.directions[0]);
+                        this.path.directions[0].normalize();
                         // The scale factor carries 12 fractional bits, which the shifts remove.
                         // Speed 2.5 and elapsed 40 give 100 << 12.
-                        self.path.directions[0].scale((int) (self.path.speed * (float) elapsed) << 12);
-                        self.path.directions[0].x >>= 12;
-                        self.path.directions[0].y >>= 12;
-                        self.path.directions[0].z >>= 12;
+                        this.path.directions[0].scale((int) (this.path.speed * (float) elapsed) << 12);
+                        this.path.directions[0].x >>= 12;
+                        this.path.directions[0].y >>= 12;
+                        this.path.directions[0].z >>= 12;
                     }
                 }
             }
