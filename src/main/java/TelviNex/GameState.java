@@ -285,13 +285,13 @@ public final class GameState
                                     if ((item.getType() == 4) && (distance > 50)) {
                                         // The multiplier is (distance - 50) / 50 * 20. At distance
                                         // 150 the raw factor is 40, and it passes through
-                                        // MathUtil.clampRange with a bound of 1.
-                                        count *= MathUtil.clampRange(1, (int) ((distance - 50) / 50.0f * 20.0f));
+                                        // MathUtil.clampMin with a bound of 1.
+                                        count *= MathUtil.clampMin(1, (int) ((distance - 50) / 50.0f * 20.0f));
                                     }
                                 } else {
                                     // Types other than 1 and 4 keep about a fifth of the base: 5
                                     // to 19 becomes 1 to 3. Type 1 keeps the full 5 to 19.
-                                    count = MathUtil.clampRange(1, count / 5);
+                                    count = MathUtil.clampMin(1, count / 5);
                                 }
 
                                 vector.addElement(item.copyWithCount(count));
@@ -1274,7 +1274,7 @@ public final class GameState
                         if (items[j].getPrice() > 0) {
                             // Variance of about 5%, seeded by the hero so it stays stable per location
                             Globals.random.setSeed(GameState.hero.getIndex());
-                            final int variance = MathUtil.clampRange(1, (int) (newPrice * 0.05f));
+                            final int variance = MathUtil.clampMin(1, (int) (newPrice * 0.05f));
                             newPrice += -variance + Globals.random.nextInt(1 + (variance << 1));
 
                             items[j].setValue(newPrice);

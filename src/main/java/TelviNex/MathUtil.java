@@ -116,7 +116,7 @@ public final class MathUtil {
     }
 
     /** lower bound: at least lo */
-    public static int clampRange(int lo, int v) {
+    public static int clampMin(int lo, int v) {
         return v < lo ? lo : v;
     }
 
