@@ -127,10 +127,10 @@ public final class ImageUtils
 		return data;
 	}
 
-	static Class loadClass(String string) {
+	static Class loadClass(String className) {
 		try
 		{
-			return Class.forName(string);
+			return Class.forName(className);
 		}
 		catch (Throwable thrown)
 		{
@@ -188,7 +188,7 @@ public final class ImageUtils
 
 		int w0 = btm.getWidth();
 		int h0 = btm.getHeight();
-		int[] outSrc = new int[targetWidth * targetHeight];
+		int[] outPixels = new int[targetWidth * targetHeight];
 
 		for (int y = 0; y < targetHeight; y++)
 		{
@@ -199,11 +199,11 @@ public final class ImageUtils
 			for (int x = 0; x < targetWidth; x++)
 			{
 				int x0 = (x * w0) / targetWidth;
-				outSrc[x + targetWidth * y] = rgba[x0 + w0 * y0];
+				outPixels[x + targetWidth * y] = rgba[x0 + w0 * y0];
 			}
 		}
 
-		btm = Image.createRGBImage(outSrc, targetWidth, targetHeight, true);
+		btm = Image.createRGBImage(outPixels, targetWidth, targetHeight, true);
 
 		return btm;
 	}
@@ -218,47 +218,47 @@ public final class ImageUtils
 			int[] outPixels = new int[w * h];
 
 			// 3x3 box blur of the colour channels, alpha kept from the centre pixel
-			for (int y = w + 1; y < outPixels.length - 1 - w; y++)
+			for (int i = w + 1; i < outPixels.length - 1 - w; i++)
 			{
-				// y is a flat pixel index; pixels before w+1 and from length-1-w on are never
+				// i is a flat pixel index; pixels before w+1 and from length-1-w on are never
 				// written and stay 0, fully transparent
-				int a = inPixels[y] >>> 24;
-				int tlR = (inPixels[y - 1 - w] >> 16) & 0xFF;
-				int tlG = (inPixels[y - 1 - w] >> 8) & 0xFF;
-				int tlB = inPixels[y - 1 - w] & 0xFF;
-				int trR = (inPixels[y - w] >> 16) & 0xFF;
-				int trG = (inPixels[y - w] >> 8) & 0xFF;
-				int trB = inPixels[y - w] & 0xFF;
-				int mlR = (inPixels[y + 1 - w] >> 16) & 0xFF;
-				int mlG = (inPixels[y + 1 - w] >> 8) & 0xFF;
-				int mlB = inPixels[y + 1 - w] & 0xFF;
-				int lR = (inPixels[y - 1] >> 16) & 0xFF;
-				int lG = (inPixels[y - 1] >> 8) & 0xFF;
-				int lB = inPixels[y - 1] & 0xFF;
-				int cR = (inPixels[y] >> 16) & 0xFF;
-				int cG = (inPixels[y] >> 8) & 0xFF;
-				int cB = inPixels[y] & 0xFF;
-				int rR = (inPixels[y + 1] >> 16) & 0xFF;
-				int rG = (inPixels[y + 1] >> 8) & 0xFF;
-				int rB = inPixels[y + 1] & 0xFF;
-				int dlR = (inPixels[y - 1 + w] >> 16) & 0xFF;
-				int dlG = (inPixels[y - 1 + w] >> 8) & 0xFF;
-				int dlB = inPixels[y - 1 + w] & 0xFF;
-				int bR = (inPixels[y + w] >> 16) & 0xFF;
-				int bG = (inPixels[y + w] >> 8) & 0xFF;
-				int bB = inPixels[y + w] & 0xFF;
-				int drR = (inPixels[y + 1 + w] >> 16) & 0xFF;
-				int drG = (inPixels[y + 1 + w] >> 8) & 0xFF;
-				int drB = inPixels[y + 1 + w] & 0xFF;
+				int a = inPixels[i] >>> 24;
+				int tlR = (inPixels[i - 1 - w] >> 16) & 0xFF;
+				int tlG = (inPixels[i - 1 - w] >> 8) & 0xFF;
+				int tlB = inPixels[i - 1 - w] & 0xFF;
+				int tR = (inPixels[i - w] >> 16) & 0xFF;
+				int tG = (inPixels[i - w] >> 8) & 0xFF;
+				int tB = inPixels[i - w] & 0xFF;
+				int trR = (inPixels[i + 1 - w] >> 16) & 0xFF;
+				int trG = (inPixels[i + 1 - w] >> 8) & 0xFF;
+				int trB = inPixels[i + 1 - w] & 0xFF;
+				int lR = (inPixels[i - 1] >> 16) & 0xFF;
+				int lG = (inPixels[i - 1] >> 8) & 0xFF;
+				int lB = inPixels[i - 1] & 0xFF;
+				int cR = (inPixels[i] >> 16) & 0xFF;
+				int cG = (inPixels[i] >> 8) & 0xFF;
+				int cB = inPixels[i] & 0xFF;
+				int rR = (inPixels[i + 1] >> 16) & 0xFF;
+				int rG = (inPixels[i + 1] >> 8) & 0xFF;
+				int rB = inPixels[i + 1] & 0xFF;
+				int dlR = (inPixels[i - 1 + w] >> 16) & 0xFF;
+				int dlG = (inPixels[i - 1 + w] >> 8) & 0xFF;
+				int dlB = inPixels[i - 1 + w] & 0xFF;
+				int bR = (inPixels[i + w] >> 16) & 0xFF;
+				int bG = (inPixels[i + w] >> 8) & 0xFF;
+				int bB = inPixels[i + w] & 0xFF;
+				int drR = (inPixels[i + 1 + w] >> 16) & 0xFF;
+				int drG = (inPixels[i + 1 + w] >> 8) & 0xFF;
+				int drB = inPixels[i + 1 + w] & 0xFF;
 
 				// division binds tighter than the shift; each sum is at most 9*255 = 2295, so the
 				// average fits in 8 bits
-				outPixels[y] = ((int)a << 24) |
-						             ((tlR + trR + mlR + lR + cR + rR + dlR + bR + drR) /
+				outPixels[i] = ((int)a << 24) |
+						             ((tlR + tR + trR + lR + cR + rR + dlR + bR + drR) /
 								              9 << 16) |
-						             ((tlG + trG + mlG + lG + cG + rG + dlG + bG + drG) /
+						             ((tlG + tG + trG + lG + cG + rG + dlG + bG + drG) /
 								              9 << 8) |
-						             ((tlB + trB + mlB + lB + cB + rB + dlB + bB + drB) /
+						             ((tlB + tB + trB + lB + cB + rB + dlB + bB + drB) /
 								              9);
 			}
 
