@@ -253,7 +253,7 @@ public final class ImageUtils
 
 				// division binds tighter than the shift; each sum is at most 9*255 = 2295, so the
 				// average fits in 8 bits
-				outPixels[i] = ((int)a << 24) |
+				outPixels[i] = (a << 24) |
 						             ((tlR + tR + trR + lR + cR + rR + dlR + bR + drR) /
 								              9 << 16) |
 						             ((tlG + tG + trG + lG + cG + rG + dlG + bG + drG) /
