@@ -55,7 +55,7 @@ public final class Effect {
     public final void update(long delta) {
         boolean live = false;
         // vertices are kept relative to the latest burst, where the mesh is placed
-        int a = ((this.next + this.age.length - 1) % this.age.length) * 3;
+        int latest = ((this.next + this.age.length - 1) % this.age.length) * 3;
         for (int i = 0; i < this.age.length; i++) {
             int h = 0;
             if (this.age[i] < BURST_TIME) {
@@ -66,9 +66,9 @@ public final class Effect {
             int v = i * 12, p = i * 3;
             // corners (-h,-h) (h,-h) (h,h) (-h,h) facing z; a spent burst collapses to a point
             for (int c = 0; c < 4; c++) {
-                this.vertices[v + c * 3] = this.pos[p] - this.pos[a] + (c == 0 || c == 3 ? -h : h);
-                this.vertices[v + c * 3 + 1] = this.pos[p + 1] - this.pos[a + 1] + (c < 2 ? -h : h);
-                this.vertices[v + c * 3 + 2] = this.pos[p + 2] - this.pos[a + 2];
+                this.vertices[v + c * 3] = this.pos[p] - this.pos[latest] + (c == 0 || c == 3 ? -h : h);
+                this.vertices[v + c * 3 + 1] = this.pos[p + 1] - this.pos[latest + 1] + (c < 2 ? -h : h);
+                this.vertices[v + c * 3 + 2] = this.pos[p + 2] - this.pos[latest + 2];
             }
         }
         if (live) {
@@ -77,7 +77,7 @@ public final class Effect {
                 this.mesh.setTexture(Factory.getTexture(1));
                 this.mesh.setLayer(2);
             }
-            this.mesh.setTranslation(this.pos[a], this.pos[a + 1], this.pos[a + 2]);
+            this.mesh.setTranslation(this.pos[latest], this.pos[latest + 1], this.pos[latest + 2]);
             this.mesh.setVertexData(this.vertices, this.texCoords);
             Globals.renderer.render(this.mesh);
         }
