@@ -77,9 +77,6 @@ public abstract class BoundedNode extends SceneNode {
         this.lastFrame = last;
     }
 
-    /** alias of setFrames */
-    public final void setSize(int first, int last) { setFrames(first, last); }
-
     public final void setTileSize(int w, int h) {
         this.tileWidth = w;
         this.tileHeight = h;

@@ -39,9 +39,6 @@ public final class Camera extends SceneNode {
         this.focal = s == 0 ? this.height : (int) ((long) (this.height >> 1) * MathUtil.cos(fov >> 1) / s);
     }
 
-    /** alias of setFlags: the transform flags */
-    public final void setProjection(short mode) { setFlags(mode); }
-
     /** alias of setRotation */
     public final void setOrientation(int x, int y, int z) { setRotation(x, y, z); }
 
@@ -67,9 +64,6 @@ public final class Camera extends SceneNode {
             setRotation(t.getRotationX(), t.getRotationY(), t.getRotationZ());
         }
     }
-
-    /** alias of project: the callers read the screen position back from p */
-    public final void setTarget(Vector3 p) { project(p); }
 
     /** turns the camera so it looks at the world point p */
     public final void lookAtPoint(Vector3 p) {

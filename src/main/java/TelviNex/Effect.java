@@ -49,9 +49,6 @@ public final class Effect {
         this.next = (this.next + 1) % this.age.length;
     }
 
-    /** alias of startAt */
-    public final void setPosition(int x, int y, int z) { startAt(x, y, z); }
-
     public final void update(long delta) {
         boolean live = false;
         // vertices are kept relative to the latest burst, where the mesh is placed

@@ -44,7 +44,7 @@ public final class HomingNode extends GroupNode {
 
     public final void syncPosition() {
         if (this.path.active) {
-            Globals.renderer.getCamera().setTarget(this.node.getWorldPosition(scratchPos));
+            Globals.renderer.getCamera().project(this.node.getWorldPosition(scratchPos));
         }
     }
 

@@ -135,12 +135,6 @@ public final class IkSolver implements Updatable {
         tmpVectorC = null;
     }
 
-    /** alias of setStartBone */
-    public final void setTarget(SceneNode start) { setStartBone(start); }
-
-    /** alias of setEndBone */
-    public final void setOffset(SceneNode end) { setEndBone(end); }
-
     /** alias of setUpHint */
     public final void setLookAt(Vector3 up, int axis) { setUpHint(up, axis); }
 }

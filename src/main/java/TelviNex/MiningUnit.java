@@ -273,7 +273,7 @@ public final class MiningUnit
       if (this.effect != null) {
         
         this.target = this.model.transformVector(this.target);
-        this.effect.setPosition(this.target.x, this.target.y, this.target.z);
+        this.effect.startAt(this.target.x, this.target.y, this.target.z);
       } 
       
       // lootable stores hasSpawns(), and it later decides whether the shadow sequence runs in
@@ -388,7 +388,7 @@ public final class MiningUnit
             if (this.deathTimer < 90000) {
 
               
-              this.effect.setPosition(this.location.x, this.location.y, this.location.z);
+              this.effect.startAt(this.location.x, this.location.y, this.location.z);
               
               if (this.spaceLevel.getWorld().lockedTarget == this) {
                 this.spaceLevel.getWorld().lockedTarget = null;

@@ -55,9 +55,6 @@ public class Model extends SceneNode {
         }
     }
 
-    /** alias of addChild: a camera rig */
-    public final void setCamera(Camera cam) { addChild(cam); }
-
     /**
      * The point 20000 ahead of the node along its heading, taken from where the node is: the jump
      * drive puts the ship at the origin and flies it there.

@@ -35,7 +35,7 @@ public class SceneGraphTest {
         assertTrue(p.z < 0);
         assertTrue(cam.project(new Vector3(100, 100, 4000)).x > 88);
         Vector3 label = new Vector3(0, 0, 4000);
-        cam.setTarget(label); // the bar writes a person's name where this leaves the point
+        cam.project(label); // the bar writes a person's name where this leaves the point
         assertEquals(110, label.y);
         BoundingVolume front = new BoundingVolume();
         front.set(0, 0, 0, 100);

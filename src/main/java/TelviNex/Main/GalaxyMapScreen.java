@@ -150,7 +150,7 @@ public final class GalaxyMapScreen {
 		for (int i = 0; i < this.systemNodes.length; ++i) {
 			final int sunType = this.systems[i].getSunType();
 			(this.systemNodes[i] = Factory.create(6781))
-					.setSize(sunType, sunType);
+					.setFrames(sunType, sunType);
 			this.systemNodes[i].setFlag((byte) 1);
 			this.systemNodes[i].setLayer(2);
 			this.systemNodes[i].setDepth(5000);
@@ -723,7 +723,7 @@ public final class GalaxyMapScreen {
 			} else {
 				final int sunType = this.systems[this.systemIndex].getSunType();
 				(this.planetNodes[j] = Factory.create(6781))
-						.setSize(sunType, sunType);
+						.setFrames(sunType, sunType);
 			}
 			this.planetNodes[j].setFlag((byte) 1);
 			this.planetNodes[j].setDepth(5000);
@@ -758,7 +758,7 @@ public final class GalaxyMapScreen {
 				final Vector3 location = new Vector3(this.planetNodes[j]
 						.getLocation());
 				location.reset();
-				this.planetNodes[j].setSize(planetType, planetType);
+				this.planetNodes[j].setFrames(planetType, planetType);
 			} else {
 				this.planetNodes[j].translate(0, 0, j * 32);
 				this.planetNodes[j].setRotation(0, 2048, 256);

@@ -72,7 +72,7 @@ public final class GameScreen extends Screen {
 			// call.
 			if (this.barCamera == null) {
 				this.barCamera = Camera.create(Globals.screenWidth, Globals.screenHeight, 1024, 200, 28000);
-				this.barCamera.setProjection((short) 2);
+				this.barCamera.setFlags((short) 2);
 			}
 			Globals.renderer.setCamera(this.barCamera);
 			this.barCamera.setPosition(920, 500, -1240);
@@ -123,7 +123,7 @@ public final class GameScreen extends Screen {
 			this.hubCamera.setRotation(-256, 0, 0);
 			Globals.renderer.setCamera(this.hubCamera);
 			this.cameraRig = new Model();
-			this.cameraRig.setCamera(this.hubCamera);
+			this.cameraRig.addChild(this.hubCamera);
 			this.cameraRig.setPosition(0, 0, 10240);
 			this.swayOffset = 1536.0f;
 			this.cameraRig.setVisible(true);

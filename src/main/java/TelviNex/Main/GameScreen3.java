@@ -1061,8 +1061,8 @@ public final class GameScreen3 extends Screen
     this.jumpTarget.z -= 5000;
     this.playerUnit.setTargetPosition(this.jumpTarget);
     this.playerUnit.body.setTranslation(0, 0, 0);
-    this.cameraController.setTarget(this.playerUnit.body);
-    this.cameraController.setOffset(this.viewport);
+    this.cameraController.setStartBone(this.playerUnit.body);
+    this.cameraController.setEndBone(this.viewport);
     this.cameraController.setLookAt(new Vector3(0, 4096, 0), 1);
     this.jumpTarget.x -= 2000;
     this.jumpTarget.y += 300;

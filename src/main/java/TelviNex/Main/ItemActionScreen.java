@@ -829,7 +829,7 @@ public final class ItemActionScreen {
             labelPosition = viewport.world.getUnits()[selectedIndex].node.getPosition(labelPosition);
             labelPosition.x -= 100;
             labelPosition.y += 500;
-            Globals.renderer.getCamera().setTarget(labelPosition);
+            Globals.renderer.getCamera().project(labelPosition);
 
             // The real name appears only once the item is described or its label is hidden; before
             // that, text 229 + cost is used.
