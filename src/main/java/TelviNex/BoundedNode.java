@@ -120,7 +120,7 @@ public abstract class BoundedNode extends SceneNode {
     /** turns the node so its local +z points at the world point p */
     public final void setTarget(Vector3 p) {
         Vector3 dir = new Vector3(p);
-        dir.subtract(getGlobalX());
+        dir.subtract(getGlobalPosition());
         if (dir.x != 0 || dir.y != 0 || dir.z != 0) {
             dir.normalize();
             this.localTransform.setDirection(dir);

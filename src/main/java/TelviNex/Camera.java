@@ -45,7 +45,7 @@ public final class Camera extends SceneNode {
     /** moves along the view direction (local -z) */
     public final void advance(int distance) {
         Vector3 v = this.localTransform.transform(new Vector3(0, 0, -distance), null);
-        v.subtract(getLocalX());
+        v.subtract(getLocalPosition());
         translateBy(v);
     }
 
@@ -68,7 +68,7 @@ public final class Camera extends SceneNode {
     /** turns the camera so it looks at the world point p */
     public final void lookAtPoint(Vector3 p) {
         propagateEnabled(false);
-        Vector3 dir = getGlobalX();
+        Vector3 dir = getGlobalPosition();
         dir.subtract(p);
         face(dir);
     }
@@ -83,7 +83,7 @@ public final class Camera extends SceneNode {
                     super.globalTransform.set(this.localTransform);
                 }
             }
-            this.anim.set(getGlobalX().x, getGlobalX().y, getGlobalX().z, 0);
+            this.anim.set(getGlobalPosition().x, getGlobalPosition().y, getGlobalPosition().z, 0);
             this.dirty = false;
             this.transformDirty = false;
         }

@@ -61,7 +61,7 @@ public class Model extends SceneNode {
      */
     public final Vector3 getAheadVector(Vector3 out) {
         out = this.globalTransform.transform(new Vector3(0, 0, 20000), out);
-        out.subtract(getGlobalX());
+        out.subtract(getGlobalPosition());
         return out;
     }
 

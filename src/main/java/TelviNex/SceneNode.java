@@ -127,27 +127,27 @@ public abstract class SceneNode
 		return this.globalTransform.getPosition(vec);
 	}
 
-	public final Vector3 getLocalX() {
+	public final Vector3 getLocalPosition() {
 		return this.localTransform.getPosition();
 	}
 
-	public final Vector3 getGlobalX() {
+	public final Vector3 getGlobalPosition() {
 		return this.globalTransform.getPosition();
 	}
 
-	public final int getLocalCount() {
+	public final int getLocalPositionX() {
 		return this.localTransform.getPositionX();
 	}
 
-	public final int getLocalRows() {
+	public final int getLocalPositionY() {
 		return this.localTransform.getPositionY();
 	}
 
-	public final int getLocalCols() {
+	public final int getLocalPositionZ() {
 		return this.localTransform.getPositionZ();
 	}
 
-	public final int getGlobalCount() {
+	public final int getGlobalPositionX() {
 		return this.globalTransform.getPositionX();
 	}
 
@@ -159,11 +159,11 @@ public abstract class SceneNode
 		return this.globalTransform.getOffset(vec);
 	}
 
-	public final Vector3 getLocalMatrix() {
+	public final Vector3 getLocalOffset() {
 		return this.localTransform.getOffset();
 	}
 
-	public final Vector3 getGlobalMatrix() {
+	public final Vector3 getGlobalOffset() {
 		return this.globalTransform.getOffset();
 	}
 
@@ -236,15 +236,15 @@ public abstract class SceneNode
 		this.markDirty();
 	}
 
-	public final int getLocalA() {
+	public final int getLocalAngleX() {
 		return this.localTransform.getAngleX();
 	}
 
-	public final int getLocalB() {
+	public final int getLocalAngleY() {
 		return this.localTransform.getAngleY();
 	}
 
-	public final int getLocalC() {
+	public final int getLocalAngleZ() {
 		return this.localTransform.getAngleZ();
 	}
 
@@ -259,7 +259,7 @@ public abstract class SceneNode
 		return this.localTransform.getVector(vec);
 	}
 
-	public final Vector3 getVectorCount() {
+	public final Vector3 getLocalVector() {
 		return this.localTransform.getVector();
 	}
 
@@ -366,26 +366,26 @@ public abstract class SceneNode
 	/** alias of onFlag */
 	public final void setFlag(byte data) { onFlag(data); }
 
-	/** alias of getLocalCount */
-	public final int getX() { return getLocalCount(); }
+	/** alias of getLocalPositionX */
+	public final int getX() { return getLocalPositionX(); }
 
-	/** alias of getLocalRows */
-	public final int getY() { return getLocalRows(); }
+	/** alias of getLocalPositionY */
+	public final int getY() { return getLocalPositionY(); }
 
-	/** alias of getLocalCols */
-	public final int getZ() { return getLocalCols(); }
+	/** alias of getLocalPositionZ */
+	public final int getZ() { return getLocalPositionZ(); }
 
-	/** alias of getLocalX */
-	public final Vector3 getLocation() { return getLocalX(); }
+	/** alias of getLocalPosition */
+	public final Vector3 getLocation() { return getLocalPosition(); }
 
-	/** alias of getLocalCols: the z the galaxy map's zoom compares */
-	public final int getPosY() { return getLocalCols(); }
+	/** alias of getLocalPositionZ: the z the galaxy map's zoom compares */
+	public final int getPosY() { return getLocalPositionZ(); }
 
-	/** alias of getLocalX */
-	public final Vector3 getPosZ() { return getLocalX(); }
+	/** alias of getLocalPosition */
+	public final Vector3 getPosZ() { return getLocalPosition(); }
 
-	/** alias of getLocalCols */
-	public final int getDepthLimit() { return getLocalCols(); }
+	/** alias of getLocalPositionZ */
+	public final int getDepthLimit() { return getLocalPositionZ(); }
 
 	/** alias of setEnabled */
 	public final void setVisible(boolean visible) { setEnabled(visible); }

@@ -955,7 +955,7 @@ public final class GameScreen3 extends Screen
 
     // cameraDepth is also read by the exit check below. Past 2000 beyond the target the sentinel
     // fires every frame, but the sound plays only once.
-    int cameraDepth = viewport.getLocalCols();
+    int cameraDepth = viewport.getLocalPositionZ();
     if(cameraDepth < jumpTarget.z - 2000)
     {
         if(!driveJump)
@@ -969,7 +969,7 @@ public final class GameScreen3 extends Screen
 
     boolean isImpact;
     if(driveJump)
-      isImpact = playerUnit.body.getLocalCols() > jumpTarget.z - 1000;
+      isImpact = playerUnit.body.getLocalPositionZ() > jumpTarget.z - 1000;
     else
     {
       // The impact window is a body timer strictly between 60 and 79.
