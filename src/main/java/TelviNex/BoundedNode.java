@@ -1,7 +1,7 @@
 package TelviNex;
 
 /**
- * Leaf scene node with a bounding radius; its anim sphere follows the world position.
+ * Leaf scene node with a bounding radius; its bounding sphere follows the world position.
  */
 public abstract class BoundedNode extends SceneNode {
     protected int boundingRadius;
@@ -36,7 +36,7 @@ public abstract class BoundedNode extends SceneNode {
         this.tint = other.tint;
     }
 
-    /** world transform from the group's, forced when the group moved; then the anim sphere */
+    /** world transform from the group's, forced when the group moved; then the bounding sphere */
     public void propagateEnabled(boolean force) {
         if (!this.frozen && (this.dirty || force)) {
             if (this.transformDirty || force) {
@@ -48,7 +48,7 @@ public abstract class BoundedNode extends SceneNode {
             }
             Vector3 s = this.globalTransform.getScale();
             int scale = MathUtil.max(MathUtil.abs(s.x), MathUtil.max(MathUtil.abs(s.y), MathUtil.abs(s.z)));
-            this.anim.set(this.globalTransform.getPositionX(), this.globalTransform.getPositionY(),
+            this.bounds.set(this.globalTransform.getPositionX(), this.globalTransform.getPositionY(),
                     this.globalTransform.getPositionZ(), (int) ((long) this.boundingRadius * scale >> 12));
             this.dirty = false;
             this.transformDirty = false;

@@ -83,7 +83,7 @@ public final class Camera extends SceneNode {
                     super.globalTransform.set(this.localTransform);
                 }
             }
-            this.anim.set(getGlobalPosition().x, getGlobalPosition().y, getGlobalPosition().z, 0);
+            this.bounds.set(getGlobalPosition().x, getGlobalPosition().y, getGlobalPosition().z, 0);
             this.dirty = false;
             this.transformDirty = false;
         }

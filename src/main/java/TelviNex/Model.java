@@ -69,7 +69,7 @@ public class Model extends SceneNode {
         return this.head;
     }
 
-    /** world transform from the parent's, then the children, then the anim enclosing them all */
+    /** world transform from the parent's, then the children, then the bounds enclosing them all */
     public void propagateEnabled(boolean force) {
         if (this.dirty || force) {
             boolean moved = this.transformDirty || force;
@@ -83,10 +83,10 @@ public class Model extends SceneNode {
             for (SceneNode node = this.head; node != null; node = node.next) {
                 node.propagateEnabled(moved);
             }
-            this.anim.set(this.globalTransform.getPositionX(), this.globalTransform.getPositionY(),
+            this.bounds.set(this.globalTransform.getPositionX(), this.globalTransform.getPositionY(),
                     this.globalTransform.getPositionZ(), 0);
             for (SceneNode node = this.head; node != null; node = node.next) {
-                this.anim.merge(node.anim);
+                this.bounds.merge(node.bounds);
             }
             this.dirty = false;
             this.transformDirty = false;

@@ -17,7 +17,7 @@ public abstract class Renderable extends BoundedNode
 		{
 			// only nodes whose bounding volume passes the camera test are queued; traverse skips
 			// that test
-			if (cam.cullTest(this.anim) != 0)
+			if (cam.cullTest(this.bounds) != 0)
 			{
 
 				this.transform = cam.viewTransform.copyTo(this.transform);

@@ -14,7 +14,7 @@ public abstract class SceneNode
 	protected boolean dirty;
 	protected OrbitPath localTransform;
 	protected OrbitPath globalTransform;
-	protected BoundingVolume anim;
+	protected BoundingVolume bounds;
 	protected int index;
 
 	public void onTick(int time) {
@@ -38,7 +38,7 @@ public abstract class SceneNode
 		this.dirty = true;
 		this.localTransform = new OrbitPath(other.localTransform);
 		this.globalTransform = new OrbitPath(other.globalTransform);
-		this.anim = new BoundingVolume(other.anim);
+		this.bounds = new BoundingVolume(other.bounds);
 		this.index = other.index;
 	}
 
@@ -49,7 +49,7 @@ public abstract class SceneNode
 		this.enabled = true;
 		this.localTransform = new OrbitPath();
 		this.globalTransform = new OrbitPath();
-		this.anim = new BoundingVolume();
+		this.bounds = new BoundingVolume();
 		this.transformDirty = true;
 		this.dirty = true;
 		this.index = 0;

@@ -1,7 +1,7 @@
 package TelviNex;
 
 /**
- * A node that recomputes its own transform and anim, then applies its own child updatables.
+ * A node that recomputes its own transform and bounds, then applies its own child updatables.
  */
 public final class SceneNode2
   extends Model
@@ -26,7 +26,7 @@ public final class SceneNode2
   }
 
   /**
-   * dirt forces the transform and anim to be recomputed even when this node is not marked dirty.
+   * dirt forces the transform and bounds to be recomputed even when this node is not marked dirty.
    */
   public final void refresh(boolean dirt) {
     if (children != null) {
@@ -46,12 +46,12 @@ public final class SceneNode2
         for (SceneNode node = head; node != null; node = node.next) {
           node.propagateEnabled((transformDirty || dirt)); }
         
-        // anim restarts at this node's own translation, then absorbs the anim of every child node.
-        anim.set(globalTransform.getTranslationX(), globalTransform.getTranslationY(), globalTransform.getTranslationZ(), 0);
+        // bounds restart at this node's own translation, then absorb the bounds of every child node.
+        bounds.set(globalTransform.getTranslationX(), globalTransform.getTranslationY(), globalTransform.getTranslationZ(), 0);
 
         
         for (SceneNode node = head; node != null; node = node.next) {
-          anim.merge(node.anim);
+          bounds.merge(node.bounds);
         }
         
         dirty = false;
@@ -78,11 +78,11 @@ public final class SceneNode2
       for (SceneNode node = head; node != null; node = node.next) {
         node.propagateEnabled((transformDirty || dirt)); }
       
-      anim.set(globalTransform.getTranslationX(), globalTransform.getTranslationY(), globalTransform.getTranslationZ(), 0);
+      bounds.set(globalTransform.getTranslationX(), globalTransform.getTranslationY(), globalTransform.getTranslationZ(), 0);
 
       
       for (SceneNode node = head; node != null; node = node.next) {
-        anim.merge(node.anim);
+        bounds.merge(node.bounds);
       }
       
       dirty = false;
