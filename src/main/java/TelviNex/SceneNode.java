@@ -378,15 +378,6 @@ public abstract class SceneNode
 	/** alias of getLocalPosition */
 	public final Vector3 getLocation() { return getLocalPosition(); }
 
-	/** alias of getLocalPositionZ: the z the galaxy map's zoom compares */
-	public final int getPosY() { return getLocalPositionZ(); }
-
-	/** alias of getLocalPosition */
-	public final Vector3 getPosZ() { return getLocalPosition(); }
-
-	/** alias of getLocalPositionZ */
-	public final int getDepthLimit() { return getLocalPositionZ(); }
-
 	/** alias of setEnabled */
 	public final void setVisible(boolean visible) { setEnabled(visible); }
 
@@ -395,12 +386,6 @@ public abstract class SceneNode
 
 	/** alias of setTranslationVector */
 	public final void setOrigin(Vector3 pos) { setTranslationVector(pos); }
-
-	/**
-	 * alias of setRotation: the galaxy map tilts its system group by (-256, 0, 256), so the orbits,
-	 * laid out on the xz plane, are not seen edge-on by its camera
-	 */
-	public final void setOffset(int x, int y, int z) { setRotation(x, y, z); }
 
 	/** alias of setScale */
 	public final void setSize(int x, int y, int z) { setScale(x, y, z); }

@@ -568,9 +568,9 @@ public final class GalaxyMapScreen {
 			// the galaxy view at the saved scroll position. Both paths continue in state 2.
 			this.tempVector = this.camera.getPosition(this.tempVector);
 			if (this.tempVector.z < this.systemNodes[this.systemIndex]
-					.getPosY() - 150) {
+					.getZ() - 150) {
 				this.tempVector.setAngle(this.systemNodes[this.systemIndex]
-						.getPosZ());
+						.getLocation());
 				this.tempVector.setLength(-1024);
 				this.camera.moveBy(this.tempVector);
 			} else {
@@ -609,12 +609,12 @@ public final class GalaxyMapScreen {
 				this.state = 2;
 			}
 		} else if (this.state == 2) {
-			// State 2 pushes the camera along: inward until it passes the system's depthLimit -
+			// State 2 pushes the camera along: inward until it passes the system's z -
 			// 6000, then planet mode; outward until z reaches 0, then the galaxy overview.
 			this.tempVector = this.camera.getLocation(this.tempVector);
 			if (this.arrived) {
 				if (this.tempVector.z > this.systemNodes[this.systemIndex]
-						.getDepthLimit() - 6000) {
+						.getZ() - 6000) {
 					this.tempVector2.set(this.systemNodes[this.systemIndex]
 							.getLocalPos(this.tempVector2));
 					this.tempVector2.z -= 6000;
@@ -780,7 +780,9 @@ public final class GalaxyMapScreen {
 			this.moonNodes[k].setScale(radius << 1, radius << 1, radius << 1);
 		}
 		this.systemGroup.setOrigin(this.camera.getLocation(this.tempVector));
-		this.systemGroup.setOffset(-256, 0, 256);
+		// Tilted by (-256, 0, 256), so the orbits, laid out on the xz plane, are not seen edge-on
+		// by the camera.
+		this.systemGroup.setRotation(-256, 0, 256);
 		this.smoothX = new SmoothValue(0, 0);
 		this.smoothY = new SmoothValue(0, 0);
 		this.smoothZ = new SmoothValue(0, 0);
@@ -812,7 +814,7 @@ public final class GalaxyMapScreen {
 					.setTransform(this.planetNodes[this.systems[this.systemIndex]
 							.indexOf(GameState.getHero().getIndex()) + 2]
 							.getTransform());
-			this.routeNode.setOffset(512, 0, -1024);
+			this.routeNode.setRotation(512, 0, -1024);
 			this.systemGroup.addChild(this.routeNode);
 		}
 
