@@ -9,9 +9,9 @@ public abstract class Renderable2
         
 {
     /**
-     * The surface is passed to every paint call instead of being stored.
+     * The surface is passed to every bindTarget call instead of being stored.
      */
-    public abstract void paint(Graphics graphics);
-    public abstract void tick();
-    public abstract void dispose();
+    public abstract void bindTarget(Graphics graphics);
+    public abstract void releaseTarget();
+    public abstract void clearDepth();
 }

@@ -7,8 +7,8 @@ import javax.microedition.m3g.Light;
 import javax.microedition.m3g.Transform;
 
 /**
- * Drives the shared M3G Graphics3D. paint binds the target, dispose clears depth only, and tick
- * releases the target.
+ * Drives the shared M3G Graphics3D. bindTarget binds the target, clearDepth clears depth only, and
+ * releaseTarget releases the target.
  */
 public final class Renderer3D extends Renderable2 {
     public static Graphics3D graphics3D;
@@ -39,7 +39,7 @@ public final class Renderer3D extends Renderable2 {
     }
 
     @Override
-    public final void paint(final Graphics graphics) {
+    public final void bindTarget(final Graphics graphics) {
         try {
             graphics3D.bindTarget(graphics);
         } catch (Exception ex) {
@@ -49,7 +49,7 @@ public final class Renderer3D extends Renderable2 {
     }
 
     @Override
-    public final void dispose() {
+    public final void clearDepth() {
         try {
             graphics3D.clear(background);
         } catch (Exception ex) {
@@ -57,7 +57,7 @@ public final class Renderer3D extends Renderable2 {
     }
 
     @Override
-    public final void tick() {
+    public final void releaseTarget() {
         try {
             graphics3D.releaseTarget();
         } catch (Exception ex) {
@@ -72,17 +72,14 @@ public final class Renderer3D extends Renderable2 {
         background = null;
     }
 
-    /** alias of paint */
-    public final void begin(Graphics g) { paint(g); }
+    /** alias of bindTarget */
+    public final void begin(Graphics g) { bindTarget(g); }
 
-    /** alias of paint */
-    public final void render(Graphics g) { paint(g); }
+    /** alias of releaseTarget */
+    public final void end() { releaseTarget(); }
 
-    /** alias of tick */
-    public final void end() { tick(); }
-
-    /** alias of tick */
-    public final void endFrame() { tick(); }
+    /** alias of releaseTarget */
+    public final void endFrame() { releaseTarget(); }
 
     /** draws the frame queued on the scene renderer (SceneRenderer.renderFrame) */
     public final void flush() { Globals.renderer.renderFrame(); }

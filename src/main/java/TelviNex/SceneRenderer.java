@@ -71,7 +71,7 @@ public final class SceneRenderer
 			this.passes[i].begin();
 
 			if (this.passEnabled[i]) {
-				this.renderer.dispose();
+				this.renderer.clearDepth();
 			}
 
 			this.passes[i].end();
@@ -85,7 +85,7 @@ public final class SceneRenderer
 			this.passes[i].begin();
 
 			if (this.passEnabled[i]) {
-				this.renderer.dispose();
+				this.renderer.clearDepth();
 			}
 
 			this.passes[i].end();

@@ -175,9 +175,9 @@ public final class GameScreen extends Screen {
 		try {
 			this.world.update(this.frameDelta);
 			this.world.render(this.frameDelta);
-			Globals.renderer3D.render(Globals.graphics);
+			Globals.renderer3D.bindTarget(Globals.graphics);
 			Globals.renderer.update(System.currentTimeMillis());
-			Globals.renderer3D.tick();
+			Globals.renderer3D.releaseTarget();
 			Globals.renderer3D.endFrame();
 		} catch (Exception e) {
 			// endFrame() runs on both paths, so a frame is closed even when rendering throws.

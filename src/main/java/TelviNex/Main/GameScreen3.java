@@ -357,9 +357,9 @@ public final class GameScreen3 extends Screen
             level.renderPlain(frameDelta);
 
             playerUnit.setInputEnabled(!waiting);
-            Globals.renderer3D.paint(Globals.graphics);
+            Globals.renderer3D.bindTarget(Globals.graphics);
             Globals.renderer.clear();
-            Globals.renderer3D.tick();
+            Globals.renderer3D.releaseTarget();
 
             if(actionMenuOpen)
             {
@@ -649,13 +649,13 @@ public final class GameScreen3 extends Screen
 
         worldController.updateHudVisibility();
 
-        Globals.renderer3D.paint(Globals.graphics);
+        Globals.renderer3D.bindTarget(Globals.graphics);
         cameraRig.refresh(true);
         Globals.renderer.setTime(System.currentTimeMillis());
 
-        Globals.renderer3D.tick();
+        Globals.renderer3D.releaseTarget();
     } catch(Exception e) {
-        Globals.renderer3D.tick();
+        Globals.renderer3D.releaseTarget();
         e.printStackTrace();
     }
   }

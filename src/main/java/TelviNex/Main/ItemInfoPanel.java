@@ -413,15 +413,15 @@ public final class ItemInfoPanel {
 
         try {
             Globals.renderer.setRoot(camera);
-            Globals.renderer3D.paint(Globals.graphics);
+            Globals.renderer3D.bindTarget(Globals.graphics);
             Globals.renderer.render(shipNode);
             Globals.renderer.renderFrameAt(System.currentTimeMillis());
             Globals.renderer3D.flush();
-            Globals.renderer3D.tick();
+            Globals.renderer3D.releaseTarget();
         } catch (Exception e) {
             // The target is released on failure too, so the next bindTarget does not find it still
             // bound.
-            Globals.renderer3D.tick();
+            Globals.renderer3D.releaseTarget();
             e.printStackTrace();
         }
 
