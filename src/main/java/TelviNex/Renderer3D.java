@@ -23,8 +23,8 @@ public final class Renderer3D extends Renderable2 {
         graphics3D = Graphics3D.getInstance();
         Light light;
         (light = new Light()).setIntensity(1.0F);
-        // In M3G, 129 is a directional light and 128 is an ambient light.
-        light.setMode(129);
+        // The second light's mode, 128, is an ambient light in M3G.
+        light.setMode(Light.DIRECTIONAL);
         Light light2;
         (light2 = new Light()).setIntensity(2.0F);
         light2.setMode(128);
