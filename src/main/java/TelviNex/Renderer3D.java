@@ -21,19 +21,20 @@ public final class Renderer3D extends Renderable2 {
 
     public Renderer3D() {
         graphics3D = Graphics3D.getInstance();
-        Light light;
-        (light = new Light()).setIntensity(1.0F);
+        Light light = new Light();
+        light.setIntensity(1.0F);
         // The second light's mode, 128, is an ambient light in M3G.
         light.setMode(Light.DIRECTIONAL);
-        Light light2;
-        (light2 = new Light()).setIntensity(2.0F);
+        Light light2 = new Light();
+        light2.setIntensity(2.0F);
         light2.setMode(128);
         Transform transform = new Transform();
         Transform transform2 = new Transform();
         graphics3D.addLight(light, transform);
         graphics3D.addLight(light2, transform2);
         if (background == null) {
-            (background = new Background()).setColorClearEnable(false);
+            background = new Background();
+            background.setColorClearEnable(false);
             background.setDepthClearEnable(true);
         }
     }
