@@ -59,7 +59,7 @@ public final class SceneRenderer
 		}
 		catch (Exception ex)
 		{
-			((Exception)ex).printStackTrace();
+			ex.printStackTrace();
 		}
 	}
 
@@ -96,15 +96,14 @@ public final class SceneRenderer
 	 * grows both arrays by one; the new pass starts enabled and takes the next layer index
 	 */
 	public final void addPass() {
-		SceneRenderer self = this;
-		RenderQueue[] newPasses = new RenderQueue[self.passes.length + 1];
-		System.arraycopy(self.passes, 0, newPasses, 0, self.passes.length);
-		newPasses[self.passes.length] = new RenderQueue();
-		self.passes = newPasses;
-		boolean[] newEnabled = new boolean[self.passEnabled.length + 1];
-		System.arraycopy(self.passEnabled, 0, newEnabled, 0, self.passEnabled.length);
-		newEnabled[self.passEnabled.length] = true;
-		self.passEnabled = newEnabled;
+		RenderQueue[] newPasses = new RenderQueue[this.passes.length + 1];
+		System.arraycopy(this.passes, 0, newPasses, 0, this.passes.length);
+		newPasses[this.passes.length] = new RenderQueue();
+		this.passes = newPasses;
+		boolean[] newEnabled = new boolean[this.passEnabled.length + 1];
+		System.arraycopy(this.passEnabled, 0, newEnabled, 0, this.passEnabled.length);
+		newEnabled[this.passEnabled.length] = true;
+		this.passEnabled = newEnabled;
 	}
 
 	/**
