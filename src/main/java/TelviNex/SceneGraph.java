@@ -53,13 +53,13 @@ public final class SceneGraph {
 
     /** Records the camera position as the viewpoint the effects are drawn from. */
     public final void end() {
-        Camera cam = Globals.renderer.getRoot();
+        Camera cam = Globals.renderer.getCamera();
         if (cam != null) cam.transformGlobal(Viewpoint.position);
     }
 
     /** Puts each body 200000 out along its direction from the camera. */
     public final void prepare() {
-        Camera cam = Globals.renderer.getRoot();
+        Camera cam = Globals.renderer.getCamera();
         Vector3 eye = cam == null ? new Vector3() : cam.transformGlobal(new Vector3());
         for (int i = 0; i < nodes.length; i++) {
             tmp.set(lights[i].getDirection());

@@ -5,15 +5,15 @@ package TelviNex;
  */
 public final class SceneRenderer
 {
-	private Camera root;
-	private SceneNode lastNode;
+	private Camera camera;
+	private SceneNode topNode;
 	private RenderQueue[] passes;
 	private boolean[] passEnabled;
 	private Renderable2 renderer;
 
 	public SceneRenderer(Renderable2 renderer)
 	{
-		this.root = null;
+		this.camera = null;
 		this.passes = new RenderQueue[1];
 		this.passes[0] = new RenderQueue();
 		this.passEnabled = new boolean[1];
@@ -21,39 +21,39 @@ public final class SceneRenderer
 		this.renderer = renderer;
 	}
 
-	public final void setRoot(Camera cam)
+	public final void setCamera(Camera cam)
 	{
-		this.root = cam;
-		// lastNode ends at the topmost group above the camera
-		this.root.prepare();
-		this.lastNode = this.root;
+		this.camera = cam;
+		// topNode ends at the topmost group above the camera
+		this.camera.prepare();
+		this.topNode = this.camera;
 
-		while (this.lastNode.getGroup() != null) {
-			this.lastNode = this.lastNode.getGroup();
+		while (this.topNode.getGroup() != null) {
+			this.topNode = this.topNode.getGroup();
 		}
 	}
 
-	public final Camera getRoot() {
-		return this.root;
+	public final Camera getCamera() {
+		return this.camera;
 	}
 
 	public final void render(SceneNode node)
 	{
 		try
 		{
-			if (node != null && this.passes != null && this.root != null)
+			if (node != null && this.passes != null && this.camera != null)
 			{
 				// clears the enabled state on the node and on the topmost group before submitting;
 				// any exception is printed and swallowed, so this never throws
 				node.propagateEnabled(false);
 
-				if (this.lastNode != null) {
-					this.lastNode.propagateEnabled(false);
+				if (this.topNode != null) {
+					this.topNode.propagateEnabled(false);
 				} else {
-					this.root.propagateEnabled(false);
+					this.camera.propagateEnabled(false);
 				}
 
-				node.submit(this.root, this);
+				node.submit(this.camera, this);
 			}
 
 		}
@@ -107,17 +107,11 @@ public final class SceneRenderer
 	}
 
 	/**
-	 * type must be below the pass count, else ArrayIndexOutOfBoundsException
+	 * layer must be below the pass count, else ArrayIndexOutOfBoundsException
 	 */
-	public final void attach(int type, Renderable node) {
-		this.passes[type].add(node);
+	public final void attach(int layer, Renderable node) {
+		this.passes[layer].add(node);
 	}
-
-	/** alias of setRoot */
-	public final void setCamera(Camera cam) { setRoot(cam); }
-
-	/** alias of getRoot */
-	public final Camera getCamera() { return getRoot(); }
 
 	/** alias of render */
 	public final void enqueue(SceneNode node) { render(node); }

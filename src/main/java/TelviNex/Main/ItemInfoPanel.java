@@ -383,7 +383,7 @@ public final class ItemInfoPanel {
         // It requires a ship entry, since entry.ship is read. Hiding restores the saved camera.
         this.visible = visible;
         if (visible) {
-            previousCamera = Globals.renderer.getRoot();
+            previousCamera = Globals.renderer.getCamera();
             camera = Camera.create(Globals.screenWidth, Globals.screenHeight, 1000, 10, 0x7C18);
             camera.setPosition(0, 400, -ShipOffsets.cameraDistance[entry.ship.getIndex()]);
             camera.setRotation(256, 2048, 0);
@@ -399,7 +399,7 @@ public final class ItemInfoPanel {
 
         } else {
             if (previousCamera != null) {
-                Globals.renderer.setRoot(previousCamera);
+                Globals.renderer.setCamera(previousCamera);
             }
         }
     }
@@ -412,7 +412,7 @@ public final class ItemInfoPanel {
         MenuRenderer.drawMenuBackground();
 
         try {
-            Globals.renderer.setRoot(camera);
+            Globals.renderer.setCamera(camera);
             Globals.renderer3D.bindTarget(Globals.graphics);
             Globals.renderer.render(shipNode);
             Globals.renderer.renderFrameAt(System.currentTimeMillis());
