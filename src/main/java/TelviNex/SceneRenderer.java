@@ -63,6 +63,7 @@ public final class SceneRenderer
 		}
 	}
 
+	/** draws the queued frame with the frame time left as it was */
 	public final void renderFrame()
 	{
 		for (int i = 0; i < this.passes.length; i++)
@@ -129,11 +130,5 @@ public final class SceneRenderer
 	public final void drawBackground(SceneNode node) { render(node); }
 
 	/** alias of renderFrameAt */
-	public final void setTime(long time) { renderFrameAt(time); }
-
-	/** alias of renderFrameAt */
 	public final void update(long time) { renderFrameAt(time); }
-
-	/** alias of renderFrame: draws the queued frame with the frame time left as it was */
-	public final void clear() { renderFrame(); }
 }

@@ -690,7 +690,7 @@ public final class GalaxyMapScreen {
 				}
 				Globals.renderer.renderScene(this.sceneRoot);
 			}
-			Globals.renderer.setTime(System.currentTimeMillis());
+			Globals.renderer.renderFrameAt(System.currentTimeMillis());
 			Globals.renderer3D.flush();
 			Globals.renderer3D.end();
 		} catch (Exception ex) {

@@ -358,7 +358,7 @@ public final class GameScreen3 extends Screen
 
             playerUnit.setInputEnabled(!waiting);
             Globals.renderer3D.bindTarget(Globals.graphics);
-            Globals.renderer.clear();
+            Globals.renderer.renderFrame();
             Globals.renderer3D.releaseTarget();
 
             if(actionMenuOpen)
@@ -651,7 +651,7 @@ public final class GameScreen3 extends Screen
 
         Globals.renderer3D.bindTarget(Globals.graphics);
         cameraRig.refresh(true);
-        Globals.renderer.setTime(System.currentTimeMillis());
+        Globals.renderer.renderFrameAt(System.currentTimeMillis());
 
         Globals.renderer3D.releaseTarget();
     } catch(Exception e) {
