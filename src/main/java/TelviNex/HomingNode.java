@@ -17,7 +17,7 @@ public final class HomingNode extends GroupNode {
     public HomingNode(Material path, Renderable node, boolean canTrack) {
         super(path, null);
         this.trail = new Shadow(1);
-        this.trail.setLifetime(100);
+        this.trail.setHalfWidth(100);
         this.node = node;
         this.canTrack = canTrack;
         // scratchPos is static, so each new node replaces the vector shared by all instances.

@@ -7,10 +7,10 @@ public final class Shadow
         
 {
     private static int[] cornerTable;
-    private int lifetime;
+    private int halfWidth;
     private int[] vertices;
     private int[] worldVerts;
-    private int[] indices;
+    private int[] texCoords;
     private Renderable mesh;
     private Vector3 lastPos;
     private boolean dirty;
@@ -21,11 +21,11 @@ public final class Shadow
      * @param shadow_type int shadow type, 0 or 1
      */
     public Shadow(int shadow_type) {
-        lifetime = 60;
+        halfWidth = 60;
         lastPos = new Vector3();
         dirty = false;
         // Type 0 gives 16 quads and any other type gives 13. Each quad takes 12 vertex ints (four
-        // xyz points) and 8 indices.
+        // xyz points) and 8 texture coordinates.
         int shadow_size = shadow_type == 0 ? 16 : 13;
         mesh = Renderable.create(0, shadow_size, (byte) 2);
         mesh.setTexture(Factory.getTexture(1));
@@ -38,16 +38,16 @@ public final class Shadow
         // is null after clearStatics, so construction fails until initStatics runs.
         int shadow_tail = cornerTable[corner_index + 1];
         int shadow_front = cornerTable[corner_index + 3];
-        indices = new int[shadow_size * 8];
-        for (int k = 0; k < indices.length; k += 8) {
-            indices[k] = cornerTable[corner_index];
-            indices[k + 1] = shadow_tail;
-            indices[k + 2] = cornerTable[corner_index + 2];
-            indices[k + 3] = shadow_tail;
-            indices[k + 4] = cornerTable[corner_index + 2];
-            indices[k + 5] = shadow_front;
-            indices[k + 6] = cornerTable[corner_index];
-            indices[k + 7] = shadow_front;
+        texCoords = new int[shadow_size * 8];
+        for (int k = 0; k < texCoords.length; k += 8) {
+            texCoords[k] = cornerTable[corner_index];
+            texCoords[k + 1] = shadow_tail;
+            texCoords[k + 2] = cornerTable[corner_index + 2];
+            texCoords[k + 3] = shadow_tail;
+            texCoords[k + 4] = cornerTable[corner_index + 2];
+            texCoords[k + 5] = shadow_front;
+            texCoords[k + 6] = cornerTable[corner_index];
+            texCoords[k + 7] = shadow_front;
             //Lower current tail/front values
             if (shadow_type == 1) {
                 shadow_tail--;
@@ -70,10 +70,10 @@ public final class Shadow
     /**
      * Set the half width of the shadow segments. Defaults to 60.
      *
-     * @param lifetime int half width of a segment.
+     * @param halfWidth int half width of a segment.
      */
-    public final void setLifetime(int lifetime) {
-        this.lifetime = lifetime;
+    public final void setHalfWidth(int halfWidth) {
+        this.halfWidth = halfWidth;
     }
 
     /**
@@ -95,19 +95,19 @@ public final class Shadow
         int y2 = lastPos.y;
         int z2 = lastPos.z;
         //New segment between the current and the last position
-        worldVerts[0] = x - lifetime;
+        worldVerts[0] = x - halfWidth;
         worldVerts[1] = y;
         worldVerts[2] = z;
 
-        worldVerts[3] = x + lifetime;
+        worldVerts[3] = x + halfWidth;
         worldVerts[4] = y;
         worldVerts[5] = z;
 
-        worldVerts[6] = x2 + lifetime;
+        worldVerts[6] = x2 + halfWidth;
         worldVerts[7] = y2;
         worldVerts[8] = z2;
 
-        worldVerts[9] = x2 - lifetime;
+        worldVerts[9] = x2 - halfWidth;
         worldVerts[10] = y2;
         worldVerts[11] = z2;
 
@@ -138,7 +138,7 @@ public final class Shadow
         }
         // Renderable.create must have returned a QuadMesh for the cast below to succeed.
         mesh.setPosition(x, y, z);
-        ((QuadMesh) mesh).setVertexData(vertices, indices);
+        ((QuadMesh) mesh).setVertexData(vertices, texCoords);
 
         //Update position 
         lastPos.set(point);
