@@ -11,13 +11,13 @@ public final class TrailEffect extends Renderable implements Sprite {
     private Renderable lineNode;
     private int[] relativeVerts;
     private int[] vertices;
-    private int[] colors;
+    private int[] texCoords;
     private static Vector3 headPos;
     private Vector3 baseVector;
     private static Vector3 stepVector;
-    private Vector3 transform3;
-    private static int[][] palettes;
-    private static int[] paletteIndices;
+    private Vector3 shipPoint;
+    private static int[][] texRects;
+    private static int[] lineFrames;
     private SpaceLevel scene;
     private boolean wasActive;
 
@@ -27,32 +27,32 @@ public final class TrailEffect extends Renderable implements Sprite {
         headPos = new Vector3();
         baseVector = new Vector3();
         stepVector = new Vector3();
-        this.transform3 = new Vector3();
-        // Kinds 9, 10 and 11 select palette and frame entries 0, 1 and 2.
+        this.shipPoint = new Vector3();
+        // Kinds 9, 10 and 11 select texture rectangle and frame entries 0, 1 and 2.
         kind -= 9;
         this.lineNode = Factory.createNode(6781);
         this.lineNode.setLayer(2);
-        this.lineNode.setFrames(paletteIndices[kind], paletteIndices[kind]);
+        this.lineNode.setFrames(lineFrames[kind], lineFrames[kind]);
         this.lineNode.setBlendMode((byte) 1);
         this.lineNode.setScale(600, 600, 600);
         this.ribbonMesh = Renderable.create(0, 10, (byte) 2);
         this.ribbonMesh.setTexture(Factory.getTexture(1));
         this.ribbonMesh.setLayer(2);
-        // The 120 coordinates form 40 vertices, which make ten quads of four corners. colors holds
-        // 8 entries per quad.
+        // The 120 coordinates form 40 vertices, which make ten quads of four corners. texCoords
+        // holds 8 entries per quad.
         this.vertices = new int[120];
         this.relativeVerts = new int[120];
-        this.colors = new int[80];
+        this.texCoords = new int[80];
 
-        for (int i = 0; i < this.colors.length; i += 8) {
-            this.colors[i] = palettes[kind][0];
-            this.colors[i + 1] = palettes[kind][1];
-            this.colors[i + 2] = palettes[kind][2];
-            this.colors[i + 3] = palettes[kind][1];
-            this.colors[i + 4] = palettes[kind][2];
-            this.colors[i + 5] = palettes[kind][3];
-            this.colors[i + 6] = palettes[kind][0];
-            this.colors[i + 7] = palettes[kind][3];
+        for (int i = 0; i < this.texCoords.length; i += 8) {
+            this.texCoords[i] = texRects[kind][0];
+            this.texCoords[i + 1] = texRects[kind][1];
+            this.texCoords[i + 2] = texRects[kind][2];
+            this.texCoords[i + 3] = texRects[kind][1];
+            this.texCoords[i + 4] = texRects[kind][2];
+            this.texCoords[i + 5] = texRects[kind][3];
+            this.texCoords[i + 6] = texRects[kind][0];
+            this.texCoords[i + 7] = texRects[kind][3];
         }
 
         this.wasActive = false;
@@ -79,16 +79,16 @@ public final class TrailEffect extends Renderable implements Sprite {
 
             OrbitPath shipTransform = this.scene.getWorld().playerShip.getTransform();
             // Head = ship translation, plus the path offset turned by the ship's transform.
-            this.transform3.set(shipTransform.getTranslation(headPos));
+            this.shipPoint.set(shipTransform.getTranslation(headPos));
             if (this.path.offset != null) {
                 headPos.set(this.path.offset);
                 stepVector = shipTransform.transform(headPos, stepVector);
-                this.transform3.add(stepVector);
+                this.shipPoint.add(stepVector);
             }
 
             this.lineNode.setRotation(shipTransform.getRotationX(), shipTransform.getRotationY(), shipTransform.getRotationZ());
-            this.lineNode.setPosition(this.transform3);
-            headPos.set(this.transform3);
+            this.lineNode.setPosition(this.shipPoint);
+            headPos.set(this.shipPoint);
             // Each step is a tenth of the span between head and base. The five quads in each half
             // cover steps 0 to 5, half the span. A span of 1000 gives steps of 100 reaching 500.
             Vector3 step = baseVector.difference(headPos, stepVector);
@@ -140,7 +140,7 @@ public final class TrailEffect extends Renderable implements Sprite {
             }
 
             this.ribbonMesh.moveTo(headPos.x, headPos.y, headPos.z);
-            ((QuadMesh) this.ribbonMesh).setVertexData(this.relativeVerts, this.colors);
+            ((QuadMesh) this.ribbonMesh).setVertexData(this.relativeVerts, this.texCoords);
             Globals.renderer.enqueue(this.lineNode);
             Globals.renderer.enqueue(this.ribbonMesh);
             // The effect also ends when the path's first element runs out of life.
@@ -182,15 +182,15 @@ public final class TrailEffect extends Renderable implements Sprite {
 
     public static void initStatics() {
         // Both tables are indexed by kind − 9.
-        palettes = new int[][]{{16, 13, 47, 19}, {32, 235, 65, 242}, {17, 54, 30, 58}};
-        paletteIndices = new int[]{0, 1, 9};
+        texRects = new int[][]{{16, 13, 47, 19}, {32, 235, 65, 242}, {17, 54, 30, 58}};
+        lineFrames = new int[]{0, 1, 9};
     }
 
     public static void clearStatics() {
         headPos = null;
         stepVector = null;
-        palettes = null;
-        paletteIndices = null;
+        texRects = null;
+        lineFrames = null;
     }
 
     static {
