@@ -91,9 +91,8 @@ public final class TrailEffect extends Renderable implements Sprite {
             headPos.set(this.shipPoint);
             // Each step is a tenth of the span between head and base. The five quads in each half
             // cover steps 0 to 5, half the span. A span of 1000 gives steps of 100 reaching 500.
-            Vector3 step = baseVector.difference(headPos, stepVector);
-            stepVector = step;
-            step.x /= 10;
+            stepVector = baseVector.difference(headPos, stepVector);
+            stepVector.x /= 10;
             stepVector.y /= 10;
             stepVector.z /= 10;
 
