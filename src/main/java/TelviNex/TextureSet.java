@@ -24,8 +24,7 @@ public final class TextureSet extends Resource {
         if (texture != null) {
             textures = new Texture2D[1];
             try {
-                Image2D image2D = texture.textures[0].getImage();
-                textures[0] = new Texture2D(image2D);
+                textures[0] = new Texture2D(texture.textures[0].getImage());
                 textures[0].setBlending(Texture2D.FUNC_REPLACE);
                 textures[0].setWrapping(Texture2D.WRAP_REPEAT, Texture2D.WRAP_REPEAT);
 
@@ -46,12 +45,10 @@ public final class TextureSet extends Resource {
             textures = new Texture2D[textureNames.length];
             for (int i = 0; i < textureNames.length; i++) {
                 try {
-                    Image image_2 = null;
                     // After one name fails, textures is null and each later iteration throws
                     // inside the try. The whole set stays null and getTextures returns null.
-                    image_2 = ImageUtils.loadImage(textureNames[i] + ".aei", false);
-                    Image2D image2D = new Image2D(Image2D.RGBA, image_2);
-                    textures[i] = new Texture2D(image2D);
+                    Image image = ImageUtils.loadImage(textureNames[i] + ".aei", false);
+                    textures[i] = new Texture2D(new Image2D(Image2D.RGBA, image));
                     // RGBA keeps alpha. FUNC_MODULATE multiplies the texture by the fragment
                     // colour, and WRAP_REPEAT tiles coordinates outside 0..1.
                     textures[i].setBlending(Texture2D.FUNC_MODULATE);
