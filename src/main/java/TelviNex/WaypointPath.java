@@ -160,11 +160,6 @@ public final class WaypointPath
 		this.looping = mode != 0;
 	}
 
-	/** Alias of getCurrent: the point an autopilot flies to (GameScreen3). */
-	public final Point3D getId() {
-		return getCurrent();
-	}
-
 	/** The route's goal: loaded once the last point has been reached. */
 	public final WaveSpawner getSpawner() {
 		if (this.spawner == null) {

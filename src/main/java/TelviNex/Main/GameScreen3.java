@@ -1257,7 +1257,7 @@ public final class GameScreen3 extends Screen
                             return;
                         case 4:
                             if(level.getFormation() != null) {
-                                playerUnit.setTarget(level.getFormation().getId());
+                                playerUnit.setTarget(level.getFormation().getCurrent());
                                 hudPanel.setMessage(13, playerUnit);
                             }
                             break;
