@@ -59,7 +59,7 @@ public final class Asteroid extends Entity {
         position.normalize();
         this.node.getTransform().setOrientation(position);
         this.node.moveTo(this.nodePosition);
-        this.node.propagateEnabled(true);
+        this.node.updateTransform(true);
         this.node.onChange(type - 154, type - 154);
         this.node.onSetup();
         this.rotating = true;

@@ -37,7 +37,7 @@ public abstract class BoundedNode extends SceneNode {
     }
 
     /** world transform from the group's, forced when the group moved; then the bounding sphere */
-    public void propagateEnabled(boolean force) {
+    public void updateTransform(boolean force) {
         if (!this.frozen && (this.dirty || force)) {
             if (this.transformDirty || force) {
                 if (this.group != null) {
@@ -113,7 +113,7 @@ public abstract class BoundedNode extends SceneNode {
 
     /** the world transform is brought up to date once and then kept */
     public final void freeze() {
-        propagateEnabled(true);
+        updateTransform(true);
         this.frozen = true;
     }
 

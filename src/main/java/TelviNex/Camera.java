@@ -67,14 +67,14 @@ public final class Camera extends SceneNode {
 
     /** turns the camera so it looks at the world point p */
     public final void lookAtPoint(Vector3 p) {
-        propagateEnabled(false);
+        updateTransform(false);
         Vector3 dir = getGlobalPosition();
         dir.subtract(p);
         face(dir);
     }
 
     /** world transform from the group's, then the view transform */
-    public final void propagateEnabled(boolean force) {
+    public final void updateTransform(boolean force) {
         if (this.dirty || force) {
             if (this.transformDirty || force) {
                 if (this.group != null) {
@@ -92,7 +92,7 @@ public final class Camera extends SceneNode {
 
     /** brings the view transform up to date */
     public final void prepare() {
-        propagateEnabled(this.group == null);
+        updateTransform(this.group == null);
     }
 
     /** the view transform copied into t (a new one when null) */

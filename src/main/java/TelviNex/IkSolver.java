@@ -41,7 +41,7 @@ public final class IkSolver implements Updatable {
             this.tmpVectorC = new Vector3();
         }
         // rootBone is the top of the start bone's tree. It is cleared when endBone is in the same
-        // tree, so apply calls propagateEnabled(false) only for bones in separate trees.
+        // tree, so apply calls updateTransform(false) only for bones in separate trees.
         this.rootBone = start;
         while (this.rootBone.getGroup() != null) {
             this.rootBone = this.rootBone.getGroup();
@@ -73,7 +73,7 @@ public final class IkSolver implements Updatable {
     public final void apply() {
         if (this.enabled) {
             if (this.rootBone != null) {
-                this.rootBone.propagateEnabled(false);
+                this.rootBone.updateTransform(false);
             }
             this.tmpVectorA = this.startBone.transformGlobal(this.tmpVectorA);
             // Moves the start position into the space of endBone's parent. endBone must have a

@@ -70,7 +70,7 @@ public class Model extends SceneNode {
     }
 
     /** world transform from the parent's, then the children, then the bounds enclosing them all */
-    public void propagateEnabled(boolean force) {
+    public void updateTransform(boolean force) {
         if (this.dirty || force) {
             boolean moved = this.transformDirty || force;
             if (moved) {
@@ -81,7 +81,7 @@ public class Model extends SceneNode {
                 }
             }
             for (SceneNode node = this.head; node != null; node = node.next) {
-                node.propagateEnabled(moved);
+                node.updateTransform(moved);
             }
             this.bounds.set(this.globalTransform.getPositionX(), this.globalTransform.getPositionY(),
                     this.globalTransform.getPositionZ(), 0);

@@ -55,7 +55,7 @@ public abstract class SceneNode
 		this.index = 0;
 	}
 
-	public abstract void propagateEnabled(boolean parentEnabled);
+	public abstract void updateTransform(boolean force);
 
 	/**
 	 * recurses through every enclosing group, so the topmost one also sees the change

@@ -44,7 +44,7 @@ public final class SceneNode2
         }
         
         for (SceneNode node = head; node != null; node = node.next) {
-          node.propagateEnabled((transformDirty || dirt)); }
+          node.updateTransform((transformDirty || dirt)); }
         
         // bounds restart at this node's own translation, then absorb the bounds of every child node.
         bounds.set(globalTransform.getTranslationX(), globalTransform.getTranslationY(), globalTransform.getTranslationZ(), 0);
@@ -76,7 +76,7 @@ public final class SceneNode2
       }
       
       for (SceneNode node = head; node != null; node = node.next) {
-        node.propagateEnabled((transformDirty || dirt)); }
+        node.updateTransform((transformDirty || dirt)); }
       
       bounds.set(globalTransform.getTranslationX(), globalTransform.getTranslationY(), globalTransform.getTranslationZ(), 0);
 

@@ -43,14 +43,14 @@ public final class SceneRenderer
 		{
 			if (node != null && this.passes != null && this.camera != null)
 			{
-				// clears the enabled state on the node and on the topmost group before submitting;
-				// any exception is printed and swallowed, so this never throws
-				node.propagateEnabled(false);
+				// brings the node and the topmost group up to date before submitting; any exception
+				// is printed and swallowed, so this never throws
+				node.updateTransform(false);
 
 				if (this.topNode != null) {
-					this.topNode.propagateEnabled(false);
+					this.topNode.updateTransform(false);
 				} else {
-					this.camera.propagateEnabled(false);
+					this.camera.updateTransform(false);
 				}
 
 				node.submit(this.camera, this);
