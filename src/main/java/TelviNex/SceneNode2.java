@@ -26,13 +26,13 @@ public final class SceneNode2
   }
 
   /**
-   * dirt forces the transform and bounds to be recomputed even when this node is not marked dirty.
+   * force makes the transform and bounds be recomputed even when this node is not marked dirty.
    */
-  public final void refresh(boolean dirt) {
+  public final void refresh(boolean force) {
     if (children != null) {
-      if (dirty || dirt) {
+      if (dirty || force) {
         
-        if (transformDirty || dirt) {
+        if (transformDirty || force) {
           if (parent != null) {
             // The global transform is the parent's global transform times this node's local one. A
             // root node just copies its local transform.
@@ -44,7 +44,7 @@ public final class SceneNode2
         }
         
         for (SceneNode node = head; node != null; node = node.next) {
-          node.updateTransform((transformDirty || dirt)); }
+          node.updateTransform((transformDirty || force)); }
         
         // bounds restart at this node's own translation, then absorb the bounds of every child node.
         bounds.set(globalTransform.getTranslationX(), globalTransform.getTranslationY(), globalTransform.getTranslationZ(), 0);
@@ -64,9 +64,9 @@ public final class SceneNode2
       
       } 
     } 
-    if (dirty || dirt) {
+    if (dirty || force) {
       
-      if (transformDirty || dirt) {
+      if (transformDirty || force) {
         if (parent != null) {
           globalTransform = parent.globalTransform.multiply(localTransform, globalTransform);
         }
@@ -76,7 +76,7 @@ public final class SceneNode2
       }
       
       for (SceneNode node = head; node != null; node = node.next) {
-        node.updateTransform((transformDirty || dirt)); }
+        node.updateTransform((transformDirty || force)); }
       
       bounds.set(globalTransform.getTranslationX(), globalTransform.getTranslationY(), globalTransform.getTranslationZ(), 0);
 
