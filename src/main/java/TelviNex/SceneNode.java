@@ -74,7 +74,7 @@ public abstract class SceneNode
 
 	public String toString() {
 		// passes the index to indent with depth 0
-		return this.indent(new StringBuffer().append("").append(this.index).toString(), 0);
+		return this.indent(String.valueOf(this.index), 0);
 	}
 
 	protected abstract String indent(String s, int depth);
