@@ -87,7 +87,7 @@ public final class QuadMesh extends Renderable
 		texCoordArray.set(0, quads * 4, texCoordData);
 		vertexBuffer.setPositions(positionArray, 1.0f, positionBias);
 		// 1/256 is only a placeholder scale until setVertexData rescales by the texture width
-		vertexBuffer.setTexCoords(0, texCoordArray, 0x1.0p-8f, texCoordBias);
+		vertexBuffer.setTexCoords(0, texCoordArray, 1.0f / 256, texCoordBias);
 
 		// two triangles per quad, each drawn as its own 3-index strip
 		int[] indices = new int[quads * 3 * 2];
@@ -233,8 +233,8 @@ public final class QuadMesh extends Renderable
 	{
 		scratchTransform = new Transform();
 		scratchMatrix = new float[16];
-		positionBias = new float[] { 0x0.0p0f, 0x0.0p0f, 0x0.0p0f };
-		texCoordBias = new float[] { 0x0.0p0f, 0x0.0p0f };
+		positionBias = new float[] { 0.0f, 0.0f, 0.0f };
+		texCoordBias = new float[] { 0.0f, 0.0f };
 	}
 
 	public static void clearStatics()
