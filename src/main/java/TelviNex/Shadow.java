@@ -129,12 +129,12 @@ public final class Shadow
             worldVerts[i - 11] = worldVerts[i - 23];
         }
         //Vertices relative to the current position
-        for (int i2 = 0; i2 < worldVerts.length; i2 += 3) {
+        for (int i = 0; i < worldVerts.length; i += 3) {
             // Vertices are stored relative to the current point; setPosition below puts the mesh
             // back at that point.
-            vertices[i2 + 0] = worldVerts[i2 + 0] - x;
-            vertices[i2 + 1] = worldVerts[i2 + 1] - y;
-            vertices[i2 + 2] = worldVerts[i2 + 2] - z;
+            vertices[i + 0] = worldVerts[i + 0] - x;
+            vertices[i + 1] = worldVerts[i + 1] - y;
+            vertices[i + 2] = worldVerts[i + 2] - z;
         }
         // Renderable.create must have returned a QuadMesh for the cast below to succeed.
         mesh.setPosition(x, y, z);
