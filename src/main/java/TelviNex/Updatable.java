@@ -1,7 +1,7 @@
 package TelviNex;
 
 /**
- * Implemented by IkSolver, whose apply does nothing while isEnabled is false.
+ * Implemented by IkSolver and SpringCamera, whose apply does nothing while isEnabled is false.
  */
 public interface Updatable {
     void apply();
