@@ -23,11 +23,10 @@ public final class Renderer3D extends Renderable2 {
         graphics3D = Graphics3D.getInstance();
         Light light = new Light();
         light.setIntensity(1.0F);
-        // The second light's mode, 128, is an ambient light in M3G.
         light.setMode(Light.DIRECTIONAL);
         Light light2 = new Light();
         light2.setIntensity(2.0F);
-        light2.setMode(128);
+        light2.setMode(Light.AMBIENT);
         Transform transform = new Transform();
         Transform transform2 = new Transform();
         graphics3D.addLight(light, transform);
