@@ -183,7 +183,7 @@ public final class GameState
 
     /**
      * Makes actor the hero. A party member with the same name is reused. Otherwise the actor joins
-     * the party, and a newcomer gets freshly generated stock, abilities and effects. The current
+     * the party, and a newcomer gets freshly generated stock, ships and people. The current
      * task is then re-chosen, and before the tutorial ends a random target may be picked.
      */
     public static void switchHero(final Upgrade actor)

@@ -1689,7 +1689,7 @@ public final class SpaceLevel
 				ItemData[] data = GameState.getHero().getPeople();						
 				int length = data.length;
 				units = new Entity[length + extra];
-				// spawnPoints holds 5 (x, y, z) triples. The hero may have at most 5 abilities,
+				// spawnPoints holds 5 (x, y, z) triples. The hero may have at most 5 people,
 				// because once every slot is taken the do-while cannot find a free one.
 				boolean[] slots = new boolean[spawnPoints.length / 3];
 				for (int i = 0; i < slots.length; i++)
