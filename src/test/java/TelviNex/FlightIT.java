@@ -330,11 +330,29 @@ public class FlightIT {
     @Test
     public void q_stage42sTimerEndsTheGameWhenItRunsOut() {
         fly(null);
-        synchronized (canvas()) { // state: stage 42, no mission, its 60 s about to run out
-            call("TelviNex.GameState", "setTutorialStage", 42);
-            call("TelviNex.GameState", "setCurrentTask", get("TelviNex.Loot", "EMPTY"));
-            Object world = get(flight, "worldController");
-            set(world, "timeLimit", (int) (long) (Long) get(world, "elapsed") + 3000);
+        Object level;
+        synchronized (canvas()) { // state: stage 40 at the Carrier's station, Fenpeon Beta (91)
+            call("TelviNex.GameState", "setTutorialStage", 27);
+            call("TelviNex.GameState", "advanceTutorial");
+            call("TelviNex.GameState", "setTutorialStage", 39);
+            call("TelviNex.GameState", "advanceTutorial");
+            call("TelviNex.GameState", "switchHero", call("TelviNex.SpatialUtil", "getCell", 91));
+            level = get(flight, "level");
+            call(get("TelviNex.Globals", "screenManager"), "setScreen", flight);
+        }
+        assertTrue(await(() -> get(flight, "level") != level && on("GameScreen3") && (Boolean) get(get(flight, "worldController"), "complete")
+                && !(Boolean) get(flight, "waiting") && !(Boolean) get(flight, "inputLocked"), 30000));
+        holdFire();
+        Object outside = get(flight, "level");
+        autopilot(flight, 5); // the Carrier
+        assertTrue("into the void", await(() -> stage() == 41 && get(flight, "level") != outside && on("GameScreen3")
+                && get(get(flight, "level"), "units") != null, 60000));
+        holdFire();
+        assertTrue("the miner's arrival", await(() -> (Boolean) get(flight, "infoDialogOpen"), 90000));
+        key(-5);
+        assertEquals(42, stage());
+        synchronized (canvas()) { // state: its 60 s about to run out
+            set(get(flight, "worldController"), "elapsed", 57000L);
         }
         assertTrue(await(() -> (Boolean) get(flight, "infoDialogOpen"), 20000));
         key(-5);
@@ -374,13 +392,17 @@ public class FlightIT {
                 && !(Boolean) get(flight, "inputLocked"), 20000));
         // the mission's hostiles hold their fire: their hits would kill the waiting ship or push it
         // into the station (docking)
+        holdFire();
+        frames(3);
+    }
+
+    private static void holdFire() {
         Object[] units = (Object[]) get(get(flight, "level"), "units");
         for (int i = 0; units != null && i < units.length; i++) {
             if (units[i].getClass().getSimpleName().equals("Fighter")) {
                 call(units[i], "setCanFire", false);
             }
         }
-        frames(3);
     }
 
     private static Object[] units() {

@@ -265,8 +265,7 @@ public class SpaceLevelTest {
         flight.handleKey(256); // fire closes it
         assertEquals(42, GameState.getTutorialStage());
         assertEquals(60000, ((WorldController) field(flight, "worldController").get(flight)).timeLimit);
-        assertFalse(level.checkPrimaryWave(59000));
-        assertTrue("the 60 s goal", level.checkPrimaryWave(60000));
+        assertFalse("the timer's end meets no goal: it fails the stage", level.checkPrimaryWave(60000));
     }
 
     @Test

@@ -1193,7 +1193,8 @@ public final class GameScreen3 extends Screen
                                 return;
                             } else if(activeObjective.isStoryMission() && GameState.getTutorialStage() == 42) {
                                 // Stage 42 starts a 60 s timer with two new spawners of 3 sharing
-                                // that limit.
+                                // that limit; a story goal clears them below, so the timer's end
+                                // fails the stage (checkStateTriggers).
                                 worldController.timeLimit = 60000;
                                 worldController.elapsed = 0L;
                                 level.secondarySpawner = new WaveSpawner(3, worldController.timeLimit, level);
@@ -1203,9 +1204,7 @@ public final class GameScreen3 extends Screen
                             // A completed secondary task leaves the current task and formation in
                             // place.
                             if(!secondaryTask) {
-                                // The spawners stage 42 has just set up stay for its timer.
-                                if(!(activeObjective.isStoryMission() && GameState.getTutorialStage() == 42))
-                                    level.clearSpawners();
+                                level.clearSpawners();
                                 GameState.setCurrentTask(Loot.EMPTY);
                                 playerUnit.setFormation(null);
                                 if(playerUnit.isFollowing())
