@@ -261,11 +261,7 @@ public class FlightIT {
         // state: the void's three raiders hold their fire while this test only waits (an idle ship
         // falls to them in 15-36 s, the wait ends after 10-15 s)
         assertTrue(await(() -> get(flight, "level") != outside && get(get(flight, "level"), "units") != null, 10000));
-        for (Object unit : (Object[]) get(get(flight, "level"), "units")) {
-            if (unit.getClass().getSimpleName().equals("Fighter")) {
-                call(unit, "setCanFire", false);
-            }
-        }
+        holdFire();
         assertTrue("stage 25's wait", await(() -> (Boolean) get(flight, "infoDialogOpen"), 30000));
         key(-5);
         assertEquals(26, stage());
