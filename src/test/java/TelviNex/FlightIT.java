@@ -251,16 +251,16 @@ public class FlightIT {
             level = get(flight, "level");
             call(get("TelviNex.Globals", "screenManager"), "setScreen", flight);
         }
-        boolean ready = await(() -> get(flight, "level") != level && on("GameScreen3") && (Boolean) get(get(flight, "worldController"), "complete")
+        boolean ready = await(() -> get(flight, "level") != level && on("GameScreen3") && get(flight, "worldController") != null && (Boolean) get(get(flight, "worldController"), "complete")
                 && !(Boolean) get(flight, "waiting") && !(Boolean) get(flight, "inputLocked"), 30000);
         assertTrue("ready: waiting " + get(flight, "waiting") + ", input locked " + get(flight, "inputLocked"), ready);
         Object outside = get(flight, "level");
         autopilot(flight, 5); // the Carrier
         assertTrue("into the void", await(() -> stage() == 25 && (Boolean) call("TelviNex.GameState", "isHeroReady")
-                && on("GameScreen3") && (Boolean) get(get(flight, "worldController"), "complete"), 60000));
+                && on("GameScreen3") && get(flight, "worldController") != null && (Boolean) get(get(flight, "worldController"), "complete"), 60000));
         // state: the void's three raiders hold their fire while this test only waits (an idle ship
         // falls to them in 15-36 s, the wait ends after 10-15 s)
-        assertTrue(await(() -> get(flight, "level") != outside && get(get(flight, "level"), "units") != null, 10000));
+        assertTrue(await(() -> get(flight, "level") != outside && get(flight, "level") != null && get(get(flight, "level"), "units") != null, 10000));
         holdFire();
         assertTrue("stage 25's wait", await(() -> (Boolean) get(flight, "infoDialogOpen"), 30000));
         key(-5);
@@ -336,13 +336,13 @@ public class FlightIT {
             level = get(flight, "level");
             call(get("TelviNex.Globals", "screenManager"), "setScreen", flight);
         }
-        assertTrue(await(() -> get(flight, "level") != level && on("GameScreen3") && (Boolean) get(get(flight, "worldController"), "complete")
+        assertTrue(await(() -> get(flight, "level") != level && on("GameScreen3") && get(flight, "worldController") != null && (Boolean) get(get(flight, "worldController"), "complete")
                 && !(Boolean) get(flight, "waiting") && !(Boolean) get(flight, "inputLocked"), 30000));
         holdFire();
         Object outside = get(flight, "level");
         autopilot(flight, 5); // the Carrier
         assertTrue("into the void", await(() -> stage() == 41 && get(flight, "level") != outside && on("GameScreen3")
-                && get(get(flight, "level"), "units") != null, 60000));
+                && get(flight, "level") != null && get(get(flight, "level"), "units") != null, 60000));
         holdFire();
         assertTrue("the miner's arrival", await(() -> (Boolean) get(flight, "infoDialogOpen"), 90000));
         key(-5);
@@ -384,7 +384,7 @@ public class FlightIT {
         }
         assertTrue(await(() -> on("GameScreen3"), 30000));
         // the opening shot, then input
-        assertTrue(await(() -> (Boolean) get(get(flight, "worldController"), "complete") && !(Boolean) get(flight, "waiting")
+        assertTrue(await(() -> get(flight, "worldController") != null && (Boolean) get(get(flight, "worldController"), "complete") && !(Boolean) get(flight, "waiting")
                 && !(Boolean) get(flight, "inputLocked"), 20000));
         // the mission's hostiles hold their fire: their hits would kill the waiting ship or push it
         // into the station (docking)

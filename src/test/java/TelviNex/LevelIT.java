@@ -120,7 +120,7 @@ public class LevelIT {
 
     @Test
     public void e_autopilotIntoTheGateOpensTheMapAndArrivesInTheChosenSystem() {
-        assertTrue(await(() -> (Boolean) get(get(flight, "worldController"), "complete") && !(Boolean) get(flight, "waiting")
+        assertTrue(await(() -> get(flight, "worldController") != null && (Boolean) get(get(flight, "worldController"), "complete") && !(Boolean) get(flight, "waiting")
                 && !(Boolean) get(flight, "inputLocked"), 30000));
         Object here = call("TelviNex.GameState", "getCurrentLocation");
         int target = ((int[]) call(here, "getAdjacentIds"))[0];
